@@ -1,7 +1,11 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
@@ -178,4 +182,11147 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     */
    private static byte[] kickDamage = new byte[]{5, 8, 7};
    private static byte[] blockFrames = new byte[]{5, 8, 7};
+
+    private static final int MESSAGE_WAIT = 1000;
+
+    private static final int ACTION_LEFT = 2;
+
+    private static final int ACTION_RIGHT = 4;
+
+    private static final int ACTION_UP = 19;
+
+    private static final int ACTION_DOWN = 18;
+
+    private static final int ACTION_CONFIRM = 20;
+
+    private static final int MENU_DOWN = 3;
+
+    private static final int MENU_UP = 6;
+
+    private static final int MENU_SELECT = 13;
+
+    private static final int OPTION_PREV = 5;
+
+    private static final int OPTION_NEXT = 7;
+
+    private static final int STATE_MENU = 25;
+
+    private static final int STATE_CONFIRM_CLEAR = 26;
+
+    private static final int STATE_CONFIRM_RETURN = 36;
+
+    private static final int STATE_CONFIRM_EXIT = 37;
+
+    private static final int STATE_CONFIRM_PAUSE = 43;
+
+    private static final int MENU_MAIN = 0;
+
+    private static final int MENU_SETTINGS = 1;
+
+    private static final int NO_TARGET_MENU = 17;
+
+    private static final int ANCHOR_LEFT_TOP = 16;
+
+    private static final int ANCHOR_RIGHT_TOP = 64;
+
+  /**
+   * Every table is built once when the class loads. Arrays made with new start as all zeros, so
+   * only the nonzero entries are assigned. An index that is never assigned reads as 0, not as
+   * missing.
+   */
+  static
+  {
+    // defaultFlags becomes {0, 1, 1} and defaultValues becomes {0, 0, 13}.
+    byte[] flags = new byte[3];
+    flags[1] = 1;
+    flags[2] = 1;
+    spriteData = flags;
+    short[] values = new short[3];
+    values[2] = 13;
+    fontOffsets = values;
+    // Each row holds nine shorts. Column 0 is always 52 and column 5 is always 34. Rows 8 to 11
+    // end in 1, where rows 0 to 7 end in larger values.
+    animData = new short[][]{{52, 51, 89, 22, 33, 34, 51, 61, 494}, {52, 51, 89, 13, 26, 34, 41, 48, 359},
+            {52, 37, 62, 25, 79, 34, 66, 31, 401}, {52, 55, 96, 28, 50, 34, 38, 63, 369},
+            {52, 38, 60, 12, 31, 34, 32, 38, 542}, {52, 41, 73, 15, 53, 34, 45, 40, 496},
+            {52, 44, 83, 15, 45, 34, 29, 37, 783}, {52, 45, 68, 14, 57, 34, 49, 39, 411},
+            {52, 32, 60, 12, 48, 34, 50, 17, 1}, {52, 39, 69, 11, 36, 34, 31, 39, 1},
+            {52, 42, 75, 12, 33, 34, 67, 42, 1}, {52, 47, 86, 14, 59, 34, 44, 42, 1}};
+    // Row 9 is the only row of all zeros, and rows 10 and 11 are equal.
+    frameHeights = new short[][]{{79, 44}, {136, 2}, {87, 18}, {61, 8}, {127, 60}, {25, 10}, {139, 34}, {29, 38}, {113, 13},
+            new short[2], {53, 53}, {53, 53}};
+    // Index 5 is never set, so it stays 0. The values run from 0 to 7.
+    byte[] palettes = new byte[12];
+    palettes[0] = 3;
+    palettes[1] = 4;
+    palettes[2] = 3;
+    palettes[3] = 2;
+    palettes[4] = 5;
+    palettes[6] = 4;
+    palettes[7] = 1;
+    palettes[8] = 4;
+    palettes[9] = 7;
+    palettes[10] = 6;
+    palettes[11] = 6;
+    paletteData = palettes;
+    // There are eight countries but twelve fighters, so this table cannot be indexed by fighter
+    // number. Names are char arrays with no terminator, so the array length is the name length.
+    codeTexts = new char[][]{{'U', 'S', 'S', 'R'}, {'I', 'N', 'D', 'I', 'A'}, {'C', 'H', 'I', 'N', 'A'},
+            {'J', 'A', 'P', 'A', 'N'}, {'U', 'S', 'A'}, {'B', 'R', 'A', 'Z', 'I', 'L'},
+            {'T', 'H', 'A', 'I', 'L', 'A', 'N', 'D'}, {'S', 'P', 'A', 'I', 'N'}};
+    // Twelve names, in the same order as the fighter entries of resourceNames.
+    characterNames = new char[][]{{'R', 'Y', 'U'}, {'K', 'E', 'N'}, {'E', '.', 'H', 'O', 'N', 'D', 'A'},
+            {'C', 'H', 'U', 'N', ' ', 'L', 'I'}, {'B', 'L', 'A', 'N', 'K', 'A'},
+            {'Z', 'A', 'N', 'G', 'I', 'E', 'F'}, {'G', 'U', 'I', 'L', 'E'}, {'D', 'H', 'A', 'L', 'S', 'I', 'M'},
+            {'B', 'A', 'L', 'R', 'O', 'G'}, {'V', 'E', 'G', 'A'}, {'S', 'A', 'G', 'A', 'T'},
+            {'M', '.', 'B', 'I', 'S', 'O', 'N'}};
+    // These texts are split by '~' characters, doubled to leave an empty entry between blocks.
+    // getBytes() uses the platform default encoding. Every character here is ASCII, so under
+    // ISO-8859-1 or UTF-8 each one becomes a single byte.
+    animTable2 = "Street Fighter(R) II Demo~~Street Fighter(R) II:~The World Warrior~~v1.2.4 DEMO~~(C) 2007 Example Games, Inc.~~(C) 2007 Example Studio, Inc.~~games.example~555-555-0100 for support~~Credits~~Code/Design~Person A~Person B~~Art~Person C~Person D~Person E~~Music~Person B~~Deployment~Person F~Person G~Person H~Person I~~Technical Designer~Person J~~QA~Person K~Person L~Person M~Person N~Person O~Person P~Person Q~Person R~Person S~Person T~Person U~Person V~"
+            .getBytes();
+    helpText = "Basic Controls~~1 - Jump Left~2 - Jump Up~3 - Jump Right~4 - Move Left~5 - Toggle Crouch~6 - Move Right~7 - Light Punch~8 - Strong Punch~9 - Fierce Punch~* - Light Kick~0 - Strong Kick~# - Fierce Kick~~Use the clear/back key to pause the game at anytime. The d-pad can also control the movement of your fighter. To block an incoming attack you must press and hold the opposite direction to which your character is facing. All characters have a standing block to counter high attacks and a crouching block to counter low attacks.~~Menu/World Controls~~2 - Cursor Up~5 - Cursor Down~4 - Cursor Left~6 - Cursor Right~1 - Select~3 - Select~~The OK key to select and the clear/back key will take you back a screen. The d-pad can also be used to control your cursor. To toggle options use either left, right or the OK key.~~If your phone has a delete key then it will function as clear. If your phone does not have a clear/back key then your menu key will act as clear."
+            .getBytes();
+    demoMessageText = "Thank you for playing the demo of Street Fighter(R) II: The World Warrior. Buy the full version to unlock all eight playable characters and the challenge of fighting against the four reigning super champions, including the legendary M. Bison.~~Choose your warrior, gather your courage and prepare to battle your opponents in a bare knuckle brawl. Face Ken and his devastating Dragon Punch! Watch the temperature rise as Dhalsim incinerates you with his mystical Yoga Flame! Hear your spine crack as Zangief smashes you to the pavement with his spinning pile driver! Cover your ears as Guile breaks the sound barrier with the awesome power of the Sonic Boom!~~Annihilate your competition and claim the right to test your skills against the bone-crushing power of the Grand Masters!~~Can you survive? Can anyone?~"
+            .getBytes();
+    // Four separate messages, each in its own byte array, so they need no separator.
+    animTable3 = new byte[][]{"I need more competition! I should buy the game!".getBytes(),
+            "That was too easy for me. I need the challenge of the full version!".getBytes(),
+            "Go home and buy the game!".getBytes(), "Are you man enough to buy the game?".getBytes()};
+    // This table holds each of 1 to 12 exactly once and contains no zero. stageOrder holds each of
+    // 0 to 11 once, so the two tables count from different bases.
+    hitSounds = new byte[]{5, 7, 3, 6, 2, 4, 8, 9, 10, 11, 1, 12};
+    // Index 4 is never assigned and stays 0, which is the value that completes the set 0 to 11.
+    byte[] stages = new byte[12];
+    stages[0] = 10;
+    stages[1] = 4;
+    stages[2] = 2;
+    stages[3] = 5;
+    stages[5] = 3;
+    stages[6] = 1;
+    stages[7] = 6;
+    stages[8] = 7;
+    stages[9] = 8;
+    stages[10] = 9;
+    stages[11] = 11;
+    backgroundData = stages;
+    // Twelve rows of eight bytes. Bytes 4 to 7 repeat bytes 0 to 3, except that byte 5 is ten more
+    // than byte 1 wherever byte 1 is nonzero, as in row 4 (9 and 19) and row 5 (29 and 39). Values
+    // are signed bytes, so nothing above 127 fits.
+    byte[][] boxes = new byte[12][];
+    byte[] box0 = new byte[8];
+    box0[2] = 41;
+    box0[3] = 9;
+    box0[6] = 41;
+    box0[7] = 9;
+    boxes[0] = box0;
+    byte[] box1 = new byte[8];
+    box1[2] = 41;
+    box1[3] = 9;
+    box1[6] = 41;
+    box1[7] = 9;
+    boxes[1] = box1;
+    byte[] box2 = new byte[8];
+    box2[1] = 9;
+    box2[2] = 62;
+    box2[3] = 10;
+    box2[5] = 19;
+    box2[6] = 62;
+    box2[7] = 10;
+    boxes[2] = box2;
+    byte[] box3 = new byte[8];
+    box3[0] = 41;
+    box3[2] = 49;
+    box3[3] = 9;
+    box3[4] = 41;
+    box3[6] = 49;
+    box3[7] = 9;
+    boxes[3] = box3;
+    boxes[4] = new byte[]{62, 9, 54, 10, 62, 19, 54, 10};
+    boxes[5] = new byte[]{58, 29, 56, 10, 58, 39, 56, 10};
+    byte[] box6 = new byte[8];
+    box6[0] = 90;
+    box6[2] = 43;
+    box6[3] = 9;
+    box6[4] = 90;
+    box6[6] = 43;
+    box6[7] = 9;
+    boxes[6] = box6;
+    byte[] box7 = new byte[8];
+    box7[0] = 41;
+    box7[2] = 49;
+    box7[3] = 9;
+    box7[4] = 41;
+    box7[6] = 49;
+    box7[7] = 9;
+    boxes[7] = box7;
+    byte[] box8 = new byte[8];
+    box8[0] = 90;
+    box8[2] = 43;
+    box8[3] = 9;
+    box8[4] = 90;
+    box8[6] = 43;
+    box8[7] = 9;
+    boxes[8] = box8;
+    byte[] box9 = new byte[8];
+    box9[1] = 29;
+    box9[2] = 58;
+    box9[3] = 10;
+    box9[5] = 39;
+    box9[6] = 58;
+    box9[7] = 10;
+    boxes[9] = box9;
+    byte[] box10 = new byte[8];
+    box10[0] = 41;
+    box10[2] = 49;
+    box10[3] = 9;
+    box10[4] = 41;
+    box10[6] = 49;
+    box10[7] = 9;
+    boxes[10] = box10;
+    byte[] box11 = new byte[8];
+    box11[1] = 9;
+    box11[2] = 62;
+    box11[3] = 10;
+    box11[5] = 19;
+    box11[6] = 62;
+    box11[7] = 10;
+    boxes[11] = box11;
+    hitboxData = boxes;
+    short[] attackIds = {374, 241, 115, 564, 113, 232, 91, 129, 108, 194, 228, 570};
+    short[][] attacks = new short[12][];
+    short[] attack0 = new short[3];
+    attack0[0] = 63;
+    attacks[0] = attack0;
+    short[] attack1 = new short[3];
+    attack1[0] = 63;
+    attacks[1] = attack1;
+    short[] attack2 = new short[3];
+    attack2[1] = 2;
+    attacks[2] = attack2;
+    short[] attack3 = new short[3];
+    attack3[1] = 3;
+    attacks[3] = attack3;
+    short[] attack4 = new short[3];
+    attack4[0] = 88;
+    attack4[1] = 4;
+    attacks[4] = attack4;
+    short[] attack5 = new short[3];
+    attack5[1] = 5;
+    attacks[5] = attack5;
+    short[] attack6 = new short[3];
+    attack6[0] = 91;
+    attack6[1] = 6;
+    attacks[6] = attack6;
+    short[] attack7 = new short[3];
+    attack7[0] = 95;
+    attack7[1] = 7;
+    attacks[7] = attack7;
+    short[] attack8 = new short[3];
+    attack8[1] = 8;
+    attacks[8] = attack8;
+    short[] attack9 = new short[3];
+    attack9[1] = 9;
+    attacks[9] = attack9;
+    short[] attack10 = new short[3];
+    attack10[0] = 98;
+    attack10[1] = 10;
+    attacks[10] = attack10;
+    attacks[11] = new short[]{140, 11, 192};
+    attackData = attacks;
+    // Twenty frames, mirrored about the middle: frame i and frame 19 - i share the first value and
+    // have opposite second values. The second values total +20 over frames 1 to 8 and -20 over
+    // frames 11 to 18, so the arc ends at its starting offset. Frames 9 and 10 are the peak, at 35
+    // with a second value of 0.
+    byte[][] arc = new byte[20][];
+    arc[0] = new byte[2];
+    arc[1] = new byte[]{2, 1};
+    arc[2] = new byte[]{5, 2};
+    arc[3] = new byte[]{9, 3};
+    arc[4] = new byte[]{14, 4};
+    arc[5] = new byte[]{20, 4};
+    arc[6] = new byte[]{26, 3};
+    arc[7] = new byte[]{30, 2};
+    arc[8] = new byte[]{33, 1};
+    byte[] arc9 = new byte[2];
+    arc9[0] = 35;
+    arc[9] = arc9;
+    byte[] arc10 = new byte[2];
+    arc10[0] = 35;
+    arc[10] = arc10;
+    arc[11] = new byte[]{33, -1};
+    arc[12] = new byte[]{30, -2};
+    arc[13] = new byte[]{26, -3};
+    arc[14] = new byte[]{20, -4};
+    arc[15] = new byte[]{14, -4};
+    arc[16] = new byte[]{9, -3};
+    arc[17] = new byte[]{5, -2};
+    arc[18] = new byte[]{2, -1};
+    arc[19] = new byte[2];
+    jumpTrajectory = arc;
+    byte[] frameCounts = {4, 4, 4, 8, 8, 8, 4, 4, 4, 4, 4, 8, 1, 4, 4, 4, 4};
+    // Column 0 always equals fighterBoxes[i][2] times 256, for example 62 * 256 = 15872 for rows 2
+    // and 11, so a box edit needs the matching edit here. Column 1 exceeds 32767, so these values
+    // need int.
+    anchorPositions = new int[][]{{10496, 55340}, {10496, 55340}, {15872, 53156}, {12544, 53156}, {13824, 55340}, {14336, 64000},
+            {11008, 55340}, {12544, 55340}, {11008, 61152}, {14848, 62608}, {12544, 66976}, {15872, 56784}};
+    // Every width is a multiple of 256, for example 8448 = 33 * 256.
+    stageOffsets = new int[]{8448, 8448, 12032, 9728, 11520, 12288, 9984, 9984, 9984, 11776, 10752, 9728};
+    // Rows 0 and 1 are equal here, as they are in bodyParams, throwParams, reachValues,
+    // moveSpeeds, attackData and fighterBoxes. Each row is its own array, so editing one row does
+    // not change the other. Column 2 exceeds 32767, so this table is int.
+    int[][] jumps = new int[12][];
+    int[] jump0 = new int[3];
+    jump0[1] = 10496;
+    jump0[2] = 44408;
+    jumps[0] = jump0;
+    int[] jump1 = new int[3];
+    jump1[1] = 10496;
+    jump1[2] = 44408;
+    jumps[1] = jump1;
+    jumps[2] = new int[]{3584, 12288, 48048};
+    int[] jump3 = new int[3];
+    jump3[1] = 12544;
+    jump3[2] = 49504;
+    jumps[3] = jump3;
+    int[] jump4 = new int[3];
+    jump4[1] = 13824;
+    jump4[2] = 49504;
+    jumps[4] = jump4;
+    jumps[5] = new int[]{1024, 13312, 65520};
+    int[] jump6 = new int[3];
+    jump6[1] = 11008;
+    jump6[2] = 50960;
+    jumps[6] = jump6;
+    jumps[7] = new int[]{2560, 9984, 53144};
+    jumps[8] = new int[]{2048, 8960, 55328};
+    jumps[9] = new int[]{3584, 11264, 52416};
+    jumps[10] = new int[]{1536, 11008, 66976};
+    jumps[11] = new int[]{3072, 12800, 58240};
+    attackOffsets = jumps;
+    int[][] throwRows = new int[12][];
+    throwRows[0] = new int[]{4608, 5888, 26208};
+    throwRows[1] = new int[]{4608, 5888, 26208};
+    throwRows[2] = new int[]{5632, 10240, 33488};
+    throwRows[3] = new int[]{6144, 6400, 24752};
+    throwRows[4] = new int[]{4608, 9216, 18928};
+    throwRows[5] = new int[]{5632, 8704, 29120};
+    throwRows[6] = new int[]{5120, 5888, 30576};
+    int[] throw7 = new int[3];
+    throw7[1] = 12544;
+    throw7[2] = 27664;
+    throwRows[7] = throw7;
+    throwRows[8] = new int[]{5120, 5888, 17472};
+    throwRows[9] = new int[]{6144, 8704, 32760};
+    throwRows[10] = new int[]{5120, 7424, 23296};
+    throwRows[11] = new int[]{4608, 11264, 27664};
+    frameRanges = throwRows;
+    // Every value is a multiple of 256, for example 5376 = 21 * 256 and 1280 = 5 * 256.
+    attackRanges = new int[]{5376, 5376, 7168, 6912, 2048, 7680, 6912, 1280, 3840, 5888, 5888, 7168};
+    // Six shorts per row. Columns 1 and 3 are negative and the others are positive. The largest
+    // value, 24000, is under the short limit of 32767; anything larger would wrap.
+    frameTable = new short[][]{{1562, -1016, 1406, -1562, 16000, 2000}, {1562, -1016, 1406, -1562, 16000, 2000},
+            {1100, -1016, 1300, -1350, 23000, 4000}, {1800, -1200, 1406, -1562, 20000, 3000},
+            {1100, -1016, 1300, -1350, 24000, 4500}, {1400, -900, 1300, -1350, 15000, 2500},
+            {1600, -1200, 1406, -1562, 18000, 3000}, {1100, -1016, 1300, -1350, 14000, 1600},
+            {1562, -1562, 1200, -1300, 16000, 2500}, {1800, -1600, 1600, -1700, 21000, 3500},
+            {1200, -1000, 1300, -1400, 15000, 2000}, {1800, -1600, 1800, -2000, 20000, 3000}};
+    // There are eighteen rows, one per group of effectFrames. Column 1 reaches 64000, which is
+    // past the short range, so this table is int. Column 3 is 1 exactly where column 2 is nonzero
+    // (316 or 322), and 0 everywhere else.
+    int[][] effects = new int[18][];
+    effects[0] = new int[]{4, 64000, 316, 1};
+    int[] effect1 = new int[4];
+    effect1[0] = 4;
+    effect1[1] = 16000;
+    effects[1] = effect1;
+    effects[2] = new int[]{4, 64000, 316, 1};
+    int[] effect3 = new int[4];
+    effect3[0] = 4;
+    effect3[1] = 16000;
+    effects[3] = effect3;
+    effects[4] = new int[]{6, 64000, 316, 1};
+    int[] effect5 = new int[4];
+    effect5[0] = 4;
+    effect5[1] = 16000;
+    effects[5] = effect5;
+    int[] effect6 = new int[4];
+    effect6[0] = 4;
+    effect6[1] = 32000;
+    effects[6] = effect6;
+    effects[7] = new int[]{2, 64000, 322, 1};
+    int[] effect8 = new int[4];
+    effect8[0] = 4;
+    effect8[1] = 16000;
+    effects[8] = effect8;
+    int[] effect9 = new int[4];
+    effect9[0] = 4;
+    effect9[1] = 16000;
+    effects[9] = effect9;
+    int[] effect10 = new int[4];
+    effect10[0] = 4;
+    effect10[1] = 16000;
+    effects[10] = effect10;
+    int[] effect11 = new int[4];
+    effect11[0] = 3;
+    effect11[1] = 16000;
+    effects[11] = effect11;
+    int[] effect12 = new int[4];
+    effect12[0] = 2;
+    effect12[1] = 16000;
+    effects[12] = effect12;
+    int[] effect13 = new int[4];
+    effect13[0] = 2;
+    effect13[1] = 32000;
+    effects[13] = effect13;
+    int[] effect14 = new int[4];
+    effect14[0] = 2;
+    effect14[1] = 64000;
+    effects[14] = effect14;
+    effects[15] = new int[]{2, 32000, 316, 1};
+    int[] effect16 = new int[4];
+    effect16[0] = 4;
+    effect16[1] = 16000;
+    effects[16] = effect16;
+    int[] effect17 = new int[4];
+    effect17[0] = 2;
+    effect17[1] = 64000;
+    effects[17] = effect17;
+    animTimings = effects;
+    // Group i pairs with row i of effectParams, and effectParams[i][0] always equals the number of
+    // rows in this group, for example 6 for group 4 and 3 for group 11. Add or remove a row only
+    // together with that count. Every row holds seven shorts. In groups 0, 4, 6, 7 and 8, every
+    // odd row is all zeros.
+    short[][][] frames = new short[18][][];
+    short[][] group0 = new short[4][];
+    short[] row0_0 = new short[7];
+    row0_0[0] = 22;
+    row0_0[2] = 25;
+    row0_0[3] = 27;
+    row0_0[4] = 7;
+    row0_0[5] = -2;
+    group0[0] = row0_0;
+    group0[1] = new short[7];
+    short[] row0_2 = new short[7];
+    row0_2[0] = 22;
+    row0_2[1] = 27;
+    row0_2[2] = 32;
+    row0_2[3] = 23;
+    group0[2] = row0_2;
+    group0[3] = new short[7];
+    frames[0] = group0;
+    short[][] group1 = new short[4][];
+    short[] row1_0 = new short[7];
+    row1_0[1] = 28;
+    row1_0[2] = 16;
+    row1_0[3] = 16;
+    row1_0[4] = 16;
+    row1_0[5] = 4;
+    group1[0] = row1_0;
+    short[] row1_1 = new short[7];
+    row1_1[0] = 54;
+    row1_1[1] = 26;
+    row1_1[2] = 8;
+    row1_1[3] = 22;
+    row1_1[4] = 24;
+    row1_1[5] = 1;
+    group1[1] = row1_1;
+    short[] row1_2 = new short[7];
+    row1_2[0] = 47;
+    row1_2[2] = 16;
+    row1_2[3] = 26;
+    row1_2[4] = 16;
+    row1_2[5] = -1;
+    group1[2] = row1_2;
+    short[] row1_3 = new short[7];
+    row1_3[2] = 22;
+    row1_3[3] = 28;
+    row1_3[4] = 10;
+    row1_3[5] = -2;
+    group1[3] = row1_3;
+    frames[1] = group1;
+    short[][] group2 = new short[4][];
+    short[] row2_0 = new short[7];
+    row2_0[0] = 22;
+    row2_0[2] = 37;
+    row2_0[3] = 16;
+    row2_0[6] = 8;
+    group2[0] = row2_0;
+    short[] row2_1 = new short[7];
+    row2_1[1] = 31;
+    row2_1[2] = 34;
+    row2_1[3] = 8;
+    row2_1[4] = 10;
+    row2_1[5] = 8;
+    row2_1[6] = 1;
+    group2[1] = row2_1;
+    short[] row2_2 = new short[7];
+    row2_2[0] = 22;
+    row2_2[1] = 16;
+    row2_2[2] = 37;
+    row2_2[3] = 15;
+    row2_2[4] = 8;
+    group2[2] = row2_2;
+    group2[3] = new short[]{34, 31, 33, 7, 4, 1, 8};
+    frames[2] = group2;
+    short[][] group3 = new short[4][];
+    short[] row3_0 = new short[7];
+    row3_0[0] = 75;
+    row3_0[2] = 16;
+    row3_0[3] = 16;
+    row3_0[4] = 36;
+    group3[0] = row3_0;
+    short[] row3_1 = new short[7];
+    row3_1[0] = 75;
+    row3_1[1] = 16;
+    row3_1[2] = 8;
+    row3_1[3] = 22;
+    row3_1[4] = 44;
+    row3_1[5] = -3;
+    group3[1] = row3_1;
+    short[] row3_2 = new short[7];
+    row3_2[0] = 59;
+    row3_2[2] = 16;
+    row3_2[3] = 26;
+    row3_2[4] = 36;
+    row3_2[5] = -5;
+    group3[2] = row3_2;
+    short[] row3_3 = new short[7];
+    row3_3[2] = 22;
+    row3_3[3] = 28;
+    row3_3[4] = 30;
+    row3_3[5] = -6;
+    group3[3] = row3_3;
+    frames[3] = group3;
+    short[][] group4 = new short[6][];
+    short[] row4_0 = new short[7];
+    row4_0[1] = 162;
+    row4_0[2] = 27;
+    row4_0[3] = 15;
+    group4[0] = row4_0;
+    group4[1] = new short[7];
+    short[] row4_2 = new short[7];
+    row4_2[0] = 66;
+    row4_2[1] = 74;
+    row4_2[2] = 28;
+    row4_2[3] = 19;
+    group4[2] = row4_2;
+    group4[3] = new short[7];
+    short[] row4_4 = new short[7];
+    row4_4[0] = 66;
+    row4_4[1] = 93;
+    row4_4[2] = 28;
+    row4_4[3] = 18;
+    group4[4] = row4_4;
+    group4[5] = new short[7];
+    frames[4] = group4;
+    short[][] group5 = new short[4][];
+    short[] row5_0 = new short[7];
+    row5_0[0] = 79;
+    row5_0[1] = 111;
+    row5_0[2] = 16;
+    row5_0[3] = 16;
+    row5_0[4] = 16;
+    group5[0] = row5_0;
+    short[] row5_1 = new short[7];
+    row5_1[0] = 86;
+    row5_1[1] = 28;
+    row5_1[2] = 8;
+    row5_1[3] = 22;
+    row5_1[4] = 24;
+    row5_1[5] = -3;
+    group5[1] = row5_1;
+    short[] row5_2 = new short[7];
+    row5_2[0] = 70;
+    row5_2[1] = 28;
+    row5_2[2] = 16;
+    row5_2[3] = 26;
+    row5_2[4] = 16;
+    row5_2[5] = -5;
+    group5[2] = row5_2;
+    short[] row5_3 = new short[7];
+    row5_3[0] = 70;
+    row5_3[2] = 22;
+    row5_3[3] = 28;
+    row5_3[4] = 10;
+    row5_3[5] = -6;
+    group5[3] = row5_3;
+    frames[5] = group5;
+    short[][] group6 = new short[4][];
+    short[] row6_0 = new short[7];
+    row6_0[0] = 27;
+    row6_0[1] = 162;
+    row6_0[2] = 20;
+    row6_0[3] = 15;
+    row6_0[5] = 4;
+    row6_0[6] = 8;
+    group6[0] = row6_0;
+    group6[1] = new short[7];
+    short[] row6_2 = new short[7];
+    row6_2[0] = 47;
+    row6_2[1] = 151;
+    row6_2[2] = 38;
+    row6_2[3] = 26;
+    row6_2[5] = -4;
+    row6_2[6] = -10;
+    group6[2] = row6_2;
+    group6[3] = new short[7];
+    frames[6] = group6;
+    short[][] group7 = new short[2][];
+    short[] row7_0 = new short[7];
+    row7_0[1] = 113;
+    row7_0[2] = 47;
+    row7_0[3] = 49;
+    row7_0[5] = -25;
+    row7_0[6] = -19;
+    group7[0] = row7_0;
+    group7[1] = new short[7];
+    frames[7] = group7;
+    frames[8] = new short[][]{{47, 113, 32, 38, 8, -17, -12}, new short[7], {70, 54, 18, 20, 16, -5, -6},
+            new short[7]};
+    short[][] group9 = new short[4][];
+    short[] row9_0 = new short[7];
+    row9_0[0] = 48;
+    row9_0[1] = 22;
+    row9_0[2] = 7;
+    row9_0[3] = 8;
+    row9_0[4] = -4;
+    row9_0[5] = -4;
+    group9[0] = row9_0;
+    short[] row9_1 = new short[7];
+    row9_1[1] = 40;
+    row9_1[2] = 12;
+    row9_1[3] = 12;
+    row9_1[4] = -6;
+    row9_1[5] = -6;
+    group9[1] = row9_1;
+    short[] row9_2 = new short[7];
+    row9_2[1] = 24;
+    row9_2[2] = 16;
+    row9_2[3] = 16;
+    row9_2[4] = -8;
+    row9_2[5] = -8;
+    group9[2] = row9_2;
+    short[] row9_3 = new short[7];
+    row9_3[2] = 23;
+    row9_3[3] = 24;
+    row9_3[4] = -12;
+    row9_3[5] = -12;
+    group9[3] = row9_3;
+    frames[9] = group9;
+    short[][] group10 = new short[4][];
+    short[] row10_0 = new short[7];
+    row10_0[0] = 48;
+    row10_0[1] = 30;
+    row10_0[2] = 7;
+    row10_0[3] = 8;
+    row10_0[4] = -4;
+    row10_0[5] = -4;
+    group10[0] = row10_0;
+    short[] row10_1 = new short[7];
+    row10_1[0] = 42;
+    row10_1[1] = 40;
+    row10_1[2] = 12;
+    row10_1[3] = 12;
+    row10_1[4] = -6;
+    row10_1[5] = -6;
+    group10[1] = row10_1;
+    short[] row10_2 = new short[7];
+    row10_2[0] = 32;
+    row10_2[1] = 24;
+    row10_2[2] = 16;
+    row10_2[3] = 16;
+    row10_2[4] = -8;
+    row10_2[5] = -8;
+    group10[2] = row10_2;
+    short[] row10_3 = new short[7];
+    row10_3[0] = 23;
+    row10_3[2] = 23;
+    row10_3[3] = 24;
+    row10_3[4] = -12;
+    row10_3[5] = -12;
+    group10[3] = row10_3;
+    frames[10] = group10;
+    short[][] group11 = new short[3][];
+    short[] row11_0 = new short[7];
+    row11_0[0] = 30;
+    row11_0[1] = 40;
+    row11_0[2] = 12;
+    row11_0[3] = 11;
+    group11[0] = row11_0;
+    short[] row11_1 = new short[7];
+    row11_1[0] = 16;
+    row11_1[1] = 39;
+    row11_1[2] = 14;
+    row11_1[3] = 13;
+    row11_1[4] = -1;
+    row11_1[5] = -1;
+    group11[1] = row11_1;
+    short[] row11_2 = new short[7];
+    row11_2[0] = 16;
+    row11_2[1] = 24;
+    row11_2[2] = 16;
+    row11_2[3] = 15;
+    row11_2[4] = -2;
+    row11_2[5] = -2;
+    group11[2] = row11_2;
+    frames[11] = group11;
+    short[][] group12 = new short[2][];
+    short[] row12_0 = new short[7];
+    row12_0[0] = 46;
+    row12_0[2] = 9;
+    row12_0[3] = 12;
+    group12[0] = row12_0;
+    short[] row12_1 = new short[7];
+    row12_1[0] = 46;
+    row12_1[1] = 12;
+    row12_1[2] = 8;
+    row12_1[3] = 10;
+    group12[1] = row12_1;
+    frames[12] = group12;
+    short[][] group13 = new short[2][];
+    short[] row13_0 = new short[7];
+    row13_0[2] = 48;
+    row13_0[3] = 87;
+    group13[0] = row13_0;
+    short[] row13_1 = new short[7];
+    row13_1[0] = 48;
+    row13_1[2] = 40;
+    row13_1[3] = 81;
+    row13_1[4] = 3;
+    row13_1[5] = -1;
+    row13_1[6] = 5;
+    group13[1] = row13_1;
+    frames[13] = group13;
+    short[][] group14 = new short[2][];
+    short[] row14_0 = new short[7];
+    row14_0[2] = 70;
+    row14_0[3] = 62;
+    row14_0[4] = -8;
+    row14_0[5] = -5;
+    row14_0[6] = -8;
+    group14[0] = row14_0;
+    short[] row14_1 = new short[7];
+    row14_1[1] = 62;
+    row14_1[2] = 66;
+    row14_1[3] = 51;
+    row14_1[4] = -4;
+    row14_1[5] = -5;
+    row14_1[6] = -4;
+    group14[1] = row14_1;
+    frames[14] = group14;
+    short[][] group15 = new short[2][];
+    short[] row15_0 = new short[7];
+    row15_0[0] = 22;
+    row15_0[2] = 15;
+    row15_0[3] = 26;
+    row15_0[4] = 7;
+    row15_0[5] = -13;
+    group15[0] = row15_0;
+    short[] row15_1 = new short[7];
+    row15_1[2] = 22;
+    row15_1[3] = 28;
+    row15_1[5] = -14;
+    group15[1] = row15_1;
+    frames[15] = group15;
+    short[][] group16 = new short[4][];
+    short[] row16_0 = new short[7];
+    row16_0[0] = 37;
+    row16_0[2] = 16;
+    row16_0[3] = 16;
+    row16_0[4] = 6;
+    row16_0[5] = -8;
+    group16[0] = row16_0;
+    short[] row16_1 = new short[7];
+    row16_1[0] = 53;
+    row16_1[2] = 8;
+    row16_1[3] = 22;
+    row16_1[4] = 14;
+    row16_1[5] = -11;
+    group16[1] = row16_1;
+    short[] row16_2 = new short[7];
+    row16_2[0] = 61;
+    row16_2[2] = 16;
+    row16_2[3] = 26;
+    row16_2[4] = 6;
+    row16_2[5] = -13;
+    group16[2] = row16_2;
+    short[] row16_3 = new short[7];
+    row16_3[0] = 77;
+    row16_3[2] = 21;
+    row16_3[3] = 28;
+    row16_3[4] = 1;
+    row16_3[5] = -14;
+    group16[3] = row16_3;
+    frames[16] = group16;
+    short[][] group17 = new short[2][];
+    short[] row17_0 = new short[7];
+    row17_0[2] = 72;
+    row17_0[3] = 62;
+    row17_0[4] = -10;
+    row17_0[5] = -5;
+    row17_0[6] = -10;
+    group17[0] = row17_0;
+    short[] row17_1 = new short[7];
+    row17_1[0] = 72;
+    row17_1[2] = 68;
+    row17_1[3] = 62;
+    row17_1[4] = -10;
+    row17_1[5] = -5;
+    row17_1[6] = -6;
+    group17[1] = row17_1;
+    frames[17] = group17;
+    animTable = frames;
+    // Seven values, stepping by 64 from 128 to 512.
+    playerPosX = new short[]{128, 192, 256, 320, 384, 448, 512};
+    // Index 0 stays 0. The values never fall as the index rises, ending at 1500.
+    short[] rates = new short[12];
+    rates[1] = 300;
+    rates[2] = 300;
+    rates[3] = 500;
+    rates[4] = 500;
+    rates[5] = 700;
+    rates[6] = 800;
+    rates[7] = 900;
+    rates[8] = 1000;
+    rates[9] = 1100;
+    rates[10] = 1200;
+    rates[11] = 1500;
+    blockRates = rates;
+    // Twelve values that never rise: 100 first, then pairs falling by 5, down to a single 50.
+    delays = new short[]{100, 75, 75, 70, 70, 65, 65, 60, 60, 55, 55, 50};
+    // The first five names are screens. Names 5 to 16 follow the order of fighterNames, so fighter
+    // i is at index 5 + i, for example RYU at 5 and M.BISON at 16.
+    fighterLabels = new String[]{"logo", "title", "select", "versus", "taunt", "ryu/ryu", "ken/ken", "ehonda/ehonda",
+            "chunli/chunli", "blanka/blanka", "zangief/zangief", "guile/guile", "dhalsim/dhalsim", "balrog/balrog",
+            "vega/vega", "sagat/sagat", "bison/bison"};
+  }
+
+   public FightCanvas(StreetFighterMIDlet midlet) {
+      // Passing false keeps key events flowing to keyPressed and keyReleased, which feed input and
+      // inputHold.
+      super(false);
+      this.midlet = midlet;
+      this.loadResources();
+   }
+
+   public final void startGame() {
+      this.gameThread = new Thread(this);
+      this.gameThread.start();
+   }
+
+   final void shutdown(boolean exit) {
+      // Saving comes first, so the record is written before the thread stops and the app is
+      // destroyed.
+      this.saveState();
+      this.stopMusic();
+      this.stateFlag = false;
+      if(exit) {
+         StreetFighterMIDlet app;
+         (app = this.midlet).started = false;
+         app.destroyApp(true);
+         app.notifyDestroyed();
+      }
+
+   }
+
+   /**
+    * Pausing remembers the track to resume: the playing one, else the one starting, else the one
+    * deferred after a failed restart. 17 means none.
+    */
+   final void pauseGame() {
+      if(!this.fullScreen) {
+         this.fullScreen = true;
+         if(this.animIndex != 17) {
+            this.animDelay = this.animIndex;
+         } else if(this.animStep != 17) {
+            this.animDelay = this.animStep;
+         } else if(this.animLoop != 17) {
+            this.animDelay = this.animLoop;
+         } else {
+            this.animDelay = 17;
+         }
+
+         // stopMusic resets nextAction and pendingAction to 17, so the track must be captured
+         // before this call.
+         this.stopMusic();
+         // The pause menu opens only during play (gameState 2) when state bit 0x4000 is clear.
+         if(this.gameState == 2 && (this.state & 0x4000) == 0) {
+            this.pauseRequested = true;
+            this.blinkStart = System.currentTimeMillis();
+            this.comboActive = false;
+            this.menuCursor = 0;
+         }
+
+         this.gameTime = System.currentTimeMillis();
+      }
+   }
+
+   final void resumeGame() {
+      if(this.fullScreen) {
+         if(!this.pauseRequested) {
+            // Outside the pause menu, blinkStart is shifted by the time spent hidden so its timer
+            // does not jump.
+            this.blinkStart += System.currentTimeMillis() - this.gameTime;
+         }
+
+         this.gameTime = System.currentTimeMillis();
+         this.flashActive = true;
+         // Clearing input drops any key seen before the pause.
+         this.currentFrame = 0;
+         this.frameCounter = 0;
+         if(this.gameState == 4) {
+            this.blinkStart = this.gameTime;
+         }
+
+         this.fullScreen = false;
+         this.scoreChanged = true;
+      }
+
+   }
+
+   protected final void showNotify() {
+      this.resumeGame();
+   }
+
+   protected final void hideNotify() {
+      this.pauseGame();
+   }
+
+   /**
+    * Returns 0 for unmapped keys. Digits 0-9 map to 1-10, '*' to 11 and '#' to 12. Known codes are
+    * tried before getGameAction.
+    */
+   private int mapKeyToAction(int keyCode) {
+      int action = 0;
+      switch(keyCode) {
+         case -99999:
+            action = 13;
+            break;
+         case -99997:
+            action = 19;
+            break;
+         case -99996:
+            action = 18;
+            break;
+         case -11:
+            action = 20;
+            break;
+         case -8:
+            action = 20;
+            break;
+         case -5:
+            action = 13;
+            break;
+         case 1:
+            action = 17;
+            break;
+         case 2:
+            action = 14;
+            break;
+         case 5:
+            action = 15;
+            break;
+         case 6:
+            action = 16;
+            break;
+         case 8:
+            action = 13;
+            break;
+         case 35:
+            action = 12;
+            break;
+         case 42:
+            action = 11;
+            break;
+         case 48:
+            action = 1;
+            break;
+         case 49:
+            action = 2;
+            break;
+         case 50:
+            action = 3;
+            break;
+         case 51:
+            action = 4;
+            break;
+         case 52:
+            action = 5;
+            break;
+         case 53:
+            action = 6;
+            break;
+         case 54:
+            action = 7;
+            break;
+         case 55:
+            action = 8;
+            break;
+         case 56:
+            action = 9;
+            break;
+         case 57:
+            action = 10;
+            break;
+         default:
+            try {
+               // getGameAction throws IllegalArgumentException for an invalid key code; such keys
+               // stay unmapped.
+               switch(this.getGameAction(keyCode)) {
+                  case 1:
+                     action = 17;
+                     break;
+                  case 2:
+                     action = 14;
+                     break;
+                  case 5:
+                     action = 15;
+                     break;
+                  case 6:
+                     action = 16;
+                     break;
+                  default:
+                     break;
+               }
+            } catch (Exception e) {
+            }
+      }
+
+      // arrow actions fold onto the keypad codes of 2, 5, 4 and 6
+      if(action == 17) {
+         action = 3;
+      } else if(action == 16) {
+         action = 6;
+      } else if(action == 14) {
+         action = 5;
+      } else if(action == 15) {
+         action = 7;
+      }
+
+      return action;
+   }
+
+   protected final void keyPressed(int keyCode) {
+      this.frameCounter = this.mapKeyToAction(keyCode);
+   }
+
+   protected final void keyReleased(int keyCode) {
+      this.animationTick = this.mapKeyToAction(keyCode);
+   }
+
+   private boolean isActionHeld(int action) {
+      // While blinking, no held action is reported.
+      if(this.blinking) {
+         return false;
+      } else {
+         return this.currentFrame == action;
+      }
+   }
+
+   private boolean isKeyMapped(int index) {
+      // Like matchCommand, this ignores input while either fighter has hitType 7 or matchTimer is
+      // zero.
+      return this.player1.projectileType != 7 && this.player2.projectileType != 7 && this.matchTimer != 0L ? this.isActionHeld(hitSounds[index]) : false;
+   }
+
+   /**
+    * Matches a command of up to four inputs, oldest first, against the four-slot move history
+    * ending at effectCount. Each input must come within maxGap ms of the next newer one, or of the
+    * current clock for the newest. A nonzero minLead is the least hold time the first input needs.
+    */
+   private boolean matchCommand(byte first, byte second, byte third, byte fourth, byte flipMode, int minLead, int maxGap) {
+      if(this.player1.projectileType != 7 && this.player2.projectileType != 7 && this.matchTimer != 0L) {
+         // With minLead above 1, a command starting with direction 0 is first tried with 4 in its
+         // place, so either start is accepted.
+         if(minLead > 1 && first == 0 && this.matchCommand((byte)4, second, third, fourth, flipMode, minLead, maxGap)) {
+            return true;
+         } else {
+            this.inputBuffer[0] = first;
+            this.inputBuffer[1] = second;
+            this.inputBuffer[2] = third;
+            this.inputBuffer[3] = fourth;
+
+            // flipMode 1 mirrors the directions 0/1 and 4/5; 127 ends the command
+            int count;
+            for(count = 0; count < 4; ++count) {
+               if(flipMode == 1) {
+                  if(this.inputBuffer[count] == 1) {
+                     this.inputBuffer[count] = 0;
+                  } else if(this.inputBuffer[count] == 0) {
+                     this.inputBuffer[count] = 1;
+                  } else if(this.inputBuffer[count] == 5) {
+                     this.inputBuffer[count] = 4;
+                  } else if(this.inputBuffer[count] == 4) {
+                     this.inputBuffer[count] = 5;
+                  }
+               }
+
+               if(this.inputBuffer[count] == 127) {
+                  break;
+               }
+            }
+
+            // step indexes the newest input of the command; the 127 terminator itself is never
+            // compared.
+            int step = count - 1;
+            long time = this.gameTime;
+            // The newest history entry must have been recorded in the same mode as player1's
+            // current hitType == 2 test, or nothing matches.
+            if(this.moves[this.effectCount].running != (this.player1.projectileType == 2)) {
+               return false;
+            } else {
+               // walk the move history backwards, newest entry first
+               for(int slot = this.effectCount; this.inputBuffer[step] == this.moves[slot].phase; --slot) {
+                  if(minLead != 0 && step == 0) {
+                     // For the first input, the hold (limit) must reach minLead, and its release
+                     // (timer plus limit) must lie within maxGap of the next input.
+                     if(this.moves[slot].maxDuration < minLead || time - (this.moves[slot].elapsedTime + this.moves[slot].maxDuration) > maxGap) {
+                        return false;
+                     }
+                  } else if(time - this.moves[slot].elapsedTime > maxGap) {
+                     return false;
+                  }
+
+                  // Gaps are measured between neighbours, so each accepted entry becomes the
+                  // reference time for the older one.
+                  time = this.moves[slot].elapsedTime;
+                  --step;
+                  // The history is a ring of four: after slot 0, the loop's decrement lands on
+                  // slot 3. Reaching effectCount+1 again means every slot was walked.
+                  if(slot <= 0) {
+                     slot = 4;
+                  }
+
+                  if(slot == this.effectCount + 1 || step < 0) {
+                     return true;
+                  }
+               }
+
+               return false;
+            }
+         }
+      } else {
+         return false;
+      }
+   }
+
+   private void clearMoves() {
+      for(int i = 0; i < 4; ++i) {
+         // 127 marks an empty slot. A compared command input is never 127, so cleared slots never
+         // match.
+         this.moves[i].phase = 127;
+         this.moves[i].maxDuration = 0;
+         this.moves[i].elapsedTime = 0L;
+      }
+
+   }
+
+   private int randomByte() {
+      // Yields a value from 0 to 255.
+      return this.random.nextInt() & 255;
+   }
+
+   private void drawLine(int x1, int y1, int x2, int y2) {
+      this.graphics.drawLine(x1, y1, x2, y2);
+   }
+
+   private void drawBox(int x, int y, int w, int h) {
+      // While paused, drawing goes to backGraphics instead of the screen graphics.
+      if(this.paused) {
+         if(this.fillMode) {
+            this.backGraphics.fillRect(x, y, w, h);
+         } else {
+            // MIDP drawRect covers width+1 by height+1 pixels, so subtracting 1 makes an outline
+            // cover the same area as fillRect.
+            this.backGraphics.drawRect(x, y, w - 1, h - 1);
+         }
+      } else if(this.fillMode) {
+         this.graphics.fillRect(x, y, w, h);
+      } else {
+         this.graphics.drawRect(x, y, w - 1, h - 1);
+      }
+
+   }
+
+   private void setDrawColor(int red, int green, int blue, boolean fill) {
+      this.fillMode = fill;
+      if(this.paused) {
+         this.backGraphics.setColor(red, green, blue);
+      } else {
+         this.graphics.setColor(red, green, blue);
+      }
+
+   }
+
+   private void setClipRect(int x, int y, int w, int h) {
+      this.graphics.setClip(x, y, w, h);
+   }
+
+   private void intersectClip(int x, int y, int width, int height) {
+      // An already empty clip is left as it is.
+      if(this.graphics.getClipWidth() != 0 && this.graphics.getClipHeight() != 0) {
+         this.graphics.clipRect(x, y, width, height);
+      }
+
+   }
+
+   private static int absValue(int b) {
+      return b > 0?b:-b;
+   }
+
+   private static int maxOf(int first, int second) {
+      return first > second?first:second;
+   }
+
+   private static int minOf(int first, int second) {
+      return first < second?first:second;
+   }
+
+   private int measureText(char[] text, int len, short fontId, int flags) {
+      int width = 0;
+      if((flags & 4) != 0) {
+         for(int i = 0; i < len; ++i) {
+            char ch;
+            if((ch = text[i]) >= ' ') {
+               char c = (char)(ch - 32);
+               // The glyph table holds two bytes per character from the space onwards. A zero
+               // entry for a code above '@' falls back 32 characters, so a missing 'a' (offset
+               // 130) uses 'A' (offset 66).
+               int index = fontOffsets[fontId] + c * 2;
+               if(this.fontData[index] == 0 && c > '@') {
+                  index -= 64;
+               }
+
+               if(this.fontData[index] != 0) {
+                  // The two table bytes form a 7-bits-per-byte offset from the font base; entry
+                  // (2, 5) points at fontBase+261.
+                  int src = fontOffsets[fontId] + (this.fontData[index] << 7) + this.fontData[index + 1];
+                  if(c != 0) {
+                     // Proportional width is the low nibble of the glyph's second byte plus 1
+                     // pixel of spacing; the space uses the fixed cell width instead.
+                     width += (this.fontData[src + 1] & 15) + 1;
+                  } else {
+                     width += punchDamage[fontId] + 1;
+                  }
+               }
+            }
+         }
+      } else {
+         // On this path punchDamage[fontId] serves as the fixed cell width, plus 1 pixel of
+         // spacing.
+         width = len * (punchDamage[fontId] + 1);
+      }
+
+      return width;
+   }
+
+   private static int measureChars(int count, short fontId) {
+      return count * (punchDamage[fontId] + 1);
+   }
+
+   private int drawGlyph(char ch, int x, int y, short fontId, int flags) {
+      if(ch < ' ') {
+         return 0;
+      } else {
+         char c = (char)(ch - 32);
+         int index = fontOffsets[fontId] + c * 2;
+         if(this.fontData[index] == 0 && c > '@') {
+            index -= 64;
+         }
+
+         if(this.fontData[index] == 0) {
+            return 0;
+         } else {
+            int addr = fontOffsets[fontId] + (this.fontData[index] << 7) + this.fontData[index + 1];
+            int offset;
+            int advance;
+            if((flags & 4) != 0) {
+               // The high nibble is a left bearing subtracted from every rectangle's x; the low
+               // nibble is the advance.
+               offset = this.fontData[addr + 1] >> 4 & 15;
+               advance = this.fontData[addr + 1] & 15;
+            } else {
+               offset = 0;
+               advance = punchDamage[fontId];
+            }
+
+            // each glyph is a list of packed rectangles
+            for(int i = 0; i < this.fontData[addr]; ++i) {
+               int dataOff = addr + 2 + i * 2;
+               this.clipW = this.fontData[dataOff] & 15;
+               this.clipH = this.fontData[dataOff + 1] & 15;
+               if((flags & 1) != 0) {
+                  this.clipX = punchDamage[fontId] - (this.fontData[dataOff] >> 4 & 15) - this.clipW + x;
+               } else {
+                  this.clipX = (this.fontData[dataOff] >> 4 & 15) + x;
+               }
+
+               if((flags & 2) != 0) {
+                  this.clipY = kickDamage[fontId] - (this.fontData[dataOff + 1] >> 4 & 15) - this.clipH + y;
+               } else {
+                  this.clipY = (this.fontData[dataOff + 1] >> 4 & 15) + y;
+               }
+
+               this.clipX -= offset;
+               this.drawBox(this.clipX, this.clipY, this.clipW, this.clipH);
+            }
+
+            if(c == 0) {
+               advance = punchDamage[fontId];
+            }
+
+            return advance;
+         }
+      }
+   }
+
+   private void drawChar(char ch, int x, int y, short fontId) {
+      if(ch >= 'a') {
+         ch = (char)(ch - 32);
+      }
+
+      char c = (char)(ch - 32);
+      // Bitmap fonts are sheets eight cells wide, indexed from the space, so 'A' (33 after the
+      // shift) sits at row 4, column 1. Lowercase is folded to uppercase first.
+      int row = c / 8;
+      int col = c - (row << 3);
+      int sx = col * punchDamage[fontId];
+      int sy = row * kickDamage[fontId];
+      this.drawSprite(fontOffsets[fontId], x, y, punchDamage[fontId], kickDamage[fontId], sx, sy, 0);
+   }
+
+   private int drawBytes(byte[] data, int src, int len, int x, int y, short spriteId) {
+      int idx = 0;
+
+      for(; len > 0; --len) {
+         // spriteData selects the font kind: 0 for rectangle glyphs, 1 for a bitmap sheet. Any
+         // other value draws nothing and leaves x unchanged.
+         if(spriteData[spriteId] == 0) {
+            x += this.drawGlyph((char)data[src + idx], x, y, spriteId, 0) + 1;
+         } else if(spriteData[spriteId] == 1) {
+            this.drawChar((char)data[src + idx], x, y, spriteId);
+            x += punchDamage[spriteId];
+         }
+
+         ++idx;
+      }
+
+      return x;
+   }
+
+   private int drawCharsAligned(char[] chars, int x, int y, short spriteId, int flags) {
+      int len = chars.length;
+
+      // len ends at the last NUL in the array, not the first.
+      for(int i = 0; i < len; ++i) {
+         if(chars[i] == 0) {
+            len = i;
+         }
+      }
+
+      int glyphFlags;
+      if((flags & 4) != 0) {
+         glyphFlags = 4;
+      } else {
+         glyphFlags = 0;
+      }
+
+      // 32 centres the text on x, 64 right-aligns it
+      if((flags & 32) != 0) {
+         if(spriteData[spriteId] == 0) {
+            x -= this.measureText(chars, len, spriteId, flags) / 2;
+         } else if(spriteData[spriteId] == 1) {
+            x -= len * punchDamage[spriteId] / 2 - 1;
+         }
+      }
+
+      if((flags & 64) != 0) {
+         if(spriteData[spriteId] == 0) {
+            x -= this.measureText(chars, len, spriteId, flags);
+         } else if(spriteData[spriteId] == 1) {
+            x -= len * punchDamage[spriteId] - 1;
+         }
+      }
+
+      int idx = 0;
+
+      for(; len > 0; --len) {
+         if(spriteData[spriteId] == 0) {
+            x += this.drawGlyph(chars[idx], x, y, spriteId, glyphFlags) + 1;
+         } else if(spriteData[spriteId] == 1) {
+            this.drawChar(chars[idx], x, y, spriteId);
+            x += punchDamage[spriteId];
+         }
+
+         ++idx;
+      }
+
+      return x;
+   }
+
+   private int drawString(String text, int x, int y, short spriteId, int flags) {
+      return this.drawCharsAligned(text.trim().toCharArray(), x, y, spriteId, flags);
+   }
+
+   private int drawWrappedText(String text, int x, int y, int left, int top, int right, int bottom, short spriteId, int flags) {
+      return this.wrapText(text.trim().getBytes(), 0, x, y, left, top, right, bottom, spriteId, 16);
+   }
+
+   /**
+    * Wraps text at spaces inside the box and returns the height used, one cell height plus 1 per
+    * line. With a 7-pixel cell height, three lines return 24. '~' forces a break, and a NUL or the
+    * end of the array ends the text. Flag 8 measures without drawing or clipping.
+    */
+   private int wrapText(byte[] text, int offset, int x, int y, int left, int top, int right, int bottom, short fontId, int flags) {
+      if((flags & 8) == 0) {
+         this.intersectClip(left, top, right - left, bottom - top);
+      }
+
+      int lineY = y;
+      int lineLen = 0;
+      int end = offset + text.length;
+
+      for(int pos = 0; ; ++pos) {
+         char ch = (char)(offset + pos < end ? text[offset + pos] : (byte)0);
+         if(ch == ' ' || ch == '~' || ch == '\0') {
+            int wordEnd = pos;
+            boolean overflow;
+            if((flags & 32) != 0) {
+               // Widths here use the fixed cell width even for proportional fonts. Flag 32 checks
+               // only half the run, matching centred text.
+               overflow = x + (measureChars(wordEnd, fontId) >> 1) >= right;
+            } else {
+               overflow = x + measureChars(wordEnd, fontId) >= right;
+            }
+
+            if(overflow || ch == '\0' || ch == '~') {
+               // The first word of a line is always kept, even when it alone overflows, so
+               // wrapping always advances.
+               if(lineLen == 0 || (ch == '\0' || ch == '~') && !overflow) {
+                  lineLen = wordEnd;
+               }
+
+               // flag 2 stops once the lines run below the box
+               boolean belowBox = false;
+               if(lineY < bottom && lineY + kickDamage[fontId] >= top && wordEnd != 0 && (flags & 8) == 0) {
+                  this.drawBytes(text, offset, lineLen, x, lineY, fontId);
+               } else if(lineY >= bottom && (flags & 2) != 0) {
+                  belowBox = true;
+               }
+
+               if(!belowBox) {
+                  lineY += kickDamage[fontId] + 1;
+                  offset += lineLen + 1;
+                  int rest = wordEnd - (lineLen + 1);
+                  pos -= lineLen + 1;
+                  lineLen = rest;
+                  if((ch == '~' || ch == '\0') && rest > 0) {
+                     if(lineY < bottom && lineY + kickDamage[fontId] >= top && (flags & 8) == 0) {
+                        this.drawBytes(text, offset, rest, x, lineY, fontId);
+                     }
+
+                     offset += rest + 1;
+                     pos -= rest + 1;
+                     lineLen = 0;
+                     lineY += kickDamage[fontId] + 1;
+                  }
+
+                  if(ch != '\0') {
+                     continue;
+                  }
+               }
+
+               if((flags & 8) == 0) {
+                  // The clip is reset to the whole canvas, not restored to any earlier clip.
+                  this.setClipRect(0, 0, this.screenWidth, this.screenHeight);
+               }
+
+               return lineY - y;
+            }
+
+            lineLen = wordEnd;
+         }
+      }
+   }
+
+   private boolean createRecordStore(String name) {
+      try {
+         this.recordStore = RecordStore.openRecordStore(name, true);
+         return true;
+      } catch (Exception e) {
+         return false;
+      }
+   }
+
+   private boolean openRecordStore(String name) {
+      try {
+         this.recordStore = RecordStore.openRecordStore(name, false);
+         return true;
+      } catch (Exception e) {
+         return false;
+      }
+   }
+
+   private boolean closeStore() {
+      try {
+         this.recordStore.closeRecordStore();
+         return true;
+      } catch (Exception e) {
+         return false;
+      }
+   }
+
+   /**
+    * Always writes the fixed 58-byte layout. A new store receives it through addRecord, which in a
+    * fresh store gets record ID 1, the ID that later rewrites and loads use.
+    */
+   private boolean saveRecord(String name, byte[] data, int length) {
+      try {
+         if(!this.openRecordStore(name)) {
+            this.createRecordStore(name);
+            this.recordStore.addRecord(data, 0, 58);
+         } else {
+            this.recordStore.setRecord(1, data, 0, 58);
+         }
+      } catch (Exception e) {
+         this.closeStore();
+         return false;
+      }
+
+      this.closeStore();
+      return true;
+   }
+
+   private boolean loadRecord(String name, byte[] data, int length) {
+      if(!this.openRecordStore(name)) {
+         return false;
+      } else {
+         byte[] record;
+
+         try {
+            // The copy happens before the length check, so data may be overwritten even when false
+            // is returned.
+            System.arraycopy(record = this.recordStore.getRecord(1), 0, data, 0, record.length);
+         } catch (Exception e) {
+            this.closeStore();
+            return false;
+         }
+
+         this.closeStore();
+         if(record == null) {
+            return false;
+         } else if(record.length != 58) {
+            return false;
+         } else {
+            return true;
+         }
+      }
+   }
+
+   public final void playerUpdate(Player player, String event, Object data) {
+      // "started" moves the requested track into nextAction, the one now playing; 17 marks the
+      // request slot free.
+      if(event == "started") {
+         this.animIndex = this.animStep;
+         this.animStep = 17;
+      } else if(event == "endOfMedia") {
+         // The track loops while state bit 0x80 is set or gameState is 1 or 3; otherwise it stops
+         // at its end.
+         if((this.state & 0x80) == 0 && this.gameState != 1 && this.gameState != 3) {
+            this.stopMusic();
+         } else {
+            try {
+               this.animStep = this.animIndex;
+               player.start();
+            } catch (Exception e) {
+               // A failed restart is kept in queuedActionB so pauseGame can still pick it up.
+               this.aiReady = true;
+               this.setPendingMusic(this.animIndex);
+            }
+
+         }
+      } else if(event != "stopped" && event != "closed" && event != "deviceUnavailable" && event == "deviceAvailable") {
+         this.stopMusic();
+      }
+
+   }
+
+   private void playMusic(byte track) {
+      InputStream input = null;
+      // Any nonzero value in the third option entry keeps music off.
+      if(this.menus[1].items[2].nextFont != 0) {
+         return;
+      }
+      // Requesting the track already pending does not restart it.
+      if(this.animStep == track) {
+         return;
+      }
+      this.stopMusic();
+      // pendingAction is set before start so the "started" callback can promote it.
+      this.animStep = track;
+      this.aiReady = false;
+      try {
+         input = this.getClass().getResourceAsStream("/01/" + fighterLabels[track] + ".mid");
+         this.audioPlayer = Manager.createPlayer(input, "audio/midi");
+         this.audioPlayer.realize();
+         this.audioPlayer.prefetch();
+         this.audioPlayer.addPlayerListener(this);
+         this.audioPlayer.start();
+      } catch (Exception e) {
+         this.stopMusic();
+      } finally {
+         try {
+            if(input != null) {
+               input.close();
+            }
+         } catch (IOException e) {
+         }
+      }
+   }
+
+   private void stopMusic() {
+      // 17 means no track. The fields are reset even when no player exists.
+      animIndex = 17;
+      animStep = 17;
+      aiActive = false;
+      if(audioPlayer == null) {
+         return;
+      }
+      try {
+         audioPlayer.stop();
+         audioPlayer.deallocate();
+         audioPlayer.close();
+      } catch (Exception e) {
+      }
+      audioPlayer = null;
+   }
+
+   private boolean hasMusic() {
+      return this.animIndex != 17 || this.animStep != 17;
+   }
+
+   private void setPendingMusic(byte track) {
+      this.animLoop = track;
+      this.stopMusic();
+   }
+
+   // save layout: 12 defeat flags, score, five high scores, five 3-letter names, options, fighter states
+   private boolean saveState() {
+      // Nothing is saved until saveBuffer exists.
+      if(this.saveBuffer == null) {
+         return false;
+      } else {
+         this.saveBuffer[0] = (byte)(this.defeated[0]?1:0);
+         this.saveBuffer[1] = (byte)(this.defeated[1]?1:0);
+         this.saveBuffer[2] = (byte)(this.defeated[2]?1:0);
+         this.saveBuffer[3] = (byte)(this.defeated[3]?1:0);
+         this.saveBuffer[4] = (byte)(this.defeated[4]?1:0);
+         this.saveBuffer[5] = (byte)(this.defeated[5]?1:0);
+         this.saveBuffer[6] = (byte)(this.defeated[6]?1:0);
+         this.saveBuffer[7] = (byte)(this.defeated[7]?1:0);
+         this.saveBuffer[8] = (byte)(this.defeated[8]?1:0);
+         this.saveBuffer[9] = (byte)(this.defeated[9]?1:0);
+         this.saveBuffer[10] = (byte)(this.defeated[10]?1:0);
+         this.saveBuffer[11] = (byte)(this.defeated[11]?1:0);
+         // Ints are stored big-endian, so a score of 300 becomes 0, 0, 1, 44.
+         this.saveBuffer[12] = (byte)(this.bonusScore >>> 24);
+         this.saveBuffer[13] = (byte)(this.bonusScore >> 16);
+         this.saveBuffer[14] = (byte)(this.bonusScore >> 8);
+         this.saveBuffer[15] = (byte)this.bonusScore;
+         // High score i starts at byte 16 + 4*i, so score 2 fills bytes 24 to 27.
+         this.saveBuffer[16] = (byte)(this.bonusScores[0] >>> 24);
+         this.saveBuffer[17] = (byte)(this.bonusScores[0] >> 16);
+         this.saveBuffer[18] = (byte)(this.bonusScores[0] >> 8);
+         this.saveBuffer[19] = (byte)this.bonusScores[0];
+         this.saveBuffer[20] = (byte)(this.bonusScores[1] >>> 24);
+         this.saveBuffer[21] = (byte)(this.bonusScores[1] >> 16);
+         this.saveBuffer[22] = (byte)(this.bonusScores[1] >> 8);
+         this.saveBuffer[23] = (byte)this.bonusScores[1];
+         this.saveBuffer[24] = (byte)(this.bonusScores[2] >>> 24);
+         this.saveBuffer[25] = (byte)(this.bonusScores[2] >> 16);
+         this.saveBuffer[26] = (byte)(this.bonusScores[2] >> 8);
+         this.saveBuffer[27] = (byte)this.bonusScores[2];
+         this.saveBuffer[28] = (byte)(this.bonusScores[3] >>> 24);
+         this.saveBuffer[29] = (byte)(this.bonusScores[3] >> 16);
+         this.saveBuffer[30] = (byte)(this.bonusScores[3] >> 8);
+         this.saveBuffer[31] = (byte)this.bonusScores[3];
+         this.saveBuffer[32] = (byte)(this.bonusScores[4] >>> 24);
+         this.saveBuffer[33] = (byte)(this.bonusScores[4] >> 16);
+         this.saveBuffer[34] = (byte)(this.bonusScores[4] >> 8);
+         this.saveBuffer[35] = (byte)this.bonusScores[4];
+         // Name i takes three bytes at 36 + 3*i; the fourth char of each name is not stored.
+         this.saveBuffer[36] = (byte)this.highScoreNames[0][0];
+         this.saveBuffer[37] = (byte)this.highScoreNames[0][1];
+         this.saveBuffer[38] = (byte)this.highScoreNames[0][2];
+         this.saveBuffer[39] = (byte)this.highScoreNames[1][0];
+         this.saveBuffer[40] = (byte)this.highScoreNames[1][1];
+         this.saveBuffer[41] = (byte)this.highScoreNames[1][2];
+         this.saveBuffer[42] = (byte)this.highScoreNames[2][0];
+         this.saveBuffer[43] = (byte)this.highScoreNames[2][1];
+         this.saveBuffer[44] = (byte)this.highScoreNames[2][2];
+         this.saveBuffer[45] = (byte)this.highScoreNames[3][0];
+         this.saveBuffer[46] = (byte)this.highScoreNames[3][1];
+         this.saveBuffer[47] = (byte)this.highScoreNames[3][2];
+         this.saveBuffer[48] = (byte)this.highScoreNames[4][0];
+         this.saveBuffer[49] = (byte)this.highScoreNames[4][1];
+         this.saveBuffer[50] = (byte)this.highScoreNames[4][2];
+         // Bytes 51 to 53 hold the three option values from menus[1].
+         this.saveBuffer[51] = this.menus[1].items[0].nextFont;
+         this.saveBuffer[52] = this.menus[1].items[1].nextFont;
+         this.saveBuffer[53] = this.menus[1].items[2].nextFont;
+         this.saveBuffer[54] = 0;
+         this.saveBuffer[55] = (byte)(this.bonusStage?1:0);
+         this.saveBuffer[56] = this.player1.projectileState;
+         this.saveBuffer[57] = this.player2.projectileState;
+         return this.saveRecord("STREETFIGHTER", this.saveBuffer, 58);
+      }
+   }
+
+    private void clearUnlocks() {
+        for (int i = 0; i < 12; i++)
+            defeated[i] = false;
+        bonusScore = 0;
+    }
+
+    private void updateScrollPos() {
+        // Mirrors the band offset around centerY while keeping the scale of 20, and the remainder
+        // of the division is dropped. With centerY 160 and pauseIndex 1000, offset 50 becomes 110
+        // and pauseIndex becomes 2200.
+        int i = pauseIndex / 20;
+        pauseIndex = (centerY - i) * 20;
+    }
+
+    /**
+     * Sets the clip to a horizontal band driven by pauseIndex, which holds the band offset scaled
+     * by 20; a pauseIndex of 1000 means offset 50. Before introDone the band narrows from top and
+     * bottom; after it, the band grows outward from centerY.
+     */
+    private void paintScrollView(boolean small) {
+        int offset = pauseIndex / 20;
+
+        // When bit 0x8000 of state is set after the intro, the offset stops at 48 and pauseIndex
+        // at 960. Since 960 is 48 * 20, the two stay consistent.
+        if ((state & 0x8000) != 0 && introDone) {
+            offset = minOf(offset, 48);
+            pauseIndex = minOf(pauseIndex, 960);
+        }
+
+        boolean noScroll;
+        // A zero-size clip is used where the band would be empty or negative. Before the intro
+        // that is once offset reaches centerY; after it, while offset is still 0.
+        if (!introDone && offset >= centerY || introDone && offset == 0)
+            noScroll = true;
+        else
+            noScroll = false;
+
+        if (noScroll) {
+            clipH = 0;
+            clipY = 0;
+            clipX = 0;
+            clipW = 0;
+        } else {
+            clipX = 0;
+            // Example with screenHeight 320, centerY 160 and offset 40: after the intro the band
+            // starts at y 120 with height 80. Before it, the band starts at y 40 with height 240.
+            clipY = introDone ? centerY - offset : offset;
+            clipW = screenWidth;
+            clipH = introDone ? offset << 1 : screenHeight - (offset << 1);
+        }
+
+        // On screens wider than 256, the small variant centres a 256-wide band, so a 320-wide
+        // screen gives clipX 32.
+        if (small && screenWidth > 256) {
+            clipX = (screenWidth - 256) >> 1;
+            clipW = 256;
+        }
+
+        setClipRect(clipX, clipY, clipW, clipH);
+
+        // This method only sets animDone, never clears it. In the capped case that happens at
+        // offset 48, otherwise at half the screen height.
+        if ((state & 0x8000) != 0 && introDone) {
+            if (offset >= 48)
+                animDone = true;
+        } else if (offset >= screenHeight / 2)
+            animDone = true;
+    }
+
+    private void paintFullClip() {
+        clipX = 0;
+        clipY = 0;
+        clipW = screenWidth;
+        clipH = screenHeight;
+        setClipRect(clipX, clipY, clipW, clipH);
+    }
+
+    private boolean loadResources() {
+        InputStream is = null;
+        DataInputStream dis = null;
+        stateFlag = true;
+        fullScreen = false;
+        pauseRequested = false;
+        // Full-screen mode is set before getWidth and getHeight are read, because a GameCanvas can
+        // report a larger area once full screen is on.
+        setFullScreenMode(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
+        frameRate = 20;
+        frameMillis = 20L;
+        bonusDone = false;
+        drawGame = false;
+        scoreChanged = false;
+        gameTime = System.currentTimeMillis();
+        gameState = 0;
+        comboActive = false;
+        currentFrame = 0;
+        frameCounter = 0;
+        aiTimer = 0;
+        aiActive = false;
+        aiReady = false;
+        aiMode = 0;
+        animIndex = 17;
+        animStep = 17;
+        animDelay = 17;
+        animLoop = 17;
+        effectFrame = 0;
+        effectX = 0;
+        clipRight = screenWidth;
+        clipBottom = screenHeight;
+        moves = new TimerState[4];
+        for (int i = 0; i < 4; i++) {
+            moves[i] = new TimerState(this);
+            moves[i].phase = 0;
+            moves[i].maxDuration = 127;
+            moves[i].elapsedTime = 0;
+        }
+        effectCount = 0;
+        lastHitTime = 0;
+        graphics = getGraphics();
+        // The back buffer is a fixed 256x192. Its width matches the 256 that paintScrollView
+        // centres its clip to on wider screens.
+        backBuffer = Image.createImage(256, 192);
+        backGraphics = backBuffer.getGraphics();
+        paused = false;
+        fighterImages = new Image[17];
+        for (int i = 0; i < 17; i++)
+            fighterImages[i] = null;
+        // The image slots used here are 0 for "font", 4 for "multi" and 13 for "font_sm"; the
+        // other slots of the 17 stay null. Loading stops at the first image that fails.
+        if (!loadImage(0, "font"))
+            return true;
+        if (!loadImage(4, "multi"))
+            return true;
+        if (!loadImage(13, "font_sm"))
+            return true;
+
+        // The font resource must hold at least 716 bytes. A shorter stream makes readByte throw
+        // EOFException, which ends loading here.
+        fontData = new byte[716];
+
+        try {
+            is = getClass().getResourceAsStream("/01/font.bin");
+            dis = new DataInputStream(is);
+            for (int i = 0; i < 716; i++) {
+                fontData[i] = dis.readByte();
+            }
+        } catch (Exception e) {
+            return true;
+        } finally {
+            // Both streams are closed, so closing the DataInputStream closes the wrapped stream a
+            // second time. Errors from close are ignored.
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (dis != null) {
+                    dis.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+
+        player1.tileData = new short[52][9];
+        player1.levelMap = new byte[55][5];
+        player1.spriteTiles = new short[96][7];
+        player1.stageLayers = new byte[2][70];
+        player1.rawData = new byte[800];
+        player1.stageIndices = new byte[34][4];
+
+        player2.tileData = new short[52][9];
+        player2.levelMap = new byte[55][5];
+        player2.spriteTiles = new short[96][7];
+        player2.stageIndices = new byte[34][4];
+        player2.stageLayers = new byte[2][70];
+
+        menus = new EntityPool[16];
+        for (int i = 0; i < 16; i++)
+            menus[i] = new EntityPool(this);
+        menus[0].maxSize = 7;
+        menus[0].currentIndex = 0;
+        menus[0].poolSize = 0;
+        menus[0].freeSlots = -1;
+        menus[1].maxSize = 4;
+        menus[1].currentIndex = 0;
+        menus[1].poolSize = 0;
+        menus[1].freeSlots = -1;
+        menus[2].maxSize = 13;
+        menus[2].currentIndex = 0;
+        menus[2].poolSize = 0;
+        menus[2].freeSlots = -1;
+
+        menus[4].maxSize = 1;
+        menus[4].currentIndex = 0;
+        menus[4].poolSize = 0;
+        menus[4].freeSlots = -1;
+        menus[5].maxSize = 1;
+        menus[5].currentIndex = 0;
+        menus[5].poolSize = 0;
+        menus[5].freeSlots = -1;
+        menus[6].maxSize = 1;
+        menus[6].currentIndex = 0;
+        menus[6].poolSize = 0;
+        menus[6].freeSlots = -1;
+        menus[7].maxSize = 1;
+        menus[7].currentIndex = 0;
+        menus[7].poolSize = 0;
+        menus[7].freeSlots = -1;
+
+        menus[8].maxSize = 1;
+        menus[8].currentIndex = 0;
+        menus[8].poolSize = 0;
+        menus[8].freeSlots = -1;
+        menus[9].maxSize = 1;
+        menus[9].currentIndex = 0;
+        menus[9].poolSize = 0;
+        menus[9].freeSlots = -1;
+        menus[10].maxSize = 1;
+        menus[10].currentIndex = 0;
+        menus[10].poolSize = 0;
+        menus[10].freeSlots = -1;
+        menus[11].maxSize = 1;
+        menus[11].currentIndex = 0;
+        menus[11].poolSize = 0;
+        menus[11].freeSlots = -1;
+        menus[12].maxSize = 1;
+        menus[12].currentIndex = 0;
+        menus[12].poolSize = 0;
+        menus[12].freeSlots = -1;
+        menus[13].maxSize = 1;
+        menus[13].currentIndex = 0;
+        menus[13].poolSize = 0;
+        menus[13].freeSlots = -1;
+        menus[14].maxSize = 1;
+        menus[14].currentIndex = 0;
+        menus[14].poolSize = 0;
+        menus[14].freeSlots = -1;
+        menus[15].maxSize = 1;
+        menus[15].currentIndex = 0;
+        menus[15].poolSize = 0;
+        menus[15].freeSlots = -1;
+
+        menus[3].maxSize = 1;
+        menus[3].currentIndex = 0;
+        menus[3].poolSize = 0;
+        menus[3].freeSlots = -1;
+
+        for (int i = 0; i < 16; i++) {
+            // Each menu gets exactly size entries, so the sizes set above bound every entries
+            // index used below.
+            menus[i].items = new TextBuffer[menus[i].maxSize];
+            for (int j = 0; j < menus[i].maxSize; j++) {
+                menus[i].items[j] = new TextBuffer(this);
+            }
+        }
+
+        copyPadded(menus[0].items[0].workingText, "PLAY GAME");
+        menus[0].items[0].firstLineAlignment = 17;
+        menus[0].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[0].items[1].workingText, "BUY GAME");
+        menus[0].items[1].firstLineAlignment = 17;
+        menus[0].items[1].otherLinesAlignment = 0;
+        copyPadded(menus[0].items[2].workingText, "OPTIONS");
+        menus[0].items[2].firstLineAlignment = 1;
+        menus[0].items[2].otherLinesAlignment = 0;
+        copyPadded(menus[0].items[3].workingText, "RANKING");
+        menus[0].items[3].firstLineAlignment = 17;
+        menus[0].items[3].otherLinesAlignment = 0;
+        copyPadded(menus[0].items[4].workingText, "HELP");
+        menus[0].items[4].firstLineAlignment = 2;
+        menus[0].items[4].otherLinesAlignment = 0;
+        copyPadded(menus[0].items[5].workingText, "ABOUT");
+        menus[0].items[5].firstLineAlignment = 3;
+        menus[0].items[5].otherLinesAlignment = 0;
+        copyPadded(menus[0].items[6].workingText, "EXIT");
+        menus[0].items[6].firstLineAlignment = 17;
+        menus[0].items[6].otherLinesAlignment = 0;
+        // options menu
+        copyPadded(menus[1].items[0].workingText, "DIFFICULTY");
+        menus[1].items[0].firstLineAlignment = 17;
+        menus[1].items[0].otherLinesAlignment = 7;
+        menus[1].items[0].nextFont = 2;
+        copyPadded(menus[1].items[1].workingText, "TIME LIMIT");
+        menus[1].items[1].firstLineAlignment = 17;
+        menus[1].items[1].otherLinesAlignment = 2;
+        menus[1].items[1].nextFont = 0;
+        copyPadded(menus[1].items[2].workingText, "SOUND");
+        menus[1].items[2].firstLineAlignment = 17;
+        menus[1].items[2].otherLinesAlignment = 2;
+        menus[1].items[2].nextFont = 0;
+        copyPadded(menus[1].items[3].workingText, "BACK");
+        menus[1].items[3].firstLineAlignment = 0;
+        menus[1].items[3].otherLinesAlignment = 0;
+        // help menu
+        copyPadded(menus[2].items[0].workingText, "INTRO");
+        menus[2].items[0].firstLineAlignment = 4;
+        menus[2].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[1].workingText, "CONTROLS");
+        menus[2].items[1].firstLineAlignment = 5;
+        menus[2].items[1].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[2].workingText, "ADVANCED");
+        menus[2].items[2].firstLineAlignment = 6;
+        menus[2].items[2].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[3].workingText, "LEGEND");
+        menus[2].items[3].firstLineAlignment = 7;
+        menus[2].items[3].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[4].workingText, "RYU");
+        menus[2].items[4].firstLineAlignment = 8;
+        menus[2].items[4].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[5].workingText, "KEN");
+        menus[2].items[5].firstLineAlignment = 9;
+        menus[2].items[5].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[6].workingText, "E.HONDA");
+        menus[2].items[6].firstLineAlignment = 10;
+        menus[2].items[6].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[7].workingText, "CHUN LI");
+        menus[2].items[7].firstLineAlignment = 11;
+        menus[2].items[7].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[8].workingText, "BLANKA");
+        menus[2].items[8].firstLineAlignment = 12;
+        menus[2].items[8].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[9].workingText, "ZANGIEF");
+        menus[2].items[9].firstLineAlignment = 13;
+        menus[2].items[9].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[10].workingText, "GUILE");
+        menus[2].items[10].firstLineAlignment = 14;
+        menus[2].items[10].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[11].workingText, "DHALSIM");
+        menus[2].items[11].firstLineAlignment = 15;
+        menus[2].items[11].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[12].workingText, "BACK");
+        menus[2].items[12].firstLineAlignment = 0;
+        menus[2].items[12].otherLinesAlignment = 0;
+
+        copyPadded(menus[4].items[0].workingText, "BACK");
+        menus[4].items[0].firstLineAlignment = 2;
+        menus[4].items[0].otherLinesAlignment = 0;
+
+        copyPadded(menus[5].items[0].workingText, "BACK");
+        menus[5].items[0].firstLineAlignment = 2;
+        menus[5].items[0].otherLinesAlignment = 0;
+
+        copyPadded(menus[6].items[0].workingText, "BACK");
+        menus[6].items[0].firstLineAlignment = 2;
+        menus[6].items[0].otherLinesAlignment = 0;
+
+        copyPadded(menus[7].items[0].workingText, "BACK");
+        menus[7].items[0].firstLineAlignment = 2;
+        menus[7].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[8].items[0].workingText, "BACK");
+        menus[8].items[0].firstLineAlignment = 2;
+        menus[8].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[9].items[0].workingText, "BACK");
+        menus[9].items[0].firstLineAlignment = 2;
+        menus[9].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[10].items[0].workingText, "BACK");
+        menus[10].items[0].firstLineAlignment = 2;
+        menus[10].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[11].items[0].workingText, "BACK");
+        menus[11].items[0].firstLineAlignment = 2;
+        menus[11].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[12].items[0].workingText, "BACK");
+        menus[12].items[0].firstLineAlignment = 2;
+        menus[12].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[13].items[0].workingText, "BACK");
+        menus[13].items[0].firstLineAlignment = 2;
+        menus[13].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[14].items[0].workingText, "BACK");
+        menus[14].items[0].firstLineAlignment = 2;
+        menus[14].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[15].items[0].workingText, "BACK");
+        menus[15].items[0].firstLineAlignment = 2;
+        menus[15].items[0].otherLinesAlignment = 0;
+
+        copyPadded(menus[3].items[0].workingText, "BACK");
+        menus[3].items[0].firstLineAlignment = 0;
+        menus[3].items[0].otherLinesAlignment = 0;
+
+        // entries with selectable values get one text line per value
+        for (int i = 0; i < 16; i++) {
+            // style gives the number of value lines, each 16 chars: 7 for difficulty and 2 each
+            // for time limit and sound. Entries with style 0 get no lines array.
+            for (int j = 0; j < menus[i].maxSize; j++) {
+                if (menus[i].items[j].otherLinesAlignment != 0)
+                    menus[i].items[j].lines = new char[menus[i].items[j].otherLinesAlignment][16];
+            }
+        }
+
+        copyPadded(menus[1].items[0].lines[0], "1");
+        copyPadded(menus[1].items[0].lines[1], "2");
+        copyPadded(menus[1].items[0].lines[2], "3");
+        copyPadded(menus[1].items[0].lines[3], "4");
+        copyPadded(menus[1].items[0].lines[4], "5");
+        copyPadded(menus[1].items[0].lines[5], "6");
+        copyPadded(menus[1].items[0].lines[6], "7");
+        copyPadded(menus[1].items[1].lines[0], "ON");
+        copyPadded(menus[1].items[1].lines[1], "OFF");
+        copyPadded(menus[1].items[2].lines[0], "ON");
+        copyPadded(menus[1].items[2].lines[1], "OFF");
+        currentMenu = 0;
+        comboCount = 1;
+        stateIndex = 1;
+        // With comboCount and stateIndex both 1, these read index 1 of the tables. aiAction and
+        // hitCount become 9, and isPlayerOne and attackPhase become 8.
+        aiAction = punchDamage[comboCount];
+        isPlayerOne = blockFrames[comboCount];
+        hitCount = punchDamage[stateIndex];
+        attackPhase = blockFrames[stateIndex];
+        cursorIndex = 2;
+
+        if (stateIndex == 1) {
+            roundState = 0;
+            ROUND_TIME = 20;
+            GROUND_Y = 11;
+            roundLimit = 12;
+        }
+
+        blinking = false;
+        for (int i = 0; i < 3; i++) {
+            player1.attackFrames[i] = new FrameInfo(this);
+            player2.attackFrames[i] = new FrameInfo(this);
+        }
+        defeated = new boolean[12];
+        available = new boolean[12];
+        available[0] = false;
+        available[1] = false;
+        available[2] = false;
+        available[3] = false;
+        available[4] = false;
+        available[5] = false;
+        available[6] = false;
+        available[7] = false;
+        available[8] = false;
+        available[9] = false;
+        available[10] = false;
+        available[11] = false;
+
+        // Only indices 0 and 6 start as available.
+        available[0] = true;
+        available[6] = true;
+        final int SAVE_SIZE = 58;
+        saveBuffer = new byte[SAVE_SIZE];
+        // This must run after defeated is allocated. It also zeroes bonusScore, so a fresh start
+        // begins from the defaults below.
+        clearUnlocks();
+        bonusScores[0] = 50000;
+        bonusScores[1] = 40000;
+        bonusScores[2] = 30000;
+        bonusScores[3] = 20000;
+        bonusScores[4] = 10000;
+        copyPadded(highScoreNames[0], "CAP");
+        copyPadded(highScoreNames[1], "COM");
+        copyPadded(highScoreNames[2], "XYZ");
+        copyPadded(highScoreNames[3], "QRS");
+        copyPadded(highScoreNames[4], "TUV");
+        bonusStage = true;
+        player1.projectileState = 0;
+        player2.projectileState = 0;
+
+        boolean loaded;
+        // With no stored record, the defaults set above are written out as a new record, and
+        // loaded follows the result of that write.
+        if (!loadRecord("STREETFIGHTER", saveBuffer, SAVE_SIZE)) {
+            loaded = saveState();
+        } else {
+            // Save record layout, 58 bytes: 0-11 are the defeated flags, where only 1 means set.
+            // 12-15 hold bonusScore and 16-35 the five table scores. 36-50 hold three name
+            // characters per entry and 51-53 the option entries' colors. 55 is bonusStage and
+            // 56-57 are the two player states. Byte 54 is not read here.
+            defeated[0] = saveBuffer[0] == 1;
+            defeated[1] = saveBuffer[1] == 1;
+            defeated[2] = saveBuffer[2] == 1;
+            defeated[3] = saveBuffer[3] == 1;
+            defeated[4] = saveBuffer[4] == 1;
+            defeated[5] = saveBuffer[5] == 1;
+            defeated[6] = saveBuffer[6] == 1;
+            defeated[7] = saveBuffer[7] == 1;
+            defeated[8] = saveBuffer[8] == 1;
+            defeated[9] = saveBuffer[9] == 1;
+            defeated[10] = saveBuffer[10] == 1;
+            defeated[11] = saveBuffer[11] == 1;
+
+            // scores are stored as big-endian 32-bit values
+            bonusScore = (saveBuffer[12] << 24) & 0xFF000000 | (saveBuffer[13] << 16) & 0x00FF0000
+                    | (saveBuffer[14] << 8) & 0x00000000FF00 | saveBuffer[15] & 0x00000000000FF;
+
+            // The masks are needed because Java bytes are signed and widen with sign extension.
+            // Without & 0xFF, a byte such as 0xC3 would set every higher bit. The bytes 00 00 C3
+            // 50 give 50000, and each score takes four bytes from offset 16 to 35.
+            bonusScores[0] = (saveBuffer[16] << 24) & 0xFF000000 | (saveBuffer[17] << 16) & 0x00FF0000
+                    | (saveBuffer[18] << 8) & 0x00000000FF00 | saveBuffer[19] & 0x00000000000FF;
+
+            bonusScores[1] = (saveBuffer[20] << 24) & 0xFF000000 | (saveBuffer[21] << 16) & 0x00FF0000
+                    | (saveBuffer[22] << 8) & 0x00000000FF00 | saveBuffer[23] & 0x00000000000FF;
+
+            bonusScores[2] = (saveBuffer[24] << 24) & 0xFF000000 | (saveBuffer[25] << 16) & 0x00FF0000
+                    | (saveBuffer[26] << 8) & 0x00000000FF00 | saveBuffer[27] & 0x00000000000FF;
+
+            bonusScores[3] = (saveBuffer[28] << 24) & 0xFF000000 | (saveBuffer[29] << 16) & 0x00FF0000
+                    | (saveBuffer[30] << 8) & 0x00000000FF00 | saveBuffer[31] & 0x00000000000FF;
+
+            bonusScores[4] = (saveBuffer[32] << 24) & 0xFF000000 | (saveBuffer[33] << 16) & 0x00FF0000
+                    | (saveBuffer[34] << 8) & 0x00000000FF00 | saveBuffer[35] & 0x00000000000FF;
+
+            // Each name character comes from one signed byte, so only values below 0x80 convert
+            // back unchanged. A negative byte becomes a char above 0xFF00.
+            highScoreNames[0][0] = (char) saveBuffer[36];
+            highScoreNames[0][1] = (char) saveBuffer[37];
+            highScoreNames[0][2] = (char) saveBuffer[38];
+            highScoreNames[1][0] = (char) saveBuffer[39];
+            highScoreNames[1][1] = (char) saveBuffer[40];
+            highScoreNames[1][2] = (char) saveBuffer[41];
+            highScoreNames[2][0] = (char) saveBuffer[42];
+            highScoreNames[2][1] = (char) saveBuffer[43];
+            highScoreNames[2][2] = (char) saveBuffer[44];
+            highScoreNames[3][0] = (char) saveBuffer[45];
+            highScoreNames[3][1] = (char) saveBuffer[46];
+            highScoreNames[3][2] = (char) saveBuffer[47];
+            highScoreNames[4][0] = (char) saveBuffer[48];
+            highScoreNames[4][1] = (char) saveBuffer[49];
+            highScoreNames[4][2] = (char) saveBuffer[50];
+            // Index 3 of each four-char name is set to '\0' after loading, so the three stored
+            // characters are terminated.
+            highScoreNames[0][3] = '\0';
+            highScoreNames[1][3] = '\0';
+            highScoreNames[2][3] = '\0';
+            highScoreNames[3][3] = '\0';
+            highScoreNames[4][3] = '\0';
+
+            // These overwrite the defaults set above, which are 2, 0 and 0.
+            menus[1].items[0].nextFont = saveBuffer[51];
+            menus[1].items[1].nextFont = saveBuffer[52];
+            menus[1].items[2].nextFont = saveBuffer[53];
+
+            bonusStage = saveBuffer[55] == 1;
+            player1.projectileState = saveBuffer[56];
+            player2.projectileState = saveBuffer[57];
+            loaded = true;
+        }
+        if (!loaded)
+            return true;
+        if (!saveState())
+            return true;
+
+        setState((byte) 4, 42);
+        loadState();
+
+        return true;
+    }
+
+    /**
+     * Loads "/01/<path>.png" into slot cnt of fighterImages. Any exception, or a null image, gives
+     * false.
+     */
+    private boolean loadImage(int cnt, String path) {
+        try {
+            fighterImages[cnt] = Image.createImage(new StringBuffer("/01/")
+                    .append(path).append(".png").toString());
+        } catch (Exception e) {
+            return false;
+        }
+        if (fighterImages[cnt] == null)
+            return false;
+        else
+            return true;
+    }
+
+    /**
+     * Drops the slot's reference and requests a collection so the image memory can be reclaimed.
+     * An empty slot is left alone with no gc call.
+     */
+    private void releaseImage(int cnt) {
+        if (fighterImages[cnt] != null) {
+            fighterImages[cnt] = null;
+            runtime.gc();
+        }
+    }
+
+    /**
+     * Draws the region at (x, y) of image slot cnt to (destX, destY). The parameters centerX and
+     * centerY are used as the region's width and height, and they shadow the fields of the same
+     * name.
+     */
+    private void drawSprite(int cnt, int destX, int destY, int centerX, int centerY, int x, int y, int flip) {
+        // Both branches save the current clip into the clipX to clipH fields and restore it
+        // afterwards. As a result, each call overwrites the values left there by paintScrollView
+        // or paintFullClip.
+        if (paused) {
+            clipX = backGraphics.getClipX();
+            clipY = backGraphics.getClipY();
+            clipW = backGraphics.getClipWidth();
+            clipH = backGraphics.getClipHeight();
+            backGraphics.clipRect(destX, destY, centerX, centerY);
+            // Offsetting the whole image by (x, y) and clipping to the destination box shows only
+            // the region. This back buffer path ignores flip and skips the on-screen test. Anchor
+            // 20 is TOP | LEFT.
+            backGraphics.drawImage(fighterImages[cnt], destX - x, destY - y, 20);
+            backGraphics.setClip(clipX, clipY, clipW, clipH);
+        } else {
+            // Regions wholly off screen return before the clip is touched.
+            if (!boxesOverlap(destX, destY, centerX, centerY, 0, 0, screenWidth, screenHeight))
+                return;
+            clipX = graphics.getClipX();
+            clipY = graphics.getClipY();
+            clipW = graphics.getClipWidth();
+            clipH = graphics.getClipHeight();
+            graphics.clipRect(destX, destY, centerX, centerY);
+            if ((flip & 1) != 0) {
+                // Transform 2 is Sprite.TRANS_MIRROR, a horizontal mirror of the region, chosen by
+                // bit 0 of flip.
+                graphics.drawRegion(fighterImages[cnt], x, y,
+                        centerX, centerY, 2, destX, destY, 20);
+            } else {
+                graphics.drawImage(fighterImages[cnt], destX - x, destY - y, 20);
+            }
+            graphics.setClip(clipX, clipY, clipW, clipH);
+        }
+    }
+
+    /**
+     * Returns true only while blinking, once more than fadeTimer milliseconds of gameTime have
+     * passed since blinkStart. It reads gameTime rather than the system clock, so it changes only
+     * when gameTime is updated.
+     */
+    private boolean isTimedOut() {
+        if (blinking) {
+            long curr = gameTime;
+            if (curr - blinkStart > fadeTimer) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Loops while running. With fullScreen set it only sleeps, without updating or flushing.
+     */
+    public final void run() {
+        blinkStart = System.currentTimeMillis();
+        while (stateFlag) {
+            if (!fullScreen) {
+                // A value held unchanged from the previous frame, and matching animationTick, is
+                // dropped, so one key press is read once.
+                if (frameCounter == animationTick && frameCounter == currentFrame) {
+                    frameCounter = 0;
+                }
+                if (frameCounter != animationTick) {
+                    animationTick = 0;
+                }
+                // Runs only on a frame where the input value changed. First it closes the open
+                // ring entry by storing its duration, now minus elapsed, in limit. Then, for a new
+                // value of 1..12, it opens the next of the 4 entries (3 wraps to 0).
+                // backgroundData therefore needs at least 12 bytes.
+                if (comboActive && currentFrame != frameCounter) {
+                    if (frameCounter == 0 || currentFrame != 0) {
+                        moves[effectCount].maxDuration = (int) (System.currentTimeMillis() - moves[effectCount].elapsedTime);
+                        if (player1.projectileType != 2) {
+                            player1.musicOn = false;
+                        }
+                    }
+                    if (frameCounter >= 1 && frameCounter <= 12) {
+                        effectCount = (byte) (effectCount + 1 == 4 ? 0 : effectCount + 1);
+                        moves[effectCount].phase = backgroundData[frameCounter - 1];
+                        moves[effectCount].elapsedTime = System.currentTimeMillis();
+                        moves[effectCount].running = player1.projectileType == 2;
+                    }
+                }
+                // Keeps this frame's value so the next frame can spot a change.
+                currentFrame = frameCounter;
+                // The value is cleared every frame unless input recording is on, or up/down is
+                // held on a single-item menu, which keeps repeating.
+                if (!comboActive
+                        && !(gameState == 1 && menus[currentMenu].maxSize == 1 && (isActionHeld(3) || isActionHeld(6)))) {
+                    frameCounter = 0;
+                }
+                // pauseStartTime becomes the time since the previous frame and gameTime moves up
+                // to now. For example, gameTime 1000 and a clock of 1033 give a delta of 33 and a
+                // gameTime of 1033.
+                pauseStartTime = System.currentTimeMillis() - gameTime;
+                gameTime += pauseStartTime;
+                // Frame pacing. flagK sets frameMillis to 0 once. While blockState is 1,
+                // frameMillis is left alone and the sleep is twice that delta, so a held delta of
+                // 33 sleeps 66 ms, and a value just reset to 0 sleeps 0. Otherwise the delta is
+                // recorded and the sleep is 20 ms.
+                if (bonusDone) {
+                    frameMillis = 0L;
+                    frameRate = 20;
+                    bonusDone = false;
+                } else if (blockState == 1) {
+                    frameRate = (int) (frameMillis << 1);
+                } else {
+                    frameMillis = pauseStartTime;
+                    frameRate = 20;
+                }
+
+                if (screenWidth > screenHeight) {
+                    drawDialog(7);
+                }
+                // Once lastSpecialMove is 5, which the low-memory screen sets, loadState is no
+                // longer called.
+                if (lastSpecialMove != 5) {
+                    loadState();
+                }
+                // gameState 0 is the low-memory screen. Keys 20, 13, 18 or 19 quit, and the first
+                // 5 chars of textBuffer are shown under the message.
+                if (gameState == 0) {
+                    if (isActionHeld(20) || isActionHeld(13) || isActionHeld(18) || isActionHeld(19)) {
+                        shutdown(true);
+                    }
+                    lastSpecialMove = 5;
+                    setDrawColor(255, 255, 255, true);
+                    drawBox(0, 0, screenWidth, screenHeight);
+                    if (graphics != null) {
+                        graphics.setColor(0, 0, 0);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        graphics.drawString("NOT", screenWidth / 2, screenHeight / 2 - 21, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString("ENOUGH", screenWidth / 2, screenHeight / 2 - 6, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString("MEMORY", screenWidth / 2, screenHeight / 2 + 9, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawChars(textBuffer, 0, 5, screenWidth / 2, screenHeight / 2 + 24, Graphics.HCENTER | Graphics.TOP);
+                    }
+                } else {
+                    // flagM skips music handling for exactly one frame.
+                    if (scoreChanged) {
+                        scoreChanged = false;
+                    } else {
+                        // 17 marks an empty music request. animC is served before animD, and both
+                        // are cleared once played; animB is not cleared here.
+                        if (animDelay != 17) {
+                            playMusic(animDelay);
+                            animDelay = 17;
+                        } else if (animLoop != 17) {
+                            playMusic(animLoop);
+                            animLoop = 17;
+                        } else if (animStep != 17) {
+                            playMusic(animStep);
+                        }
+                        // entries[1 of menu 1][2].hp is the sound setting, with 0 meaning on. With
+                        // nothing playing, the default track follows the screen: 1 in the menu, 2
+                        // in select, 5 + menuState in fight states with bit 0x80.
+                        if (!hasMusic()) {
+                            if (menus[1].items[2].nextFont == 0) {
+                                if (gameState == 1) {
+                                    playMusic((byte) 1);
+                                } else if (gameState == 3) {
+                                    playMusic((byte) 2);
+                                } else if ((state & 0x80) != 0) {
+                                    playMusic((byte) (5 + menuState));
+                                }
+                            }
+                        } else if (animIndex != 17) {
+                            if (menus[1].items[2].nextFont != 0) {
+                                stopMusic();
+                            } else if ((gameState != 1 || currentMenu != 1)
+                                    && (state == 31 || state == 4103 || state == 6154)
+                                    && gameTime - blinkStart > 10000L) {
+                                stopMusic();
+                            }
+                        }
+                    }
+                    // gradient frame around the play area
+                    if (flashActive) {
+                        int left = effectFrame;
+                        int top = effectX;
+                        int width = clipRight;
+                        int height = clipBottom;
+                        int steps = left < top ? top + 2 : left + 2;
+                        for (int step = 0; step < steps; step++) {
+                            setDrawColor((short) (240 + step * -240 / steps), (short) (96 + step * -96 / steps),
+                                    (short) 0, false);
+                            drawLine(left - step, top - step, left + width + step, top - step);
+                            drawLine(left - step, top - step, left - step, top + height + step);
+                            drawLine(left + width + step, top - step, left + width + step, top + height + step);
+                            drawLine(left - step, top + height + step, left + width + step, top + height + step);
+                        }
+                        drawFramedBox(effectFrame, effectX, clipRight, clipBottom, false);
+                        flashActive = false;
+                    }
+                    if (gameState == 2) {
+                        // lastHitTime is the hit freeze. 0 means no freeze. A hit stamps gameTime,
+                        // which stops the simulation block. After 250 ms it is set to 1, and 1 is
+                        // cleared at the end of the same frame, so fighters resume on the next
+                        // one.
+                        if (gameTime - lastHitTime >= 250L && lastHitTime != 0L) {
+                            lastHitTime = 1L;
+                        }
+                        aiActive = false;
+                        // confirm counts only 500 ms after the last state change, so a key held
+                        // over from the previous screen does not skip the next one.
+                        boolean confirm = (isActionHeld(13) || isActionHeld(18) || isActionHeld(19)
+                                || isActionHeld(2) || isActionHeld(4)) && gameTime - blinkStart > 500L;
+                        boolean back = isActionHeld(20);
+                        boolean menuKey = isActionHeld(18) || isActionHeld(19);
+                        // Starting a pause stamps blinkStart as the pause start and stops input
+                        // recording. It also clears back and confirm, so the same key press does
+                        // not pick a pause item in this frame.
+                        if ((back || menuKey) && (state & 0x4000) == 0 && !pauseRequested) {
+                            pauseRequested = true;
+                            blinkStart = gameTime;
+                            comboActive = false;
+                            menuCursor = 0;
+                            back = false;
+                            confirm = false;
+                            frameCounter = 0;
+                        }
+                        boolean leaveFrame;
+                        // leaveFrame is true when setState has moved to another gameState; the
+                        // rest of the fight update and drawing is then skipped for this frame.
+                        update: {
+                            if (pauseRequested) {
+                                // pause menu
+                                if (!confirm && !back) {
+                                    if (isActionHeld(6)) {
+                                        // The pause menu has three items, 0..2, with wrap. Item 1
+                                        // cycles the sound setting through 0..height-1.
+                                        menuCursor = menuCursor + 1 > 2 ? 0 : menuCursor + 1;
+                                    } else if (isActionHeld(3)) {
+                                        menuCursor = menuCursor - 1 < 0 ? 2 : menuCursor - 1;
+                                    } else if (isActionHeld(5)) {
+                                        if (menuCursor == 1) {
+                                            menus[1].items[2].nextFont--;
+                                            if (menus[1].items[2].nextFont < 0) {
+                                                menus[1].items[2].nextFont = (byte) (menus[1].items[2].otherLinesAlignment - 1);
+                                            }
+                                        }
+                                    } else if (isActionHeld(7) && menuCursor == 1) {
+                                        menus[1].items[2].nextFont++;
+                                        if (menus[1].items[2].nextFont >= menus[1].items[2].otherLinesAlignment) {
+                                            menus[1].items[2].nextFont = 0;
+                                        }
+                                    }
+                                    aiActive = true;
+                                    leaveFrame = false;
+                                } else if (menuCursor == 0 || back) {
+                                    clearMoves();
+                                    pauseRequested = false;
+                                    if (player1.lastSoundChangeTime > 1L) {
+                                        player1.lastSoundChangeTime += gameTime - blinkStart;
+                                    }
+                                    if (player2.lastSoundChangeTime > 1L) {
+                                        player2.lastSoundChangeTime += gameTime - blinkStart;
+                                    }
+                                    player1.musicStartTime += gameTime - blinkStart;
+                                    player2.musicStartTime += gameTime - blinkStart;
+                                    blinkStart = gameTime;
+                                    comboActive = true;
+                                    leaveFrame = true;
+                                } else if (menuCursor == 1) {
+                                    menus[1].items[2].nextFont++;
+                                    if (menus[1].items[2].nextFont >= menus[1].items[2].otherLinesAlignment) {
+                                        menus[1].items[2].nextFont = 0;
+                                    }
+                                    aiActive = true;
+                                    leaveFrame = false;
+                                } else if (menuCursor == 2) {
+                                    pauseRequested = false;
+                                    setState((byte) 1, 25);
+                                    leaveFrame = true;
+                                } else {
+                                    aiActive = true;
+                                    leaveFrame = false;
+                                }
+                            } else {
+                                switch (state) {
+                                case 3:
+                                    // Timed result screens move on after 3 s or on confirm.
+                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                        state = 12;
+                                        blinkStart = gameTime;
+                                    }
+                                    aiActive = true;
+                                    break;
+                                case 5:
+                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                        state = 6;
+                                        blinkStart = gameTime;
+                                    }
+                                    aiActive = true;
+                                    break;
+                                case 6:
+                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                        // A win with health 96, the full bar, is a perfect round
+                                        // and gets a flat 30000 vital bonus. The time bonus is
+                                        // whole seconds left times 100 (37450 ms gives 3700), and
+                                        // only when the round timer is on, entries[1].hp == 0.
+                                        if (menuMode == 0 && player1.cameraX == 96) {
+                                            state = 11;
+                                            blinkStart = gameTime;
+                                            if (menus[1].items[1].nextFont == 0) {
+                                                nameSlot = (int) (matchTimer / 1000L * 100L);
+                                            } else {
+                                                nameSlot = 0;
+                                            }
+                                            nameLength = 30000;
+                                            bonusScore += nameSlot + nameLength;
+                                            bonusScore = minOf(bonusScore, 9999999);
+                                        } else if (menuMode == 0) {
+                                            state = 3;
+                                            blinkStart = gameTime;
+                                            if (menus[1].items[1].nextFont == 0) {
+                                                nameSlot = (int) (matchTimer / 1000L * 100L);
+                                            } else {
+                                                nameSlot = 0;
+                                            }
+                                            // A normal win's vital bonus is health * 200, so 50
+                                            // health gives 10000. The running total is capped at
+                                            // 9999999.
+                                            nameLength = player1.cameraX * 200;
+                                            bonusScore += nameSlot + nameLength;
+                                            bonusScore = minOf(bonusScore, 9999999);
+                                        } else {
+                                            // A loss or draw skips the bonus screens and goes to
+                                            // the outro animation in state 270.
+                                            pauseIndex = 0;
+                                            animDone = false;
+                                            introDone = false;
+                                            state = 270;
+                                        }
+                                    }
+                                    aiActive = true;
+                                    break;
+                                case 8:
+                                    if (animDone) {
+                                        // After the VS animation come "ROUND n" (128) and "FIGHT!"
+                                        // (132), 1.5 s each, then the live round (1153).
+                                        state = 128;
+                                        blinkStart = gameTime;
+                                        setPendingMusic((byte) (5 + menuState));
+                                    } else {
+                                        pauseIndex += clampScale(centerY, 1);
+                                    }
+                                    break;
+                                case 11:
+                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                        state = 3;
+                                        blinkStart = gameTime;
+                                    }
+                                    aiActive = true;
+                                    break;
+                                case 12:
+                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                        state = 269;
+                                        pauseIndex = 0;
+                                        animDone = false;
+                                        introDone = false;
+                                    }
+                                    aiActive = true;
+                                    break;
+                                case 128:
+                                    if (gameTime - blinkStart > 1500L) {
+                                        state = 132;
+                                        blinkStart = gameTime;
+                                    }
+                                    break;
+                                case 132:
+                                    if (gameTime - blinkStart > 1500L) {
+                                        state = 1153;
+                                    }
+                                    break;
+                                case 269:
+                                case 270:
+                                    if (!animDone && !back) {
+                                        pauseIndex += clampScale(centerY, 1);
+                                    } else {
+                                        state = 6409;
+                                        pauseIndex = 0;
+                                        animDone = false;
+                                        introDone = true;
+                                        effectBuffer = null;
+                                        bonusDone = true;
+                                        // Centres the 256-wide stage: a 176-pixel screen gives
+                                        // cameraX -40.
+                                        cameraX = screenWidth - 256 >> 1;
+                                        if (menuMode == 0) {
+                                            // X positions carry 8 fraction bits, so screenX is
+                                            // targetX >> 8: 21248 is x 83 and 44288 is x 173. The
+                                            // loser is moved in by attackRanges; the winner is
+                                            // centred by half its anchor width.
+                                            player1.projectileVelocityY = 21248 - anchorPositions[player1.projectileState][0] / 2;
+                                            player2.projectileVelocityY = 44288 - anchorPositions[player2.projectileState][0]
+                                                    + attackRanges[player2.projectileState];
+                                        } else {
+                                            player1.projectileVelocityY = 21248 - attackRanges[player1.projectileState];
+                                            player2.projectileVelocityY = 44288 - anchorPositions[player2.projectileState][0] / 2;
+                                        }
+                                        // On screens under 148 px only the winner is framed; the
+                                        // other fighter goes to 65536, x 256, the right edge of
+                                        // the stage.
+                                        if (screenWidth < 148) {
+                                            if (menuMode == 0) {
+                                                player1.projectileVelocityY = 28000 - anchorPositions[player1.projectileState][0] / 2;
+                                                player2.projectileVelocityY = 65536;
+                                            } else {
+                                                player1.projectileVelocityY = 65536;
+                                                player2.projectileVelocityY = 36000 - anchorPositions[player2.projectileState][0] / 2;
+                                            }
+                                        }
+                                        // velocityX is zeroed first, so the velocity term below is
+                                        // 0 and targetY is cameraY + 182.
+                                        player1.projectileVelocityX = 0;
+                                        player2.projectileVelocityX = 0;
+                                        player1.projectileTargetY = cameraY + 192 - 10 - (player1.projectileVelocityX * 90 >> 16);
+                                        player1.projectileTargetX = player1.projectileVelocityY << 8 >> 16;
+                                        player2.projectileTargetY = cameraY + 192 - 10 - (player2.projectileVelocityX * 90 >> 16);
+                                        player2.projectileTargetX = player2.projectileVelocityY << 8 >> 16;
+                                        // player1 is toggled when its round value is 1, player2
+                                        // when it is 0.
+                                        if (player1.currentRound == 1) {
+                                            toggleStance(player1);
+                                        }
+                                        if (player2.currentRound == 0) {
+                                            toggleStance(player2);
+                                        }
+                                        setPendingMusic((byte) 4);
+                                    }
+                                    aiActive = true;
+                                    break;
+                                case 271:
+                                    if (!animDone && !back) {
+                                        pauseIndex += clampScale(centerY, 1);
+                                        aiActive = true;
+                                        break;
+                                    }
+                                    setState((byte) 2, 400);
+                                    leaveFrame = true;
+                                    break update;
+                                case 400:
+                                    if (!animDone && !back) {
+                                        pauseIndex += clampScale(centerY, 1);
+                                        break;
+                                    }
+                                    state = 128;
+                                    blinkStart = gameTime;
+                                    break;
+                                case 1153:
+                                    if (menus[1].items[1].nextFont == 0) {
+                                        // The round clock counts down by this frame's delta and
+                                        // stops at 0.
+                                        matchTimer = maxOf((int) (matchTimer - pauseStartTime), 0);
+                                    }
+                                    // The round ends only on a knockout (hitType 7) or when the
+                                    // timer reaches 0.
+                                    if (player1.projectileType != 7 && player2.projectileType != 7 && matchTimer != 0L) {
+                                        break;
+                                    }
+                                    // menuMode 0 means player1 won and 1 means player2 won, by
+                                    // remaining health. With equal health, 3 means both were
+                                    // knocked out and 2 is a draw.
+                                    if (player1.cameraX > player2.cameraX) {
+                                        menuMode = 0;
+                                    } else if (player1.cameraX < player2.cameraX) {
+                                        menuMode = 1;
+                                    } else if (player1.projectileType == 7 && player2.projectileType == 7) {
+                                        menuMode = 3;
+                                    } else {
+                                        menuMode = 2;
+                                    }
+                                    state = 1154;
+                                    blinkStart = gameTime;
+                                    // knockdownState counts rounds played; the "ROUND n" banner
+                                    // shows knockdownState + 1.
+                                    knockdownState++;
+                                    player1.lastSoundChangeTime = 0L;
+                                    player2.lastSoundChangeTime = 0L;
+                                    break;
+                                case 1154:
+                                    // Waits until both fighters are at rest: no hit stun, no
+                                    // velocity, no live projectile (frame 127), no pending
+                                    // bonusHealth, and an idle action and hitType. It waits only
+                                    // if a fighter is in action 30 or the clock has run out.
+                                    if ((player1.projectileSourceX == 30 || player2.projectileSourceX == 30 || matchTimer == 0L)
+                                            && player1.lifetimeTicks == 0 && player1.projectileVelocityX == 0
+                                            && player1.cameraState.worldWidth == 127 && player1.cameraY == 0
+                                            && player2.lifetimeTicks == 0 && player2.projectileVelocityX == 0
+                                            && player2.cameraState.worldWidth == 127 && player2.cameraY == 0
+                                            && (player1.projectileSourceX == 30 || player1.projectileSourceX == 0 || player1.projectileSourceX == 1
+                                                    || player1.projectileSourceX == 5)
+                                            && (player2.projectileSourceX == 30 || player2.projectileSourceX == 0 || player2.projectileSourceX == 1
+                                                    || player2.projectileSourceX == 5)
+                                            && (player1.projectileType == 0 || player1.projectileType == 1 || player1.projectileType == 7)
+                                            && (player2.projectileType == 0 || player2.projectileType == 1 || player2.projectileType == 7)) {
+                                        if (menuMode == 0) {
+                                            player1.stageIndex++;
+                                            setAnimation(player1, (byte) 48);
+                                            if (player2.projectileType != 7) {
+                                                setAnimation(player2, (byte) 50);
+                                            }
+                                        } else if (menuMode == 1) {
+                                            player2.stageIndex++;
+                                            setAnimation(player2, (byte) 48);
+                                            if (player1.projectileType != 7) {
+                                                setAnimation(player1, (byte) 50);
+                                            }
+                                        } else if (menuMode == 2) {
+                                            if (player1.projectileType != 0) {
+                                                setAnimation(player1, (byte) 10);
+                                            }
+                                            if (player2.projectileType != 0) {
+                                                setAnimation(player2, (byte) 10);
+                                            }
+                                        }
+                                        blockState = 0;
+                                        blinkStart = gameTime;
+                                        // A timeout shows "TIME OVER" first (state 5); otherwise
+                                        // it goes straight to the result in state 6.
+                                        if (matchTimer == 0L) {
+                                            state = 5;
+                                        } else {
+                                            state = 6;
+                                        }
+                                    } else if (matchTimer != 0L) {
+                                        blockState = 1;
+                                    }
+                                    break;
+                                case 4103:
+                                    // The VS screen waits 3 s or for confirm, and in both cases
+                                    // until the track has finished.
+                                    if (gameTime - blinkStart <= 3000L && !confirm || hasMusic()) {
+                                        break;
+                                    }
+                                    state = 8;
+                                    blinkStart = gameTime;
+                                    pauseIndex = 0;
+                                    animDone = false;
+                                    introDone = true;
+                                    break;
+                                case 6154:
+                                    // The win quote stays 5 s or until confirm and the end of the
+                                    // music; back skips straight away.
+                                    if ((gameTime - blinkStart <= 5000L && !confirm || hasMusic()) && !back) {
+                                        break;
+                                    }
+                                    state = 6423;
+                                    pauseIndex = 0;
+                                    animDone = false;
+                                    introDone = false;
+                                    break;
+                                case 6409:
+                                    if (!animDone && !back) {
+                                        pauseIndex += clampScale(centerY, 1);
+                                        break;
+                                    }
+                                    state = 6154;
+                                    blinkStart = gameTime;
+                                    break;
+                                case 6423:
+                                    if (!animDone && !back) {
+                                        pauseIndex += clampScale(centerY, 1);
+                                        break;
+                                    }
+                                    setState((byte) 2, 50604);
+                                    leaveFrame = true;
+                                    break update;
+                                case 26658:
+                                    // The ranking stays 10 s or until confirm; back returns to the
+                                    // menu at once.
+                                    if (gameTime - blinkStart <= 10000L && !confirm) {
+                                        if (back) {
+                                            setState((byte) 1, 25);
+                                            leaveFrame = true;
+                                            break update;
+                                        }
+                                        break;
+                                    }
+                                    state = 26915;
+                                    pauseIndex = 0;
+                                    animDone = false;
+                                    introDone = false;
+                                    break;
+                                case 26913:
+                                    if (animDone) {
+                                        state = 26658;
+                                        blinkStart = gameTime;
+                                        break;
+                                    }
+                                    if (back) {
+                                        setState((byte) 1, 25);
+                                        leaveFrame = true;
+                                        break update;
+                                    }
+                                    pauseIndex += clampScale(centerY, 1);
+                                    break;
+                                case 26915:
+                                    if (!animDone && !back) {
+                                        pauseIndex += clampScale(centerY, 1);
+                                        break;
+                                    }
+                                    setState((byte) 1, 25);
+                                    leaveFrame = true;
+                                    break update;
+                                case 34715:
+                                    if (animDone) {
+                                        state = 34716;
+                                        bestScore = 0;
+                                        lastScore = 0;
+                                        blinkStart = gameTime;
+                                        matchTimer = gameTime;
+                                    } else {
+                                        pauseIndex += clampScale(centerY, 1);
+                                    }
+                                    break;
+                                case 34716:
+                                    // The text scrolls until bestScore passes its height
+                                    // (lastScore) plus (isPlayerOne + 1) * 4, which lets the last
+                                    // lines clear the window.
+                                    if (bestScore > lastScore + (isPlayerOne + 1 << 2)) {
+                                        // menuMode 5 means no ranking place was reached, so scores
+                                        // are saved without name entry. Otherwise the new row
+                                        // starts as "A  " followed by a '\0' terminator.
+                                        if (menuMode == 5) {
+                                            state = 51102;
+                                            animDone = false;
+                                            introDone = false;
+                                            updateScrollPos();
+                                            saveState();
+                                            loadHighScores();
+                                            break;
+                                        }
+                                        state = 51101;
+                                        comboActive = false;
+                                        menuCursor = 0;
+                                        blinkStart = gameTime;
+                                        highScoreNames[menuMode][0] = 'A';
+                                        highScoreNames[menuMode][1] = ' ';
+                                        highScoreNames[menuMode][2] = ' ';
+                                        highScoreNames[menuMode][3] = '\0';
+                                        break;
+                                    }
+                                    // Scrolling starts 3 s after the screen opens and then moves
+                                    // one step every 200 ms; confirm steps immediately.
+                                    if (bestScore == 0 && (gameTime - blinkStart > 3000L || confirm)) {
+                                        matchTimer = gameTime;
+                                        bestScore++;
+                                        break;
+                                    }
+                                    if (bestScore > 0 && (gameTime - matchTimer > 200L || confirm)) {
+                                        matchTimer = gameTime;
+                                        bestScore++;
+                                    }
+                                    break;
+                                case 50604:
+                                    if (animDone) {
+                                        state = 50605;
+                                        bestScore = 0;
+                                        lastScore = 0;
+                                        blinkStart = gameTime;
+                                        matchTimer = gameTime;
+                                    } else {
+                                        pauseIndex += clampScale(centerY, 1);
+                                    }
+                                    break;
+                                case 50605:
+                                    // In this screen action 20 returns to the menu and actions 11
+                                    // or 12 open the purchase link. Auto-scroll steps every 100 ms
+                                    // here.
+                                    if (isActionHeld(20)) {
+                                        state = 25;
+                                        setState((byte) 1, 25);
+                                        leaveFrame = true;
+                                        break update;
+                                    }
+                                    if (isActionHeld(11) || isActionHeld(12)) {
+                                        midlet.openPurchaseLink();
+                                    }
+                                    if (bestScore > lastScore + (isPlayerOne + 1 << 2)) {
+                                        state = 50606;
+                                        animDone = false;
+                                        introDone = false;
+                                        updateScrollPos();
+                                        saveState();
+                                        loadHighScores();
+                                        break;
+                                    }
+                                    if (bestScore == 0 && gameTime - blinkStart > 3000L) {
+                                        matchTimer = gameTime;
+                                        bestScore++;
+                                        break;
+                                    }
+                                    if (bestScore > 0 && confirm) {
+                                        matchTimer = gameTime;
+                                        bestScore++;
+                                        break;
+                                    }
+                                    if (bestScore > 0 && gameTime - matchTimer > 100L) {
+                                        matchTimer = gameTime;
+                                        bestScore++;
+                                    }
+                                    break;
+                                case 50606:
+                                    if (animDone) {
+                                        setState((byte) 4, 31);
+                                        leaveFrame = true;
+                                        break update;
+                                    }
+                                    pauseIndex += clampScale(centerY, 1);
+                                    break;
+                                case 51101:
+                                    if (confirm) {
+                                        // Cursor 0-2 edits the three letters; 3 is the done mark
+                                        // ']', and confirming there saves.
+                                        if (menuCursor == 3) {
+                                            state = 51102;
+                                            animDone = false;
+                                            introDone = false;
+                                            updateScrollPos();
+                                            saveState();
+                                            loadHighScores();
+                                        } else {
+                                            menuCursor = minOf(menuCursor + 1, 3);
+                                            if (highScoreNames[menuMode][menuCursor] == ' ') {
+                                                highScoreNames[menuMode][menuCursor] = 'A';
+                                            }
+                                        }
+                                    }
+                                    if (menuCursor < 3) {
+                                        if (isActionHeld(6)) {
+                                            // Up and down cycle A-Z with wrap; any non-letter,
+                                            // such as the blank ' ', becomes 'A' going up or 'Z'
+                                            // going down.
+                                            if (highScoreNames[menuMode][menuCursor] < 'Z'
+                                                    && highScoreNames[menuMode][menuCursor] >= 'A') {
+                                                highScoreNames[menuMode][menuCursor]++;
+                                            } else {
+                                                highScoreNames[menuMode][menuCursor] = 'A';
+                                            }
+                                        }
+                                        if (isActionHeld(3)) {
+                                            if (highScoreNames[menuMode][menuCursor] > 'A'
+                                                    && highScoreNames[menuMode][menuCursor] <= 'Z') {
+                                                highScoreNames[menuMode][menuCursor]--;
+                                            } else {
+                                                highScoreNames[menuMode][menuCursor] = 'Z';
+                                            }
+                                        }
+                                    }
+                                    if (isActionHeld(7)) {
+                                        menuCursor = minOf(menuCursor + 1, 3);
+                                        if (highScoreNames[menuMode][menuCursor] == ' ') {
+                                            highScoreNames[menuMode][menuCursor] = 'A';
+                                        }
+                                    }
+                                    if (isActionHeld(5)) {
+                                        menuCursor = maxOf(menuCursor - 1, 0);
+                                    }
+                                    // Back blanks only letters 1 and 2 (the first letter always
+                                    // stays) and steps left.
+                                    if (back) {
+                                        if (menuCursor == 1 || menuCursor == 2) {
+                                            highScoreNames[menuMode][menuCursor] = ' ';
+                                        }
+                                        menuCursor = maxOf(menuCursor - 1, 0);
+                                    }
+                                    break;
+                                case 51102:
+                                    if (animDone) {
+                                        setState((byte) 4, 32);
+                                        leaveFrame = true;
+                                        break update;
+                                    }
+                                    pauseIndex += clampScale(centerY, 1);
+                                    break;
+                                default:
+                                    break;
+                                }
+                                leaveFrame = false;
+                            }
+                        }
+                        if (!leaveFrame) {
+                            if ((state & 0x400) != 0 && lastHitTime == 0L && !pauseRequested) {
+                                updateStance(player1, true);
+                                updateStance(player2, true);
+                                updateFighter3(player1);
+                                updateFighter3(player2);
+                                updateFighter(player1);
+                                updateFighter(player2);
+                                LevelData first = player1;
+                                LevelData second = player2;
+                                int overlap;
+                                // push overlapping fighters apart
+                                if ((state & 0x200) == 0
+                                        && first.player1KickInput && second.player1KickInput
+                                        && first.projectileType != 7 && second.projectileType != 7
+                                        && absValue(first.projectileVelocityX - second.projectileVelocityX) < 32768
+                                        && (first.projectileType != 1 && second.projectileType != 1
+                                                || absValue(first.projectileVelocityX - second.projectileVelocityX) < 16384
+                                                        && first.player1PunchInput && second.player1PunchInput)
+                                        && (overlap = -computeFighterDistance()) > 0) {
+                                    // Each fighter moves half the overlap plus 1, so the gap
+                                    // always closes; an overlap of 9 pushes each by 5, 10 in all.
+                                    // The direction depends on which fighter is at the wall and on
+                                    // first.round.
+                                    int push = (overlap >> 1) + 1;
+                                    if (first.player1JumpInput) {
+                                        first.projectileVelocityY -= push;
+                                        second.projectileVelocityY += push;
+                                    } else if (!second.player1JumpInput && first.currentRound == 0) {
+                                        first.projectileVelocityY -= push;
+                                        second.projectileVelocityY += push;
+                                    } else {
+                                        first.projectileVelocityY += push;
+                                        second.projectileVelocityY -= push;
+                                    }
+                                }
+                                // Clamped to the stage after the push so the push cannot move a
+                                // fighter past the bounds, then the positions are applied.
+                                keepInBounds(player1);
+                                keepInBounds(player2);
+                                updateFighterPosition(player1);
+                                updateFighterPosition(player2);
+                                // No attack checks while either fighter is in any of the listed
+                                // hitTypes or actions, or in hitType 5 while moving with positive
+                                // velocity.
+                                if ((state & 0x200) == 0
+                                        && first.projectileType != 6 && second.projectileType != 6
+                                        && first.projectileType != 7 && second.projectileType != 7
+                                        && first.projectileType != 8 && second.projectileType != 8
+                                        && first.projectileSourceX != 29 && second.projectileSourceX != 29
+                                        && first.projectileSourceX != 30 && second.projectileSourceX != 30
+                                        && first.projectileSourceX != 31 && second.projectileSourceX != 31
+                                        && first.projectileSourceX != 44 && second.projectileSourceX != 44
+                                        && (first.projectileType != 5 || first.projectileVelocityX <= 0)
+                                        && (second.projectileType != 5 || second.projectileVelocityX <= 0)) {
+                                    // checkAttackHit writes into the one-element arrays, and
+                                    // startAttack reads the results the other way round: what
+                                    // player2 dealt is passed to player1 and the reverse. A
+                                    // nonzero hudScoreX[0] or hudHealthX[0] marks a landed hit and
+                                    // starts the freeze.
+                                    checkAttackHit(first, second, hudHealthX, hudHealthY, hudNameX, hudNameY);
+                                    checkAttackHit(second, first, hudScoreX, hudScoreY, hudTimerX, hudTimerY);
+                                    startAttack(first, hudScoreX[0], hudScoreY[0], hudTimerX[0], hudTimerY[0]);
+                                    startAttack(second, hudHealthX[0], hudHealthY[0], hudNameX[0], hudNameY[0]);
+                                    if (hudScoreX[0] != 0 || hudHealthX[0] != 0) {
+                                        lastHitTime = gameTime;
+                                    }
+                                }
+                                checkHit(player1, player2);
+                                checkHit(player2, player1);
+                                // colliding projectiles cancel each other
+                                if ((state & 0x200) == 0
+                                        && first.cameraState.worldWidth != 127 && second.cameraState.worldWidth != 127
+                                        && (animTimings[first.cameraState.worldHeight][3] & 1) != 0
+                                        && (animTimings[second.cameraState.worldHeight][3] & 1) != 0) {
+                                    int firstX;
+                                    // Column 4 of the frame is the x offset when facing 0 and
+                                    // column 6 otherwise; column 2 is the width.
+                                    if (first.cameraState.direction == 0) {
+                                        firstX = first.cameraState.cameraX
+                                                + animTable[first.cameraState.worldHeight][first.cameraState.worldWidth][4];
+                                    } else {
+                                        firstX = first.cameraState.cameraX
+                                                + animTable[first.cameraState.worldHeight][first.cameraState.worldWidth][6];
+                                    }
+                                    short firstWidth = animTable[first.cameraState.worldHeight][first.cameraState.worldWidth][2];
+                                    int secondX;
+                                    if (second.cameraState.direction == 0) {
+                                        secondX = second.cameraState.cameraX
+                                                + animTable[second.cameraState.worldHeight][second.cameraState.worldWidth][4];
+                                    } else {
+                                        secondX = second.cameraState.cameraX
+                                                + animTable[second.cameraState.worldHeight][second.cameraState.worldWidth][6];
+                                    }
+                                    if (boxesOverlap(firstX, 0, firstWidth, 0, secondX, 0,
+                                            animTable[second.cameraState.worldHeight][second.cameraState.worldWidth][2], 0)) {
+                                        // On a clash both projectiles move to the next animation
+                                        // index and restart at frame 0.
+                                        first.cameraState.worldWidth = 0;
+                                        first.cameraState.anchorY = 0;
+                                        first.cameraState.anchorX = 0;
+                                        first.cameraState.worldHeight++;
+                                        second.cameraState.worldWidth = 0;
+                                        second.cameraState.anchorY = 0;
+                                        second.cameraState.anchorX = 0;
+                                        second.cameraState.worldHeight++;
+                                    }
+                                }
+                                updateStance(player1, true);
+                                updateStance(player2, true);
+                                updateCamera(player2);
+                                updateCamera(player1);
+                            }
+                            // During the hit freeze only positions are refreshed; no movement or
+                            // hit logic runs.
+                            if (lastHitTime != 0L) {
+                                updateFighterPosition(player1);
+                                updateFighterPosition(player2);
+                            }
+                            if (lastHitTime == 1L) {
+                                lastHitTime = 0L;
+                            }
+                            setDrawColor(0, 0, 0, true);
+                            drawBox(effectFrame, effectX, clipRight, clipBottom);
+                            if ((state & 0x100) != 0) {
+                                paintScrollView(true);
+                            }
+                            // Screens 256 px or wider clip drawing to the centred stage, so a
+                            // width of 320 gives clipX 32; narrower screens use the whole play
+                            // area.
+                            if (screenWidth >= 256) {
+                                clipX = screenWidth - 256 >> 1;
+                                clipW = 256;
+                            } else {
+                                clipX = effectFrame;
+                                clipW = clipRight;
+                            }
+                            setClipRect(clipX, getHudPosition((short) 2), clipW, 192);
+                            paintStage(player2);
+                            pFeld(player1);
+                            pFeld(player2);
+                            boolean player1First;
+                            // Picks which fighter's updateFighter2 runs first. player2 in front
+                            // always goes second; otherwise player1 goes first when it is in front
+                            // or in action 27, 29, 30 or 44.
+                            if (!player2.stageLoaded) {
+                                player1First = player1.stageLoaded || player1.projectileSourceX == 27 || player1.projectileSourceX == 29
+                                        || player1.projectileSourceX == 44 || player1.projectileSourceX == 30;
+                            } else {
+                                player1First = false;
+                            }
+                            if (player1First) {
+                                updateFighter2(player1);
+                                updateFighter2(player2);
+                            } else {
+                                updateFighter2(player2);
+                                updateFighter2(player1);
+                            }
+                            drawAndAdvanceFighter(player1);
+                            drawAndAdvanceFighter(player2);
+                            paintFullClip();
+                            if ((state & 0x100) != 0) {
+                                paintScrollView(false);
+                            }
+                            int hudY = 0;
+                            if (state == 4103 || state == 8) {
+                                drawString("VS", centerX, player1.projectileTargetY - (attackOffsets[0][2] * 90 >> 16),
+                                        stateIndex, 32);
+                                paintScrollView(true);
+                            }
+                            if ((state & 0x800) == 0 && (state & 0x8000) == 0) {
+                                hudY = getHudPosition((short) 0);
+                                // With GROUND_Y 11 the margin is 24 px, and the bar width is the
+                                // smaller of ((screenWidth - 22) >> 1) - 24 and 93. A width of 176
+                                // gives 53, and 240 gives 85.
+                                int barWidth = minOf((screenWidth - 6 - 16 >> 1) - (GROUND_Y + 1 << 1),
+                                        117 - (GROUND_Y + 1 << 1));
+                                short leftEdge = (short) (centerX - 8);
+                                short rightEdge = (short) (centerX + 8);
+                                drawSprite(4, leftEdge, hudY, 16, 14, 0, 36, 0);
+                                // Names sit at the stage edges on wide screens. They are centred
+                                // at the quarter points when the bar is narrower than
+                                // (punchDamage[cursorIndex] + 1) * 7, and otherwise line up with
+                                // the outer bar ends.
+                                if (256 <= screenWidth) {
+                                    drawCharsAligned(characterNames[player1.projectileState], cameraX + 1, hudY + 14 + 1,
+                                            cursorIndex, 16);
+                                    drawCharsAligned(characterNames[player2.projectileState], cameraX + 256 - 1,
+                                            hudY + 14 + 1, cursorIndex, 64);
+                                } else if (barWidth < (punchDamage[cursorIndex] + 1) * 7) {
+                                    drawCharsAligned(characterNames[player1.projectileState], screenWidth / 4,
+                                            hudY + 14 + 1, cursorIndex, 32);
+                                    drawCharsAligned(characterNames[player2.projectileState], screenWidth * 3 / 4,
+                                            hudY + 14 + 1, cursorIndex, 32);
+                                } else {
+                                    drawCharsAligned(characterNames[player1.projectileState], leftEdge - barWidth,
+                                            hudY + 14 + 1, cursorIndex, 16);
+                                    drawCharsAligned(characterNames[player2.projectileState], rightEdge + barWidth,
+                                            hudY + 14 + 1, cursorIndex, 64);
+                                }
+                                if (menus[1].items[1].nextFont == 0) {
+                                    // The clock shows two digits: tens is matchTimer / 10000 and
+                                    // units is (matchTimer % 10000) / 1000, so 37450 ms reads
+                                    // "37". The tens digit stays 0-9 only below 100000 ms. '|' is
+                                    // shown when the timer is off.
+                                    drawChar((char) (int) (48L + matchTimer / 10000L), centerX - aiAction,
+                                            hudY + 14 + 3, comboCount);
+                                    drawChar((char) (int) (48L + matchTimer % 10000L / 1000L), centerX,
+                                            hudY + 14 + 3, comboCount);
+                                } else {
+                                    drawChar('|', centerX - aiAction / 2, hudY + 14 + 3, comboCount);
+                                }
+                                setDrawColor(240, 64, 0, true);
+                                drawBox(leftEdge - barWidth, hudY + 3, barWidth, 8);
+                                drawBox(rightEdge, hudY + 3, barWidth, 8);
+                                setDrawColor(240, 240, 240, true);
+                                drawLine(leftEdge - 1 - barWidth, hudY + 3, leftEdge - 1 - barWidth, hudY + 3 + 8 - 1);
+                                drawLine(leftEdge - barWidth, hudY + 2, leftEdge - 1, hudY + 2);
+                                drawLine(leftEdge - barWidth, hudY + 3 + 8, leftEdge - 1, hudY + 3 + 8);
+                                drawLine(rightEdge + barWidth, hudY + 3, rightEdge + barWidth, hudY + 3 + 8 - 1);
+                                drawLine(rightEdge, hudY + 2, rightEdge + barWidth - 1, hudY + 2);
+                                drawLine(rightEdge, hudY + 3 + 8, rightEdge + barWidth - 1, hudY + 3 + 8);
+                                setDrawColor(240, 216, 0, true);
+                                // The yellow fill scales by (health + bonusHealth) / 96: a 53-px
+                                // bar at 48 health is 26 px. player1's fill grows left from
+                                // leftEdge, player2's right from rightEdge.
+                                int healthWidth = barWidth * (player1.cameraX + player1.cameraY) / 96;
+                                drawBox(leftEdge - healthWidth, hudY + 3, healthWidth, 8);
+                                drawBox(rightEdge, hudY + 3, barWidth * (player2.cameraX + player2.cameraY) / 96, 8);
+                                // One icon per round won, up to two per side, spaced GROUND_Y + 1
+                                // = 12 px apart.
+                                if (player1.stageIndex >= 1) {
+                                    drawSprite(4, leftEdge - barWidth - 1 - 2 * (GROUND_Y + 1), hudY + 1, GROUND_Y,
+                                            roundLimit, 0, ROUND_TIME, 0);
+                                }
+                                if (player1.stageIndex >= 2) {
+                                    drawSprite(4, leftEdge - barWidth - 1 - 1 * (GROUND_Y + 1), hudY + 1, GROUND_Y,
+                                            roundLimit, 0, ROUND_TIME, 0);
+                                }
+                                if (player2.stageIndex >= 1) {
+                                    drawSprite(4, rightEdge + barWidth + 2 + (GROUND_Y + 1), hudY + 1, GROUND_Y,
+                                            roundLimit, 0, ROUND_TIME, 0);
+                                }
+                                if (player2.stageIndex >= 2) {
+                                    drawSprite(4, rightEdge + barWidth + 2, hudY + 1, GROUND_Y, roundLimit, 0,
+                                            ROUND_TIME, 0);
+                                }
+                                if (getHudPosition((short) 3) > 0) {
+                                    drawString(String.valueOf(bonusScore), centerX, getHudPosition((short) 3),
+                                            comboCount, 32);
+                                }
+                            }
+                            if (state == 128) {
+                                drawString("ROUND " + (knockdownState + 1), centerX, centerY - 10, stateIndex, 32);
+                            }
+                            if (state == 132) {
+                                drawString("FIGHT!", centerX, centerY - 10, stateIndex, 32);
+                            }
+                            if (state == 5) {
+                                drawString("TIME OVER", centerX, hudY + 14 + 33, stateIndex, 32);
+                            }
+                            if (state == 6 || menuMode != 0 && (state == 271 || state == 270)) {
+                                if (menuMode == 0) {
+                                    drawString(new String(characterNames[player1.projectileState]) + " WINS", centerX,
+                                            hudY + 14 + 33, stateIndex, 32);
+                                } else if (menuMode == 1) {
+                                    drawString("YOU LOSE", centerX, hudY + 14 + 33, stateIndex, 32);
+                                } else if (menuMode == 2) {
+                                    drawString("DRAW", centerX, hudY + 14 + 33, stateIndex, 32);
+                                } else if (menuMode == 3) {
+                                    drawString("DOUBLE KO", centerX, hudY + 14 + 33, stateIndex, 32);
+                                }
+                            }
+                            if (state == 11) {
+                                drawString("PERFECT!", centerX, hudY + 14 + 33, stateIndex, 32);
+                            }
+                            if (menuMode == 0) {
+                                if (state == 3 || state == 12 || state == 269 || state == 271) {
+                                    if (menus[1].items[1].nextFont == 0) {
+                                        drawString("TIME", centerX - hitCount, hudY + 14 + 23, stateIndex, 64);
+                                        drawString(String.valueOf(nameSlot), centerX + hitCount, hudY + 14 + 23,
+                                                stateIndex, 16);
+                                    }
+                                    drawString("VITAL", centerX - hitCount, hudY + 14 + 33, stateIndex, 64);
+                                    drawString(String.valueOf(nameLength), centerX + hitCount, hudY + 14 + 33,
+                                            stateIndex, 16);
+                                }
+                                if (state == 12 || state == 269 || state == 271) {
+                                    drawString("BONUS", centerX - hitCount, hudY + 14 + 53, stateIndex, 64);
+                                    drawString(String.valueOf(nameSlot + nameLength), centerX + hitCount,
+                                            hudY + 14 + 53, stateIndex, 16);
+                                }
+                            }
+                            if (state == 6409 || state == 6154 || state == 6423) {
+                                // The win quote is chosen once, on the first frame after
+                                // effectBuffer was set to null, as entry randomByte() % 2 of the
+                                // winner's quotes.
+                                if (effectBuffer == null) {
+                                    if (menuMode == 0) {
+                                        effectBuffer = player1.stageLayers[randomByte() % 2];
+                                    } else {
+                                        effectBuffer = player2.stageLayers[randomByte() % 2];
+                                    }
+                                    int textLeft = maxOf(cameraX + 2, 10);
+                                    int textRight = minOf(cameraX + 256 - 4, screenWidth - 10);
+                                    // The first call's return value is kept in lastScore. The
+                                    // visible draw uses it to place the text so it ends near
+                                    // cameraY + 64, but never above y 5.
+                                    lastScore = wrapText(effectBuffer, 0, textLeft, 0, textLeft, 0, textRight,
+                                            screenHeight, stateIndex, 8);
+                                }
+                                int textLeft = maxOf(cameraX + 2, 10);
+                                int textRight = minOf(cameraX + 256 - 4, screenWidth - 10);
+                                int textTop = maxOf(cameraY + 64 - lastScore, 5);
+                                wrapText(effectBuffer, 0, textLeft, textTop, textLeft, textTop, textRight,
+                                        screenHeight, stateIndex, 16);
+                            }
+                            if (state == 26658 || state == 26913 || state == 26915) {
+                                int top = cameraY;
+                                drawString("RANKING", centerX, top + 27 - attackPhase / 2, stateIndex, 32);
+                                drawString("1ST", centerX - (hitCount + 1) * 6, top + 54 - attackPhase / 2, stateIndex, 16);
+                                drawString("2ND", centerX - (hitCount + 1) * 6, top + 81 - attackPhase / 2, stateIndex, 16);
+                                drawString("3RD", centerX - (hitCount + 1) * 6, top + 108 - attackPhase / 2, stateIndex, 16);
+                                drawString("4TH", centerX - (hitCount + 1) * 6, top + 135 - attackPhase / 2, stateIndex, 16);
+                                drawString("5TH", centerX - (hitCount + 1) * 6, top + 162 - attackPhase / 2, stateIndex, 16);
+                                drawCharsAligned(highScoreNames[0], centerX - (hitCount + 1 << 1), top + 54 - attackPhase / 2, stateIndex, 16);
+                                drawCharsAligned(highScoreNames[1], centerX - (hitCount + 1 << 1), top + 81 - attackPhase / 2, stateIndex, 16);
+                                drawCharsAligned(highScoreNames[2], centerX - (hitCount + 1 << 1), top + 108 - attackPhase / 2, stateIndex, 16);
+                                drawCharsAligned(highScoreNames[3], centerX - (hitCount + 1 << 1), top + 135 - attackPhase / 2, stateIndex, 16);
+                                drawCharsAligned(highScoreNames[4], centerX - (hitCount + 1 << 1), top + 162 - attackPhase / 2, stateIndex, 16);
+                                drawString(String.valueOf(bonusScores[0]), centerX + (hitCount + 1 << 1), top + 54 - attackPhase / 2, stateIndex, 16);
+                                drawString(String.valueOf(bonusScores[1]), centerX + (hitCount + 1 << 1), top + 81 - attackPhase / 2, stateIndex, 16);
+                                drawString(String.valueOf(bonusScores[2]), centerX + (hitCount + 1 << 1), top + 108 - attackPhase / 2, stateIndex, 16);
+                                drawString(String.valueOf(bonusScores[3]), centerX + (hitCount + 1 << 1), top + 135 - attackPhase / 2, stateIndex, 16);
+                                drawString(String.valueOf(bonusScores[4]), centerX + (hitCount + 1 << 1), top + 162 - attackPhase / 2, stateIndex, 16);
+                            }
+                            paintFullClip();
+                            if (state == 34716 || state == 51101) {
+                                drawString("HIGH SCORE", centerX, getHudPosition((short) 3) - isPlayerOne - 2,
+                                        comboCount, 32);
+                                drawString(String.valueOf(bonusScore), centerX, getHudPosition((short) 3),
+                                        comboCount, 32);
+                            }
+                            if (state == 34716) {
+                                int textTop = getHudPosition((short) 5);
+                                // The scroll window runs from textTop to at most 10 px above the
+                                // bottom; the text starts bestScore pixels above textBottom.
+                                int textBottom = minOf(screenHeight - 10, textTop + (isPlayerOne + 1) * 3 + 1);
+                                lastScore = wrapText(player1.rawData, 0, effectFrame + 10, textBottom - bestScore,
+                                        effectFrame + 10, textTop, effectFrame + clipRight - 10, textBottom,
+                                        comboCount, 16);
+                            }
+                            if (state == 50605) {
+                                drawString("PRESS * OR # TO", centerX,
+                                        getHudPosition((short) 3) - (isPlayerOne + 2 << 1) - 10, comboCount, 32);
+                                drawString("BUY THE GAME", centerX,
+                                        getHudPosition((short) 3) - (isPlayerOne + 2) - 10, comboCount, 32);
+                                drawString("PRESS CLEAR TO", centerX,
+                                        getHudPosition((short) 3) - (isPlayerOne + 2) + 2, comboCount, 32);
+                                drawString("RETURN TO MENU", centerX, getHudPosition((short) 3) + 2, comboCount, 32);
+                                int textTop = getHudPosition((short) 5);
+                                int textBottom = minOf(screenHeight - 10, textTop + (isPlayerOne + 1) * 3 + 1);
+                                lastScore = wrapText(demoMessageText, 0, effectFrame + 10, textBottom - bestScore,
+                                        effectFrame + 10, textTop, effectFrame + clipRight - 10, textBottom,
+                                        comboCount, 16);
+                            }
+                            if (state == 51101) {
+                                int rowY = getHudPosition((short) 5);
+                                switch (menuMode) {
+                                case 0:
+                                    copyPadded(textBuffer, "1ST");
+                                    break;
+                                case 1:
+                                    copyPadded(textBuffer, "2ND");
+                                    break;
+                                case 2:
+                                    copyPadded(textBuffer, "3RD");
+                                    break;
+                                case 3:
+                                    copyPadded(textBuffer, "4TH");
+                                    break;
+                                case 4:
+                                    copyPadded(textBuffer, "5TH");
+                                    break;
+                                default:
+                                    break;
+                                }
+                                drawCharsAligned(textBuffer, effectFrame + 10, rowY, comboCount, 16);
+                                // The edited character blinks at 100 ms on and 100 ms off.
+                                if (menuCursor != 0 || gameTime % 200L < 100L) {
+                                    drawChar(highScoreNames[menuMode][0], effectFrame + 10 + (aiAction + 1 << 2), rowY, comboCount);
+                                }
+                                if (menuCursor != 1 || gameTime % 200L < 100L) {
+                                    drawChar(highScoreNames[menuMode][1], effectFrame + 10 + (aiAction + 1) * 5, rowY, comboCount);
+                                }
+                                if (menuCursor != 2 || gameTime % 200L < 100L) {
+                                    drawChar(highScoreNames[menuMode][2], effectFrame + 10 + (aiAction + 1) * 6, rowY, comboCount);
+                                }
+                                if (menuCursor == 3 && gameTime % 200L < 100L) {
+                                    drawChar(']', effectFrame + 10 + (aiAction + 1) * 7, rowY, comboCount);
+                                }
+                            }
+                            if (pauseRequested) {
+                                drawDialog(0);
+                            }
+                        }
+                    } else if (gameState == 1) {
+                        updateMenu();
+                    } else if (gameState == 3) {
+                        updateSelectScreen();
+                    } else if (gameState == 4) {
+                        aiActive = false;
+                        boolean confirm = isActionHeld(13) || isActionHeld(18) || isActionHeld(19)
+                                || isActionHeld(2) || isActionHeld(4);
+                        switch (state) {
+                        case 31:
+                            // The splash lasts 5 s or until confirm, and always until the music
+                            // ends; back quits. Between 2350 and 2700 ms the logo band grows and
+                            // shrinks in 50 ms steps.
+                            if (!confirm && gameTime - blinkStart <= 5000L || hasMusic()) {
+                                if (isActionHeld(20)) {
+                                    shutdown(true);
+                                }
+                                setDrawColor(0, 0, 0, true);
+                                drawBox(effectFrame, effectX, clipRight, clipBottom);
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
+                                drawString("(C) 2007 Example", centerX, effectX + clipBottom - (isPlayerOne + 2 << 1), comboCount, 32);
+                                drawString("Games Co., Ltd.", centerX, effectX + clipBottom - (isPlayerOne + 2), comboCount, 32);
+                                drawString("v1.2.4 DEMO", centerX, effectX + clipBottom - (isPlayerOne + 2) * 3, comboCount, 32);
+                                if (gameTime - blinkStart > 2350L) {
+                                    if (gameTime - blinkStart < 2400L) {
+                                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
+                                    } else if (gameTime - blinkStart < 2450L) {
+                                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
+                                    } else if (gameTime - blinkStart < 2500L) {
+                                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
+                                    } else if (gameTime - blinkStart < 2550L) {
+                                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 20, 0);
+                                    } else if (gameTime - blinkStart < 2600L) {
+                                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
+                                    } else if (gameTime - blinkStart < 2650L) {
+                                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
+                                    } else if (gameTime - blinkStart < 2700L) {
+                                        drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
+                                    }
+                                }
+                            } else {
+                                setState((byte) 1, 25);
+                            }
+                            break;
+                        case 32:
+                            if (!confirm && !isActionHeld(20)) {
+                                setDrawColor(0, 0, 0, true);
+                                drawBox(effectFrame, effectX, clipRight, clipBottom);
+                                drawString("PRESENTED BY", centerX, effectX + clipBottom / 4 - isPlayerOne / 2, comboCount, 32);
+                                drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
+                                drawString("THANK YOU", centerX, effectX + clipBottom * 3 / 4, comboCount, 32);
+                                drawString("FOR PLAYING", centerX, effectX + clipBottom * 3 / 4 + isPlayerOne + 1, comboCount, 32);
+                            } else {
+                                setState((byte) 1, 25);
+                            }
+                            break;
+                        case 38:
+                            // menuMode 5 here means no name to enter: the screen only waits for a
+                            // key.
+                            if (menuMode != 5) {
+                                if (confirm) {
+                                    if (menuCursor == 3) {
+                                        saveState();
+                                        loadHighScores();
+                                        setState((byte) 1, 25);
+                                        break;
+                                    }
+                                    menuCursor = minOf(menuCursor + 1, 3);
+                                    if (highScoreNames[menuMode][menuCursor] == ' ') {
+                                        highScoreNames[menuMode][menuCursor] = 'A';
+                                    }
+                                }
+                                if (menuCursor < 3) {
+                                    if (isActionHeld(6)) {
+                                        if (highScoreNames[menuMode][menuCursor] < 'Z'
+                                                && highScoreNames[menuMode][menuCursor] >= 'A') {
+                                            highScoreNames[menuMode][menuCursor]++;
+                                        } else {
+                                            highScoreNames[menuMode][menuCursor] = 'A';
+                                        }
+                                    }
+                                    if (isActionHeld(3)) {
+                                        if (highScoreNames[menuMode][menuCursor] > 'A'
+                                                && highScoreNames[menuMode][menuCursor] <= 'Z') {
+                                            highScoreNames[menuMode][menuCursor]--;
+                                        } else {
+                                            highScoreNames[menuMode][menuCursor] = 'Z';
+                                        }
+                                    }
+                                }
+                                if (isActionHeld(7)) {
+                                    menuCursor = minOf(menuCursor + 1, 3);
+                                    if (highScoreNames[menuMode][menuCursor] == ' ') {
+                                        highScoreNames[menuMode][menuCursor] = 'A';
+                                    }
+                                }
+                                if (isActionHeld(5)) {
+                                    menuCursor = maxOf(menuCursor - 1, 0);
+                                }
+                                if (isActionHeld(20)) {
+                                    if (menuCursor == 1 || menuCursor == 2) {
+                                        highScoreNames[menuMode][menuCursor] = ' ';
+                                    }
+                                    menuCursor = maxOf(menuCursor - 1, 0);
+                                }
+                                setDrawColor(0, 0, 0, true);
+                                drawBox(effectFrame, effectX, clipRight, clipBottom);
+                                switch (menuMode) {
+                                case 0:
+                                    copyPadded(textBuffer, "1ST");
+                                    break;
+                                case 1:
+                                    copyPadded(textBuffer, "2ND");
+                                    break;
+                                case 2:
+                                    copyPadded(textBuffer, "3RD");
+                                    break;
+                                case 3:
+                                    copyPadded(textBuffer, "4TH");
+                                    break;
+                                case 4:
+                                    copyPadded(textBuffer, "5TH");
+                                    break;
+                                default:
+                                    break;
+                                }
+                                drawCharsAligned(textBuffer, effectFrame + 10, effectX + 10, comboCount, 16);
+                                if (menuCursor != 0 || gameTime % 200L < 100L) {
+                                    drawChar(highScoreNames[menuMode][0], effectFrame + 10 + (aiAction + 1 << 2), effectX + 10, comboCount);
+                                }
+                                if (menuCursor != 1 || gameTime % 200L < 100L) {
+                                    drawChar(highScoreNames[menuMode][1], effectFrame + 10 + (aiAction + 1) * 5, effectX + 10, comboCount);
+                                }
+                                if (menuCursor != 2 || gameTime % 200L < 100L) {
+                                    drawChar(highScoreNames[menuMode][2], effectFrame + 10 + (aiAction + 1) * 6, effectX + 10, comboCount);
+                                }
+                                if (menuCursor == 3 && gameTime % 200L < 100L) {
+                                    drawChar(']', effectFrame + 10 + (aiAction + 1) * 7, effectX + 10, comboCount);
+                                }
+                            } else {
+                                if (confirm || isActionHeld(20)) {
+                                    setState((byte) 1, 25);
+                                    break;
+                                }
+                                setDrawColor(0, 0, 0, true);
+                                drawBox(effectFrame, effectX, clipRight, clipBottom);
+                            }
+                            drawString("CONGRATULATIONS!", centerX, effectX + clipBottom / 4 - isPlayerOne / 2, comboCount, 32);
+                            drawString("PRESENTED BY", centerX, screenHeight / 2 - isPlayerOne - 1, comboCount, 32);
+                            drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 1, 95, 20, 0, 0, 0);
+                            drawWrappedText("WHY DON'T YOU TRY A HARDER DIFFICULTY LEVEL?", effectFrame + 10,
+                                    effectX + clipBottom * 3 / 4, effectFrame + 10, 0, effectFrame + clipRight - 10,
+                                    screenHeight, comboCount, 16);
+                            break;
+                        case 42:
+                            if (confirm) {
+                                // Cursor 0 or 1 becomes the sound setting (0 is on) before the
+                                // splash screen.
+                                menus[1].items[2].nextFont = (byte) menuCursor;
+                                setState((byte) 4, 31);
+                                break;
+                            }
+                            if (isActionHeld(20)) {
+                                shutdown(true);
+                            }
+                            if (isActionHeld(6) || isActionHeld(3)) {
+                                menuCursor = (menuCursor + 1) % 2;
+                            }
+                            setDrawColor(0, 0, 0, true);
+                            drawBox(effectFrame, effectX, clipRight, clipBottom);
+                            drawDialog(5);
+                            break;
+                        default:
+                            break;
+                        }
+                    }
+                    if (isTimedOut()) {
+                        blinking = false;
+                    }
+                }
+                flushGraphics();
+            }
+            // Sleep time comes from the pacing step above; an interrupt just ends the sleep early.
+            try {
+                Thread.sleep(frameRate);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Scales i by the frame time in 64ths of a millisecond, in long so the product cannot overflow
+     * int, then clamps to [1, 0x10000 / j + 1]. Example: i = 10 and frameMillis = 64 give 10; j =
+     * 256 caps it at 257. A j of 0 throws ArithmeticException.
+     */
+    private int clampScale(int i, int j) {
+        int k = (int) ((long) i * frameMillis >> 6);
+        int l = 0x10000 / j + 1;
+        return 1 > k ? 1 : k > l ? l : k;
+    }
+
+    private int countActiveRivals() {
+        if (player1.pauseMenuDirty) {
+            return 4;
+        }
+        if (!player1.pauseMenuDirty) {
+            return 8;
+        }
+        int i = 0;
+        for (int j = 0; j < 12; j++) {
+            if (available[j] && !defeated[j] && j != player1.projectileState) {
+                i++;
+            }
+        }
+
+        return i;
+    }
+
+    private int findNextOpponent() {
+        for (int i = 0; i < 8; i++) {
+            if (available[i] && !defeated[i] && i != player1.projectileState) {
+                return 8;
+            }
+        }
+
+        if (available[8] && !defeated[8]) {
+            return 9;
+        }
+        if (available[9] && !defeated[9]) {
+            return 10;
+        }
+        if (available[10] && !defeated[10]) {
+            return 11;
+        }
+        return 12;
+    }
+
+    private boolean setState(byte nextState, int mode) {
+        // screens with heavy loading show a loading box first
+        switch (nextState) {
+            case 3: // '\003'
+            case 1: // '\001'
+            case 2: // '\002'
+                setDrawColor(0, 0, 0, true);
+                drawBox(effectFrame, effectX, clipRight, clipBottom);
+                drawString("LOADING...", effectFrame + 2, (effectX + clipBottom) - isPlayerOne - 2, comboCount, 16);
+                break;
+
+            default:
+                break;
+        }
+        // Music keeps playing only if bit 0x2000 is set in either the new mode or the current one.
+        if ((mode & 0x2000) == 0 && (state & 0x2000) == 0) {
+            stopMusic();
+        }
+        // Only records the request. loadState later takes the screen from lastSpecialMove and the
+        // mode from projectileY. This always returns true.
+        lastSpecialMove = nextState;
+        projectileY = mode;
+        frameRate = 500;
+        bonusDone = true;
+        return true;
+
+    }
+
+    private boolean setGuileOpponent() {
+        // Index 6 of GAME_LABELS is "guile". This always returns false.
+        player2.animationFrame = 1;
+        player2.projectileState = 6;
+        return false;
+    }
+
+    private int computeSpriteX(int i) {
+        // (8 + 1 >> 1) * 24 + 1 >> 1 is 48, so pairs of i share a 24 px column starting at centerX
+        // - 46. Example: i = 3 gives centerX - 22.
+        return centerX - ((8 + 1 >> 1) * 24 + 1 >> 1) + ((i >> 1) * 24 + 2);
+    }
+
+    private int computeFrameOffset(int i) {
+        // Even i gives 0 and odd i gives 32.
+        return (i & 1) << 5;
+    }
+
+    /**
+     * Switches to the screen stored by setState. Any failed load returns false and leaves
+     * gameState at 0.
+     */
+    private boolean loadState() {
+        InputStream inputstream;
+        DataInputStream datainputstream;
+        byte previousState;
+        inputstream = null;
+        datainputstream = null;
+        previousState = gameState;
+        // Frees the images owned by the screen being left before the next screen loads its own, so
+        // both sets are never held at once.
+        if (previousState == 3) {
+            releaseImage(3);
+            releaseImage(2);
+            releaseImage(1);
+        } else if (previousState == 1) {
+            releaseImage(5);
+            iconData = null;
+        } else if (previousState == 4) {
+            releaseImage(14);
+        } else if (previousState == 2) {
+            releaseImage(7);
+            releaseImage(8);
+            releaseImage(9);
+            releaseImage(10);
+            releaseImage(15);
+            releaseImage(16);
+            releaseImage(11);
+            releaseImage(6);
+            comboActive = false;
+            blockState = 0;
+        }
+        // gameState stays 0 for the whole load and only gets the new screen at the very end.
+        gameState = 0;
+        state = projectileY;
+        bonusDone = true;
+
+        currentFrame = 0;
+        frameCounter = 0;
+        flashActive = false;
+        effectFrame = 0;
+        effectX = 0;
+        clipRight = screenWidth;
+        clipBottom = screenHeight;
+        // On large screens the drawing area becomes a centered 276 x 244 box: x from centerX -
+        // 138, y from centerY - 122. flashActive marks that the box is smaller than the screen.
+        if (screenWidth >= 280) {
+            effectFrame = centerX - 128 - 10;
+            clipRight = 276;
+            flashActive = true;
+        }
+        if (screenHeight >= 248) {
+            effectX = centerY - 96 - 26;
+            clipBottom = 244;
+            flashActive = true;
+        }
+
+        if (lastSpecialMove == 3) // Character Select
+        {
+            if (!loadImage(1, "world")) {
+                return false;
+            }
+            if (!loadImage(2, "flags")) {
+                return false;
+            }
+            if (!loadImage(3, "faces")) {
+                return false;
+            }
+            menuCursor = 0;
+            pauseIndex = 0;
+            animDone = false;
+            introDone = true;
+            setPendingMusic((byte) 2);
+        } else if (lastSpecialMove == 1) // Title
+        {
+            if (!loadImage(5, "title")) {
+                return false;
+            }
+            menuMode = 0;
+            {
+                // Exactly 3136 bytes of help.bin are requested into iconData. Any exception aborts
+                // the title screen, and the finally block closes both streams either way.
+                iconData = new byte[3136];
+                try {
+                    inputstream = getClass().getResourceAsStream("/01/help.bin");
+                    datainputstream = new DataInputStream(inputstream);
+                    datainputstream.read(iconData, 0, 3136);
+                } catch (Exception exception) {
+                    return false;
+                } finally {
+                    try {
+                        if (datainputstream != null) {
+                            datainputstream.close();
+                        }
+                        if (inputstream != null) {
+                            inputstream.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+
+            if (!hasMusic()) {
+                setPendingMusic((byte) 1);
+            }
+        } else if (lastSpecialMove == 4) // Logo screen
+        {
+            if (!loadImage(14, "capcom")) {
+                return false;
+            }
+            blinkStart = System.currentTimeMillis();
+            menuCursor = 0;
+            if (state == 31) {
+                setPendingMusic((byte) 0);
+            }
+        } else if (lastSpecialMove == 2) {
+            // The stage, its background and its music are chosen by the opponent's fighter index.
+            menuState = player2.projectileState;
+
+            // section sizes of each fighter's data file come from ATTR_ENCODING_TABLE
+            try {
+                inputstream = getClass().getResourceAsStream((new StringBuffer("/01/")).append(fighterNames[player1.projectileState])
+                        .append("/").append(fighterNames[player1.projectileState]).append(".bin").toString());
+                datainputstream = new DataInputStream(inputstream);
+                datainputstream.read(player1.stageLayers[0], 0, animData[player1.projectileState][6]);
+
+                datainputstream.read(player1.stageLayers[1], 0, animData[player1.projectileState][7]);
+                datainputstream.read(player1.rawData, 0, animData[player1.projectileState][8]);
+
+                for (int row = 0; row < animData[player1.projectileState][0]; row++) {
+                    for (int col = 0; col < 9; col++) {
+                        player1.tileData[row][col] = datainputstream.readShort();
+
+                    }
+
+                }
+
+                for (int row = 0; row < animData[player1.projectileState][1]; row++) {
+                    for (int col = 0; col < 5; col++) {
+                        player1.levelMap[row][col] = datainputstream.readByte();
+
+                    }
+
+                }
+
+                for (int row = 0; row < animData[player1.projectileState][2]; row++) {
+                    for (int col = 0; col < 7; col++) {
+                        player1.spriteTiles[row][col] = datainputstream.readShort();
+
+                    }
+
+                }
+
+                // Player 1 does not keep the [3] and [4] sections, so it skips them: rows * 5
+                // shorts is rows * 10 bytes, and rows * 3 shorts is rows * 6 bytes.
+                datainputstream.skip((animData[player1.projectileState][3] * 5) << 1);
+
+                datainputstream.skip((animData[player1.projectileState][4] * 3) << 1);
+                for (int row = 0; row < animData[player1.projectileState][5]; row++) {
+                    for (int col = 0; col < 4; col++) {
+                        player1.stageIndices[row][col] = datainputstream.readByte();
+
+                    }
+
+                }
+
+            } catch (Exception exception) {
+                return false;
+            } finally {
+                try {
+                    if (datainputstream != null) {
+                        datainputstream.close();
+                    }
+                    if (inputstream != null) {
+                        inputstream.close();
+                    }
+                } catch (IOException ignored) {
+                }
+            }
+            // These temporary arrays limit sections [3] and [4] to at most 28 and 79 rows. A
+            // larger count throws, and the match fails to load.
+            player2.hudTiles = new short[28][5];
+            player2.attackIndices = new short[79][3];
+            try {
+                inputstream = getClass().getResourceAsStream((new StringBuffer("/01/")).append(fighterNames[player2.projectileState])
+                        .append("/").append(fighterNames[player2.projectileState]).append(".bin").toString());
+                datainputstream = new DataInputStream(inputstream);
+                datainputstream.read(player2.stageLayers[0], 0, animData[player2.projectileState][6]);
+
+                datainputstream.read(player2.stageLayers[1], 0, animData[player2.projectileState][7]);
+                // Player 2's raw data section is skipped, not read.
+                datainputstream.skip(animData[player2.projectileState][8]);
+                for (int row = 0; row < animData[player2.projectileState][0]; row++) {
+                    for (int col = 0; col < 9; col++) {
+                        player2.tileData[row][col] = datainputstream.readShort();
+
+                    }
+
+                }
+
+                for (int row = 0; row < animData[player2.projectileState][1]; row++) {
+                    for (int col = 0; col < 5; col++) {
+                        player2.levelMap[row][col] = datainputstream.readByte();
+
+                    }
+
+                }
+
+                for (int row = 0; row < animData[player2.projectileState][2]; row++) {
+                    for (int col = 0; col < 7; col++) {
+                        player2.spriteTiles[row][col] = datainputstream.readShort();
+
+                    }
+
+                }
+
+                for (int row = 0; row < animData[player2.projectileState][3]; row++) {
+                    for (int col = 0; col < 5; col++) {
+                        player2.hudTiles[row][col] = datainputstream.readShort();
+
+                    }
+
+                }
+
+                for (int row = 0; row < animData[player2.projectileState][4]; row++) {
+                    for (int col = 0; col < 3; col++) {
+                        player2.attackIndices[row][col] = datainputstream.readShort();
+
+                    }
+
+                }
+
+                for (int row = 0; row < animData[player2.projectileState][5]; row++) {
+                    for (int col = 0; col < 4; col++) {
+                        player2.stageIndices[row][col] = datainputstream.readByte();
+
+                    }
+
+                }
+
+            } catch (Exception exception) {
+                return false;
+            } finally {
+                try {
+                    datainputstream.close();
+                    if (inputstream != null) {
+                        inputstream.close();
+                    }
+                } catch (IOException ignored) {
+                }
+            }
+            // Palette slots 0 and 1 belong to player 1, and slots 2 and 3 to player 2.
+            copyPaddedBytes(player1.stageLayers[0], animTable3[0]);
+
+            copyPaddedBytes(player1.stageLayers[1], animTable3[1]);
+
+            copyPaddedBytes(player2.stageLayers[0], animTable3[2]);
+
+            copyPaddedBytes(player2.stageLayers[1], animTable3[3]);
+
+            if (!loadImage(11, (new StringBuffer(String.valueOf(fighterNames[menuState]))).append("/")
+                    .append("bg_").append(fighterNames[menuState]).toString())) {
+                return false;
+            }
+            // The stage background image and player 2's sprite and overlay tiles are needed only
+            // for this one paintStage call. They are dropped right after it to free memory before
+            // the fighter images load.
+            paused = true;
+            paintStage(player2);
+            paused = false;
+            releaseImage(11);
+            player2.attackIndices = null;
+            player2.hudTiles = null;
+            if (!loadImage(6, "gn_common")) {
+                return false;
+            }
+            if (!loadImage(12, "shadows")) {
+                return false;
+            }
+            if (!loadImage(7, (new StringBuffer(String.valueOf(fighterNames[player1.projectileState]))).append("/")
+                    .append("ch_").append(fighterNames[player1.projectileState]).toString())) {
+                return false;
+            }
+            if (!loadImage(8, (new StringBuffer(String.valueOf(fighterNames[player2.projectileState]))).append("/")
+                    .append("ch_").append(fighterNames[player2.projectileState]).toString())) {
+                return false;
+            }
+            // Column 0 of SPECIAL_MOVE_TABLE turns on an extra gn_ image, taken from the fighter
+            // named in column 1 (image slot 9 for player 1, slot 10 for player 2). Column 2 turns
+            // on the fighter's own ex_ image (slots 15 and 16).
+            if (attackData[player1.projectileState][0] != 0 && !loadImage(9,
+                    (new StringBuffer(String.valueOf(fighterNames[attackData[player1.projectileState][1]])))
+                    .append("/").append("gn_").append(fighterNames[attackData[player1.projectileState][1]])
+                    .toString())) {
+                return false;
+            }
+            if (attackData[player2.projectileState][0] != 0 && !loadImage(10,
+                    (new StringBuffer(String.valueOf(fighterNames[attackData[player2.projectileState][1]])))
+                    .append("/").append("gn_").append(fighterNames[attackData[player2.projectileState][1]])
+                    .toString())) {
+                return false;
+            }
+            if (attackData[player1.projectileState][2] != 0 && !loadImage(15,
+                    (new StringBuffer(String.valueOf(fighterNames[player1.projectileState]))).append("/").append("ex_")
+                    .append(fighterNames[player1.projectileState]).toString())) {
+                return false;
+            }
+            if (attackData[player2.projectileState][2] != 0 && !loadImage(16,
+                    (new StringBuffer(String.valueOf(fighterNames[player2.projectileState]))).append("/").append("ex_")
+                    .append(fighterNames[player2.projectileState]).toString())) {
+                return false;
+            }
+            // Centers the 256 px wide stage. Example: a 240 px screen gives -8.
+            cameraX = screenWidth - 256 >> 1;
+            cameraY = getHudPosition((short) 2);
+            // When the stage starts above HUD position 0, drawing is clipped to the 256 x 192
+            // stage where it overlaps the screen.
+            if (cameraY < getHudPosition((short) 0)) {
+                effectX = maxOf(cameraY, 0);
+                clipBottom = minOf(screenHeight, 192);
+                effectFrame = maxOf(cameraX, 0);
+                clipRight = minOf(screenWidth, 256);
+                flashActive = true;
+            }
+            blockState = 0;
+            // Mode 4103 resets knockdownState and both stage indices and plays track 3. Modes 400,
+            // 34715 and 50604 play the stage owner's track (5 + menuState). Mode 26913 sets no
+            // music.
+            if (state == 4103) {
+                knockdownState = 0;
+                player1.stageIndex = 0;
+                player2.stageIndex = 0;
+                setPendingMusic((byte) 3);
+            } else if (state == 400 || state == 34715) {
+                pauseIndex = 0;
+                animDone = false;
+                introDone = true;
+                setPendingMusic((byte) (5 + menuState));
+            } else if (state == 26913) {
+                pauseIndex = 0;
+                animDone = false;
+                introDone = true;
+            } else if (state == 50604) {
+                pauseIndex = 0;
+                animDone = false;
+                introDone = true;
+                setPendingMusic((byte) (5 + menuState));
+            }
+
+            // matchTimer is 99999 when this menu entry's flag is 0, and -1 otherwise.
+            if (menus[1].items[1].nextFont == 0) {
+                matchTimer = 99999L;
+            } else {
+                matchTimer = -1L;
+            }
+            nameLength = 0;
+            nameSlot = 0;
+            player1.projectileSourceX = 0;
+            player1.projectileSourceY = 0;
+            player1.projectileHitboxWidth = 0;
+            player1.projectileDirection = 0;
+            player1.projectileType = 0;
+            player1.projectileVelocityX = 0;
+            // Start position in fixed point: 21248 minus 128 times the fighter's HIT_BOX_SIZE[2].
+            // Example: a size of 20 gives 18688. velocityY << 8 >> 16 then gives 73.
+            player1.projectileVelocityY = 21248 - (hitboxData[player1.projectileState][2] << 15) / 256;
+            // velocityX was just set to 0, so this is cameraY + 182.
+            player1.projectileTargetY = cameraY + 192 - 10 - (player1.projectileVelocityX * 90 >> 16);
+            player1.projectileTargetX = player1.projectileVelocityY << 8 >> 16;
+            player1.playerHp = 0;
+            player1.lifetimeTicks = 0;
+            player1.currentRound = 0;
+            player1.playerScore = 0;
+            player1.roundTimer = 0;
+            player1.player1Input = 0;
+            player1.cameraX = 96;
+            player1.cameraY = 0;
+            player1.player1.x = 0;
+            player1.player1.y = 0;
+            player1.player1.width = 0;
+            player1.player1.height = 0;
+            player1.player1.health = 127;
+            player1.player1.state = 0;
+            player1.player1.animationFrame = 0;
+            player1.player1.facingLeft = false;
+            player1.cameraState.cameraX = 0;
+            player1.cameraState.cameraY = 0;
+            player1.cameraState.direction = 0;
+            player1.cameraState.worldWidth = 127;
+            player1.cameraState.worldHeight = 0;
+            player1.cameraState.anchorX = 0;
+            player1.cameraState.anchorY = 0;
+            player1.cameraState.lastCameraX = 0;
+            // All three frame slots start empty. hotX 127 is the same value used for
+            // fighterA.state and camera.viewHeight.
+            for (int slot = 0; slot < 3; slot++) {
+                player1.attackFrames[slot].frameVector = 0;
+                player1.attackFrames[slot].renderOrder = 0;
+                player1.attackFrames[slot].scale = 127;
+                player1.attackFrames[slot].rotation = 0;
+                player1.attackFrames[slot].flipMode = 0;
+                player1.attackFrames[slot].delay = 0L;
+            }
+
+            player1.musicTrack = player1.currentRound;
+            // The two players point at each other through backup.
+            player1.soundState = player2;
+            player1.musicStartTime = 0L;
+            player1.currentTrackId = 0;
+            player1.lastSoundChangeTime = 0L;
+            player1.keysPressed[0] = 0;
+            // comboCounts starts at 0, 7 and 14.
+            player1.keysPressed[1] = 7;
+            player1.keysPressed[2] = 14;
+            player1.randomSeed = 0L;
+            player1.difficultyLevel = 127;
+            player1.pauseMenuDirty = false;
+            player1.musicOn = false;
+            player1.soundOn = false;
+            player1.gamePaused = false;
+            player1.roundGameOver = false;
+            player1.projectileActive = false;
+            player1.player1Blocking = false;
+            player1.player1JumpInput = false;
+            player1.player1KickInput = true;
+            player1.player1PunchInput = true;
+            player1.player1Crouching = false;
+            player1.airborne = false;
+            player1.facingFlipped = false;
+            player1.player1Dead = false;
+            player1.player1Lost = false;
+            player1.fightReady = false;
+            player1.stageLoaded = false;
+            player1.energyBarTimer = 0;
+            player2.projectileSourceX = 0;
+            player2.projectileSourceY = 0;
+            player2.projectileHitboxWidth = 0;
+            player2.projectileDirection = 0;
+            player2.projectileType = 0;
+            player2.projectileVelocityX = 0;
+            // Player 2 starts from 44288 minus 128 times HIT_BOX_SIZE[6]. 44288 alone would give
+            // targetX 173.
+            player2.projectileVelocityY = 44288 - (hitboxData[player2.projectileState][6] << 15) / 256;
+            player2.projectileTargetY = cameraY + 192 - 10 - (player2.projectileVelocityX * 90 >> 16);
+            player2.projectileTargetX = player2.projectileVelocityY << 8 >> 16;
+            player2.playerHp = 0;
+            player2.lifetimeTicks = 0;
+            // round is 0 for player 1 and 1 for player 2, and musicTrack copies it.
+            player2.currentRound = 1;
+            player2.playerScore = 0;
+            player2.roundTimer = 0;
+            player2.player1Input = 0;
+            player2.cameraX = 96;
+            player2.cameraY = 0;
+            player2.player1.x = 0;
+            player2.player1.y = 0;
+            player2.player1.width = 0;
+            player2.player1.height = 0;
+            player2.player1.health = 127;
+            player2.player1.state = 0;
+            player2.player1.animationFrame = 0;
+            player2.player1.facingLeft = false;
+            player2.cameraState.cameraX = 0;
+            player2.cameraState.cameraY = 0;
+            player2.cameraState.worldWidth = 127;
+            player2.cameraState.direction = 1;
+            player2.cameraState.worldHeight = 0;
+            player2.cameraState.anchorX = 0;
+            player2.cameraState.anchorY = 0;
+            player2.cameraState.lastCameraX = 0;
+            for (int slot = 0; slot < 3; slot++) {
+                player2.attackFrames[slot].frameVector = 0;
+                player2.attackFrames[slot].renderOrder = 0;
+                player2.attackFrames[slot].scale = 127;
+                player2.attackFrames[slot].rotation = 0;
+                player2.attackFrames[slot].flipMode = 0;
+                player2.attackFrames[slot].delay = 0L;
+            }
+
+            player2.musicTrack = player2.currentRound;
+            player2.soundState = player1;
+            player2.musicStartTime = 0L;
+            player2.currentTrackId = 0;
+            player2.lastSoundChangeTime = 0L;
+            player2.keysPressed[0] = 0;
+            player2.keysPressed[1] = 7;
+            player2.keysPressed[2] = 14;
+            player2.randomSeed = 0L;
+            player2.difficultyLevel = 127;
+            // Player 2 starts with dirty set. Player 1 gets it only in mode 50604.
+            player2.pauseMenuDirty = true;
+            player2.musicOn = false;
+            player2.soundOn = false;
+            player2.gamePaused = false;
+            player2.roundGameOver = false;
+            player2.projectileActive = false;
+            player2.player1Blocking = false;
+            player2.player1JumpInput = false;
+            player2.player1KickInput = true;
+            player2.player1PunchInput = true;
+            player2.player1Crouching = false;
+            player2.airborne = false;
+            player2.facingFlipped = false;
+            player2.player1Dead = false;
+            player1.player1Lost = false;
+            player2.fightReady = false;
+            player2.stageLoaded = false;
+            player2.energyBarTimer = 0;
+            comboActive = true;
+
+            blinkStart = System.currentTimeMillis();
+            // Mode 34715 moves player 2 to 15000, which gives targetX 58, and sets its round to 0.
+            if (state == 34715) {
+                player2.projectileVelocityY = 15000;
+                player2.projectileTargetX = player2.projectileVelocityY << 8 >> 16;
+
+                player2.currentRound = 0;
+            }
+            if (state == 50604) {
+                player1.pauseMenuDirty = true;
+            }
+            // The requested screen becomes current, and 5 is stored in lastSpecialMove once the
+            // request has been consumed.
+            gameState = lastSpecialMove;
+            lastSpecialMove = 5;
+            return true;
+        }
+        gameState = lastSpecialMove;
+        lastSpecialMove = 5;
+        return true;
+    }
+
+    private void updateSelectScreen() {
+        int selected = 0;
+        byte opponent = 0;
+        aiActive = false;
+        int confirm = !isActionHeld(13) && !isActionHeld(18) && !isActionHeld(19) && !isActionHeld(2) && !isActionHeld(4) ? 0 : 1;
+        if (isActionHeld(20)) {
+            // Leaving with key 20 during the post-win states 24 and 278 still records and saves
+            // the win, so it is not lost.
+            if (state == 24 || state == 278) {
+                defeated[player2.projectileState] = true;
+                saveState();
+            }
+            setState((byte) 1, 25);
+            return;
+        }
+        switch (state) {
+            case 17:
+                {
+                    int cursor = menuCursor;
+                    if (isActionHeld(5)) {
+                        if (cursor != 0 && cursor != 1) {
+                            cursor -= 2;
+                        } else {
+                            // Moving up from the top row wraps to the bottom row of the two-column
+                            // grid of 8, keeping the column: 0 becomes 6 and 1 becomes 7.
+                            cursor = 8 - (8 % 2 == cursor ? 2 : 1);
+                        }
+                    } else if (isActionHeld(7)) {
+                        if (cursor != 8 - 1) {
+                            if (cursor != 8 - 2) {
+                                cursor += 2;
+                            } else {
+                                // Moving down from the bottom row (6 or 7) wraps to the top row in
+                                // the same column: 6 % 2 = 0 and 7 % 2 = 1.
+                                cursor %= 2;
+                            }
+                        } else {
+                            cursor %= 2;
+                        }
+                    } else if (isActionHeld(3) || isActionHeld(6)) {
+                        // Odd slots are the right column and step left; even slots step right only
+                        // while a slot to their right exists.
+                        if ((cursor & 1) != 0) {
+                            cursor--;
+                        } else {
+                            if (cursor + 1 < 8) {
+                                cursor++;
+                            }
+                        }
+                    }
+                    menuCursor = cursor;
+                    // only the first fighter can be picked here
+                    if (confirm != 0 && available[menuCursor] && menuCursor == 0) {
+                        // The previously chosen fighter is marked defeated again unless
+                        // characterCount() is exactly 8.
+                        if (findNextOpponent() != 8) {
+                            defeated[player1.projectileState] = true;
+                        }
+                        player1.projectileState = (byte) menuCursor;
+                        player1.animationFrame = 0;
+                        if (defeated[player1.projectileState]) {
+                            defeated[player1.projectileState] = false;
+                            saveState();
+                        }
+                        // Both paths go to state 19; only this one skips setupOpponent, so player2
+                        // is kept.
+                        if (menuMode == 1 && player1.projectileState != player2.projectileState) {
+                            state = 19;
+                            blinkStart = gameTime;
+                            return;
+                        }
+                        setGuileOpponent();
+                        state = 19;
+                        blinkStart = gameTime;
+                        return;
+                    }
+                    selected = menuCursor;
+                    opponent = -1;
+                    break;
+                }
+            case 19:
+                // The chosen pair is held for 1 s before the transition starts, and the transition
+                // fields are reset for it.
+                if (gameTime - blinkStart > 1000L) {
+                    state = 276;
+                    pauseIndex = 0;
+                    animDone = false;
+                    introDone = false;
+                    return;
+                }
+                selected = player1.projectileState;
+                opponent = player2.projectileState;
+                break;
+            case 24:
+                if (gameTime - blinkStart > 5000L) {
+                    defeated[player2.projectileState] = true;
+                    saveState();
+                    setGuileOpponent();
+                    state = 19;
+                    blinkStart = gameTime;
+                    return;
+                }
+                // The opponent blinks, shown 200 ms of every 400 ms, for 3 s, then stays hidden
+                // and is flagged defeated. It is saved only at the 5 s mark or when key 20 leaves
+                // from this state.
+                if (gameTime - blinkStart > 3000L) {
+                    if (!defeated[player2.projectileState]) {
+                        defeated[player2.projectileState] = true;
+                    }
+                    opponent = -1;
+                } else if ((gameTime - blinkStart) % 400L < 200L) {
+                    opponent = player2.projectileState;
+                } else {
+                    opponent = -1;
+                }
+                selected = player1.projectileState;
+                break;
+            case 39:
+                if (gameTime - blinkStart > 2000L) {
+                    state = 19;
+                    blinkStart = gameTime;
+                    return;
+                }
+                selected = player1.projectileState;
+                opponent = player2.projectileState;
+                break;
+            case 276:
+                if (animDone) {
+                    if (bonusStage) {
+                        menuCursor = 0;
+                        state = 296;
+                        return;
+                    }
+                    setState((byte) 2, 4103);
+                    return;
+                }
+                // transitionOffset keeps growing each frame until transitionDone is set.
+                pauseIndex += clampScale(centerY, 1);
+                selected = player1.projectileState;
+                opponent = player2.projectileState;
+                aiActive = true;
+                break;
+            case 277:
+                if (animDone) {
+                    state = 17;
+                    return;
+                }
+                pauseIndex += clampScale(centerY, 1);
+                selected = menuCursor;
+                opponent = -1;
+                break;
+            case 278:
+                if (animDone) {
+                    state = 24;
+                    blinkStart = gameTime;
+                } else {
+                    pauseIndex += clampScale(centerY, 1);
+                }
+                selected = player1.projectileState;
+                opponent = player2.projectileState;
+                break;
+            case 296:
+                aiActive = true;
+                if (confirm != 0) {
+                    bonusStage = false;
+                    saveState();
+                    setState((byte) 2, 4103);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+        // states with bit 0x100 set draw a screen transition
+        if ((state & 0x100) != 0) {
+            // The clip area is first filled black so space outside the transition clip stays
+            // black.
+            setDrawColor(0, 0, 0, true);
+            drawBox(effectFrame, effectX, clipRight, clipBottom);
+            paintScrollView(false);
+        }
+        int extraGap;
+        // The gap grows with screen height: 0 below 124, 2 below 160, 4 otherwise. It is added
+        // both above and below the box.
+        if (screenHeight < 124) {
+            extraGap = 0;
+        } else if (screenHeight < 160) {
+            extraGap = 2;
+        } else {
+            extraGap = 4;
+        }
+        setDrawColor(0, 0, 104, true);
+        drawBox(effectFrame, effectX, clipRight, clipBottom);
+        // The 159 px wide box image is centred on centerX (159 >> 1 = 79).
+        int boxX = centerX - 79;
+        // The whole sum is halved, since + binds tighter than >>; with selectOffsetY 0 and
+        // extraGap 2 that is (152 + 6 + 4) >> 1 = 81, so boxY = centerY - 81.
+        int boxY = centerY - (152 + attackPhase + 6 + extraGap + extraGap >> 1);
+        drawSprite(1, boxX, boxY, 159, 92, 0, 0, 0);
+        for (int index = 0; index < findNextOpponent(); index++) {
+            // While the opponent is 11, slot 10 is not drawn.
+            if (available[index] && (opponent != 11 || index != 10)) {
+                int frame;
+                if (index != selected && index != opponent) {
+                    frame = 0;
+                } else {
+                    frame = 15;
+                }
+                int srcY = paletteData[index] * 11;
+                drawSprite(2, boxX + frameHeights[index][0], boxY + frameHeights[index][1], 15, 11, frame, srcY, 0);
+                setDrawColor(0, 0, 0, true);
+                // The label is drawn black at +2,+2 and then white at +1,+1 on top, which gives it
+                // a drop shadow.
+                drawCharsAligned(codeTexts[paletteData[index]], boxX + frameHeights[index][0] + 2 + 7, boxY + frameHeights[index][1] + 11 + 2, (short) 0, 36);
+                setDrawColor(255, 255, 255, true);
+                drawCharsAligned(codeTexts[paletteData[index]], boxX + frameHeights[index][0] + 1 + 7, boxY + frameHeights[index][1] + 11 + 1, (short) 0, 36);
+                if (defeated[index] && index != selected && index != 10) {
+                    drawSprite(4, boxX + frameHeights[index][0] + 1, boxY + frameHeights[index][1] - 2, 13, 20, 0, 0, 0);
+                }
+            }
+        }
+        if (state != 277 && state != 17) {
+            drawSprite(4, boxX + frameHeights[selected][0] - 4, boxY + frameHeights[selected][1] - 4 - 5, 24, 36, 13, 0, 0);
+        }
+        if (state == 39) {
+            // opponent is player2.character here, never -1, so indexing selectPositions is in
+            // range.
+            drawSprite(3, boxX + frameHeights[opponent][0] - 4 + 1, boxY + frameHeights[opponent][1] - 4, 22, 30, opponent * 22, 0, 0);
+            setDrawColor(128, 128, 128, false);
+            drawBox(boxX + frameHeights[opponent][0] - 4, boxY + frameHeights[opponent][1] - 5, 24, 32);
+        }
+        if (opponent != -1) {
+            drawSprite(4, boxX + frameHeights[opponent][0] - 4, boxY + frameHeights[opponent][1] - 4 - 5, 24, 36, 61, 0, 0);
+        }
+        // The portrait row starts just under the 92 px tall box image, plus the gap.
+        int rowY = boxY + (extraGap + 93);
+        setDrawColor(128, 128, 128, false);
+        for (int index = 0; index < 8; index++) {
+            int px = computeSpriteX(index);
+            int py = computeFrameOffset(index);
+            int srcRow;
+            // Portraits use the lower 30 px row of the strip, at source y 30, when defeated and
+            // not selected, or when unavailable.
+            if (defeated[index] && index != selected || !available[index]) {
+                srcRow = 30;
+            } else {
+                srcRow = 0;
+            }
+            // A grey 24x32 frame is filled 1 px around each 22x30 portrait.
+            drawBox(px - 1, rowY + py - 1, 24, 32);
+            drawSprite(3, px, rowY + py, 22, 30, index * 22, srcRow, 0);
+            if (!available[index]) {
+                drawSprite(4, px + 4, rowY + py + 5, 13, 20, 0, 0, 0);
+            }
+            if (index == selected && index == 6) {
+                drawSprite(4, px + 4, rowY + py + 5, 13, 20, 0, 0, 0);
+            }
+        }
+        if (selected == 0) {
+            drawCharsAligned(characterNames[selected], centerX, rowY + 64 + 1 + extraGap, stateIndex, 32);
+        } else {
+            drawString("BUY FULL VERSION", centerX, rowY + 64 + 1 + extraGap, stateIndex, 32);
+        }
+        int cursorX = computeSpriteX(selected) - 1;
+        int cursorY = computeFrameOffset(selected) - 5;
+        int blink;
+        // In states 17 and 277 the cursor switches between source x 13 and 37 every 100 ms; in all
+        // other states it stays at 13.
+        if (state != 17 && state != 277 || (gameTime - blinkStart) % 200L >= 100L) {
+            blink = 0;
+        } else {
+            blink = 24;
+        }
+        drawSprite(4, cursorX, rowY + cursorY, 24, 36, blink + 13, 0, 0);
+        // The opponent marker is drawn in the portrait row only for indices 0 to 7, the slots that
+        // row has.
+        if (opponent >= 0 && opponent < 8) {
+            drawSprite(4, computeSpriteX(opponent) - 1, rowY + (computeFrameOffset(opponent) - 5), 24, 36, 61, 0, 0);
+        }
+        if ((state & 0x100) != 0) {
+            paintFullClip();
+        }
+        if (state == 296) {
+            drawDialog(4);
+        }
+    }
+
+    private void attachByAttackOffsets(LevelData source, LevelData target, int offsetX, int offsetY) {
+        if (source.currentRound == 0) {
+            // When source faces 1 the x offset is measured back from its right edge (x plus bounds
+            // width). The target then subtracts its own anchor, column 0 or 1 depending on its own
+            // facing.
+            target.projectileVelocityY = source.projectileVelocityY + offsetX - (target.currentRound == 0 ? attackOffsets[target.projectileState][0] : attackOffsets[target.projectileState][1]);
+        } else {
+            target.projectileVelocityY = source.projectileVelocityY + anchorPositions[source.projectileState][0] - offsetX - (target.currentRound == 0 ? attackOffsets[target.projectileState][0] : attackOffsets[target.projectileState][1]);
+        }
+        // A negative offsetY leaves target.y unchanged, but it is still passed through clamp.
+        if (offsetY >= 0) {
+            target.projectileVelocityX = source.projectileVelocityX + offsetY - attackOffsets[target.projectileState][2];
+        }
+        target.projectileVelocityX = maxOf(target.projectileVelocityX, 0);
+    }
+
+    private void attachByFrameRanges(LevelData source, LevelData target, int offsetX, int offsetY) {
+        if (source.currentRound == 0) {
+            // This does the same placement as attachByAttackOffsets, but takes the target anchors
+            // from frameRanges instead.
+            target.projectileVelocityY = source.projectileVelocityY + offsetX - (target.currentRound == 0 ? frameRanges[target.projectileState][0] : frameRanges[target.projectileState][1]);
+        } else {
+            target.projectileVelocityY = source.projectileVelocityY + anchorPositions[source.projectileState][0] - offsetX - (target.currentRound == 0 ? frameRanges[target.projectileState][0] : frameRanges[target.projectileState][1]);
+        }
+        if (offsetY >= 0) {
+            target.projectileVelocityX = source.projectileVelocityX + offsetY - frameRanges[target.projectileState][2];
+        }
+        target.projectileVelocityX = maxOf(target.projectileVelocityX, 0);
+    }
+
+    private static boolean isBusyAction(LevelData fighter) {
+        switch (fighter.projectileSourceX) {
+            case 2:
+            case 3:
+            case 4:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean isSpecialAction(LevelData fighter) {
+        // Actions 21 to 26 are also in isBusyAction, so every special action also counts as busy.
+        switch (fighter.projectileSourceX) {
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    // launches three debris pieces from the fighter, each a little later than the last
+    private void spawnDebris(LevelData fighter) {
+        fighter.attackFrames[0].scale = 0;
+        fighter.attackFrames[0].delay = gameTime;
+        // Every piece starts at the fighter's horizontal centre, spriteX plus half the width in
+        // frameBoxes[0][2], and 20 px above cameraY + 192.
+        fighter.attackFrames[0].frameVector = fighter.projectileTargetX + (fighter.spriteTiles[0][2] >> 1);
+        fighter.attackFrames[0].renderOrder = cameraY + 192 - 10 - 10;
+        fighter.attackFrames[0].flipMode = 7281;
+        fighter.attackFrames[0].rotation = 10000;
+        fighter.attackFrames[1].scale = 0;
+        fighter.attackFrames[1].delay = gameTime + 100L;
+        fighter.attackFrames[1].frameVector = fighter.projectileTargetX + (fighter.spriteTiles[0][2] >> 1);
+        if (fighter.currentRound == 0) {
+            // x & 7 is always 0 to 7, so pieces 1 and 2 land 10 to 17 px from the centre. They go
+            // to opposite sides, and the sides swap with facing.
+            fighter.attackFrames[1].frameVector -= 10 + (randomByte() & 7);
+        } else {
+            fighter.attackFrames[1].frameVector += 10 + (randomByte() & 7);
+        }
+        fighter.attackFrames[1].renderOrder = cameraY + 192 - 10 - 10;
+        fighter.attackFrames[1].flipMode = 7281;
+        // All pieces share one angle; only the speeds differ (10000, 13000, 8000), so they
+        // separate in flight.
+        fighter.attackFrames[1].rotation = 13000;
+        fighter.attackFrames[2].scale = 0;
+        fighter.attackFrames[2].delay = gameTime + 200L;
+        fighter.attackFrames[2].frameVector = fighter.projectileTargetX + (fighter.spriteTiles[0][2] >> 1);
+        if (fighter.currentRound == 0) {
+            fighter.attackFrames[2].frameVector += 10 + (randomByte() & 7);
+        } else {
+            fighter.attackFrames[2].frameVector -= 10 + (randomByte() & 7);
+        }
+        fighter.attackFrames[2].renderOrder = cameraY + 192 - 10 - 10;
+        fighter.attackFrames[2].flipMode = 7281;
+        fighter.attackFrames[2].rotation = 8000;
+    }
+
+    // Per-frame update of one fighter: move scripts, vertical motion, landing and horizontal movement.
+    private void updateFighter(LevelData fighterA) {
+
+        // With bit 512 of state set, only fighters marked dirty are updated. The rest are frozen
+        // and keep their muted and lost flags.
+        if (((state & 512) != 0) && !fighterA.pauseMenuDirty) {
+            return;
+        }
+
+        // cooldown drops by at least 1, or by 2 while above 25, or by frameMillis >> 6 when that
+        // is larger, and is then clamped at 0. Example: cooldown 30 with frameMillis 200 drops by
+        // max(2, 3) = 3, to 27.
+        if (fighterA.cameraY > 0) {
+            fighterA.cameraY -= maxOf((fighterA.cameraY > 25) ? 2 : 1, (int) (this.frameMillis >> 6));
+            fighterA.cameraY = maxOf(fighterA.cameraY, 0);
+        }
+
+        // hitType 3 stops the update entirely: no scripts, no motion and no flag reset.
+        if (fighterA.projectileType == 3) {
+
+            return;
+        } else if (fighterA.projectileType == 4) {
+
+            // hitType 4 zeroes lastTick every frame, so the landing stamp, which needs lastTick ==
+            // 1, cannot fire while it holds.
+            fighterA.lastSoundChangeTime = 0;
+        }
+
+        // Move scripts are keyed by state, then by the action in sourceX, with sourceY picking the
+        // step that triggers each effect. The recurring test score == timeLeft ends the current
+        // action. Setting score to 0 and giving timeLeft a new value restarts that count with
+        // another target.
+        switch (fighterA.projectileState) {
+
+            case 0:
+            case 1:
+
+                if (fighterA.projectileSourceX == 33) {
+
+                    // camera.viewHeight 127 marks the camera as free to take. Every setup writes
+                    // viewHeight 0, so a setup runs once until 127 is written again; action 35 of
+                    // state 7 does that.
+                    if (fighterA.cameraState.worldWidth == 127 && fighterA.playerScore == 0 && fighterA.fightReady) {
+                        if (fighterA.currentRound == 0) {
+                            // Positions carry 8 fractional bits, so 12000 is about 46.9 whole
+                            // units. The `<< 8 >> 16` step drops the fraction and keeps a signed
+                            // 16-bit whole part. Example: offsetY 37600 gives viewX 146.
+                            fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY + 12000;
+
+                            fighterA.cameraState.zoom = (fighterA.projectileVelocityY + stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                        } else {
+                            fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY - 12000;
+
+                            // The round-1 zoom mirrors the round-0 offset, measured from
+                            // anchorPositions[state][0].
+                            fighterA.cameraState.zoom = (fighterA.projectileVelocityY + anchorPositions[fighterA.projectileState][0] - stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                        }
+
+                        fighterA.cameraState.direction = fighterA.currentRound;
+
+                        fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
+
+                        // viewY is cut to short, so targetY minus the offset must fit in 16 bits.
+                        fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 67);
+
+                        fighterA.cameraState.worldHeight = 0;
+                        fighterA.cameraState.worldWidth = 0;
+                        fighterA.cameraState.anchorY = 0;
+
+                    }
+
+                    if (fighterA.playerScore == fighterA.roundTimer) {
+
+                        setAnimation(fighterA, (byte) 10);
+                    }
+
+                } else if (fighterA.projectileSourceX == 20 && fighterA.projectileType == 4) {
+
+                    // Action 20 under hitType 4 rises until velocityX reaches 14000. It is then
+                    // held at exactly that height in action 35, because airborne true stops
+                    // vertical motion.
+                    if (fighterA.projectileVelocityX >= 14000) {
+
+                        setAnimation(fighterA, (byte) 35);
+
+                        fighterA.projectileVelocityX = 14000;
+
+                        fighterA.airborne = true;
+                        fighterA.facingFlipped = false;
+                    }
+                } else if (fighterA.projectileSourceX == 35 && fighterA.playerScore == fighterA.roundTimer) {
+
+                    // When action 35 completes, the fighter drops. health is set to minus the
+                    // character's gravity so velocityX starts falling at once, and airborne is
+                    // cleared so motion resumes.
+                    setAnimation(fighterA, (byte) 20);
+
+                    fighterA.projectileVelocityX = 14000;
+
+                    fighterA.playerHp = -frameTable[fighterA.projectileState][5];
+                    fighterA.facingFlipped = true;
+                    fighterA.airborne = false;
+                } else if (fighterA.projectileSourceX == 37 && fighterA.lifetimeTicks != 0) {
+
+                    // ticks decays toward zero by 391 per 64 units of frameMillis and is clamped
+                    // so it never changes sign. Example: ticks -500 with frameMillis 64 becomes
+                    // -109, then 0 on the next frame.
+                    if (fighterA.lifetimeTicks < 0) {
+
+                        fighterA.lifetimeTicks += (391 * this.frameMillis) >> 6;
+                        if (fighterA.lifetimeTicks > 0) {
+                            fighterA.lifetimeTicks = 0;
+                        }
+
+                    } else if (fighterA.lifetimeTicks > 0) {
+
+                        fighterA.lifetimeTicks -= (391 * this.frameMillis) >> 6;
+                        if (fighterA.lifetimeTicks < 0) {
+                            fighterA.lifetimeTicks = 0;
+                        }
+                    }
+                } else if (fighterA.projectileSourceX == 37 && fighterA.playerHp <= 0) {
+
+                    // Reached only once ticks is already 0, since the branch above takes any
+                    // nonzero ticks.
+                    setAnimation(fighterA, (byte) 38);
+                } else if (fighterA.projectileSourceX == 45 && fighterA.projectileSourceY == 1
+                        && fighterA.soundState.projectileSourceX != 29) {
+
+                    // The grab at step 1 puts the opponent in action 29 once. The check on
+                    // backup.sourceX keeps it from repeating on every frame of that step.
+                    setAnimation(fighterA.soundState, (byte) 29);
+
+                    toggleStance(fighterA.soundState);
+
+                    attachByFrameRanges(fighterA, fighterA.soundState, 256 * 18, 27664 * 2);
+
+                } else if (fighterA.projectileSourceX == 46 && fighterA.soundState.projectileType != 8 && fighterA.soundState.projectileType != 7) {
+
+                    // The hit lands once: the hitType 8 and 7 checks on backup exclude repeats and
+                    // an opponent already at 7.
+                    fighterA.roundTimer = 1;
+
+                    fighterA.soundState.projectileType = 8;
+                    fighterA.soundState.playerHp = 8000;
+                    fighterA.soundState.lifetimeTicks = -3000;
+
+                    setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                    // Checked after the hit action is applied, so a backup with hp 0 takes hitType
+                    // 7 in place of the 8 set above. The same check follows every hit below.
+                    if (fighterA.soundState.cameraX == 0) {
+                        fighterA.soundState.projectileType = 7;
+                    }
+
+                    fighterA.soundState.airborne = false;
+
+                } else if (fighterA.projectileSourceX == 46 && fighterA.playerScore == fighterA.roundTimer) {
+
+                    setAnimation(fighterA, (byte) 0);
+                    fighterA.projectileType = 0;
+                }
+
+                break;
+
+            case 2:
+
+                switch (fighterA.projectileSourceX) {
+
+                    case 33:
+                    case 35:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            // Commands are tried in order with last argument 500, then 350, then
+                            // 250. The first match restarts the count with timeLeft 2, 3 or 4. If
+                            // none matches, the action ends in action 36.
+                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.currentRound, 0, 500)) {
+
+                                fighterA.playerScore = 0;
+                                fighterA.roundTimer = 2;
+
+                                setAnimation(fighterA, (byte) 33);
+
+                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighterA.currentRound, 0, 350)) {
+
+                                fighterA.playerScore = 0;
+                                fighterA.roundTimer = 3;
+
+                                setAnimation(fighterA, (byte) 33);
+
+                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighterA.currentRound, 0, 250)) {
+
+                                fighterA.playerScore = 0;
+                                fighterA.roundTimer = 4;
+
+                                setAnimation(fighterA, (byte) 35);
+
+                            } else {
+
+                                setAnimation(fighterA, (byte) 36);
+                            }
+                        }
+
+                        break;
+
+                    case 38:
+
+                        // muted also ends action 38 early.
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundOn) {
+
+                            updateStance(fighterA, false);
+                            setAnimation(fighterA, (byte) 20);
+
+                            fighterA.lifetimeTicks = -500;
+                            fighterA.playerHp = 8000;
+
+                            fighterA.projectileVelocityX = 0;
+                            fighterA.airborne = false;
+
+                        } else if (fighterA.fightReady) {
+
+                            // velocityX 1 with airborne true holds the fighter just off the
+                            // ground, so landing cannot fire until airborne is cleared.
+                            fighterA.projectileVelocityX = 1;
+                            fighterA.airborne = true;
+                        }
+
+                        break;
+
+                    case 40:
+                        // Finishing, or the opponent reaching hitType 7, releases the opponent
+                        // into action 29 with knockback (health 13000, ticks -2000). hitType 5 is
+                        // written only when it is not already 7.
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundState.projectileType == 7) {
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+                            fighterA.soundState.playerHp = 13000;
+                            fighterA.soundState.lifetimeTicks = -2000;
+                            fighterA.soundState.player1KickInput = true;
+                            fighterA.soundState.player1Crouching = true;
+                            fighterA.soundState.airborne = false;
+
+                            if (fighterA.soundState.projectileType != 7) {
+                                fighterA.soundState.projectileType = 5;
+                            }
+
+                        } else if (fighterA.fightReady) {
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 16896, 74256);
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            // Resets the fighterA sub-record. width is velocityY plus an offset
+                            // that depends on round, height is fixed per move, hp is 10 and frame
+                            // is 4. The same shape recurs in the hit branches below, on either
+                            // this fighter or backup.
+                            fighterA.player1.health = 0;
+                            fighterA.player1.width = fighterA.projectileVelocityY;
+                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 11500 : 2000);
+                            fighterA.player1.height = 64000;
+                            fighterA.player1.state = 10;
+                            fighterA.player1.animationFrame = 4;
+                            fighterA.player1.facingLeft = true;
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+
+                        } else if (fighterA.projectileSourceY != 0) {
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 16896, 71184);
+                        }
+
+                        break;
+
+                    case 46:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            toggleStance(fighterA);
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+
+                            fighterA.soundState.player1KickInput = true;
+
+                        } else if (fighterA.fightReady) {
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.playerHp = 8000;
+                            fighterA.soundState.lifetimeTicks = -2500;
+                            fighterA.soundState.airborne = false;
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 8, -1);
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+                        }
+                }
+
+                break;
+
+            case 3:
+                switch (fighterA.projectileSourceX) {
+
+                    case 33:
+                    case 35:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            if (matchCommand((byte) 9, (byte) 9, (byte) 9, (byte) 9, fighterA.currentRound, 0, 500)) {
+
+                                fighterA.playerScore = 0;
+                                fighterA.roundTimer = 2;
+
+                                setAnimation(fighterA, (byte) 33);
+
+                            } else if (matchCommand((byte) 10, (byte) 10, (byte) 10, (byte) 10, fighterA.currentRound, 0, 350)) {
+
+                                fighterA.playerScore = 0;
+                                fighterA.roundTimer = 3;
+
+                                setAnimation(fighterA, (byte) 33);
+
+                            } else if (matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighterA.currentRound, 0, 250)) {
+
+                                fighterA.playerScore = 0;
+                                fighterA.roundTimer = 4;
+
+                                setAnimation(fighterA, (byte) 35);
+
+                            } else {
+
+                                setAnimation(fighterA, (byte) 36);
+                            }
+                        }
+
+                        break;
+
+                    case 38:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 39);
+
+                            fighterA.lifetimeTicks = 0;
+                            fighterA.playerHp = 0;
+
+                            fighterA.projectileVelocityX = 0;
+                            fighterA.airborne = false;
+                            fighterA.facingFlipped = true;
+
+                        } else if (fighterA.fightReady) {
+                            fighterA.projectileVelocityX = 1;
+                            fighterA.airborne = true;
+                            fighterA.facingFlipped = false;
+                        }
+
+                        break;
+
+                    case 40:
+                        if (fighterA.soundOn) {
+                            setAnimation(fighterA, (byte) 20);
+
+                            fighterA.projectileType = 2;
+                            fighterA.playerHp = 10000;
+
+                            // ticks becomes +2000 only when backup sits at least 3 units inside
+                            // both screen edges. The left distance is targetX + scrollX; the right
+                            // is screenWidth - scrollX - targetX - hitboxData[state][2]. Otherwise
+                            // ticks is -2000. Example: screenWidth 176, scrollX 0, targetX 50 and
+                            // extent 40 give 50 and 86, so +2000.
+                            if (fighterA.soundState.projectileTargetX + cameraX >= 3
+                                    && screenWidth - cameraX
+                                    - fighterA.soundState.projectileTargetX
+                                    - hitboxData[fighterA.soundState.projectileState][2] >= 3) {
+
+                                fighterA.lifetimeTicks = 2000;
+
+                            } else {
+
+                                fighterA.lifetimeTicks = -2000;
+                            }
+                        }
+
+                        break;
+
+                    case 46:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 42);
+
+                        } else if (fighterA.fightReady) {
+                            setAnimation(fighterA.soundState, (byte) 29);
+                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 60, 21840);
+
+                        } else if (fighterA.projectileSourceY == 1 && fighterA.soundState.airborne) {
+                            setAnimation(fighterA.soundState, (byte) 44);
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.projectileVelocityX = 0;
+                            fighterA.soundState.lifetimeTicks = 0;
+                            fighterA.soundState.playerHp = 0;
+                            fighterA.soundState.airborne = false;
+                            fighterA.soundState.player1KickInput = true;
+                            fighterA.soundState.resultShown = true;
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 65 * 256, -1);
+
+                            spawnDebris(fighterA.soundState);
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            fighterA.soundState.player1.health = 0;
+                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
+                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? 65 * 256 : -256 * 16);
+                            fighterA.soundState.player1.height = 8000;
+                            fighterA.soundState.player1.state = 10;
+                            fighterA.soundState.player1.animationFrame = 4;
+                            fighterA.soundState.player1.facingLeft = true;
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+                        }
+
+                        break;
+                }
+
+                break;
+
+            case 4:
+
+                switch (fighterA.projectileSourceX) {
+
+                    case 32:
+                    case 33:
+                    case 34:
+                        updateStance(fighterA, false);
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.currentRound, 0, 500)) {
+
+                                fighterA.playerScore = 0;
+                                fighterA.roundTimer = 6;
+
+                                setAnimation(fighterA, (byte) 32);
+
+                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighterA.currentRound, 0, 350)) {
+
+                                fighterA.playerScore = 0;
+                                fighterA.roundTimer = 8;
+
+                                setAnimation(fighterA, (byte) 33);
+
+                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighterA.currentRound, 0, 250)) {
+
+                                fighterA.playerScore = 0;
+                                fighterA.roundTimer = 10;
+
+                                setAnimation(fighterA, (byte) 34);
+
+                            } else {
+
+                                setAnimation(fighterA, (byte) 10);
+                            }
+
+                        }
+
+                        break;
+
+                    case 35:
+                    case 36:
+                    case 37:
+                        // muted stops the move. timeLeft -1 marks the slide-out that the last
+                        // branch handles by braking ticks toward zero.
+                        if (fighterA.soundOn && fighterA.roundTimer > 0) {
+
+                            updateStance(fighterA, false);
+                            fighterA.lifetimeTicks = -2000;
+                            fighterA.playerHp = 18000;
+                            fighterA.projectileVelocityX = 0;
+                            fighterA.airborne = false;
+                            fighterA.player1KickInput = true;
+                            fighterA.roundGameOver = true;
+                            fighterA.roundTimer = -1;
+
+                        } else if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            fighterA.lifetimeTicks = 0;
+                            fighterA.projectileVelocityX = 0;
+                            fighterA.airborne = false;
+                            fighterA.player1KickInput = true;
+
+                            setAnimation(fighterA, (byte) 10);
+
+                        } else if (fighterA.roundTimer < 0 && fighterA.lifetimeTicks != 0) {
+
+                            // minOf with 0 keeps the braking from passing zero. Example: ticks
+                            // -2000 with frameMillis 64 becomes -1936.
+                            fighterA.lifetimeTicks = minOf((int) (fighterA.lifetimeTicks + ((64 * this.frameMillis) >> 6)), 0);
+                            fighterA.roundGameOver = true;
+                        }
+
+                        break;
+
+                    case 39:
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundState.projectileType == 7) {
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+                            fighterA.airborne = false;
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+                            fighterA.soundState.playerHp = 15000;
+                            fighterA.soundState.lifetimeTicks = -1000;
+                            fighterA.soundState.player1KickInput = true;
+                            fighterA.soundState.player1Crouching = true;
+
+                            if (fighterA.soundState.projectileType != 7) {
+
+                                fighterA.soundState.projectileType = 5;
+                            }
+
+                        } else if (fighterA.fightReady) {
+
+                            // On the first count (score 0), the hit action of the previous row is
+                            // applied after this one, so stageTiles must have a row sourceX - 1.
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            if (fighterA.playerScore == 0) {
+
+                                setAnimation(fighterA.soundState, (byte) fighterA.tileData[(fighterA.projectileSourceX - 1)][8]);
+                            }
+
+                            fighterA.player1.health = 0;
+                            fighterA.player1.width = fighterA.projectileVelocityY;
+                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 15000 : -2000);
+                            // height is at least 55000, or attackOffsets[backup.state][2] when
+                            // that is larger.
+                            fighterA.player1.height = maxOf(attackOffsets[fighterA.soundState.projectileState][2], 55000);
+                            fighterA.player1.state = 10;
+                            fighterA.player1.animationFrame = 4;
+                            fighterA.player1.facingLeft = true;
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+                        }
+
+                        break;
+
+                    case 40:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+                        }
+
+                        break;
+                }
+
+                break;
+
+            case 5:
+                switch (fighterA.projectileSourceX) {
+
+                    case 32:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+                        }
+                        break;
+
+                    case 33:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+
+                            fighterA.soundState.player1KickInput = true;
+
+                        } else if (fighterA.projectileSourceY == 0) {
+
+                            setAnimation(fighterA.soundState, (byte) 27);
+
+                            fighterA.soundState.projectileType = 4;
+
+                            fighterA.soundState.player1KickInput = false;
+
+                            fighterA.soundState.airborne = true;
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 256 * 85, -1);
+
+                        } else if (fighterA.projectileSourceY == 2) {
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 39, 64792);
+                        } else if (fighterA.projectileSourceY == 3) {
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, -2560, 55328);
+
+                        } else if (fighterA.projectileSourceY == 4 && fighterA.soundState.airborne) {
+
+                            toggleStance(fighterA.soundState);
+
+                            setAnimation(fighterA.soundState, (byte) 44);
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.projectileVelocityX = 0;
+                            fighterA.soundState.lifetimeTicks = 0;
+                            fighterA.soundState.playerHp = 0;
+                            fighterA.soundState.airborne = false;
+                            fighterA.soundState.resultShown = true;
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * (-28), -1);
+
+                            spawnDebris(fighterA.soundState);
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            lastHitTime = this.gameTime;
+
+                            fighterA.soundState.player1.health = 0;
+                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
+                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? -9000 : 23000);
+                            fighterA.soundState.player1.height = 8000;
+                            fighterA.soundState.player1.state = 10;
+                            fighterA.soundState.player1.animationFrame = 4;
+                            fighterA.soundState.player1.facingLeft = true;
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+                        }
+
+                        break;
+
+                    case 34:
+                        if (fighterA.projectileSourceY == 0) {
+
+                            setAnimation(fighterA.soundState, (byte) 27);
+
+                            fighterA.soundState.projectileType = 4;
+
+                            fighterA.soundState.player1KickInput = false;
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 256 * 85, -1);
+
+                        } else if (fighterA.projectileSourceY == 2 && !fighterA.soundState.airborne) {
+
+                            // Launch at step 2 only while backup.airborne is false; backup is then
+                            // frozen with airborne true. ticks is +500 when timeLeft is 1 and -500
+                            // otherwise.
+                            fighterA.projectileVelocityX = 24000;
+                            fighterA.playerHp = 12000;
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            fighterA.soundState.airborne = true;
+
+                            if (fighterA.roundTimer == 1) {
+                                fighterA.lifetimeTicks = 500;
+                            } else {
+                                fighterA.lifetimeTicks = -500;
+                            }
+                        }
+
+                        break;
+
+                    case 36:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            fighterA.projectileType = 2;
+
+                            setAnimation(fighterA, (byte) 20);
+                        }
+                        break;
+
+                    case 37:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 10);
+                            fighterA.projectileType = 0;
+
+                            fighterA.soundState.player1KickInput = true;
+
+                        } else if (fighterA.projectileSourceY == 0) {
+
+                            setAnimation(fighterA.soundState, (byte) 27);
+
+                            fighterA.soundState.projectileType = 4;
+
+                            fighterA.soundState.player1KickInput = false;
+
+                            fighterA.soundState.airborne = true;
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 85 * 256, -1);
+
+                        } else if (fighterA.projectileSourceY == 2) {
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 39 * 256, 64792);
+
+                        } else if (fighterA.projectileSourceY == 3) {
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 20480, 46592);
+
+                        } else if (fighterA.projectileSourceY == 4 && fighterA.soundState.airborne) {
+
+                            setAnimation(fighterA.soundState, (byte) 44);
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.projectileVelocityX = 0;
+                            fighterA.soundState.lifetimeTicks = 0;
+                            fighterA.soundState.playerHp = 0;
+                            fighterA.soundState.airborne = false;
+                            fighterA.soundState.resultShown = true;
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 82, -1);
+
+                            spawnDebris(fighterA.soundState);
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            lastHitTime = this.gameTime;
+
+                            fighterA.soundState.player1.health = 0;
+                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
+                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? 23000 : -9000);
+                            fighterA.soundState.player1.height = 8000;
+                            fighterA.soundState.player1.state = 10;
+                            fighterA.soundState.player1.animationFrame = 4;
+                            fighterA.soundState.player1.facingLeft = true;
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+                        }
+                        break;
+
+                    case 39:
+                    case 43:
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundState.projectileType == 7) {
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+                            fighterA.soundState.playerHp = 15000;
+                            fighterA.soundState.lifetimeTicks = -1000;
+                            fighterA.soundState.player1KickInput = true;
+                            fighterA.soundState.player1Crouching = true;
+                            fighterA.soundState.airborne = false;
+
+                            if (fighterA.soundState.projectileType != 7) {
+
+                                fighterA.soundState.projectileType = 5;
+                            }
+
+                        } else if (fighterA.fightReady) {
+
+                            if (fighterA.projectileSourceX == 43) {
+                                attachByAttackOffsets(fighterA, fighterA.soundState, 256 * 81, 60424);
+                            } else {
+                                attachByAttackOffsets(fighterA, fighterA.soundState, 75 * 256, 56784);
+                            }
+
+                            if (fighterA.playerScore == 0) {
+                                setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX - 1][8]);
+                            }
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            fighterA.player1.health = 0;
+                            fighterA.player1.width = fighterA.projectileVelocityY;
+                            fighterA.player1.height = (fighterA.projectileSourceX == 39) ? 62000 : 58000;
+                            fighterA.player1.state = 10;
+                            fighterA.player1.animationFrame = 4;
+                            fighterA.player1.facingLeft = true;
+                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 18000 : -2000);
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+
+                        } else if (fighterA.projectileSourceY == 2) {
+
+                            if (fighterA.projectileSourceX == 43) {
+                                attachByAttackOffsets(fighterA, fighterA.soundState, 85 * 256, 60424);
+                            } else {
+                                attachByAttackOffsets(fighterA, fighterA.soundState, 79 * 256, 56784);
+                            }
+                        }
+
+                        break;
+
+                    case 40:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 41);
+
+                            fighterA.roundTimer = 1;
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                        } else if (fighterA.fightReady) {
+
+                            setAnimation(fighterA.soundState, (byte) 27);
+
+                            fighterA.soundState.projectileType = 4;
+                            fighterA.soundState.player1KickInput = false;
+                            fighterA.soundState.airborne = true;
+
+                        } else if (fighterA.projectileSourceY == 3 && fighterA.playerHp <= 0) {
+                            fighterA.playerHp = 22000;
+                            fighterA.lifetimeTicks = 400;
+                        }
+
+                        break;
+
+                    case 41:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+                            // At the end of each pass both stances flip and ticks reverses. score
+                            // restarts so the action repeats without a new setAction.
+                            toggleStance(fighterA);
+                            toggleStance(fighterA.soundState);
+
+                            fighterA.playerScore = 0;
+                            fighterA.lifetimeTicks = -fighterA.lifetimeTicks;
+                        }
+
+                        // ready is set at step 1 only for round 1.
+                        if (fighterA.projectileSourceY == 1 && fighterA.currentRound == 1) {
+
+                            fighterA.stageLoaded = true;
+                        }
+
+                        break;
+
+                    case 46:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            fighterA.soundState.player1KickInput = true;
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+
+                            setAnimation(fighterA, (byte) 10);
+                            fighterA.projectileType = 0;
+
+                        } else if (fighterA.fightReady) {
+
+                            toggleStance(fighterA.soundState);
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.playerHp = 15000;
+                            fighterA.soundState.lifetimeTicks = -2000;
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 38 * 256, 40768);
+                        }
+                        break;
+                }
+
+                break;
+
+            case 6:
+                switch (fighterA.projectileSourceX) {
+
+                    case 19:
+                        // blockPressed is cleared at step 2.
+                        if (fighterA.player1Blocking && fighterA.projectileSourceY == 2) {
+                            fighterA.player1Blocking = false;
+                        }
+
+                        break;
+
+                    case 32:
+                        if (fighterA.cameraState.worldWidth == 127 && fighterA.playerScore == fighterA.roundTimer) {
+                            if (fighterA.currentRound == 0) {
+                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY + 45 * 256;
+
+                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                            } else {
+                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY - 45 * 256;
+
+                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + anchorPositions[fighterA.projectileState][0] - stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                            }
+
+                            fighterA.cameraState.direction = fighterA.currentRound;
+
+                            fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
+                            fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 56);
+
+                            fighterA.cameraState.worldHeight = 2;
+                            fighterA.cameraState.worldWidth = 0;
+                            fighterA.cameraState.anchorY = 0;
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+                        }
+                        break;
+
+                    case 33:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 20);
+
+                            fighterA.projectileType = 2;
+
+                            fighterA.musicOn = true;
+                        }
+                        break;
+
+                    case 45:
+                        if (fighterA.projectileSourceY == 0) {
+
+                            setAnimation(fighterA.soundState, (byte) 27);
+
+                            fighterA.soundState.airborne = true;
+                            fighterA.soundState.player1KickInput = false;
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 10 * 256, 66976);
+
+                        } else if (fighterA.projectileSourceY == 1) {
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, -13 * 256, 47320);
+
+                        }
+
+                        break;
+
+                    case 46:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            toggleStance(fighterA);
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+
+                        } else if (fighterA.fightReady && fighterA.soundState.projectileType != 8) {
+                            setAnimation(fighterA.soundState, (byte) 44);
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.projectileVelocityX = 0;
+                            fighterA.soundState.lifetimeTicks = 0;
+                            fighterA.soundState.playerHp = 0;
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, -26 * 256, -1);
+
+                            spawnDebris(fighterA.soundState);
+
+                            fighterA.soundState.player1.health = 0;
+                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
+                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? -9000 : 23000);
+                            fighterA.soundState.player1.height = 8000;
+                            fighterA.soundState.player1.state = 10;
+                            fighterA.soundState.player1.animationFrame = 4;
+                            fighterA.soundState.player1.facingLeft = true;
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            lastHitTime = this.gameTime;
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+
+                            fighterA.soundState.player1KickInput = true;
+
+                            fighterA.soundState.airborne = false;
+                            fighterA.soundState.resultShown = true;
+                        }
+                        break;
+
+                }
+
+                break;
+
+            case 7:
+                switch (fighterA.projectileSourceX) {
+
+                    case 17:
+                        // Horizontal speed by step: steps 0 and 4 stop, 1 and 3 use the lower
+                        // speed, and 2 uses the higher. Any other step leaves ticks as it was.
+                        // Actions 18 and 19 repeat this with higher pairs.
+                        if (fighterA.projectileSourceY != 0 && fighterA.projectileSourceY != 4) {
+                            if (fighterA.projectileSourceY != 1 && fighterA.projectileSourceY != 3) {
+                                if (fighterA.projectileSourceY == 2) {
+                                    fighterA.lifetimeTicks = 2000;
+                                }
+
+                            } else {
+                                fighterA.lifetimeTicks = 1500;
+                            }
+
+                        } else {
+                            fighterA.lifetimeTicks = 0;
+                        }
+
+                        break;
+                    case 18:
+                        if (fighterA.projectileSourceY != 0 && fighterA.projectileSourceY != 4) {
+                            if (fighterA.projectileSourceY != 1 && fighterA.projectileSourceY != 3) {
+                                if (fighterA.projectileSourceY == 2) {
+                                    fighterA.lifetimeTicks = 2500;
+                                }
+
+                            } else {
+                                fighterA.lifetimeTicks = 2000;
+                            }
+
+                        } else {
+                            fighterA.lifetimeTicks = 0;
+                        }
+
+                        break;
+
+                    case 19:
+                        if (fighterA.projectileSourceY != 0 && fighterA.projectileSourceY != 4) {
+                            if (fighterA.projectileSourceY != 1 && fighterA.projectileSourceY != 3) {
+                                if (fighterA.projectileSourceY == 2) {
+                                    fighterA.lifetimeTicks = 3000;
+                                }
+
+                            } else {
+                                fighterA.lifetimeTicks = 2500;
+                            }
+
+                        } else {
+                            fighterA.lifetimeTicks = 0;
+                        }
+
+                        break;
+                    case 33:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 10);
+
+                        } else if (fighterA.fightReady) {
+                            if (fighterA.currentRound == 0) {
+                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY + 16000;
+
+                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                            } else {
+                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY - 11000;
+
+                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + anchorPositions[fighterA.projectileState][0] - stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                            }
+
+                            fighterA.cameraState.direction = fighterA.currentRound;
+
+                            fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
+                            fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 59);
+
+                            fighterA.cameraState.worldHeight = 4;
+                            fighterA.cameraState.worldWidth = 0;
+                            fighterA.cameraState.anchorY = 0;
+                        }
+
+                        break;
+
+                    case 35:
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundOn) {
+
+                            setAnimation(fighterA, (byte) 10);
+
+                            // Writes viewHeight 127, freeing the camera for the next setup.
+                            fighterA.cameraState.worldWidth = 127;
+                        } else if (fighterA.playerScore == (fighterA.roundTimer - 1)
+                                && fighterA.cameraState.worldHeight != 8) {
+                            // One count before the end, the camera switches to viewWidth 8, once.
+                            fighterA.cameraState.worldHeight = 8;
+                            fighterA.cameraState.worldWidth = 0;
+                            fighterA.cameraState.anchorY = 0;
+                        } else if (fighterA.playerScore == 0 && fighterA.fightReady) {
+
+                            fighterA.cameraState.worldHeight = 6;
+                            fighterA.cameraState.worldWidth = 0;
+                            fighterA.cameraState.anchorY = 0;
+                        }
+
+                        break;
+
+                    case 36:
+                    case 40:
+                        // health is reset on every frame here, so the motion step always starts
+                        // from -4000 instead of accumulating gravity.
+                        fighterA.playerHp = -4000;
+                        break;
+
+                    case 38:
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundState.projectileType == 7) {
+
+                            setAnimation(fighterA, (byte) 39);
+
+                            fighterA.roundTimer = 1;
+                        }
+
+                        if (fighterA.fightReady) {
+
+                            // The first count of a timeLeft-5 move adds 18 damage, and every lost
+                            // frame adds 2, so that frame deals 20 in all.
+                            if (fighterA.playerScore == 0 && fighterA.roundTimer == 5) {
+                                applyDamage(fighterA.soundState, (short) 18);
+                            }
+
+                            applyDamage(fighterA.soundState, (short) 2);
+
+                            fighterA.player1.health = 0;
+                            fighterA.player1.width = fighterA.projectileVelocityY;
+                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 11000 : 2000);
+                            fighterA.player1.height = 60000;
+                            fighterA.player1.state = 10;
+                            fighterA.player1.animationFrame = 4;
+                            fighterA.player1.facingLeft = true;
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+                        }
+
+                        break;
+
+                    case 39:
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundState.projectileType == 7) {
+
+                            setAnimation(fighterA, (byte) 10);
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+                            fighterA.soundState.playerHp = 13000;
+                            fighterA.soundState.lifetimeTicks = -2000;
+                            fighterA.soundState.player1KickInput = true;
+                            fighterA.soundState.player1Crouching = true;
+
+                            // Pushes backup to at least 100 units past this fighter on the round
+                            // side; it is never pulled back. Example for round 0: velocityY 20000
+                            // and backup at 20050 give 20100.
+                            if (fighterA.currentRound == 0) {
+                                fighterA.soundState.projectileVelocityY = maxOf(fighterA.projectileVelocityY + 100, fighterA.soundState.projectileVelocityY);
+                            } else {
+                                fighterA.soundState.projectileVelocityY = minOf(fighterA.projectileVelocityY - 100, fighterA.soundState.projectileVelocityY);
+                            }
+
+                            if (fighterA.soundState.projectileType != 7) {
+
+                                fighterA.soundState.projectileType = 5;
+                            }
+                        }
+
+                        break;
+
+                    case 45:
+                        if (fighterA.projectileSourceY == 0) {
+
+                            setAnimation(fighterA.soundState, (byte) 27);
+
+                            fighterA.soundState.airborne = true;
+                            fighterA.soundState.player1KickInput = false;
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 76 * 256, -1);
+
+                        } else if (fighterA.projectileSourceY == 1 && fighterA.soundState.projectileSourceX == 27) {
+                            toggleStance(fighterA.soundState);
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 16 * 256, 59696);
+
+                        }
+
+                        break;
+
+                    case 46:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 10);
+
+                        } else if (fighterA.fightReady && fighterA.soundState.projectileType != 8) {
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.lifetimeTicks = -3000;
+                            fighterA.soundState.playerHp = 8000;
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+
+                            fighterA.soundState.airborne = false;
+                        }
+                        break;
+
+                }
+
+                break;
+
+            case 8:
+                switch (fighterA.projectileSourceX) {
+
+                    case 32:
+                        // Also ends early when computeFighterDistance() drops below 10000, or
+                        // below 8000 for action 34.
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || computeFighterDistance() < 10000) {
+
+                            setAnimation(fighterA, (byte) 33);
+
+                            fighterA.roundTimer = 1;
+                            fighterA.lifetimeTicks = 0;
+                        }
+                        break;
+
+                    case 33:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+                            setAnimation(fighterA, (byte) 10);
+                        }
+                        break;
+
+                    case 34:
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || computeFighterDistance() < 8000) {
+
+                            setAnimation(fighterA, (byte) 35);
+
+                            fighterA.roundTimer = 1;
+                            fighterA.lifetimeTicks = 0;
+                        }
+                        break;
+
+                    case 35:
+
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 10);
+                        }
+                        break;
+
+                    case 36:
+                    case 37:
+                    case 38:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 10);
+
+                        } else if (fighterA.projectileSourceY == 2 && fighterA.lifetimeTicks <= 0) {
+
+                            // initTrajectory runs only while ticks is not positive. ticks is then
+                            // 3000, so later step-2 frames skip it.
+                            spawnDebris(fighterA);
+                            fighterA.lifetimeTicks = 3000;
+
+                        } else if (fighterA.projectileSourceY == 4) {
+                            fighterA.lifetimeTicks = 0;
+                        }
+
+                        break;
+
+                    case 39:
+                        fighterA.stageLoaded = true;
+                        break;
+
+                    case 40:
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundState.projectileType == 7) {
+
+                            setAnimation(fighterA, (byte) 41);
+
+                            fighterA.roundTimer = 1;
+                        }
+
+                        if (fighterA.fightReady) {
+
+                            if (fighterA.playerScore == 0 && fighterA.roundTimer == 7) {
+                                applyDamage(fighterA.soundState, (short) 18);
+                            }
+
+                            applyDamage(fighterA.soundState, (short) 2);
+
+                            fighterA.player1.health = 0;
+                            fighterA.player1.width = fighterA.projectileVelocityY;
+                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 11000 : 2000);
+                            fighterA.player1.height = 60000;
+                            fighterA.player1.state = 10;
+                            fighterA.player1.animationFrame = 4;
+                            fighterA.player1.facingLeft = true;
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+                        }
+
+                        if (fighterA.projectileSourceY == 0) {
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 56 * 256, 50960);
+
+                        } else {
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 50 * 256, 59696);
+                        }
+
+                        fighterA.stageLoaded = true;
+
+                        break;
+
+                    case 41:
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundState.projectileType == 7) {
+
+                            setAnimation(fighterA, (byte) 10);
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+                            fighterA.soundState.playerHp = 13000;
+                            fighterA.soundState.lifetimeTicks = -2000;
+                            fighterA.soundState.player1KickInput = true;
+                            fighterA.soundState.player1Crouching = true;
+                            fighterA.soundState.airborne = false;
+
+                            if (fighterA.currentRound == 0) {
+                                fighterA.soundState.projectileVelocityY = maxOf(fighterA.projectileVelocityY + 100, fighterA.soundState.projectileVelocityY);
+                            } else {
+                                fighterA.soundState.projectileVelocityY = minOf(fighterA.projectileVelocityY - 100, fighterA.soundState.projectileVelocityY);
+                            }
+
+                            if (fighterA.soundState.projectileType != 7) {
+
+                                fighterA.soundState.projectileType = 5;
+                            }
+                        }
+
+                        attachByAttackOffsets(fighterA, fighterA.soundState, 56 * 256, 50960);
+
+                        fighterA.stageLoaded = true;
+                        break;
+                }
+
+                break;
+
+            case 9:
+                switch (fighterA.projectileSourceX) {
+
+                    case 19:
+                        if (fighterA.projectileSourceY == 1) {
+
+                            // initTrajectory runs once per pass: the first step-1 frame sees ticks
+                            // 0, and later ones see 3000.
+                            if (fighterA.lifetimeTicks == 0) {
+
+                                spawnDebris(fighterA);
+                            }
+
+                            fighterA.lifetimeTicks = 3000;
+
+                        } else if (fighterA.projectileSourceY == 2) {
+                            fighterA.lifetimeTicks = 2000;
+                        } else if (fighterA.projectileSourceY == 3) {
+                            fighterA.lifetimeTicks = 1000;
+                        } else {
+                            fighterA.lifetimeTicks = 0;
+                        }
+                        break;
+
+                    case 33:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 34);
+                            fighterA.roundTimer = 1;
+
+                            fighterA.airborne = false;
+                            fighterA.player1KickInput = true;
+
+                            fighterA.projectileVelocityX = 0;
+                            fighterA.lifetimeTicks = 0;
+
+                        } else if (fighterA.soundOn) {
+
+                            fighterA.player1KickInput = true;
+
+                        } else if (fighterA.fightReady) {
+
+                            spawnDebris(fighterA);
+
+                            fighterA.player1KickInput = false;
+
+                        } else {
+
+                            fighterA.lifetimeTicks = 2000;
+                        }
+
+                        break;
+
+                    case 34:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+                            setAnimation(fighterA, (byte) 10);
+                        }
+
+                        break;
+
+                    case 36:
+                        // Action 36 continues into 37 once health is at or below 0. A fighter that
+                        // is not dirty also needs key 6, 7 or 8 reported by isKeyMapped. A dirty
+                        // one goes when velocityX is below 75000.
+                        if ((fighterA.playerHp <= 0)
+                                && ((!fighterA.pauseMenuDirty
+                                && (isKeyMapped(6)
+                                || isKeyMapped(7)
+                                || isKeyMapped(8)))
+                                || (fighterA.pauseMenuDirty
+                                && fighterA.projectileVelocityX < 75000))) {
+
+                            setAnimation(fighterA, (byte) 37);
+                            fighterA.roundTimer = 1;
+                        }
+                        break;
+
+                    case 37:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+                            setAnimation(fighterA, (byte) 20);
+                        }
+                        break;
+
+                    case 45:
+                        if (fighterA.projectileSourceY == 0) {
+
+                            setAnimation(fighterA.soundState, (byte) 27);
+
+                            fighterA.soundState.airborne = true;
+                            fighterA.soundState.player1KickInput = false;
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 256 * 50, 56784);
+
+                        } else if (fighterA.projectileSourceY == 1) {
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 12 * 128, 64064);
+
+                        }
+
+                        break;
+
+                    case 46:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            toggleStance(fighterA);
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+
+                        } else if (fighterA.fightReady && fighterA.soundState.projectileType != 8) {
+
+                            setAnimation(fighterA.soundState, (byte) 44);
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.projectileVelocityX = 0;
+                            fighterA.soundState.lifetimeTicks = 0;
+                            fighterA.soundState.playerHp = 0;
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, -26 * 256, -1);
+
+                            spawnDebris(fighterA.soundState);
+
+                            fighterA.soundState.player1.health = 0;
+                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
+                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? -8000 : 20000);
+                            fighterA.soundState.player1.height = 8000;
+                            fighterA.soundState.player1.state = 10;
+                            fighterA.soundState.player1.animationFrame = 4;
+                            fighterA.soundState.player1.facingLeft = true;
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            lastHitTime = this.gameTime;
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+
+                            fighterA.soundState.player1KickInput = true;
+
+                            fighterA.soundState.airborne = false;
+                            fighterA.soundState.resultShown = true;
+                        }
+                        break;
+                }
+                break;
+
+            case 10:
+                switch (fighterA.projectileSourceX) {
+
+                    case 33:
+                    case 35:
+                        if (fighterA.cameraState.worldWidth == 127 && fighterA.playerScore == 0 && fighterA.fightReady) {
+                            if (fighterA.currentRound == 0) {
+                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY + 76 * 256;
+
+                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                            } else {
+                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY - 12288;
+
+                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + anchorPositions[fighterA.projectileState][0] - stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                            }
+
+                            fighterA.cameraState.direction = fighterA.currentRound;
+
+                            fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
+
+                            if (fighterA.projectileSourceX == 33) {
+
+                                fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 71);
+                            } else {
+
+                                fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 37);
+                            }
+
+                            fighterA.cameraState.worldHeight = 15;
+                            fighterA.cameraState.worldWidth = 0;
+                            fighterA.cameraState.anchorY = 0;
+                        }
+
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 10);
+                        }
+
+                        break;
+
+                    case 36:
+
+                        if (fighterA.soundOn) {
+
+                            setAnimation(fighterA, (byte) 20);
+                            fighterA.projectileType = 2;
+                            fighterA.player1KickInput = true;
+                            fighterA.musicOn = true;
+                            fighterA.lifetimeTicks = 0;
+                            fighterA.playerHp = 1000;
+
+                        } else {
+                            fighterA.lifetimeTicks = 2750;
+                            fighterA.playerHp = 5000;
+                        }
+
+                        break;
+
+                    case 37:
+                        if (fighterA.playerScore == fighterA.roundTimer
+                                || fighterA.soundOn) {
+
+                            setAnimation(fighterA, (byte) 20);
+
+                            fighterA.projectileType = 2;
+                            fighterA.player1KickInput = true;
+                            fighterA.musicOn = true;
+                            fighterA.lifetimeTicks = 0;
+                            fighterA.playerHp = 1000;
+
+                        } else {
+
+                            fighterA.lifetimeTicks = 2750;
+                            fighterA.playerHp = 5000;
+                        }
+
+                        break;
+
+                    case 39:
+                        if (fighterA.lifetimeTicks < 0) {
+
+                            fighterA.lifetimeTicks += (391 * this.frameMillis) >> 6;
+                            if (fighterA.lifetimeTicks > 0) {
+                                fighterA.lifetimeTicks = 0;
+                            }
+                        } else if (fighterA.lifetimeTicks > 0) {
+
+                            fighterA.lifetimeTicks -= (391 * this.frameMillis) >> 6;
+                            if (fighterA.lifetimeTicks < 0) {
+                                fighterA.lifetimeTicks = 0;
+                            }
+                        }
+
+                        if (fighterA.playerHp <= 0) {
+
+                            setAnimation(fighterA, (byte) 20);
+
+                            fighterA.projectileType = 2;
+                            fighterA.musicOn = true;
+                        }
+                        break;
+
+                    case 45:
+                        if (fighterA.projectileSourceY == 1
+                                && fighterA.soundState.projectileSourceX != 29) {
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            toggleStance(fighterA.soundState);
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 44, 75712);
+
+                            fighterA.roundTimer = 1;
+                        }
+                        break;
+
+                    case 46:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+
+                        } else if (fighterA.fightReady) {
+
+                            toggleStance(fighterA);
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.playerHp = 8000;
+                            fighterA.soundState.lifetimeTicks = -3000;
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 60 * 256, 75712);
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+
+                            fighterA.soundState.airborne = false;
+                        }
+                        break;
+
+                }
+
+                break;
+
+            case 11:
+                switch (fighterA.projectileSourceX) {
+
+                    case 19:
+                        if (fighterA.projectileSourceY == 0) {
+
+                            if (fighterA.lifetimeTicks == 0) {
+
+                                spawnDebris(fighterA);
+
+                            }
+
+                            fighterA.lifetimeTicks = 4000;
+
+                        } else if (fighterA.projectileSourceY == 1) {
+                            fighterA.lifetimeTicks = 3000;
+                        } else if (fighterA.projectileSourceY == 2) {
+                            fighterA.lifetimeTicks = 2000;
+                        } else if (fighterA.projectileSourceY == 3) {
+                            fighterA.lifetimeTicks = 1000;
+                        } else {
+                            fighterA.lifetimeTicks = 0;
+                        }
+                        break;
+
+                    case 33:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 34);
+
+                            fighterA.projectileVelocityX = 0;
+                            fighterA.airborne = false;
+                            fighterA.player1KickInput = true;
+                            fighterA.roundTimer = 1;
+
+                        } else {
+
+                            fighterA.player1KickInput = false;
+                        }
+
+                        break;
+
+                    case 34:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+                            setAnimation(fighterA, (byte) 10);
+                        }
+
+                        break;
+
+                    case 36:
+
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 10);
+
+                            fighterA.projectileVelocityX = 0;
+                            fighterA.airborne = false;
+                            fighterA.player1KickInput = true;
+                        }
+
+                        break;
+
+                    case 37:
+                        if (fighterA.soundOn) {
+
+                            updateStance(fighterA, false);
+                            setAnimation(fighterA, (byte) 38);
+
+                            fighterA.projectileType = 4;
+
+                            fighterA.playerHp = 10000;
+                            fighterA.lifetimeTicks = -5000;
+
+                            fighterA.roundGameOver = false;
+                        }
+                        break;
+
+                    case 38:
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42:
+                        // ticks and health both grow on every frame, by 1024 and 512 per 64 units.
+                        // Example: frameMillis 32 adds 512 and 256.
+                        fighterA.lifetimeTicks += (1024 * this.frameMillis) >> 6;
+                        fighterA.playerHp += (512 * this.frameMillis) >> 6;
+
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 42);
+
+                            fighterA.projectileType = 4;
+
+                            fighterA.musicOn = true;
+                        }
+
+                        break;
+
+                    case 45:
+                        // Runs only when the two fighters' round values differ.
+                        if (fighterA.projectileSourceY == 1
+                                && fighterA.currentRound != fighterA.soundState.currentRound) {
+
+                            toggleStance(fighterA.soundState);
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 58 * 256, 62608);
+
+                            fighterA.roundTimer = 1;
+                        }
+                        break;
+
+                    case 46:
+                        if (fighterA.playerScore == fighterA.roundTimer) {
+
+                            setAnimation(fighterA, (byte) 0);
+                            fighterA.projectileType = 0;
+
+                        } else if (fighterA.fightReady) {
+
+                            setAnimation(fighterA.soundState, (byte) 29);
+
+                            fighterA.soundState.projectileType = 8;
+                            fighterA.soundState.playerHp = 8000;
+                            fighterA.soundState.lifetimeTicks = -3000;
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 42 * 256, 53872);
+
+                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                            if (fighterA.soundState.cameraX == 0) {
+                                fighterA.soundState.projectileType = 7;
+                            }
+
+                            fighterA.soundState.airborne = false;
+                        }
+                        break;
+                }
+
+                break;
+        }
+
+        // Ground contact during action 44 at step 1 makes the fighter bounce. A hard knockdown
+        // gets the larger bounce (ticks -1500, health 8000) and clears both flags. Otherwise a
+        // smaller bounce (-750, 6000) sets bounced, so the next landing takes the bounced branches
+        // below. A negative ticks moves the fighter against its round direction.
+        if (fighterA.projectileSourceX == 44 && fighterA.projectileSourceY == 1
+                && fighterA.projectileVelocityX == 0) {
+
+            if (fighterA.resultShown) {
+
+                fighterA.lifetimeTicks = -1500;
+                fighterA.playerHp = 8000;
+
+                fighterA.player1Lost = false;
+                fighterA.resultShown = false;
+
+            } else {
+
+                fighterA.lifetimeTicks = -750;
+                fighterA.playerHp = 6000;
+
+                fighterA.player1Lost = true;
+                fighterA.player1KickInput = true;
+                fighterA.facingFlipped = true;
+            }
+        }
+
+        // Vertical motion runs only while airborne is false. Setting airborne true freezes
+        // velocityX and health where they are, and the move scripts above use this to hold a
+        // fighter at a fixed height. The block is entered while health is positive or velocityX is
+        // above zero.
+        if (fighterA.playerHp > 0 || fighterA.projectileVelocityX > 0) {
+            if (!fighterA.airborne) {
+
+                // health is the rate applied to velocityX, and gravity drains health. Example:
+                // with health 8000, a gravity of 1000 in frameTable and frameMillis 32, velocityX
+                // gains 4000 and health loses 500.
+                fighterA.projectileVelocityX += (fighterA.playerHp * this.frameMillis) >> 6;
+
+                // Actions 29 and 44 use a fixed gravity of 2000 instead of the per-character value
+                // in frameTable[state][5].
+                if (fighterA.projectileSourceX != 29 && fighterA.projectileSourceX != 44) {
+
+                    fighterA.playerHp -= (frameTable[fighterA.projectileState][5] * this.frameMillis) >> 6;
+
+                } else {
+                    fighterA.playerHp -= (2000 * this.frameMillis) >> 6;
+                }
+
+                // Landing. Height is clamped to zero and ticks is zeroed before the landing action
+                // is chosen, so the position update further down adds nothing on this frame.
+                if (fighterA.projectileVelocityX <= 0) {
+
+                    fighterA.projectileVelocityX = 0;
+                    fighterA.lifetimeTicks = 0;
+
+                    // hitType is written back after setAction so that it stays 6 through the
+                    // landing.
+                    if (fighterA.projectileType == 6) {
+                        setAnimation(fighterA, (byte) 31);
+                        fighterA.projectileType = 6;
+                    } else if (fighterA.projectileSourceX == 29 && (fighterA.projectileType == 7
+                            || fighterA.projectileType == 8) && !fighterA.player1Lost) {
+                        // Kept across setAction so the 7 or 8 stays on action 44. bounced being
+                        // false means this is the first touchdown of the fall.
+                        byte savedHitType = fighterA.projectileType;
+
+                        setAnimation(fighterA, (byte) 44);
+                        fighterA.projectileType = savedHitType;
+
+                        spawnDebris(fighterA);
+                    } else if (fighterA.projectileSourceX == 29 && fighterA.projectileType == 7 && fighterA.player1Lost) {
+                        // Second touchdown (bounced was set by the small bounce above) ends the
+                        // fall. hitType 7 goes to action 30; hitType 8 goes to action 31 and
+                        // becomes 6.
+                        setAnimation(fighterA, (byte) 30);
+                        fighterA.player1Lost = false;
+                    } else if (fighterA.projectileSourceX == 29 && fighterA.projectileType == 8 && fighterA.player1Lost) {
+                        setAnimation(fighterA, (byte) 31);
+                        fighterA.projectileType = 6;
+                        fighterA.player1Lost = false;
+
+                        // lastTick is stamped only while it still holds 1. hitType 4 zeroes it at
+                        // the top of every update.
+                        if (fighterA.lastSoundChangeTime == 1) {
+                            fighterA.lastSoundChangeTime = this.gameTime;
+                        }
+                    } else if (fighterA.projectileState == 5
+                            && (fighterA.projectileSourceX == 35
+                            || fighterA.projectileSourceX == 41)) {
+
+                        // Landing from action 35 or 41 in state 5 finishes a move that carried the
+                        // opponent. The move's hit action is applied to backup, backup is dropped
+                        // into action 44 with a hard knockdown, and this fighter recovers through
+                        // action 36.
+                        setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+
+                        lastHitTime = this.gameTime;
+
+                        setAnimation(fighterA, (byte) 36);
+
+                        fighterA.projectileType = 2;
+                        fighterA.roundTimer = 1;
+                        fighterA.lifetimeTicks = -500;
+                        fighterA.playerHp = 10000;
+
+                        setAnimation(fighterA.soundState, (byte) 44);
+
+                        fighterA.soundState.projectileType = 8;
+                        fighterA.soundState.projectileVelocityX = 0;
+                        fighterA.soundState.lifetimeTicks = 0;
+                        fighterA.soundState.playerHp = 0;
+                        fighterA.soundState.airborne = false;
+                        fighterA.soundState.resultShown = true;
+
+                        spawnDebris(fighterA.soundState);
+
+                        fighterA.soundState.player1.health = 0;
+                        fighterA.soundState.player1.width = fighterA.projectileVelocityY + 8000;
+                        fighterA.soundState.player1.height = 8000;
+                        fighterA.soundState.player1.state = 10;
+                        fighterA.soundState.player1.animationFrame = 4;
+                        fighterA.soundState.player1.facingLeft = true;
+
+                        if (fighterA.soundState.cameraX == 0) {
+                            fighterA.soundState.projectileType = 7;
+                        }
+                    } else if (fighterA.projectileType == 5) {
+
+                        setAnimation(fighterA, (byte) 10);
+
+                        fighterA.projectileType = 6;
+
+                    } else {
+
+                        setAnimation(fighterA, (byte) 10);
+                    }
+
+                    // Per-airtime flags are cleared on every landing. jumpPressed is cleared only
+                    // when the key indexed by energyBar is not reported by isKeyMapped.
+                    fighterA.projectileActive = false;
+
+                    fighterA.roundGameOver = false;
+                    fighterA.player1Crouching = false;
+
+                    fighterA.player1PunchInput = false;
+                    fighterA.gamePaused = false;
+                    fighterA.player1Dead = false;
+
+                    if (!isKeyMapped(fighterA.energyBarTimer)) {
+                        fighterA.musicOn = false;
+                    }
+                }
+
+            }
+
+        }
+
+        // Recovery from hitType 5. Action 29 waits until health turns negative before switching to
+        // action 20. Actions 28, 6, 27 and 7 instead slide ticks back toward zero.
+        if (fighterA.projectileType == 5) {
+            if (fighterA.projectileSourceX == 29) {
+                if (fighterA.playerHp < 0) {
+                    setAnimation(fighterA, (byte) 20);
+                }
+            } else if (fighterA.projectileSourceX == 28 || fighterA.projectileSourceX == 6 || fighterA.projectileSourceX == 27 || fighterA.projectileSourceX == 7) {
+                // This only adds, so ticks is expected to be negative here; the hits in this
+                // method set -1000 or -2000 alongside hitType 5. A positive value is zeroed on the
+                // first frame. Once ticks reaches zero, 28 or 6 go to action 5 with hitType 1, and
+                // 27 or 7 go to action 0 with hitType 0.
+                fighterA.lifetimeTicks += (391 * this.frameMillis) >> 6;
+                if (fighterA.lifetimeTicks >= 0) {
+
+                    fighterA.lifetimeTicks = 0;
+
+                    if (fighterA.projectileSourceX == 28 || fighterA.projectileSourceX == 6) {
+                        fighterA.projectileType = 1;
+                        setAnimation(fighterA, (byte) 5);
+                    } else {
+                        if (fighterA.projectileSourceX == 27 || fighterA.projectileSourceX == 7) {
+                            fighterA.projectileType = 0;
+
+                            setAnimation(fighterA, (byte) 0);
+                        }
+                    }
+
+                    fighterA.player1Crouching = false;
+                }
+            }
+
+        }
+
+        // Horizontal position. round selects the sign: positive ticks move a round-0 fighter
+        // toward larger velocityY and any other round toward smaller. Example: ticks 2000 and
+        // frameMillis 48 move it by 1500.
+        if (fighterA.currentRound == 0) {
+
+            fighterA.projectileVelocityY += (fighterA.lifetimeTicks * this.frameMillis) >> 6;
+        } else {
+            fighterA.projectileVelocityY -= (fighterA.lifetimeTicks * this.frameMillis) >> 6;
+        }
+
+        // Runs after the position update, so held opponents are placed against this frame's
+        // position.
+        switch (fighterA.projectileState) {
+
+            case 5:
+                switch (fighterA.projectileSourceX) {
+
+                    case 34:
+                    case 35:
+
+                        if (fighterA.soundState.airborne) {
+
+                            attachByFrameRanges(fighterA, fighterA.soundState, 8192, 91 * 256);
+                        }
+                        break;
+
+                    case 36:
+
+                        fighterA.musicOn = true;
+
+                        break;
+
+                    case 40:
+
+                        if (fighterA.soundState.airborne) {
+
+                            attachByAttackOffsets(fighterA, fighterA.soundState, 85 * 256, 45136);
+                        }
+                        break;
+
+                    case 41:
+
+                        if (fighterA.soundState.airborne) {
+
+                            if (fighterA.projectileSourceY == 0) {
+
+                                attachByFrameRanges(fighterA, fighterA.soundState, 8192, 91 * 256);
+                            } else {
+
+                                attachByFrameRanges(fighterA, fighterA.soundState, 24 * 256, 91 * 256);
+                            }
+                        }
+
+                        break;
+                }
+
+                break;
+            case 7:
+                switch (fighterA.projectileSourceX) {
+
+                    case 35:
+
+                        // During action 35 of state 7 the camera follows the fighter on every
+                        // frame, offset by +17000 for round 0 or -12000 otherwise.
+                        fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY;
+                        fighterA.cameraState.lastCameraX += ((fighterA.currentRound == 0) ? 17000 : -12000);
+
+                        fighterA.cameraState.direction = fighterA.currentRound;
+
+                        fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
+                        fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 59);
+                        break;
+                }
+        }
+
+        // For a dirty backup, blockType comes from a random roll. For a fighter that is not dirty,
+        // it follows blockRequest directly (below).
+        if (fighterA.soundState.pauseMenuDirty) {
+
+            // A pending block choice is dropped when the current action has no hit action
+            // (stageTiles entry 8 is 0) or the fighter was muted this frame. This happens only
+            // while camera.viewHeight is 127.
+            if (fighterA.soundState.player2Input != 0
+                    && (fighterA.tileData[fighterA.projectileSourceX][8] == 0
+                    || fighterA.soundOn)
+                    && fighterA.cameraState.worldWidth == 127) {
+                fighterA.soundState.player2Input = 0;
+            }
+
+            // A new roll happens only when no type is set, so one choice holds until it is
+            // cleared. Type 2 is picked when the roll falls under 75 while muted, and otherwise
+            // under delays[countActiveRivals()]. That index must stay within the delays array.
+            if (fighterA.soundState.player1Input == 1 && fighterA.soundState.player2Input == 0) {
+                if (fighterA.soundOn) {
+                    fighterA.soundState.player2Input = (randomByte() % 100 < 75) ? (byte) 2 : (byte) 3;
+
+                } else {
+                    fighterA.soundState.player2Input = (randomByte() % 100 < delays[countActiveRivals()]) ? (byte) 2 : (byte) 3;
+                }
+            } else if (fighterA.soundState.player1Input == 0) {
+                fighterA.soundState.player2Input = 0;
+            }
+        }
+
+        // Not dirty: blockRequest 1 always gives 2, and anything else gives 3.
+        if (!fighterA.pauseMenuDirty) {
+            fighterA.player2Input = (byte) ((fighterA.player1Input == 1) ? 2 : 3);
+        }
+
+        // muted and lost last for one update: they are read throughout the switch above and
+        // cleared here. The early returns at the top skip this step, so a fighter that returns
+        // early keeps both flags set.
+        fighterA.soundOn = false;
+        fighterA.fightReady = false;
+    }
+
+    // Draws the fighter's shadow on the ground line
+    private void pFeld(final LevelData levelData) {
+        // Skipped when state bit 0x2000 is set, or when bit 0x200 is set for the non-dirty
+        // fighter.
+        if ((this.state & 0x2000) != 0) {
+            return;
+        }
+
+        if ((this.state & 0x200) != 0) {
+            if (!levelData.pauseMenuDirty) {
+                return;
+            }
+        }
+        if (levelData.currentRound == 0) {
+            // Columns 0 to 3 of the hitboxData row are used facing one way, 4 to 7 the other. The
+            // shadow's bottom edge sits at cameraY+182.
+            this.drawSprite(12, this.cameraX + levelData.projectileTargetX, this.cameraY + 182 - hitboxData[levelData.projectileState][3], hitboxData[levelData.projectileState][2], hitboxData[levelData.projectileState][3], hitboxData[levelData.projectileState][0], hitboxData[levelData.projectileState][1], 0);
+        }
+        else {
+            this.drawSprite(12, this.cameraX + levelData.projectileTargetX, this.cameraY + 182 - hitboxData[levelData.projectileState][7], hitboxData[levelData.projectileState][6], hitboxData[levelData.projectileState][7], hitboxData[levelData.projectileState][4], hitboxData[levelData.projectileState][5], 0);
+        }
+    }
+
+    /**
+     * Draws the current frame's boxes and advances the animation phase by one tick.
+     */
+    private void updateFighter2(final LevelData levelData) {
+        int n = 0;
+        if ((this.state & 0x2000) != 0) {
+            return;
+        }
+        if ((this.state & 0x200) != 0) {
+            if (!levelData.pauseMenuDirty) {
+                return;
+            }
+        }
+        // These three flags take priority over the normal animation. They play fixed rows 14, 13
+        // and 17, and the phase wraps to 0 instead of using an end mode.
+        if (levelData.player1Crouching || levelData.player1Dead || levelData.player1Blocking) {
+            if (levelData.player1Crouching) {
+                n = 14;
+            }
+            else if (levelData.player1Dead) {
+                n = 13;
+            }
+            else if (levelData.player1Blocking) {
+                n = 17;
+            }
+            if (levelData.soundState.musicTrack == 0) {
+                this.drawSprite(9 + levelData.soundState.animationFrame, this.cameraX + levelData.projectileTargetX + animTable[n][levelData.projectileSourceY][4], levelData.projectileTargetY - animTable[n][levelData.projectileSourceY][3] + animTable[n][levelData.projectileSourceY][5], animTable[n][levelData.projectileSourceY][2], animTable[n][levelData.projectileSourceY][3], animTable[n][levelData.projectileSourceY][0], animTable[n][levelData.projectileSourceY][1], 0);
+            }
+            else {
+                this.drawSprite(9 + levelData.soundState.animationFrame, this.cameraX + levelData.projectileTargetX + animTable[n][levelData.projectileSourceY][6], levelData.projectileTargetY - animTable[n][levelData.projectileSourceY][3] + animTable[n][levelData.projectileSourceY][5], animTable[n][levelData.projectileSourceY][2], animTable[n][levelData.projectileSourceY][3], animTable[n][levelData.projectileSourceY][0], animTable[n][levelData.projectileSourceY][1], 1);
+            }
+            final byte b2 = (byte)animTimings[n][0];
+            final int n2 = animTimings[n][1];
+            levelData.projectileHitboxWidth += this.clampScale(n2, b2);
+            if (levelData.projectileHitboxWidth < 65534) {
+                levelData.projectileSourceY = levelData.projectileHitboxWidth * b2 >> 16;
+                return;
+            }
+            levelData.projectileSourceY = 0;
+            levelData.projectileHitboxWidth = 0;
+            return;
+        }
+        else {
+            // Animation row layout: column 6 is the frame count, 7 the speed, 5 the end mode, 3
+            // and 4 the follow-on hitType and animation, and the low columns are the frame ids
+            // indexed by sourceY.
+            final short n3 = levelData.tileData[levelData.projectileSourceX][6];
+            final int n4 = 100 * levelData.tileData[levelData.projectileSourceX][7];
+            final short n5 = levelData.tileData[levelData.projectileSourceX][5];
+            final short n6 = levelData.tileData[levelData.projectileSourceX][levelData.projectileSourceY];
+            // Box type is column 6. Types 6, 10 and 11 are never drawn. Types 12 to 14 use the
+            // image at 15+animFrame, and every other type uses 7+animFrame.
+            for (int i = 0; i < levelData.levelMap[n6][4]; ++i) {
+                final byte b3 = levelData.levelMap[n6][i];
+                final short n7 = levelData.spriteTiles[b3][6];
+                if (n7 == 6 || n7 == 10 || n7 == 11) {}
+                else {
+                    if (n7 == 12 || n7 == 13 || n7 == 14) {
+                        if (levelData.currentRound == 0) {
+                            this.drawSprite(15 + levelData.animationFrame, this.cameraX + levelData.projectileTargetX + levelData.spriteTiles[b3][4], levelData.projectileTargetY - levelData.spriteTiles[b3][3] + levelData.spriteTiles[b3][5], levelData.spriteTiles[b3][2], levelData.spriteTiles[b3][3], levelData.spriteTiles[b3][0], levelData.spriteTiles[b3][1], 0);
+                        }
+                        else {
+                            // Mirroring reflects the box across the fighter's width from
+                            // hitboxData. With width 60, offset 10 and box width 20, the box lands
+                            // at targetX+30 instead of targetX+10. checkAttackHit uses the same
+                            // formula, so drawn and tested boxes line up.
+                            this.drawSprite(15 + levelData.animationFrame, this.cameraX + levelData.projectileTargetX - levelData.spriteTiles[b3][4] + hitboxData[levelData.projectileState][2] - levelData.spriteTiles[b3][2], levelData.projectileTargetY - levelData.spriteTiles[b3][3] + levelData.spriteTiles[b3][5], levelData.spriteTiles[b3][2], levelData.spriteTiles[b3][3], levelData.spriteTiles[b3][0], levelData.spriteTiles[b3][1], 1);
+                        }
+                    }
+                    else if (levelData.currentRound == 0) {
+                        this.drawSprite(7 + levelData.animationFrame, this.cameraX + levelData.projectileTargetX + levelData.spriteTiles[b3][4], levelData.projectileTargetY - levelData.spriteTiles[b3][3] + levelData.spriteTiles[b3][5], levelData.spriteTiles[b3][2], levelData.spriteTiles[b3][3], levelData.spriteTiles[b3][0], levelData.spriteTiles[b3][1], 0);
+                    }
+                    else {
+                        this.drawSprite(7 + levelData.animationFrame, this.cameraX + levelData.projectileTargetX - levelData.spriteTiles[b3][4] + hitboxData[levelData.projectileState][2] - levelData.spriteTiles[b3][2], levelData.projectileTargetY - levelData.spriteTiles[b3][3] + levelData.spriteTiles[b3][5], levelData.spriteTiles[b3][2], levelData.spriteTiles[b3][3], levelData.spriteTiles[b3][0], levelData.spriteTiles[b3][1], 1);
+                    }
+                }
+            }
+            // A speed of zero holds the current frame. A pending hit pause or paused2 also freezes
+            // the phase for this tick.
+            if (n4 == 0) {
+                return;
+            }
+            if (this.lastHitTime != 0L) {
+                return;
+            }
+            if (this.pauseRequested) {
+                return;
+            }
+            if (levelData.projectileDirection == 0) {
+                if (levelData.projectileType == 4 && levelData.lifetimeTicks != 0) {
+                    // hitType 4 with nonzero ticks advances by elapsed frame time directly, not
+                    // through animStep. n4 is 100 times the table's speed column.
+                    levelData.projectileHitboxWidth += (int)(n4 * this.frameMillis >> 6);
+                }
+                else {
+                    levelData.projectileHitboxWidth += this.clampScale(n4, n3);
+                }
+                if (levelData.projectileHitboxWidth >= 65534) {
+                    // End mode 0 repeats forward, 1 plays back and forth, and 3 switches to the
+                    // animation named in column 4.
+                    if (n5 == 0) {
+                        if (!levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
+                            if (levelData.projectileType == 1) {
+                                setAnimation(levelData, (byte)5);
+                                // The non-dirty side stays paused while its action is still held.
+                                // The dirty side clears paused below without that check.
+                                if (!this.isActionHeld(levelData.energyBarTimer)) {
+                                    levelData.musicOn = false;
+                                }
+                            }
+                            else if (levelData.projectileType == 2) {
+                                setAnimation(levelData, (byte)20);
+                            }
+                            else {
+                                // setAnimation returns false when the fighter is already in
+                                // animation 0. Then the phase has not been reset, so the loop is
+                                // wrapped here by hand.
+                                if (!setAnimation(levelData, (byte)0)) {
+                                    levelData.projectileHitboxWidth = 0;
+                                    ++levelData.playerScore;
+                                    levelData.fightReady = true;
+                                }
+                                if (!this.isActionHeld(levelData.energyBarTimer)) {
+                                    levelData.musicOn = false;
+                                }
+                            }
+                        }
+                        else if (levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
+                            if (levelData.projectileType == 1) {
+                                setAnimation(levelData, (byte)5);
+                                levelData.musicOn = false;
+                            }
+                            else if (levelData.projectileType == 2) {
+                                setAnimation(levelData, (byte)20);
+                            }
+                            else {
+                                setAnimation(levelData, (byte)0);
+                                levelData.musicOn = false;
+                            }
+                        }
+                        else {
+                            // Subtracting 65534 instead of zeroing keeps the overshoot, so a
+                            // looping animation does not lose time at the wrap.
+                            levelData.projectileHitboxWidth -= 65534;
+                            ++levelData.playerScore;
+                            levelData.fightReady = true;
+                            levelData.projectileActive = false;
+                        }
+                    }
+                    else if (n5 == 1) {
+                        levelData.projectileDirection = 1;
+                        // Ping-pong turnaround. The phase is set to the start of the
+                        // second-to-last frame, so the last frame is not shown twice. With n3 = 4:
+                        // 16383*3 = 49149, which gives frame 49149*4>>16 = 2.
+                        levelData.projectileHitboxWidth = (65536 / n3 - 1) * (n3 - 1);
+                    }
+                    else if (n5 == 3) {
+                        // 255 in column 3 means keep the current hitType.
+                        if (levelData.tileData[levelData.projectileSourceX][3] != 255) {
+                            levelData.projectileType = (byte)levelData.tileData[levelData.projectileSourceX][3];
+                        }
+                        setAnimation(levelData, (byte)levelData.tileData[levelData.projectileSourceX][4]);
+                    }
+                }
+            }
+            else if (levelData.projectileDirection == 1) {
+                if (levelData.projectileType == 4 && levelData.lifetimeTicks != 0) {
+                    levelData.projectileHitboxWidth -= (int)(n4 * this.frameMillis >> 6);
+                }
+                else {
+                    levelData.projectileHitboxWidth -= this.clampScale(n4, n3);
+                }
+                if (levelData.projectileHitboxWidth <= 0) {
+                    if (n5 == 0) {
+                        levelData.projectileHitboxWidth = 65534;
+                        ++levelData.playerScore;
+                    }
+                    else if (n5 == 1) {
+                        if (!levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
+                            if (levelData.projectileType == 1) {
+                                setAnimation(levelData, (byte)5);
+                                if (!this.isActionHeld(levelData.energyBarTimer)) {
+                                    levelData.musicOn = false;
+                                }
+                            }
+                            else if (levelData.projectileType == 2) {
+                                setAnimation(levelData, (byte)20);
+                            }
+                            else {
+                                if (!setAnimation(levelData, (byte)0)) {
+                                    levelData.projectileDirection = 0;
+                                    // The backward run ends by restarting forward at the start of
+                                    // frame 1, so frame 0 is not repeated. With n3 = 4:
+                                    // 16385*4>>16 = 1.
+                                    levelData.projectileHitboxWidth = 65536 / n3 + 1;
+                                    ++levelData.playerScore;
+                                }
+                                if (!this.isActionHeld(levelData.energyBarTimer)) {
+                                    levelData.musicOn = false;
+                                }
+                            }
+                        }
+                        else if (levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
+                            if (levelData.projectileType == 1) {
+                                setAnimation(levelData, (byte)5);
+                                levelData.musicOn = false;
+                            }
+                            else if (levelData.projectileType == 2) {
+                                setAnimation(levelData, (byte)20);
+                            }
+                            else {
+                                if (!setAnimation(levelData, (byte)0)) {
+                                    levelData.projectileDirection = 0;
+                                    levelData.projectileHitboxWidth = 65536 / n3 + 1;
+                                    ++levelData.playerScore;
+                                }
+                                levelData.musicOn = false;
+                            }
+                        }
+                        else {
+                            levelData.projectileDirection = 0;
+                            levelData.projectileHitboxWidth = 65536 / n3 + 1;
+                            ++levelData.playerScore;
+                            levelData.projectileActive = false;
+                        }
+                    }
+                    else if (n5 == 3) {
+                        if (levelData.tileData[levelData.projectileSourceX][3] != 255) {
+                            levelData.projectileType = (byte)levelData.tileData[levelData.projectileSourceX][3];
+                        }
+                        setAnimation(levelData, (byte)levelData.tileData[levelData.projectileSourceX][4]);
+                    }
+                }
+            }
+            // Clamp the phase so the frame index at the end of this method never reaches n3 or
+            // goes below zero.
+            if (levelData.projectileHitboxWidth < 0) {
+                levelData.projectileHitboxWidth = 0;
+            }
+            else if (levelData.projectileHitboxWidth > 65534) {
+                levelData.projectileHitboxWidth = 65534;
+            }
+            // The phase in hitboxWidth runs from 0 to 65534 as a 16-bit fraction of the cycle, so
+            // this picks a frame from 0 to n3-1. With n3 = 4: 32768*4>>16 = 2, and 65534*4>>16 =
+            // 3.
+            levelData.projectileSourceY = levelData.projectileHitboxWidth * n3 >> 16;
+            return;
+        }
+    }
+
+    // Switches to another animation; returns false if it is already running
+    private static boolean setAnimation(final LevelData levelData, final byte sourceX) {
+        if (levelData.projectileSourceX == sourceX) {
+            return false;
+        }
+        levelData.projectileSourceX = sourceX;
+        levelData.projectileDirection = 0;
+        levelData.projectileSourceY = 0;
+        levelData.projectileHitboxWidth = 0;
+        levelData.playerScore = 0;
+        levelData.fightReady = true;
+        // sourceX already holds the new id here, so this exempts only animation 42 while in state
+        // 4.
+        if (levelData.tileData[sourceX][5] == 3 && (levelData.projectileState != 4 || levelData.projectileSourceX != 42)) {
+            levelData.projectileType = 3;
+        }
+        if (levelData.pauseMenuDirty && levelData.projectileType != 2) {
+            levelData.musicOn = false;
+        }
+        if (levelData.projectileSourceX == 0 || levelData.projectileSourceX == 5) {
+            levelData.roundGameOver = false;
+        }
+        return true;
+    }
+
+    /**
+     * Edges are inclusive, so boxes that only touch count as overlapping. x1=0 with width 10
+     * against x2=10 is a hit.
+     */
+    private static boolean boxesOverlap(int x1, int y1, final int n3, final int n4, int x2, int y2, final int n7, final int n8) {
+        if ((x2 >= x1 && x2 <= x1 + n3 || (x2 < x1 && x2 + n7 >= x1)) && (y2 >= y1 && y2 <= y1 + n4 || (y2 < y1 && y2 + n8 >= y1))) {
+            return true;
+        }
+        return false;
+    }
+
+    // Tests the attacker's hit boxes against the defender's; results go to array (outcome),
+    // array2 (attack code), array3 and array4 (impact point)
+    private void checkAttackHit(final LevelData levelData, final LevelData levelData2, final int[] array, final int[] array2, final int[] array3, final int[] array4) {
+        array[0] = 0;
+        array3[0] = 0;
+        array4[0] = 0;
+        short s = 0;
+        array2[0] = levelData.tileData[levelData.projectileSourceX][8];
+        // Attack code 0 means this frame carries no attack.
+        if (array2[0] == 0) {
+            return;
+        }
+        // These three flags are set at the end of this method once a hit lands. They stop the same
+        // attack from landing more than once.
+        if (levelData.gamePaused) {
+            return;
+        }
+        if (levelData.roundGameOver) {
+            return;
+        }
+        if (levelData.projectileActive) {
+            return;
+        }
+        if (isBusyAction(levelData)) {
+            if (levelData.projectileState == 7 && levelData.tileData[levelData.projectileSourceX][6] == levelData.projectileSourceY + 1) {
+                return;
+            }
+            if (levelData.projectileDirection == 1) {
+                return;
+            }
+        }
+        // A defender in control mode 2 is put into guard animation 7 or 6 before the box test, so
+        // its guard boxes are the ones tested.
+        if (levelData2.player2Input == 2) {
+            if (levelData2.pauseMenuDirty && (levelData.projectileType == 1 || (array2[0] > 200 && array2[0] < 300))) {
+                levelData2.projectileType = 1;
+            }
+            if (levelData2.projectileType == 0 || (levelData2.projectileType == 5 && levelData2.projectileSourceX == 27)) {
+                setAnimation(levelData2, (byte)7);
+                levelData2.lifetimeTicks = 0;
+            }
+            else if (levelData2.projectileType == 1 || (levelData2.projectileType == 5 && levelData2.projectileSourceX == 28)) {
+                setAnimation(levelData2, (byte)6);
+                levelData2.lifetimeTicks = 0;
+            }
+        }
+        final short n = levelData.tileData[levelData.projectileSourceX][levelData.projectileSourceY];
+        final short n2 = levelData2.tileData[levelData2.projectileSourceX][levelData2.projectileSourceY];
+        for (int i = 0; i < levelData.levelMap[n][4]; ++i) {
+            final byte b = levelData.levelMap[n][i];
+            // s keeps the type of the last attacker box tested. Because of the break below, after
+            // a contact it is the box that connected, and the checks further down use it.
+            if ((s = levelData.spriteTiles[b][6]) == 1 || s == 4 || s == 7 || s == 8 || s == 9 || s == 11 || s == 12 || s == 14) {
+                for (int j = 0; j < levelData2.levelMap[n2][4]; ++j) {
+                    final byte b2 = levelData2.levelMap[n2][j];
+                    // Defender boxes of type 3 can never be struck.
+                    if (levelData2.spriteTiles[b2][6] != 3) {
+                        final short n3 = levelData.spriteTiles[b][2];
+                        final short n4 = levelData.spriteTiles[b][3];
+                        final short n5 = levelData2.spriteTiles[b2][2];
+                        final short n6 = levelData2.spriteTiles[b2][3];
+                        int n7;
+                        int n8;
+                        if (levelData.currentRound == 0) {
+                            n7 = levelData.projectileTargetX + levelData.spriteTiles[b][4];
+                            n8 = levelData.projectileTargetY - levelData.spriteTiles[b][3] + levelData.spriteTiles[b][5];
+                        }
+                        else {
+                            n7 = levelData.projectileTargetX - levelData.spriteTiles[b][4] + hitboxData[levelData.projectileState][2] - levelData.spriteTiles[b][2];
+                            n8 = levelData.projectileTargetY - levelData.spriteTiles[b][3] + levelData.spriteTiles[b][5];
+                        }
+                        int n9;
+                        int n10;
+                        if (levelData2.currentRound == 0) {
+                            n9 = levelData2.projectileTargetX + levelData2.spriteTiles[b2][4];
+                            n10 = levelData2.projectileTargetY - levelData2.spriteTiles[b2][3] + levelData2.spriteTiles[b2][5];
+                        }
+                        else {
+                            n9 = levelData2.projectileTargetX - levelData2.spriteTiles[b2][4] + hitboxData[levelData2.projectileState][2] - levelData2.spriteTiles[b2][2];
+                            n10 = levelData2.projectileTargetY - levelData2.spriteTiles[b2][3] + levelData2.spriteTiles[b2][5];
+                        }
+                        if (boxesOverlap(n7, n8, n3, n4, n9, n10, n5, n6)) {
+                            // The impact point is the defender box's edge on the side it faces, at
+                            // half the attacker box's height.
+                            array3[0] = n9 + ((levelData2.currentRound == 0) ? n5 : 0);
+                            array4[0] = n8 + (levelData.spriteTiles[b][3] >> 1);
+                            // A contact on defender box type 2 or 10 counts as blocked, and a
+                            // later contact on another box cannot turn -1 back into a hit.
+                            if (levelData2.spriteTiles[b2][6] == 2 || levelData2.spriteTiles[b2][6] == 10) {
+                                array[0] = -1;
+                            }
+                            else if (array[0] != -1) {
+                                array[0] = 1;
+                            }
+                        }
+                    }
+                }
+                if (array[0] != 0) {
+                    break;
+                }
+            }
+        }
+        if (array[0] == 0) {
+            return;
+        }
+        // Codes below 100 are resolved by attacker and defender animation ids. Codes 201 to 299
+        // are blocked only by animation 6.
+        if (array2[0] < 100) {
+            byte b3 = 0;
+            switch (levelData.projectileSourceX) {
+                case 2:
+                case 3:
+                case 4:
+                case 14:
+                case 15:
+                case 16: {
+                    b3 = 1;
+                    break;
+                }
+                default: {
+                    b3 = 0;
+                    break;
+                }
+            }
+            if (b3 != 0) {
+                if (levelData2.projectileSourceX == 7 || levelData2.projectileSourceX == 6) {
+                    array[0] = -1;
+                }
+            }
+            else if (isSpecialAction(levelData)) {
+                if (levelData2.projectileSourceX == 7) {
+                    array[0] = -1;
+                }
+                else {
+                    array[0] = 1;
+                }
+            }
+            else {
+                byte b4 = 0;
+                switch (levelData.projectileSourceX) {
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 17:
+                    case 18:
+                    case 19: {
+                        b4 = 1;
+                        break;
+                    }
+                    default: {
+                        b4 = 0;
+                        break;
+                    }
+                }
+                if (b4 != 0) {
+                    if (levelData2.projectileSourceX == 6) {
+                        array[0] = -1;
+                    }
+                    if (levelData2.projectileSourceX == 7) {
+                        if (levelData.projectileSourceX == 11 || levelData.projectileSourceX == 12 || levelData.projectileSourceX == 13) {
+                            array[0] = -1;
+                        }
+                        if (levelData.projectileSourceX == 17 || levelData.projectileSourceX == 18 || levelData.projectileSourceX == 19) {
+                            array[0] = 1;
+                        }
+                    }
+                }
+                else if (levelData2.projectileSourceX == 6 && levelData.projectileVelocityX > 0) {
+                    array[0] = 1;
+                }
+            }
+        }
+        else if (array2[0] <= 100 || array2[0] >= 200) {
+            if (array2[0] > 200 && array2[0] < 300) {
+                if (levelData2.projectileSourceX == 6) {
+                    array[0] = -1;
+                }
+                else {
+                    array[0] = 1;
+                }
+            }
+            else if (array2[0] > 400 && array2[0] < 500 && levelData2.projectileSourceX == 19) {
+                array[0] = 0;
+                return;
+            }
+        }
+        if (s == 7 || s == 14) {
+            if (levelData2.projectileSourceX == 7 || levelData2.projectileSourceX == 6) {
+                array[0] = -1;
+            }
+        }
+        else if (s == 8) {
+            if (levelData2.projectileSourceX == 7) {
+                array[0] = -1;
+            }
+        }
+        else if (s == 9) {
+            if (levelData2.projectileSourceX == 6) {
+                array[0] = -1;
+            }
+        }
+        else if (s == 10) {
+            array[0] = 1;
+        }
+        if (array[0] == -1) {
+            if ((array2[0] > 100 && array2[0] < 200) || array2[0] > 300) {
+                array[0] = -2;
+            }
+        }
+        else if (array[0] == 1) {
+            // Above 100 the damage is the last two digits, so code 215 deals 15.
+            if (array2[0] > 100) {
+                array[0] = array2[0] % 100;
+            }
+            else {
+                array[0] = array2[0];
+            }
+        }
+        levelData.soundOn = true;
+        levelData2.player1JumpInput = false;
+        if (levelData.projectileType == 2) {
+            levelData.gamePaused = true;
+        }
+        else if (levelData.projectileType == 0 || levelData.projectileType == 1) {
+            levelData.roundGameOver = true;
+        }
+        else {
+            levelData.projectileActive = true;
+        }
+        // State 7 in animation 36 or 40 always ends with gameOver, whatever the hitType.
+        if (levelData.projectileState == 7 && (levelData.projectileSourceX == 36 || levelData.projectileSourceX == 40)) {
+            levelData.gamePaused = true;
+        }
+        if (array2[0] > 400 && array2[0] < 500) {
+            switch (levelData.projectileState) {
+                case 4: {
+                    levelData2.player1Dead = true;
+                    break;
+                }
+                case 11: {
+                    levelData2.player1Blocking = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void applyDamage(final LevelData levelData, final short n) {
+        int damage = 0;
+        // Damage applies only when state equals exactly 1153, not just when those bits are set.
+        if (this.state != 1153) {
+            return;
+        }
+        // Only the dirty side earns bonus score, scaled by damage: 13 damage gives 300. The total
+        // is capped at 9999999.
+        if (levelData.pauseMenuDirty && n > 0) {
+            if (n < 10) {
+                this.bonusScore += 100;
+            }
+            else if (n < 12) {
+                this.bonusScore += 200;
+            }
+            else if (n < 14) {
+                this.bonusScore += 300;
+            }
+            else if (n < 16) {
+                this.bonusScore += 400;
+            }
+            else if (n < 18) {
+                this.bonusScore += 500;
+            }
+            else {
+                this.bonusScore += 1000;
+            }
+            this.bonusScore = minOf(this.bonusScore, 9999999);
+        }
+        if (n > 0) {
+            damage = n;
+        }
+        else if (n == -2) {
+            damage = 4;
+        }
+        else if (n == -1) {
+            levelData.currentTrackId = 0;
+            return;
+        }
+        if (!levelData.pauseMenuDirty) {
+            // The non-dirty side's damage is scaled by a table value over 256, so 128 halves 10 to
+            // 5.
+            damage = damage * playerPosX[this.menus[1].items[0].nextFont] / 256;
+        }
+        levelData.cameraY += damage;
+        levelData.cameraX -= damage;
+        if (this.gameTime - levelData.lastSoundChangeTime < 2000L) {
+            levelData.currentTrackId = 0;
+            levelData.lastSoundChangeTime = 0L;
+        }
+        // soundId builds up hits above 2 damage that land within 1500 ms of each other. It uses
+        // the unscaled n.
+        if (n > 2 && this.gameTime - levelData.musicStartTime <= 1500L) {
+            levelData.currentTrackId += n;
+        }
+        else {
+            levelData.currentTrackId = n;
+        }
+        levelData.musicStartTime = this.gameTime;
+        // cameraY gets back the part that cameraX could not lose. With cameraX 3 and damage 5,
+        // cameraY rises by 3 overall.
+        if (levelData.cameraX < 0) {
+            levelData.cameraY += levelData.cameraX;
+            levelData.cameraX = 0;
+        }
+    }
+
+    private void startAttack(final LevelData levelData, final int n, final int n2, final int n3, final int n4) {
+        if (n == 0) {
+            return;
+        }
+        levelData.player1PunchInput = false;
+        levelData.facingFlipped = true;
+        levelData.player1KickInput = true;
+        // Damage is applied first, so the cameraX tests below already see the reduced value.
+        this.applyDamage(levelData, (short)n);
+        int n5 = n2;
+        if (n2 > 100) {
+            n5 %= 100;
+        }
+        switch (levelData.projectileState) {
+            case 7: {
+                if (levelData.cameraState.worldWidth != 127) {
+                    if (levelData.cameraState.worldHeight == 7 || levelData.cameraState.worldHeight == 6) {
+                        levelData.cameraState.worldHeight = 8;
+                        levelData.cameraState.worldWidth = 0;
+                        levelData.cameraState.anchorY = 0;
+                        levelData.cameraState.anchorX = 0;
+                    }
+                    break;
+                }
+                break;
+            }
+        }
+        if (n3 != -1) {
+            levelData.player1.health = 0;
+            levelData.player1.x = n3;
+            levelData.player1.y = n4;
+            if (n < 0) {
+                levelData.player1.state = 9;
+                levelData.player1.animationFrame = 4;
+            }
+            else {
+                levelData.player1.state = 10;
+                // Effect strength follows the last two digits of the code: up to 8 gives 2, up to
+                // 12 gives 3, and above that 4. Blocked hits always use 4.
+                if (n5 <= 8) {
+                    levelData.player1.animationFrame = 2;
+                }
+                else if (n5 <= 12) {
+                    levelData.player1.animationFrame = 3;
+                }
+                else {
+                    levelData.player1.animationFrame = 4;
+                }
+            }
+        }
+        // While one of these flags is set, a hit or a zero cameraX sends the fighter into
+        // animation 29. A blocked hit with cameraX left clears the flag and carries on as normal.
+        if (levelData.player1Crouching) {
+            if (n >= 0 || levelData.cameraX <= 0) {
+                setAnimation(levelData, (byte)29);
+                levelData.playerHp = 12000;
+                levelData.lifetimeTicks = -1172;
+                if (levelData.cameraX <= 0) {
+                    levelData.projectileType = 7;
+                }
+                else {
+                    levelData.projectileType = 8;
+                }
+                return;
+            }
+            levelData.player1Crouching = false;
+        }
+        if (levelData.player1Dead) {
+            if (n >= 0 || levelData.cameraX <= 0) {
+                setAnimation(levelData, (byte)29);
+                levelData.playerHp = 12000;
+                levelData.lifetimeTicks = -1172;
+                if (levelData.cameraX <= 0) {
+                    levelData.projectileType = 7;
+                }
+                else {
+                    levelData.projectileType = 8;
+                }
+                return;
+            }
+            levelData.player1Dead = false;
+        }
+        if (levelData.player1Blocking) {
+            if (n >= 0 || levelData.cameraX <= 0) {
+                setAnimation(levelData, (byte)29);
+                levelData.playerHp = 12000;
+                levelData.lifetimeTicks = -1172;
+                if (levelData.cameraX <= 0) {
+                    levelData.projectileType = 7;
+                }
+                else {
+                    levelData.projectileType = 8;
+                }
+                return;
+            }
+            levelData.player1Blocking = false;
+        }
+        if (levelData.cameraX == 0) {
+            levelData.lifetimeTicks = -1562;
+            levelData.playerHp = 14000;
+            levelData.projectileType = 7;
+            setAnimation(levelData, (byte)29);
+        }
+        else if (levelData.projectileVelocityX > 0) {
+            if (n2 > 300) {
+                levelData.lifetimeTicks = -1172;
+                levelData.playerHp = 12000;
+                setAnimation(levelData, (byte)29);
+                levelData.projectileType = 8;
+            }
+            else {
+                levelData.lifetimeTicks = -1172;
+                levelData.playerHp = 14000;
+                setAnimation(levelData, (byte)29);
+                levelData.projectileType = 5;
+            }
+        }
+        else if (levelData.currentTrackId >= 32 && n > 2) {
+            levelData.lifetimeTicks = -1172;
+            levelData.playerHp = 12000;
+            setAnimation(levelData, (byte)29);
+            levelData.projectileType = 8;
+            levelData.currentTrackId = 0;
+            levelData.lastSoundChangeTime = 1L;
+        }
+        else if (n > 0 && n2 > 500 && n2 < 600) {
+            levelData.lifetimeTicks = -1172;
+            levelData.playerHp = 12000;
+            setAnimation(levelData, (byte)29);
+            levelData.projectileType = 8;
+        }
+        else if (n > 0 && n2 > 200 && n2 < 300) {
+            levelData.lifetimeTicks = -1719;
+            levelData.playerHp = 10000;
+            levelData.projectileType = 6;
+            setAnimation(levelData, (byte)29);
+        }
+        else {
+            if (isSpecialAction(levelData.soundState)) {
+                levelData.lifetimeTicks = -1800;
+            }
+            else if (n5 < 12) {
+                levelData.lifetimeTicks = -1800;
+            }
+            else if (n5 < 16) {
+                levelData.lifetimeTicks = -2400;
+            }
+            else {
+                levelData.lifetimeTicks = -3000;
+            }
+            levelData.playerHp = 0;
+            levelData.attackFrames[0].scale = 0;
+            levelData.attackFrames[0].delay = this.gameTime;
+            levelData.attackFrames[0].frameVector = levelData.projectileTargetX + (levelData.spriteTiles[0][2] >> 1);
+            levelData.attackFrames[0].renderOrder = this.cameraY + 192 - 10 - 10;
+            levelData.attackFrames[0].flipMode = 7281;
+            levelData.attackFrames[0].rotation = 0;
+            levelData.attackFrames[1].scale = 0;
+            levelData.attackFrames[1].delay = this.gameTime + 100L;
+            levelData.attackFrames[1].frameVector = levelData.projectileTargetX + (levelData.spriteTiles[0][2] >> 1);
+            if (levelData.currentRound == 0) {
+                // & 0x7 gives 0 to 7 even for negative random values, so the second effect shifts
+                // toward the facing side.
+                levelData.attackFrames[1].frameVector -= (this.randomByte() & 0x7);
+            }
+            else {
+                levelData.attackFrames[1].frameVector += (this.randomByte() & 0x7);
+            }
+            levelData.attackFrames[1].renderOrder = this.cameraY + 192 - 10 - 10;
+            levelData.attackFrames[1].flipMode = 7281;
+            levelData.attackFrames[1].rotation = 0;
+            // Only a real hit changes the animation. A blocked hit keeps the current pose and just
+            // sets hitType 5.
+            if (n > 0) {
+                if (levelData.projectileType == 1) {
+                    setAnimation(levelData, (byte)28);
+                }
+                else {
+                    setAnimation(levelData, (byte)27);
+                }
+            }
+            levelData.projectileType = 5;
+            if (!this.isActionHeld(levelData.energyBarTimer)) {
+                levelData.musicOn = false;
+            }
+        }
+    }
+
+    /**
+     * Returns at the first rule that rules out a hit: the state flag 512, an inactive projectile,
+     * state 1154, a horizontal gap over 32768, postures 6 to 8, actions 29, 30, 31 and 44, posture
+     * 5 while velX is positive, or zero damage.
+     */
+    private void checkHit(LevelData n, LevelData n2) {
+        if ((this.state & 512) != 0) {
+            return;
+        }
+        // 127 marks an inactive projectile
+        if (n.cameraState.worldWidth == 127) {
+            return;
+        }
+        if (this.state == 1154) {
+            return;
+        }
+        if (absValue(n.cameraState.lastCameraX - n2.projectileVelocityY) > 32768) {
+            return;
+        }
+        if (n2.projectileType == 6 || n2.projectileType == 7 || n2.projectileType == 8) {
+            return;
+        }
+        if (n2.projectileSourceX == 29 || n2.projectileSourceX == 30 || n2.projectileSourceX == 31 || n2.projectileSourceX == 44) {
+            return;
+        }
+        if (n2.projectileType == 5 && n2.projectileVelocityX > 0) {
+            return;
+        }
+        int damage = animTimings[n.cameraState.worldHeight][2];
+        if (damage == 0) {
+            return;
+        }
+        if (n2.player2Input == 2) {
+            if (n2.projectileType != 0 && (n2.projectileType != 5 || n2.projectileSourceX != 27)) {
+                if (n2.projectileType == 1 || n2.projectileType == 5 && n2.projectileSourceX == 28) {
+                    setAnimation(n2, (byte) 6);
+                    n2.lifetimeTicks = 0;
+                }
+            } else {
+                setAnimation(n2, (byte) 7);
+                n2.lifetimeTicks = 0;
+            }
+        }
+        int hitResult = 0;
+        int top = n.cameraState.cameraY + animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][5];
+        short height = animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][3];
+        int width;
+        int left;
+        // Type 7 covers its own frame from the left edge, while other types cover the span between
+        // the stored centerX and the frame's current center.
+        if (n.cameraState.worldHeight != 7) {
+            int centerX = n.cameraState.cameraX + (n.cameraState.direction == 0
+                    ? animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][4]
+                    : animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][6])
+                    + animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][2] / 2;
+            width = absValue(n.cameraState.zoom - centerX);
+            left = minOf(n.cameraState.zoom, centerX);
+        } else {
+            left = n.cameraState.cameraX + (n.cameraState.direction == 0
+                    ? animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][4]
+                    : animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][6]);
+            width = animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][2];
+        }
+        // Only hurt boxes of the target's current action frame are tested, and box types 3, 4 and
+        // 5 are skipped.
+        short frameIndex = n2.tileData[n2.projectileSourceX][n2.projectileSourceY];
+        for (int j = 0; j < n2.levelMap[frameIndex][4]; j++) {
+            byte boxIndex = n2.levelMap[frameIndex][j];
+            if (n2.spriteTiles[boxIndex][6] != 3 && n2.spriteTiles[boxIndex][6] != 4 && n2.spriteTiles[boxIndex][6] != 5) {
+                short boxWidth = n2.spriteTiles[boxIndex][2];
+                short boxHeight = n2.spriteTiles[boxIndex][3];
+                int boxX;
+                int boxY;
+                if (n2.currentRound == 0) {
+                    boxX = n2.projectileTargetX + n2.spriteTiles[boxIndex][4];
+                    boxY = n2.projectileTargetY - n2.spriteTiles[boxIndex][3] + n2.spriteTiles[boxIndex][5];
+                } else {
+                    // mirrored box when the fighter faces the other way
+                    boxX = n2.projectileTargetX - n2.spriteTiles[boxIndex][4] + hitboxData[n2.projectileState][2] - n2.spriteTiles[boxIndex][2];
+                    boxY = n2.projectileTargetY - n2.spriteTiles[boxIndex][3] + n2.spriteTiles[boxIndex][5];
+                }
+                if (boxesOverlap(left, top, width, height, boxX, boxY, boxWidth, boxHeight)) {
+                    // box types 2 and 10 block the projectile
+                    if (n2.spriteTiles[boxIndex][6] != 2 && n2.spriteTiles[boxIndex][6] != 10) {
+                        // Once a blocking box has set -2, a later overlap with an ordinary box
+                        // cannot turn it back into a hit.
+                        if (hitResult != -2) {
+                            hitResult = 1;
+                        }
+                    } else {
+                        hitResult = -2;
+                    }
+                    if (n.cameraState.worldHeight == 4 || n.cameraState.worldHeight == 7) {
+                        n2.player1Crouching = true;
+                    }
+                }
+            }
+        }
+        if (hitResult == 0) {
+            return;
+        }
+        if (n2.projectileSourceX == 7 || n2.projectileSourceX == 6) {
+            hitResult = -2;
+        }
+        // Large damage values carry the hit result in their low part, so 350 gives 50 and 150
+        // gives 50, while 100 or less leaves the result at 1.
+        if (hitResult == 1) {
+            if (damage > 300) {
+                hitResult = damage - 300;
+            } else if (damage > 100) {
+                hitResult = damage - 100;
+            }
+        }
+        startAttack(n2, hitResult, damage, -1, -1);
+        // A blocked hit (-2) does not update lastHitTime.
+        if (hitResult > 0) {
+            lastHitTime = gameTime;
+        }
+        n2.stageLoaded = true;
+        n.soundOn = true;
+        // Type 7 is not used up by a hit, and a block only moves its timer to one tick before
+        // specialTimerMax.
+        if (n.cameraState.worldHeight == 7) {
+            if (hitResult == -2) {
+                n.playerScore = n.roundTimer - 1;
+            }
+            return;
+        }
+        // Other projectiles restart at frame 0 and move on to the next type index.
+        n.cameraState.worldWidth = 0;
+        n.cameraState.anchorY = 0;
+        n.cameraState.anchorX = 0;
+        n.cameraState.worldHeight++;
+    }
+
+    private void chooseMove(LevelData n) {
+        n.randomSeed = gameTime;
+        // While flag 512 is set, the decision time is cleared and fixed outcomes are chosen first.
+        if ((this.state & 512) != 0) {
+            n.randomSeed = 0L;
+            if (this.state == 34715) {
+                n.difficultyLevel = 127;
+                return;
+            }
+            if (this.state == 50604) {
+                n.difficultyLevel = 127;
+                return;
+            }
+            if (n.projectileVelocityY > 15000 && n.projectileVelocityX == 0) {
+                n.difficultyLevel = 30;
+                return;
+            }
+            if (n.projectileVelocityY < 10000 && n.projectileVelocityX == 0) {
+                n.difficultyLevel = 31;
+                return;
+            }
+        }
+        // react to an incoming projectile of the opponent
+        if (n.soundState.cameraState.worldWidth != 127) {
+            // Picks 32 or 33 only when the opponent's projectile is 15000 to 40000 units away on
+            // the side it travels toward.
+            if (n.soundState.cameraState.direction == 0) {
+                int gap = n.projectileVelocityY - n.soundState.cameraState.lastCameraX;
+                if (gap > 15000 && gap < 40000) {
+                    n.difficultyLevel = 32;
+                    return;
+                }
+            } else {
+                int gap;
+                if (n.soundState.cameraState.direction == 1 && (gap = n.soundState.cameraState.lastCameraX - n.projectileVelocityY) > 15000 && gap < 40000) {
+                    n.difficultyLevel = 33;
+                    return;
+                }
+            }
+        }
+        int totalWeight = 0;
+        int candidateCount = 0;
+        int distance = absValue(n.projectileVelocityY - n.soundState.projectileVelocityY);
+        for (int move = 0; move < 30; move++) {
+            // A move qualifies when its range times 1000 reaches the distance, and in posture 2
+            // only moves whose column 1 is 2 qualify. At most 30 moves, which matches the size of
+            // candidateMoves.
+            if (n.stageIndices[move][0] * 1000 >= distance && (n.projectileType != 2 || n.stageIndices[move][1] == 2)) {
+                // The weight is tripled when the opponent's posture matches the move's column 3,
+                // so a weight of 4 counts as 12.
+                if (n.soundState.projectileType == n.stageIndices[move][3]) {
+                    totalWeight += n.stageIndices[move][2] * 3;
+                } else {
+                    totalWeight += n.stageIndices[move][2];
+                }
+                candidateMoves[candidateCount] = (byte) move;
+                candidateCount++;
+            }
+        }
+        int roll = randomByte();
+        int attackChance;
+        // Closer fighters attack more often, with thresholds of 10, 64 and 192 on the random byte.
+        if (distance > 40000) {
+            attackChance = 10;
+        } else if (distance > 15000) {
+            attackChance = 64;
+        } else {
+            attackChance = 192;
+        }
+        if (totalWeight > 0 && roll < attackChance) {
+            // weighted pick among the moves in range
+            int pick = absValue(randomByte() << 24 | randomByte() << 16 | randomByte() << 8 | randomByte()) % totalWeight;
+            int weight = 0;
+            // This repeats the weighting of the first pass, so the running sum ends at totalWeight
+            // and lines up with the range of pick.
+            for (int j = 0; j < candidateCount; j++) {
+                if (n.soundState.projectileType == n.stageIndices[candidateMoves[j]][3]) {
+                    weight += n.stageIndices[candidateMoves[j]][2] * 3;
+                } else {
+                    weight += n.stageIndices[candidateMoves[j]][2];
+                }
+                if (pick < weight) {
+                    n.difficultyLevel = candidateMoves[j];
+                    break;
+                }
+            }
+        } else {
+            int approachWeight;
+            if (n.soundState.projectileType == n.stageIndices[30][3]) {
+                approachWeight = n.stageIndices[30][2] * 3;
+            } else {
+                approachWeight = n.stageIndices[30][2];
+            }
+            int moveWeight;
+            if (n.soundState.projectileType == n.stageIndices[30][3]) {
+                moveWeight = approachWeight + n.stageIndices[32][2] * 3;
+            } else {
+                moveWeight = approachWeight + n.stageIndices[32][2];
+            }
+            int moveRoll = randomByte() % moveWeight;
+            int threshold;
+            if (n.soundState.projectileType == n.stageIndices[30][3]) {
+                threshold = n.stageIndices[30][2] * 3;
+            } else {
+                threshold = n.stageIndices[30][2];
+            }
+            // Rows 30 and 32 weigh the two movement choices. 30 and 31 are chosen by which side
+            // n.length lies on, and 32 and 33 likewise.
+            if (moveRoll < threshold) {
+                if (n.projectileVelocityY > n.soundState.projectileVelocityY) {
+                    n.difficultyLevel = 30;
+                } else {
+                    n.difficultyLevel = 31;
+                }
+            } else if (n.projectileVelocityY > n.soundState.projectileVelocityY) {
+                n.difficultyLevel = 32;
+            } else {
+                n.difficultyLevel = 33;
+            }
+            int reverseChance;
+            if (distance > 40000) {
+                reverseChance = 0;
+            } else if (distance > 15000) {
+                reverseChance = 64;
+            } else {
+                reverseChance = 192;
+            }
+            // sometimes move in the opposite direction
+            if (randomByte() < reverseChance) {
+                if (n.difficultyLevel == 30) {
+                    n.difficultyLevel = 31;
+                } else if (n.difficultyLevel == 31) {
+                    n.difficultyLevel = 30;
+                } else if (n.difficultyLevel == 32) {
+                    n.difficultyLevel = 33;
+                } else if (n.difficultyLevel == 33) {
+                    n.difficultyLevel = 32;
+                }
+            }
+        }
+        // With flag 512 set, a result of 30 or 31 becomes 127.
+        if ((this.state & 512) != 0 && (n.difficultyLevel == 30 || n.difficultyLevel == 31)) {
+            n.difficultyLevel = 127;
+        }
+    }
+
+    /** Reads input (or the AI's chosen command) for one fighter and starts the matching action. */
+    private void updateFighter3(LevelData fighter) {
+        // Every path depends on who drives the fighter. A human fighter (dirty false) is read
+        // through isKeyMapped and matchCommand. An AI fighter (dirty true) is read only through
+        // the command code in fighter.difficulty. Code 127 means no command: the method stores it
+        // once a command has been acted on, and every paletteMap lookup checks difficulty != 127
+        // first, so that index is never used. The codes used here are: 0–5 standing buttons, 6–11
+        // buttons while hitType is 1, 12–17 buttons while hitType is 2, 18–29 per-character
+        // specials and throws, 30/31 the two walk directions, and 32/33 the two angled jumps (also
+        // the wall jumps).
+        int chargeTime = 0;
+        // p1Input and ready are cleared before any early return, so a fighter skipped this tick
+        // never carries the previous tick's values.
+        fighter.player1Input = 0;
+        fighter.stageLoaded = false;
+        // While bit 0x200 is set, a human fighter stops here with p1Input and ready already
+        // cleared. An AI fighter carries on, and closeFlag and nearFlag are zeroed further down,
+        // so every branch that tests them stays shut for the AI in that state.
+        if ((state & 0x200) != 0 && !fighter.pauseMenuDirty) {
+            return;
+        }
+        // Cooldown after the last tick
+        if (gameTime - fighter.lastSoundChangeTime < 2000L) {
+            // A hitType of 9 reached during the cooldown is consumed here: it resets to 0 and
+            // plays action 47. No input of any kind is read until 2000 has passed since lastTick.
+            if (fighter.projectileType == 9) {
+                fighter.projectileType = 0;
+                setAnimation(fighter, (byte) 47);
+            }
+            return;
+        }
+        // AI picks a new command once its reaction delay has passed
+        if (fighter.pauseMenuDirty && gameTime - fighter.randomSeed >= blockRates[countActiveRivals()]) {
+            chooseMove(fighter);
+        }
+        // While either fighter's hitType is 7, an AI fighter's pending command is dropped (127 is
+        // the no-command code). The grab in case 2 sets this hitType on its victim when the
+        // victim's sourceY is 0.
+        if (fighter.pauseMenuDirty && (player1.projectileType == 7 || player2.projectileType == 7)) {
+            fighter.difficultyLevel = 127;
+        }
+        // When isAirState is true the fighter is marked paused, and the paused check that follows
+        // returns, so no new input is taken this tick. Otherwise a fighter with hitType 2 whose
+        // sourceX lies outside 32..41 is put back to action 20, the same correction the generic
+        // hitType 2 handling applies.
+        if (isBusyAction(fighter)) {
+            fighter.musicOn = true;
+        } else if (fighter.projectileType == 2 && (fighter.projectileSourceX < 32 || fighter.projectileSourceX > 41)) {
+            setAnimation(fighter, (byte) 20);
+        }
+        // paused is never cleared in this method, so a fighter still paused from an earlier action
+        // also stops here, with p1Input left at 0.
+        if (fighter.musicOn) {
+            return;
+        }
+        // hitType 3 returns before any distance check or move lookup.
+        if (fighter.projectileType == 3) {
+            return;
+        }
+        // closeFlag and nearFlag are exclusive bands of computeFighterDistance(): close is below
+        // 4096, near is 4096 up to 8191. Both stay 0 while the opponent (fighter.backup) is in an
+        // air state, so the throw branches that test them cannot start on such an opponent.
+        // Example: a distance of 5000 gives closeFlag 0 and nearFlag 1; 9000 gives both 0.
+        int closeFlag = computeFighterDistance() < 4096 && !isBusyAction(fighter.soundState) ? 1 : 0;
+        int nearFlag = closeFlag == 0 && computeFighterDistance() < 8192 && !isBusyAction(fighter.soundState) ? 1 : 0;
+        // clearFlag decides whether a human's buffered command input is flushed once a move leaves
+        // the fighter paused. Branches that must keep the buffer set it to 0. It is never read for
+        // an AI fighter.
+        int clearFlag = 1;
+        // A pending hitType 9 is always reset to 0 here. Before that, an AI whose command is
+        // already spent (127) picks again if the opponent is close or near. This bypasses the
+        // blockRates reaction delay checked above.
+        if (fighter.projectileType == 9) {
+            if (fighter.pauseMenuDirty && fighter.difficultyLevel == 127 && (closeFlag != 0 || nearFlag != 0)) {
+                chooseMove(fighter);
+            }
+            fighter.projectileType = 0;
+        }
+        // Only a human fighter samples moves[effectCount].phase. The value is stored in energyBar
+        // when a move leaves the fighter paused; for an AI, chargeTime stays 0 and is never
+        // stored.
+        if (!fighter.pauseMenuDirty) {
+            chargeTime = moves[effectCount].phase;
+        }
+        // This zeroing happens after the hitType 9 re-choose above, so that re-choose still sees
+        // the real distance while bit 0x200 is set.
+        if ((state & 0x200) != 0) {
+            closeFlag = 0;
+            nearFlag = 0;
+        }
+        // fighter.state is the character index; the same index selects the per-character
+        // frameTable and hitboxData rows. Each case lists one character's specials and throws, and
+        // 0 and 1 share one set. Every chain is written inverted: each if holds the negation of
+        // "this move is allowed and was entered", so the outermost test is tried first. The move
+        // it guards is carried out by the statements after that if's closing brace. The first
+        // match wins and leaves the switch with break. If nothing matches, the innermost block
+        // breaks out to the generic hitType handling after the switch.
+        switch (fighter.projectileState) {
+            case 0:
+            case 1:
+                {
+                    // The pattern used in every chain: the move is allowed only with hitType 0 or
+                    // 1, and in this chain only while camera.viewHeight is 127. A human must match
+                    // the four-slot sequence in matchCommand, where 127 fills unused slots; an AI
+                    // must hold the listed code (20 here). The last matchCommand argument shrinks
+                    // 500/350/250 as the button rises 6/7/8. The three strengths (codes 20/21/22)
+                    // land, from the outermost closing brace inward, on action 32 with
+                    // camera.offsetX 1526/2344/3125.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                            || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 0, 350)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                // Codes 23–25 use buttons 9/10/11 with the same windows and skip
+                                // the viewHeight check. They end in action 34 with ticks
+                                // 1250/1526/1875 and timeLeft 3/4/5.
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                        || !matchCommand((byte) 3, (byte) 0, (byte) 9, (byte) 127, fighter.currentRound, 0, 500))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                            || !matchCommand((byte) 3, (byte) 0, (byte) 10, (byte) 127, fighter.currentRound, 0, 350))
+                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
+                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                || !matchCommand((byte) 3, (byte) 0, (byte) 11, (byte) 127, fighter.currentRound, 0, 250))
+                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                            // Codes 26–28 reverse the first two slots (1,3 instead
+                                            // of 3,1) and end in action 36 with health
+                                            // 8000/11000/14000 and ticks 1172/1953/2734.
+                                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                    || !matchCommand((byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.currentRound, 0, 500))
+                                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
+                                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                        || !matchCommand((byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.currentRound, 0, 350))
+                                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 27)) {
+                                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 1, (byte) 3,
+                                                            (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
+                                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 28)) {
+                                                        // Throws need hitType exactly 0 (not 1), closeFlag,
+                                                        // and an opponent in hitType 0 or 1. The sixth
+                                                        // matchCommand argument is 1 here, where the
+                                                        // specials pass 0. This one is taken with slot 0 and
+                                                        // button 7 or 8, or code 19.
+                                                        if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
+                                                                && (!fighter.pauseMenuDirty && (matchCommand((byte) 0, (byte) 7, (byte) 127,
+                                                                (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 0, (byte) 8,
+                                                                (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                                || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                                            // Throw forward
+                                                            updateStance(fighter.soundState, false);
+                                                            setAnimation(fighter, (byte) 45);
+                                                            fighter.projectileType = 4;
+                                                            fighter.musicOn = true;
+                                                            fighter.lifetimeTicks = 0;
+                                                            setAnimation(fighter.soundState, (byte) 27);
+                                                            fighter.soundState.projectileType = 4;
+                                                            fighter.soundState.lifetimeTicks = 0;
+                                                            fighter.soundState.player1KickInput = false;
+                                                            fighter.soundState.airborne = true;
+                                                            // positionAttack runs only after both fighters'
+                                                            // actions, hitType 4 and ticks 0 are in place. This
+                                                            // throw passes -1 as the last argument where several
+                                                            // other throws give an explicit value.
+                                                            attachByAttackOffsets(fighter, fighter.soundState, 14336, -1);
+                                                            break;
+                                                        }
+                                                        // The backward throw uses slot 1 instead of 0, or
+                                                        // code 18. Both fighters turn around, and then
+                                                        // velocityY is exchanged between them.
+                                                        if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
+                                                                && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 7, (byte) 127,
+                                                                (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 1, (byte) 8,
+                                                                (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                                || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                            // Throw back: both turn around and swap positions
+                                                            updateStance(fighter.soundState, false);
+                                                            toggleStance(fighter);
+                                                            toggleStance(fighter.soundState);
+                                                            // Only velocityY is exchanged. Every other
+                                                            // per-fighter value stays with its own fighter.
+                                                            int velTemp = fighter.soundState.projectileVelocityY;
+                                                            fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
+                                                            fighter.projectileVelocityY = velTemp;
+                                                            setAnimation(fighter, (byte) 45);
+                                                            fighter.projectileType = 4;
+                                                            fighter.musicOn = true;
+                                                            fighter.lifetimeTicks = 0;
+                                                            setAnimation(fighter.soundState, (byte) 27);
+                                                            fighter.soundState.projectileType = 4;
+                                                            fighter.soundState.lifetimeTicks = 0;
+                                                            fighter.soundState.player1KickInput = false;
+                                                            fighter.soundState.airborne = true;
+                                                            attachByAttackOffsets(fighter, fighter.soundState, 14336, -1);
+                                                        }
+                                                        break;
+                                                    }
+                                                    setAnimation(fighter, (byte) 36);
+                                                    fighter.musicOn = true;
+                                                    fighter.playerHp = 14000;
+                                                    fighter.lifetimeTicks = 2734;
+                                                    break;
+                                                }
+                                                setAnimation(fighter, (byte) 36);
+                                                fighter.musicOn = true;
+                                                fighter.playerHp = 11000;
+                                                fighter.lifetimeTicks = 1953;
+                                                break;
+                                            }
+                                            setAnimation(fighter, (byte) 36);
+                                            fighter.musicOn = true;
+                                            fighter.playerHp = 8000;
+                                            fighter.lifetimeTicks = 1172;
+                                            break;
+                                        }
+                                        setAnimation(fighter, (byte) 34);
+                                        fighter.musicOn = true;
+                                        fighter.playerHp = 8000;
+                                        fighter.lifetimeTicks = 1875;
+                                        fighter.roundTimer = 5;
+                                        break;
+                                    }
+                                    setAnimation(fighter, (byte) 34);
+                                    fighter.musicOn = true;
+                                    fighter.playerHp = 8000;
+                                    fighter.lifetimeTicks = 1526;
+                                    fighter.roundTimer = 4;
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 34);
+                                fighter.musicOn = true;
+                                fighter.playerHp = 8000;
+                                fighter.lifetimeTicks = 1250;
+                                fighter.roundTimer = 3;
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 32);
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 5;
+                            fighter.lifetimeTicks = 0;
+                            fighter.cameraState.anchorX = 3125;
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 32);
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 5;
+                        fighter.lifetimeTicks = 0;
+                        fighter.cameraState.anchorX = 2344;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 5;
+                    fighter.lifetimeTicks = 0;
+                    fighter.cameraState.anchorX = 1526;
+                    break;
+                }
+            case 2:
+                {
+                    // Codes 20–22 here are one button pressed four times (6, 7 or 8) within
+                    // 500/350/250. They end in actions 32, 32 and 34 with timeLeft 2/3/4 and set
+                    // clearFlag to 0, so the input buffer that produced them is not flushed.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.currentRound, 0, 500))
+                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.currentRound, 0, 350))
+                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.currentRound, 0, 250))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                // Codes 23–25 pass 1000 as the sixth matchCommand argument and end
+                                // in action 37 with timeLeft 4 and ticks 2500/3000/3500.
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                        || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                            || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
+                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
+                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
+                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                            // Grab, code 26: slot 1 or 0 followed by button 8 or
+                                            // 11, in close range.
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && (matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || matchCommand((byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 26)) {
+                                                // Grab
+                                                updateStance(fighter.soundState, false);
+                                                setAnimation(fighter, (byte) 39);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 8;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.player1KickInput = false;
+                                                fighter.soundState.airborne = true;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                attachByAttackOffsets(fighter, fighter.soundState, 16896, 74256);
+                                                // The victim's action is set again, from the
+                                                // grabber's actionTable row for its current sourceX,
+                                                // column 8. This happens after positionAttack has
+                                                // placed the victim in action 27.
+                                                setAnimation(fighter.soundState, (byte) fighter.tileData[fighter.projectileSourceX][8]);
+                                                fighter.player1.health = 0;
+                                                fighter.player1.width = fighter.projectileVelocityY;
+                                                // fighterA.direction is the grabber's velocityY plus
+                                                // a side-dependent offset. With velocityY 40000,
+                                                // round 0 gives 51500 and round 1 gives 42000.
+                                                fighter.player1.width += fighter.currentRound == 0 ? 11500 : 2000;
+                                                fighter.player1.height = 64000;
+                                                fighter.player1.state = 10;
+                                                fighter.player1.animationFrame = 4;
+                                                fighter.player1.facingLeft = true;
+                                                // A victim with sourceY 0 is given hitType 7, which
+                                                // makes updateFighter3 reset an AI fighter's command
+                                                // to 127 while it lasts.
+                                                if (fighter.soundState.cameraX == 0) {
+                                                    fighter.soundState.projectileType = 7;
+                                                }
+                                                break;
+                                            }
+                                            // Code 19, or slot 0 with button 7: only the victim
+                                            // turns around. The thrower keeps its stance and no
+                                            // velocityY is exchanged.
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                                updateStance(fighter.soundState, false);
+                                                toggleStance(fighter.soundState);
+                                                setAnimation(fighter, (byte) 45);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                fighter.soundState.player1KickInput = false;
+                                                fighter.soundState.airborne = true;
+                                                attachByAttackOffsets(fighter, fighter.soundState, 13824, 59696);
+                                                break;
+                                            }
+                                            // Code 18, or slot 1 with button 7: the thrower turns
+                                            // around and the two exchange velocityY. The victim's
+                                            // stance is only updated, not toggled.
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                updateStance(fighter.soundState, false);
+                                                toggleStance(fighter);
+                                                int velTemp = fighter.soundState.projectileVelocityY;
+                                                fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
+                                                fighter.projectileVelocityY = velTemp;
+                                                setAnimation(fighter, (byte) 45);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                fighter.soundState.player1KickInput = false;
+                                                fighter.soundState.airborne = true;
+                                                attachByAttackOffsets(fighter, fighter.soundState, 13824, 59696);
+                                            }
+                                            break;
+                                        }
+                                        setAnimation(fighter, (byte) 37);
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 4;
+                                        fighter.lifetimeTicks = 3500;
+                                        break;
+                                    }
+                                    setAnimation(fighter, (byte) 37);
+                                    fighter.musicOn = true;
+                                    fighter.roundTimer = 4;
+                                    fighter.lifetimeTicks = 3000;
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 37);
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 4;
+                                fighter.lifetimeTicks = 2500;
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 34);
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 4;
+                            fighter.lifetimeTicks = 0;
+                            clearFlag = 0;
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 32);
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 3;
+                        fighter.lifetimeTicks = 0;
+                        clearFlag = 0;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 2;
+                    fighter.lifetimeTicks = 0;
+                    clearFlag = 0;
+                    break;
+                }
+            case 3:
+                {
+                    // This uses the same repeated-button scheme as the previous character, with
+                    // buttons 9/10/11: actions 32, 32, 34 with timeLeft 2/3/4, and clearFlag is
+                    // kept at 0.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 9, (byte) 9, (byte) 9, (byte) 9, fighter.currentRound, 0, 500))
+                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                || !matchCommand((byte) 10, (byte) 10, (byte) 10, (byte) 10, fighter.currentRound, 0, 350))
+                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighter.currentRound, 0, 250))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                // Codes 23–25 also accept hitType 2, but only while velocityX is
+                                // below 12000. Each clears health and velocityX, sets ticks 1800,
+                                // and uses action 37 with timeLeft 3/5/7.
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
+                                        || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
+                                            || !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350))
+                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
+                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
+                                                || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
+                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                            // Code 26 uses the same health < 0 or velocityX >
+                                            // 25000 test that enables attacks with hitType 2 in
+                                            // the generic handling. It needs slot 3 and button 10,
+                                            // and takes no stance or opponent changes.
+                                            if (fighter.projectileType == 2 && !fighter.musicOn && (fighter.playerHp < 0 || fighter.projectileVelocityX > 25000) && (!fighter.pauseMenuDirty
+                                                    && matchCommand((byte) 3, (byte) 10, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 26)) {
+                                                setAnimation(fighter, (byte) 40);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                break;
+                                            }
+                                            // Code 19 here turns both fighters around before the
+                                            // throw. Code 18, just below, turns neither.
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                                updateStance(fighter.soundState, false);
+                                                toggleStance(fighter);
+                                                toggleStance(fighter.soundState);
+                                                setAnimation(fighter, (byte) 45);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                fighter.soundState.player1KickInput = false;
+                                                fighter.soundState.airborne = true;
+                                                attachByAttackOffsets(fighter, fighter.soundState, 8960, 50960);
+                                                break;
+                                            }
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                updateStance(fighter.soundState, false);
+                                                setAnimation(fighter, (byte) 45);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                fighter.soundState.player1KickInput = false;
+                                                fighter.soundState.airborne = true;
+                                                attachByAttackOffsets(fighter, fighter.soundState, 8960, 50960);
+                                                break;
+                                            }
+                                            // Wall jump off the left or right screen edge
+                                            if (fighter.projectileType == 2 && fighter.projectileVelocityX > 30000 && fighter.playerHp < 0 && fighter.projectileTargetX + minOf(cameraX, 0) < 2
+                                                    && (fighter.lifetimeTicks < 0 && fighter.currentRound == 0 || fighter.lifetimeTicks > 0 && fighter.currentRound == 1)
+                                                    && (!fighter.pauseMenuDirty && (isKeyMapped(5) || isKeyMapped(1)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 33)) {
+                                                if (fighter.currentRound == 1) {
+                                                    toggleStance(fighter);
+                                                }
+                                                // This path leaves paused false, so after the break
+                                                // the generic hitType 2 button handling still runs
+                                                // in the same tick. The new health and ticks come
+                                                // from the jump vertical and horizontal speeds in
+                                                // frameTable.
+                                                setAnimation(fighter, (byte) 41);
+                                                fighter.playerHp = frameTable[fighter.projectileState][4];
+                                                fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                                                fighter.roundGameOver = false;
+                                                break;
+                                            }
+                                            // Right edge: the visible width is capped at 256, and
+                                            // the hitbox width hitboxData[state][2] is subtracted.
+                                            // Example: screenWidth 300, cameraX 10, targetX 230
+                                            // and width 25 give 256 - 0 - 230 - 25 = 1, which
+                                            // qualifies. The ticks sign and the input are
+                                            // mirrored: keys 4 or 0, or code 32.
+                                            if (fighter.projectileType == 2 && fighter.projectileVelocityX > 30000 && fighter.playerHp < 0
+                                                    && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.projectileTargetX - hitboxData[fighter.projectileState][2] < 2
+                                                    && (fighter.lifetimeTicks < 0 && fighter.currentRound == 1 || fighter.lifetimeTicks > 0 && fighter.currentRound == 0)
+                                                    && (!fighter.pauseMenuDirty && (isKeyMapped(4) || isKeyMapped(0)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 32)) {
+                                                if (fighter.currentRound == 0) {
+                                                    toggleStance(fighter);
+                                                }
+                                                setAnimation(fighter, (byte) 41);
+                                                fighter.playerHp = frameTable[fighter.projectileState][4];
+                                                fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                                                fighter.roundGameOver = false;
+                                            }
+                                            break;
+                                        }
+                                        setAnimation(fighter, (byte) 37);
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 7;
+                                        fighter.lifetimeTicks = 1800;
+                                        fighter.playerHp = 0;
+                                        fighter.projectileVelocityX = 0;
+                                        break;
+                                    }
+                                    setAnimation(fighter, (byte) 37);
+                                    fighter.musicOn = true;
+                                    fighter.roundTimer = 5;
+                                    fighter.lifetimeTicks = 1800;
+                                    fighter.playerHp = 0;
+                                    fighter.projectileVelocityX = 0;
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 37);
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 3;
+                                fighter.lifetimeTicks = 1800;
+                                fighter.playerHp = 0;
+                                fighter.projectileVelocityX = 0;
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 34);
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 4;
+                            fighter.lifetimeTicks = 0;
+                            clearFlag = 0;
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 32);
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 3;
+                        fighter.lifetimeTicks = 0;
+                        clearFlag = 0;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 2;
+                    fighter.lifetimeTicks = 0;
+                    clearFlag = 0;
+                    break;
+                }
+            case 4:
+                {
+                    // Repeated buttons 6/7/8 again, but here all six special end states set
+                    // hitType 4. Codes 20–22 end in actions 32/33/34 with timeLeft 6/8/10 and
+                    // clearFlag 0.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.currentRound, 0, 500))
+                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.currentRound, 0, 350))
+                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.currentRound, 0, 250))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                // Codes 23–25 end in actions 35/36/37 with ticks 2500/3000/3500
+                                // and timeLeft 4/8/12. They also clear kickPressed, set velocityX
+                                // to 1 and set airborne on the fighter itself.
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                        || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                            || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
+                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
+                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
+                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                            // Code 18 marks the thrower itself airborne, and its
+                                            // velocityX is recomputed after positionAttack.
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                updateStance(fighter.soundState, false);
+                                                setAnimation(fighter, (byte) 38);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.airborne = true;
+                                                fighter.roundTimer = 8;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.player1KickInput = false;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                attachByAttackOffsets(fighter, fighter.soundState, 17920, -1);
+                                                // velocityX becomes the amount by which the victim's
+                                                // attackOffsets[..][2] exceeds 53872, never
+                                                // negative. 60000 gives 6128; anything at or below
+                                                // 53872 gives 0.
+                                                fighter.projectileVelocityX = maxOf(attackOffsets[fighter.soundState.projectileState][2] - 53872, 0);
+                                                break;
+                                            }
+                                            // Code 19 reads computeFighterDistance() directly
+                                            // instead of closeFlag or nearFlag. So the 0x200
+                                            // zeroing does not shut it, and neither the opponent's
+                                            // hitType nor its air state is checked.
+                                            if (fighter.projectileType == 0 && computeFighterDistance() < 8192 && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 7, (byte) 127,
+                                                    (byte) 127, fighter.currentRound, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                                setAnimation(fighter, (byte) 40);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.lifetimeTicks = 0;
+                                            }
+                                            break;
+                                        }
+                                        setAnimation(fighter, (byte) 37);
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 12;
+                                        fighter.lifetimeTicks = 3500;
+                                        fighter.projectileType = 4;
+                                        fighter.player1KickInput = false;
+                                        fighter.projectileVelocityX = 1;
+                                        fighter.airborne = true;
+                                        break;
+                                    }
+                                    setAnimation(fighter, (byte) 36);
+                                    fighter.musicOn = true;
+                                    fighter.roundTimer = 8;
+                                    fighter.lifetimeTicks = 3000;
+                                    fighter.projectileType = 4;
+                                    fighter.player1KickInput = false;
+                                    fighter.projectileVelocityX = 1;
+                                    fighter.airborne = true;
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 35);
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 4;
+                                fighter.lifetimeTicks = 2500;
+                                fighter.projectileType = 4;
+                                fighter.player1KickInput = false;
+                                fighter.projectileVelocityX = 1;
+                                fighter.airborne = true;
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 34);
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 10;
+                            fighter.lifetimeTicks = 0;
+                            fighter.projectileType = 4;
+                            clearFlag = 0;
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 33);
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 8;
+                        fighter.lifetimeTicks = 0;
+                        fighter.projectileType = 4;
+                        clearFlag = 0;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 6;
+                    fighter.lifetimeTicks = 0;
+                    fighter.projectileType = 4;
+                    clearFlag = 0;
+                    break;
+                }
+            case 5:
+                {
+                    // Code 20 accepts any of buttons 8/7/6 after slots 3,3 within 250. It puts the
+                    // fighter straight into hitType 4 without touching the opponent.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 3, (byte) 3, (byte) 8, (byte) 127, fighter.currentRound, 0, 250)
+                            && !matchCommand((byte) 3, (byte) 3, (byte) 7, (byte) 127, fighter.currentRound, 0, 250)
+                            && !matchCommand((byte) 3, (byte) 3, (byte) 6, (byte) 127, fighter.currentRound, 0, 250)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        // Code 21 needs the opponent close or near and in hitType 0 or 1. On
+                        // success both fighters go to hitType 4 with ticks 0, but only the thrower
+                        // gets a new action (40).
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || closeFlag == 0 && nearFlag == 0 || fighter.soundState.projectileType != 0 && fighter.soundState.projectileType != 1 || (fighter.pauseMenuDirty
+                                || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.currentRound, 1, 250)
+                                && !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.currentRound, 1, 250)
+                                && !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.currentRound, 1, 250)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            // Codes 22–27 are close-range and leave the victim's action unchanged.
+                            // Only 22 and 27 turn both fighters around. Actions are 33 for 22/23,
+                            // 34 for 24/25 and 37 for 26/27; timeLeft is 1 except 2 for code 25.
+                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                    && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350) || fighter.pauseMenuDirty && fighter.difficultyLevel == 22)) {
+                                updateStance(fighter.soundState, false);
+                                toggleStance(fighter);
+                                toggleStance(fighter.soundState);
+                                setAnimation(fighter, (byte) 33);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 0;
+                                fighter.soundState.lifetimeTicks = 0;
+                                fighter.soundState.projectileType = 4;
+                                break;
+                            }
+                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                    && matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350) || fighter.pauseMenuDirty && fighter.difficultyLevel == 23)) {
+                                updateStance(fighter.soundState, false);
+                                setAnimation(fighter, (byte) 33);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 0;
+                                fighter.soundState.lifetimeTicks = 0;
+                                fighter.soundState.projectileType = 4;
+                                break;
+                            }
+                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                    && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350) || fighter.pauseMenuDirty && fighter.difficultyLevel == 24)) {
+                                updateStance(fighter.soundState, false);
+                                setAnimation(fighter, (byte) 34);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 0;
+                                fighter.soundState.lifetimeTicks = 0;
+                                fighter.soundState.projectileType = 4;
+                                break;
+                            }
+                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                    && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350) || fighter.pauseMenuDirty && fighter.difficultyLevel == 25)) {
+                                updateStance(fighter.soundState, false);
+                                setAnimation(fighter, (byte) 34);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.lifetimeTicks = 0;
+                                fighter.soundState.lifetimeTicks = 0;
+                                fighter.soundState.projectileType = 4;
+                                fighter.roundTimer = 2;
+                                break;
+                            }
+                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 1,
+                                    (byte) 11, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                    || matchCommand((byte) 1, (byte) 10, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 26)) {
+                                updateStance(fighter.soundState, false);
+                                setAnimation(fighter, (byte) 37);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 0;
+                                fighter.soundState.lifetimeTicks = 0;
+                                fighter.soundState.projectileType = 4;
+                                break;
+                            }
+                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 0,
+                                    (byte) 11, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                    || matchCommand((byte) 0, (byte) 10, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 27)) {
+                                updateStance(fighter.soundState, false);
+                                toggleStance(fighter);
+                                toggleStance(fighter.soundState);
+                                setAnimation(fighter, (byte) 37);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 0;
+                                fighter.soundState.lifetimeTicks = 0;
+                                fighter.soundState.projectileType = 4;
+                                break;
+                            }
+                            // Code 28 tests nearFlag, which is 0 whenever closeFlag is 1. It
+                            // therefore fires only in the 4096–8191 band, after all close-range
+                            // branches above have been tried.
+                            if (fighter.projectileType == 0 && nearFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 8,
+                                    (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                    || matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                    || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 28)) {
+                                updateStance(fighter.soundState, false);
+                                setAnimation(fighter, (byte) 38);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 4;
+                                fighter.lifetimeTicks = 0;
+                                setAnimation(fighter.soundState, (byte) 27);
+                                fighter.soundState.projectileType = 4;
+                                fighter.soundState.player1KickInput = false;
+                                fighter.soundState.airborne = true;
+                                fighter.soundState.lifetimeTicks = 0;
+                                attachByAttackOffsets(fighter, fighter.soundState, 20224, 56784);
+                                break;
+                            }
+                            // Codes 18 and 19 need hitType 1 rather than 0 and read button 8 or 7
+                            // directly, not a sequence. Code 18 needs the near band and code 19
+                            // the close band.
+                            if (fighter.projectileType == 1 && nearFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
+                                    && (!fighter.pauseMenuDirty && (isKeyMapped(8) || isKeyMapped(7)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                updateStance(fighter.soundState, false);
+                                setAnimation(fighter, (byte) 42);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 4;
+                                fighter.lifetimeTicks = 0;
+                                setAnimation(fighter.soundState, (byte) 27);
+                                fighter.soundState.projectileType = 4;
+                                fighter.soundState.player1KickInput = false;
+                                fighter.soundState.airborne = true;
+                                fighter.soundState.lifetimeTicks = 0;
+                                attachByAttackOffsets(fighter, fighter.soundState, 21760, 60424);
+                                break;
+                            }
+                            if (fighter.projectileType == 1 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
+                                    && (!fighter.pauseMenuDirty && (isKeyMapped(8) || isKeyMapped(7)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                updateStance(fighter.soundState, false);
+                                setAnimation(fighter, (byte) 45);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 0;
+                                setAnimation(fighter.soundState, (byte) 27);
+                                fighter.soundState.projectileType = 4;
+                                fighter.soundState.player1KickInput = false;
+                                fighter.soundState.lifetimeTicks = 0;
+                                attachByAttackOffsets(fighter, fighter.soundState, 23040, -1);
+                            }
+                            break;
+                        }
+                        updateStance(fighter.soundState, false);
+                        setAnimation(fighter, (byte) 40);
+                        fighter.projectileType = 4;
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 1;
+                        fighter.lifetimeTicks = 0;
+                        fighter.soundState.lifetimeTicks = 0;
+                        fighter.soundState.projectileType = 4;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 3;
+                    fighter.projectileType = 4;
+                    fighter.lifetimeTicks = 0;
+                    break;
+                }
+            case 6:
+                {
+                    // Codes 20–22 use slots 0,1 with sixth argument 1000 plus the viewHeight
+                    // check. Every move in this chain sets hitType 4. Codes 20–22 end in action 32
+                    // with camera.offsetX 1526/2344/3125 and timeLeft 1.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                            || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
+                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                // Codes 23–25 also allow hitType 2 below velocityX 12000. They end
+                                // in action 33 with ticks 300/400/500 and health
+                                // 15000/17000/19000.
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
+                                        || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
+                                            || !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350))
+                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
+                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
+                                                || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
+                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                            // These two throws call no positionAttack and leave
+                                            // the victim's kickPressed and airborne unchanged.
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                                updateStance(fighter.soundState, false);
+                                                toggleStance(fighter.soundState);
+                                                setAnimation(fighter, (byte) 45);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                break;
+                                            }
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                updateStance(fighter.soundState, false);
+                                                toggleStance(fighter);
+                                                setAnimation(fighter, (byte) 45);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                            }
+                                            break;
+                                        }
+                                        setAnimation(fighter, (byte) 33);
+                                        fighter.projectileType = 4;
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 1;
+                                        fighter.lifetimeTicks = 500;
+                                        fighter.playerHp = 19000;
+                                        break;
+                                    }
+                                    setAnimation(fighter, (byte) 33);
+                                    fighter.projectileType = 4;
+                                    fighter.musicOn = true;
+                                    fighter.roundTimer = 1;
+                                    fighter.lifetimeTicks = 400;
+                                    fighter.playerHp = 17000;
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 33);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 300;
+                                fighter.playerHp = 15000;
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 32);
+                            fighter.projectileType = 4;
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 1;
+                            fighter.lifetimeTicks = 0;
+                            fighter.cameraState.anchorX = 3125;
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 32);
+                        fighter.projectileType = 4;
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 1;
+                        fighter.lifetimeTicks = 0;
+                        fighter.cameraState.anchorX = 2344;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.projectileType = 4;
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 1;
+                    fighter.lifetimeTicks = 0;
+                    fighter.cameraState.anchorX = 1526;
+                    break;
+                }
+            case 7:
+                {
+                    // Codes 20–22 use slots 0,3,1 plus a button, with 200 as the third window
+                    // instead of 250. They end in action 34 with timeLeft 4/5/6 and reset
+                    // camera.offsetX to 0.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                            || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.currentRound, 0, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.currentRound, 0, 350)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.currentRound, 0, 200))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                // Codes 23–25 end in action 32 with camera.offsetX 1500/2100/2800,
+                                // again using 200 for the last window.
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                        || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 500))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                            || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 0, 350))
+                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
+                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                                || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 0, 200))
+                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                            // Codes 26 and 27 need hitType 2 and health strictly
+                                            // between -1500 and 1500; a human presses button 8 or
+                                            // 11 alone. Code 26 sets ticks 2000. Code 27 turns
+                                            // around first and sets ticks -1000. Both use timeLeft
+                                            // 99.
+                                            if (fighter.projectileType == 2 && !fighter.musicOn && fighter.playerHp < 1500 && fighter.playerHp > -1500
+                                                    && (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.difficultyLevel == 26)) {
+                                                setAnimation(fighter, (byte) 36);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.lifetimeTicks = 2000;
+                                                fighter.roundTimer = 99;
+                                                break;
+                                            }
+                                            if (fighter.projectileType == 2 && !fighter.musicOn && fighter.playerHp < 1500 && fighter.playerHp > -1500
+                                                    && (!fighter.pauseMenuDirty && isKeyMapped(11) || fighter.pauseMenuDirty && fighter.difficultyLevel == 27)) {
+                                                toggleStance(fighter);
+                                                setAnimation(fighter, (byte) 40);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.lifetimeTicks = -1000;
+                                                fighter.roundTimer = 99;
+                                                break;
+                                            }
+                                            // Code 28 is a close throw from slot 1 or 0 with
+                                            // button 7. It positions the victim with -1 as the
+                                            // last positionAttack argument.
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 28)) {
+                                                updateStance(fighter.soundState, false);
+                                                setAnimation(fighter, (byte) 37);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 5;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                fighter.soundState.player1KickInput = false;
+                                                attachByAttackOffsets(fighter, fighter.soundState, 13312, -1);
+                                                break;
+                                            }
+                                            // Codes 18 and 19 here call no positionAttack; only 18
+                                            // turns both fighters around.
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                updateStance(fighter.soundState, false);
+                                                toggleStance(fighter);
+                                                toggleStance(fighter.soundState);
+                                                setAnimation(fighter, (byte) 45);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                fighter.soundState.player1KickInput = false;
+                                                break;
+                                            }
+                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                    && matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                                updateStance(fighter.soundState, false);
+                                                setAnimation(fighter, (byte) 45);
+                                                fighter.projectileType = 4;
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.lifetimeTicks = 0;
+                                                setAnimation(fighter.soundState, (byte) 27);
+                                                fighter.soundState.projectileType = 4;
+                                                fighter.soundState.lifetimeTicks = 0;
+                                                fighter.soundState.player1KickInput = false;
+                                            }
+                                            break;
+                                        }
+                                        setAnimation(fighter, (byte) 32);
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 1;
+                                        fighter.lifetimeTicks = 0;
+                                        fighter.cameraState.anchorX = 2800;
+                                        break;
+                                    }
+                                    setAnimation(fighter, (byte) 32);
+                                    fighter.musicOn = true;
+                                    fighter.roundTimer = 1;
+                                    fighter.lifetimeTicks = 0;
+                                    fighter.cameraState.anchorX = 2100;
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 32);
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 0;
+                                fighter.cameraState.anchorX = 1500;
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 34);
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 6;
+                            fighter.lifetimeTicks = 0;
+                            fighter.cameraState.anchorX = 0;
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 34);
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 5;
+                        fighter.lifetimeTicks = 0;
+                        fighter.cameraState.anchorX = 0;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 34);
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 4;
+                    fighter.lifetimeTicks = 0;
+                    fighter.cameraState.anchorX = 0;
+                    break;
+                }
+            case 8:
+                {
+                    // Codes 20–25 use slots 0,1 with sixth argument 1000 over buttons 6–11. Each
+                    // ends with ticks 3000 and hitType 4, and initTrajectory is called only after
+                    // the action, ticks and hitType are in place. Codes 20–22 use action 32 and
+                    // 23–25 use action 34, with timeLeft 1/2/3 in each group.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
+                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
+                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                        || !matchCommand((byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                            || !matchCommand((byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350))
+                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
+                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                || !matchCommand((byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
+                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                            // Codes 26–28 use slots 3,1 with window 350 for all
+                                            // three buttons. They end in actions 36/37/38 with
+                                            // hitType 4 and timeLeft 1, leaving ticks as they
+                                            // were.
+                                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                    || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 350))
+                                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
+                                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                        || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 0, 350))
+                                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 27)) {
+                                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 3, (byte) 1,
+                                                            (byte) 8, (byte) 127, fighter.currentRound, 0, 350))
+                                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 28)) {
+                                                        // Code 18 is this character's only throw, taken with
+                                                        // either slot and button 8; the victim is marked
+                                                        // airborne.
+                                                        if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
+                                                                && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 8, (byte) 127,
+                                                                (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 0, (byte) 8,
+                                                                (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                                || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                            updateStance(fighter.soundState, false);
+                                                            setAnimation(fighter, (byte) 39);
+                                                            fighter.projectileType = 4;
+                                                            fighter.musicOn = true;
+                                                            fighter.roundTimer = 7;
+                                                            fighter.lifetimeTicks = 0;
+                                                            setAnimation(fighter.soundState, (byte) 27);
+                                                            fighter.soundState.projectileType = 4;
+                                                            fighter.soundState.airborne = true;
+                                                            fighter.soundState.player1KickInput = false;
+                                                            fighter.soundState.lifetimeTicks = 0;
+                                                            attachByAttackOffsets(fighter, fighter.soundState, 12800, 59696);
+                                                        }
+                                                        break;
+                                                    }
+                                                    setAnimation(fighter, (byte) 38);
+                                                    fighter.musicOn = true;
+                                                    fighter.roundTimer = 1;
+                                                    fighter.projectileType = 4;
+                                                    break;
+                                                }
+                                                setAnimation(fighter, (byte) 37);
+                                                fighter.musicOn = true;
+                                                fighter.roundTimer = 1;
+                                                fighter.projectileType = 4;
+                                                break;
+                                            }
+                                            setAnimation(fighter, (byte) 36);
+                                            fighter.musicOn = true;
+                                            fighter.roundTimer = 1;
+                                            fighter.projectileType = 4;
+                                            break;
+                                        }
+                                        setAnimation(fighter, (byte) 34);
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 3;
+                                        fighter.lifetimeTicks = 3000;
+                                        fighter.projectileType = 4;
+                                        spawnDebris(fighter);
+                                        break;
+                                    }
+                                    setAnimation(fighter, (byte) 34);
+                                    fighter.musicOn = true;
+                                    fighter.roundTimer = 2;
+                                    fighter.lifetimeTicks = 3000;
+                                    fighter.projectileType = 4;
+                                    spawnDebris(fighter);
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 34);
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 3000;
+                                fighter.projectileType = 4;
+                                spawnDebris(fighter);
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 32);
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 3;
+                            fighter.lifetimeTicks = 3000;
+                            fighter.projectileType = 4;
+                            spawnDebris(fighter);
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 32);
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 2;
+                        fighter.lifetimeTicks = 3000;
+                        fighter.projectileType = 4;
+                        spawnDebris(fighter);
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 1;
+                    fighter.lifetimeTicks = 3000;
+                    fighter.projectileType = 4;
+                    spawnDebris(fighter);
+                    break;
+                }
+            case 9:
+                {
+                    // Codes 20–22 end in action 32 with timeLeft 1/2/3, health 0, kickPressed
+                    // cleared, airborne set, and velocityX finally 1.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
+                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
+                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                // Code 23 takes any of buttons 9–11 within 350, in hitType 0–2
+                                // while velocityX is below 12000.
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty || !matchCommand((byte) 3,
+                                        (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 350)
+                                        && !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350)
+                                        && !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 350))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 0,
+                                            (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                            || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                            || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                        updateStance(fighter.soundState, false);
+                                        toggleStance(fighter.soundState);
+                                        setAnimation(fighter, (byte) 45);
+                                        fighter.projectileType = 4;
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 1;
+                                        fighter.lifetimeTicks = 0;
+                                        setAnimation(fighter.soundState, (byte) 27);
+                                        fighter.soundState.projectileType = 4;
+                                        fighter.soundState.lifetimeTicks = 0;
+                                        break;
+                                    }
+                                    if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 1,
+                                            (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                            || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                            || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                        updateStance(fighter.soundState, false);
+                                        toggleStance(fighter);
+                                        int velTemp = fighter.soundState.projectileVelocityY;
+                                        fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
+                                        fighter.projectileVelocityY = velTemp;
+                                        setAnimation(fighter, (byte) 45);
+                                        fighter.projectileType = 4;
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 1;
+                                        fighter.lifetimeTicks = 0;
+                                        setAnimation(fighter.soundState, (byte) 27);
+                                        fighter.soundState.projectileType = 4;
+                                        fighter.soundState.lifetimeTicks = 0;
+                                        break;
+                                    }
+                                    // Wall jump off the left or right screen edge
+                                    if (fighter.projectileType == 2 && fighter.projectileVelocityX > 30000 && fighter.playerHp < 0 && fighter.projectileTargetX + minOf(cameraX, 0) < 2
+                                            && (fighter.lifetimeTicks < 0 && fighter.currentRound == 0 || fighter.lifetimeTicks > 0 && fighter.currentRound == 1)
+                                            && (!fighter.pauseMenuDirty && (isKeyMapped(5) || isKeyMapped(1)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 33)) {
+                                        if (fighter.currentRound == 1) {
+                                            toggleStance(fighter);
+                                        }
+                                        setAnimation(fighter, (byte) 35);
+                                        fighter.playerHp = frameTable[fighter.projectileState][4];
+                                        fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                                        break;
+                                    }
+                                    if (fighter.projectileType == 2 && fighter.projectileVelocityX > 30000 && fighter.playerHp < 0
+                                            && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.projectileTargetX - hitboxData[fighter.projectileState][2] < 2
+                                            && (fighter.lifetimeTicks < 0 && fighter.currentRound == 1 || fighter.lifetimeTicks > 0 && fighter.currentRound == 0)
+                                            && (!fighter.pauseMenuDirty && (isKeyMapped(4) || isKeyMapped(0)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 32)) {
+                                        if (fighter.currentRound == 0) {
+                                            toggleStance(fighter);
+                                        }
+                                        setAnimation(fighter, (byte) 35);
+                                        fighter.playerHp = frameTable[fighter.projectileState][4];
+                                        fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                                    }
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 36);
+                                fighter.projectileType = 4;
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                // ticks grow with the gap between the two fighters' velocityY: a
+                                // gap of 32000 gives 2000. health multiplies before dividing, so
+                                // only one truncation happens. A jump vertical speed of 9000 gives
+                                // 12000; a value of 10 gives 13, not 12.
+                                fighter.lifetimeTicks = absValue(fighter.projectileVelocityY - fighter.soundState.projectileVelocityY) / 16;
+                                fighter.playerHp = 4 * frameTable[fighter.projectileState][4] / 3;
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 32);
+                            fighter.projectileType = 4;
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 3;
+                            fighter.lifetimeTicks = 0;
+                            fighter.playerHp = 0;
+                            fighter.projectileVelocityX = 0;
+                            fighter.player1KickInput = false;
+                            fighter.projectileVelocityX = 1;
+                            fighter.airborne = true;
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 32);
+                        fighter.projectileType = 4;
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 2;
+                        fighter.lifetimeTicks = 0;
+                        fighter.playerHp = 0;
+                        fighter.projectileVelocityX = 0;
+                        fighter.player1KickInput = false;
+                        fighter.projectileVelocityX = 1;
+                        fighter.airborne = true;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.projectileType = 4;
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 1;
+                    fighter.lifetimeTicks = 0;
+                    fighter.playerHp = 0;
+                    fighter.projectileVelocityX = 0;
+                    fighter.player1KickInput = false;
+                    fighter.projectileVelocityX = 1;
+                    fighter.airborne = true;
+                    break;
+                }
+            case 10:
+                {
+                    // Codes 20–22 end in action 32 and codes 23–25 (buttons 9–11) in action 34.
+                    // Both groups use timeLeft 5 and camera.offsetX 1526/2344/3125.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                            || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 0, 350)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                        || !matchCommand((byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.currentRound, 0, 500))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                            || !matchCommand((byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.currentRound, 0, 350))
+                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
+                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
+                                                || !matchCommand((byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.currentRound, 0, 250))
+                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                            // Code 29 exists only in this chain. It needs hitType
+                                            // 0–2, viewHeight 127, and velocityX either exactly 0,
+                                            // or below 12000 with health above 0. Slots are 3,5
+                                            // plus any of buttons 9–11.
+                                            if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.cameraState.worldWidth != 127
+                                                    || fighter.projectileVelocityX != 0 && (fighter.projectileVelocityX >= 12000 || fighter.playerHp <= 0) || (fighter.pauseMenuDirty
+                                                    || !matchCommand((byte) 3, (byte) 5, (byte) 9, (byte) 127, fighter.currentRound, 0, 350)
+                                                    && !matchCommand((byte) 3, (byte) 5, (byte) 10, (byte) 127, fighter.currentRound, 0, 350)
+                                                    && !matchCommand((byte) 3, (byte) 5, (byte) 11, (byte) 127, fighter.currentRound, 0, 350))
+                                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 29)) {
+                                                // Codes 26–28 use the same health and ticks values
+                                                // as the first chain (8000/11000/14000 and
+                                                // 1172/1953/2734), but action 38.
+                                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                        || !matchCommand((byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.currentRound, 0, 500))
+                                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
+                                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 1, (byte) 3,
+                                                            (byte) 7, (byte) 127, fighter.currentRound, 0, 350))
+                                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 27)) {
+                                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 1, (byte) 3,
+                                                                (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
+                                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 28)) {
+                                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
+                                                                    && (!fighter.pauseMenuDirty && (matchCommand((byte) 0, (byte) 7, (byte) 127,
+                                                                    (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 0, (byte) 8,
+                                                                    (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                                                updateStance(fighter.soundState, false);
+                                                                setAnimation(fighter, (byte) 45);
+                                                                fighter.projectileType = 4;
+                                                                fighter.musicOn = true;
+                                                                fighter.lifetimeTicks = 0;
+                                                                setAnimation(fighter.soundState, (byte) 27);
+                                                                fighter.soundState.projectileType = 4;
+                                                                fighter.soundState.lifetimeTicks = 0;
+                                                                fighter.soundState.player1KickInput = false;
+                                                                fighter.soundState.airborne = true;
+                                                                attachByAttackOffsets(fighter, fighter.soundState, 16896, 58240);
+                                                                break;
+                                                            }
+                                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
+                                                                    && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 7, (byte) 127,
+                                                                    (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 1, (byte) 8,
+                                                                    (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                                updateStance(fighter.soundState, false);
+                                                                toggleStance(fighter);
+                                                                toggleStance(fighter.soundState);
+                                                                int velTemp = fighter.soundState.projectileVelocityY;
+                                                                fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
+                                                                fighter.projectileVelocityY = velTemp;
+                                                                setAnimation(fighter, (byte) 45);
+                                                                fighter.projectileType = 4;
+                                                                fighter.musicOn = true;
+                                                                fighter.lifetimeTicks = 0;
+                                                                setAnimation(fighter.soundState, (byte) 27);
+                                                                fighter.soundState.projectileType = 4;
+                                                                fighter.soundState.lifetimeTicks = 0;
+                                                                fighter.soundState.player1KickInput = false;
+                                                                fighter.soundState.airborne = true;
+                                                                attachByAttackOffsets(fighter, fighter.soundState, 16896, 58240);
+                                                            }
+                                                            break;
+                                                        }
+                                                        setAnimation(fighter, (byte) 38);
+                                                        fighter.musicOn = true;
+                                                        fighter.playerHp = 14000;
+                                                        fighter.lifetimeTicks = 2734;
+                                                        break;
+                                                    }
+                                                    setAnimation(fighter, (byte) 38);
+                                                    fighter.musicOn = true;
+                                                    fighter.playerHp = 11000;
+                                                    fighter.lifetimeTicks = 1953;
+                                                    break;
+                                                }
+                                                setAnimation(fighter, (byte) 38);
+                                                fighter.musicOn = true;
+                                                fighter.playerHp = 8000;
+                                                fighter.lifetimeTicks = 1172;
+                                                break;
+                                            }
+                                            setAnimation(fighter, (byte) 36);
+                                            fighter.projectileType = 4;
+                                            fighter.musicOn = true;
+                                            fighter.player1KickInput = false;
+                                            fighter.roundTimer = 1;
+                                            break;
+                                        }
+                                        setAnimation(fighter, (byte) 34);
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 5;
+                                        fighter.lifetimeTicks = 0;
+                                        fighter.cameraState.anchorX = 3125;
+                                        break;
+                                    }
+                                    setAnimation(fighter, (byte) 34);
+                                    fighter.musicOn = true;
+                                    fighter.roundTimer = 5;
+                                    fighter.lifetimeTicks = 0;
+                                    fighter.cameraState.anchorX = 2344;
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 34);
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 5;
+                                fighter.lifetimeTicks = 0;
+                                fighter.cameraState.anchorX = 1526;
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 32);
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 5;
+                            fighter.lifetimeTicks = 0;
+                            fighter.cameraState.anchorX = 3125;
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 32);
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 5;
+                        fighter.lifetimeTicks = 0;
+                        fighter.cameraState.anchorX = 2344;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 5;
+                    fighter.lifetimeTicks = 0;
+                    fighter.cameraState.anchorX = 1526;
+                    break;
+                }
+            case 11:
+                {
+                    // Codes 20–22 end in action 32 with ticks 2500 and timeLeft 2/3/4. Codes 23–25
+                    // end in action 35 with ticks 3000/3750/4500 and timeLeft 1. All of them set
+                    // hitType 4, velocityX 1 and airborne.
+                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
+                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
+                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
+                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
+                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                        || !matchCommand((byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
+                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
+                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                            || !matchCommand((byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350))
+                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
+                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
+                                                || !matchCommand((byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
+                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                            if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
+                                                    || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 350)
+                                                    && !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350)
+                                                    && !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 350))
+                                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
+                                                // Follow-ups are open only while sourceX is 38 at
+                                                // frameIndex 2 or later; a human picks button 6/7/8
+                                                // for action 39/40/41. For an AI the three tests are
+                                                // identical, so the first one always wins and it
+                                                // always gets action 39.
+                                                if (fighter.projectileSourceX == 38 && fighter.projectileSourceY >= 2 && (!fighter.pauseMenuDirty && isKeyMapped(6) || fighter.pauseMenuDirty && fighter.projectileVelocityX < 75000)) {
+                                                    setAnimation(fighter, (byte) 39);
+                                                    fighter.musicOn = true;
+                                                    fighter.roundTimer = 1;
+                                                    fighter.projectileType = 4;
+                                                    break;
+                                                }
+                                                if (fighter.projectileSourceX == 38 && fighter.projectileSourceY >= 2 && (!fighter.pauseMenuDirty && isKeyMapped(7) || fighter.pauseMenuDirty && fighter.projectileVelocityX < 75000)) {
+                                                    setAnimation(fighter, (byte) 40);
+                                                    fighter.musicOn = true;
+                                                    fighter.roundTimer = 1;
+                                                    fighter.projectileType = 4;
+                                                    break;
+                                                }
+                                                if (fighter.projectileSourceX == 38 && fighter.projectileSourceY >= 2 && (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.projectileVelocityX < 75000)) {
+                                                    setAnimation(fighter, (byte) 41);
+                                                    fighter.musicOn = true;
+                                                    fighter.roundTimer = 1;
+                                                    fighter.projectileType = 4;
+                                                    break;
+                                                }
+                                                // Both throws here also zero the victim's velocityX
+                                                // before positionAttack.
+                                                if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                        && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                        || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                        || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                                    updateStance(fighter.soundState, false);
+                                                    setAnimation(fighter, (byte) 45);
+                                                    fighter.projectileType = 4;
+                                                    fighter.musicOn = true;
+                                                    fighter.lifetimeTicks = 0;
+                                                    setAnimation(fighter.soundState, (byte) 27);
+                                                    fighter.soundState.projectileType = 4;
+                                                    fighter.soundState.lifetimeTicks = 0;
+                                                    fighter.soundState.projectileVelocityX = 0;
+                                                    fighter.soundState.player1KickInput = false;
+                                                    fighter.soundState.airborne = true;
+                                                    attachByAttackOffsets(fighter, fighter.soundState, 17408, 56784);
+                                                    break;
+                                                }
+                                                if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
+                                                        && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
+                                                        || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
+                                                        || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                    updateStance(fighter.soundState, false);
+                                                    toggleStance(fighter);
+                                                    toggleStance(fighter.soundState);
+                                                    int velTemp = fighter.soundState.projectileVelocityY;
+                                                    fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
+                                                    fighter.projectileVelocityY = velTemp;
+                                                    setAnimation(fighter, (byte) 45);
+                                                    fighter.projectileType = 4;
+                                                    fighter.musicOn = true;
+                                                    fighter.lifetimeTicks = 0;
+                                                    setAnimation(fighter.soundState, (byte) 27);
+                                                    fighter.soundState.projectileType = 4;
+                                                    fighter.soundState.lifetimeTicks = 0;
+                                                    fighter.soundState.projectileVelocityX = 0;
+                                                    fighter.soundState.player1KickInput = false;
+                                                    fighter.soundState.airborne = true;
+                                                    attachByAttackOffsets(fighter, fighter.soundState, 17408, 56784);
+                                                }
+                                                break;
+                                            }
+                                            setAnimation(fighter, (byte) 37);
+                                            fighter.projectileType = 4;
+                                            fighter.musicOn = true;
+                                            fighter.roundTimer = 1;
+                                            // A velocityY gap of 24000 between the fighters gives
+                                            // ticks 2000.
+                                            fighter.lifetimeTicks = absValue(fighter.projectileVelocityY - fighter.soundState.projectileVelocityY) / 12;
+                                            fighter.playerHp = frameTable[fighter.projectileState][4];
+                                            break;
+                                        }
+                                        setAnimation(fighter, (byte) 35);
+                                        fighter.musicOn = true;
+                                        fighter.roundTimer = 1;
+                                        fighter.lifetimeTicks = 4500;
+                                        fighter.projectileType = 4;
+                                        fighter.projectileVelocityX = 1;
+                                        fighter.airborne = true;
+                                        break;
+                                    }
+                                    setAnimation(fighter, (byte) 35);
+                                    fighter.musicOn = true;
+                                    fighter.roundTimer = 1;
+                                    fighter.lifetimeTicks = 3750;
+                                    fighter.projectileType = 4;
+                                    fighter.projectileVelocityX = 1;
+                                    fighter.airborne = true;
+                                    break;
+                                }
+                                setAnimation(fighter, (byte) 35);
+                                fighter.musicOn = true;
+                                fighter.roundTimer = 1;
+                                fighter.lifetimeTicks = 3000;
+                                fighter.projectileType = 4;
+                                fighter.projectileVelocityX = 1;
+                                fighter.airborne = true;
+                                break;
+                            }
+                            setAnimation(fighter, (byte) 32);
+                            fighter.musicOn = true;
+                            fighter.roundTimer = 4;
+                            fighter.lifetimeTicks = 2500;
+                            fighter.projectileType = 4;
+                            fighter.projectileVelocityX = 1;
+                            fighter.airborne = true;
+                            break;
+                        }
+                        setAnimation(fighter, (byte) 32);
+                        fighter.musicOn = true;
+                        fighter.roundTimer = 3;
+                        fighter.lifetimeTicks = 2500;
+                        fighter.projectileType = 4;
+                        fighter.projectileVelocityX = 1;
+                        fighter.airborne = true;
+                        break;
+                    }
+                    setAnimation(fighter, (byte) 32);
+                    fighter.musicOn = true;
+                    fighter.roundTimer = 2;
+                    fighter.lifetimeTicks = 2500;
+                    fighter.projectileType = 4;
+                    fighter.projectileVelocityX = 1;
+                    fighter.airborne = true;
+                    break;
+                }
+            // State values above 11 have no specials or throws and go straight to the generic
+            // handling.
+            default:
+                break;
+        }
+
+        // Any move started in the switch or in the branches above ends the tick here. For a human,
+        // chargeTime goes into energyBar, and the command buffer is flushed by clearMoves() unless
+        // the chosen branch set clearFlag to 0. For an AI, the command is marked spent (127), so
+        // the same code cannot start the move again on the next tick.
+        if (fighter.musicOn) {
+            if (!fighter.pauseMenuDirty) {
+                if (clearFlag != 0) {
+                    clearMoves();
+                }
+                fighter.energyBarTimer = chargeTime;
+                return;
+            }
+            fighter.difficultyLevel = 127;
+            return;
+        }
+        // hitType 5 with sourceX 27, 28, 7 or 6: an AI always sets p1Input; a human only when
+        // holding key 0 with round 0 or key 1 with round 1. Key 3, or AI paletteMap column 1,
+        // switches sourceX 7 to action 6 (column value 1) and sourceX 6 to action 7 (column value
+        // 0).
+        if (fighter.projectileType == 5) {
+            if (fighter.projectileSourceX == 27 || fighter.projectileSourceX == 28 || fighter.projectileSourceX == 7 || fighter.projectileSourceX == 6) {
+                if (fighter.pauseMenuDirty || !fighter.pauseMenuDirty && (fighter.currentRound == 0 && isKeyMapped(0) || fighter.currentRound == 1 && isKeyMapped(1))) {
+                    fighter.player1Input = 1;
+                }
+                if (fighter.projectileSourceX == 7 && (!fighter.pauseMenuDirty && isKeyMapped(3) || fighter.pauseMenuDirty && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 1)) {
+                    setAnimation(fighter, (byte) 6);
+                    fighter.musicOn = true;
+                } else if (fighter.projectileSourceX == 6 && (!fighter.pauseMenuDirty && isKeyMapped(3) || fighter.pauseMenuDirty && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 0)) {
+                    setAnimation(fighter, (byte) 7);
+                    fighter.musicOn = true;
+                }
+            }
+        } else if (fighter.projectileType == 2) {
+            // Attacks with hitType 2 need health below 0 or velocityX above 25000. Otherwise the
+            // fighter is only put back to action 20 when sourceX is outside 32..41. Buttons 6–11,
+            // or AI codes 12–17, start actions 21–26 in order.
+            if (fighter.playerHp >= 0 && fighter.projectileVelocityX <= 25000) {
+                if (fighter.projectileSourceX < 32 || fighter.projectileSourceX > 41) {
+                    setAnimation(fighter, (byte) 20);
+                }
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(6) || fighter.pauseMenuDirty && fighter.difficultyLevel == 12) {
+                setAnimation(fighter, (byte) 21);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(7) || fighter.pauseMenuDirty && fighter.difficultyLevel == 13) {
+                setAnimation(fighter, (byte) 22);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.difficultyLevel == 14) {
+                setAnimation(fighter, (byte) 23);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(9) || fighter.pauseMenuDirty && fighter.difficultyLevel == 15) {
+                setAnimation(fighter, (byte) 24);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(10) || fighter.pauseMenuDirty && fighter.difficultyLevel == 16) {
+                setAnimation(fighter, (byte) 25);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(11) || fighter.pauseMenuDirty && fighter.difficultyLevel == 17) {
+                setAnimation(fighter, (byte) 26);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+            }
+        } else if (fighter.projectileType == 1) {
+            // From sourceX 5, key 2 sets only the vertical jump speed, leaving ticks unchanged.
+            // Key 5 (code 33) and key 4 (code 32) take the horizontal speed from column 2 or 3,
+            // mirrored by round. AI paletteMap column 1 equal to 2 always takes column 2.
+            if (fighter.projectileSourceX == 5 && !fighter.pauseMenuDirty && isKeyMapped(2)) {
+                setAnimation(fighter, (byte) 9);
+                fighter.playerHp = frameTable[fighter.projectileState][4];
+            } else if (fighter.projectileSourceX == 5 && (!fighter.pauseMenuDirty && isKeyMapped(5) || fighter.pauseMenuDirty && fighter.difficultyLevel == 33)) {
+                setAnimation(fighter, (byte) 9);
+                if (fighter.currentRound == 0) {
+                    fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                } else {
+                    fighter.lifetimeTicks = frameTable[fighter.projectileState][3];
+                }
+                fighter.playerHp = frameTable[fighter.projectileState][4];
+            } else if (fighter.projectileSourceX == 5 && (!fighter.pauseMenuDirty && isKeyMapped(4) || fighter.pauseMenuDirty && fighter.difficultyLevel == 32)) {
+                setAnimation(fighter, (byte) 9);
+                if (fighter.currentRound == 0) {
+                    fighter.lifetimeTicks = frameTable[fighter.projectileState][3];
+                } else {
+                    fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                }
+                fighter.playerHp = frameTable[fighter.projectileState][4];
+            } else if (fighter.pauseMenuDirty && fighter.projectileSourceX == 5 && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 2) {
+                setAnimation(fighter, (byte) 9);
+                fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                fighter.playerHp = frameTable[fighter.projectileState][4];
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(6) || fighter.pauseMenuDirty && fighter.difficultyLevel == 6) {
+                // Buttons 6–11, or AI codes 6–11, start actions 11, 12, 13, 17, 18 and 19 in
+                // order.
+                setAnimation(fighter, (byte) 11);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+                fighter.lifetimeTicks = 0;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(7) || fighter.pauseMenuDirty && fighter.difficultyLevel == 7) {
+                setAnimation(fighter, (byte) 12);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+                fighter.lifetimeTicks = 0;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.difficultyLevel == 8) {
+                setAnimation(fighter, (byte) 13);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+                fighter.lifetimeTicks = 0;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(9) || fighter.pauseMenuDirty && fighter.difficultyLevel == 9) {
+                setAnimation(fighter, (byte) 17);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+                fighter.lifetimeTicks = 0;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(10) || fighter.pauseMenuDirty && fighter.difficultyLevel == 10) {
+                setAnimation(fighter, (byte) 18);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+                fighter.lifetimeTicks = 0;
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(11) || fighter.pauseMenuDirty && fighter.difficultyLevel == 11) {
+                setAnimation(fighter, (byte) 19);
+                fighter.musicOn = true;
+                fighter.difficultyLevel = 127;
+                fighter.lifetimeTicks = 0;
+            } else if (fighter.projectileSourceX == 5 && (!fighter.pauseMenuDirty && (isKeyMapped(3) || fighter.currentRound == 0 && isKeyMapped(1) || fighter.currentRound == 1 && isKeyMapped(0))
+                    || fighter.pauseMenuDirty && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 0)) {
+                // Action 10 starts from sourceX 5 on key 3, on key 1 with round 0, on key 0 with
+                // round 1, or on AI paletteMap column 1 equal to 0. Only key 3 also pauses.
+                setAnimation(fighter, (byte) 10);
+                fighter.lifetimeTicks = 0;
+                if (isKeyMapped(3)) {
+                    fighter.musicOn = true;
+                }
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(0)) {
+                // Keys 0 and 1 keep action 5 with ticks 0. p1Input is set for key 0 with round 0
+                // or key 1 with round 1. An AI with no matching command also stays in action 5 and
+                // always sets p1Input.
+                fighter.lifetimeTicks = 0;
+                setAnimation(fighter, (byte) 5);
+                if (fighter.currentRound == 0) {
+                    fighter.player1Input = 1;
+                }
+            } else if (!fighter.pauseMenuDirty && isKeyMapped(1)) {
+                fighter.lifetimeTicks = 0;
+                setAnimation(fighter, (byte) 5);
+                if (fighter.currentRound == 1) {
+                    fighter.player1Input = 1;
+                }
+            } else {
+                setAnimation(fighter, (byte) 5);
+                fighter.lifetimeTicks = 0;
+                if (fighter.pauseMenuDirty) {
+                    fighter.player1Input = 1;
+                }
+            }
+        } else if (fighter.projectileType == 0) {
+            // With sourceX 0, 1 or 7, key 0 (code 30) and key 1 (code 31) walk. Key 0 with round 0
+            // and key 1 with round 1 take frameTable[..][1] and always set p1Input; the other
+            // pairing takes [0] and sets p1Input only for an AI. sourceX 7 keeps its current
+            // ticks.
+            if (fighter.projectileSourceX != 1 && fighter.projectileSourceX != 0 && fighter.projectileSourceX != 7 || (fighter.pauseMenuDirty || !isKeyMapped(0)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 30)) {
+                if (fighter.projectileSourceX != 1 && fighter.projectileSourceX != 0 && fighter.projectileSourceX != 7 || (fighter.pauseMenuDirty || !isKeyMapped(1)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 31)) {
+                    // Buttons 6–11, or AI codes 0–5, start actions 2, 3, 4, 14, 15 and 16, and are
+                    // tested before keys 2–5.
+                    if (!fighter.pauseMenuDirty && isKeyMapped(6) || fighter.pauseMenuDirty && fighter.difficultyLevel == 0) {
+                        setAnimation(fighter, (byte) 2);
+                        fighter.lifetimeTicks = 0;
+                        fighter.musicOn = true;
+                        fighter.difficultyLevel = 127;
+                    } else if (!fighter.pauseMenuDirty && isKeyMapped(7) || fighter.pauseMenuDirty && fighter.difficultyLevel == 1) {
+                        setAnimation(fighter, (byte) 3);
+                        fighter.lifetimeTicks = 0;
+                        fighter.musicOn = true;
+                        fighter.difficultyLevel = 127;
+                    } else if (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.difficultyLevel == 2) {
+                        setAnimation(fighter, (byte) 4);
+                        fighter.musicOn = true;
+                        fighter.difficultyLevel = 127;
+                        fighter.lifetimeTicks = 0;
+                    } else if (!fighter.pauseMenuDirty && isKeyMapped(9) || fighter.pauseMenuDirty && fighter.difficultyLevel == 3) {
+                        setAnimation(fighter, (byte) 14);
+                        fighter.musicOn = true;
+                        fighter.difficultyLevel = 127;
+                        fighter.lifetimeTicks = 0;
+                    } else if (!fighter.pauseMenuDirty && isKeyMapped(10) || fighter.pauseMenuDirty && fighter.difficultyLevel == 4) {
+                        setAnimation(fighter, (byte) 15);
+                        fighter.musicOn = true;
+                        fighter.difficultyLevel = 127;
+                        fighter.lifetimeTicks = 0;
+                    } else if (!fighter.pauseMenuDirty && isKeyMapped(11) || fighter.pauseMenuDirty && fighter.difficultyLevel == 5) {
+                        setAnimation(fighter, (byte) 16);
+                        fighter.musicOn = true;
+                        fighter.difficultyLevel = 127;
+                        fighter.lifetimeTicks = 0;
+                    } else if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 || fighter.pauseMenuDirty || !isKeyMapped(2)) {
+                        if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 || (fighter.pauseMenuDirty || !isKeyMapped(5)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 33)) {
+                            if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 || (fighter.pauseMenuDirty || !isKeyMapped(4)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 32)) {
+                                // difficulty == 127 is tested before paletteMap is indexed, so the
+                                // lookup never uses 127.
+                                if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1
+                                        || (fighter.pauseMenuDirty || !isKeyMapped(3)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel == 127 || fighter.stageIndices[fighter.difficultyLevel][1] != 1)) {
+                                    // An AI jump from paletteMap column 1 equal to 2 needs sourceX
+                                    // exactly 0. Anything left over falls to action 0, and an AI
+                                    // then sets p1Input.
+                                    if (fighter.pauseMenuDirty && fighter.projectileSourceX == 0 && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 2) {
+                                        setAnimation(fighter, (byte) 9);
+                                        fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                                        fighter.playerHp = frameTable[fighter.projectileState][4];
+                                    } else {
+                                        fighter.lifetimeTicks = 0;
+                                        setAnimation(fighter, (byte) 0);
+                                        if (fighter.pauseMenuDirty) {
+                                            fighter.player1Input = 1;
+                                        }
+                                    }
+                                } else {
+                                    setAnimation(fighter, (byte) 8);
+                                    fighter.musicOn = true;
+                                    fighter.lifetimeTicks = 0;
+                                }
+                            } else {
+                                setAnimation(fighter, (byte) 9);
+                                if (fighter.currentRound == 0) {
+                                    fighter.lifetimeTicks = frameTable[fighter.projectileState][3];
+                                } else {
+                                    fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                                }
+                                fighter.playerHp = frameTable[fighter.projectileState][4];
+                            }
+                        } else {
+                            setAnimation(fighter, (byte) 9);
+                            if (fighter.currentRound == 0) {
+                                fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                            } else {
+                                fighter.lifetimeTicks = frameTable[fighter.projectileState][3];
+                            }
+                            fighter.playerHp = frameTable[fighter.projectileState][4];
+                        }
+                    } else {
+                        setAnimation(fighter, (byte) 9);
+                        fighter.lifetimeTicks = 0;
+                        fighter.playerHp = frameTable[fighter.projectileState][4];
+                    }
+                } else {
+                    if (fighter.currentRound == 0) {
+                        if (fighter.projectileSourceX != 7) {
+                            fighter.lifetimeTicks = frameTable[fighter.projectileState][0];
+                        }
+                        if (fighter.pauseMenuDirty) {
+                            fighter.player1Input = 1;
+                        }
+                    } else {
+                        if (fighter.projectileSourceX != 7) {
+                            fighter.lifetimeTicks = frameTable[fighter.projectileState][1];
+                        }
+                        fighter.player1Input = 1;
+                    }
+                    setAnimation(fighter, (byte) 1);
+                }
+            } else {
+                if (fighter.currentRound == 0) {
+                    if (fighter.projectileSourceX != 7) {
+                        fighter.lifetimeTicks = frameTable[fighter.projectileState][1];
+                    }
+                    fighter.player1Input = 1;
+                } else {
+                    if (fighter.projectileSourceX != 7) {
+                        fighter.lifetimeTicks = frameTable[fighter.projectileState][0];
+                    }
+                    if (fighter.pauseMenuDirty) {
+                        fighter.player1Input = 1;
+                    }
+                }
+                setAnimation(fighter, (byte) 1);
+            }
+        }
+
+        // For an AI, p1Input ends as 0 whenever sourceX is outside {0, 1, 5, 6, 7, 27, 28}.
+        // Otherwise it is 1, with one exception, when all of these hold: the command is 32 or 33;
+        // the opponent's camera.viewHeight is not 127; the opponent's camera.offsetY is more than
+        // 15000 and less than 40000 from this fighter's velocityY; and either mode is 0 with
+        // velocityY above offsetY, or mode is 1 with velocityY below it. Example: offsetY 20000,
+        // velocityY 45000 and mode 0 give a gap of 25000 with velocityY higher, so p1Input is 0;
+        // the same numbers with mode 1 give 1.
+        if (fighter.pauseMenuDirty) {
+            if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 && fighter.projectileSourceX != 27 && fighter.projectileSourceX != 28 && fighter.projectileSourceX != 5 && fighter.projectileSourceX != 7 && fighter.projectileSourceX != 6) {
+                fighter.player1Input = 0;
+                return;
+            }
+            if (fighter.difficultyLevel != 32 && fighter.difficultyLevel != 33 || fighter.soundState.cameraState.worldWidth == 127
+                    || absValue(fighter.soundState.cameraState.lastCameraX - fighter.projectileVelocityY) <= 15000
+                    || absValue(fighter.soundState.cameraState.lastCameraX - fighter.projectileVelocityY) >= 40000
+                    || (fighter.soundState.cameraState.direction != 0 || fighter.projectileVelocityY <= fighter.soundState.cameraState.lastCameraX)
+                    && (fighter.soundState.cameraState.direction != 1 || fighter.projectileVelocityY >= fighter.soundState.cameraState.lastCameraX)) {
+                fighter.player1Input = 1;
+                return;
+            }
+            fighter.player1Input = 0;
+            return;
+        }
+        // Only a human reaches this point. energyBar receives chargeTime when a generic move set
+        // paused during this tick.
+        if (fighter.musicOn) {
+            fighter.energyBarTimer = chargeTime;
+        }
+    }
+
+    /**
+     * Returns the y coordinate for a HUD slot; slot 6 ignores layout and state, and -1 means the
+     * slot is hidden.
+     */
+    private int getHudPosition(short slot) {
+        if (slot == 6) {
+            return effectX + clipBottom / 4;
+        }
+        int totalHeight;
+        int reducedHeight;
+        // These two state bits move only slots 2, 3 and 5; any other slot falls through to the
+        // normal layout.
+        if ((this.state & 32768) != 0 || (this.state & 8192) != 0) {
+            switch (slot) {
+                case 2:
+                    return this.centerY - 96;
+                case 5:
+                    return this.centerY + 48 + 5;
+                case 3:
+                    return this.centerY - 48 - 5 - this.isPlayerOne;
+            }
+        }
+        // Full layout height is 2 + 14 + 3 header, a text line, 3, the 192-pixel arena, 3, another
+        // text line and 2 below; with lineHeight 8 that is 235. Each fallback below drops content
+        // until it fits.
+        totalHeight = 19 + this.isPlayerOne + 3 + 192 + 3 + this.isPlayerOne + 2;
+        if (totalHeight <= this.screenHeight) {
+            int top = this.centerY - (totalHeight >> 1);
+            switch (slot) {
+                case 0:
+                    return top + 2;
+                case 1:
+                    return top +
+                            2 + 14 + 3;
+                case 2:
+                    return top +
+                            2 + 14 + 3 + this.isPlayerOne + 3;
+                case 3:
+                    return top +
+                            2 + 14 + 3 + this.isPlayerOne + 3 + 192 + 3;
+                case 4:
+                    return top + 2 + 1;
+            }
+
+            return 0;
+        }
+
+
+        // Second layout drops the bottom text line, so slot 3 returns -1 (not drawn); with
+        // lineHeight 8 it needs 224 pixels.
+        if ((reducedHeight = totalHeight - this.isPlayerOne - 3) <= this.screenHeight) {
+            int top = this.centerY - (reducedHeight >> 1);
+            switch (slot) {
+                case 0:
+                    return top + 2;
+                case 1:
+                    return top +
+                            2 + 14 + 3;
+                case 2:
+                    return top +
+                            2 + 14 + 3 + this.isPlayerOne + 3;
+                case 3:
+                    return -1;
+                case 4:
+                    return top + 2 + 1;
+            }
+
+            return 0;
+        }
+
+        // 196 is the arena plus 2 pixels either side; the header is drawn over the arena, so slot
+        // 2 is above slots 0 and 1 here.
+        if (196 <= this.screenHeight) {
+            int top = this.centerY - 98;
+            switch (slot) {
+                case 0:
+                    return top + 2 + 5;
+                case 1:
+                    return top +
+                            2 + 5 + 14 + 3;
+                case 2:
+                    return top + 2;
+                case 3:
+                    return -1;
+                case 4:
+                    return top + 2 + 5 + 1;
+            }
+
+            return 0;
+        }
+
+        // Screen shorter than 196: the layout is pinned to the top edge and the arena is centred,
+        // so they may overlap.
+        switch (slot) {
+            case 0:
+                return 2;
+            case 1:
+                return 19;
+            case 2:
+                return this.centerY - 96;
+            case 3:
+                return -1;
+            case 4:
+                return 3;
+        }
+
+        return 0;
+    }
+
+    /**
+     * Draws, then advances, a fighter's overlay effects; 127 marks an animation slot as inactive
+     * throughout.
+     */
+    private void drawAndAdvanceFighter(LevelData data) {
+        if ((this.state & 8192) != 0) {
+            return;
+        }
+        // While state bit 512 is set, only fighters flagged dirty are drawn.
+        if ((this.state & 512) != 0 && !data.pauseMenuDirty) {
+            return;
+        }
+        if (data.player1.health < 127) {
+            drawSprite(
+                    6,
+                    this.cameraX + data.player1.x + this.animTable[data.player1.state][data.player1.health][4],
+                    data.player1.y + this.animTable[data.player1.state][data.player1.health][5],
+                    this.animTable[data.player1.state][data.player1.health][2],
+                    this.animTable[data.player1.state][data.player1.health][3],
+                    this.animTable[data.player1.state][data.player1.health][0],
+                    this.animTable[data.player1.state][data.player1.health][1],
+                    0);
+        }
+
+        if (data.cameraState.worldWidth < 127) {
+            // scale is a 16.16 fraction of the animation's length: scale 32768 with 8 frames gives
+            // frame 4.
+            data.cameraState.worldWidth = data.cameraState.anchorY * this.animTimings[data.cameraState.worldHeight][0] >> 16;
+
+
+            if (data.cameraState.direction == 0) {
+
+                drawSprite(9 + data.animationFrame,
+
+                        this.cameraX + data.cameraState.cameraX + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][4],
+
+
+                        data.cameraState.cameraY + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][5],
+
+
+                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][2],
+
+
+                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][3],
+
+
+                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][0],
+                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][1],
+
+
+                        0);
+            } else {
+
+                drawSprite(9 + data.animationFrame,
+
+
+                        this.cameraX + data.cameraState.cameraX + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][6],
+
+
+                        data.cameraState.cameraY + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][5],
+
+
+                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][2],
+
+
+                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][3],
+
+
+                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][0],
+                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][1],
+
+
+                        1);
+            }
+        }
+
+        int i;
+
+        for (i = 0; i < 3; ) {
+            // Frames with a future timestamp stay hidden and frozen until their time is reached.
+            if (data.attackFrames[i].scale < 127 && this.gameTime > data.attackFrames[i].delay) {
+                drawSprite(6,
+
+                        this.cameraX + data.attackFrames[i].frameVector + this.animTable[11][data.attackFrames[i].scale][4],
+
+
+                        data.attackFrames[i].renderOrder + this.animTable[11][data.attackFrames[i].scale][5],
+
+
+                        this.animTable[11][data.attackFrames[i].scale][2],
+
+
+                        this.animTable[11][data.attackFrames[i].scale][3],
+
+
+                        this.animTable[11][data.attackFrames[i].scale][0],
+                        this.animTable[11][data.attackFrames[i].scale][1],
+
+
+                        0);
+            }
+
+            i++;
+        }
+
+
+        // Combo markers show only within 2000 ms of lastTick; comboCounts cycle 0..19 and the
+        // second half of a cycle uses the second sprite frame.
+        if (this.gameTime - data.lastSoundChangeTime < 2000L && this.state == 1153) {
+
+
+            for (i = 0; i < 3; i++) {
+
+                int spriteFrame;
+                if (data.keysPressed[i] > 10) {
+                    spriteFrame = 1;
+                } else {
+                    spriteFrame = 0;
+                }
+
+                if (data.currentRound == 0) {
+                    drawSprite(6,
+
+                            this.cameraX + data.projectileTargetX + this.jumpTrajectory[data.keysPressed[i]][0],
+
+
+                            data.projectileTargetY - (this.anchorPositions[data.projectileState][1] * 90 >> 16)
+                                    + this.jumpTrajectory[data.keysPressed[i]][1] - 10, this.animTable[12][spriteFrame][2],
+
+
+                            this.animTable[12][spriteFrame][3],
+
+
+                            this.animTable[12][spriteFrame][0],
+                            this.animTable[12][spriteFrame][1],
+
+
+                            0);
+
+                    continue;
+                }
+                // Facing the other way, the marker is mirrored from the right edge of the
+                // fighter's hitbox.
+                drawSprite(6,
+
+                        this.cameraX + data.projectileTargetX + this.hitboxData[data.projectileState][2] - this.jumpTrajectory[data.keysPressed[i]][0] - this.animTable[12][spriteFrame][2],
+
+                        data.projectileTargetY - (this.anchorPositions[data.projectileState][1] * 90 >> 16)
+                                + this.jumpTrajectory[data.keysPressed[i]][1] - 10, this.animTable[12][spriteFrame][2],
+
+
+                        this.animTable[12][spriteFrame][3],
+
+
+                        this.animTable[12][spriteFrame][0],
+                        this.animTable[12][spriteFrame][1],
+
+
+                        0);
+            }
+        }
+
+
+        // When paused2 is set effects are still drawn but frozen.
+        if (this.pauseRequested) {
+            return;
+        }
+
+
+        if (data.player1.health < 127) {
+
+            data.player1.health++;
+
+            if (data.player1.health >= data.player1.animationFrame) {
+                data.player1.health = 127;
+            }
+        }
+
+        if (data.cameraState.worldWidth < 127) {
+            data.cameraState.anchorY += clampScale(this.animTimings[data.cameraState.worldHeight][1], this.animTimings[data.cameraState.worldHeight][0]);
+
+
+            // Hitting the end of a pass restarts the fraction; animation 6 always chains into 7,
+            // any other ends unless its third timing value is non-zero (looping).
+            if (data.cameraState.anchorY >= 65534) {
+
+                data.cameraState.anchorY = 0;
+
+                if (data.cameraState.worldHeight == 6) {
+                    data.cameraState.worldHeight = 7;
+                    data.cameraState.worldWidth = 0;
+                    data.cameraState.anchorY = 0;
+
+                } else if (this.animTimings[data.cameraState.worldHeight][2] == 0) {
+                    data.cameraState.worldWidth = 127;
+                }
+            }
+        }
+
+
+        if (data.cameraState.worldWidth < 127) {
+
+            if (data.cameraState.direction == 0) {
+                // offsetX is a speed per 64 ms, so motion scales with frame time; mode picks the
+                // direction and the mirrored draw.
+                data.cameraState.lastCameraX = (int) (data.cameraState.lastCameraX + (data.cameraState.anchorX * this.frameMillis >> 6));
+
+            } else {
+                data.cameraState.lastCameraX = (int) (data.cameraState.lastCameraX - (data.cameraState.anchorX * this.frameMillis >> 6));
+            }
+
+
+            // The effect ends once it leaves the 256-pixel arena on either side.
+            if (data.cameraState.cameraX >= 256) {
+                data.cameraState.worldWidth = 127;
+            } else if (data.cameraState.cameraX + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][2] <= 0) {
+                data.cameraState.worldWidth = 127;
+            } else {
+
+                // zoom holds the sprite's horizontal centre, using the same x offset column as the
+                // draw for this mode.
+                data.cameraState.zoom = data.cameraState.cameraX + ((data.cameraState.direction == 0) ? this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][4] :
+
+                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][6]) + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][2] / 2;
+            }
+        }
+
+
+        for (i = 0; i < 3; ) {
+
+            if (data.attackFrames[i].scale < 127 && this.gameTime > data.attackFrames[i].delay) {
+
+                data.attackFrames[i].scale++;
+
+                // Each delayed frame plays animation 11 once, then goes inactive.
+                if (data.attackFrames[i].scale >= this.animTimings[11][0]) {
+                    data.attackFrames[i].scale = 127;
+                }
+
+
+                data.attackFrames[i].flipMode = (int) (data.attackFrames[i].flipMode + (data.attackFrames[i].rotation * this.frameMillis >> 6));
+            }
+
+
+            i++;
+        }
+
+
+        if (this.gameTime - data.lastSoundChangeTime < 2000L) {
+
+
+            for (i = 0; i < 3; i++) {
+                data.keysPressed[i]++;
+
+                if (data.keysPressed[i] >= 20) {
+                    data.keysPressed[i] = 0;
+                }
+            }
+        }
+    }
+
+    private void drawFramedBox(int x, int y, int width, int height, boolean shadow) {
+        if (shadow) {
+
+            setDrawColor(64, 96, 96, true);
+            drawBox(x, y, width, height);
+        }
+
+
+        // Each ring grows the box by 1 pixel per side; a 10x10 box at (5,5) gets rings at (4,4)
+        // 12x12 and at (3,3) 14x14.
+        x--;
+        y--;
+        width += 2;
+        height += 2;
+
+        setDrawColor(240, 168, 0, false);
+        // Edges skip the corners and a single inner pixel is added at each, giving rounded
+        // corners.
+        drawLine(x + 1, y, x + width - 2, y);
+        drawLine(x + 1, y + height - 1, x + width - 2, y + height - 1);
+        drawLine(x, y + 1, x, y + height - 2);
+        drawLine(x + width - 1, y + 1, x + width - 1, y + height - 2);
+        drawLine(x + 1, y + 1, x + 1, y + 1);
+        drawLine(x + 1, y + height - 2, x + 1, y + height - 2);
+        drawLine(x + width - 2, y + 1, x + width - 2, y + 1);
+        drawLine(x + width - 2, y + height - 2, x + width - 2, y + height - 2);
+
+
+        x--;
+        y--;
+        width += 2;
+        height += 2;
+
+        setDrawColor(240, 96, 0, false);
+        drawLine(x + 1, y, x + width - 2, y);
+        drawLine(x + 1, y + height - 1, x + width - 2, y + height - 1);
+        drawLine(x, y + 1, x, y + height - 2);
+        drawLine(x + width - 1, y + 1, x + width - 1, y + height - 2);
+        drawLine(x + 1, y + 1, x + 1, y + 1);
+        drawLine(x + 1, y + height - 2, x + 1, y + height - 2);
+        drawLine(x + width - 2, y + 1, x + width - 2, y + 1);
+        drawLine(x + width - 2, y + height - 2, x + width - 2, y + height - 2);
+    }
+
+    private void drawDialog(int dialog) {
+        int boxX = 0;
+        int textY = 0;
+        int boxWidth = 0;
+        int boxHeight = 0;
+
+        switch (dialog) {
+            case 0:
+                boxX = this.centerX - (this.aiAction + 1) * 5;
+                textY = getHudPosition((short) 6);
+                // Width is derived from boxX so the box stays centred on centerX.
+                boxWidth = this.screenWidth - boxX * 2;
+                // + binds tighter than <<, so this is 6 + (lineHeight + 1) * 4.
+                boxHeight = 6 + (this.isPlayerOne + 1 << 2);
+                break;
+
+            case 1:
+                boxX = this.centerX - (this.aiAction + 1) * 6;
+                textY = getHudPosition((short) 6);
+                boxWidth = this.screenWidth - boxX * 2;
+                boxHeight = 9 + (this.isPlayerOne + 1) * 6;
+                break;
+
+            case 2:
+                boxX = this.centerX - (this.aiAction + 1) * 6;
+                textY = getHudPosition((short) 6);
+                boxWidth = this.screenWidth - boxX * 2;
+                boxHeight = 9 + (this.isPlayerOne + 1) * 7;
+                break;
+
+            case 3:
+                boxX = this.centerX - (this.aiAction + 1) * 6;
+                textY = getHudPosition((short) 6);
+                boxWidth = this.screenWidth - boxX * 2;
+                boxHeight = 9 + (this.isPlayerOne + 1) * 6;
+                break;
+
+            case 4:
+                boxX = this.centerX - (this.aiAction + 1 << 3);
+                textY = getHudPosition((short) 6);
+                boxWidth = this.screenWidth - boxX * 2;
+                boxHeight = 9 + (this.isPlayerOne + 1) * 7;
+                break;
+
+            case 5:
+                boxX = this.centerX - (this.aiAction + 1) * 6;
+                textY = getHudPosition((short) 6);
+                boxWidth = this.screenWidth - boxX * 2;
+                boxHeight = 9 + (this.isPlayerOne + 1) * 6;
+                break;
+
+            case 6:
+                boxX = this.centerX - (this.aiAction + 1) * 6;
+                textY = getHudPosition((short) 6);
+                boxWidth = this.screenWidth - boxX * 2;
+                boxHeight = 9 + (this.isPlayerOne + 1 << 2);
+                break;
+
+            case 7:
+                boxX = this.centerX - (this.aiAction + 1 << 3);
+                textY = getHudPosition((short) 6);
+                boxWidth = this.screenWidth - boxX * 2;
+                boxHeight = 9 + (this.isPlayerOne + 1) * 7;
+                break;
+            default:
+                break;
+        }
+
+
+        // Text is laid out inside a 2-pixel inset of the frame.
+        drawFramedBox(boxX, textY, boxWidth, boxHeight, true);
+        boxX += 2;
+        textY += 2;
+        boxWidth -= 4;
+        boxHeight -= 4;
+
+        switch (dialog) {
+            case 0:
+                drawString("PAUSED", this.centerX, textY, this.comboCount, 32);
+                textY += 3 + this.isPlayerOne + 1;
+                break;
+
+            case 1:
+                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
+                textY += 3 + this.isPlayerOne + 1;
+                drawWrappedText("YOUR PROGRESS WILL BE AUTO-SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
+                textY += 3 + (this.isPlayerOne + 1 << 2);
+                break;
+
+            case 2:
+                drawString("WARNING", this.centerX, textY, this.comboCount, 32);
+                textY += 3 + this.isPlayerOne + 1;
+                drawWrappedText("THIS WILL OVERWRITE EXISTING SAVED DATA!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
+                textY += 3 + (this.isPlayerOne + 1 << 2);
+                break;
+
+            case 3:
+                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
+                textY += 3 + this.isPlayerOne + 1;
+                drawWrappedText("NO GAMES ARE CURRENTLY SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
+                textY += 3 + (this.isPlayerOne + 1 << 2);
+                break;
+
+            case 4:
+                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
+                textY += 3 + this.isPlayerOne + 1;
+                drawWrappedText("USE THE NUMPAD TO CONTROL YOUR FIGHTER. REVIEW THE HELP TEXT FOR DETAILS!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
+                textY += 3 + (this.isPlayerOne + 1) * 5;
+                break;
+
+            case 5:
+                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
+                textY += 3 + this.isPlayerOne + 1;
+                drawWrappedText("SELECT YOUR SOUND SETTING", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
+                textY += 3 + (this.isPlayerOne + 1) * 3;
+                break;
+
+            case 6:
+                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
+                textY += 3 + this.isPlayerOne + 1;
+                drawString("EXIT GAME", this.centerX, textY, this.comboCount, 32);
+                textY += 3 + (this.isPlayerOne + 1);
+                break;
+
+            case 7:
+                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
+                textY += 3 + this.isPlayerOne + 1;
+                drawWrappedText("SWITCH THE DISPLAY BACK TO PORTRAIT MODE TO CONTINUE GAME.", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
+                textY += 3 + (this.isPlayerOne + 1) * 5;
+                break;
+            default:
+                break;
+        }
+
+
+        // The pause menu's sound row gets a highlight bar instead of the cursor glyph.
+        if (dialog == 0 && this.menuCursor == 1) {
+
+            setDrawColor(64, 64, 64, true);
+            drawBox(boxX - 2, textY + (this.isPlayerOne + 1) * this.menuCursor - 1, boxWidth + 4, this.isPlayerOne + 2);
+
+        } else {
+            // The cursor glyph marks row menuCursor, counted from the first option line.
+            drawChar('{', this.centerX - 4 * this.aiAction - 2, textY + (this.isPlayerOne + 1) * this.menuCursor, this.comboCount);
+        }
+
+
+        switch (dialog) {
+
+            case 0:
+
+                drawString("RESUME", this.centerX, textY, this.comboCount, 32);
+                textY += this.isPlayerOne + 1;
+
+                drawString("SOUND", boxX + 1 + 1, textY, this.comboCount, 16);
+                // The sound row shows the current option text of the sound menu entry, placed at
+                // the box's right inner edge.
+                drawCharsAligned(this.menus[1].items[2].lines[this.menus[1].items[2].nextFont], boxX + boxWidth - 4, textY, this.comboCount, 64);
+
+
+                textY += this.isPlayerOne + 1;
+                drawString("QUIT", this.centerX, textY, this.comboCount, 32);
+                return;
+
+            case 1:
+                drawString("OK", this.centerX, textY, this.comboCount, 32);
+                return;
+
+            case 2:
+
+                drawString("OK", this.centerX, textY, this.comboCount, 32);
+                textY += this.isPlayerOne + 1;
+                drawString("CANCEL", this.centerX, textY, this.comboCount, 32);
+                return;
+
+            case 3:
+                drawString("OK", this.centerX, textY, this.comboCount, 32);
+                break;
+
+            case 4:
+                break;
+
+            case 5:
+                drawString("ON", this.centerX, textY, this.comboCount, 32);
+                textY += this.isPlayerOne + 1;
+                drawString("OFF", this.centerX, textY, this.comboCount, 32);
+                return;
+
+            case 6:
+
+                drawString("YES", this.centerX, textY, this.comboCount, 32);
+                textY += this.isPlayerOne + 1;
+                drawString("NO", this.centerX, textY, this.comboCount, 32);
+                return;
+
+            default:
+                return;
+        }
+
+        drawString("OK", this.centerX, textY, this.comboCount, 32);
+    }
+
+    private void commitStance(LevelData p) {
+        // musicTrack follows round only once the camera effect has finished and backup is not
+        // stance-locked.
+        if (p.currentRound != p.musicTrack && p.cameraState.worldWidth == 127 && !p.soundState.stageLoaded) {
+            p.musicTrack = p.currentRound;
+        }
+    }
+
+    /**
+     * Only values 0 and 1 flip; any other round value is left as is.
+     */
+    private void toggleStance(LevelData p) {
+        if (p.currentRound == 1) {
+            p.currentRound = 0;
+        } else if (p.currentRound == 0) {
+            p.currentRound = 1;
+        }
+        commitStance(p);
+    }
+
+    private void updateStance(LevelData p, boolean checkOpponent) {
+        if ((this.state & 512) != 0) {
+            return;
+        }
+        commitStance(p);
+
+        if (checkOpponent) {
+            // loaded records whether this fighter is left of backup.
+            p.player1JumpInput = p.projectileVelocityY < p.soundState.projectileVelocityY;
+            // Unless backup forces a turn, turning is allowed only while sourceX is one of these
+            // values.
+            if (!p.soundState.facingFlipped && p.projectileSourceX != 1 && p.projectileSourceX != 0 && p
+                    .projectileSourceX != 5 && p.projectileSourceX != 10 && p.projectileSourceX != 8) {
+                return;
+            }
+        }
+        // round 0 means standing left of backup; crossing over flips it.
+        if ((p.projectileVelocityY > p.soundState.projectileVelocityY && p.currentRound == 0) || (p.projectileVelocityY < p.soundState.projectileVelocityY && p.currentRound == 1)) {
+
+            toggleStance(p);
+        }
+    }
+
+    /**
+     * Decides which fighter is on the left from loaded first, then from player1's round; the
+     * result is in 1/256-pixel units.
+     */
+    private int computeFighterDistance() {
+        if (this.player1.player1JumpInput) {
+            return this.player2.projectileVelocityY + this.anchorPositions[this.player2.projectileState][0] - this.stageOffsets[this.player2.projectileState] - (this.player1.projectileVelocityY + this.stageOffsets[this.player1.projectileState]);
+        }
+
+        if (this.player2.player1JumpInput) {
+            return this.player1.projectileVelocityY + this.anchorPositions[this.player1.projectileState][0] - this.stageOffsets[this.player1.projectileState] - (this.player2.projectileVelocityY + this.stageOffsets[this.player2.projectileState]);
+        }
+
+        if (this.player1.currentRound == 0) {
+
+            return this.player2.projectileVelocityY + this.anchorPositions[this.player2.projectileState][0] - this.stageOffsets[this.player2.projectileState] - (this.player1.projectileVelocityY + this.stageOffsets[this.player1.projectileState]);
+        }
+
+        return this.player1.projectileVelocityY + this.anchorPositions[this.player1.projectileState][0] - this.stageOffsets[this.player1.projectileState] - (this.player2.projectileVelocityY + this.stageOffsets[this.player2.projectileState]);
+    }
+
+    private void keepInBounds(LevelData p) {
+        if ((this.state & 0x200) != 0) {
+            return;
+        }
+
+        // Hit type 4 on tick 0 is left unclamped.
+        if (p.projectileType == 4 && p.lifetimeTicks == 0) {
+            return;
+        }
+
+        // Positions are in 1/256 pixel, so 65536 is the right edge of the 256-pixel arena.
+        int overshoot = p.projectileVelocityY + this.anchorPositions[p.projectileState][0] - 65536;
+        if (overshoot > 0) {
+            p.projectileVelocityY -= overshoot;
+
+
+            // When a fighter in one of these hit states is pushed against a wall, backup is moved
+            // by the same amount so the spacing between them is kept.
+            if ((p.projectileType == 5 || p.projectileType == 8 || p.projectileType == 6 || p.projectileType == 7) && (p.playerHp > 0 || p.projectileVelocityX == 0) && !p.player1Blocking &&
+                    !p.player1Crouching && p.soundState.lifetimeTicks >= 0) {
+
+
+                p.soundState.projectileVelocityY -= overshoot;
+            }
+
+            return;
+        }
+
+        int deficit = p.projectileVelocityY;
+        if (deficit < 0) {
+            p.projectileVelocityY -= deficit;
+
+
+            if ((p.projectileType == 5 || p.projectileType == 8 || p.projectileType == 6 || p.projectileType == 7) && (p.playerHp > 0 || p.projectileVelocityX == 0) && !p.player1Blocking &&
+                    !p.player1Crouching && p.soundState.lifetimeTicks >= 0) {
+
+
+                p.soundState.projectileVelocityY -= deficit;
+            }
+        }
+    }
+
+    private void paintStage(LevelData p) {
+        short rtop = -255;
+        short rleft = -255;
+
+        if (this.paused) {
+            short t;
+
+            setDrawColor(16, 16, 16, true);
+            drawBox(0, 0, 256, 192);
+
+
+            // Tile list has at most 79 entries and ends early at an entry whose first value is
+            // 255.
+            for (byte i = 0; i < 79 && (t = p.attackIndices[i][0]) != 255; i = (byte) (i + 1)) {
+
+                // Palette marker 255 fills a full-width band at the tile's y with the tile's
+                // height.
+                if (p.hudTiles[t][0] == 255) {
+                    setDrawColor(p.hudTiles[t][1], p.hudTiles[t][2], p.hudTiles[t][3], true);
+
+                    drawBox(0, p.attackIndices[i][1], 256, p.attackIndices[i][2]);
+
+                } else if (p.hudTiles[t][0] == 254) {
+                    if (rtop == -255) {
+                        rtop = p.attackIndices[i][1];
+                        rleft = p.attackIndices[i][2];
+
+                        continue;
+                    }
+                    setDrawColor(p.hudTiles[t][1], p.hudTiles[t][2], p.hudTiles[t][3], true);
+
+                    drawBox(p.attackIndices[i][1], rtop, p.attackIndices[i][2], rleft);
+
+                    rtop = -255;
+                    rleft = -255;
+                } else {
+                    short tileX0 = p.attackIndices[i][1];
+                    short tileY0 = p.attackIndices[i][2];
+                    short tileW = p.hudTiles[t][2];
+                    short tileH = p.hudTiles[t][3];
+                    short texPage = p.hudTiles[t][0];
+                    short texX = p.hudTiles[t][1];
+                    short texY = p.hudTiles[t][4];
+
+                    drawSprite(11, tileX0, tileY0, tileW, tileH, texPage, texX, 0);
+                }
+            }
+            return;
+        }
+
+        if ((this.state & 0x1000) != 0) {
+            return;
+        }
+
+        if (this.state == 8) {
+            paintScrollView(true);
+        }
+
+        // Draw the stage back buffer clipped to the 256x192 arena, then restore the previous clip.
+        this.clipX = this.graphics.getClipX();
+        this.clipY = this.graphics.getClipY();
+        this.clipW = this.graphics.getClipWidth();
+        this.clipH = this.graphics.getClipHeight();
+        this.graphics.clipRect(this.cameraX, this.cameraY, 256, 192);
+        this.graphics.drawImage(this.backBuffer, this.cameraX, this.cameraY, 20);
+        this.graphics.setClip(this.clipX, this.clipY, this.clipW, this.clipH);
+
+        if (this.state == 8) {
+            paintFullClip();
+        }
+    }
+
+    private void updateCamera(LevelData p) {
+        if ((this.state & 512) != 0) {
+            return;
+        }
+
+        if (this.state != 1153 && p.projectileType == 7) {
+            return;
+        }
+
+        // An arena narrower than the screen is centred; otherwise the camera scrolls to keep the
+        // fighter visible.
+        if (this.screenWidth >= 256) {
+            this.cameraX = this.screenWidth - 256 >> 1;
+
+            return;
+        }
+
+        int overflow = this.cameraX + p.projectileTargetX + this.hitboxData[p.projectileState][2] - this.screenWidth;
+
+        if (overflow > 0) {
+            this.cameraX -= overflow;
+        }
+
+        overflow = p.projectileTargetX + this.cameraX;
+
+        if (overflow < 0) {
+            this.cameraX -= overflow;
+        }
+
+
+        // Clamp cameraX to screenWidth - 256 .. 0; a 176-wide screen allows -80..0.
+        if (this.screenWidth - this.cameraX >= 256) {
+
+            this.cameraX = this.screenWidth - 256;
+        }
+
+        if (this.cameraX > 0) {
+
+            this.cameraX = 0;
+        }
+    }
+
+    private void updateFighterPosition(LevelData p) {
+        p.projectileTargetY = this.cameraY + 192 - 10 - (p.projectileVelocityX * 90 >> 16);
+        // Converts 1/256-pixel units to pixels: 32768 becomes 128.
+        p.projectileTargetX = p.projectileVelocityY << 8 >> 16;
+        p.cameraState.cameraX = p.cameraState.lastCameraX << 8 >> 16;
+
+        for (int i = 0; i < 3; ) {
+            if (p.attackFrames[i].scale < 127 && this.gameTime > p.attackFrames[i].delay) {
+                p.attackFrames[i].renderOrder = this.cameraY + 192 - 10 - (p.attackFrames[i].flipMode * 90 >> 16);
+            }
+
+
+            i++;
+        }
+
+        // facingLeft is consumed here as a one-shot request to reposition fighterA.
+        if (p.player1.facingLeft) {
+            p.player1.y = this.cameraY + 192 - 10 - (p.player1.height * 90 >> 16);
+            p.player1.x = p.player1.width << 8 >> 16;
+            p.player1.facingLeft = false;
+        }
+    }
+
+    private void updateMenu() {
+        int active_index = 0;
+        aiActive = false;
+        int plainList = 1;
+        // Any of these five actions counts as selecting. ACTION_UP/ACTION_DOWN are separate codes
+        // from the MENU_UP/MENU_DOWN used for cursor movement.
+        int redraw_mark = !isActionHeld(MENU_SELECT) && !isActionHeld(ACTION_DOWN) && !isActionHeld(ACTION_UP) && !isActionHeld(ACTION_LEFT) && !isActionHeld(ACTION_RIGHT) ? 0 : 1;
+        switch (state) {
+            case STATE_MENU: {
+                if (isActionHeld(MENU_UP)) {
+                    if (menus[currentMenu].maxSize == 1) {
+                        // A single-entry menu is a scrolling text page, so up/down move scoreTicks
+                        // by 4 pixels. The cap is scoreTicksMark minus flags: with 200 and 80,
+                        // scrolling stops at 120.
+                        bestScore = minOf(bestScore + 4, lastScore - menus[currentMenu].freeSlots);
+                    } else {
+                        menus[currentMenu].currentIndex++;
+                        if (menus[currentMenu].currentIndex >= menus[currentMenu].maxSize) {
+                            menus[currentMenu].currentIndex = 0;
+                            menus[currentMenu].poolSize = 0;
+                        } else if (menus[currentMenu].currentIndex >= menus[currentMenu].poolSize + menus[currentMenu].freeSlots) {
+                            menus[currentMenu].poolSize++;
+                        }
+                    }
+                } else if (isActionHeld(MENU_DOWN)) {
+                    if (menus[currentMenu].maxSize == 1) {
+                        bestScore = maxOf(bestScore - 4, 0);
+                    } else {
+                        menus[currentMenu].currentIndex--;
+                        if (menus[currentMenu].currentIndex < 0) {
+                            menus[currentMenu].currentIndex = menus[currentMenu].maxSize - 1;
+                            // Wrapping to the last entry shows the final full page. With size 10
+                            // and flags 4, index becomes 6. The value is clamped at 0 for lists
+                            // shorter than a page.
+                            menus[currentMenu].poolSize = maxOf(menus[currentMenu].maxSize - menus[currentMenu].freeSlots, 0);
+                        } else if (menus[currentMenu].currentIndex < menus[currentMenu].poolSize) {
+                            menus[currentMenu].poolSize--;
+                        }
+                    }
+                }
+                active_index = menus[currentMenu].currentIndex;
+                if (menus[currentMenu].maxSize > 0 && menus[currentMenu].items[active_index].otherLinesAlignment != 0) {
+                    // Option entries (style != 0) cycle their value index through 0..style-1 with
+                    // wraparound. OPTION_NEXT or any select action steps forward. OPTION_PREV
+                    // steps back only when neither is held.
+                    if (!isActionHeld(OPTION_NEXT) && redraw_mark == 0) {
+                        if (isActionHeld(OPTION_PREV)) {
+                            menus[currentMenu].items[active_index].nextFont--;
+                            if (menus[currentMenu].items[active_index].nextFont < 0) {
+                                menus[currentMenu].items[active_index].nextFont = (byte) (menus[currentMenu].items[active_index].otherLinesAlignment - 1);
+                            }
+                        }
+                    } else {
+                        menus[currentMenu].items[active_index].nextFont++;
+                        if (menus[currentMenu].items[active_index].nextFont >= menus[currentMenu].items[active_index].otherLinesAlignment) {
+                            menus[currentMenu].items[active_index].nextFont = 0;
+                        }
+                    }
+                }
+
+                // 处理确认键
+                if (isActionHeld(ACTION_CONFIRM) && menus[currentMenu].items[menus[currentMenu].maxSize - 1].firstLineAlignment != NO_TARGET_MENU) {
+                    // 如果当前是设置菜单，在跳转前自动保存
+                    if (currentMenu == MENU_SETTINGS) {
+                        saveState();
+                    }
+                    // scoreTicks is reset so the target menu's text starts unscrolled.
+                    currentMenu = menus[currentMenu].items[menus[currentMenu].maxSize - 1].firstLineAlignment;
+                    bestScore = 0;
+                    return;
+                } else if (redraw_mark != 0) {
+                    if (menus[currentMenu].maxSize == 1) {
+                        // 选择唯一选项并跳转
+                        currentMenu = menus[currentMenu].items[0].firstLineAlignment;
+                        return;
+                    } else if (menus[currentMenu].items[active_index].firstLineAlignment != NO_TARGET_MENU) {
+                        // 如果当前是设置菜单，在跳转前自动保存
+                        if (currentMenu == MENU_SETTINGS) {
+                            saveState();
+                        }
+                        currentMenu = menus[currentMenu].items[active_index].firstLineAlignment;
+                        bestScore = 0;
+                        return;
+                    }
+                }
+
+                switch (currentMenu) {
+                    case MENU_MAIN:
+                        if (isTimedOut()) {
+                            switch (active_index) {
+                                case 0: {
+                                    clearUnlocks();
+                                    saveState();
+                                    setState((byte) 3, 277);
+                                    return;
+                                }
+                                case 1:
+                                    midlet.openPurchaseLink();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+
+                        if (redraw_mark != 0) {
+                            switch (active_index) {
+                                case 0:
+                                case 1: {
+                                    // roundStartTime fixes the blink phase so the hidden half
+                                    // always comes first.
+                                    blinking = true;
+                                    blinkStart = gameTime;
+                                    fadeTimer = MESSAGE_WAIT;
+                                    break;
+                                }
+                                case 3: {
+                                    // 随机挑选一个可用的角色
+                                    do {
+                                        // Only the first eight fighters can be drawn. The loop
+                                        // ends only once it hits a slot marked available.
+                                        player2.projectileState = (byte) (randomByte() % 8);
+                                    } while (!available[player2.projectileState]);
+                                    setState((byte) 2, 26913);
+                                    return;
+                                }
+                                case 6: {
+                                    menuCursor = 0;
+                                    menuState = 6;
+                                    state = STATE_CONFIRM_PAUSE;
+                                    return;
+                                }
+                                default:
+                                    break;
+                            }
+                        }
+
+                        if (isActionHeld(ACTION_CONFIRM)) {
+                            menuCursor = 0;
+                            menuState = (byte) active_index;
+                            state = STATE_CONFIRM_PAUSE;
+                            return;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case STATE_CONFIRM_CLEAR: {
+                // In every dialog state active_index is -1, which removes the list highlight and
+                // the scroll marker for this frame.
+                active_index = -1;
+                aiActive = true;
+                if (redraw_mark != 0) {
+                    clearUnlocks();
+                    saveState();
+                    setState((byte) 3, 277);
+                    return;
+                }
+                if (isActionHeld(ACTION_CONFIRM)) {
+                    state = STATE_MENU;
+                    active_index = 0;
+                }
+                break;
+            }
+            case STATE_CONFIRM_RETURN: {
+                active_index = -1;
+                aiActive = true;
+                if (redraw_mark != 0) {
+                    if (menuCursor == 0) {
+                        clearUnlocks();
+                        saveState();
+                        setState((byte) 3, 277);
+                        return;
+                    } else if (menuCursor == 1) {
+                        state = STATE_MENU;
+                        active_index = 0;
+                    }
+                } else if (isActionHeld(MENU_UP)) {
+                    // menuCursor toggles between 0 and 1, the two dialog buttons.
+                    menuCursor = menuCursor + 1 > 1 ? 0 : menuCursor + 1;
+                } else if (isActionHeld(MENU_DOWN)) {
+                    menuCursor = menuCursor - 1 < 0 ? 1 : menuCursor - 1;
+                }
+                if (isActionHeld(ACTION_CONFIRM)) {
+                    state = STATE_MENU;
+                    active_index = 0;
+                }
+                break;
+            }
+            case STATE_CONFIRM_EXIT: {
+                active_index = -1;
+                aiActive = true;
+                if (redraw_mark != 0 || isActionHeld(ACTION_CONFIRM)) {
+                    state = STATE_MENU;
+                    active_index = 1;
+                }
+                break;
+            }
+            case STATE_CONFIRM_PAUSE: {
+                active_index = -1;
+                aiActive = true;
+                if (redraw_mark != 0) {
+                    if (menuCursor == 0) { // 确认退出游戏
+                        shutdown(true);
+                    } else { // 返回菜单
+                        state = STATE_MENU;
+                        // menuState holds the row that opened the dialog, so this frame's
+                        // highlight returns to it.
+                        active_index = menuState;
+                    }
+                }
+                if (isActionHeld(ACTION_CONFIRM)) {
+                    shutdown(true);
+                }
+                // 处理菜单导航
+                if (isActionHeld(MENU_DOWN) || isActionHeld(MENU_UP)) {
+                    menuCursor = (menuCursor + 1) % 2; // 切换0和1
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        // An empty menu draws nothing, not even the background box.
+        if (menus[currentMenu].maxSize == 0) {
+            return;
+        }
+        setDrawColor(0, 0, 0, true);
+        drawBox(effectFrame, effectX, clipRight, clipBottom);
+        // 闪烁时隐藏选中项
+        if (blinking && (gameTime - blinkStart) % 200L < 100L) {
+            active_index = -1;
+        }
+        // The list starts no higher than y 123, leaving room for the 160 x 108 banner drawn 118
+        // pixels above it and centred on centerX.
+        int listTop = maxOf(centerY + 15, 123);
+        drawSprite(5, centerX - 80, listTop - 108 - 10, 160, 108, 0, 0, 0);
+        int y = listTop;
+        int draw_image = -1;
+        switch (currentMenu) {
+            case 3: {
+                // The returned value is kept in scoreTicksMark, which bounds text scrolling and
+                // scales the scroll marker.
+                lastScore = wrapText(animTable2, 0, effectFrame + 3, y - bestScore, effectFrame + 3, y, effectFrame + clipRight - 15, effectX + clipBottom - (isPlayerOne + 5 << 1), comboCount, ANCHOR_LEFT_TOP);
+                // The shift binds looser than the addition, so this is (lineHeight + 5) * 2. With
+                // lineHeight 10, rows start 25 pixels above the view bottom, leaving room for one
+                // row under the text block.
+                y = effectX + clipBottom - (isPlayerOne + 5 << 1) + 5;
+                break;
+            }
+            case 4: {
+                draw_image = 0;
+                break;
+            }
+            case 5: {
+                lastScore = wrapText(helpText, 0, effectFrame + 3, y - bestScore, effectFrame + 3, y, effectFrame + clipRight - 15, effectX + clipBottom - (isPlayerOne + 5 << 1), comboCount, ANCHOR_LEFT_TOP);
+                y = effectX + clipBottom - (isPlayerOne + 5 << 1) + 5;
+                break;
+            }
+            case 6: {
+                draw_image = 674;
+                break;
+            }
+            case 7: {
+                draw_image = 1234;
+                break;
+            }
+            case 8: {
+                draw_image = 1999;
+                break;
+            }
+            case 9: {
+                draw_image = 2091;
+                break;
+            }
+            case 10: {
+                draw_image = 2183;
+                break;
+            }
+            case 11: {
+                draw_image = 2312;
+                break;
+            }
+            case 12: {
+                draw_image = 2506;
+                break;
+            }
+            case 13: {
+                draw_image = 2627;
+                break;
+            }
+            case 14: {
+                draw_image = 2902;
+                break;
+            }
+            case 15: {
+                draw_image = 2997;
+                break;
+            }
+            default:
+                break;
+        }
+        // draw_image is an offset into iconData. A value of -1 means this menu has no text block
+        // above its rows.
+        if (draw_image >= 0) {
+            lastScore = wrapText(iconData, draw_image, effectFrame + 3, y - bestScore, effectFrame + 3, y, effectFrame + clipRight - 15, effectX + clipBottom - (isPlayerOne + 5 << 1), comboCount, ANCHOR_LEFT_TOP);
+            y = effectX + clipBottom - (isPlayerOne + 5 << 1) + 5;
+        }
+        // A negative flags means this menu has not been measured yet. Index is forced to 0 so the
+        // first draw lays rows out from the top, and the block after the loop then stores the real
+        // value.
+        if (menus[currentMenu].freeSlots < 0) {
+            menus[currentMenu].poolSize = 0;
+        }
+        int i;
+        for (i = menus[currentMenu].poolSize; i < menus[currentMenu].maxSize; ++i) {
+            if (menus[currentMenu].items[i].otherLinesAlignment > 0) {
+                if (i == active_index) {
+                    setDrawColor(64, 96, 96, true);
+                    drawBox(effectFrame, y - 2, clipRight - 13, isPlayerOne + 4);
+                }
+                drawCharsAligned(menus[currentMenu].items[i].workingText, effectFrame + 3, y, comboCount, ANCHOR_LEFT_TOP);
+                drawCharsAligned(menus[currentMenu].items[i].lines[menus[currentMenu].items[i].nextFont], effectFrame + clipRight - 15, y, comboCount, ANCHOR_RIGHT_TOP);
+                plainList = 0;
+            } else {
+                if (i == active_index || menus[currentMenu].maxSize == 1) {
+                    drawChar('{', centerX - (aiAction + 1 << 2) - 2, y, comboCount);
+                }
+                drawCharsAligned(menus[currentMenu].items[i].workingText, centerX - (aiAction + 1) * 3, y, comboCount, ANCHOR_LEFT_TOP);
+            }
+            // Each row is lineHeight + 5 pixels tall. Drawing stops once the next row would cross
+            // the bottom margin, so i ends on the last row drawn.
+            if ((y += isPlayerOne + 5) > effectX + clipBottom - isPlayerOne - 5) {
+                break;
+            }
+        }
+        // For a list, flags becomes the number of rows that fit (i + 1), which the cursor code
+        // uses as the page size. For a single-entry menu it becomes the height of the text window,
+        // so MENU_UP can scroll no further than scoreTicksMark minus that height.
+        if (menus[currentMenu].freeSlots < 0) {
+            if (menus[currentMenu].maxSize == 1) {
+                menus[currentMenu].freeSlots = effectX + clipBottom - (isPlayerOne + 5 << 1) - listTop;
+            } else {
+                menus[currentMenu].freeSlots = i + 1;
+            }
+        }
+        // A single-entry menu backs y up one row so the scroll bar does not reach into that entry.
+        if (menus[currentMenu].maxSize == 1) {
+            y = y - isPlayerOne - 5;
+            plainList = 0;
+        }
+        y -= 5;
+        int barHeight = y - listTop;
+        int barY = listTop;
+        int barX;
+        // plainList stays 1 only when no option entry was drawn. The bar then sits 4 pixels right
+        // of the banner, but no closer than 6 pixels to the view's right edge.
+        if (plainList != 0) {
+            barX = minOf(centerX + 80 + 4, effectFrame + clipRight - 6);
+        } else {
+            barX = effectFrame + clipRight - 6;
+        }
+        drawFramedBox(barX, barY, 1, barHeight, true);
+        barY++;
+        barHeight -= 2;
+        if (menus[currentMenu].maxSize == 1) {
+            // The marker is 12 pixels tall, so it travels barHeight - 12. Multiplying before
+            // dividing keeps integer precision. With barHeight 100 and scoreTicks halfway through
+            // its range, the marker sits 44 pixels down.
+            drawSprite(4, barX - 5, barY + bestScore * (barHeight - 12) / (lastScore - menus[currentMenu].freeSlots), 11, 12, 0, 20, 0);
+        } else if (active_index >= 0) {
+            // A cursor on row 2 of 5 with barHeight 100 puts the marker at 2 * 88 / 4 = 44. A
+            // negative active_index (dialog open or blink phase) hides the marker.
+            drawSprite(4, barX - 5, barY + active_index * (barHeight - 12) / (menus[currentMenu].maxSize - 1), 11, 12, 0, 20, 0);
+        }
+        // Dialogs are drawn last so they overlay the list.
+        if (state == STATE_CONFIRM_CLEAR) {
+            drawDialog(1);
+        } else if (state == STATE_CONFIRM_RETURN) {
+            drawDialog(2);
+        } else if (state == STATE_CONFIRM_EXIT) {
+            drawDialog(3);
+        } else if (state == STATE_CONFIRM_PAUSE) {
+            drawDialog(6);
+        }
+    }
+
+    /**
+     * chars must be at least text.length() long, or the copy throws. Every slot past the text is
+     * zeroed so older content never shows through.
+     */
+    private static void copyPadded(char[] chars, final String text) {
+        final char[] ascii = text.toCharArray();
+        System.arraycopy(ascii, 0, chars, 0, text.length());
+        int i = text.length();
+        while (i < chars.length) {
+            chars[i] = 0;
+            ++i;
+        }
+    }
+
+    /**
+     * dest must be at least src.length long. The rest of dest is zeroed.
+     */
+    private static void copyPaddedBytes(final byte[] dest, final byte[] src) {
+        System.arraycopy(src, 0, dest, 0, src.length);
+        int i = src.length;
+        while (i < dest.length) {
+            dest[i] = 0;
+            ++i;
+        }
+    }
+
+    private boolean loadHighScores() {
+        return loadRecord("STREETFIGHTER", saveBuffer, 58);
+    }
 }
