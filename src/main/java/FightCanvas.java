@@ -7098,7 +7098,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 setAnimation(levelData, (byte)5);
                                 // The non-dirty side stays paused while its action is still held.
                                 // The dirty side clears paused below without that check.
-                                if (!this.isActionHeld(levelData.energyBarTimer)) {
+                                if (!this.isKeyMapped(levelData.energyBarTimer)) {
                                     levelData.musicOn = false;
                                 }
                             }
@@ -7114,7 +7114,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     ++levelData.playerScore;
                                     levelData.fightReady = true;
                                 }
-                                if (!this.isActionHeld(levelData.energyBarTimer)) {
+                                if (!this.isKeyMapped(levelData.energyBarTimer)) {
                                     levelData.musicOn = false;
                                 }
                             }
@@ -7173,7 +7173,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         if (!levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
                             if (levelData.projectileType == 1) {
                                 setAnimation(levelData, (byte)5);
-                                if (!this.isActionHeld(levelData.energyBarTimer)) {
+                                if (!this.isKeyMapped(levelData.energyBarTimer)) {
                                     levelData.musicOn = false;
                                 }
                             }
@@ -7189,7 +7189,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     levelData.projectileHitboxWidth = 65536 / n3 + 1;
                                     ++levelData.playerScore;
                                 }
-                                if (!this.isActionHeld(levelData.energyBarTimer)) {
+                                if (!this.isKeyMapped(levelData.energyBarTimer)) {
                                     levelData.musicOn = false;
                                 }
                             }
@@ -7774,7 +7774,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             }
             levelData.projectileType = 5;
-            if (!this.isActionHeld(levelData.energyBarTimer)) {
+            if (!this.isKeyMapped(levelData.energyBarTimer)) {
                 levelData.musicOn = false;
             }
         }
