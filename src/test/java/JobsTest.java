@@ -1,0 +1,269 @@
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** One short test for each job the game offers its player, played with keys on the running MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsTest {
+    private static final int UP = 50, DOWN = 53, LEFT = 52, RIGHT = 54, PUNCH = 55;
+
+    @BeforeClass
+    public static void boot() {
+        Game.boot();
+    }
+
+    private static Object menu(int index) {
+        return ((Object[]) Game.get("menus"))[index];
+    }
+
+    private static Object option(int index) {
+        return ((Object[]) Game.get(menu(1), "items"))[index];
+    }
+
+    /** Moves the main-menu cursor to a row with the down key, as the player does. */
+    private static void menuRow(int row) {
+        Game.toMenu();
+        while ((Integer) Game.get(menu(0), "currentIndex") != row) {
+            Game.key(DOWN);
+        }
+    }
+
+    /** From the menu through select, VS, "ROUND 1" and "FIGHT!" to the live round. */
+    private static void fight() {
+        menuRow(0);
+        Game.key(Game.SELECT);
+        Game.waitFor("character select", () -> Game.gameState() == 3 && Game.state() == 17, 8000);
+        Game.key(Game.SELECT);
+        Game.waitFor("the chosen pair", () -> Game.state() == 19 || Game.state() == 276 || Game.state() == 296, 3000);
+        Game.waitFor("the fight", () -> Game.gameState() == 2 || Game.state() == 296, 8000);
+        if (Game.state() == 296) {
+            Game.key(Game.SELECT);
+        }
+        Game.waitFor("the VS screen", () -> Game.gameState() == 2, 8000);
+        Game.sleep(600);
+        Game.key(Game.SELECT);
+        Game.waitFor("the live round", () -> Game.state() == 1153, 15000);
+    }
+
+    @Test
+    public void j01SoundQuestionStoresTheAnswer() {
+        Game.screen(4, 42);
+        Game.key(DOWN);
+        Game.key(Game.SELECT);
+        Game.waitFor("the logo", () -> Game.state() == 31, 3000);
+        assertEquals(1, ((Byte) Game.get(option(2), "nextFont")).intValue());
+    }
+
+    @Test
+    public void j02LogoMovesOnToTheMenu() {
+        Game.screen(4, 31);
+        Game.sleep(300);
+        assertEquals(4, Game.gameState());
+        Game.key(Game.SELECT);
+        Game.waitFor("the main menu", () -> Game.gameState() == 1 && Game.state() == 25, 5000);
+    }
+
+    @Test
+    public void j03OptionsAreSavedAndReadBack() throws Exception {
+        menuRow(2);
+        Game.key(Game.SELECT);
+        assertEquals(1, ((Byte) Game.get("currentMenu")).intValue());
+        byte difficulty = (Byte) Game.get(option(0), "nextFont");
+        Game.key(RIGHT);
+        Game.key(DOWN);
+        Game.key(RIGHT);
+        Game.key(Game.CLEAR);
+        assertEquals(0, ((Byte) Game.get("currentMenu")).intValue());
+        byte[] record = RecordStore.openRecordStore("STREETFIGHTER", false).getRecord(1);
+        assertEquals((difficulty + 1) % 7, record[51]);
+        assertEquals(1, record[52]);
+        FightCanvas restarted = new FightCanvas(Game.midlet);
+        Object[] items = (Object[]) Game.get(((Object[]) Game.get(restarted, "menus"))[1], "items");
+        assertEquals(record[51], Game.get(items[0], "nextFont"));
+        assertEquals(record[52], Game.get(items[1], "nextFont"));
+        Game.set(option(1), "nextFont", (byte) 0);
+        Game.call("saveState");
+    }
+
+    @Test
+    public void j04HelpShowsTheControlsPage() {
+        menuRow(4);
+        Game.key(Game.SELECT);
+        assertEquals(2, ((Byte) Game.get("currentMenu")).intValue());
+        Game.key(DOWN);
+        Game.key(Game.SELECT);
+        assertEquals(5, ((Byte) Game.get("currentMenu")).intValue());
+        Game.waitFor("the controls text", () -> (Integer) Game.get("lastScore") > 100, 2000);
+        Game.key(DOWN);
+        assertTrue((Integer) Game.get("bestScore") > 0);
+        Game.key(Game.CLEAR);
+        assertEquals(2, ((Byte) Game.get("currentMenu")).intValue());
+    }
+
+    @Test
+    public void j05AboutShowsTheCredits() {
+        menuRow(5);
+        Game.key(Game.SELECT);
+        assertEquals(3, ((Byte) Game.get("currentMenu")).intValue());
+        Game.waitFor("the credits", () -> (Integer) Game.get("lastScore") > 100, 2000);
+        Game.key(DOWN);
+        assertTrue((Integer) Game.get("bestScore") > 0);
+    }
+
+    @Test
+    public void j06RankingShowsTheTableAndReturns() {
+        menuRow(3);
+        Game.key(Game.SELECT);
+        Game.waitFor("the ranking stage", () -> Game.gameState() == 2, 5000);
+        Game.waitFor("the table", () -> Game.state() == 26658, 8000);
+        assertEquals(50000, ((int[]) Game.get("bonusScores"))[0]);
+        Game.sleep(600);
+        Game.key(Game.CLEAR);
+        Game.waitFor("the main menu", () -> Game.gameState() == 1, 5000);
+    }
+
+    @Test
+    public void j07SelectRefusesLockedFightersAndPicksTheFirst() {
+        menuRow(0);
+        Game.key(Game.SELECT);
+        Game.waitFor("character select", () -> Game.gameState() == 3 && Game.state() == 17, 8000);
+        Game.key(RIGHT);
+        assertEquals(2, Game.get("menuCursor"));
+        Game.key(Game.SELECT);
+        Game.sleep(200);
+        assertEquals(17, Game.state());
+        Game.key(LEFT);
+        Game.key(Game.SELECT);
+        Game.waitFor("the chosen pair", () -> Game.state() != 17, 3000);
+        assertEquals(6, ((Byte) Game.get(Game.fighter("player2"), "projectileState")).intValue());
+        Game.key(Game.CLEAR);
+        Game.waitFor("the main menu", () -> Game.gameState() == 1, 5000);
+    }
+
+    /** Plays a round to a knockout by the player's punches. */
+    private static void knockOut() {
+        fight();
+        Object player1 = Game.fighter("player1");
+        Object player2 = Game.fighter("player2");
+        int x = (Integer) Game.get(player1, "projectileVelocityY");
+        Game.press(RIGHT);
+        Game.sleep(700);
+        Game.release(RIGHT);
+        assertTrue((Integer) Game.get(player1, "projectileVelocityY") > x);
+        Game.set(player2, "cameraX", 1);
+        for (int i = 0; i < 20 && Game.state() == 1153; i++) {
+            Game.key(PUNCH);
+            Game.press(RIGHT);
+            Game.release(RIGHT);
+        }
+        Game.waitFor("the result", () -> Game.state() == 6, 15000);
+    }
+
+    @Test
+    public void j08FightEndsInAKnockout() {
+        knockOut();
+        assertEquals(0, Game.get("menuMode"));
+        assertEquals(0, Game.get(Game.fighter("player2"), "cameraX"));
+    }
+
+    @Test
+    public void j09TauntAndPitchEndOnTheLogo() {
+        if (Game.gameState() != 2 || Game.state() < 6 || Game.state() == 1153) {
+            knockOut();
+        }
+        Game.waitFor("the win quote", () -> Game.state() == 6154, 30000);
+        byte[] quote = (byte[]) Game.get("effectBuffer");
+        byte[][] taunts = (byte[][]) Game.get("animTable3");
+        String shown = new String(quote).trim();
+        boolean taunt = false;
+        for (byte[] t : taunts) {
+            taunt |= shown.equals(new String(t));
+        }
+        assertTrue(shown, taunt);
+        Game.waitFor("the pitch", () -> Game.state() == 50605, 20000);
+        for (int i = 0; i < 500 && Game.state() == 50605; i++) {
+            Game.key(Game.SELECT);
+        }
+        Game.waitFor("the logo", () -> Game.gameState() == 4 && Game.state() == 31, 20000);
+    }
+
+    @Test
+    public void j10PauseResumesQuitsAndFollowsTheScreen() {
+        fight();
+        Object player1 = Game.fighter("player1");
+        Game.key(Game.CLEAR);
+        assertTrue((Boolean) Game.get("pauseRequested"));
+        long started = (Long) Game.get(player1, "musicStartTime");
+        Game.sleep(500);
+        Game.key(Game.SELECT);
+        assertFalse((Boolean) Game.get("pauseRequested"));
+        assertTrue((Long) Game.get(player1, "musicStartTime") - started >= 500);
+        Game.call("hideNotify");
+        assertTrue((Boolean) Game.get("fullScreen"));
+        assertTrue((Boolean) Game.get("pauseRequested"));
+        Game.call("showNotify");
+        assertFalse((Boolean) Game.get("fullScreen"));
+        Game.key(DOWN);
+        Game.key(DOWN);
+        Game.sleep(600);
+        Game.key(Game.SELECT);
+        Game.waitFor("the main menu", () -> Game.gameState() == 1, 8000);
+    }
+
+    @Test
+    public void j11BuyGameOpensThePurchaseLink() {
+        Game.requests.clear();
+        menuRow(1);
+        Game.key(Game.SELECT);
+        Game.waitFor("the purchase link", () -> !Game.requests.isEmpty(), 3000);
+        assertEquals("http://purchase.invalid/buy", Game.requests.get(0));
+    }
+
+    /** Flips SOUND in the options menu and goes back to the main menu. */
+    private static void toggleSound() {
+        menuRow(2);
+        Game.key(Game.SELECT);
+        while ((Integer) Game.get(menu(1), "currentIndex") != 2) {
+            Game.key(DOWN);
+        }
+        Game.key(RIGHT);
+        Game.key(Game.CLEAR);
+    }
+
+    @Test
+    public void j12MusicFollowsTheScreenAndTheSoundSetting() {
+        toggleSound();
+        assertEquals(0, ((Byte) Game.get(option(2), "nextFont")).intValue());
+        Game.waitFor("the title track", () -> (Byte) Game.get("animStep") == 1, 3000);
+        assertNotNull(Game.get("audioPlayer"));
+        toggleSound();
+        Game.waitFor("the end of the track", () -> !(Boolean) Game.call("hasMusic"), 3000);
+        Game.sleep(1500);
+        assertFalse((Boolean) Game.call("hasMusic"));
+    }
+
+    @Test
+    public void j13ExitAsksThenSavesAndEnds() throws Exception {
+        menuRow(6);
+        Game.set("bonusScore", 1234);
+        Game.key(Game.SELECT);
+        assertEquals(43, Game.state());
+        Game.key(DOWN);
+        Game.key(Game.SELECT);
+        assertEquals(25, Game.state());
+        Game.key(Game.SELECT);
+        Game.key(Game.SELECT);
+        Game.waitFor("the end", () -> Game.destroyed, 3000);
+        assertFalse((Boolean) Game.get("stateFlag"));
+        byte[] record = RecordStore.openRecordStore("STREETFIGHTER", false).getRecord(1);
+        assertEquals(1234, (record[14] & 255) << 8 | record[15] & 255);
+        Game.restart();
+    }
+}
