@@ -232,7 +232,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    */
   static
   {
-    // defaultFlags becomes {0, 1, 1} and defaultValues becomes {0, 0, 13}.
+    // spriteData becomes {0, 1, 1} and fontOffsets becomes {0, 0, 13}.
     byte[] flags = new byte[3];
     flags[1] = 1;
     flags[2] = 1;
@@ -270,7 +270,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     codeTexts = new char[][]{{'U', 'S', 'S', 'R'}, {'I', 'N', 'D', 'I', 'A'}, {'C', 'H', 'I', 'N', 'A'},
             {'J', 'A', 'P', 'A', 'N'}, {'U', 'S', 'A'}, {'B', 'R', 'A', 'Z', 'I', 'L'},
             {'T', 'H', 'A', 'I', 'L', 'A', 'N', 'D'}, {'S', 'P', 'A', 'I', 'N'}};
-    // Twelve names, in the same order as the fighter entries of resourceNames.
+    // Twelve names, in the same order as the fighter entries of fighterLabels.
     characterNames = new char[][]{{'R', 'Y', 'U'}, {'K', 'E', 'N'}, {'E', '.', 'H', 'O', 'N', 'D', 'A'},
             {'C', 'H', 'U', 'N', ' ', 'L', 'I'}, {'B', 'L', 'A', 'N', 'K', 'A'},
             {'Z', 'A', 'N', 'G', 'I', 'E', 'F'}, {'G', 'U', 'I', 'L', 'E'}, {'D', 'H', 'A', 'L', 'S', 'I', 'M'},
@@ -289,7 +289,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     animTable3 = new byte[][]{"I need more competition! I should buy the game!".getBytes(),
             "That was too easy for me. I need the challenge of the full version!".getBytes(),
             "Go home and buy the game!".getBytes(), "Are you man enough to buy the game?".getBytes()};
-    // This table holds each of 1 to 12 exactly once and contains no zero. stageOrder holds each of
+    // This table holds each of 1 to 12 exactly once and contains no zero. backgroundData holds each of
     // 0 to 11 once, so the two tables count from different bases.
     hitSounds = new byte[]{5, 7, 3, 6, 2, 4, 8, 9, 10, 11, 1, 12};
     // Index 4 is never assigned and stays 0, which is the value that completes the set 0 to 11.
@@ -461,15 +461,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     arc[19] = new byte[2];
     jumpTrajectory = arc;
     byte[] frameCounts = {4, 4, 4, 8, 8, 8, 4, 4, 4, 4, 4, 8, 1, 4, 4, 4, 4};
-    // Column 0 always equals fighterBoxes[i][2] times 256, for example 62 * 256 = 15872 for rows 2
+    // Column 0 always equals hitboxData[i][2] times 256, for example 62 * 256 = 15872 for rows 2
     // and 11, so a box edit needs the matching edit here. Column 1 exceeds 32767, so these values
     // need int.
     anchorPositions = new int[][]{{10496, 55340}, {10496, 55340}, {15872, 53156}, {12544, 53156}, {13824, 55340}, {14336, 64000},
             {11008, 55340}, {12544, 55340}, {11008, 61152}, {14848, 62608}, {12544, 66976}, {15872, 56784}};
     // Every width is a multiple of 256, for example 8448 = 33 * 256.
     stageOffsets = new int[]{8448, 8448, 12032, 9728, 11520, 12288, 9984, 9984, 9984, 11776, 10752, 9728};
-    // Rows 0 and 1 are equal here, as they are in bodyParams, throwParams, reachValues,
-    // moveSpeeds, attackData and fighterBoxes. Each row is its own array, so editing one row does
+    // Rows 0 and 1 are equal here, as they are in anchorPositions, frameRanges, attackRanges,
+    // frameTable, attackData and hitboxData. Each row is its own array, so editing one row does
     // not change the other. Column 2 exceeds 32767, so this table is int.
     int[][] jumps = new int[12][];
     int[] jump0 = new int[3];
@@ -527,7 +527,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             {1600, -1200, 1406, -1562, 18000, 3000}, {1100, -1016, 1300, -1350, 14000, 1600},
             {1562, -1562, 1200, -1300, 16000, 2500}, {1800, -1600, 1600, -1700, 21000, 3500},
             {1200, -1000, 1300, -1400, 15000, 2000}, {1800, -1600, 1800, -2000, 20000, 3000}};
-    // There are eighteen rows, one per group of effectFrames. Column 1 reaches 64000, which is
+    // There are eighteen rows, one per group of animTable. Column 1 reaches 64000, which is
     // past the short range, so this table is int. Column 3 is 1 exactly where column 2 is nonzero
     // (316 or 322), and 0 everywhere else.
     int[][] effects = new int[18][];
@@ -589,7 +589,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     effect17[1] = 64000;
     effects[17] = effect17;
     animTimings = effects;
-    // Group i pairs with row i of effectParams, and effectParams[i][0] always equals the number of
+    // Group i pairs with row i of animTimings, and animTimings[i][0] always equals the number of
     // rows in this group, for example 6 for group 4 and 3 for group 11. Add or remove a row only
     // together with that count. Every row holds seven shorts. In groups 0, 4, 6, 7 and 8, every
     // odd row is all zeros.
@@ -991,7 +991,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     blockRates = rates;
     // Twelve values that never rise: 100 first, then pairs falling by 5, down to a single 50.
     delays = new short[]{100, 75, 75, 70, 70, 65, 65, 60, 60, 55, 55, 50};
-    // The first five names are screens. Names 5 to 16 follow the order of fighterNames, so fighter
+    // The first five names are screens. Names 5 to 16 follow the order of characterNames, so fighter
     // i is at index 5 + i, for example RYU at 5 and M.BISON at 16.
     fighterLabels = new String[]{"logo", "title", "select", "versus", "taunt", "ryu/ryu", "ken/ken", "ehonda/ehonda",
             "chunli/chunli", "blanka/blanka", "zangief/zangief", "guile/guile", "dhalsim/dhalsim", "balrog/balrog",
@@ -1000,7 +1000,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
    public FightCanvas(StreetFighterMIDlet midlet) {
       // Passing false keeps key events flowing to keyPressed and keyReleased, which feed input and
-      // inputHold.
+      // animationTick.
       super(false);
       this.midlet = midlet;
       this.loadResources();
@@ -1043,7 +1043,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             this.animDelay = 17;
          }
 
-         // stopMusic resets nextAction and pendingAction to 17, so the track must be captured
+         // stopMusic resets animIndex and animStep to 17, so the track must be captured
          // before this call.
          this.stopMusic();
          // The pause menu opens only during play (gameState 2) when state bit 0x4000 is clear.
@@ -1221,7 +1221,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    private boolean isKeyMapped(int index) {
-      // Like matchCommand, this ignores input while either fighter has hitType 7 or matchTimer is
+      // Like matchCommand, this ignores input while either fighter has projectileType 7 or matchTimer is
       // zero.
       return this.player1.projectileType != 7 && this.player2.projectileType != 7 && this.matchTimer != 0L ? this.isActionHeld(hitSounds[index]) : false;
    }
@@ -1268,7 +1268,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             int step = count - 1;
             long time = this.gameTime;
             // The newest history entry must have been recorded in the same mode as player1's
-            // current hitType == 2 test, or nothing matches.
+            // current projectileType == 2 test, or nothing matches.
             if(this.moves[this.effectCount].running != (this.player1.projectileType == 2)) {
                return false;
             } else {
@@ -1334,7 +1334,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             this.backGraphics.fillRect(x, y, w, h);
          } else {
             // MIDP drawRect covers width+1 by height+1 pixels, so subtracting 1 makes an outline
-            // cover the same area as fillRect.
+            // cover the same area as drawBox.
             this.backGraphics.drawRect(x, y, w - 1, h - 1);
          }
       } else if(this.fillMode) {
@@ -1396,7 +1396,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                if(this.fontData[index] != 0) {
                   // The two table bytes form a 7-bits-per-byte offset from the font base; entry
-                  // (2, 5) points at fontBase+261.
+                  // (2, 5) points at fontOffsets+261.
                   int src = fontOffsets[fontId] + (this.fontData[index] << 7) + this.fontData[index + 1];
                   if(c != 0) {
                      // Proportional width is the low nibble of the glyph's second byte plus 1
@@ -1721,7 +1721,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    public final void playerUpdate(Player player, String event, Object data) {
-      // "started" moves the requested track into nextAction, the one now playing; 17 marks the
+      // "started" moves the requested track into animIndex, the one now playing; 17 marks the
       // request slot free.
       if(event == "started") {
          this.animIndex = this.animStep;
@@ -1736,7 +1736,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                this.animStep = this.animIndex;
                player.start();
             } catch (Exception e) {
-               // A failed restart is kept in queuedActionB so pauseGame can still pick it up.
+               // A failed restart is kept in animLoop so pauseGame can still pick it up.
                this.aiReady = true;
                this.setPendingMusic(this.animIndex);
             }
@@ -1759,7 +1759,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
          return;
       }
       this.stopMusic();
-      // pendingAction is set before start so the "started" callback can promote it.
+      // animStep is set before start so the "started" callback can promote it.
       this.animStep = track;
       this.aiReady = false;
       try {
@@ -2562,7 +2562,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // gameTime of 1033.
                 pauseStartTime = System.currentTimeMillis() - gameTime;
                 gameTime += pauseStartTime;
-                // Frame pacing. flagK sets frameMillis to 0 once. While blockState is 1,
+                // Frame pacing. bonusDone sets frameMillis to 0 once. While blockState is 1,
                 // frameMillis is left alone and the sleep is twice that delta, so a held delta of
                 // 33 sleeps 66 ms, and a value just reset to 0 sleeps 0. Otherwise the delta is
                 // recorded and the sleep is 20 ms.
@@ -2603,12 +2603,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         graphics.drawChars(textBuffer, 0, 5, screenWidth / 2, screenHeight / 2 + 24, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
-                    // flagM skips music handling for exactly one frame.
+                    // scoreChanged skips music handling for exactly one frame.
                     if (scoreChanged) {
                         scoreChanged = false;
                     } else {
-                        // 17 marks an empty music request. animC is served before animD, and both
-                        // are cleared once played; animB is not cleared here.
+                        // 17 marks an empty music request. animDelay is served before animLoop, and both
+                        // are cleared once played; animStep is not cleared here.
                         if (animDelay != 17) {
                             playMusic(animDelay);
                             animDelay = 17;
@@ -2618,7 +2618,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         } else if (animStep != 17) {
                             playMusic(animStep);
                         }
-                        // entries[1 of menu 1][2].hp is the sound setting, with 0 meaning on. With
+                        // entries[1 of menu 1][2].nextFont is the sound setting, with 0 meaning on. With
                         // nothing playing, the default track follows the screen: 1 in the menu, 2
                         // in select, 5 + menuState in fight states with bit 0x80.
                         if (!hasMusic()) {
@@ -2765,7 +2765,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // A win with health 96, the full bar, is a perfect round
                                         // and gets a flat 30000 vital bonus. The time bonus is
                                         // whole seconds left times 100 (37450 ms gives 3700), and
-                                        // only when the round timer is on, entries[1].hp == 0.
+                                        // only when the round timer is on, entries[1].nextFont == 0.
                                         if (menuMode == 0 && player1.cameraX == 96) {
                                             state = 11;
                                             blinkStart = gameTime;
@@ -2855,8 +2855,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // cameraX -40.
                                         cameraX = screenWidth - 256 >> 1;
                                         if (menuMode == 0) {
-                                            // X positions carry 8 fraction bits, so screenX is
-                                            // targetX >> 8: 21248 is x 83 and 44288 is x 173. The
+                                            // X positions carry 8 fraction bits, so projectileTargetX is
+                                            // projectileVelocityY >> 8: 21248 is x 83 and 44288 is x 173. The
                                             // loser is moved in by attackRanges; the winner is
                                             // centred by half its anchor width.
                                             player1.projectileVelocityY = 21248 - anchorPositions[player1.projectileState][0] / 2;
@@ -2878,8 +2878,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 player2.projectileVelocityY = 36000 - anchorPositions[player2.projectileState][0] / 2;
                                             }
                                         }
-                                        // velocityX is zeroed first, so the velocity term below is
-                                        // 0 and targetY is cameraY + 182.
+                                        // projectileVelocityX is zeroed first, so the velocity term below is
+                                        // 0 and projectileTargetY is cameraY + 182.
                                         player1.projectileVelocityX = 0;
                                         player2.projectileVelocityX = 0;
                                         player1.projectileTargetY = cameraY + 192 - 10 - (player1.projectileVelocityX * 90 >> 16);
@@ -2921,7 +2921,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // stops at 0.
                                         matchTimer = maxOf((int) (matchTimer - pauseStartTime), 0);
                                     }
-                                    // The round ends only on a knockout (hitType 7) or when the
+                                    // The round ends only on a knockout (projectileType 7) or when the
                                     // timer reaches 0.
                                     if (player1.projectileType != 7 && player2.projectileType != 7 && matchTimer != 0L) {
                                         break;
@@ -2949,7 +2949,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 case 1154:
                                     // Waits until both fighters are at rest: no hit stun, no
                                     // velocity, no live projectile (frame 127), no pending
-                                    // bonusHealth, and an idle action and hitType. It waits only
+                                    // cameraY, and an idle action and projectileType. It waits only
                                     // if a fighter is in action 30 or the clock has run out.
                                     if ((player1.projectileSourceX == 30 || player2.projectileSourceX == 30 || matchTimer == 0L)
                                             && player1.lifetimeTicks == 0 && player1.projectileVelocityX == 0
@@ -3271,7 +3271,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // Each fighter moves half the overlap plus 1, so the gap
                                     // always closes; an overlap of 9 pushes each by 5, 10 in all.
                                     // The direction depends on which fighter is at the wall and on
-                                    // first.round.
+                                    // first.currentRound.
                                     int push = (overlap >> 1) + 1;
                                     if (first.player1JumpInput) {
                                         first.projectileVelocityY -= push;
@@ -3291,7 +3291,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 updateFighterPosition(player1);
                                 updateFighterPosition(player2);
                                 // No attack checks while either fighter is in any of the listed
-                                // hitTypes or actions, or in hitType 5 while moving with positive
+                                // hitTypes or actions, or in projectileType 5 while moving with positive
                                 // velocity.
                                 if ((state & 0x200) == 0
                                         && first.projectileType != 6 && second.projectileType != 6
@@ -3471,7 +3471,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 drawLine(rightEdge, hudY + 2, rightEdge + barWidth - 1, hudY + 2);
                                 drawLine(rightEdge, hudY + 3 + 8, rightEdge + barWidth - 1, hudY + 3 + 8);
                                 setDrawColor(240, 216, 0, true);
-                                // The yellow fill scales by (health + bonusHealth) / 96: a 53-px
+                                // The yellow fill scales by (health + cameraY) / 96: a 53-px
                                 // bar at 48 health is 26 px. player1's fill grows left from
                                 // leftEdge, player2's right from rightEdge.
                                 int healthWidth = barWidth * (player1.cameraX + player1.cameraY) / 96;
@@ -3920,7 +3920,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private boolean setGuileOpponent() {
-        // Index 6 of GAME_LABELS is "guile". This always returns false.
+        // Index 6 of fighterNames is "guile". This always returns false.
         player2.animationFrame = 1;
         player2.projectileState = 6;
         return false;
@@ -4058,7 +4058,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // The stage, its background and its music are chosen by the opponent's fighter index.
             menuState = player2.projectileState;
 
-            // section sizes of each fighter's data file come from ATTR_ENCODING_TABLE
+            // section sizes of each fighter's data file come from animData
             try {
                 inputstream = getClass().getResourceAsStream((new StringBuffer("/01/")).append(fighterNames[player1.projectileState])
                         .append("/").append(fighterNames[player1.projectileState]).append(".bin").toString());
@@ -4226,7 +4226,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     .append("ch_").append(fighterNames[player2.projectileState]).toString())) {
                 return false;
             }
-            // Column 0 of SPECIAL_MOVE_TABLE turns on an extra gn_ image, taken from the fighter
+            // Column 0 of attackData turns on an extra gn_ image, taken from the fighter
             // named in column 1 (image slot 9 for player 1, slot 10 for player 2). Column 2 turns
             // on the fighter's own ex_ image (slots 15 and 16).
             if (attackData[player1.projectileState][0] != 0 && !loadImage(9,
@@ -4302,10 +4302,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player1.projectileDirection = 0;
             player1.projectileType = 0;
             player1.projectileVelocityX = 0;
-            // Start position in fixed point: 21248 minus 128 times the fighter's HIT_BOX_SIZE[2].
-            // Example: a size of 20 gives 18688. velocityY << 8 >> 16 then gives 73.
+            // Start position in fixed point: 21248 minus 128 times the fighter's hitboxData[2].
+            // Example: a size of 20 gives 18688. projectileVelocityY << 8 >> 16 then gives 73.
             player1.projectileVelocityY = 21248 - (hitboxData[player1.projectileState][2] << 15) / 256;
-            // velocityX was just set to 0, so this is cameraY + 182.
+            // projectileVelocityX was just set to 0, so this is cameraY + 182.
             player1.projectileTargetY = cameraY + 192 - 10 - (player1.projectileVelocityX * 90 >> 16);
             player1.projectileTargetX = player1.projectileVelocityY << 8 >> 16;
             player1.playerHp = 0;
@@ -4332,8 +4332,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player1.cameraState.anchorX = 0;
             player1.cameraState.anchorY = 0;
             player1.cameraState.lastCameraX = 0;
-            // All three frame slots start empty. hotX 127 is the same value used for
-            // fighterA.state and camera.viewHeight.
+            // All three frame slots start empty. scale 127 is the same value used for
+            // player1.projectileState and cameraState.worldWidth.
             for (int slot = 0; slot < 3; slot++) {
                 player1.attackFrames[slot].frameVector = 0;
                 player1.attackFrames[slot].renderOrder = 0;
@@ -4344,13 +4344,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
 
             player1.musicTrack = player1.currentRound;
-            // The two players point at each other through backup.
+            // The two players point at each other through soundState.
             player1.soundState = player2;
             player1.musicStartTime = 0L;
             player1.currentTrackId = 0;
             player1.lastSoundChangeTime = 0L;
             player1.keysPressed[0] = 0;
-            // comboCounts starts at 0, 7 and 14.
+            // keysPressed starts at 0, 7 and 14.
             player1.keysPressed[1] = 7;
             player1.keysPressed[2] = 14;
             player1.randomSeed = 0L;
@@ -4379,8 +4379,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player2.projectileDirection = 0;
             player2.projectileType = 0;
             player2.projectileVelocityX = 0;
-            // Player 2 starts from 44288 minus 128 times HIT_BOX_SIZE[6]. 44288 alone would give
-            // targetX 173.
+            // Player 2 starts from 44288 minus 128 times hitboxData[6]. 44288 alone would give
+            // projectileTargetX 173.
             player2.projectileVelocityY = 44288 - (hitboxData[player2.projectileState][6] << 15) / 256;
             player2.projectileTargetY = cameraY + 192 - 10 - (player2.projectileVelocityX * 90 >> 16);
             player2.projectileTargetX = player2.projectileVelocityY << 8 >> 16;
@@ -4428,7 +4428,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player2.keysPressed[2] = 14;
             player2.randomSeed = 0L;
             player2.difficultyLevel = 127;
-            // Player 2 starts with dirty set. Player 1 gets it only in mode 50604.
+            // Player 2 starts with pauseMenuDirty set. Player 1 gets it only in mode 50604.
             player2.pauseMenuDirty = true;
             player2.musicOn = false;
             player2.soundOn = false;
@@ -4443,14 +4443,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player2.airborne = false;
             player2.facingFlipped = false;
             player2.player1Dead = false;
-            player1.player1Lost = false;
+            player2.player1Lost = false;
             player2.fightReady = false;
             player2.stageLoaded = false;
             player2.energyBarTimer = 0;
             comboActive = true;
 
             blinkStart = System.currentTimeMillis();
-            // Mode 34715 moves player 2 to 15000, which gives targetX 58, and sets its round to 0.
+            // Mode 34715 moves player 2 to 15000, which gives projectileTargetX 58, and sets its round to 0.
             if (state == 34715) {
                 player2.projectileVelocityY = 15000;
                 player2.projectileTargetX = player2.projectileVelocityY << 8 >> 16;
@@ -4525,7 +4525,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     // only the first fighter can be picked here
                     if (confirm != 0 && available[menuCursor] && menuCursor == 0) {
                         // The previously chosen fighter is marked defeated again unless
-                        // characterCount() is exactly 8.
+                        // findNextOpponent() is exactly 8.
                         if (findNextOpponent() != 8) {
                             defeated[player1.projectileState] = true;
                         }
@@ -4535,7 +4535,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             defeated[player1.projectileState] = false;
                             saveState();
                         }
-                        // Both paths go to state 19; only this one skips setupOpponent, so player2
+                        // Both paths go to state 19; only this one skips setGuileOpponent, so player2
                         // is kept.
                         if (menuMode == 1 && player1.projectileState != player2.projectileState) {
                             state = 19;
@@ -4607,7 +4607,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     setState((byte) 2, 4103);
                     return;
                 }
-                // transitionOffset keeps growing each frame until transitionDone is set.
+                // pauseIndex keeps growing each frame until animDone is set.
                 pauseIndex += clampScale(centerY, 1);
                 selected = player1.projectileState;
                 opponent = player2.projectileState;
@@ -4666,7 +4666,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         drawBox(effectFrame, effectX, clipRight, clipBottom);
         // The 159 px wide box image is centred on centerX (159 >> 1 = 79).
         int boxX = centerX - 79;
-        // The whole sum is halved, since + binds tighter than >>; with selectOffsetY 0 and
+        // The whole sum is halved, since + binds tighter than >>; with attackPhase 0 and
         // extraGap 2 that is (152 + 6 + 4) >> 1 = 81, so boxY = centerY - 81.
         int boxY = centerY - (152 + attackPhase + 6 + extraGap + extraGap >> 1);
         drawSprite(1, boxX, boxY, 159, 92, 0, 0, 0);
@@ -4696,7 +4696,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             drawSprite(4, boxX + frameHeights[selected][0] - 4, boxY + frameHeights[selected][1] - 4 - 5, 24, 36, 13, 0, 0);
         }
         if (state == 39) {
-            // opponent is player2.character here, never -1, so indexing selectPositions is in
+            // opponent is player2.projectileState here, never -1, so indexing frameHeights is in
             // range.
             drawSprite(3, boxX + frameHeights[opponent][0] - 4 + 1, boxY + frameHeights[opponent][1] - 4, 22, 30, opponent * 22, 0, 0);
             setDrawColor(128, 128, 128, false);
@@ -4767,7 +4767,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         } else {
             target.projectileVelocityY = source.projectileVelocityY + anchorPositions[source.projectileState][0] - offsetX - (target.currentRound == 0 ? attackOffsets[target.projectileState][0] : attackOffsets[target.projectileState][1]);
         }
-        // A negative offsetY leaves target.y unchanged, but it is still passed through clamp.
+        // A negative offsetY leaves target.projectileVelocityX unchanged, but it is still passed through maxOf.
         if (offsetY >= 0) {
             target.projectileVelocityX = source.projectileVelocityX + offsetY - attackOffsets[target.projectileState][2];
         }
@@ -4833,8 +4833,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     private void spawnDebris(LevelData fighter) {
         fighter.attackFrames[0].scale = 0;
         fighter.attackFrames[0].delay = gameTime;
-        // Every piece starts at the fighter's horizontal centre, spriteX plus half the width in
-        // frameBoxes[0][2], and 20 px above cameraY + 192.
+        // Every piece starts at the fighter's horizontal centre, projectileTargetX plus half the width in
+        // spriteTiles[0][2], and 20 px above cameraY + 192.
         fighter.attackFrames[0].frameVector = fighter.projectileTargetX + (fighter.spriteTiles[0][2] >> 1);
         fighter.attackFrames[0].renderOrder = cameraY + 192 - 10 - 10;
         fighter.attackFrames[0].flipMode = 7281;
@@ -4870,34 +4870,34 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     // Per-frame update of one fighter: move scripts, vertical motion, landing and horizontal movement.
     private void updateFighter(LevelData fighterA) {
 
-        // With bit 512 of state set, only fighters marked dirty are updated. The rest are frozen
-        // and keep their muted and lost flags.
+        // With bit 512 of state set, only fighters marked pauseMenuDirty are updated. The rest are frozen
+        // and keep their soundOn and lost flags.
         if (((state & 512) != 0) && !fighterA.pauseMenuDirty) {
             return;
         }
 
-        // cooldown drops by at least 1, or by 2 while above 25, or by frameMillis >> 6 when that
-        // is larger, and is then clamped at 0. Example: cooldown 30 with frameMillis 200 drops by
+        // cameraY drops by at least 1, or by 2 while above 25, or by frameMillis >> 6 when that
+        // is larger, and is then clamped at 0. Example: cameraY 30 with frameMillis 200 drops by
         // max(2, 3) = 3, to 27.
         if (fighterA.cameraY > 0) {
             fighterA.cameraY -= maxOf((fighterA.cameraY > 25) ? 2 : 1, (int) (this.frameMillis >> 6));
             fighterA.cameraY = maxOf(fighterA.cameraY, 0);
         }
 
-        // hitType 3 stops the update entirely: no scripts, no motion and no flag reset.
+        // projectileType 3 stops the update entirely: no scripts, no motion and no flag reset.
         if (fighterA.projectileType == 3) {
 
             return;
         } else if (fighterA.projectileType == 4) {
 
-            // hitType 4 zeroes lastTick every frame, so the landing stamp, which needs lastTick ==
+            // projectileType 4 zeroes lastSoundChangeTime every frame, so the landing stamp, which needs lastSoundChangeTime ==
             // 1, cannot fire while it holds.
             fighterA.lastSoundChangeTime = 0;
         }
 
-        // Move scripts are keyed by state, then by the action in sourceX, with sourceY picking the
-        // step that triggers each effect. The recurring test score == timeLeft ends the current
-        // action. Setting score to 0 and giving timeLeft a new value restarts that count with
+        // Move scripts are keyed by state, then by the action in projectileSourceX, with projectileSourceY picking the
+        // step that triggers each effect. The recurring test score == roundTimer ends the current
+        // action. Setting score to 0 and giving roundTimer a new value restarts that count with
         // another target.
         switch (fighterA.projectileState) {
 
@@ -4906,14 +4906,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 if (fighterA.projectileSourceX == 33) {
 
-                    // camera.viewHeight 127 marks the camera as free to take. Every setup writes
-                    // viewHeight 0, so a setup runs once until 127 is written again; action 35 of
+                    // cameraState.worldWidth 127 marks the camera as free to take. Every setup writes
+                    // worldWidth 0, so a setup runs once until 127 is written again; action 35 of
                     // state 7 does that.
                     if (fighterA.cameraState.worldWidth == 127 && fighterA.playerScore == 0 && fighterA.fightReady) {
                         if (fighterA.currentRound == 0) {
                             // Positions carry 8 fractional bits, so 12000 is about 46.9 whole
                             // units. The `<< 8 >> 16` step drops the fraction and keeps a signed
-                            // 16-bit whole part. Example: offsetY 37600 gives viewX 146.
+                            // 16-bit whole part. Example: lastCameraX 37600 gives cameraX 146.
                             fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY + 12000;
 
                             fighterA.cameraState.zoom = (fighterA.projectileVelocityY + stageOffsets[fighterA.projectileState]) << 8 >> 16;
@@ -4929,7 +4929,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
 
-                        // viewY is cut to short, so targetY minus the offset must fit in 16 bits.
+                        // cameraY is cut to short, so projectileTargetY minus the offset must fit in 16 bits.
                         fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 67);
 
                         fighterA.cameraState.worldHeight = 0;
@@ -4945,7 +4945,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 } else if (fighterA.projectileSourceX == 20 && fighterA.projectileType == 4) {
 
-                    // Action 20 under hitType 4 rises until velocityX reaches 14000. It is then
+                    // Action 20 under projectileType 4 rises until projectileVelocityX reaches 14000. It is then
                     // held at exactly that height in action 35, because airborne true stops
                     // vertical motion.
                     if (fighterA.projectileVelocityX >= 14000) {
@@ -4960,7 +4960,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 } else if (fighterA.projectileSourceX == 35 && fighterA.playerScore == fighterA.roundTimer) {
 
                     // When action 35 completes, the fighter drops. health is set to minus the
-                    // character's gravity so velocityX starts falling at once, and airborne is
+                    // character's gravity so projectileVelocityX starts falling at once, and airborne is
                     // cleared so motion resumes.
                     setAnimation(fighterA, (byte) 20);
 
@@ -4971,8 +4971,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     fighterA.airborne = false;
                 } else if (fighterA.projectileSourceX == 37 && fighterA.lifetimeTicks != 0) {
 
-                    // ticks decays toward zero by 391 per 64 units of frameMillis and is clamped
-                    // so it never changes sign. Example: ticks -500 with frameMillis 64 becomes
+                    // lifetimeTicks decays toward zero by 391 per 64 units of frameMillis and is clamped
+                    // so it never changes sign. Example: lifetimeTicks -500 with frameMillis 64 becomes
                     // -109, then 0 on the next frame.
                     if (fighterA.lifetimeTicks < 0) {
 
@@ -4990,14 +4990,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
                 } else if (fighterA.projectileSourceX == 37 && fighterA.playerHp <= 0) {
 
-                    // Reached only once ticks is already 0, since the branch above takes any
-                    // nonzero ticks.
+                    // Reached only once lifetimeTicks is already 0, since the branch above takes any
+                    // nonzero lifetimeTicks.
                     setAnimation(fighterA, (byte) 38);
                 } else if (fighterA.projectileSourceX == 45 && fighterA.projectileSourceY == 1
                         && fighterA.soundState.projectileSourceX != 29) {
 
                     // The grab at step 1 puts the opponent in action 29 once. The check on
-                    // backup.sourceX keeps it from repeating on every frame of that step.
+                    // soundState.projectileSourceX keeps it from repeating on every frame of that step.
                     setAnimation(fighterA.soundState, (byte) 29);
 
                     toggleStance(fighterA.soundState);
@@ -5006,7 +5006,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 } else if (fighterA.projectileSourceX == 46 && fighterA.soundState.projectileType != 8 && fighterA.soundState.projectileType != 7) {
 
-                    // The hit lands once: the hitType 8 and 7 checks on backup exclude repeats and
+                    // The hit lands once: the projectileType 8 and 7 checks on soundState exclude repeats and
                     // an opponent already at 7.
                     fighterA.roundTimer = 1;
 
@@ -5016,7 +5016,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
 
-                    // Checked after the hit action is applied, so a backup with hp 0 takes hitType
+                    // Checked after the hit action is applied, so a soundState with cameraX 0 takes projectileType
                     // 7 in place of the 8 set above. The same check follows every hit below.
                     if (fighterA.soundState.cameraX == 0) {
                         fighterA.soundState.projectileType = 7;
@@ -5041,7 +5041,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         if (fighterA.playerScore == fighterA.roundTimer) {
 
                             // Commands are tried in order with last argument 500, then 350, then
-                            // 250. The first match restarts the count with timeLeft 2, 3 or 4. If
+                            // 250. The first match restarts the count with roundTimer 2, 3 or 4. If
                             // none matches, the action ends in action 36.
                             if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.currentRound, 0, 500)) {
 
@@ -5074,7 +5074,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 38:
 
-                        // muted also ends action 38 early.
+                        // soundOn also ends action 38 early.
                         if (fighterA.playerScore == fighterA.roundTimer
                                 || fighterA.soundOn) {
 
@@ -5089,7 +5089,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.fightReady) {
 
-                            // velocityX 1 with airborne true holds the fighter just off the
+                            // projectileVelocityX 1 with airborne true holds the fighter just off the
                             // ground, so landing cannot fire until airborne is cleared.
                             fighterA.projectileVelocityX = 1;
                             fighterA.airborne = true;
@@ -5098,8 +5098,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         break;
 
                     case 40:
-                        // Finishing, or the opponent reaching hitType 7, releases the opponent
-                        // into action 29 with knockback (health 13000, ticks -2000). hitType 5 is
+                        // Finishing, or the opponent reaching projectileType 7, releases the opponent
+                        // into action 29 with knockback (health 13000, lifetimeTicks -2000). projectileType 5 is
                         // written only when it is not already 7.
                         if (fighterA.playerScore == fighterA.roundTimer
                                 || fighterA.soundState.projectileType == 7) {
@@ -5124,10 +5124,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
 
-                            // Resets the fighterA sub-record. width is velocityY plus an offset
-                            // that depends on round, height is fixed per move, hp is 10 and frame
+                            // Resets the player1 sub-record. width is projectileVelocityY plus an offset
+                            // that depends on round, height is fixed per move, cameraX is 10 and frame
                             // is 4. The same shape recurs in the hit branches below, on either
-                            // this fighter or backup.
+                            // this fighter or soundState.
                             fighterA.player1.health = 0;
                             fighterA.player1.width = fighterA.projectileVelocityY;
                             fighterA.player1.width += ((fighterA.currentRound == 0) ? 11500 : 2000);
@@ -5241,10 +5241,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.projectileType = 2;
                             fighterA.playerHp = 10000;
 
-                            // ticks becomes +2000 only when backup sits at least 3 units inside
-                            // both screen edges. The left distance is targetX + scrollX; the right
-                            // is screenWidth - scrollX - targetX - hitboxData[state][2]. Otherwise
-                            // ticks is -2000. Example: screenWidth 176, scrollX 0, targetX 50 and
+                            // lifetimeTicks becomes +2000 only when soundState sits at least 3 units inside
+                            // both screen edges. The left distance is projectileTargetX + cameraX; the right
+                            // is screenWidth - cameraX - projectileTargetX - hitboxData[state][2]. Otherwise
+                            // lifetimeTicks is -2000. Example: screenWidth 176, cameraX 0, projectileTargetX 50 and
                             // extent 40 give 50 and 86, so +2000.
                             if (fighterA.soundState.projectileTargetX + cameraX >= 3
                                     && screenWidth - cameraX
@@ -5348,8 +5348,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 35:
                     case 36:
                     case 37:
-                        // muted stops the move. timeLeft -1 marks the slide-out that the last
-                        // branch handles by braking ticks toward zero.
+                        // soundOn stops the move. roundTimer -1 marks the slide-out that the last
+                        // branch handles by braking lifetimeTicks toward zero.
                         if (fighterA.soundOn && fighterA.roundTimer > 0) {
 
                             updateStance(fighterA, false);
@@ -5372,7 +5372,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.roundTimer < 0 && fighterA.lifetimeTicks != 0) {
 
-                            // minOf with 0 keeps the braking from passing zero. Example: ticks
+                            // minOf with 0 keeps the braking from passing zero. Example: lifetimeTicks
                             // -2000 with frameMillis 64 becomes -1936.
                             fighterA.lifetimeTicks = minOf((int) (fighterA.lifetimeTicks + ((64 * this.frameMillis) >> 6)), 0);
                             fighterA.roundGameOver = true;
@@ -5402,7 +5402,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         } else if (fighterA.fightReady) {
 
                             // On the first count (score 0), the hit action of the previous row is
-                            // applied after this one, so stageTiles must have a row sourceX - 1.
+                            // applied after this one, so tileData must have a row projectileSourceX - 1.
                             setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             if (fighterA.playerScore == 0) {
@@ -5413,7 +5413,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.player1.health = 0;
                             fighterA.player1.width = fighterA.projectileVelocityY;
                             fighterA.player1.width += ((fighterA.currentRound == 0) ? 15000 : -2000);
-                            // height is at least 55000, or attackOffsets[backup.state][2] when
+                            // height is at least 55000, or attackOffsets[soundState.projectileState][2] when
                             // that is larger.
                             fighterA.player1.height = maxOf(attackOffsets[fighterA.soundState.projectileState][2], 55000);
                             fighterA.player1.state = 10;
@@ -5526,8 +5526,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.projectileSourceY == 2 && !fighterA.soundState.airborne) {
 
-                            // Launch at step 2 only while backup.airborne is false; backup is then
-                            // frozen with airborne true. ticks is +500 when timeLeft is 1 and -500
+                            // Launch at step 2 only while soundState.airborne is false; soundState is then
+                            // frozen with airborne true. lifetimeTicks is +500 when roundTimer is 1 and -500
                             // otherwise.
                             fighterA.projectileVelocityX = 24000;
                             fighterA.playerHp = 12000;
@@ -5700,8 +5700,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 41:
                         if (fighterA.playerScore == fighterA.roundTimer) {
-                            // At the end of each pass both stances flip and ticks reverses. score
-                            // restarts so the action repeats without a new setAction.
+                            // At the end of each pass both stances flip and lifetimeTicks reverses. score
+                            // restarts so the action repeats without a new setAnimation.
                             toggleStance(fighterA);
                             toggleStance(fighterA.soundState);
 
@@ -5752,7 +5752,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 switch (fighterA.projectileSourceX) {
 
                     case 19:
-                        // blockPressed is cleared at step 2.
+                        // player1Blocking is cleared at step 2.
                         if (fighterA.player1Blocking && fighterA.projectileSourceY == 2) {
                             fighterA.player1Blocking = false;
                         }
@@ -5868,7 +5868,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 17:
                         // Horizontal speed by step: steps 0 and 4 stop, 1 and 3 use the lower
-                        // speed, and 2 uses the higher. Any other step leaves ticks as it was.
+                        // speed, and 2 uses the higher. Any other step leaves lifetimeTicks as it was.
                         // Actions 18 and 19 repeat this with higher pairs.
                         if (fighterA.projectileSourceY != 0 && fighterA.projectileSourceY != 4) {
                             if (fighterA.projectileSourceY != 1 && fighterA.projectileSourceY != 3) {
@@ -5952,11 +5952,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             setAnimation(fighterA, (byte) 10);
 
-                            // Writes viewHeight 127, freeing the camera for the next setup.
+                            // Writes worldWidth 127, freeing the camera for the next setup.
                             fighterA.cameraState.worldWidth = 127;
                         } else if (fighterA.playerScore == (fighterA.roundTimer - 1)
                                 && fighterA.cameraState.worldHeight != 8) {
-                            // One count before the end, the camera switches to viewWidth 8, once.
+                            // One count before the end, the camera switches to worldHeight 8, once.
                             fighterA.cameraState.worldHeight = 8;
                             fighterA.cameraState.worldWidth = 0;
                             fighterA.cameraState.anchorY = 0;
@@ -5987,7 +5987,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         if (fighterA.fightReady) {
 
-                            // The first count of a timeLeft-5 move adds 18 damage, and every lost
+                            // The first count of a roundTimer-5 move adds 18 damage, and every lost
                             // frame adds 2, so that frame deals 20 in all.
                             if (fighterA.playerScore == 0 && fighterA.roundTimer == 5) {
                                 applyDamage(fighterA.soundState, (short) 18);
@@ -6022,9 +6022,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.soundState.player1KickInput = true;
                             fighterA.soundState.player1Crouching = true;
 
-                            // Pushes backup to at least 100 units past this fighter on the round
-                            // side; it is never pulled back. Example for round 0: velocityY 20000
-                            // and backup at 20050 give 20100.
+                            // Pushes soundState to at least 100 units past this fighter on the round
+                            // side; it is never pulled back. Example for round 0: projectileVelocityY 20000
+                            // and soundState at 20050 give 20100.
                             if (fighterA.currentRound == 0) {
                                 fighterA.soundState.projectileVelocityY = maxOf(fighterA.projectileVelocityY + 100, fighterA.soundState.projectileVelocityY);
                             } else {
@@ -6135,7 +6135,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.projectileSourceY == 2 && fighterA.lifetimeTicks <= 0) {
 
-                            // initTrajectory runs only while ticks is not positive. ticks is then
+                            // spawnDebris runs only while lifetimeTicks is not positive. lifetimeTicks is then
                             // 3000, so later step-2 frames skip it.
                             spawnDebris(fighterA);
                             fighterA.lifetimeTicks = 3000;
@@ -6232,7 +6232,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 19:
                         if (fighterA.projectileSourceY == 1) {
 
-                            // initTrajectory runs once per pass: the first step-1 frame sees ticks
+                            // spawnDebris runs once per pass: the first step-1 frame sees lifetimeTicks
                             // 0, and later ones see 3000.
                             if (fighterA.lifetimeTicks == 0) {
 
@@ -6288,8 +6288,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 36:
                         // Action 36 continues into 37 once health is at or below 0. A fighter that
-                        // is not dirty also needs key 6, 7 or 8 reported by isKeyMapped. A dirty
-                        // one goes when velocityX is below 75000.
+                        // is not pauseMenuDirty also needs key 6, 7 or 8 reported by isKeyMapped. A pauseMenuDirty
+                        // one goes when projectileVelocityX is below 75000.
                         if ((fighterA.playerHp <= 0)
                                 && ((!fighterA.pauseMenuDirty
                                 && (isKeyMapped(6)
@@ -6603,7 +6603,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 40:
                     case 41:
                     case 42:
-                        // ticks and health both grow on every frame, by 1024 and 512 per 64 units.
+                        // lifetimeTicks and health both grow on every frame, by 1024 and 512 per 64 units.
                         // Example: frameMillis 32 adds 512 and 256.
                         fighterA.lifetimeTicks += (1024 * this.frameMillis) >> 6;
                         fighterA.playerHp += (512 * this.frameMillis) >> 6;
@@ -6663,9 +6663,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Ground contact during action 44 at step 1 makes the fighter bounce. A hard knockdown
-        // gets the larger bounce (ticks -1500, health 8000) and clears both flags. Otherwise a
-        // smaller bounce (-750, 6000) sets bounced, so the next landing takes the bounced branches
-        // below. A negative ticks moves the fighter against its round direction.
+        // gets the larger bounce (lifetimeTicks -1500, health 8000) and clears both flags. Otherwise a
+        // smaller bounce (-750, 6000) sets player1Lost, so the next landing takes the player1Lost branches
+        // below. A negative lifetimeTicks moves the fighter against its round direction.
         if (fighterA.projectileSourceX == 44 && fighterA.projectileSourceY == 1
                 && fighterA.projectileVelocityX == 0) {
 
@@ -6689,14 +6689,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Vertical motion runs only while airborne is false. Setting airborne true freezes
-        // velocityX and health where they are, and the move scripts above use this to hold a
-        // fighter at a fixed height. The block is entered while health is positive or velocityX is
+        // projectileVelocityX and health where they are, and the move scripts above use this to hold a
+        // fighter at a fixed height. The block is entered while health is positive or projectileVelocityX is
         // above zero.
         if (fighterA.playerHp > 0 || fighterA.projectileVelocityX > 0) {
             if (!fighterA.airborne) {
 
-                // health is the rate applied to velocityX, and gravity drains health. Example:
-                // with health 8000, a gravity of 1000 in frameTable and frameMillis 32, velocityX
+                // health is the rate applied to projectileVelocityX, and gravity drains health. Example:
+                // with health 8000, a gravity of 1000 in frameTable and frameMillis 32, projectileVelocityX
                 // gains 4000 and health loses 500.
                 fighterA.projectileVelocityX += (fighterA.playerHp * this.frameMillis) >> 6;
 
@@ -6710,21 +6710,21 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     fighterA.playerHp -= (2000 * this.frameMillis) >> 6;
                 }
 
-                // Landing. Height is clamped to zero and ticks is zeroed before the landing action
+                // Landing. Height is clamped to zero and lifetimeTicks is zeroed before the landing action
                 // is chosen, so the position update further down adds nothing on this frame.
                 if (fighterA.projectileVelocityX <= 0) {
 
                     fighterA.projectileVelocityX = 0;
                     fighterA.lifetimeTicks = 0;
 
-                    // hitType is written back after setAction so that it stays 6 through the
+                    // projectileType is written back after setAnimation so that it stays 6 through the
                     // landing.
                     if (fighterA.projectileType == 6) {
                         setAnimation(fighterA, (byte) 31);
                         fighterA.projectileType = 6;
                     } else if (fighterA.projectileSourceX == 29 && (fighterA.projectileType == 7
                             || fighterA.projectileType == 8) && !fighterA.player1Lost) {
-                        // Kept across setAction so the 7 or 8 stays on action 44. bounced being
+                        // Kept across setAnimation so the 7 or 8 stays on action 44. player1Lost being
                         // false means this is the first touchdown of the fall.
                         byte savedHitType = fighterA.projectileType;
 
@@ -6733,8 +6733,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         spawnDebris(fighterA);
                     } else if (fighterA.projectileSourceX == 29 && fighterA.projectileType == 7 && fighterA.player1Lost) {
-                        // Second touchdown (bounced was set by the small bounce above) ends the
-                        // fall. hitType 7 goes to action 30; hitType 8 goes to action 31 and
+                        // Second touchdown (player1Lost was set by the small bounce above) ends the
+                        // fall. projectileType 7 goes to action 30; projectileType 8 goes to action 31 and
                         // becomes 6.
                         setAnimation(fighterA, (byte) 30);
                         fighterA.player1Lost = false;
@@ -6743,7 +6743,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         fighterA.projectileType = 6;
                         fighterA.player1Lost = false;
 
-                        // lastTick is stamped only while it still holds 1. hitType 4 zeroes it at
+                        // lastSoundChangeTime is stamped only while it still holds 1. projectileType 4 zeroes it at
                         // the top of every update.
                         if (fighterA.lastSoundChangeTime == 1) {
                             fighterA.lastSoundChangeTime = this.gameTime;
@@ -6753,7 +6753,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             || fighterA.projectileSourceX == 41)) {
 
                         // Landing from action 35 or 41 in state 5 finishes a move that carried the
-                        // opponent. The move's hit action is applied to backup, backup is dropped
+                        // opponent. The move's hit action is applied to soundState, soundState is dropped
                         // into action 44 with a hard knockdown, and this fighter recovers through
                         // action 36.
                         setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
@@ -6799,8 +6799,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         setAnimation(fighterA, (byte) 10);
                     }
 
-                    // Per-airtime flags are cleared on every landing. jumpPressed is cleared only
-                    // when the key indexed by energyBar is not reported by isKeyMapped.
+                    // Per-airtime flags are cleared on every landing. musicOn is cleared only
+                    // when the key indexed by energyBarTimer is not reported by isKeyMapped.
                     fighterA.projectileActive = false;
 
                     fighterA.roundGameOver = false;
@@ -6819,18 +6819,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         }
 
-        // Recovery from hitType 5. Action 29 waits until health turns negative before switching to
-        // action 20. Actions 28, 6, 27 and 7 instead slide ticks back toward zero.
+        // Recovery from projectileType 5. Action 29 waits until health turns negative before switching to
+        // action 20. Actions 28, 6, 27 and 7 instead slide lifetimeTicks back toward zero.
         if (fighterA.projectileType == 5) {
             if (fighterA.projectileSourceX == 29) {
                 if (fighterA.playerHp < 0) {
                     setAnimation(fighterA, (byte) 20);
                 }
             } else if (fighterA.projectileSourceX == 28 || fighterA.projectileSourceX == 6 || fighterA.projectileSourceX == 27 || fighterA.projectileSourceX == 7) {
-                // This only adds, so ticks is expected to be negative here; the hits in this
-                // method set -1000 or -2000 alongside hitType 5. A positive value is zeroed on the
-                // first frame. Once ticks reaches zero, 28 or 6 go to action 5 with hitType 1, and
-                // 27 or 7 go to action 0 with hitType 0.
+                // This only adds, so lifetimeTicks is expected to be negative here; the hits in this
+                // method set -1000 or -2000 alongside projectileType 5. A positive value is zeroed on the
+                // first frame. Once lifetimeTicks reaches zero, 28 or 6 go to action 5 with projectileType 1, and
+                // 27 or 7 go to action 0 with projectileType 0.
                 fighterA.lifetimeTicks += (391 * this.frameMillis) >> 6;
                 if (fighterA.lifetimeTicks >= 0) {
 
@@ -6853,8 +6853,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         }
 
-        // Horizontal position. round selects the sign: positive ticks move a round-0 fighter
-        // toward larger velocityY and any other round toward smaller. Example: ticks 2000 and
+        // Horizontal position. round selects the sign: positive lifetimeTicks move a round-0 fighter
+        // toward larger projectileVelocityY and any other round toward smaller. Example: lifetimeTicks 2000 and
         // frameMillis 48 move it by 1500.
         if (fighterA.currentRound == 0) {
 
@@ -6928,13 +6928,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
         }
 
-        // For a dirty backup, blockType comes from a random roll. For a fighter that is not dirty,
-        // it follows blockRequest directly (below).
+        // For a pauseMenuDirty soundState, player2Input comes from a random roll. For a fighter that is not pauseMenuDirty,
+        // it follows player1Input directly (below).
         if (fighterA.soundState.pauseMenuDirty) {
 
             // A pending block choice is dropped when the current action has no hit action
-            // (stageTiles entry 8 is 0) or the fighter was muted this frame. This happens only
-            // while camera.viewHeight is 127.
+            // (tileData entry 8 is 0) or the fighter was soundOn this frame. This happens only
+            // while cameraState.worldWidth is 127.
             if (fighterA.soundState.player2Input != 0
                     && (fighterA.tileData[fighterA.projectileSourceX][8] == 0
                     || fighterA.soundOn)
@@ -6943,7 +6943,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
 
             // A new roll happens only when no type is set, so one choice holds until it is
-            // cleared. Type 2 is picked when the roll falls under 75 while muted, and otherwise
+            // cleared. Type 2 is picked when the roll falls under 75 while soundOn, and otherwise
             // under delays[countActiveRivals()]. That index must stay within the delays array.
             if (fighterA.soundState.player1Input == 1 && fighterA.soundState.player2Input == 0) {
                 if (fighterA.soundOn) {
@@ -6957,12 +6957,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
 
-        // Not dirty: blockRequest 1 always gives 2, and anything else gives 3.
+        // Not pauseMenuDirty: player1Input 1 always gives 2, and anything else gives 3.
         if (!fighterA.pauseMenuDirty) {
             fighterA.player2Input = (byte) ((fighterA.player1Input == 1) ? 2 : 3);
         }
 
-        // muted and lost last for one update: they are read throughout the switch above and
+        // soundOn and lost last for one update: they are read throughout the switch above and
         // cleared here. The early returns at the top skip this step, so a fighter that returns
         // early keeps both flags set.
         fighterA.soundOn = false;
@@ -6971,7 +6971,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     // Draws the fighter's shadow on the ground line
     private void pFeld(final LevelData levelData) {
-        // Skipped when state bit 0x2000 is set, or when bit 0x200 is set for the non-dirty
+        // Skipped when state bit 0x2000 is set, or when bit 0x200 is set for the non-pauseMenuDirty
         // fighter.
         if ((this.state & 0x2000) != 0) {
             return;
@@ -7036,14 +7036,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         else {
             // Animation row layout: column 6 is the frame count, 7 the speed, 5 the end mode, 3
-            // and 4 the follow-on hitType and animation, and the low columns are the frame ids
-            // indexed by sourceY.
+            // and 4 the follow-on projectileType and animation, and the low columns are the frame ids
+            // indexed by projectileSourceY.
             final short n3 = levelData.tileData[levelData.projectileSourceX][6];
             final int n4 = 100 * levelData.tileData[levelData.projectileSourceX][7];
             final short n5 = levelData.tileData[levelData.projectileSourceX][5];
             final short n6 = levelData.tileData[levelData.projectileSourceX][levelData.projectileSourceY];
             // Box type is column 6. Types 6, 10 and 11 are never drawn. Types 12 to 14 use the
-            // image at 15+animFrame, and every other type uses 7+animFrame.
+            // image at 15+animationFrame, and every other type uses 7+animationFrame.
             for (int i = 0; i < levelData.levelMap[n6][4]; ++i) {
                 final byte b3 = levelData.levelMap[n6][i];
                 final short n7 = levelData.spriteTiles[b3][6];
@@ -7056,7 +7056,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         else {
                             // Mirroring reflects the box across the fighter's width from
                             // hitboxData. With width 60, offset 10 and box width 20, the box lands
-                            // at targetX+30 instead of targetX+10. checkAttackHit uses the same
+                            // at projectileTargetX+30 instead of projectileTargetX+10. checkAttackHit uses the same
                             // formula, so drawn and tested boxes line up.
                             this.drawSprite(15 + levelData.animationFrame, this.cameraX + levelData.projectileTargetX - levelData.spriteTiles[b3][4] + hitboxData[levelData.projectileState][2] - levelData.spriteTiles[b3][2], levelData.projectileTargetY - levelData.spriteTiles[b3][3] + levelData.spriteTiles[b3][5], levelData.spriteTiles[b3][2], levelData.spriteTiles[b3][3], levelData.spriteTiles[b3][0], levelData.spriteTiles[b3][1], 1);
                         }
@@ -7069,7 +7069,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
                 }
             }
-            // A speed of zero holds the current frame. A pending hit pause or paused2 also freezes
+            // A speed of zero holds the current frame. A pending hit pause or pauseRequested also freezes
             // the phase for this tick.
             if (n4 == 0) {
                 return;
@@ -7082,8 +7082,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             if (levelData.projectileDirection == 0) {
                 if (levelData.projectileType == 4 && levelData.lifetimeTicks != 0) {
-                    // hitType 4 with nonzero ticks advances by elapsed frame time directly, not
-                    // through animStep. n4 is 100 times the table's speed column.
+                    // projectileType 4 with nonzero lifetimeTicks advances by elapsed frame time directly, not
+                    // through clampScale. n4 is 100 times the table's speed column.
                     levelData.projectileHitboxWidth += (int)(n4 * this.frameMillis >> 6);
                 }
                 else {
@@ -7096,8 +7096,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         if (!levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
                             if (levelData.projectileType == 1) {
                                 setAnimation(levelData, (byte)5);
-                                // The non-dirty side stays paused while its action is still held.
-                                // The dirty side clears paused below without that check.
+                                // The non-pauseMenuDirty side stays paused while its action is still held.
+                                // The pauseMenuDirty side clears paused below without that check.
                                 if (!this.isKeyMapped(levelData.energyBarTimer)) {
                                     levelData.musicOn = false;
                                 }
@@ -7149,7 +7149,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         levelData.projectileHitboxWidth = (65536 / n3 - 1) * (n3 - 1);
                     }
                     else if (n5 == 3) {
-                        // 255 in column 3 means keep the current hitType.
+                        // 255 in column 3 means keep the current projectileType.
                         if (levelData.tileData[levelData.projectileSourceX][3] != 255) {
                             levelData.projectileType = (byte)levelData.tileData[levelData.projectileSourceX][3];
                         }
@@ -7234,7 +7234,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             else if (levelData.projectileHitboxWidth > 65534) {
                 levelData.projectileHitboxWidth = 65534;
             }
-            // The phase in hitboxWidth runs from 0 to 65534 as a 16-bit fraction of the cycle, so
+            // The phase in projectileHitboxWidth runs from 0 to 65534 as a 16-bit fraction of the cycle, so
             // this picks a frame from 0 to n3-1. With n3 = 4: 32768*4>>16 = 2, and 65534*4>>16 =
             // 3.
             levelData.projectileSourceY = levelData.projectileHitboxWidth * n3 >> 16;
@@ -7253,7 +7253,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         levelData.projectileHitboxWidth = 0;
         levelData.playerScore = 0;
         levelData.fightReady = true;
-        // sourceX already holds the new id here, so this exempts only animation 42 while in state
+        // projectileSourceX already holds the new id here, so this exempts only animation 42 while in state
         // 4.
         if (levelData.tileData[sourceX][5] == 3 && (levelData.projectileState != 4 || levelData.projectileSourceX != 42)) {
             levelData.projectileType = 3;
@@ -7507,7 +7507,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         else {
             levelData.projectileActive = true;
         }
-        // State 7 in animation 36 or 40 always ends with gameOver, whatever the hitType.
+        // State 7 in animation 36 or 40 always ends with gamePaused, whatever the projectileType.
         if (levelData.projectileState == 7 && (levelData.projectileSourceX == 36 || levelData.projectileSourceX == 40)) {
             levelData.gamePaused = true;
         }
@@ -7531,7 +7531,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (this.state != 1153) {
             return;
         }
-        // Only the dirty side earns bonus score, scaled by damage: 13 damage gives 300. The total
+        // Only the pauseMenuDirty side earns bonus score, scaled by damage: 13 damage gives 300. The total
         // is capped at 9999999.
         if (levelData.pauseMenuDirty && n > 0) {
             if (n < 10) {
@@ -7565,7 +7565,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
         if (!levelData.pauseMenuDirty) {
-            // The non-dirty side's damage is scaled by a table value over 256, so 128 halves 10 to
+            // The non-pauseMenuDirty side's damage is scaled by a table value over 256, so 128 halves 10 to
             // 5.
             damage = damage * playerPosX[this.menus[1].items[0].nextFont] / 256;
         }
@@ -7575,7 +7575,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             levelData.currentTrackId = 0;
             levelData.lastSoundChangeTime = 0L;
         }
-        // soundId builds up hits above 2 damage that land within 1500 ms of each other. It uses
+        // currentTrackId builds up hits above 2 damage that land within 1500 ms of each other. It uses
         // the unscaled n.
         if (n > 2 && this.gameTime - levelData.musicStartTime <= 1500L) {
             levelData.currentTrackId += n;
@@ -7764,7 +7764,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             levelData.attackFrames[1].flipMode = 7281;
             levelData.attackFrames[1].rotation = 0;
             // Only a real hit changes the animation. A blocked hit keeps the current pose and just
-            // sets hitType 5.
+            // sets projectileType 5.
             if (n > 0) {
                 if (levelData.projectileType == 1) {
                     setAnimation(levelData, (byte)28);
@@ -7782,8 +7782,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     /**
      * Returns at the first rule that rules out a hit: the state flag 512, an inactive projectile,
-     * state 1154, a horizontal gap over 32768, postures 6 to 8, actions 29, 30, 31 and 44, posture
-     * 5 while velX is positive, or zero damage.
+     * state 1154, a horizontal gap over 32768, postures 6 to 8, actions 29, 30, 31 and 44, projectileType
+     * 5 while projectileVelocityX is positive, or zero damage.
      */
     private void checkHit(LevelData n, LevelData n2) {
         if ((this.state & 512) != 0) {
@@ -7901,7 +7901,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         n2.stageLoaded = true;
         n.soundOn = true;
         // Type 7 is not used up by a hit, and a block only moves its timer to one tick before
-        // specialTimerMax.
+        // roundTimer.
         if (n.cameraState.worldHeight == 7) {
             if (hitResult == -2) {
                 n.playerScore = n.roundTimer - 1;
@@ -7959,11 +7959,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int candidateCount = 0;
         int distance = absValue(n.projectileVelocityY - n.soundState.projectileVelocityY);
         for (int move = 0; move < 30; move++) {
-            // A move qualifies when its range times 1000 reaches the distance, and in posture 2
+            // A move qualifies when its range times 1000 reaches the distance, and in projectileType 2
             // only moves whose column 1 is 2 qualify. At most 30 moves, which matches the size of
             // candidateMoves.
             if (n.stageIndices[move][0] * 1000 >= distance && (n.projectileType != 2 || n.stageIndices[move][1] == 2)) {
-                // The weight is tripled when the opponent's posture matches the move's column 3,
+                // The weight is tripled when the opponent's projectileType matches the move's column 3,
                 // so a weight of 4 counts as 12.
                 if (n.soundState.projectileType == n.stageIndices[move][3]) {
                     totalWeight += n.stageIndices[move][2] * 3;
@@ -8022,7 +8022,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 threshold = n.stageIndices[30][2];
             }
             // Rows 30 and 32 weigh the two movement choices. 30 and 31 are chosen by which side
-            // n.length lies on, and 32 and 33 likewise.
+            // n.projectileVelocityY lies on, and 32 and 33 likewise.
             if (moveRoll < threshold) {
                 if (n.projectileVelocityY > n.soundState.projectileVelocityY) {
                     n.difficultyLevel = 30;
@@ -8063,20 +8063,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     /** Reads input (or the AI's chosen command) for one fighter and starts the matching action. */
     private void updateFighter3(LevelData fighter) {
-        // Every path depends on who drives the fighter. A human fighter (dirty false) is read
-        // through isKeyMapped and matchCommand. An AI fighter (dirty true) is read only through
-        // the command code in fighter.difficulty. Code 127 means no command: the method stores it
-        // once a command has been acted on, and every paletteMap lookup checks difficulty != 127
+        // Every path depends on who drives the fighter. A human fighter (pauseMenuDirty false) is read
+        // through isKeyMapped and matchCommand. An AI fighter (pauseMenuDirty true) is read only through
+        // the command code in fighter.difficultyLevel. Code 127 means no command: the method stores it
+        // once a command has been acted on, and every stageIndices lookup checks difficulty != 127
         // first, so that index is never used. The codes used here are: 0–5 standing buttons, 6–11
-        // buttons while hitType is 1, 12–17 buttons while hitType is 2, 18–29 per-character
+        // buttons while projectileType is 1, 12–17 buttons while projectileType is 2, 18–29 per-character
         // specials and throws, 30/31 the two walk directions, and 32/33 the two angled jumps (also
         // the wall jumps).
         int chargeTime = 0;
-        // p1Input and ready are cleared before any early return, so a fighter skipped this tick
+        // player1Input and ready are cleared before any early return, so a fighter skipped this tick
         // never carries the previous tick's values.
         fighter.player1Input = 0;
         fighter.stageLoaded = false;
-        // While bit 0x200 is set, a human fighter stops here with p1Input and ready already
+        // While bit 0x200 is set, a human fighter stops here with player1Input and ready already
         // cleared. An AI fighter carries on, and closeFlag and nearFlag are zeroed further down,
         // so every branch that tests them stays shut for the AI in that state.
         if ((state & 0x200) != 0 && !fighter.pauseMenuDirty) {
@@ -8084,8 +8084,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         // Cooldown after the last tick
         if (gameTime - fighter.lastSoundChangeTime < 2000L) {
-            // A hitType of 9 reached during the cooldown is consumed here: it resets to 0 and
-            // plays action 47. No input of any kind is read until 2000 has passed since lastTick.
+            // A projectileType of 9 reached during the cooldown is consumed here: it resets to 0 and
+            // plays action 47. No input of any kind is read until 2000 has passed since lastSoundChangeTime.
             if (fighter.projectileType == 9) {
                 fighter.projectileType = 0;
                 setAnimation(fighter, (byte) 47);
@@ -8096,32 +8096,32 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (fighter.pauseMenuDirty && gameTime - fighter.randomSeed >= blockRates[countActiveRivals()]) {
             chooseMove(fighter);
         }
-        // While either fighter's hitType is 7, an AI fighter's pending command is dropped (127 is
-        // the no-command code). The grab in case 2 sets this hitType on its victim when the
-        // victim's sourceY is 0.
+        // While either fighter's projectileType is 7, an AI fighter's pending command is dropped (127 is
+        // the no-command code). The grab in case 2 sets this projectileType on its victim when the
+        // victim's projectileSourceY is 0.
         if (fighter.pauseMenuDirty && (player1.projectileType == 7 || player2.projectileType == 7)) {
             fighter.difficultyLevel = 127;
         }
-        // When isAirState is true the fighter is marked paused, and the paused check that follows
-        // returns, so no new input is taken this tick. Otherwise a fighter with hitType 2 whose
-        // sourceX lies outside 32..41 is put back to action 20, the same correction the generic
-        // hitType 2 handling applies.
+        // When isBusyAction is true the fighter is marked paused, and the paused check that follows
+        // returns, so no new input is taken this tick. Otherwise a fighter with projectileType 2 whose
+        // projectileSourceX lies outside 32..41 is put back to action 20, the same correction the generic
+        // projectileType 2 handling applies.
         if (isBusyAction(fighter)) {
             fighter.musicOn = true;
         } else if (fighter.projectileType == 2 && (fighter.projectileSourceX < 32 || fighter.projectileSourceX > 41)) {
             setAnimation(fighter, (byte) 20);
         }
         // paused is never cleared in this method, so a fighter still paused from an earlier action
-        // also stops here, with p1Input left at 0.
+        // also stops here, with player1Input left at 0.
         if (fighter.musicOn) {
             return;
         }
-        // hitType 3 returns before any distance check or move lookup.
+        // projectileType 3 returns before any distance check or move lookup.
         if (fighter.projectileType == 3) {
             return;
         }
         // closeFlag and nearFlag are exclusive bands of computeFighterDistance(): close is below
-        // 4096, near is 4096 up to 8191. Both stay 0 while the opponent (fighter.backup) is in an
+        // 4096, near is 4096 up to 8191. Both stay 0 while the opponent (fighter.soundState) is in an
         // air state, so the throw branches that test them cannot start on such an opponent.
         // Example: a distance of 5000 gives closeFlag 0 and nearFlag 1; 9000 gives both 0.
         int closeFlag = computeFighterDistance() < 4096 && !isBusyAction(fighter.soundState) ? 1 : 0;
@@ -8130,7 +8130,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // the fighter paused. Branches that must keep the buffer set it to 0. It is never read for
         // an AI fighter.
         int clearFlag = 1;
-        // A pending hitType 9 is always reset to 0 here. Before that, an AI whose command is
+        // A pending projectileType 9 is always reset to 0 here. Before that, an AI whose command is
         // already spent (127) picks again if the opponent is close or near. This bypasses the
         // blockRates reaction delay checked above.
         if (fighter.projectileType == 9) {
@@ -8139,36 +8139,36 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             fighter.projectileType = 0;
         }
-        // Only a human fighter samples moves[effectCount].phase. The value is stored in energyBar
+        // Only a human fighter samples moves[effectCount].phase. The value is stored in energyBarTimer
         // when a move leaves the fighter paused; for an AI, chargeTime stays 0 and is never
         // stored.
         if (!fighter.pauseMenuDirty) {
             chargeTime = moves[effectCount].phase;
         }
-        // This zeroing happens after the hitType 9 re-choose above, so that re-choose still sees
+        // This zeroing happens after the projectileType 9 re-choose above, so that re-choose still sees
         // the real distance while bit 0x200 is set.
         if ((state & 0x200) != 0) {
             closeFlag = 0;
             nearFlag = 0;
         }
-        // fighter.state is the character index; the same index selects the per-character
+        // fighter.projectileState is the character index; the same index selects the per-character
         // frameTable and hitboxData rows. Each case lists one character's specials and throws, and
         // 0 and 1 share one set. Every chain is written inverted: each if holds the negation of
         // "this move is allowed and was entered", so the outermost test is tried first. The move
         // it guards is carried out by the statements after that if's closing brace. The first
         // match wins and leaves the switch with break. If nothing matches, the innermost block
-        // breaks out to the generic hitType handling after the switch.
+        // breaks out to the generic projectileType handling after the switch.
         switch (fighter.projectileState) {
             case 0:
             case 1:
                 {
-                    // The pattern used in every chain: the move is allowed only with hitType 0 or
-                    // 1, and in this chain only while camera.viewHeight is 127. A human must match
+                    // The pattern used in every chain: the move is allowed only with projectileType 0 or
+                    // 1, and in this chain only while cameraState.worldWidth is 127. A human must match
                     // the four-slot sequence in matchCommand, where 127 fills unused slots; an AI
                     // must hold the listed code (20 here). The last matchCommand argument shrinks
                     // 500/350/250 as the button rises 6/7/8. The three strengths (codes 20/21/22)
                     // land, from the outermost closing brace inward, on action 32 with
-                    // camera.offsetX 1526/2344/3125.
+                    // cameraState.anchorX 1526/2344/3125.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
                             || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
@@ -8177,8 +8177,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
                                 // Codes 23–25 use buttons 9/10/11 with the same windows and skip
-                                // the viewHeight check. They end in action 34 with ticks
-                                // 1250/1526/1875 and timeLeft 3/4/5.
+                                // the worldWidth check. They end in action 34 with lifetimeTicks
+                                // 1250/1526/1875 and roundTimer 3/4/5.
                                 if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
                                         || !matchCommand((byte) 3, (byte) 0, (byte) 9, (byte) 127, fighter.currentRound, 0, 500))
                                         && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
@@ -8190,7 +8190,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
                                             // Codes 26–28 reverse the first two slots (1,3 instead
                                             // of 3,1) and end in action 36 with health
-                                            // 8000/11000/14000 and ticks 1172/1953/2734.
+                                            // 8000/11000/14000 and lifetimeTicks 1172/1953/2734.
                                             if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
                                                     || !matchCommand((byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.currentRound, 0, 500))
                                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
@@ -8200,8 +8200,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 1, (byte) 3,
                                                             (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
                                                             && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 28)) {
-                                                        // Throws need hitType exactly 0 (not 1), closeFlag,
-                                                        // and an opponent in hitType 0 or 1. The sixth
+                                                        // Throws need projectileType exactly 0 (not 1), closeFlag,
+                                                        // and an opponent in projectileType 0 or 1. The sixth
                                                         // matchCommand argument is 1 here, where the
                                                         // specials pass 0. This one is taken with slot 0 and
                                                         // button 7 or 8, or code 19.
@@ -8221,8 +8221,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                             fighter.soundState.lifetimeTicks = 0;
                                                             fighter.soundState.player1KickInput = false;
                                                             fighter.soundState.airborne = true;
-                                                            // positionAttack runs only after both fighters'
-                                                            // actions, hitType 4 and ticks 0 are in place. This
+                                                            // attachByAttackOffsets runs only after both fighters'
+                                                            // actions, projectileType 4 and lifetimeTicks 0 are in place. This
                                                             // throw passes -1 as the last argument where several
                                                             // other throws give an explicit value.
                                                             attachByAttackOffsets(fighter, fighter.soundState, 14336, -1);
@@ -8230,7 +8230,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                         }
                                                         // The backward throw uses slot 1 instead of 0, or
                                                         // code 18. Both fighters turn around, and then
-                                                        // velocityY is exchanged between them.
+                                                        // projectileVelocityY is exchanged between them.
                                                         if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
                                                                 && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 7, (byte) 127,
                                                                 (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 1, (byte) 8,
@@ -8240,7 +8240,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                             updateStance(fighter.soundState, false);
                                                             toggleStance(fighter);
                                                             toggleStance(fighter.soundState);
-                                                            // Only velocityY is exchanged. Every other
+                                                            // Only projectileVelocityY is exchanged. Every other
                                                             // per-fighter value stays with its own fighter.
                                                             int velTemp = fighter.soundState.projectileVelocityY;
                                                             fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
@@ -8321,7 +8321,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 2:
                 {
                     // Codes 20–22 here are one button pressed four times (6, 7 or 8) within
-                    // 500/350/250. They end in actions 32, 32 and 34 with timeLeft 2/3/4 and set
+                    // 500/350/250. They end in actions 32, 32 and 34 with roundTimer 2/3/4 and set
                     // clearFlag to 0, so the input buffer that produced them is not flushed.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.currentRound, 0, 500))
                             && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
@@ -8331,7 +8331,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     || !matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.currentRound, 0, 250))
                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
                                 // Codes 23–25 pass 1000 as the sixth matchCommand argument and end
-                                // in action 37 with timeLeft 4 and ticks 2500/3000/3500.
+                                // in action 37 with roundTimer 4 and lifetimeTicks 2500/3000/3500.
                                 if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
                                         || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
                                         && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
@@ -8363,21 +8363,21 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.soundState.lifetimeTicks = 0;
                                                 attachByAttackOffsets(fighter, fighter.soundState, 16896, 74256);
                                                 // The victim's action is set again, from the
-                                                // grabber's actionTable row for its current sourceX,
-                                                // column 8. This happens after positionAttack has
+                                                // grabber's tileData row for its current projectileSourceX,
+                                                // column 8. This happens after attachByAttackOffsets has
                                                 // placed the victim in action 27.
                                                 setAnimation(fighter.soundState, (byte) fighter.tileData[fighter.projectileSourceX][8]);
                                                 fighter.player1.health = 0;
                                                 fighter.player1.width = fighter.projectileVelocityY;
-                                                // fighterA.direction is the grabber's velocityY plus
-                                                // a side-dependent offset. With velocityY 40000,
+                                                // player1.projectileDirection is the grabber's projectileVelocityY plus
+                                                // a side-dependent offset. With projectileVelocityY 40000,
                                                 // round 0 gives 51500 and round 1 gives 42000.
                                                 fighter.player1.width += fighter.currentRound == 0 ? 11500 : 2000;
                                                 fighter.player1.height = 64000;
                                                 fighter.player1.state = 10;
                                                 fighter.player1.animationFrame = 4;
                                                 fighter.player1.facingLeft = true;
-                                                // A victim with sourceY 0 is given hitType 7, which
+                                                // A victim with projectileSourceY 0 is given projectileType 7, which
                                                 // makes updateFighter3 reset an AI fighter's command
                                                 // to 127 while it lasts.
                                                 if (fighter.soundState.cameraX == 0) {
@@ -8387,7 +8387,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             }
                                             // Code 19, or slot 0 with button 7: only the victim
                                             // turns around. The thrower keeps its stance and no
-                                            // velocityY is exchanged.
+                                            // projectileVelocityY is exchanged.
                                             if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
                                                     && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
                                                     || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
@@ -8407,7 +8407,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 break;
                                             }
                                             // Code 18, or slot 1 with button 7: the thrower turns
-                                            // around and the two exchange velocityY. The victim's
+                                            // around and the two exchange projectileVelocityY. The victim's
                                             // stance is only updated, not toggled.
                                             if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
                                                     && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
@@ -8473,7 +8473,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 3:
                 {
                     // This uses the same repeated-button scheme as the previous character, with
-                    // buttons 9/10/11: actions 32, 32, 34 with timeLeft 2/3/4, and clearFlag is
+                    // buttons 9/10/11: actions 32, 32, 34 with roundTimer 2/3/4, and clearFlag is
                     // kept at 0.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 9, (byte) 9, (byte) 9, (byte) 9, fighter.currentRound, 0, 500))
                             && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
@@ -8483,9 +8483,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
                                     || !matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighter.currentRound, 0, 250))
                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Codes 23–25 also accept hitType 2, but only while velocityX is
-                                // below 12000. Each clears health and velocityX, sets ticks 1800,
-                                // and uses action 37 with timeLeft 3/5/7.
+                                // Codes 23–25 also accept projectileType 2, but only while projectileVelocityX is
+                                // below 12000. Each clears health and projectileVelocityX, sets lifetimeTicks 1800,
+                                // and uses action 37 with roundTimer 3/5/7.
                                 if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
                                         || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
                                         && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
@@ -8495,8 +8495,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
                                                 || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
                                                 && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
-                                            // Code 26 uses the same health < 0 or velocityX >
-                                            // 25000 test that enables attacks with hitType 2 in
+                                            // Code 26 uses the same health < 0 or projectileVelocityX >
+                                            // 25000 test that enables attacks with projectileType 2 in
                                             // the generic handling. It needs slot 3 and button 10,
                                             // and takes no stance or opponent changes.
                                             if (fighter.projectileType == 2 && !fighter.musicOn && (fighter.playerHp < 0 || fighter.projectileVelocityX > 25000) && (!fighter.pauseMenuDirty
@@ -8555,8 +8555,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     toggleStance(fighter);
                                                 }
                                                 // This path leaves paused false, so after the break
-                                                // the generic hitType 2 button handling still runs
-                                                // in the same tick. The new health and ticks come
+                                                // the generic projectileType 2 button handling still runs
+                                                // in the same tick. The new health and lifetimeTicks come
                                                 // from the jump vertical and horizontal speeds in
                                                 // frameTable.
                                                 setAnimation(fighter, (byte) 41);
@@ -8567,9 +8567,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             }
                                             // Right edge: the visible width is capped at 256, and
                                             // the hitbox width hitboxData[state][2] is subtracted.
-                                            // Example: screenWidth 300, cameraX 10, targetX 230
+                                            // Example: screenWidth 300, cameraX 10, projectileTargetX 230
                                             // and width 25 give 256 - 0 - 230 - 25 = 1, which
-                                            // qualifies. The ticks sign and the input are
+                                            // qualifies. The lifetimeTicks sign and the input are
                                             // mirrored: keys 4 or 0, or code 32.
                                             if (fighter.projectileType == 2 && fighter.projectileVelocityX > 30000 && fighter.playerHp < 0
                                                     && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.projectileTargetX - hitboxData[fighter.projectileState][2] < 2
@@ -8633,7 +8633,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 4:
                 {
                     // Repeated buttons 6/7/8 again, but here all six special end states set
-                    // hitType 4. Codes 20–22 end in actions 32/33/34 with timeLeft 6/8/10 and
+                    // projectileType 4. Codes 20–22 end in actions 32/33/34 with roundTimer 6/8/10 and
                     // clearFlag 0.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.currentRound, 0, 500))
                             && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
@@ -8642,8 +8642,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
                                     || !matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.currentRound, 0, 250))
                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Codes 23–25 end in actions 35/36/37 with ticks 2500/3000/3500
-                                // and timeLeft 4/8/12. They also clear kickPressed, set velocityX
+                                // Codes 23–25 end in actions 35/36/37 with lifetimeTicks 2500/3000/3500
+                                // and roundTimer 4/8/12. They also clear player1KickInput, set projectileVelocityX
                                 // to 1 and set airborne on the fighter itself.
                                 if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
                                         || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
@@ -8655,7 +8655,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
                                                 && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
                                             // Code 18 marks the thrower itself airborne, and its
-                                            // velocityX is recomputed after positionAttack.
+                                            // projectileVelocityX is recomputed after attachByAttackOffsets.
                                             if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
                                                     && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
                                                     || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
@@ -8671,7 +8671,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.soundState.player1KickInput = false;
                                                 fighter.soundState.lifetimeTicks = 0;
                                                 attachByAttackOffsets(fighter, fighter.soundState, 17920, -1);
-                                                // velocityX becomes the amount by which the victim's
+                                                // projectileVelocityX becomes the amount by which the victim's
                                                 // attackOffsets[..][2] exceeds 53872, never
                                                 // negative. 60000 gives 6128; anything at or below
                                                 // 53872 gives 0.
@@ -8681,7 +8681,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             // Code 19 reads computeFighterDistance() directly
                                             // instead of closeFlag or nearFlag. So the 0x200
                                             // zeroing does not shut it, and neither the opponent's
-                                            // hitType nor its air state is checked.
+                                            // projectileType nor its air state is checked.
                                             if (fighter.projectileType == 0 && computeFighterDistance() < 8192 && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 7, (byte) 127,
                                                     (byte) 127, fighter.currentRound, 1, 350)
                                                     || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
@@ -8751,12 +8751,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 5:
                 {
                     // Code 20 accepts any of buttons 8/7/6 after slots 3,3 within 250. It puts the
-                    // fighter straight into hitType 4 without touching the opponent.
+                    // fighter straight into projectileType 4 without touching the opponent.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 3, (byte) 3, (byte) 8, (byte) 127, fighter.currentRound, 0, 250)
                             && !matchCommand((byte) 3, (byte) 3, (byte) 7, (byte) 127, fighter.currentRound, 0, 250)
                             && !matchCommand((byte) 3, (byte) 3, (byte) 6, (byte) 127, fighter.currentRound, 0, 250)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        // Code 21 needs the opponent close or near and in hitType 0 or 1. On
-                        // success both fighters go to hitType 4 with ticks 0, but only the thrower
+                        // Code 21 needs the opponent close or near and in projectileType 0 or 1. On
+                        // success both fighters go to projectileType 4 with lifetimeTicks 0, but only the thrower
                         // gets a new action (40).
                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || closeFlag == 0 && nearFlag == 0 || fighter.soundState.projectileType != 0 && fighter.soundState.projectileType != 1 || (fighter.pauseMenuDirty
                                 || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.currentRound, 1, 250)
@@ -8764,7 +8764,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 && !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.currentRound, 1, 250)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
                             // Codes 22–27 are close-range and leave the victim's action unchanged.
                             // Only 22 and 27 turn both fighters around. Actions are 33 for 22/23,
-                            // 34 for 24/25 and 37 for 26/27; timeLeft is 1 except 2 for code 25.
+                            // 34 for 24/25 and 37 for 26/27; roundTimer is 1 except 2 for code 25.
                             if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
                                     && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350) || fighter.pauseMenuDirty && fighter.difficultyLevel == 22)) {
                                 updateStance(fighter.soundState, false);
@@ -8868,7 +8868,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 attachByAttackOffsets(fighter, fighter.soundState, 20224, 56784);
                                 break;
                             }
-                            // Codes 18 and 19 need hitType 1 rather than 0 and read button 8 or 7
+                            // Codes 18 and 19 need projectileType 1 rather than 0 and read button 8 or 7
                             // directly, not a sequence. Code 18 needs the near band and code 19
                             // the close band.
                             if (fighter.projectileType == 1 && nearFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
@@ -8922,9 +8922,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             case 6:
                 {
-                    // Codes 20–22 use slots 0,1 with sixth argument 1000 plus the viewHeight
-                    // check. Every move in this chain sets hitType 4. Codes 20–22 end in action 32
-                    // with camera.offsetX 1526/2344/3125 and timeLeft 1.
+                    // Codes 20–22 use slots 0,1 with sixth argument 1000 plus the worldWidth
+                    // check. Every move in this chain sets projectileType 4. Codes 20–22 end in action 32
+                    // with cameraState.anchorX 1526/2344/3125 and roundTimer 1.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
                             || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
@@ -8933,8 +8933,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
                                     || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Codes 23–25 also allow hitType 2 below velocityX 12000. They end
-                                // in action 33 with ticks 300/400/500 and health
+                                // Codes 23–25 also allow projectileType 2 below projectileVelocityX 12000. They end
+                                // in action 33 with lifetimeTicks 300/400/500 and health
                                 // 15000/17000/19000.
                                 if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
                                         || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
@@ -8945,8 +8945,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
                                                 || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
                                                 && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
-                                            // These two throws call no positionAttack and leave
-                                            // the victim's kickPressed and airborne unchanged.
+                                            // These two throws call no attachByAttackOffsets and leave
+                                            // the victim's player1KickInput and airborne unchanged.
                                             if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
                                                     && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
                                                     || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
@@ -9031,8 +9031,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 7:
                 {
                     // Codes 20–22 use slots 0,3,1 plus a button, with 200 as the third window
-                    // instead of 250. They end in action 34 with timeLeft 4/5/6 and reset
-                    // camera.offsetX to 0.
+                    // instead of 250. They end in action 34 with roundTimer 4/5/6 and reset
+                    // cameraState.anchorX to 0.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
                             || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.currentRound, 0, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
@@ -9040,7 +9040,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
                                     || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.currentRound, 0, 200))
                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Codes 23–25 end in action 32 with camera.offsetX 1500/2100/2800,
+                                // Codes 23–25 end in action 32 with cameraState.anchorX 1500/2100/2800,
                                 // again using 200 for the last window.
                                 if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
                                         || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 500))
@@ -9051,10 +9051,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
                                                 || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 0, 200))
                                                 && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
-                                            // Codes 26 and 27 need hitType 2 and health strictly
+                                            // Codes 26 and 27 need projectileType 2 and health strictly
                                             // between -1500 and 1500; a human presses button 8 or
-                                            // 11 alone. Code 26 sets ticks 2000. Code 27 turns
-                                            // around first and sets ticks -1000. Both use timeLeft
+                                            // 11 alone. Code 26 sets lifetimeTicks 2000. Code 27 turns
+                                            // around first and sets lifetimeTicks -1000. Both use roundTimer
                                             // 99.
                                             if (fighter.projectileType == 2 && !fighter.musicOn && fighter.playerHp < 1500 && fighter.playerHp > -1500
                                                     && (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.difficultyLevel == 26)) {
@@ -9077,7 +9077,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             }
                                             // Code 28 is a close throw from slot 1 or 0 with
                                             // button 7. It positions the victim with -1 as the
-                                            // last positionAttack argument.
+                                            // last attachByAttackOffsets argument.
                                             if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
                                                     && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
                                                     || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
@@ -9095,7 +9095,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 attachByAttackOffsets(fighter, fighter.soundState, 13312, -1);
                                                 break;
                                             }
-                                            // Codes 18 and 19 here call no positionAttack; only 18
+                                            // Codes 18 and 19 here call no attachByAttackOffsets; only 18
                                             // turns both fighters around.
                                             if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
                                                     && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
@@ -9175,9 +9175,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 8:
                 {
                     // Codes 20–25 use slots 0,1 with sixth argument 1000 over buttons 6–11. Each
-                    // ends with ticks 3000 and hitType 4, and initTrajectory is called only after
-                    // the action, ticks and hitType are in place. Codes 20–22 use action 32 and
-                    // 23–25 use action 34, with timeLeft 1/2/3 in each group.
+                    // ends with lifetimeTicks 3000 and projectileType 4, and spawnDebris is called only after
+                    // the action, lifetimeTicks and projectileType are in place. Codes 20–22 use action 32 and
+                    // 23–25 use action 34, with roundTimer 1/2/3 in each group.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
                             && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
@@ -9197,7 +9197,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
                                             // Codes 26–28 use slots 3,1 with window 350 for all
                                             // three buttons. They end in actions 36/37/38 with
-                                            // hitType 4 and timeLeft 1, leaving ticks as they
+                                            // projectileType 4 and roundTimer 1, leaving lifetimeTicks as they
                                             // were.
                                             if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
                                                     || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 350))
@@ -9299,8 +9299,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             case 9:
                 {
-                    // Codes 20–22 end in action 32 with timeLeft 1/2/3, health 0, kickPressed
-                    // cleared, airborne set, and velocityX finally 1.
+                    // Codes 20–22 end in action 32 with roundTimer 1/2/3, health 0, player1KickInput
+                    // cleared, airborne set, and projectileVelocityX finally 1.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
                             && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
@@ -9309,8 +9309,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
                                     || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Code 23 takes any of buttons 9–11 within 350, in hitType 0–2
-                                // while velocityX is below 12000.
+                                // Code 23 takes any of buttons 9–11 within 350, in projectileType 0–2
+                                // while projectileVelocityX is below 12000.
                                 if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty || !matchCommand((byte) 3,
                                         (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 350)
                                         && !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350)
@@ -9380,7 +9380,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 fighter.projectileType = 4;
                                 fighter.musicOn = true;
                                 fighter.roundTimer = 1;
-                                // ticks grow with the gap between the two fighters' velocityY: a
+                                // lifetimeTicks grow with the gap between the two fighters' projectileVelocityY: a
                                 // gap of 32000 gives 2000. health multiplies before dividing, so
                                 // only one truncation happens. A jump vertical speed of 9000 gives
                                 // 12000; a value of 10 gives 13, not 12.
@@ -9427,7 +9427,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 10:
                 {
                     // Codes 20–22 end in action 32 and codes 23–25 (buttons 9–11) in action 34.
-                    // Both groups use timeLeft 5 and camera.offsetX 1526/2344/3125.
+                    // Both groups use roundTimer 5 and cameraState.anchorX 1526/2344/3125.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
                             || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
@@ -9444,8 +9444,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
                                                 || !matchCommand((byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.currentRound, 0, 250))
                                                 && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
-                                            // Code 29 exists only in this chain. It needs hitType
-                                            // 0–2, viewHeight 127, and velocityX either exactly 0,
+                                            // Code 29 exists only in this chain. It needs projectileType
+                                            // 0–2, worldWidth 127, and projectileVelocityX either exactly 0,
                                             // or below 12000 with health above 0. Slots are 3,5
                                             // plus any of buttons 9–11.
                                             if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.cameraState.worldWidth != 127
@@ -9454,7 +9454,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     && !matchCommand((byte) 3, (byte) 5, (byte) 10, (byte) 127, fighter.currentRound, 0, 350)
                                                     && !matchCommand((byte) 3, (byte) 5, (byte) 11, (byte) 127, fighter.currentRound, 0, 350))
                                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 29)) {
-                                                // Codes 26–28 use the same health and ticks values
+                                                // Codes 26–28 use the same health and lifetimeTicks values
                                                 // as the first chain (8000/11000/14000 and
                                                 // 1172/1953/2734), but action 38.
                                                 if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
@@ -9577,9 +9577,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             case 11:
                 {
-                    // Codes 20–22 end in action 32 with ticks 2500 and timeLeft 2/3/4. Codes 23–25
-                    // end in action 35 with ticks 3000/3750/4500 and timeLeft 1. All of them set
-                    // hitType 4, velocityX 1 and airborne.
+                    // Codes 20–22 end in action 32 with lifetimeTicks 2500 and roundTimer 2/3/4. Codes 23–25
+                    // end in action 35 with lifetimeTicks 3000/3750/4500 and roundTimer 1. All of them set
+                    // projectileType 4, projectileVelocityX 1 and airborne.
                     if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
                             && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
                         if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
@@ -9602,8 +9602,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     && !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350)
                                                     && !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 350))
                                                     && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
-                                                // Follow-ups are open only while sourceX is 38 at
-                                                // frameIndex 2 or later; a human picks button 6/7/8
+                                                // Follow-ups are open only while projectileSourceX is 38 at
+                                                // projectileSourceY 2 or later; a human picks button 6/7/8
                                                 // for action 39/40/41. For an AI the three tests are
                                                 // identical, so the first one always wins and it
                                                 // always gets action 39.
@@ -9628,8 +9628,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     fighter.projectileType = 4;
                                                     break;
                                                 }
-                                                // Both throws here also zero the victim's velocityX
-                                                // before positionAttack.
+                                                // Both throws here also zero the victim's projectileVelocityX
+                                                // before attachByAttackOffsets.
                                                 if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
                                                         && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
                                                         || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
@@ -9676,8 +9676,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             fighter.projectileType = 4;
                                             fighter.musicOn = true;
                                             fighter.roundTimer = 1;
-                                            // A velocityY gap of 24000 between the fighters gives
-                                            // ticks 2000.
+                                            // A projectileVelocityY gap of 24000 between the fighters gives
+                                            // lifetimeTicks 2000.
                                             fighter.lifetimeTicks = absValue(fighter.projectileVelocityY - fighter.soundState.projectileVelocityY) / 12;
                                             fighter.playerHp = frameTable[fighter.projectileState][4];
                                             break;
@@ -9743,7 +9743,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Any move started in the switch or in the branches above ends the tick here. For a human,
-        // chargeTime goes into energyBar, and the command buffer is flushed by clearMoves() unless
+        // chargeTime goes into energyBarTimer, and the command buffer is flushed by clearMoves() unless
         // the chosen branch set clearFlag to 0. For an AI, the command is marked spent (127), so
         // the same code cannot start the move again on the next tick.
         if (fighter.musicOn) {
@@ -9757,9 +9757,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             fighter.difficultyLevel = 127;
             return;
         }
-        // hitType 5 with sourceX 27, 28, 7 or 6: an AI always sets p1Input; a human only when
-        // holding key 0 with round 0 or key 1 with round 1. Key 3, or AI paletteMap column 1,
-        // switches sourceX 7 to action 6 (column value 1) and sourceX 6 to action 7 (column value
+        // projectileType 5 with projectileSourceX 27, 28, 7 or 6: an AI always sets player1Input; a human only when
+        // holding key 0 with round 0 or key 1 with round 1. Key 3, or AI stageIndices column 1,
+        // switches projectileSourceX 7 to action 6 (column value 1) and projectileSourceX 6 to action 7 (column value
         // 0).
         if (fighter.projectileType == 5) {
             if (fighter.projectileSourceX == 27 || fighter.projectileSourceX == 28 || fighter.projectileSourceX == 7 || fighter.projectileSourceX == 6) {
@@ -9775,8 +9775,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             }
         } else if (fighter.projectileType == 2) {
-            // Attacks with hitType 2 need health below 0 or velocityX above 25000. Otherwise the
-            // fighter is only put back to action 20 when sourceX is outside 32..41. Buttons 6–11,
+            // Attacks with projectileType 2 need health below 0 or projectileVelocityX above 25000. Otherwise the
+            // fighter is only put back to action 20 when projectileSourceX is outside 32..41. Buttons 6–11,
             // or AI codes 12–17, start actions 21–26 in order.
             if (fighter.playerHp >= 0 && fighter.projectileVelocityX <= 25000) {
                 if (fighter.projectileSourceX < 32 || fighter.projectileSourceX > 41) {
@@ -9808,9 +9808,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 fighter.difficultyLevel = 127;
             }
         } else if (fighter.projectileType == 1) {
-            // From sourceX 5, key 2 sets only the vertical jump speed, leaving ticks unchanged.
+            // From projectileSourceX 5, key 2 sets only the vertical jump speed, leaving lifetimeTicks unchanged.
             // Key 5 (code 33) and key 4 (code 32) take the horizontal speed from column 2 or 3,
-            // mirrored by round. AI paletteMap column 1 equal to 2 always takes column 2.
+            // mirrored by round. AI stageIndices column 1 equal to 2 always takes column 2.
             if (fighter.projectileSourceX == 5 && !fighter.pauseMenuDirty && isKeyMapped(2)) {
                 setAnimation(fighter, (byte) 9);
                 fighter.playerHp = frameTable[fighter.projectileState][4];
@@ -9868,17 +9868,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 fighter.lifetimeTicks = 0;
             } else if (fighter.projectileSourceX == 5 && (!fighter.pauseMenuDirty && (isKeyMapped(3) || fighter.currentRound == 0 && isKeyMapped(1) || fighter.currentRound == 1 && isKeyMapped(0))
                     || fighter.pauseMenuDirty && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 0)) {
-                // Action 10 starts from sourceX 5 on key 3, on key 1 with round 0, on key 0 with
-                // round 1, or on AI paletteMap column 1 equal to 0. Only key 3 also pauses.
+                // Action 10 starts from projectileSourceX 5 on key 3, on key 1 with round 0, on key 0 with
+                // round 1, or on AI stageIndices column 1 equal to 0. Only key 3 also pauses.
                 setAnimation(fighter, (byte) 10);
                 fighter.lifetimeTicks = 0;
                 if (isKeyMapped(3)) {
                     fighter.musicOn = true;
                 }
             } else if (!fighter.pauseMenuDirty && isKeyMapped(0)) {
-                // Keys 0 and 1 keep action 5 with ticks 0. p1Input is set for key 0 with round 0
+                // Keys 0 and 1 keep action 5 with lifetimeTicks 0. player1Input is set for key 0 with round 0
                 // or key 1 with round 1. An AI with no matching command also stays in action 5 and
-                // always sets p1Input.
+                // always sets player1Input.
                 fighter.lifetimeTicks = 0;
                 setAnimation(fighter, (byte) 5);
                 if (fighter.currentRound == 0) {
@@ -9898,10 +9898,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             }
         } else if (fighter.projectileType == 0) {
-            // With sourceX 0, 1 or 7, key 0 (code 30) and key 1 (code 31) walk. Key 0 with round 0
-            // and key 1 with round 1 take frameTable[..][1] and always set p1Input; the other
-            // pairing takes [0] and sets p1Input only for an AI. sourceX 7 keeps its current
-            // ticks.
+            // With projectileSourceX 0, 1 or 7, key 0 (code 30) and key 1 (code 31) walk. Key 0 with round 0
+            // and key 1 with round 1 take frameTable[..][1] and always set player1Input; the other
+            // pairing takes [0] and sets player1Input only for an AI. projectileSourceX 7 keeps its current
+            // lifetimeTicks.
             if (fighter.projectileSourceX != 1 && fighter.projectileSourceX != 0 && fighter.projectileSourceX != 7 || (fighter.pauseMenuDirty || !isKeyMapped(0)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 30)) {
                 if (fighter.projectileSourceX != 1 && fighter.projectileSourceX != 0 && fighter.projectileSourceX != 7 || (fighter.pauseMenuDirty || !isKeyMapped(1)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 31)) {
                     // Buttons 6–11, or AI codes 0–5, start actions 2, 3, 4, 14, 15 and 16, and are
@@ -9939,13 +9939,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     } else if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 || fighter.pauseMenuDirty || !isKeyMapped(2)) {
                         if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 || (fighter.pauseMenuDirty || !isKeyMapped(5)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 33)) {
                             if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 || (fighter.pauseMenuDirty || !isKeyMapped(4)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 32)) {
-                                // difficulty == 127 is tested before paletteMap is indexed, so the
+                                // difficulty == 127 is tested before stageIndices is indexed, so the
                                 // lookup never uses 127.
                                 if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1
                                         || (fighter.pauseMenuDirty || !isKeyMapped(3)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel == 127 || fighter.stageIndices[fighter.difficultyLevel][1] != 1)) {
-                                    // An AI jump from paletteMap column 1 equal to 2 needs sourceX
+                                    // An AI jump from stageIndices column 1 equal to 2 needs projectileSourceX
                                     // exactly 0. Anything left over falls to action 0, and an AI
-                                    // then sets p1Input.
+                                    // then sets player1Input.
                                     if (fighter.pauseMenuDirty && fighter.projectileSourceX == 0 && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 2) {
                                         setAnimation(fighter, (byte) 9);
                                         fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
@@ -10019,12 +10019,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
 
-        // For an AI, p1Input ends as 0 whenever sourceX is outside {0, 1, 5, 6, 7, 27, 28}.
+        // For an AI, player1Input ends as 0 whenever projectileSourceX is outside {0, 1, 5, 6, 7, 27, 28}.
         // Otherwise it is 1, with one exception, when all of these hold: the command is 32 or 33;
-        // the opponent's camera.viewHeight is not 127; the opponent's camera.offsetY is more than
-        // 15000 and less than 40000 from this fighter's velocityY; and either mode is 0 with
-        // velocityY above offsetY, or mode is 1 with velocityY below it. Example: offsetY 20000,
-        // velocityY 45000 and mode 0 give a gap of 25000 with velocityY higher, so p1Input is 0;
+        // the opponent's cameraState.worldWidth is not 127; the opponent's cameraState.lastCameraX is more than
+        // 15000 and less than 40000 from this fighter's projectileVelocityY; and either mode is 0 with
+        // projectileVelocityY above lastCameraX, or mode is 1 with projectileVelocityY below it. Example: lastCameraX 20000,
+        // projectileVelocityY 45000 and mode 0 give a gap of 25000 with projectileVelocityY higher, so player1Input is 0;
         // the same numbers with mode 1 give 1.
         if (fighter.pauseMenuDirty) {
             if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 && fighter.projectileSourceX != 27 && fighter.projectileSourceX != 28 && fighter.projectileSourceX != 5 && fighter.projectileSourceX != 7 && fighter.projectileSourceX != 6) {
@@ -10042,7 +10042,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             fighter.player1Input = 0;
             return;
         }
-        // Only a human reaches this point. energyBar receives chargeTime when a generic move set
+        // Only a human reaches this point. energyBarTimer receives chargeTime when a generic move set
         // paused during this tick.
         if (fighter.musicOn) {
             fighter.energyBarTimer = chargeTime;
@@ -10072,7 +10072,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         // Full layout height is 2 + 14 + 3 header, a text line, 3, the 192-pixel arena, 3, another
-        // text line and 2 below; with lineHeight 8 that is 235. Each fallback below drops content
+        // text line and 2 below; with isPlayerOne 8 that is 235. Each fallback below drops content
         // until it fits.
         totalHeight = 19 + this.isPlayerOne + 3 + 192 + 3 + this.isPlayerOne + 2;
         if (totalHeight <= this.screenHeight) {
@@ -10098,7 +10098,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
 
         // Second layout drops the bottom text line, so slot 3 returns -1 (not drawn); with
-        // lineHeight 8 it needs 224 pixels.
+        // isPlayerOne 8 it needs 224 pixels.
         if ((reducedHeight = totalHeight - this.isPlayerOne - 3) <= this.screenHeight) {
             int top = this.centerY - (reducedHeight >> 1);
             switch (slot) {
@@ -10166,7 +10166,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if ((this.state & 8192) != 0) {
             return;
         }
-        // While state bit 512 is set, only fighters flagged dirty are drawn.
+        // While state bit 512 is set, only fighters flagged pauseMenuDirty are drawn.
         if ((this.state & 512) != 0 && !data.pauseMenuDirty) {
             return;
         }
@@ -10264,7 +10264,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        // Combo markers show only within 2000 ms of lastTick; comboCounts cycle 0..19 and the
+        // Combo markers show only within 2000 ms of lastSoundChangeTime; keysPressed cycle 0..19 and the
         // second half of a cycle uses the second sprite frame.
         if (this.gameTime - data.lastSoundChangeTime < 2000L && this.state == 1153) {
 
@@ -10321,7 +10321,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        // When paused2 is set effects are still drawn but frozen.
+        // When pauseRequested is set effects are still drawn but frozen.
         if (this.pauseRequested) {
             return;
         }
@@ -10361,7 +10361,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (data.cameraState.worldWidth < 127) {
 
             if (data.cameraState.direction == 0) {
-                // offsetX is a speed per 64 ms, so motion scales with frame time; mode picks the
+                // anchorX is a speed per 64 ms, so motion scales with frame time; mode picks the
                 // direction and the mirrored draw.
                 data.cameraState.lastCameraX = (int) (data.cameraState.lastCameraX + (data.cameraState.anchorX * this.frameMillis >> 6));
 
@@ -10475,7 +10475,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 textY = getHudPosition((short) 6);
                 // Width is derived from boxX so the box stays centred on centerX.
                 boxWidth = this.screenWidth - boxX * 2;
-                // + binds tighter than <<, so this is 6 + (lineHeight + 1) * 4.
+                // + binds tighter than <<, so this is 6 + (isPlayerOne + 1) * 4.
                 boxHeight = 6 + (this.isPlayerOne + 1 << 2);
                 break;
 
@@ -10666,7 +10666,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private void commitStance(LevelData p) {
-        // musicTrack follows round only once the camera effect has finished and backup is not
+        // musicTrack follows round only once the camera effect has finished and soundState is not
         // stance-locked.
         if (p.currentRound != p.musicTrack && p.cameraState.worldWidth == 127 && !p.soundState.stageLoaded) {
             p.musicTrack = p.currentRound;
@@ -10692,16 +10692,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         commitStance(p);
 
         if (checkOpponent) {
-            // loaded records whether this fighter is left of backup.
+            // loaded records whether this fighter is left of soundState.
             p.player1JumpInput = p.projectileVelocityY < p.soundState.projectileVelocityY;
-            // Unless backup forces a turn, turning is allowed only while sourceX is one of these
+            // Unless soundState forces a turn, turning is allowed only while projectileSourceX is one of these
             // values.
             if (!p.soundState.facingFlipped && p.projectileSourceX != 1 && p.projectileSourceX != 0 && p
                     .projectileSourceX != 5 && p.projectileSourceX != 10 && p.projectileSourceX != 8) {
                 return;
             }
         }
-        // round 0 means standing left of backup; crossing over flips it.
+        // round 0 means standing left of soundState; crossing over flips it.
         if ((p.projectileVelocityY > p.soundState.projectileVelocityY && p.currentRound == 0) || (p.projectileVelocityY < p.soundState.projectileVelocityY && p.currentRound == 1)) {
 
             toggleStance(p);
@@ -10745,7 +10745,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             p.projectileVelocityY -= overshoot;
 
 
-            // When a fighter in one of these hit states is pushed against a wall, backup is moved
+            // When a fighter in one of these hit states is pushed against a wall, soundState is moved
             // by the same amount so the spacing between them is kept.
             if ((p.projectileType == 5 || p.projectileType == 8 || p.projectileType == 6 || p.projectileType == 7) && (p.playerHp > 0 || p.projectileVelocityX == 0) && !p.player1Blocking &&
                     !p.player1Crouching && p.soundState.lifetimeTicks >= 0) {
@@ -10900,7 +10900,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             i++;
         }
 
-        // facingLeft is consumed here as a one-shot request to reposition fighterA.
+        // facingLeft is consumed here as a one-shot request to reposition player1.
         if (p.player1.facingLeft) {
             p.player1.y = this.cameraY + 192 - 10 - (p.player1.height * 90 >> 16);
             p.player1.x = p.player1.width << 8 >> 16;
@@ -10919,8 +10919,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case STATE_MENU: {
                 if (isActionHeld(MENU_UP)) {
                     if (menus[currentMenu].maxSize == 1) {
-                        // A single-entry menu is a scrolling text page, so up/down move scoreTicks
-                        // by 4 pixels. The cap is scoreTicksMark minus flags: with 200 and 80,
+                        // A single-entry menu is a scrolling text page, so up/down move bestScore
+                        // by 4 pixels. The cap is lastScore minus flags: with 200 and 80,
                         // scrolling stops at 120.
                         bestScore = minOf(bestScore + 4, lastScore - menus[currentMenu].freeSlots);
                     } else {
@@ -10974,7 +10974,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     if (currentMenu == MENU_SETTINGS) {
                         saveState();
                     }
-                    // scoreTicks is reset so the target menu's text starts unscrolled.
+                    // bestScore is reset so the target menu's text starts unscrolled.
                     currentMenu = menus[currentMenu].items[menus[currentMenu].maxSize - 1].firstLineAlignment;
                     bestScore = 0;
                     return;
@@ -11016,7 +11016,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             switch (active_index) {
                                 case 0:
                                 case 1: {
-                                    // roundStartTime fixes the blink phase so the hidden half
+                                    // blinkStart fixes the blink phase so the hidden half
                                     // always comes first.
                                     blinking = true;
                                     blinkStart = gameTime;
@@ -11150,11 +11150,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int draw_image = -1;
         switch (currentMenu) {
             case 3: {
-                // The returned value is kept in scoreTicksMark, which bounds text scrolling and
+                // The returned value is kept in lastScore, which bounds text scrolling and
                 // scales the scroll marker.
                 lastScore = wrapText(animTable2, 0, effectFrame + 3, y - bestScore, effectFrame + 3, y, effectFrame + clipRight - 15, effectX + clipBottom - (isPlayerOne + 5 << 1), comboCount, ANCHOR_LEFT_TOP);
-                // The shift binds looser than the addition, so this is (lineHeight + 5) * 2. With
-                // lineHeight 10, rows start 25 pixels above the view bottom, leaving room for one
+                // The shift binds looser than the addition, so this is (isPlayerOne + 5) * 2. With
+                // isPlayerOne 10, rows start 25 pixels above the view bottom, leaving room for one
                 // row under the text block.
                 y = effectX + clipBottom - (isPlayerOne + 5 << 1) + 5;
                 break;
@@ -11239,7 +11239,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
                 drawCharsAligned(menus[currentMenu].items[i].workingText, centerX - (aiAction + 1) * 3, y, comboCount, ANCHOR_LEFT_TOP);
             }
-            // Each row is lineHeight + 5 pixels tall. Drawing stops once the next row would cross
+            // Each row is isPlayerOne + 5 pixels tall. Drawing stops once the next row would cross
             // the bottom margin, so i ends on the last row drawn.
             if ((y += isPlayerOne + 5) > effectX + clipBottom - isPlayerOne - 5) {
                 break;
@@ -11247,7 +11247,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         // For a list, flags becomes the number of rows that fit (i + 1), which the cursor code
         // uses as the page size. For a single-entry menu it becomes the height of the text window,
-        // so MENU_UP can scroll no further than scoreTicksMark minus that height.
+        // so MENU_UP can scroll no further than lastScore minus that height.
         if (menus[currentMenu].freeSlots < 0) {
             if (menus[currentMenu].maxSize == 1) {
                 menus[currentMenu].freeSlots = effectX + clipBottom - (isPlayerOne + 5 << 1) - listTop;
@@ -11276,7 +11276,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         barHeight -= 2;
         if (menus[currentMenu].maxSize == 1) {
             // The marker is 12 pixels tall, so it travels barHeight - 12. Multiplying before
-            // dividing keeps integer precision. With barHeight 100 and scoreTicks halfway through
+            // dividing keeps integer precision. With barHeight 100 and bestScore halfway through
             // its range, the marker sits 44 pixels down.
             drawSprite(4, barX - 5, barY + bestScore * (barHeight - 12) / (lastScore - menus[currentMenu].freeSlots), 11, 12, 0, 20, 0);
         } else if (active_index >= 0) {
