@@ -155,11 +155,6 @@ final class Game {
         }
     }
 
-    /** The named fighter record: player1 or player2. */
-    static Object fighter(String name) {
-        return get(name);
-    }
-
     /** Calls a method of the canvas by name and argument count. */
     static Object call(String name, Object... args) {
         return call(canvas, name, args);

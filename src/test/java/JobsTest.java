@@ -142,7 +142,7 @@ public class JobsTest {
         Game.key(LEFT);
         Game.key(Game.SELECT);
         Game.waitFor("the chosen pair", () -> Game.state() != 17, 3000);
-        assertEquals(6, ((Byte) Game.get(Game.fighter("player2"), "projectileState")).intValue());
+        assertEquals(6, ((Byte) Game.get(Game.get("player2"), "projectileState")).intValue());
         Game.key(Game.CLEAR);
         Game.waitFor("the main menu", () -> Game.gameState() == 1, 5000);
     }
@@ -150,8 +150,8 @@ public class JobsTest {
     /** Plays a round to a knockout by the player's punches. */
     private static void knockOut() {
         fight();
-        Object player1 = Game.fighter("player1");
-        Object player2 = Game.fighter("player2");
+        Object player1 = Game.get("player1");
+        Object player2 = Game.get("player2");
         int x = (Integer) Game.get(player1, "projectileVelocityY");
         Game.press(RIGHT);
         Game.sleep(700);
@@ -170,7 +170,7 @@ public class JobsTest {
     public void j08FightEndsInAKnockout() {
         knockOut();
         assertEquals(0, Game.get("menuMode"));
-        assertEquals(0, Game.get(Game.fighter("player2"), "cameraX"));
+        assertEquals(0, Game.get(Game.get("player2"), "cameraX"));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class JobsTest {
     @Test
     public void j10PauseResumesQuitsAndFollowsTheScreen() {
         fight();
-        Object player1 = Game.fighter("player1");
+        Object player1 = Game.get("player1");
         Game.key(Game.CLEAR);
         assertTrue((Boolean) Game.get("pauseRequested"));
         long started = (Long) Game.get(player1, "musicStartTime");

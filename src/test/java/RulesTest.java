@@ -148,10 +148,10 @@ public class RulesTest {
         return f;
     }
 
-    private static int[] hit(LevelData attacker, LevelData defender) {
+    private static int hit(LevelData attacker, LevelData defender) {
         int[] result = new int[1];
         Game.call("checkAttackHit", attacker, defender, result, new int[1], new int[1], new int[1]);
-        return new int[]{result[0]};
+        return result[0];
     }
 
     @Test
@@ -162,18 +162,18 @@ public class RulesTest {
         body.projectileTargetX = 60;
         body.projectileSourceX = 0;
         body.tileData[0] = body.tileData[2];
-        assertEquals(6, hit(attacker, body)[0]);
+        assertEquals(6, hit(attacker, body));
         assertTrue(attacker.soundOn);
-        assertEquals("one attack lands once", 0, hit(attacker, body)[0]);
+        assertEquals("one attack lands once", 0, hit(attacker, body));
 
         LevelData guard = fighter(2, 0, 30, 0);
         guard.projectileTargetX = 60;
         guard.projectileSourceX = 0;
         guard.tileData[0] = guard.tileData[2];
-        assertEquals(-1, hit(fighter(1, 20, 50, 6), guard)[0]);
-        assertEquals("codes 101-199 chip a guard", -2, hit(fighter(1, 20, 50, 106), guard)[0]);
+        assertEquals(-1, hit(fighter(1, 20, 50, 6), guard));
+        assertEquals("codes 101-199 chip a guard", -2, hit(fighter(1, 20, 50, 106), guard));
         body.projectileTargetX = 200;
-        assertEquals("out of reach", 0, hit(fighter(1, 20, 50, 6), body)[0]);
+        assertEquals("out of reach", 0, hit(fighter(1, 20, 50, 6), body));
 
         Game.set("state", 1153);
         LevelData cpu = new LevelData(Game.canvas);
