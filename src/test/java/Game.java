@@ -89,6 +89,11 @@ final class Game {
         toMenu();
     }
 
+    /** An entry of the options menu: 0 difficulty, 1 time limit, 2 sound. */
+    static Object option(int index) {
+        return ((Object[]) get(((Object[]) get("menus"))[1], "items"))[index];
+    }
+
     static int gameState() {
         return ((Byte) get("gameState")).intValue();
     }

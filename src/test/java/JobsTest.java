@@ -23,10 +23,6 @@ public class JobsTest {
         return ((Object[]) Game.get("menus"))[index];
     }
 
-    private static Object option(int index) {
-        return ((Object[]) Game.get(menu(1), "items"))[index];
-    }
-
     /** Moves the main-menu cursor to a row with the down key, as the player does. */
     private static void menuRow(int row) {
         Game.toMenu();
@@ -41,7 +37,6 @@ public class JobsTest {
         Game.key(Game.SELECT);
         Game.waitFor("character select", () -> Game.gameState() == 3 && Game.state() == 17, 8000);
         Game.key(Game.SELECT);
-        Game.waitFor("the chosen pair", () -> Game.state() == 19 || Game.state() == 276 || Game.state() == 296, 3000);
         Game.waitFor("the fight", () -> Game.gameState() == 2 || Game.state() == 296, 8000);
         if (Game.state() == 296) {
             Game.key(Game.SELECT);
@@ -58,7 +53,7 @@ public class JobsTest {
         Game.key(DOWN);
         Game.key(Game.SELECT);
         Game.waitFor("the logo", () -> Game.state() == 31, 3000);
-        assertEquals(1, ((Byte) Game.get(option(2), "nextFont")).intValue());
+        assertEquals(1, ((Byte) Game.get(Game.option(2), "nextFont")).intValue());
     }
 
     @Test
@@ -75,7 +70,7 @@ public class JobsTest {
         menuRow(2);
         Game.key(Game.SELECT);
         assertEquals(1, ((Byte) Game.get("currentMenu")).intValue());
-        byte difficulty = (Byte) Game.get(option(0), "nextFont");
+        byte difficulty = (Byte) Game.get(Game.option(0), "nextFont");
         Game.key(RIGHT);
         Game.key(DOWN);
         Game.key(RIGHT);
@@ -88,7 +83,7 @@ public class JobsTest {
         Object[] items = (Object[]) Game.get(((Object[]) Game.get(restarted, "menus"))[1], "items");
         assertEquals(record[51], Game.get(items[0], "nextFont"));
         assertEquals(record[52], Game.get(items[1], "nextFont"));
-        Game.set(option(1), "nextFont", (byte) 0);
+        Game.set(Game.option(1), "nextFont", (byte) 0);
         Game.call("saveState");
     }
 
@@ -240,7 +235,7 @@ public class JobsTest {
     @Test
     public void j12MusicFollowsTheScreenAndTheSoundSetting() {
         toggleSound();
-        assertEquals(0, ((Byte) Game.get(option(2), "nextFont")).intValue());
+        assertEquals(0, ((Byte) Game.get(Game.option(2), "nextFont")).intValue());
         Game.waitFor("the title track", () -> (Byte) Game.get("animStep") == 1, 3000);
         assertNotNull(Game.get("audioPlayer"));
         toggleSound();

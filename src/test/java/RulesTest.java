@@ -32,10 +32,6 @@ public class RulesTest {
         Game.sleep(100);
     }
 
-    private static Object option(int index) {
-        return ((Object[]) Game.get(((Object[]) Game.get("menus"))[1], "items"))[index];
-    }
-
     @Test
     public void saveRecordLayoutIsReadBackAtStart() throws Exception {
         freeze();
@@ -45,8 +41,8 @@ public class RulesTest {
         ((int[]) Game.get("bonusScores"))[2] = 50000;
         char[][] names = (char[][]) Game.get("highScoreNames");
         names[1] = new char[]{'X', 'Y', 'Z', 0};
-        Game.set(option(0), "nextFont", (byte) 5);
-        Game.set(option(1), "nextFont", (byte) 1);
+        Game.set(Game.option(0), "nextFont", (byte) 5);
+        Game.set(Game.option(1), "nextFont", (byte) 1);
         Game.set("bonusStage", false);
         ((LevelData) Game.get("player2")).projectileState = 6;
         assertTrue((Boolean) Game.call("saveState"));
@@ -74,8 +70,8 @@ public class RulesTest {
 
         defeated[3] = false;
         Game.set("bonusScore", 0);
-        Game.set(option(0), "nextFont", (byte) 2);
-        Game.set(option(1), "nextFont", (byte) 0);
+        Game.set(Game.option(0), "nextFont", (byte) 2);
+        Game.set(Game.option(1), "nextFont", (byte) 0);
         Game.call("saveState");
     }
 
@@ -191,15 +187,15 @@ public class RulesTest {
 
         LevelData player = new LevelData(Game.canvas);
         player.cameraX = 96;
-        Game.set(option(0), "nextFont", (byte) 0);
+        Game.set(Game.option(0), "nextFont", (byte) 0);
         Game.call("applyDamage", player, (short) 10);
         assertEquals("easiest: half damage", 91, player.cameraX);
-        Game.set(option(0), "nextFont", (byte) 6);
+        Game.set(Game.option(0), "nextFont", (byte) 6);
         Game.call("applyDamage", player, (short) 10);
         assertEquals("hardest: double damage", 71, player.cameraX);
         Game.call("applyDamage", player, (short) 90);
         assertEquals(0, player.cameraX);
-        Game.set(option(0), "nextFont", (byte) 2);
+        Game.set(Game.option(0), "nextFont", (byte) 2);
 
         Game.set("state", 25);
         Game.call("applyDamage", cpu, (short) 10);

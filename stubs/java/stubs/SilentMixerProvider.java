@@ -33,7 +33,7 @@ public final class SilentMixerProvider extends MixerProvider {
         throw new IllegalArgumentException("unknown mixer " + info);
     }
 
-    /** Members shared by the mixer and its line: no controls, no listeners, always open. */
+    /** Members shared by the mixer and its line: open and close, no controls, no listeners. */
     private abstract static class SilentLine implements Line {
         boolean open;
 
