@@ -73,7 +73,7 @@ final class Game {
         set("currentMenu", (byte) 0);
         set("state", 25);
         set("blinking", false);
-        sleep(100);
+        nextFrame();
     }
 
     /** Starts the game loop again after the MIDlet ended, for the tests that follow. */
@@ -102,10 +102,26 @@ final class Game {
         return ((Integer) get("state")).intValue();
     }
 
-    /** A press and release of one key, long enough for the game loop to read it. */
+    /**
+     * A press and release of one key. The game loop reads one key a frame, and its thread can be
+     * busy for a while (making a music player), so this returns only once the loop has read the
+     * press and ended that frame: no key is pressed over an unread one, and what it does is done.
+     */
     static void key(int keyCode) {
+        int action = (Integer) call("mapKeyToAction", keyCode);
         press(keyCode);
+        waitFor("the game to read key " + keyCode,
+                () -> (Integer) get("currentFrame") == action || (Integer) get("frameCounter") != action, 8000);
         release(keyCode);
+        nextFrame();
+    }
+
+    /** Waits until the game loop has begun two more frames, so the one it was in has ended, or has stopped. */
+    static void nextFrame() {
+        for (int i = 0; i < 2; i++) {
+            long time = (Long) get("gameTime");
+            waitFor("the next frame", () -> (Long) get("gameTime") != time || !(Boolean) get("stateFlag"), 8000);
+        }
     }
 
     static void press(int keyCode) {

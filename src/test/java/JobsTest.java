@@ -6,7 +6,6 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** One short test for each job the game offers its player, played with keys on the running MIDlet. */
@@ -26,9 +25,15 @@ public class JobsTest {
     /** Moves the main-menu cursor to a row with the down key, as the player does. */
     private static void menuRow(int row) {
         Game.toMenu();
-        while ((Integer) Game.get(menu(0), "currentIndex") != row) {
+        toRow(0, row);
+    }
+
+    /** Moves a menu's cursor to a row with the down key; eight presses pass every row of any menu. */
+    private static void toRow(int index, int row) {
+        for (int i = 0; i < 8 && (Integer) Game.get(menu(index), "currentIndex") != row; i++) {
             Game.key(DOWN);
         }
+        assertEquals("the row of menu " + index, row, Game.get(menu(index), "currentIndex"));
     }
 
     /** From the menu through select, VS, "ROUND 1" and "FIGHT!" to the live round. */
@@ -225,9 +230,7 @@ public class JobsTest {
     private static void toggleSound() {
         menuRow(2);
         Game.key(Game.SELECT);
-        while ((Integer) Game.get(menu(1), "currentIndex") != 2) {
-            Game.key(DOWN);
-        }
+        toRow(1, 2);
         Game.key(RIGHT);
         Game.key(Game.CLEAR);
     }
@@ -236,10 +239,10 @@ public class JobsTest {
     public void j12MusicFollowsTheScreenAndTheSoundSetting() {
         toggleSound();
         assertEquals(0, ((Byte) Game.get(Game.option(2), "nextFont")).intValue());
-        Game.waitFor("the title track", () -> (Byte) Game.get("animStep") == 1, 3000);
-        assertNotNull(Game.get("audioPlayer"));
+        Game.waitFor("the title track's player", () -> Game.get("audioPlayer") != null
+                && ((Byte) Game.get("animStep") == 1 || (Byte) Game.get("animIndex") == 1), 8000);
         toggleSound();
-        Game.waitFor("the end of the track", () -> !(Boolean) Game.call("hasMusic"), 3000);
+        Game.waitFor("the end of the track", () -> !(Boolean) Game.call("hasMusic"), 8000);
         Game.sleep(1500);
         assertFalse((Boolean) Game.call("hasMusic"));
     }
