@@ -154,9 +154,11 @@ public class JobsTest {
         Object player2 = Game.get("player2");
         int x = (Integer) Game.get(player1, "projectileVelocityY");
         Game.press(RIGHT);
-        Game.sleep(700);
+        // The CPU's opening attack can knock the player back while he walks, so the step is looked
+        // for while the key is held, not after.
+        Game.waitFor("a step forward", () -> (Integer) Game.get(player1, "projectileVelocityY") > x, 700);
+        Game.sleep(600);
         Game.release(RIGHT);
-        assertTrue((Integer) Game.get(player1, "projectileVelocityY") > x);
         Game.set(player2, "cameraX", 1);
         for (int i = 0; i < 20 && Game.state() == 1153; i++) {
             Game.key(PUNCH);
