@@ -160,7 +160,11 @@ public class JobsTest {
         Game.sleep(600);
         Game.release(RIGHT);
         Game.set(player2, "cameraX", 1);
-        for (int i = 0; i < 20 && Game.state() == 1153; i++) {
+        // The CPU keeps its distance and knocks the player down now and then, so the player goes on
+        // until his punch lands, for up to 60 s, with his health kept up so the CPU can't win first.
+        long end = System.currentTimeMillis() + 60000;
+        while (Game.state() == 1153 && System.currentTimeMillis() < end) {
+            Game.set(player1, "cameraX", 96);
             Game.key(PUNCH);
             Game.press(RIGHT);
             Game.release(RIGHT);
