@@ -5014,9 +5014,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     fighterA.soundState.playerHp = 8000;
                     fighterA.soundState.lifetimeTicks = -3000;
 
-                    setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                    applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
-                    // Checked after the hit action is applied, so a soundState with cameraX 0 takes projectileType
+                    // Checked after the damage is applied, so a soundState with cameraX 0 takes projectileType
                     // 7 in place of the 8 set above. The same check follows every hit below.
                     if (fighterA.soundState.cameraX == 0) {
                         fighterA.soundState.projectileType = 7;
@@ -5122,7 +5122,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             attachByAttackOffsets(fighterA, fighterA.soundState, 16896, 74256);
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             // Resets the player1 sub-record. width is projectileVelocityY plus an offset
                             // that depends on round, height is fixed per move, cameraX is 10 and frame
@@ -5168,7 +5168,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             attachByFrameRanges(fighterA, fighterA.soundState, 256 * 8, -1);
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             if (fighterA.soundState.cameraX == 0) {
                                 fighterA.soundState.projectileType = 7;
@@ -5285,7 +5285,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             spawnDebris(fighterA.soundState);
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             fighterA.soundState.player1.health = 0;
                             fighterA.soundState.player1.width = fighterA.projectileVelocityY;
@@ -5401,13 +5401,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.fightReady) {
 
-                            // On the first count (score 0), the hit action of the previous row is
+                            // On the first count (score 0), the damage of the previous row is
                             // applied after this one, so tileData must have a row projectileSourceX - 1.
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             if (fighterA.playerScore == 0) {
 
-                                setAnimation(fighterA.soundState, (byte) fighterA.tileData[(fighterA.projectileSourceX - 1)][8]);
+                                applyDamage(fighterA.soundState, fighterA.tileData[(fighterA.projectileSourceX - 1)][8]);
                             }
 
                             fighterA.player1.health = 0;
@@ -5494,7 +5494,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             spawnDebris(fighterA.soundState);
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             lastHitTime = this.gameTime;
 
@@ -5599,7 +5599,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             spawnDebris(fighterA.soundState);
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             lastHitTime = this.gameTime;
 
@@ -5646,10 +5646,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
 
                             if (fighterA.playerScore == 0) {
-                                setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX - 1][8]);
+                                applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX - 1][8]);
                             }
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             fighterA.player1.health = 0;
                             fighterA.player1.width = fighterA.projectileVelocityY;
@@ -5722,7 +5722,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             fighterA.soundState.player1KickInput = true;
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             if (fighterA.soundState.cameraX == 0) {
                                 fighterA.soundState.projectileType = 7;
@@ -5844,7 +5844,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.soundState.player1.animationFrame = 4;
                             fighterA.soundState.player1.facingLeft = true;
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             lastHitTime = this.gameTime;
 
@@ -6071,7 +6071,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.soundState.lifetimeTicks = -3000;
                             fighterA.soundState.playerHp = 8000;
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             if (fighterA.soundState.cameraX == 0) {
                                 fighterA.soundState.projectileType = 7;
@@ -6358,7 +6358,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.soundState.player1.animationFrame = 4;
                             fighterA.soundState.player1.facingLeft = true;
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             lastHitTime = this.gameTime;
 
@@ -6507,7 +6507,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             attachByFrameRanges(fighterA, fighterA.soundState, 60 * 256, 75712);
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             if (fighterA.soundState.cameraX == 0) {
                                 fighterA.soundState.projectileType = 7;
@@ -6648,7 +6648,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             attachByFrameRanges(fighterA, fighterA.soundState, 42 * 256, 53872);
 
-                            setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                             if (fighterA.soundState.cameraX == 0) {
                                 fighterA.soundState.projectileType = 7;
@@ -6753,10 +6753,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             || fighterA.projectileSourceX == 41)) {
 
                         // Landing from action 35 or 41 in state 5 finishes a move that carried the
-                        // opponent. The move's hit action is applied to soundState, soundState is dropped
+                        // opponent. The move's damage is applied to soundState, soundState is dropped
                         // into action 44 with a hard knockdown, and this fighter recovers through
                         // action 36.
-                        setAnimation(fighterA.soundState, (byte) fighterA.tileData[fighterA.projectileSourceX][8]);
+                        applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
 
                         lastHitTime = this.gameTime;
 
@@ -8362,11 +8362,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.soundState.airborne = true;
                                                 fighter.soundState.lifetimeTicks = 0;
                                                 attachByAttackOffsets(fighter, fighter.soundState, 16896, 74256);
-                                                // The victim's action is set again, from the
-                                                // grabber's tileData row for its current projectileSourceX,
-                                                // column 8. This happens after attachByAttackOffsets has
-                                                // placed the victim in action 27.
-                                                setAnimation(fighter.soundState, (byte) fighter.tileData[fighter.projectileSourceX][8]);
+                                                // The victim takes the damage in the grabber's tileData
+                                                // row for its current projectileSourceX, column 8, after
+                                                // attachByAttackOffsets has placed it in action 27.
+                                                applyDamage(fighter.soundState, fighter.tileData[fighter.projectileSourceX][8]);
                                                 fighter.player1.health = 0;
                                                 fighter.player1.width = fighter.projectileVelocityY;
                                                 // player1.projectileDirection is the grabber's projectileVelocityY plus
@@ -10982,6 +10981,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     if (menus[currentMenu].maxSize == 1) {
                         // 选择唯一选项并跳转
                         currentMenu = menus[currentMenu].items[0].firstLineAlignment;
+                        bestScore = 0;
                         return;
                     } else if (menus[currentMenu].items[active_index].firstLineAlignment != NO_TARGET_MENU) {
                         // 如果当前是设置菜单，在跳转前自动保存
@@ -11121,7 +11121,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
                 }
                 if (isActionHeld(ACTION_CONFIRM)) {
-                    shutdown(true);
+                    state = STATE_MENU;
+                    active_index = menuState;
                 }
                 // 处理菜单导航
                 if (isActionHeld(MENU_DOWN) || isActionHeld(MENU_UP)) {

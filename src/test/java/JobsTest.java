@@ -103,6 +103,10 @@ public class JobsTest {
         Game.waitFor("the controls text", () -> (Integer) Game.get("lastScore") > 100, 2000);
         Game.key(DOWN);
         assertTrue((Integer) Game.get("bestScore") > 0);
+        Game.key(Game.SELECT);
+        assertEquals(2, ((Byte) Game.get("currentMenu")).intValue());
+        assertEquals(0, Game.get("bestScore"));
+        Game.key(Game.SELECT);
         Game.key(Game.CLEAR);
         assertEquals(2, ((Byte) Game.get("currentMenu")).intValue());
     }
@@ -262,6 +266,11 @@ public class JobsTest {
         Game.key(DOWN);
         Game.key(Game.SELECT);
         assertEquals(25, Game.state());
+        Game.key(Game.CLEAR);
+        assertEquals(43, Game.state());
+        Game.key(Game.CLEAR);
+        assertEquals(25, Game.state());
+        assertFalse(Game.destroyed);
         Game.key(Game.SELECT);
         Game.key(Game.SELECT);
         Game.waitFor("the end", () -> Game.destroyed, 3000);

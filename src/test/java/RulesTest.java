@@ -202,6 +202,21 @@ public class RulesTest {
         assertEquals("no damage outside the live round", 82, cpu.cameraX);
     }
 
+    @Test
+    public void aThrowDealsTheAttackCodeOfItsLastAction() {
+        Game.screen(2, 400);
+        Game.waitFor("the live round", () -> Game.state() == 1153, 15000);
+        freeze();
+        LevelData p1 = (LevelData) Game.get("player1");
+        LevelData p2 = (LevelData) Game.get("player2");
+        p2.projectileType = 0;
+        p2.cameraX = 96;
+        Game.call("setAnimation", p1, (byte) 46);
+        Game.call("updateFighter", p1);
+        assertEquals(96 - p1.tileData[46][8], p2.cameraX);
+        assertEquals(8, p2.projectileType);
+    }
+
     /** Ends the live round with these hit points and reads the screen that follows. */
     private static void endRound(int hp1, int hp2, boolean knockOut, long timer) {
         LevelData p1 = (LevelData) Game.get("player1");
