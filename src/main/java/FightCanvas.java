@@ -1221,9 +1221,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    private boolean isKeyMapped(int index) {
-      // Like matchCommand, this ignores input while either fighter has projectileType 7 or matchTimer is
+      // Like matchCommand, this ignores input while either fighter has posture 7 or matchTimer is
       // zero.
-      return this.player1.projectileType != 7 && this.player2.projectileType != 7 && this.matchTimer != 0L ? this.isActionHeld(hitSounds[index]) : false;
+      return this.player1.posture != 7 && this.player2.posture != 7 && this.matchTimer != 0L ? this.isActionHeld(hitSounds[index]) : false;
    }
 
    /**
@@ -1232,7 +1232,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     * current clock for the newest. A nonzero minLead is the least hold time the first input needs.
     */
    private boolean matchCommand(byte first, byte second, byte third, byte fourth, byte flipMode, int minLead, int maxGap) {
-      if(this.player1.projectileType != 7 && this.player2.projectileType != 7 && this.matchTimer != 0L) {
+      if(this.player1.posture != 7 && this.player2.posture != 7 && this.matchTimer != 0L) {
          // With minLead above 1, a command starting with direction 0 is first tried with 4 in its
          // place, so either start is accepted.
          if(minLead > 1 && first == 0 && this.matchCommand((byte)4, second, third, fourth, flipMode, minLead, maxGap)) {
@@ -1268,8 +1268,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             int step = count - 1;
             long time = this.gameTime;
             // The newest history entry must have been recorded in the same mode as player1's
-            // current projectileType == 2 test, or nothing matches.
-            if(this.moves[this.effectCount].running != (this.player1.projectileType == 2)) {
+            // current posture == 2 test, or nothing matches.
+            if(this.moves[this.effectCount].running != (this.player1.posture == 2)) {
                return false;
             } else {
                // walk the move history backwards, newest entry first
@@ -1873,8 +1873,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
          this.saveBuffer[53] = this.menus[1].items[2].nextFont;
          this.saveBuffer[54] = 0;
          this.saveBuffer[55] = (byte)(this.bonusStage?1:0);
-         this.saveBuffer[56] = this.player1.projectileState;
-         this.saveBuffer[57] = this.player2.projectileState;
+         this.saveBuffer[56] = this.player1.fighterIndex;
+         this.saveBuffer[57] = this.player2.fighterIndex;
          return this.saveRecord("STREETFIGHTER", this.saveBuffer, 58);
       }
    }
@@ -2045,18 +2045,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
 
-        player1.tileData = new short[52][9];
-        player1.levelMap = new byte[55][5];
-        player1.spriteTiles = new short[96][7];
-        player1.stageLayers = new byte[2][70];
-        player1.rawData = new byte[800];
-        player1.stageIndices = new byte[34][4];
+        player1.actions = new short[52][9];
+        player1.frameParts = new byte[55][5];
+        player1.parts = new short[96][7];
+        player1.winQuotes = new byte[2][70];
+        player1.endingText = new byte[800];
+        player1.aiMoves = new byte[34][4];
 
-        player2.tileData = new short[52][9];
-        player2.levelMap = new byte[55][5];
-        player2.spriteTiles = new short[96][7];
-        player2.stageIndices = new byte[34][4];
-        player2.stageLayers = new byte[2][70];
+        player2.actions = new short[52][9];
+        player2.frameParts = new byte[55][5];
+        player2.parts = new short[96][7];
+        player2.aiMoves = new byte[34][4];
+        player2.winQuotes = new byte[2][70];
 
         menus = new EntityPool[16];
         for (int i = 0; i < 16; i++)
@@ -2301,8 +2301,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         blinking = false;
         for (int i = 0; i < 3; i++) {
-            player1.attackFrames[i] = new FrameInfo(this);
-            player2.attackFrames[i] = new FrameInfo(this);
+            player1.debris[i] = new FrameInfo(this);
+            player2.debris[i] = new FrameInfo(this);
         }
         defeated = new boolean[12];
         available = new boolean[12];
@@ -2338,8 +2338,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         copyPadded(highScoreNames[3], "QRS");
         copyPadded(highScoreNames[4], "TUV");
         bonusStage = true;
-        player1.projectileState = 0;
-        player2.projectileState = 0;
+        player1.fighterIndex = 0;
+        player2.fighterIndex = 0;
 
         boolean loaded;
         // With no stored record, the defaults set above are written out as a new record, and
@@ -2417,8 +2417,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             menus[1].items[2].nextFont = saveBuffer[53];
 
             bonusStage = saveBuffer[55] == 1;
-            player1.projectileState = saveBuffer[56];
-            player2.projectileState = saveBuffer[57];
+            player1.fighterIndex = saveBuffer[56];
+            player2.fighterIndex = saveBuffer[57];
             loaded = true;
         }
         if (!loaded)
@@ -2538,15 +2538,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 if (comboActive && currentFrame != frameCounter) {
                     if (frameCounter == 0 || currentFrame != 0) {
                         moves[effectCount].maxDuration = (int) (System.currentTimeMillis() - moves[effectCount].elapsedTime);
-                        if (player1.projectileType != 2) {
-                            player1.musicOn = false;
+                        if (player1.posture != 2) {
+                            player1.inputLocked = false;
                         }
                     }
                     if (frameCounter >= 1 && frameCounter <= 12) {
                         effectCount = (byte) (effectCount + 1 == 4 ? 0 : effectCount + 1);
                         moves[effectCount].phase = backgroundData[frameCounter - 1];
                         moves[effectCount].elapsedTime = System.currentTimeMillis();
-                        moves[effectCount].running = player1.projectileType == 2;
+                        moves[effectCount].running = player1.posture == 2;
                     }
                 }
                 // Keeps this frame's value so the next frame can spot a change.
@@ -2717,14 +2717,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 } else if (menuCursor == 0 || back) {
                                     clearMoves();
                                     pauseRequested = false;
-                                    if (player1.lastSoundChangeTime > 1L) {
-                                        player1.lastSoundChangeTime += gameTime - blinkStart;
+                                    if (player1.dizzyStartTime > 1L) {
+                                        player1.dizzyStartTime += gameTime - blinkStart;
                                     }
-                                    if (player2.lastSoundChangeTime > 1L) {
-                                        player2.lastSoundChangeTime += gameTime - blinkStart;
+                                    if (player2.dizzyStartTime > 1L) {
+                                        player2.dizzyStartTime += gameTime - blinkStart;
                                     }
-                                    player1.musicStartTime += gameTime - blinkStart;
-                                    player2.musicStartTime += gameTime - blinkStart;
+                                    player1.lastDamageTime += gameTime - blinkStart;
+                                    player2.lastDamageTime += gameTime - blinkStart;
                                     blinkStart = gameTime;
                                     comboActive = true;
                                     leaveFrame = true;
@@ -2766,7 +2766,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // and gets a flat 30000 vital bonus. The time bonus is
                                         // whole seconds left times 100 (37450 ms gives 3700), and
                                         // only when the round timer is on, entries[1].nextFont == 0.
-                                        if (menuMode == 0 && player1.cameraX == 96) {
+                                        if (menuMode == 0 && player1.hitPoints == 96) {
                                             state = 11;
                                             blinkStart = gameTime;
                                             if (menus[1].items[1].nextFont == 0) {
@@ -2788,7 +2788,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             // A normal win's vital bonus is health * 200, so 50
                                             // health gives 10000. The running total is capped at
                                             // 9999999.
-                                            nameLength = player1.cameraX * 200;
+                                            nameLength = player1.hitPoints * 200;
                                             bonusScore += nameSlot + nameLength;
                                             bonusScore = minOf(bonusScore, 9999999);
                                         } else {
@@ -2855,43 +2855,43 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // cameraX -40.
                                         cameraX = screenWidth - 256 >> 1;
                                         if (menuMode == 0) {
-                                            // X positions carry 8 fraction bits, so projectileTargetX is
-                                            // projectileVelocityY >> 8: 21248 is x 83 and 44288 is x 173. The
+                                            // X positions carry 8 fraction bits, so pixelX is
+                                            // positionX >> 8: 21248 is x 83 and 44288 is x 173. The
                                             // loser is moved in by attackRanges; the winner is
                                             // centred by half its anchor width.
-                                            player1.projectileVelocityY = 21248 - anchorPositions[player1.projectileState][0] / 2;
-                                            player2.projectileVelocityY = 44288 - anchorPositions[player2.projectileState][0]
-                                                    + attackRanges[player2.projectileState];
+                                            player1.positionX = 21248 - anchorPositions[player1.fighterIndex][0] / 2;
+                                            player2.positionX = 44288 - anchorPositions[player2.fighterIndex][0]
+                                                    + attackRanges[player2.fighterIndex];
                                         } else {
-                                            player1.projectileVelocityY = 21248 - attackRanges[player1.projectileState];
-                                            player2.projectileVelocityY = 44288 - anchorPositions[player2.projectileState][0] / 2;
+                                            player1.positionX = 21248 - attackRanges[player1.fighterIndex];
+                                            player2.positionX = 44288 - anchorPositions[player2.fighterIndex][0] / 2;
                                         }
                                         // On screens under 148 px only the winner is framed; the
                                         // other fighter goes to 65536, x 256, the right edge of
                                         // the stage.
                                         if (screenWidth < 148) {
                                             if (menuMode == 0) {
-                                                player1.projectileVelocityY = 28000 - anchorPositions[player1.projectileState][0] / 2;
-                                                player2.projectileVelocityY = 65536;
+                                                player1.positionX = 28000 - anchorPositions[player1.fighterIndex][0] / 2;
+                                                player2.positionX = 65536;
                                             } else {
-                                                player1.projectileVelocityY = 65536;
-                                                player2.projectileVelocityY = 36000 - anchorPositions[player2.projectileState][0] / 2;
+                                                player1.positionX = 65536;
+                                                player2.positionX = 36000 - anchorPositions[player2.fighterIndex][0] / 2;
                                             }
                                         }
-                                        // projectileVelocityX is zeroed first, so the velocity term below is
-                                        // 0 and projectileTargetY is cameraY + 182.
-                                        player1.projectileVelocityX = 0;
-                                        player2.projectileVelocityX = 0;
-                                        player1.projectileTargetY = cameraY + 192 - 10 - (player1.projectileVelocityX * 90 >> 16);
-                                        player1.projectileTargetX = player1.projectileVelocityY << 8 >> 16;
-                                        player2.projectileTargetY = cameraY + 192 - 10 - (player2.projectileVelocityX * 90 >> 16);
-                                        player2.projectileTargetX = player2.projectileVelocityY << 8 >> 16;
-                                        // player1 is toggled when its round value is 1, player2
+                                        // height is zeroed first, so the velocity term below is
+                                        // 0 and pixelY is cameraY + 182.
+                                        player1.height = 0;
+                                        player2.height = 0;
+                                        player1.pixelY = cameraY + 192 - 10 - (player1.height * 90 >> 16);
+                                        player1.pixelX = player1.positionX << 8 >> 16;
+                                        player2.pixelY = cameraY + 192 - 10 - (player2.height * 90 >> 16);
+                                        player2.pixelX = player2.positionX << 8 >> 16;
+                                        // player1 is toggled when its facing is 1, player2
                                         // when it is 0.
-                                        if (player1.currentRound == 1) {
+                                        if (player1.facing == 1) {
                                             toggleStance(player1);
                                         }
-                                        if (player2.currentRound == 0) {
+                                        if (player2.facing == 0) {
                                             toggleStance(player2);
                                         }
                                         setPendingMusic((byte) 4);
@@ -2921,19 +2921,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // stops at 0.
                                         matchTimer = maxOf((int) (matchTimer - pauseStartTime), 0);
                                     }
-                                    // The round ends only on a knockout (projectileType 7) or when the
+                                    // The round ends only on a knockout (posture 7) or when the
                                     // timer reaches 0.
-                                    if (player1.projectileType != 7 && player2.projectileType != 7 && matchTimer != 0L) {
+                                    if (player1.posture != 7 && player2.posture != 7 && matchTimer != 0L) {
                                         break;
                                     }
                                     // menuMode 0 means player1 won and 1 means player2 won, by
-                                    // remaining health. With equal health, 3 means both were
+                                    // remaining hit points. With equal hit points, 3 means both were
                                     // knocked out and 2 is a draw.
-                                    if (player1.cameraX > player2.cameraX) {
+                                    if (player1.hitPoints > player2.hitPoints) {
                                         menuMode = 0;
-                                    } else if (player1.cameraX < player2.cameraX) {
+                                    } else if (player1.hitPoints < player2.hitPoints) {
                                         menuMode = 1;
-                                    } else if (player1.projectileType == 7 && player2.projectileType == 7) {
+                                    } else if (player1.posture == 7 && player2.posture == 7) {
                                         menuMode = 3;
                                     } else {
                                         menuMode = 2;
@@ -2943,42 +2943,42 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // knockdownState counts rounds played; the "ROUND n" banner
                                     // shows knockdownState + 1.
                                     knockdownState++;
-                                    player1.lastSoundChangeTime = 0L;
-                                    player2.lastSoundChangeTime = 0L;
+                                    player1.dizzyStartTime = 0L;
+                                    player2.dizzyStartTime = 0L;
                                     break;
                                 case 1154:
                                     // Waits until both fighters are at rest: no hit stun, no
                                     // velocity, no live projectile (frame 127), no pending
-                                    // cameraY, and an idle action and projectileType. It waits only
+                                    // recentDamage, and an idle action and posture. It waits only
                                     // if a fighter is in action 30 or the clock has run out.
-                                    if ((player1.projectileSourceX == 30 || player2.projectileSourceX == 30 || matchTimer == 0L)
-                                            && player1.lifetimeTicks == 0 && player1.projectileVelocityX == 0
-                                            && player1.cameraState.worldWidth == 127 && player1.cameraY == 0
-                                            && player2.lifetimeTicks == 0 && player2.projectileVelocityX == 0
-                                            && player2.cameraState.worldWidth == 127 && player2.cameraY == 0
-                                            && (player1.projectileSourceX == 30 || player1.projectileSourceX == 0 || player1.projectileSourceX == 1
-                                                    || player1.projectileSourceX == 5)
-                                            && (player2.projectileSourceX == 30 || player2.projectileSourceX == 0 || player2.projectileSourceX == 1
-                                                    || player2.projectileSourceX == 5)
-                                            && (player1.projectileType == 0 || player1.projectileType == 1 || player1.projectileType == 7)
-                                            && (player2.projectileType == 0 || player2.projectileType == 1 || player2.projectileType == 7)) {
+                                    if ((player1.action == 30 || player2.action == 30 || matchTimer == 0L)
+                                            && player1.forwardSpeed == 0 && player1.height == 0
+                                            && player1.projectile.worldWidth == 127 && player1.recentDamage == 0
+                                            && player2.forwardSpeed == 0 && player2.height == 0
+                                            && player2.projectile.worldWidth == 127 && player2.recentDamage == 0
+                                            && (player1.action == 30 || player1.action == 0 || player1.action == 1
+                                                    || player1.action == 5)
+                                            && (player2.action == 30 || player2.action == 0 || player2.action == 1
+                                                    || player2.action == 5)
+                                            && (player1.posture == 0 || player1.posture == 1 || player1.posture == 7)
+                                            && (player2.posture == 0 || player2.posture == 1 || player2.posture == 7)) {
                                         if (menuMode == 0) {
-                                            player1.stageIndex++;
+                                            player1.roundsWon++;
                                             setAnimation(player1, (byte) 48);
-                                            if (player2.projectileType != 7) {
+                                            if (player2.posture != 7) {
                                                 setAnimation(player2, (byte) 50);
                                             }
                                         } else if (menuMode == 1) {
-                                            player2.stageIndex++;
+                                            player2.roundsWon++;
                                             setAnimation(player2, (byte) 48);
-                                            if (player1.projectileType != 7) {
+                                            if (player1.posture != 7) {
                                                 setAnimation(player1, (byte) 50);
                                             }
                                         } else if (menuMode == 2) {
-                                            if (player1.projectileType != 0) {
+                                            if (player1.posture != 0) {
                                                 setAnimation(player1, (byte) 10);
                                             }
-                                            if (player2.projectileType != 0) {
+                                            if (player2.posture != 0) {
                                                 setAnimation(player2, (byte) 10);
                                             }
                                         }
@@ -3261,27 +3261,27 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 int overlap;
                                 // push overlapping fighters apart
                                 if ((state & 0x200) == 0
-                                        && first.player1KickInput && second.player1KickInput
-                                        && first.projectileType != 7 && second.projectileType != 7
-                                        && absValue(first.projectileVelocityX - second.projectileVelocityX) < 32768
-                                        && (first.projectileType != 1 && second.projectileType != 1
-                                                || absValue(first.projectileVelocityX - second.projectileVelocityX) < 16384
-                                                        && first.player1PunchInput && second.player1PunchInput)
+                                        && first.collidesWithOpponent && second.collidesWithOpponent
+                                        && first.posture != 7 && second.posture != 7
+                                        && absValue(first.height - second.height) < 32768
+                                        && (first.posture != 1 && second.posture != 1
+                                                || absValue(first.height - second.height) < 16384
+                                                        && first.crouchPushAllowed && second.crouchPushAllowed)
                                         && (overlap = -computeFighterDistance()) > 0) {
                                     // Each fighter moves half the overlap plus 1, so the gap
                                     // always closes; an overlap of 9 pushes each by 5, 10 in all.
                                     // The direction depends on which fighter is at the wall and on
-                                    // first.currentRound.
+                                    // first.facing.
                                     int push = (overlap >> 1) + 1;
-                                    if (first.player1JumpInput) {
-                                        first.projectileVelocityY -= push;
-                                        second.projectileVelocityY += push;
-                                    } else if (!second.player1JumpInput && first.currentRound == 0) {
-                                        first.projectileVelocityY -= push;
-                                        second.projectileVelocityY += push;
+                                    if (first.leftOfOpponent) {
+                                        first.positionX -= push;
+                                        second.positionX += push;
+                                    } else if (!second.leftOfOpponent && first.facing == 0) {
+                                        first.positionX -= push;
+                                        second.positionX += push;
                                     } else {
-                                        first.projectileVelocityY += push;
-                                        second.projectileVelocityY -= push;
+                                        first.positionX += push;
+                                        second.positionX -= push;
                                     }
                                 }
                                 // Clamped to the stage after the push so the push cannot move a
@@ -3291,18 +3291,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 updateFighterPosition(player1);
                                 updateFighterPosition(player2);
                                 // No attack checks while either fighter is in any of the listed
-                                // hitTypes or actions, or in projectileType 5 while moving with positive
+                                // hitTypes or actions, or in posture 5 while moving with positive
                                 // velocity.
                                 if ((state & 0x200) == 0
-                                        && first.projectileType != 6 && second.projectileType != 6
-                                        && first.projectileType != 7 && second.projectileType != 7
-                                        && first.projectileType != 8 && second.projectileType != 8
-                                        && first.projectileSourceX != 29 && second.projectileSourceX != 29
-                                        && first.projectileSourceX != 30 && second.projectileSourceX != 30
-                                        && first.projectileSourceX != 31 && second.projectileSourceX != 31
-                                        && first.projectileSourceX != 44 && second.projectileSourceX != 44
-                                        && (first.projectileType != 5 || first.projectileVelocityX <= 0)
-                                        && (second.projectileType != 5 || second.projectileVelocityX <= 0)) {
+                                        && first.posture != 6 && second.posture != 6
+                                        && first.posture != 7 && second.posture != 7
+                                        && first.posture != 8 && second.posture != 8
+                                        && first.action != 29 && second.action != 29
+                                        && first.action != 30 && second.action != 30
+                                        && first.action != 31 && second.action != 31
+                                        && first.action != 44 && second.action != 44
+                                        && (first.posture != 5 || first.height <= 0)
+                                        && (second.posture != 5 || second.height <= 0)) {
                                     // checkAttackHit writes into the one-element arrays, and
                                     // startAttack reads the results the other way round: what
                                     // player2 dealt is passed to player1 and the reverse. A
@@ -3320,40 +3320,40 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 checkHit(player2, player1);
                                 // colliding projectiles cancel each other
                                 if ((state & 0x200) == 0
-                                        && first.cameraState.worldWidth != 127 && second.cameraState.worldWidth != 127
-                                        && (animTimings[first.cameraState.worldHeight][3] & 1) != 0
-                                        && (animTimings[second.cameraState.worldHeight][3] & 1) != 0) {
+                                        && first.projectile.worldWidth != 127 && second.projectile.worldWidth != 127
+                                        && (animTimings[first.projectile.worldHeight][3] & 1) != 0
+                                        && (animTimings[second.projectile.worldHeight][3] & 1) != 0) {
                                     int firstX;
                                     // Column 4 of the frame is the x offset when facing 0 and
                                     // column 6 otherwise; column 2 is the width.
-                                    if (first.cameraState.direction == 0) {
-                                        firstX = first.cameraState.cameraX
-                                                + animTable[first.cameraState.worldHeight][first.cameraState.worldWidth][4];
+                                    if (first.projectile.direction == 0) {
+                                        firstX = first.projectile.cameraX
+                                                + animTable[first.projectile.worldHeight][first.projectile.worldWidth][4];
                                     } else {
-                                        firstX = first.cameraState.cameraX
-                                                + animTable[first.cameraState.worldHeight][first.cameraState.worldWidth][6];
+                                        firstX = first.projectile.cameraX
+                                                + animTable[first.projectile.worldHeight][first.projectile.worldWidth][6];
                                     }
-                                    short firstWidth = animTable[first.cameraState.worldHeight][first.cameraState.worldWidth][2];
+                                    short firstWidth = animTable[first.projectile.worldHeight][first.projectile.worldWidth][2];
                                     int secondX;
-                                    if (second.cameraState.direction == 0) {
-                                        secondX = second.cameraState.cameraX
-                                                + animTable[second.cameraState.worldHeight][second.cameraState.worldWidth][4];
+                                    if (second.projectile.direction == 0) {
+                                        secondX = second.projectile.cameraX
+                                                + animTable[second.projectile.worldHeight][second.projectile.worldWidth][4];
                                     } else {
-                                        secondX = second.cameraState.cameraX
-                                                + animTable[second.cameraState.worldHeight][second.cameraState.worldWidth][6];
+                                        secondX = second.projectile.cameraX
+                                                + animTable[second.projectile.worldHeight][second.projectile.worldWidth][6];
                                     }
                                     if (boxesOverlap(firstX, 0, firstWidth, 0, secondX, 0,
-                                            animTable[second.cameraState.worldHeight][second.cameraState.worldWidth][2], 0)) {
+                                            animTable[second.projectile.worldHeight][second.projectile.worldWidth][2], 0)) {
                                         // On a clash both projectiles move to the next animation
                                         // index and restart at frame 0.
-                                        first.cameraState.worldWidth = 0;
-                                        first.cameraState.anchorY = 0;
-                                        first.cameraState.anchorX = 0;
-                                        first.cameraState.worldHeight++;
-                                        second.cameraState.worldWidth = 0;
-                                        second.cameraState.anchorY = 0;
-                                        second.cameraState.anchorX = 0;
-                                        second.cameraState.worldHeight++;
+                                        first.projectile.worldWidth = 0;
+                                        first.projectile.anchorY = 0;
+                                        first.projectile.anchorX = 0;
+                                        first.projectile.worldHeight++;
+                                        second.projectile.worldWidth = 0;
+                                        second.projectile.anchorY = 0;
+                                        second.projectile.anchorX = 0;
+                                        second.projectile.worldHeight++;
                                     }
                                 }
                                 updateStance(player1, true);
@@ -3393,9 +3393,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             // Picks which fighter's updateFighter2 runs first. player2 in front
                             // always goes second; otherwise player1 goes first when it is in front
                             // or in action 27, 29, 30 or 44.
-                            if (!player2.stageLoaded) {
-                                player1First = player1.stageLoaded || player1.projectileSourceX == 27 || player1.projectileSourceX == 29
-                                        || player1.projectileSourceX == 44 || player1.projectileSourceX == 30;
+                            if (!player2.drawBehindOpponent) {
+                                player1First = player1.drawBehindOpponent || player1.action == 27 || player1.action == 29
+                                        || player1.action == 44 || player1.action == 30;
                             } else {
                                 player1First = false;
                             }
@@ -3414,7 +3414,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             int hudY = 0;
                             if (state == 4103 || state == 8) {
-                                drawString("VS", centerX, player1.projectileTargetY - (attackOffsets[0][2] * 90 >> 16),
+                                drawString("VS", centerX, player1.pixelY - (attackOffsets[0][2] * 90 >> 16),
                                         stateIndex, 32);
                                 paintScrollView(true);
                             }
@@ -3433,19 +3433,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 // (punchDamage[cursorIndex] + 1) * 7, and otherwise line up with
                                 // the outer bar ends.
                                 if (256 <= screenWidth) {
-                                    drawCharsAligned(characterNames[player1.projectileState], cameraX + 1, hudY + 14 + 1,
+                                    drawCharsAligned(characterNames[player1.fighterIndex], cameraX + 1, hudY + 14 + 1,
                                             cursorIndex, 16);
-                                    drawCharsAligned(characterNames[player2.projectileState], cameraX + 256 - 1,
+                                    drawCharsAligned(characterNames[player2.fighterIndex], cameraX + 256 - 1,
                                             hudY + 14 + 1, cursorIndex, 64);
                                 } else if (barWidth < (punchDamage[cursorIndex] + 1) * 7) {
-                                    drawCharsAligned(characterNames[player1.projectileState], screenWidth / 4,
+                                    drawCharsAligned(characterNames[player1.fighterIndex], screenWidth / 4,
                                             hudY + 14 + 1, cursorIndex, 32);
-                                    drawCharsAligned(characterNames[player2.projectileState], screenWidth * 3 / 4,
+                                    drawCharsAligned(characterNames[player2.fighterIndex], screenWidth * 3 / 4,
                                             hudY + 14 + 1, cursorIndex, 32);
                                 } else {
-                                    drawCharsAligned(characterNames[player1.projectileState], leftEdge - barWidth,
+                                    drawCharsAligned(characterNames[player1.fighterIndex], leftEdge - barWidth,
                                             hudY + 14 + 1, cursorIndex, 16);
-                                    drawCharsAligned(characterNames[player2.projectileState], rightEdge + barWidth,
+                                    drawCharsAligned(characterNames[player2.fighterIndex], rightEdge + barWidth,
                                             hudY + 14 + 1, cursorIndex, 64);
                                 }
                                 if (menus[1].items[1].nextFont == 0) {
@@ -3471,27 +3471,27 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 drawLine(rightEdge, hudY + 2, rightEdge + barWidth - 1, hudY + 2);
                                 drawLine(rightEdge, hudY + 3 + 8, rightEdge + barWidth - 1, hudY + 3 + 8);
                                 setDrawColor(240, 216, 0, true);
-                                // The yellow fill scales by (health + cameraY) / 96: a 53-px
-                                // bar at 48 health is 26 px. player1's fill grows left from
+                                // The yellow fill scales by (hitPoints + recentDamage) / 96: a 53-px
+                                // bar at 48 hit points is 26 px. player1's fill grows left from
                                 // leftEdge, player2's right from rightEdge.
-                                int healthWidth = barWidth * (player1.cameraX + player1.cameraY) / 96;
+                                int healthWidth = barWidth * (player1.hitPoints + player1.recentDamage) / 96;
                                 drawBox(leftEdge - healthWidth, hudY + 3, healthWidth, 8);
-                                drawBox(rightEdge, hudY + 3, barWidth * (player2.cameraX + player2.cameraY) / 96, 8);
+                                drawBox(rightEdge, hudY + 3, barWidth * (player2.hitPoints + player2.recentDamage) / 96, 8);
                                 // One icon per round won, up to two per side, spaced GROUND_Y + 1
                                 // = 12 px apart.
-                                if (player1.stageIndex >= 1) {
+                                if (player1.roundsWon >= 1) {
                                     drawSprite(4, leftEdge - barWidth - 1 - 2 * (GROUND_Y + 1), hudY + 1, GROUND_Y,
                                             roundLimit, 0, ROUND_TIME, 0);
                                 }
-                                if (player1.stageIndex >= 2) {
+                                if (player1.roundsWon >= 2) {
                                     drawSprite(4, leftEdge - barWidth - 1 - 1 * (GROUND_Y + 1), hudY + 1, GROUND_Y,
                                             roundLimit, 0, ROUND_TIME, 0);
                                 }
-                                if (player2.stageIndex >= 1) {
+                                if (player2.roundsWon >= 1) {
                                     drawSprite(4, rightEdge + barWidth + 2 + (GROUND_Y + 1), hudY + 1, GROUND_Y,
                                             roundLimit, 0, ROUND_TIME, 0);
                                 }
-                                if (player2.stageIndex >= 2) {
+                                if (player2.roundsWon >= 2) {
                                     drawSprite(4, rightEdge + barWidth + 2, hudY + 1, GROUND_Y, roundLimit, 0,
                                             ROUND_TIME, 0);
                                 }
@@ -3511,7 +3511,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             if (state == 6 || menuMode != 0 && (state == 271 || state == 270)) {
                                 if (menuMode == 0) {
-                                    drawString(new String(characterNames[player1.projectileState]) + " WINS", centerX,
+                                    drawString(new String(characterNames[player1.fighterIndex]) + " WINS", centerX,
                                             hudY + 14 + 33, stateIndex, 32);
                                 } else if (menuMode == 1) {
                                     drawString("YOU LOSE", centerX, hudY + 14 + 33, stateIndex, 32);
@@ -3547,9 +3547,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 // winner's quotes.
                                 if (effectBuffer == null) {
                                     if (menuMode == 0) {
-                                        effectBuffer = player1.stageLayers[randomByte() % 2];
+                                        effectBuffer = player1.winQuotes[randomByte() % 2];
                                     } else {
-                                        effectBuffer = player2.stageLayers[randomByte() % 2];
+                                        effectBuffer = player2.winQuotes[randomByte() % 2];
                                     }
                                     int textLeft = maxOf(cameraX + 2, 10);
                                     int textRight = minOf(cameraX + 256 - 4, screenWidth - 10);
@@ -3596,7 +3596,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 // The scroll window runs from textTop to at most 10 px above the
                                 // bottom; the text starts bestScore pixels above textBottom.
                                 int textBottom = minOf(screenHeight - 10, textTop + (isPlayerOne + 1) * 3 + 1);
-                                lastScore = wrapText(player1.rawData, 0, effectFrame + 10, textBottom - bestScore,
+                                lastScore = wrapText(player1.endingText, 0, effectFrame + 10, textBottom - bestScore,
                                         effectFrame + 10, textTop, effectFrame + clipRight - 10, textBottom,
                                         comboCount, 16);
                             }
@@ -3856,15 +3856,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private int countActiveRivals() {
-        if (player1.pauseMenuDirty) {
+        if (player1.cpuControlled) {
             return 4;
         }
-        if (!player1.pauseMenuDirty) {
+        if (!player1.cpuControlled) {
             return 8;
         }
         int i = 0;
         for (int j = 0; j < 12; j++) {
-            if (available[j] && !defeated[j] && j != player1.projectileState) {
+            if (available[j] && !defeated[j] && j != player1.fighterIndex) {
                 i++;
             }
         }
@@ -3874,7 +3874,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     private int findNextOpponent() {
         for (int i = 0; i < 8; i++) {
-            if (available[i] && !defeated[i] && i != player1.projectileState) {
+            if (available[i] && !defeated[i] && i != player1.fighterIndex) {
                 return 8;
             }
         }
@@ -3921,8 +3921,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     private boolean setGuileOpponent() {
         // Index 6 of fighterNames is "guile". This always returns false.
-        player2.animationFrame = 1;
-        player2.projectileState = 6;
+        player2.playerSlot = 1;
+        player2.fighterIndex = 6;
         return false;
     }
 
@@ -4056,37 +4056,37 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         } else if (lastSpecialMove == 2) {
             // The stage, its background and its music are chosen by the opponent's fighter index.
-            menuState = player2.projectileState;
+            menuState = player2.fighterIndex;
 
             // section sizes of each fighter's data file come from animData
             try {
-                inputstream = getClass().getResourceAsStream((new StringBuffer("/01/")).append(fighterNames[player1.projectileState])
-                        .append("/").append(fighterNames[player1.projectileState]).append(".bin").toString());
+                inputstream = getClass().getResourceAsStream((new StringBuffer("/01/")).append(fighterNames[player1.fighterIndex])
+                        .append("/").append(fighterNames[player1.fighterIndex]).append(".bin").toString());
                 datainputstream = new DataInputStream(inputstream);
-                datainputstream.read(player1.stageLayers[0], 0, animData[player1.projectileState][6]);
+                datainputstream.read(player1.winQuotes[0], 0, animData[player1.fighterIndex][6]);
 
-                datainputstream.read(player1.stageLayers[1], 0, animData[player1.projectileState][7]);
-                datainputstream.read(player1.rawData, 0, animData[player1.projectileState][8]);
+                datainputstream.read(player1.winQuotes[1], 0, animData[player1.fighterIndex][7]);
+                datainputstream.read(player1.endingText, 0, animData[player1.fighterIndex][8]);
 
-                for (int row = 0; row < animData[player1.projectileState][0]; row++) {
+                for (int row = 0; row < animData[player1.fighterIndex][0]; row++) {
                     for (int col = 0; col < 9; col++) {
-                        player1.tileData[row][col] = datainputstream.readShort();
+                        player1.actions[row][col] = datainputstream.readShort();
 
                     }
 
                 }
 
-                for (int row = 0; row < animData[player1.projectileState][1]; row++) {
+                for (int row = 0; row < animData[player1.fighterIndex][1]; row++) {
                     for (int col = 0; col < 5; col++) {
-                        player1.levelMap[row][col] = datainputstream.readByte();
+                        player1.frameParts[row][col] = datainputstream.readByte();
 
                     }
 
                 }
 
-                for (int row = 0; row < animData[player1.projectileState][2]; row++) {
+                for (int row = 0; row < animData[player1.fighterIndex][2]; row++) {
                     for (int col = 0; col < 7; col++) {
-                        player1.spriteTiles[row][col] = datainputstream.readShort();
+                        player1.parts[row][col] = datainputstream.readShort();
 
                     }
 
@@ -4094,12 +4094,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 // Player 1 does not keep the [3] and [4] sections, so it skips them: rows * 5
                 // shorts is rows * 10 bytes, and rows * 3 shorts is rows * 6 bytes.
-                datainputstream.skip((animData[player1.projectileState][3] * 5) << 1);
+                datainputstream.skip((animData[player1.fighterIndex][3] * 5) << 1);
 
-                datainputstream.skip((animData[player1.projectileState][4] * 3) << 1);
-                for (int row = 0; row < animData[player1.projectileState][5]; row++) {
+                datainputstream.skip((animData[player1.fighterIndex][4] * 3) << 1);
+                for (int row = 0; row < animData[player1.fighterIndex][5]; row++) {
                     for (int col = 0; col < 4; col++) {
-                        player1.stageIndices[row][col] = datainputstream.readByte();
+                        player1.aiMoves[row][col] = datainputstream.readByte();
 
                     }
 
@@ -4120,60 +4120,60 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             // These temporary arrays limit sections [3] and [4] to at most 28 and 79 rows. A
             // larger count throws, and the match fails to load.
-            player2.hudTiles = new short[28][5];
-            player2.attackIndices = new short[79][3];
+            player2.stageTileDefinitions = new short[28][5];
+            player2.stageTileList = new short[79][3];
             try {
-                inputstream = getClass().getResourceAsStream((new StringBuffer("/01/")).append(fighterNames[player2.projectileState])
-                        .append("/").append(fighterNames[player2.projectileState]).append(".bin").toString());
+                inputstream = getClass().getResourceAsStream((new StringBuffer("/01/")).append(fighterNames[player2.fighterIndex])
+                        .append("/").append(fighterNames[player2.fighterIndex]).append(".bin").toString());
                 datainputstream = new DataInputStream(inputstream);
-                datainputstream.read(player2.stageLayers[0], 0, animData[player2.projectileState][6]);
+                datainputstream.read(player2.winQuotes[0], 0, animData[player2.fighterIndex][6]);
 
-                datainputstream.read(player2.stageLayers[1], 0, animData[player2.projectileState][7]);
+                datainputstream.read(player2.winQuotes[1], 0, animData[player2.fighterIndex][7]);
                 // Player 2's raw data section is skipped, not read.
-                datainputstream.skip(animData[player2.projectileState][8]);
-                for (int row = 0; row < animData[player2.projectileState][0]; row++) {
+                datainputstream.skip(animData[player2.fighterIndex][8]);
+                for (int row = 0; row < animData[player2.fighterIndex][0]; row++) {
                     for (int col = 0; col < 9; col++) {
-                        player2.tileData[row][col] = datainputstream.readShort();
+                        player2.actions[row][col] = datainputstream.readShort();
 
                     }
 
                 }
 
-                for (int row = 0; row < animData[player2.projectileState][1]; row++) {
+                for (int row = 0; row < animData[player2.fighterIndex][1]; row++) {
                     for (int col = 0; col < 5; col++) {
-                        player2.levelMap[row][col] = datainputstream.readByte();
+                        player2.frameParts[row][col] = datainputstream.readByte();
 
                     }
 
                 }
 
-                for (int row = 0; row < animData[player2.projectileState][2]; row++) {
+                for (int row = 0; row < animData[player2.fighterIndex][2]; row++) {
                     for (int col = 0; col < 7; col++) {
-                        player2.spriteTiles[row][col] = datainputstream.readShort();
+                        player2.parts[row][col] = datainputstream.readShort();
 
                     }
 
                 }
 
-                for (int row = 0; row < animData[player2.projectileState][3]; row++) {
+                for (int row = 0; row < animData[player2.fighterIndex][3]; row++) {
                     for (int col = 0; col < 5; col++) {
-                        player2.hudTiles[row][col] = datainputstream.readShort();
+                        player2.stageTileDefinitions[row][col] = datainputstream.readShort();
 
                     }
 
                 }
 
-                for (int row = 0; row < animData[player2.projectileState][4]; row++) {
+                for (int row = 0; row < animData[player2.fighterIndex][4]; row++) {
                     for (int col = 0; col < 3; col++) {
-                        player2.attackIndices[row][col] = datainputstream.readShort();
+                        player2.stageTileList[row][col] = datainputstream.readShort();
 
                     }
 
                 }
 
-                for (int row = 0; row < animData[player2.projectileState][5]; row++) {
+                for (int row = 0; row < animData[player2.fighterIndex][5]; row++) {
                     for (int col = 0; col < 4; col++) {
-                        player2.stageIndices[row][col] = datainputstream.readByte();
+                        player2.aiMoves[row][col] = datainputstream.readByte();
 
                     }
 
@@ -4191,13 +4191,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             }
             // Palette slots 0 and 1 belong to player 1, and slots 2 and 3 to player 2.
-            copyPaddedBytes(player1.stageLayers[0], animTable3[0]);
+            copyPaddedBytes(player1.winQuotes[0], animTable3[0]);
 
-            copyPaddedBytes(player1.stageLayers[1], animTable3[1]);
+            copyPaddedBytes(player1.winQuotes[1], animTable3[1]);
 
-            copyPaddedBytes(player2.stageLayers[0], animTable3[2]);
+            copyPaddedBytes(player2.winQuotes[0], animTable3[2]);
 
-            copyPaddedBytes(player2.stageLayers[1], animTable3[3]);
+            copyPaddedBytes(player2.winQuotes[1], animTable3[3]);
 
             if (!loadImage(11, (new StringBuffer(String.valueOf(fighterNames[menuState]))).append("/")
                     .append("bg_").append(fighterNames[menuState]).toString())) {
@@ -4210,45 +4210,45 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             paintStage(player2);
             paused = false;
             releaseImage(11);
-            player2.attackIndices = null;
-            player2.hudTiles = null;
+            player2.stageTileList = null;
+            player2.stageTileDefinitions = null;
             if (!loadImage(6, "gn_common")) {
                 return false;
             }
             if (!loadImage(12, "shadows")) {
                 return false;
             }
-            if (!loadImage(7, (new StringBuffer(String.valueOf(fighterNames[player1.projectileState]))).append("/")
-                    .append("ch_").append(fighterNames[player1.projectileState]).toString())) {
+            if (!loadImage(7, (new StringBuffer(String.valueOf(fighterNames[player1.fighterIndex]))).append("/")
+                    .append("ch_").append(fighterNames[player1.fighterIndex]).toString())) {
                 return false;
             }
-            if (!loadImage(8, (new StringBuffer(String.valueOf(fighterNames[player2.projectileState]))).append("/")
-                    .append("ch_").append(fighterNames[player2.projectileState]).toString())) {
+            if (!loadImage(8, (new StringBuffer(String.valueOf(fighterNames[player2.fighterIndex]))).append("/")
+                    .append("ch_").append(fighterNames[player2.fighterIndex]).toString())) {
                 return false;
             }
             // Column 0 of attackData turns on an extra gn_ image, taken from the fighter
             // named in column 1 (image slot 9 for player 1, slot 10 for player 2). Column 2 turns
             // on the fighter's own ex_ image (slots 15 and 16).
-            if (attackData[player1.projectileState][0] != 0 && !loadImage(9,
-                    (new StringBuffer(String.valueOf(fighterNames[attackData[player1.projectileState][1]])))
-                    .append("/").append("gn_").append(fighterNames[attackData[player1.projectileState][1]])
+            if (attackData[player1.fighterIndex][0] != 0 && !loadImage(9,
+                    (new StringBuffer(String.valueOf(fighterNames[attackData[player1.fighterIndex][1]])))
+                    .append("/").append("gn_").append(fighterNames[attackData[player1.fighterIndex][1]])
                     .toString())) {
                 return false;
             }
-            if (attackData[player2.projectileState][0] != 0 && !loadImage(10,
-                    (new StringBuffer(String.valueOf(fighterNames[attackData[player2.projectileState][1]])))
-                    .append("/").append("gn_").append(fighterNames[attackData[player2.projectileState][1]])
+            if (attackData[player2.fighterIndex][0] != 0 && !loadImage(10,
+                    (new StringBuffer(String.valueOf(fighterNames[attackData[player2.fighterIndex][1]])))
+                    .append("/").append("gn_").append(fighterNames[attackData[player2.fighterIndex][1]])
                     .toString())) {
                 return false;
             }
-            if (attackData[player1.projectileState][2] != 0 && !loadImage(15,
-                    (new StringBuffer(String.valueOf(fighterNames[player1.projectileState]))).append("/").append("ex_")
-                    .append(fighterNames[player1.projectileState]).toString())) {
+            if (attackData[player1.fighterIndex][2] != 0 && !loadImage(15,
+                    (new StringBuffer(String.valueOf(fighterNames[player1.fighterIndex]))).append("/").append("ex_")
+                    .append(fighterNames[player1.fighterIndex]).toString())) {
                 return false;
             }
-            if (attackData[player2.projectileState][2] != 0 && !loadImage(16,
-                    (new StringBuffer(String.valueOf(fighterNames[player2.projectileState]))).append("/").append("ex_")
-                    .append(fighterNames[player2.projectileState]).toString())) {
+            if (attackData[player2.fighterIndex][2] != 0 && !loadImage(16,
+                    (new StringBuffer(String.valueOf(fighterNames[player2.fighterIndex]))).append("/").append("ex_")
+                    .append(fighterNames[player2.fighterIndex]).toString())) {
                 return false;
             }
             // Centers the 256 px wide stage. Example: a 240 px screen gives -8.
@@ -4269,8 +4269,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // music.
             if (state == 4103) {
                 knockdownState = 0;
-                player1.stageIndex = 0;
-                player2.stageIndex = 0;
+                player1.roundsWon = 0;
+                player2.roundsWon = 0;
                 setPendingMusic((byte) 3);
             } else if (state == 400 || state == 34715) {
                 pauseIndex = 0;
@@ -4296,169 +4296,169 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             nameLength = 0;
             nameSlot = 0;
-            player1.projectileSourceX = 0;
-            player1.projectileSourceY = 0;
-            player1.projectileHitboxWidth = 0;
-            player1.projectileDirection = 0;
-            player1.projectileType = 0;
-            player1.projectileVelocityX = 0;
+            player1.action = 0;
+            player1.frame = 0;
+            player1.phase = 0;
+            player1.playDirection = 0;
+            player1.posture = 0;
+            player1.height = 0;
             // Start position in fixed point: 21248 minus 128 times the fighter's hitboxData[2].
-            // Example: a size of 20 gives 18688. projectileVelocityY << 8 >> 16 then gives 73.
-            player1.projectileVelocityY = 21248 - (hitboxData[player1.projectileState][2] << 15) / 256;
-            // projectileVelocityX was just set to 0, so this is cameraY + 182.
-            player1.projectileTargetY = cameraY + 192 - 10 - (player1.projectileVelocityX * 90 >> 16);
-            player1.projectileTargetX = player1.projectileVelocityY << 8 >> 16;
-            player1.playerHp = 0;
-            player1.lifetimeTicks = 0;
-            player1.currentRound = 0;
-            player1.playerScore = 0;
-            player1.roundTimer = 0;
-            player1.player1Input = 0;
-            player1.cameraX = 96;
-            player1.cameraY = 0;
-            player1.player1.x = 0;
-            player1.player1.y = 0;
-            player1.player1.width = 0;
-            player1.player1.height = 0;
-            player1.player1.health = 127;
-            player1.player1.state = 0;
-            player1.player1.animationFrame = 0;
-            player1.player1.facingLeft = false;
-            player1.cameraState.cameraX = 0;
-            player1.cameraState.cameraY = 0;
-            player1.cameraState.direction = 0;
-            player1.cameraState.worldWidth = 127;
-            player1.cameraState.worldHeight = 0;
-            player1.cameraState.anchorX = 0;
-            player1.cameraState.anchorY = 0;
-            player1.cameraState.lastCameraX = 0;
+            // Example: a size of 20 gives 18688. positionX << 8 >> 16 then gives 73.
+            player1.positionX = 21248 - (hitboxData[player1.fighterIndex][2] << 15) / 256;
+            // height was just set to 0, so this is cameraY + 182.
+            player1.pixelY = cameraY + 192 - 10 - (player1.height * 90 >> 16);
+            player1.pixelX = player1.positionX << 8 >> 16;
+            player1.verticalSpeed = 0;
+            player1.forwardSpeed = 0;
+            player1.facing = 0;
+            player1.loopCount = 0;
+            player1.loopTarget = 0;
+            player1.guardInput = 0;
+            player1.hitPoints = 96;
+            player1.recentDamage = 0;
+            player1.hitSpark.x = 0;
+            player1.hitSpark.y = 0;
+            player1.hitSpark.width = 0;
+            player1.hitSpark.height = 0;
+            player1.hitSpark.health = 127;
+            player1.hitSpark.state = 0;
+            player1.hitSpark.animationFrame = 0;
+            player1.hitSpark.facingLeft = false;
+            player1.projectile.cameraX = 0;
+            player1.projectile.cameraY = 0;
+            player1.projectile.direction = 0;
+            player1.projectile.worldWidth = 127;
+            player1.projectile.worldHeight = 0;
+            player1.projectile.anchorX = 0;
+            player1.projectile.anchorY = 0;
+            player1.projectile.lastCameraX = 0;
             // All three frame slots start empty. scale 127 is the same value used for
-            // player1.projectileState and cameraState.worldWidth.
+            // player1.fighterIndex and projectile.worldWidth.
             for (int slot = 0; slot < 3; slot++) {
-                player1.attackFrames[slot].frameVector = 0;
-                player1.attackFrames[slot].renderOrder = 0;
-                player1.attackFrames[slot].scale = 127;
-                player1.attackFrames[slot].rotation = 0;
-                player1.attackFrames[slot].flipMode = 0;
-                player1.attackFrames[slot].delay = 0L;
+                player1.debris[slot].frameVector = 0;
+                player1.debris[slot].renderOrder = 0;
+                player1.debris[slot].scale = 127;
+                player1.debris[slot].rotation = 0;
+                player1.debris[slot].flipMode = 0;
+                player1.debris[slot].delay = 0L;
             }
 
-            player1.musicTrack = player1.currentRound;
-            // The two players point at each other through soundState.
-            player1.soundState = player2;
-            player1.musicStartTime = 0L;
-            player1.currentTrackId = 0;
-            player1.lastSoundChangeTime = 0L;
-            player1.keysPressed[0] = 0;
-            // keysPressed starts at 0, 7 and 14.
-            player1.keysPressed[1] = 7;
-            player1.keysPressed[2] = 14;
-            player1.randomSeed = 0L;
-            player1.difficultyLevel = 127;
-            player1.pauseMenuDirty = false;
-            player1.musicOn = false;
-            player1.soundOn = false;
-            player1.gamePaused = false;
-            player1.roundGameOver = false;
-            player1.projectileActive = false;
-            player1.player1Blocking = false;
-            player1.player1JumpInput = false;
-            player1.player1KickInput = true;
-            player1.player1PunchInput = true;
-            player1.player1Crouching = false;
-            player1.airborne = false;
-            player1.facingFlipped = false;
-            player1.player1Dead = false;
-            player1.player1Lost = false;
-            player1.fightReady = false;
-            player1.stageLoaded = false;
-            player1.energyBarTimer = 0;
-            player2.projectileSourceX = 0;
-            player2.projectileSourceY = 0;
-            player2.projectileHitboxWidth = 0;
-            player2.projectileDirection = 0;
-            player2.projectileType = 0;
-            player2.projectileVelocityX = 0;
+            player1.committedFacing = player1.facing;
+            // The two players point at each other through opponent.
+            player1.opponent = player2;
+            player1.lastDamageTime = 0L;
+            player1.dizzyDamage = 0;
+            player1.dizzyStartTime = 0L;
+            player1.dizzyStarSteps[0] = 0;
+            // dizzyStarSteps starts at 0, 7 and 14.
+            player1.dizzyStarSteps[1] = 7;
+            player1.dizzyStarSteps[2] = 14;
+            player1.aiChoiceTime = 0L;
+            player1.aiCommand = 127;
+            player1.cpuControlled = false;
+            player1.inputLocked = false;
+            player1.attackConnected = false;
+            player1.airHitLanded = false;
+            player1.groundHitLanded = false;
+            player1.otherPostureHitLanded = false;
+            player1.showsEffectRow17 = false;
+            player1.leftOfOpponent = false;
+            player1.collidesWithOpponent = true;
+            player1.crouchPushAllowed = true;
+            player1.showsEffectRow14 = false;
+            player1.verticalMotionFrozen = false;
+            player1.letsOpponentTurn = false;
+            player1.showsEffectRow13 = false;
+            player1.knockdownBounced = false;
+            player1.actionJustStarted = false;
+            player1.drawBehindOpponent = false;
+            player1.moveInput = 0;
+            player2.action = 0;
+            player2.frame = 0;
+            player2.phase = 0;
+            player2.playDirection = 0;
+            player2.posture = 0;
+            player2.height = 0;
             // Player 2 starts from 44288 minus 128 times hitboxData[6]. 44288 alone would give
-            // projectileTargetX 173.
-            player2.projectileVelocityY = 44288 - (hitboxData[player2.projectileState][6] << 15) / 256;
-            player2.projectileTargetY = cameraY + 192 - 10 - (player2.projectileVelocityX * 90 >> 16);
-            player2.projectileTargetX = player2.projectileVelocityY << 8 >> 16;
-            player2.playerHp = 0;
-            player2.lifetimeTicks = 0;
-            // round is 0 for player 1 and 1 for player 2, and musicTrack copies it.
-            player2.currentRound = 1;
-            player2.playerScore = 0;
-            player2.roundTimer = 0;
-            player2.player1Input = 0;
-            player2.cameraX = 96;
-            player2.cameraY = 0;
-            player2.player1.x = 0;
-            player2.player1.y = 0;
-            player2.player1.width = 0;
-            player2.player1.height = 0;
-            player2.player1.health = 127;
-            player2.player1.state = 0;
-            player2.player1.animationFrame = 0;
-            player2.player1.facingLeft = false;
-            player2.cameraState.cameraX = 0;
-            player2.cameraState.cameraY = 0;
-            player2.cameraState.worldWidth = 127;
-            player2.cameraState.direction = 1;
-            player2.cameraState.worldHeight = 0;
-            player2.cameraState.anchorX = 0;
-            player2.cameraState.anchorY = 0;
-            player2.cameraState.lastCameraX = 0;
+            // pixelX 173.
+            player2.positionX = 44288 - (hitboxData[player2.fighterIndex][6] << 15) / 256;
+            player2.pixelY = cameraY + 192 - 10 - (player2.height * 90 >> 16);
+            player2.pixelX = player2.positionX << 8 >> 16;
+            player2.verticalSpeed = 0;
+            player2.forwardSpeed = 0;
+            // round is 0 for player 1 and 1 for player 2, and committedFacing copies it.
+            player2.facing = 1;
+            player2.loopCount = 0;
+            player2.loopTarget = 0;
+            player2.guardInput = 0;
+            player2.hitPoints = 96;
+            player2.recentDamage = 0;
+            player2.hitSpark.x = 0;
+            player2.hitSpark.y = 0;
+            player2.hitSpark.width = 0;
+            player2.hitSpark.height = 0;
+            player2.hitSpark.health = 127;
+            player2.hitSpark.state = 0;
+            player2.hitSpark.animationFrame = 0;
+            player2.hitSpark.facingLeft = false;
+            player2.projectile.cameraX = 0;
+            player2.projectile.cameraY = 0;
+            player2.projectile.worldWidth = 127;
+            player2.projectile.direction = 1;
+            player2.projectile.worldHeight = 0;
+            player2.projectile.anchorX = 0;
+            player2.projectile.anchorY = 0;
+            player2.projectile.lastCameraX = 0;
             for (int slot = 0; slot < 3; slot++) {
-                player2.attackFrames[slot].frameVector = 0;
-                player2.attackFrames[slot].renderOrder = 0;
-                player2.attackFrames[slot].scale = 127;
-                player2.attackFrames[slot].rotation = 0;
-                player2.attackFrames[slot].flipMode = 0;
-                player2.attackFrames[slot].delay = 0L;
+                player2.debris[slot].frameVector = 0;
+                player2.debris[slot].renderOrder = 0;
+                player2.debris[slot].scale = 127;
+                player2.debris[slot].rotation = 0;
+                player2.debris[slot].flipMode = 0;
+                player2.debris[slot].delay = 0L;
             }
 
-            player2.musicTrack = player2.currentRound;
-            player2.soundState = player1;
-            player2.musicStartTime = 0L;
-            player2.currentTrackId = 0;
-            player2.lastSoundChangeTime = 0L;
-            player2.keysPressed[0] = 0;
-            player2.keysPressed[1] = 7;
-            player2.keysPressed[2] = 14;
-            player2.randomSeed = 0L;
-            player2.difficultyLevel = 127;
-            // Player 2 starts with pauseMenuDirty set. Player 1 gets it only in mode 50604.
-            player2.pauseMenuDirty = true;
-            player2.musicOn = false;
-            player2.soundOn = false;
-            player2.gamePaused = false;
-            player2.roundGameOver = false;
-            player2.projectileActive = false;
-            player2.player1Blocking = false;
-            player2.player1JumpInput = false;
-            player2.player1KickInput = true;
-            player2.player1PunchInput = true;
-            player2.player1Crouching = false;
-            player2.airborne = false;
-            player2.facingFlipped = false;
-            player2.player1Dead = false;
-            player2.player1Lost = false;
-            player2.fightReady = false;
-            player2.stageLoaded = false;
-            player2.energyBarTimer = 0;
+            player2.committedFacing = player2.facing;
+            player2.opponent = player1;
+            player2.lastDamageTime = 0L;
+            player2.dizzyDamage = 0;
+            player2.dizzyStartTime = 0L;
+            player2.dizzyStarSteps[0] = 0;
+            player2.dizzyStarSteps[1] = 7;
+            player2.dizzyStarSteps[2] = 14;
+            player2.aiChoiceTime = 0L;
+            player2.aiCommand = 127;
+            // Player 2 starts with cpuControlled set. Player 1 gets it only in mode 50604.
+            player2.cpuControlled = true;
+            player2.inputLocked = false;
+            player2.attackConnected = false;
+            player2.airHitLanded = false;
+            player2.groundHitLanded = false;
+            player2.otherPostureHitLanded = false;
+            player2.showsEffectRow17 = false;
+            player2.leftOfOpponent = false;
+            player2.collidesWithOpponent = true;
+            player2.crouchPushAllowed = true;
+            player2.showsEffectRow14 = false;
+            player2.verticalMotionFrozen = false;
+            player2.letsOpponentTurn = false;
+            player2.showsEffectRow13 = false;
+            player2.knockdownBounced = false;
+            player2.actionJustStarted = false;
+            player2.drawBehindOpponent = false;
+            player2.moveInput = 0;
             comboActive = true;
 
             blinkStart = System.currentTimeMillis();
-            // Mode 34715 moves player 2 to 15000, which gives projectileTargetX 58, and sets its round to 0.
+            // Mode 34715 moves player 2 to 15000, which gives pixelX 58, and sets its round to 0.
             if (state == 34715) {
-                player2.projectileVelocityY = 15000;
-                player2.projectileTargetX = player2.projectileVelocityY << 8 >> 16;
+                player2.positionX = 15000;
+                player2.pixelX = player2.positionX << 8 >> 16;
 
-                player2.currentRound = 0;
+                player2.facing = 0;
             }
             if (state == 50604) {
-                player1.pauseMenuDirty = true;
+                player1.cpuControlled = true;
             }
             // The requested screen becomes current, and 5 is stored in lastSpecialMove once the
             // request has been consumed.
@@ -4480,7 +4480,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // Leaving with key 20 during the post-win states 24 and 278 still records and saves
             // the win, so it is not lost.
             if (state == 24 || state == 278) {
-                defeated[player2.projectileState] = true;
+                defeated[player2.fighterIndex] = true;
                 saveState();
             }
             setState((byte) 1, 25);
@@ -4527,17 +4527,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         // The previously chosen fighter is marked defeated again unless
                         // findNextOpponent() is exactly 8.
                         if (findNextOpponent() != 8) {
-                            defeated[player1.projectileState] = true;
+                            defeated[player1.fighterIndex] = true;
                         }
-                        player1.projectileState = (byte) menuCursor;
-                        player1.animationFrame = 0;
-                        if (defeated[player1.projectileState]) {
-                            defeated[player1.projectileState] = false;
+                        player1.fighterIndex = (byte) menuCursor;
+                        player1.playerSlot = 0;
+                        if (defeated[player1.fighterIndex]) {
+                            defeated[player1.fighterIndex] = false;
                             saveState();
                         }
                         // Both paths go to state 19; only this one skips setGuileOpponent, so player2
                         // is kept.
-                        if (menuMode == 1 && player1.projectileState != player2.projectileState) {
+                        if (menuMode == 1 && player1.fighterIndex != player2.fighterIndex) {
                             state = 19;
                             blinkStart = gameTime;
                             return;
@@ -4561,12 +4561,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     introDone = false;
                     return;
                 }
-                selected = player1.projectileState;
-                opponent = player2.projectileState;
+                selected = player1.fighterIndex;
+                opponent = player2.fighterIndex;
                 break;
             case 24:
                 if (gameTime - blinkStart > 5000L) {
-                    defeated[player2.projectileState] = true;
+                    defeated[player2.fighterIndex] = true;
                     saveState();
                     setGuileOpponent();
                     state = 19;
@@ -4577,16 +4577,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // and is flagged defeated. It is saved only at the 5 s mark or when key 20 leaves
                 // from this state.
                 if (gameTime - blinkStart > 3000L) {
-                    if (!defeated[player2.projectileState]) {
-                        defeated[player2.projectileState] = true;
+                    if (!defeated[player2.fighterIndex]) {
+                        defeated[player2.fighterIndex] = true;
                     }
                     opponent = -1;
                 } else if ((gameTime - blinkStart) % 400L < 200L) {
-                    opponent = player2.projectileState;
+                    opponent = player2.fighterIndex;
                 } else {
                     opponent = -1;
                 }
-                selected = player1.projectileState;
+                selected = player1.fighterIndex;
                 break;
             case 39:
                 if (gameTime - blinkStart > 2000L) {
@@ -4594,8 +4594,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     blinkStart = gameTime;
                     return;
                 }
-                selected = player1.projectileState;
-                opponent = player2.projectileState;
+                selected = player1.fighterIndex;
+                opponent = player2.fighterIndex;
                 break;
             case 276:
                 if (animDone) {
@@ -4609,8 +4609,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
                 // pauseIndex keeps growing each frame until animDone is set.
                 pauseIndex += clampScale(centerY, 1);
-                selected = player1.projectileState;
-                opponent = player2.projectileState;
+                selected = player1.fighterIndex;
+                opponent = player2.fighterIndex;
                 aiActive = true;
                 break;
             case 277:
@@ -4629,8 +4629,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 } else {
                     pauseIndex += clampScale(centerY, 1);
                 }
-                selected = player1.projectileState;
-                opponent = player2.projectileState;
+                selected = player1.fighterIndex;
+                opponent = player2.fighterIndex;
                 break;
             case 296:
                 aiActive = true;
@@ -4696,7 +4696,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             drawSprite(4, boxX + frameHeights[selected][0] - 4, boxY + frameHeights[selected][1] - 4 - 5, 24, 36, 13, 0, 0);
         }
         if (state == 39) {
-            // opponent is player2.projectileState here, never -1, so indexing frameHeights is in
+            // opponent is player2.fighterIndex here, never -1, so indexing frameHeights is in
             // range.
             drawSprite(3, boxX + frameHeights[opponent][0] - 4 + 1, boxY + frameHeights[opponent][1] - 4, 22, 30, opponent * 22, 0, 0);
             setDrawColor(128, 128, 128, false);
@@ -4759,37 +4759,37 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private void attachByAttackOffsets(LevelData source, LevelData target, int offsetX, int offsetY) {
-        if (source.currentRound == 0) {
+        if (source.facing == 0) {
             // When source faces 1 the x offset is measured back from its right edge (x plus bounds
             // width). The target then subtracts its own anchor, column 0 or 1 depending on its own
             // facing.
-            target.projectileVelocityY = source.projectileVelocityY + offsetX - (target.currentRound == 0 ? attackOffsets[target.projectileState][0] : attackOffsets[target.projectileState][1]);
+            target.positionX = source.positionX + offsetX - (target.facing == 0 ? attackOffsets[target.fighterIndex][0] : attackOffsets[target.fighterIndex][1]);
         } else {
-            target.projectileVelocityY = source.projectileVelocityY + anchorPositions[source.projectileState][0] - offsetX - (target.currentRound == 0 ? attackOffsets[target.projectileState][0] : attackOffsets[target.projectileState][1]);
+            target.positionX = source.positionX + anchorPositions[source.fighterIndex][0] - offsetX - (target.facing == 0 ? attackOffsets[target.fighterIndex][0] : attackOffsets[target.fighterIndex][1]);
         }
-        // A negative offsetY leaves target.projectileVelocityX unchanged, but it is still passed through maxOf.
+        // A negative offsetY leaves target.height unchanged, but it is still passed through maxOf.
         if (offsetY >= 0) {
-            target.projectileVelocityX = source.projectileVelocityX + offsetY - attackOffsets[target.projectileState][2];
+            target.height = source.height + offsetY - attackOffsets[target.fighterIndex][2];
         }
-        target.projectileVelocityX = maxOf(target.projectileVelocityX, 0);
+        target.height = maxOf(target.height, 0);
     }
 
     private void attachByFrameRanges(LevelData source, LevelData target, int offsetX, int offsetY) {
-        if (source.currentRound == 0) {
+        if (source.facing == 0) {
             // This does the same placement as attachByAttackOffsets, but takes the target anchors
             // from frameRanges instead.
-            target.projectileVelocityY = source.projectileVelocityY + offsetX - (target.currentRound == 0 ? frameRanges[target.projectileState][0] : frameRanges[target.projectileState][1]);
+            target.positionX = source.positionX + offsetX - (target.facing == 0 ? frameRanges[target.fighterIndex][0] : frameRanges[target.fighterIndex][1]);
         } else {
-            target.projectileVelocityY = source.projectileVelocityY + anchorPositions[source.projectileState][0] - offsetX - (target.currentRound == 0 ? frameRanges[target.projectileState][0] : frameRanges[target.projectileState][1]);
+            target.positionX = source.positionX + anchorPositions[source.fighterIndex][0] - offsetX - (target.facing == 0 ? frameRanges[target.fighterIndex][0] : frameRanges[target.fighterIndex][1]);
         }
         if (offsetY >= 0) {
-            target.projectileVelocityX = source.projectileVelocityX + offsetY - frameRanges[target.projectileState][2];
+            target.height = source.height + offsetY - frameRanges[target.fighterIndex][2];
         }
-        target.projectileVelocityX = maxOf(target.projectileVelocityX, 0);
+        target.height = maxOf(target.height, 0);
     }
 
     private static boolean isBusyAction(LevelData fighter) {
-        switch (fighter.projectileSourceX) {
+        switch (fighter.action) {
             case 2:
             case 3:
             case 4:
@@ -4816,7 +4816,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     private static boolean isSpecialAction(LevelData fighter) {
         // Actions 21 to 26 are also in isBusyAction, so every special action also counts as busy.
-        switch (fighter.projectileSourceX) {
+        switch (fighter.action) {
             case 21:
             case 22:
             case 23:
@@ -4831,236 +4831,236 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     // launches three debris pieces from the fighter, each a little later than the last
     private void spawnDebris(LevelData fighter) {
-        fighter.attackFrames[0].scale = 0;
-        fighter.attackFrames[0].delay = gameTime;
-        // Every piece starts at the fighter's horizontal centre, projectileTargetX plus half the width in
-        // spriteTiles[0][2], and 20 px above cameraY + 192.
-        fighter.attackFrames[0].frameVector = fighter.projectileTargetX + (fighter.spriteTiles[0][2] >> 1);
-        fighter.attackFrames[0].renderOrder = cameraY + 192 - 10 - 10;
-        fighter.attackFrames[0].flipMode = 7281;
-        fighter.attackFrames[0].rotation = 10000;
-        fighter.attackFrames[1].scale = 0;
-        fighter.attackFrames[1].delay = gameTime + 100L;
-        fighter.attackFrames[1].frameVector = fighter.projectileTargetX + (fighter.spriteTiles[0][2] >> 1);
-        if (fighter.currentRound == 0) {
+        fighter.debris[0].scale = 0;
+        fighter.debris[0].delay = gameTime;
+        // Every piece starts at the fighter's horizontal centre, pixelX plus half the width in
+        // parts[0][2], and 20 px above cameraY + 192.
+        fighter.debris[0].frameVector = fighter.pixelX + (fighter.parts[0][2] >> 1);
+        fighter.debris[0].renderOrder = cameraY + 192 - 10 - 10;
+        fighter.debris[0].flipMode = 7281;
+        fighter.debris[0].rotation = 10000;
+        fighter.debris[1].scale = 0;
+        fighter.debris[1].delay = gameTime + 100L;
+        fighter.debris[1].frameVector = fighter.pixelX + (fighter.parts[0][2] >> 1);
+        if (fighter.facing == 0) {
             // x & 7 is always 0 to 7, so pieces 1 and 2 land 10 to 17 px from the centre. They go
             // to opposite sides, and the sides swap with facing.
-            fighter.attackFrames[1].frameVector -= 10 + (randomByte() & 7);
+            fighter.debris[1].frameVector -= 10 + (randomByte() & 7);
         } else {
-            fighter.attackFrames[1].frameVector += 10 + (randomByte() & 7);
+            fighter.debris[1].frameVector += 10 + (randomByte() & 7);
         }
-        fighter.attackFrames[1].renderOrder = cameraY + 192 - 10 - 10;
-        fighter.attackFrames[1].flipMode = 7281;
+        fighter.debris[1].renderOrder = cameraY + 192 - 10 - 10;
+        fighter.debris[1].flipMode = 7281;
         // All pieces share one angle; only the speeds differ (10000, 13000, 8000), so they
         // separate in flight.
-        fighter.attackFrames[1].rotation = 13000;
-        fighter.attackFrames[2].scale = 0;
-        fighter.attackFrames[2].delay = gameTime + 200L;
-        fighter.attackFrames[2].frameVector = fighter.projectileTargetX + (fighter.spriteTiles[0][2] >> 1);
-        if (fighter.currentRound == 0) {
-            fighter.attackFrames[2].frameVector += 10 + (randomByte() & 7);
+        fighter.debris[1].rotation = 13000;
+        fighter.debris[2].scale = 0;
+        fighter.debris[2].delay = gameTime + 200L;
+        fighter.debris[2].frameVector = fighter.pixelX + (fighter.parts[0][2] >> 1);
+        if (fighter.facing == 0) {
+            fighter.debris[2].frameVector += 10 + (randomByte() & 7);
         } else {
-            fighter.attackFrames[2].frameVector -= 10 + (randomByte() & 7);
+            fighter.debris[2].frameVector -= 10 + (randomByte() & 7);
         }
-        fighter.attackFrames[2].renderOrder = cameraY + 192 - 10 - 10;
-        fighter.attackFrames[2].flipMode = 7281;
-        fighter.attackFrames[2].rotation = 8000;
+        fighter.debris[2].renderOrder = cameraY + 192 - 10 - 10;
+        fighter.debris[2].flipMode = 7281;
+        fighter.debris[2].rotation = 8000;
     }
 
     // Per-frame update of one fighter: move scripts, vertical motion, landing and horizontal movement.
     private void updateFighter(LevelData fighterA) {
 
-        // With bit 512 of state set, only fighters marked pauseMenuDirty are updated. The rest are frozen
-        // and keep their soundOn and lost flags.
-        if (((state & 512) != 0) && !fighterA.pauseMenuDirty) {
+        // With bit 512 of state set, only fighters marked cpuControlled are updated. The rest are frozen
+        // and keep their attackConnected and lost flags.
+        if (((state & 512) != 0) && !fighterA.cpuControlled) {
             return;
         }
 
         // cameraY drops by at least 1, or by 2 while above 25, or by frameMillis >> 6 when that
         // is larger, and is then clamped at 0. Example: cameraY 30 with frameMillis 200 drops by
         // max(2, 3) = 3, to 27.
-        if (fighterA.cameraY > 0) {
-            fighterA.cameraY -= maxOf((fighterA.cameraY > 25) ? 2 : 1, (int) (this.frameMillis >> 6));
-            fighterA.cameraY = maxOf(fighterA.cameraY, 0);
+        if (fighterA.recentDamage > 0) {
+            fighterA.recentDamage -= maxOf((fighterA.recentDamage > 25) ? 2 : 1, (int) (this.frameMillis >> 6));
+            fighterA.recentDamage = maxOf(fighterA.recentDamage, 0);
         }
 
-        // projectileType 3 stops the update entirely: no scripts, no motion and no flag reset.
-        if (fighterA.projectileType == 3) {
+        // posture 3 stops the update entirely: no scripts, no motion and no flag reset.
+        if (fighterA.posture == 3) {
 
             return;
-        } else if (fighterA.projectileType == 4) {
+        } else if (fighterA.posture == 4) {
 
-            // projectileType 4 zeroes lastSoundChangeTime every frame, so the landing stamp, which needs lastSoundChangeTime ==
+            // posture 4 zeroes dizzyStartTime every frame, so the landing stamp, which needs dizzyStartTime ==
             // 1, cannot fire while it holds.
-            fighterA.lastSoundChangeTime = 0;
+            fighterA.dizzyStartTime = 0;
         }
 
-        // Move scripts are keyed by state, then by the action in projectileSourceX, with projectileSourceY picking the
-        // step that triggers each effect. The recurring test score == roundTimer ends the current
-        // action. Setting score to 0 and giving roundTimer a new value restarts that count with
+        // Move scripts are keyed by state, then by the action in action, with frame picking the
+        // step that triggers each effect. The recurring test score == loopTarget ends the current
+        // action. Setting score to 0 and giving loopTarget a new value restarts that count with
         // another target.
-        switch (fighterA.projectileState) {
+        switch (fighterA.fighterIndex) {
 
             case 0:
             case 1:
 
-                if (fighterA.projectileSourceX == 33) {
+                if (fighterA.action == 33) {
 
-                    // cameraState.worldWidth 127 marks the camera as free to take. Every setup writes
+                    // projectile.worldWidth 127 marks the camera as free to take. Every setup writes
                     // worldWidth 0, so a setup runs once until 127 is written again; action 35 of
                     // state 7 does that.
-                    if (fighterA.cameraState.worldWidth == 127 && fighterA.playerScore == 0 && fighterA.fightReady) {
-                        if (fighterA.currentRound == 0) {
+                    if (fighterA.projectile.worldWidth == 127 && fighterA.loopCount == 0 && fighterA.actionJustStarted) {
+                        if (fighterA.facing == 0) {
                             // Positions carry 8 fractional bits, so 12000 is about 46.9 whole
                             // units. The `<< 8 >> 16` step drops the fraction and keeps a signed
                             // 16-bit whole part. Example: lastCameraX 37600 gives cameraX 146.
-                            fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY + 12000;
+                            fighterA.projectile.lastCameraX = fighterA.positionX + 12000;
 
-                            fighterA.cameraState.zoom = (fighterA.projectileVelocityY + stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                            fighterA.projectile.zoom = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                         } else {
-                            fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY - 12000;
+                            fighterA.projectile.lastCameraX = fighterA.positionX - 12000;
 
                             // The round-1 zoom mirrors the round-0 offset, measured from
                             // anchorPositions[state][0].
-                            fighterA.cameraState.zoom = (fighterA.projectileVelocityY + anchorPositions[fighterA.projectileState][0] - stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                            fighterA.projectile.zoom = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                         }
 
-                        fighterA.cameraState.direction = fighterA.currentRound;
+                        fighterA.projectile.direction = fighterA.facing;
 
-                        fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
+                        fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
 
-                        // cameraY is cut to short, so projectileTargetY minus the offset must fit in 16 bits.
-                        fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 67);
+                        // cameraY is cut to short, so pixelY minus the offset must fit in 16 bits.
+                        fighterA.projectile.cameraY = (short) (fighterA.pixelY - 67);
 
-                        fighterA.cameraState.worldHeight = 0;
-                        fighterA.cameraState.worldWidth = 0;
-                        fighterA.cameraState.anchorY = 0;
+                        fighterA.projectile.worldHeight = 0;
+                        fighterA.projectile.worldWidth = 0;
+                        fighterA.projectile.anchorY = 0;
 
                     }
 
-                    if (fighterA.playerScore == fighterA.roundTimer) {
+                    if (fighterA.loopCount == fighterA.loopTarget) {
 
                         setAnimation(fighterA, (byte) 10);
                     }
 
-                } else if (fighterA.projectileSourceX == 20 && fighterA.projectileType == 4) {
+                } else if (fighterA.action == 20 && fighterA.posture == 4) {
 
-                    // Action 20 under projectileType 4 rises until projectileVelocityX reaches 14000. It is then
-                    // held at exactly that height in action 35, because airborne true stops
+                    // Action 20 under posture 4 rises until height reaches 14000. It is then
+                    // held at exactly that height in action 35, because verticalMotionFrozen true stops
                     // vertical motion.
-                    if (fighterA.projectileVelocityX >= 14000) {
+                    if (fighterA.height >= 14000) {
 
                         setAnimation(fighterA, (byte) 35);
 
-                        fighterA.projectileVelocityX = 14000;
+                        fighterA.height = 14000;
 
-                        fighterA.airborne = true;
-                        fighterA.facingFlipped = false;
+                        fighterA.verticalMotionFrozen = true;
+                        fighterA.letsOpponentTurn = false;
                     }
-                } else if (fighterA.projectileSourceX == 35 && fighterA.playerScore == fighterA.roundTimer) {
+                } else if (fighterA.action == 35 && fighterA.loopCount == fighterA.loopTarget) {
 
                     // When action 35 completes, the fighter drops. health is set to minus the
-                    // character's gravity so projectileVelocityX starts falling at once, and airborne is
+                    // character's gravity so height starts falling at once, and verticalMotionFrozen is
                     // cleared so motion resumes.
                     setAnimation(fighterA, (byte) 20);
 
-                    fighterA.projectileVelocityX = 14000;
+                    fighterA.height = 14000;
 
-                    fighterA.playerHp = -frameTable[fighterA.projectileState][5];
-                    fighterA.facingFlipped = true;
-                    fighterA.airborne = false;
-                } else if (fighterA.projectileSourceX == 37 && fighterA.lifetimeTicks != 0) {
+                    fighterA.verticalSpeed = -frameTable[fighterA.fighterIndex][5];
+                    fighterA.letsOpponentTurn = true;
+                    fighterA.verticalMotionFrozen = false;
+                } else if (fighterA.action == 37 && fighterA.forwardSpeed != 0) {
 
-                    // lifetimeTicks decays toward zero by 391 per 64 units of frameMillis and is clamped
-                    // so it never changes sign. Example: lifetimeTicks -500 with frameMillis 64 becomes
+                    // forwardSpeed decays toward zero by 391 per 64 units of frameMillis and is clamped
+                    // so it never changes sign. Example: forwardSpeed -500 with frameMillis 64 becomes
                     // -109, then 0 on the next frame.
-                    if (fighterA.lifetimeTicks < 0) {
+                    if (fighterA.forwardSpeed < 0) {
 
-                        fighterA.lifetimeTicks += (391 * this.frameMillis) >> 6;
-                        if (fighterA.lifetimeTicks > 0) {
-                            fighterA.lifetimeTicks = 0;
+                        fighterA.forwardSpeed += (391 * this.frameMillis) >> 6;
+                        if (fighterA.forwardSpeed > 0) {
+                            fighterA.forwardSpeed = 0;
                         }
 
-                    } else if (fighterA.lifetimeTicks > 0) {
+                    } else if (fighterA.forwardSpeed > 0) {
 
-                        fighterA.lifetimeTicks -= (391 * this.frameMillis) >> 6;
-                        if (fighterA.lifetimeTicks < 0) {
-                            fighterA.lifetimeTicks = 0;
+                        fighterA.forwardSpeed -= (391 * this.frameMillis) >> 6;
+                        if (fighterA.forwardSpeed < 0) {
+                            fighterA.forwardSpeed = 0;
                         }
                     }
-                } else if (fighterA.projectileSourceX == 37 && fighterA.playerHp <= 0) {
+                } else if (fighterA.action == 37 && fighterA.verticalSpeed <= 0) {
 
-                    // Reached only once lifetimeTicks is already 0, since the branch above takes any
-                    // nonzero lifetimeTicks.
+                    // Reached only once forwardSpeed is already 0, since the branch above takes any
+                    // nonzero forwardSpeed.
                     setAnimation(fighterA, (byte) 38);
-                } else if (fighterA.projectileSourceX == 45 && fighterA.projectileSourceY == 1
-                        && fighterA.soundState.projectileSourceX != 29) {
+                } else if (fighterA.action == 45 && fighterA.frame == 1
+                        && fighterA.opponent.action != 29) {
 
                     // The grab at step 1 puts the opponent in action 29 once. The check on
-                    // soundState.projectileSourceX keeps it from repeating on every frame of that step.
-                    setAnimation(fighterA.soundState, (byte) 29);
+                    // opponent.action keeps it from repeating on every frame of that step.
+                    setAnimation(fighterA.opponent, (byte) 29);
 
-                    toggleStance(fighterA.soundState);
+                    toggleStance(fighterA.opponent);
 
-                    attachByFrameRanges(fighterA, fighterA.soundState, 256 * 18, 27664 * 2);
+                    attachByFrameRanges(fighterA, fighterA.opponent, 256 * 18, 27664 * 2);
 
-                } else if (fighterA.projectileSourceX == 46 && fighterA.soundState.projectileType != 8 && fighterA.soundState.projectileType != 7) {
+                } else if (fighterA.action == 46 && fighterA.opponent.posture != 8 && fighterA.opponent.posture != 7) {
 
-                    // The hit lands once: the projectileType 8 and 7 checks on soundState exclude repeats and
+                    // The hit lands once: the posture 8 and 7 checks on opponent exclude repeats and
                     // an opponent already at 7.
-                    fighterA.roundTimer = 1;
+                    fighterA.loopTarget = 1;
 
-                    fighterA.soundState.projectileType = 8;
-                    fighterA.soundState.playerHp = 8000;
-                    fighterA.soundState.lifetimeTicks = -3000;
+                    fighterA.opponent.posture = 8;
+                    fighterA.opponent.verticalSpeed = 8000;
+                    fighterA.opponent.forwardSpeed = -3000;
 
-                    applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                    applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                    // Checked after the damage is applied, so a soundState with cameraX 0 takes projectileType
+                    // Checked after the damage is applied, so an opponent with hitPoints 0 takes posture
                     // 7 in place of the 8 set above. The same check follows every hit below.
-                    if (fighterA.soundState.cameraX == 0) {
-                        fighterA.soundState.projectileType = 7;
+                    if (fighterA.opponent.hitPoints == 0) {
+                        fighterA.opponent.posture = 7;
                     }
 
-                    fighterA.soundState.airborne = false;
+                    fighterA.opponent.verticalMotionFrozen = false;
 
-                } else if (fighterA.projectileSourceX == 46 && fighterA.playerScore == fighterA.roundTimer) {
+                } else if (fighterA.action == 46 && fighterA.loopCount == fighterA.loopTarget) {
 
                     setAnimation(fighterA, (byte) 0);
-                    fighterA.projectileType = 0;
+                    fighterA.posture = 0;
                 }
 
                 break;
 
             case 2:
 
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 33:
                     case 35:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             // Commands are tried in order with last argument 500, then 350, then
-                            // 250. The first match restarts the count with roundTimer 2, 3 or 4. If
+                            // 250. The first match restarts the count with loopTarget 2, 3 or 4. If
                             // none matches, the action ends in action 36.
-                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.currentRound, 0, 500)) {
+                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.facing, 0, 500)) {
 
-                                fighterA.playerScore = 0;
-                                fighterA.roundTimer = 2;
-
-                                setAnimation(fighterA, (byte) 33);
-
-                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighterA.currentRound, 0, 350)) {
-
-                                fighterA.playerScore = 0;
-                                fighterA.roundTimer = 3;
+                                fighterA.loopCount = 0;
+                                fighterA.loopTarget = 2;
 
                                 setAnimation(fighterA, (byte) 33);
 
-                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighterA.currentRound, 0, 250)) {
+                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighterA.facing, 0, 350)) {
 
-                                fighterA.playerScore = 0;
-                                fighterA.roundTimer = 4;
+                                fighterA.loopCount = 0;
+                                fighterA.loopTarget = 3;
+
+                                setAnimation(fighterA, (byte) 33);
+
+                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighterA.facing, 0, 250)) {
+
+                                fighterA.loopCount = 0;
+                                fighterA.loopTarget = 4;
 
                                 setAnimation(fighterA, (byte) 35);
 
@@ -5074,104 +5074,104 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 38:
 
-                        // soundOn also ends action 38 early.
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundOn) {
+                        // attackConnected also ends action 38 early.
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.attackConnected) {
 
                             updateStance(fighterA, false);
                             setAnimation(fighterA, (byte) 20);
 
-                            fighterA.lifetimeTicks = -500;
-                            fighterA.playerHp = 8000;
+                            fighterA.forwardSpeed = -500;
+                            fighterA.verticalSpeed = 8000;
 
-                            fighterA.projectileVelocityX = 0;
-                            fighterA.airborne = false;
+                            fighterA.height = 0;
+                            fighterA.verticalMotionFrozen = false;
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
-                            // projectileVelocityX 1 with airborne true holds the fighter just off the
-                            // ground, so landing cannot fire until airborne is cleared.
-                            fighterA.projectileVelocityX = 1;
-                            fighterA.airborne = true;
+                            // height 1 with verticalMotionFrozen true holds the fighter just off the
+                            // ground, so landing cannot fire until verticalMotionFrozen is cleared.
+                            fighterA.height = 1;
+                            fighterA.verticalMotionFrozen = true;
                         }
 
                         break;
 
                     case 40:
-                        // Finishing, or the opponent reaching projectileType 7, releases the opponent
-                        // into action 29 with knockback (health 13000, lifetimeTicks -2000). projectileType 5 is
+                        // Finishing, or the opponent reaching posture 7, releases the opponent
+                        // into action 29 with knockback (health 13000, forwardSpeed -2000). posture 5 is
                         // written only when it is not already 7.
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundState.projectileType == 7) {
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.opponent.posture == 7) {
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                            setAnimation(fighterA.soundState, (byte) 29);
-                            fighterA.soundState.playerHp = 13000;
-                            fighterA.soundState.lifetimeTicks = -2000;
-                            fighterA.soundState.player1KickInput = true;
-                            fighterA.soundState.player1Crouching = true;
-                            fighterA.soundState.airborne = false;
+                            setAnimation(fighterA.opponent, (byte) 29);
+                            fighterA.opponent.verticalSpeed = 13000;
+                            fighterA.opponent.forwardSpeed = -2000;
+                            fighterA.opponent.collidesWithOpponent = true;
+                            fighterA.opponent.showsEffectRow14 = true;
+                            fighterA.opponent.verticalMotionFrozen = false;
 
-                            if (fighterA.soundState.projectileType != 7) {
-                                fighterA.soundState.projectileType = 5;
+                            if (fighterA.opponent.posture != 7) {
+                                fighterA.opponent.posture = 5;
                             }
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 16896, 74256);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 16896, 74256);
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            // Resets the player1 sub-record. width is projectileVelocityY plus an offset
+                            // Resets the hitSpark sub-record. width is positionX plus an offset
                             // that depends on round, height is fixed per move, cameraX is 10 and frame
                             // is 4. The same shape recurs in the hit branches below, on either
-                            // this fighter or soundState.
-                            fighterA.player1.health = 0;
-                            fighterA.player1.width = fighterA.projectileVelocityY;
-                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 11500 : 2000);
-                            fighterA.player1.height = 64000;
-                            fighterA.player1.state = 10;
-                            fighterA.player1.animationFrame = 4;
-                            fighterA.player1.facingLeft = true;
+                            // this fighter or opponent.
+                            fighterA.hitSpark.health = 0;
+                            fighterA.hitSpark.width = fighterA.positionX;
+                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 11500 : 2000);
+                            fighterA.hitSpark.height = 64000;
+                            fighterA.hitSpark.state = 10;
+                            fighterA.hitSpark.animationFrame = 4;
+                            fighterA.hitSpark.facingLeft = true;
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
 
-                        } else if (fighterA.projectileSourceY != 0) {
+                        } else if (fighterA.frame != 0) {
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 16896, 71184);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 16896, 71184);
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             toggleStance(fighterA);
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                            fighterA.soundState.player1KickInput = true;
+                            fighterA.opponent.collidesWithOpponent = true;
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.playerHp = 8000;
-                            fighterA.soundState.lifetimeTicks = -2500;
-                            fighterA.soundState.airborne = false;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.verticalSpeed = 8000;
+                            fighterA.opponent.forwardSpeed = -2500;
+                            fighterA.opponent.verticalMotionFrozen = false;
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 8, -1);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 8, -1);
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
                         }
                 }
@@ -5179,30 +5179,30 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 3:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 33:
                     case 35:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
-                            if (matchCommand((byte) 9, (byte) 9, (byte) 9, (byte) 9, fighterA.currentRound, 0, 500)) {
+                            if (matchCommand((byte) 9, (byte) 9, (byte) 9, (byte) 9, fighterA.facing, 0, 500)) {
 
-                                fighterA.playerScore = 0;
-                                fighterA.roundTimer = 2;
-
-                                setAnimation(fighterA, (byte) 33);
-
-                            } else if (matchCommand((byte) 10, (byte) 10, (byte) 10, (byte) 10, fighterA.currentRound, 0, 350)) {
-
-                                fighterA.playerScore = 0;
-                                fighterA.roundTimer = 3;
+                                fighterA.loopCount = 0;
+                                fighterA.loopTarget = 2;
 
                                 setAnimation(fighterA, (byte) 33);
 
-                            } else if (matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighterA.currentRound, 0, 250)) {
+                            } else if (matchCommand((byte) 10, (byte) 10, (byte) 10, (byte) 10, fighterA.facing, 0, 350)) {
 
-                                fighterA.playerScore = 0;
-                                fighterA.roundTimer = 4;
+                                fighterA.loopCount = 0;
+                                fighterA.loopTarget = 3;
+
+                                setAnimation(fighterA, (byte) 33);
+
+                            } else if (matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighterA.facing, 0, 250)) {
+
+                                fighterA.loopCount = 0;
+                                fighterA.loopTarget = 4;
 
                                 setAnimation(fighterA, (byte) 35);
 
@@ -5215,88 +5215,88 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         break;
 
                     case 38:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 39);
 
-                            fighterA.lifetimeTicks = 0;
-                            fighterA.playerHp = 0;
+                            fighterA.forwardSpeed = 0;
+                            fighterA.verticalSpeed = 0;
 
-                            fighterA.projectileVelocityX = 0;
-                            fighterA.airborne = false;
-                            fighterA.facingFlipped = true;
+                            fighterA.height = 0;
+                            fighterA.verticalMotionFrozen = false;
+                            fighterA.letsOpponentTurn = true;
 
-                        } else if (fighterA.fightReady) {
-                            fighterA.projectileVelocityX = 1;
-                            fighterA.airborne = true;
-                            fighterA.facingFlipped = false;
+                        } else if (fighterA.actionJustStarted) {
+                            fighterA.height = 1;
+                            fighterA.verticalMotionFrozen = true;
+                            fighterA.letsOpponentTurn = false;
                         }
 
                         break;
 
                     case 40:
-                        if (fighterA.soundOn) {
+                        if (fighterA.attackConnected) {
                             setAnimation(fighterA, (byte) 20);
 
-                            fighterA.projectileType = 2;
-                            fighterA.playerHp = 10000;
+                            fighterA.posture = 2;
+                            fighterA.verticalSpeed = 10000;
 
-                            // lifetimeTicks becomes +2000 only when soundState sits at least 3 units inside
-                            // both screen edges. The left distance is projectileTargetX + cameraX; the right
-                            // is screenWidth - cameraX - projectileTargetX - hitboxData[state][2]. Otherwise
-                            // lifetimeTicks is -2000. Example: screenWidth 176, cameraX 0, projectileTargetX 50 and
+                            // forwardSpeed becomes +2000 only when opponent sits at least 3 units inside
+                            // both screen edges. The left distance is pixelX + cameraX; the right
+                            // is screenWidth - cameraX - pixelX - hitboxData[state][2]. Otherwise
+                            // forwardSpeed is -2000. Example: screenWidth 176, cameraX 0, pixelX 50 and
                             // extent 40 give 50 and 86, so +2000.
-                            if (fighterA.soundState.projectileTargetX + cameraX >= 3
+                            if (fighterA.opponent.pixelX + cameraX >= 3
                                     && screenWidth - cameraX
-                                    - fighterA.soundState.projectileTargetX
-                                    - hitboxData[fighterA.soundState.projectileState][2] >= 3) {
+                                    - fighterA.opponent.pixelX
+                                    - hitboxData[fighterA.opponent.fighterIndex][2] >= 3) {
 
-                                fighterA.lifetimeTicks = 2000;
+                                fighterA.forwardSpeed = 2000;
 
                             } else {
 
-                                fighterA.lifetimeTicks = -2000;
+                                fighterA.forwardSpeed = -2000;
                             }
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 42);
 
-                        } else if (fighterA.fightReady) {
-                            setAnimation(fighterA.soundState, (byte) 29);
-                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 60, 21840);
+                        } else if (fighterA.actionJustStarted) {
+                            setAnimation(fighterA.opponent, (byte) 29);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 60, 21840);
 
-                        } else if (fighterA.projectileSourceY == 1 && fighterA.soundState.airborne) {
-                            setAnimation(fighterA.soundState, (byte) 44);
+                        } else if (fighterA.frame == 1 && fighterA.opponent.verticalMotionFrozen) {
+                            setAnimation(fighterA.opponent, (byte) 44);
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.projectileVelocityX = 0;
-                            fighterA.soundState.lifetimeTicks = 0;
-                            fighterA.soundState.playerHp = 0;
-                            fighterA.soundState.airborne = false;
-                            fighterA.soundState.player1KickInput = true;
-                            fighterA.soundState.resultShown = true;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.height = 0;
+                            fighterA.opponent.forwardSpeed = 0;
+                            fighterA.opponent.verticalSpeed = 0;
+                            fighterA.opponent.verticalMotionFrozen = false;
+                            fighterA.opponent.collidesWithOpponent = true;
+                            fighterA.opponent.hardKnockdown = true;
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 65 * 256, -1);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 65 * 256, -1);
 
-                            spawnDebris(fighterA.soundState);
+                            spawnDebris(fighterA.opponent);
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            fighterA.soundState.player1.health = 0;
-                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
-                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? 65 * 256 : -256 * 16);
-                            fighterA.soundState.player1.height = 8000;
-                            fighterA.soundState.player1.state = 10;
-                            fighterA.soundState.player1.animationFrame = 4;
-                            fighterA.soundState.player1.facingLeft = true;
+                            fighterA.opponent.hitSpark.health = 0;
+                            fighterA.opponent.hitSpark.width = fighterA.positionX;
+                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? 65 * 256 : -256 * 16);
+                            fighterA.opponent.hitSpark.height = 8000;
+                            fighterA.opponent.hitSpark.state = 10;
+                            fighterA.opponent.hitSpark.animationFrame = 4;
+                            fighterA.opponent.hitSpark.facingLeft = true;
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
                         }
 
@@ -5307,32 +5307,32 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             case 4:
 
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 32:
                     case 33:
                     case 34:
                         updateStance(fighterA, false);
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
-                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.currentRound, 0, 500)) {
+                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.facing, 0, 500)) {
 
-                                fighterA.playerScore = 0;
-                                fighterA.roundTimer = 6;
+                                fighterA.loopCount = 0;
+                                fighterA.loopTarget = 6;
 
                                 setAnimation(fighterA, (byte) 32);
 
-                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighterA.currentRound, 0, 350)) {
+                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighterA.facing, 0, 350)) {
 
-                                fighterA.playerScore = 0;
-                                fighterA.roundTimer = 8;
+                                fighterA.loopCount = 0;
+                                fighterA.loopTarget = 8;
 
                                 setAnimation(fighterA, (byte) 33);
 
-                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighterA.currentRound, 0, 250)) {
+                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighterA.facing, 0, 250)) {
 
-                                fighterA.playerScore = 0;
-                                fighterA.roundTimer = 10;
+                                fighterA.loopCount = 0;
+                                fighterA.loopTarget = 10;
 
                                 setAnimation(fighterA, (byte) 34);
 
@@ -5348,90 +5348,90 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 35:
                     case 36:
                     case 37:
-                        // soundOn stops the move. roundTimer -1 marks the slide-out that the last
-                        // branch handles by braking lifetimeTicks toward zero.
-                        if (fighterA.soundOn && fighterA.roundTimer > 0) {
+                        // attackConnected stops the move. loopTarget -1 marks the slide-out that the last
+                        // branch handles by braking forwardSpeed toward zero.
+                        if (fighterA.attackConnected && fighterA.loopTarget > 0) {
 
                             updateStance(fighterA, false);
-                            fighterA.lifetimeTicks = -2000;
-                            fighterA.playerHp = 18000;
-                            fighterA.projectileVelocityX = 0;
-                            fighterA.airborne = false;
-                            fighterA.player1KickInput = true;
-                            fighterA.roundGameOver = true;
-                            fighterA.roundTimer = -1;
+                            fighterA.forwardSpeed = -2000;
+                            fighterA.verticalSpeed = 18000;
+                            fighterA.height = 0;
+                            fighterA.verticalMotionFrozen = false;
+                            fighterA.collidesWithOpponent = true;
+                            fighterA.groundHitLanded = true;
+                            fighterA.loopTarget = -1;
 
-                        } else if (fighterA.playerScore == fighterA.roundTimer) {
+                        } else if (fighterA.loopCount == fighterA.loopTarget) {
 
-                            fighterA.lifetimeTicks = 0;
-                            fighterA.projectileVelocityX = 0;
-                            fighterA.airborne = false;
-                            fighterA.player1KickInput = true;
+                            fighterA.forwardSpeed = 0;
+                            fighterA.height = 0;
+                            fighterA.verticalMotionFrozen = false;
+                            fighterA.collidesWithOpponent = true;
 
                             setAnimation(fighterA, (byte) 10);
 
-                        } else if (fighterA.roundTimer < 0 && fighterA.lifetimeTicks != 0) {
+                        } else if (fighterA.loopTarget < 0 && fighterA.forwardSpeed != 0) {
 
-                            // minOf with 0 keeps the braking from passing zero. Example: lifetimeTicks
+                            // minOf with 0 keeps the braking from passing zero. Example: forwardSpeed
                             // -2000 with frameMillis 64 becomes -1936.
-                            fighterA.lifetimeTicks = minOf((int) (fighterA.lifetimeTicks + ((64 * this.frameMillis) >> 6)), 0);
-                            fighterA.roundGameOver = true;
+                            fighterA.forwardSpeed = minOf((int) (fighterA.forwardSpeed + ((64 * this.frameMillis) >> 6)), 0);
+                            fighterA.groundHitLanded = true;
                         }
 
                         break;
 
                     case 39:
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundState.projectileType == 7) {
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.opponent.posture == 7) {
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
-                            fighterA.airborne = false;
+                            fighterA.posture = 0;
+                            fighterA.verticalMotionFrozen = false;
 
-                            setAnimation(fighterA.soundState, (byte) 29);
-                            fighterA.soundState.playerHp = 15000;
-                            fighterA.soundState.lifetimeTicks = -1000;
-                            fighterA.soundState.player1KickInput = true;
-                            fighterA.soundState.player1Crouching = true;
+                            setAnimation(fighterA.opponent, (byte) 29);
+                            fighterA.opponent.verticalSpeed = 15000;
+                            fighterA.opponent.forwardSpeed = -1000;
+                            fighterA.opponent.collidesWithOpponent = true;
+                            fighterA.opponent.showsEffectRow14 = true;
 
-                            if (fighterA.soundState.projectileType != 7) {
+                            if (fighterA.opponent.posture != 7) {
 
-                                fighterA.soundState.projectileType = 5;
+                                fighterA.opponent.posture = 5;
                             }
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
                             // On the first count (score 0), the damage of the previous row is
-                            // applied after this one, so tileData must have a row projectileSourceX - 1.
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            // applied after this one, so actions must have a row action - 1.
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            if (fighterA.playerScore == 0) {
+                            if (fighterA.loopCount == 0) {
 
-                                applyDamage(fighterA.soundState, fighterA.tileData[(fighterA.projectileSourceX - 1)][8]);
+                                applyDamage(fighterA.opponent, fighterA.actions[(fighterA.action - 1)][8]);
                             }
 
-                            fighterA.player1.health = 0;
-                            fighterA.player1.width = fighterA.projectileVelocityY;
-                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 15000 : -2000);
-                            // height is at least 55000, or attackOffsets[soundState.projectileState][2] when
+                            fighterA.hitSpark.health = 0;
+                            fighterA.hitSpark.width = fighterA.positionX;
+                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 15000 : -2000);
+                            // height is at least 55000, or attackOffsets[opponent.fighterIndex][2] when
                             // that is larger.
-                            fighterA.player1.height = maxOf(attackOffsets[fighterA.soundState.projectileState][2], 55000);
-                            fighterA.player1.state = 10;
-                            fighterA.player1.animationFrame = 4;
-                            fighterA.player1.facingLeft = true;
+                            fighterA.hitSpark.height = maxOf(attackOffsets[fighterA.opponent.fighterIndex][2], 55000);
+                            fighterA.hitSpark.state = 10;
+                            fighterA.hitSpark.animationFrame = 4;
+                            fighterA.hitSpark.facingLeft = true;
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
                         }
 
                         break;
 
                     case 40:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
                         }
 
                         break;
@@ -5440,308 +5440,308 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 5:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 32:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                            fighterA.soundState.player1KickInput = true;
+                            fighterA.opponent.collidesWithOpponent = true;
 
-                        } else if (fighterA.projectileSourceY == 0) {
+                        } else if (fighterA.frame == 0) {
 
-                            setAnimation(fighterA.soundState, (byte) 27);
+                            setAnimation(fighterA.opponent, (byte) 27);
 
-                            fighterA.soundState.projectileType = 4;
+                            fighterA.opponent.posture = 4;
 
-                            fighterA.soundState.player1KickInput = false;
+                            fighterA.opponent.collidesWithOpponent = false;
 
-                            fighterA.soundState.airborne = true;
+                            fighterA.opponent.verticalMotionFrozen = true;
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 256 * 85, -1);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 256 * 85, -1);
 
-                        } else if (fighterA.projectileSourceY == 2) {
-                            setAnimation(fighterA.soundState, (byte) 29);
+                        } else if (fighterA.frame == 2) {
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 39, 64792);
-                        } else if (fighterA.projectileSourceY == 3) {
+                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 39, 64792);
+                        } else if (fighterA.frame == 3) {
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, -2560, 55328);
+                            attachByFrameRanges(fighterA, fighterA.opponent, -2560, 55328);
 
-                        } else if (fighterA.projectileSourceY == 4 && fighterA.soundState.airborne) {
+                        } else if (fighterA.frame == 4 && fighterA.opponent.verticalMotionFrozen) {
 
-                            toggleStance(fighterA.soundState);
+                            toggleStance(fighterA.opponent);
 
-                            setAnimation(fighterA.soundState, (byte) 44);
+                            setAnimation(fighterA.opponent, (byte) 44);
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.projectileVelocityX = 0;
-                            fighterA.soundState.lifetimeTicks = 0;
-                            fighterA.soundState.playerHp = 0;
-                            fighterA.soundState.airborne = false;
-                            fighterA.soundState.resultShown = true;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.height = 0;
+                            fighterA.opponent.forwardSpeed = 0;
+                            fighterA.opponent.verticalSpeed = 0;
+                            fighterA.opponent.verticalMotionFrozen = false;
+                            fighterA.opponent.hardKnockdown = true;
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * (-28), -1);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * (-28), -1);
 
-                            spawnDebris(fighterA.soundState);
+                            spawnDebris(fighterA.opponent);
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
                             lastHitTime = this.gameTime;
 
-                            fighterA.soundState.player1.health = 0;
-                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
-                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? -9000 : 23000);
-                            fighterA.soundState.player1.height = 8000;
-                            fighterA.soundState.player1.state = 10;
-                            fighterA.soundState.player1.animationFrame = 4;
-                            fighterA.soundState.player1.facingLeft = true;
+                            fighterA.opponent.hitSpark.health = 0;
+                            fighterA.opponent.hitSpark.width = fighterA.positionX;
+                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? -9000 : 23000);
+                            fighterA.opponent.hitSpark.height = 8000;
+                            fighterA.opponent.hitSpark.state = 10;
+                            fighterA.opponent.hitSpark.animationFrame = 4;
+                            fighterA.opponent.hitSpark.facingLeft = true;
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
                         }
 
                         break;
 
                     case 34:
-                        if (fighterA.projectileSourceY == 0) {
+                        if (fighterA.frame == 0) {
 
-                            setAnimation(fighterA.soundState, (byte) 27);
+                            setAnimation(fighterA.opponent, (byte) 27);
 
-                            fighterA.soundState.projectileType = 4;
+                            fighterA.opponent.posture = 4;
 
-                            fighterA.soundState.player1KickInput = false;
+                            fighterA.opponent.collidesWithOpponent = false;
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 256 * 85, -1);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 256 * 85, -1);
 
-                        } else if (fighterA.projectileSourceY == 2 && !fighterA.soundState.airborne) {
+                        } else if (fighterA.frame == 2 && !fighterA.opponent.verticalMotionFrozen) {
 
-                            // Launch at step 2 only while soundState.airborne is false; soundState is then
-                            // frozen with airborne true. lifetimeTicks is +500 when roundTimer is 1 and -500
+                            // Launch at step 2 only while opponent.verticalMotionFrozen is false; opponent is then
+                            // frozen with verticalMotionFrozen true. forwardSpeed is +500 when loopTarget is 1 and -500
                             // otherwise.
-                            fighterA.projectileVelocityX = 24000;
-                            fighterA.playerHp = 12000;
+                            fighterA.height = 24000;
+                            fighterA.verticalSpeed = 12000;
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            fighterA.soundState.airborne = true;
+                            fighterA.opponent.verticalMotionFrozen = true;
 
-                            if (fighterA.roundTimer == 1) {
-                                fighterA.lifetimeTicks = 500;
+                            if (fighterA.loopTarget == 1) {
+                                fighterA.forwardSpeed = 500;
                             } else {
-                                fighterA.lifetimeTicks = -500;
+                                fighterA.forwardSpeed = -500;
                             }
                         }
 
                         break;
 
                     case 36:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
-                            fighterA.projectileType = 2;
+                            fighterA.posture = 2;
 
                             setAnimation(fighterA, (byte) 20);
                         }
                         break;
 
                     case 37:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 10);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                            fighterA.soundState.player1KickInput = true;
+                            fighterA.opponent.collidesWithOpponent = true;
 
-                        } else if (fighterA.projectileSourceY == 0) {
+                        } else if (fighterA.frame == 0) {
 
-                            setAnimation(fighterA.soundState, (byte) 27);
+                            setAnimation(fighterA.opponent, (byte) 27);
 
-                            fighterA.soundState.projectileType = 4;
+                            fighterA.opponent.posture = 4;
 
-                            fighterA.soundState.player1KickInput = false;
+                            fighterA.opponent.collidesWithOpponent = false;
 
-                            fighterA.soundState.airborne = true;
+                            fighterA.opponent.verticalMotionFrozen = true;
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 85 * 256, -1);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 85 * 256, -1);
 
-                        } else if (fighterA.projectileSourceY == 2) {
+                        } else if (fighterA.frame == 2) {
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 39 * 256, 64792);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 39 * 256, 64792);
 
-                        } else if (fighterA.projectileSourceY == 3) {
+                        } else if (fighterA.frame == 3) {
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 20480, 46592);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 20480, 46592);
 
-                        } else if (fighterA.projectileSourceY == 4 && fighterA.soundState.airborne) {
+                        } else if (fighterA.frame == 4 && fighterA.opponent.verticalMotionFrozen) {
 
-                            setAnimation(fighterA.soundState, (byte) 44);
+                            setAnimation(fighterA.opponent, (byte) 44);
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.projectileVelocityX = 0;
-                            fighterA.soundState.lifetimeTicks = 0;
-                            fighterA.soundState.playerHp = 0;
-                            fighterA.soundState.airborne = false;
-                            fighterA.soundState.resultShown = true;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.height = 0;
+                            fighterA.opponent.forwardSpeed = 0;
+                            fighterA.opponent.verticalSpeed = 0;
+                            fighterA.opponent.verticalMotionFrozen = false;
+                            fighterA.opponent.hardKnockdown = true;
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 82, -1);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 82, -1);
 
-                            spawnDebris(fighterA.soundState);
+                            spawnDebris(fighterA.opponent);
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
                             lastHitTime = this.gameTime;
 
-                            fighterA.soundState.player1.health = 0;
-                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
-                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? 23000 : -9000);
-                            fighterA.soundState.player1.height = 8000;
-                            fighterA.soundState.player1.state = 10;
-                            fighterA.soundState.player1.animationFrame = 4;
-                            fighterA.soundState.player1.facingLeft = true;
+                            fighterA.opponent.hitSpark.health = 0;
+                            fighterA.opponent.hitSpark.width = fighterA.positionX;
+                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? 23000 : -9000);
+                            fighterA.opponent.hitSpark.height = 8000;
+                            fighterA.opponent.hitSpark.state = 10;
+                            fighterA.opponent.hitSpark.animationFrame = 4;
+                            fighterA.opponent.hitSpark.facingLeft = true;
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
                         }
                         break;
 
                     case 39:
                     case 43:
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundState.projectileType == 7) {
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.opponent.posture == 7) {
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                            setAnimation(fighterA.soundState, (byte) 29);
-                            fighterA.soundState.playerHp = 15000;
-                            fighterA.soundState.lifetimeTicks = -1000;
-                            fighterA.soundState.player1KickInput = true;
-                            fighterA.soundState.player1Crouching = true;
-                            fighterA.soundState.airborne = false;
+                            setAnimation(fighterA.opponent, (byte) 29);
+                            fighterA.opponent.verticalSpeed = 15000;
+                            fighterA.opponent.forwardSpeed = -1000;
+                            fighterA.opponent.collidesWithOpponent = true;
+                            fighterA.opponent.showsEffectRow14 = true;
+                            fighterA.opponent.verticalMotionFrozen = false;
 
-                            if (fighterA.soundState.projectileType != 7) {
+                            if (fighterA.opponent.posture != 7) {
 
-                                fighterA.soundState.projectileType = 5;
+                                fighterA.opponent.posture = 5;
                             }
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
-                            if (fighterA.projectileSourceX == 43) {
-                                attachByAttackOffsets(fighterA, fighterA.soundState, 256 * 81, 60424);
+                            if (fighterA.action == 43) {
+                                attachByAttackOffsets(fighterA, fighterA.opponent, 256 * 81, 60424);
                             } else {
-                                attachByAttackOffsets(fighterA, fighterA.soundState, 75 * 256, 56784);
+                                attachByAttackOffsets(fighterA, fighterA.opponent, 75 * 256, 56784);
                             }
 
-                            if (fighterA.playerScore == 0) {
-                                applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX - 1][8]);
+                            if (fighterA.loopCount == 0) {
+                                applyDamage(fighterA.opponent, fighterA.actions[fighterA.action - 1][8]);
                             }
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            fighterA.player1.health = 0;
-                            fighterA.player1.width = fighterA.projectileVelocityY;
-                            fighterA.player1.height = (fighterA.projectileSourceX == 39) ? 62000 : 58000;
-                            fighterA.player1.state = 10;
-                            fighterA.player1.animationFrame = 4;
-                            fighterA.player1.facingLeft = true;
-                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 18000 : -2000);
+                            fighterA.hitSpark.health = 0;
+                            fighterA.hitSpark.width = fighterA.positionX;
+                            fighterA.hitSpark.height = (fighterA.action == 39) ? 62000 : 58000;
+                            fighterA.hitSpark.state = 10;
+                            fighterA.hitSpark.animationFrame = 4;
+                            fighterA.hitSpark.facingLeft = true;
+                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 18000 : -2000);
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
 
-                        } else if (fighterA.projectileSourceY == 2) {
+                        } else if (fighterA.frame == 2) {
 
-                            if (fighterA.projectileSourceX == 43) {
-                                attachByAttackOffsets(fighterA, fighterA.soundState, 85 * 256, 60424);
+                            if (fighterA.action == 43) {
+                                attachByAttackOffsets(fighterA, fighterA.opponent, 85 * 256, 60424);
                             } else {
-                                attachByAttackOffsets(fighterA, fighterA.soundState, 79 * 256, 56784);
+                                attachByAttackOffsets(fighterA, fighterA.opponent, 79 * 256, 56784);
                             }
                         }
 
                         break;
 
                     case 40:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 41);
 
-                            fighterA.roundTimer = 1;
+                            fighterA.loopTarget = 1;
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
-                            setAnimation(fighterA.soundState, (byte) 27);
+                            setAnimation(fighterA.opponent, (byte) 27);
 
-                            fighterA.soundState.projectileType = 4;
-                            fighterA.soundState.player1KickInput = false;
-                            fighterA.soundState.airborne = true;
+                            fighterA.opponent.posture = 4;
+                            fighterA.opponent.collidesWithOpponent = false;
+                            fighterA.opponent.verticalMotionFrozen = true;
 
-                        } else if (fighterA.projectileSourceY == 3 && fighterA.playerHp <= 0) {
-                            fighterA.playerHp = 22000;
-                            fighterA.lifetimeTicks = 400;
+                        } else if (fighterA.frame == 3 && fighterA.verticalSpeed <= 0) {
+                            fighterA.verticalSpeed = 22000;
+                            fighterA.forwardSpeed = 400;
                         }
 
                         break;
 
                     case 41:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
-                            // At the end of each pass both stances flip and lifetimeTicks reverses. score
+                        if (fighterA.loopCount == fighterA.loopTarget) {
+                            // At the end of each pass both stances flip and forwardSpeed reverses. score
                             // restarts so the action repeats without a new setAnimation.
                             toggleStance(fighterA);
-                            toggleStance(fighterA.soundState);
+                            toggleStance(fighterA.opponent);
 
-                            fighterA.playerScore = 0;
-                            fighterA.lifetimeTicks = -fighterA.lifetimeTicks;
+                            fighterA.loopCount = 0;
+                            fighterA.forwardSpeed = -fighterA.forwardSpeed;
                         }
 
                         // ready is set at step 1 only for round 1.
-                        if (fighterA.projectileSourceY == 1 && fighterA.currentRound == 1) {
+                        if (fighterA.frame == 1 && fighterA.facing == 1) {
 
-                            fighterA.stageLoaded = true;
+                            fighterA.drawBehindOpponent = true;
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
-                            fighterA.soundState.player1KickInput = true;
+                            fighterA.opponent.collidesWithOpponent = true;
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
 
                             setAnimation(fighterA, (byte) 10);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
-                            toggleStance(fighterA.soundState);
+                            toggleStance(fighterA.opponent);
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.playerHp = 15000;
-                            fighterA.soundState.lifetimeTicks = -2000;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.verticalSpeed = 15000;
+                            fighterA.opponent.forwardSpeed = -2000;
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 38 * 256, 40768);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 38 * 256, 40768);
                         }
                         break;
                 }
@@ -5749,113 +5749,113 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 6:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 19:
-                        // player1Blocking is cleared at step 2.
-                        if (fighterA.player1Blocking && fighterA.projectileSourceY == 2) {
-                            fighterA.player1Blocking = false;
+                        // showsEffectRow17 is cleared at step 2.
+                        if (fighterA.showsEffectRow17 && fighterA.frame == 2) {
+                            fighterA.showsEffectRow17 = false;
                         }
 
                         break;
 
                     case 32:
-                        if (fighterA.cameraState.worldWidth == 127 && fighterA.playerScore == fighterA.roundTimer) {
-                            if (fighterA.currentRound == 0) {
-                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY + 45 * 256;
+                        if (fighterA.projectile.worldWidth == 127 && fighterA.loopCount == fighterA.loopTarget) {
+                            if (fighterA.facing == 0) {
+                                fighterA.projectile.lastCameraX = fighterA.positionX + 45 * 256;
 
-                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                                fighterA.projectile.zoom = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             } else {
-                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY - 45 * 256;
+                                fighterA.projectile.lastCameraX = fighterA.positionX - 45 * 256;
 
-                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + anchorPositions[fighterA.projectileState][0] - stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                                fighterA.projectile.zoom = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             }
 
-                            fighterA.cameraState.direction = fighterA.currentRound;
+                            fighterA.projectile.direction = fighterA.facing;
 
-                            fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
-                            fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 56);
+                            fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
+                            fighterA.projectile.cameraY = (short) (fighterA.pixelY - 56);
 
-                            fighterA.cameraState.worldHeight = 2;
-                            fighterA.cameraState.worldWidth = 0;
-                            fighterA.cameraState.anchorY = 0;
+                            fighterA.projectile.worldHeight = 2;
+                            fighterA.projectile.worldWidth = 0;
+                            fighterA.projectile.anchorY = 0;
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 20);
 
-                            fighterA.projectileType = 2;
+                            fighterA.posture = 2;
 
-                            fighterA.musicOn = true;
+                            fighterA.inputLocked = true;
                         }
                         break;
 
                     case 45:
-                        if (fighterA.projectileSourceY == 0) {
+                        if (fighterA.frame == 0) {
 
-                            setAnimation(fighterA.soundState, (byte) 27);
+                            setAnimation(fighterA.opponent, (byte) 27);
 
-                            fighterA.soundState.airborne = true;
-                            fighterA.soundState.player1KickInput = false;
+                            fighterA.opponent.verticalMotionFrozen = true;
+                            fighterA.opponent.collidesWithOpponent = false;
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 10 * 256, 66976);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 10 * 256, 66976);
 
-                        } else if (fighterA.projectileSourceY == 1) {
+                        } else if (fighterA.frame == 1) {
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, -13 * 256, 47320);
+                            attachByFrameRanges(fighterA, fighterA.opponent, -13 * 256, 47320);
 
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             toggleStance(fighterA);
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                        } else if (fighterA.fightReady && fighterA.soundState.projectileType != 8) {
-                            setAnimation(fighterA.soundState, (byte) 44);
+                        } else if (fighterA.actionJustStarted && fighterA.opponent.posture != 8) {
+                            setAnimation(fighterA.opponent, (byte) 44);
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.projectileVelocityX = 0;
-                            fighterA.soundState.lifetimeTicks = 0;
-                            fighterA.soundState.playerHp = 0;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.height = 0;
+                            fighterA.opponent.forwardSpeed = 0;
+                            fighterA.opponent.verticalSpeed = 0;
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, -26 * 256, -1);
+                            attachByFrameRanges(fighterA, fighterA.opponent, -26 * 256, -1);
 
-                            spawnDebris(fighterA.soundState);
+                            spawnDebris(fighterA.opponent);
 
-                            fighterA.soundState.player1.health = 0;
-                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
-                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? -9000 : 23000);
-                            fighterA.soundState.player1.height = 8000;
-                            fighterA.soundState.player1.state = 10;
-                            fighterA.soundState.player1.animationFrame = 4;
-                            fighterA.soundState.player1.facingLeft = true;
+                            fighterA.opponent.hitSpark.health = 0;
+                            fighterA.opponent.hitSpark.width = fighterA.positionX;
+                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? -9000 : 23000);
+                            fighterA.opponent.hitSpark.height = 8000;
+                            fighterA.opponent.hitSpark.state = 10;
+                            fighterA.opponent.hitSpark.animationFrame = 4;
+                            fighterA.opponent.hitSpark.facingLeft = true;
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
                             lastHitTime = this.gameTime;
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
 
-                            fighterA.soundState.player1KickInput = true;
+                            fighterA.opponent.collidesWithOpponent = true;
 
-                            fighterA.soundState.airborne = false;
-                            fighterA.soundState.resultShown = true;
+                            fighterA.opponent.verticalMotionFrozen = false;
+                            fighterA.opponent.hardKnockdown = true;
                         }
                         break;
 
@@ -5864,107 +5864,107 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 7:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 17:
                         // Horizontal speed by step: steps 0 and 4 stop, 1 and 3 use the lower
-                        // speed, and 2 uses the higher. Any other step leaves lifetimeTicks as it was.
+                        // speed, and 2 uses the higher. Any other step leaves forwardSpeed as it was.
                         // Actions 18 and 19 repeat this with higher pairs.
-                        if (fighterA.projectileSourceY != 0 && fighterA.projectileSourceY != 4) {
-                            if (fighterA.projectileSourceY != 1 && fighterA.projectileSourceY != 3) {
-                                if (fighterA.projectileSourceY == 2) {
-                                    fighterA.lifetimeTicks = 2000;
+                        if (fighterA.frame != 0 && fighterA.frame != 4) {
+                            if (fighterA.frame != 1 && fighterA.frame != 3) {
+                                if (fighterA.frame == 2) {
+                                    fighterA.forwardSpeed = 2000;
                                 }
 
                             } else {
-                                fighterA.lifetimeTicks = 1500;
+                                fighterA.forwardSpeed = 1500;
                             }
 
                         } else {
-                            fighterA.lifetimeTicks = 0;
+                            fighterA.forwardSpeed = 0;
                         }
 
                         break;
                     case 18:
-                        if (fighterA.projectileSourceY != 0 && fighterA.projectileSourceY != 4) {
-                            if (fighterA.projectileSourceY != 1 && fighterA.projectileSourceY != 3) {
-                                if (fighterA.projectileSourceY == 2) {
-                                    fighterA.lifetimeTicks = 2500;
+                        if (fighterA.frame != 0 && fighterA.frame != 4) {
+                            if (fighterA.frame != 1 && fighterA.frame != 3) {
+                                if (fighterA.frame == 2) {
+                                    fighterA.forwardSpeed = 2500;
                                 }
 
                             } else {
-                                fighterA.lifetimeTicks = 2000;
+                                fighterA.forwardSpeed = 2000;
                             }
 
                         } else {
-                            fighterA.lifetimeTicks = 0;
+                            fighterA.forwardSpeed = 0;
                         }
 
                         break;
 
                     case 19:
-                        if (fighterA.projectileSourceY != 0 && fighterA.projectileSourceY != 4) {
-                            if (fighterA.projectileSourceY != 1 && fighterA.projectileSourceY != 3) {
-                                if (fighterA.projectileSourceY == 2) {
-                                    fighterA.lifetimeTicks = 3000;
+                        if (fighterA.frame != 0 && fighterA.frame != 4) {
+                            if (fighterA.frame != 1 && fighterA.frame != 3) {
+                                if (fighterA.frame == 2) {
+                                    fighterA.forwardSpeed = 3000;
                                 }
 
                             } else {
-                                fighterA.lifetimeTicks = 2500;
+                                fighterA.forwardSpeed = 2500;
                             }
 
                         } else {
-                            fighterA.lifetimeTicks = 0;
+                            fighterA.forwardSpeed = 0;
                         }
 
                         break;
                     case 33:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 10);
 
-                        } else if (fighterA.fightReady) {
-                            if (fighterA.currentRound == 0) {
-                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY + 16000;
+                        } else if (fighterA.actionJustStarted) {
+                            if (fighterA.facing == 0) {
+                                fighterA.projectile.lastCameraX = fighterA.positionX + 16000;
 
-                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                                fighterA.projectile.zoom = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             } else {
-                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY - 11000;
+                                fighterA.projectile.lastCameraX = fighterA.positionX - 11000;
 
-                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + anchorPositions[fighterA.projectileState][0] - stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                                fighterA.projectile.zoom = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             }
 
-                            fighterA.cameraState.direction = fighterA.currentRound;
+                            fighterA.projectile.direction = fighterA.facing;
 
-                            fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
-                            fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 59);
+                            fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
+                            fighterA.projectile.cameraY = (short) (fighterA.pixelY - 59);
 
-                            fighterA.cameraState.worldHeight = 4;
-                            fighterA.cameraState.worldWidth = 0;
-                            fighterA.cameraState.anchorY = 0;
+                            fighterA.projectile.worldHeight = 4;
+                            fighterA.projectile.worldWidth = 0;
+                            fighterA.projectile.anchorY = 0;
                         }
 
                         break;
 
                     case 35:
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundOn) {
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.attackConnected) {
 
                             setAnimation(fighterA, (byte) 10);
 
                             // Writes worldWidth 127, freeing the camera for the next setup.
-                            fighterA.cameraState.worldWidth = 127;
-                        } else if (fighterA.playerScore == (fighterA.roundTimer - 1)
-                                && fighterA.cameraState.worldHeight != 8) {
+                            fighterA.projectile.worldWidth = 127;
+                        } else if (fighterA.loopCount == (fighterA.loopTarget - 1)
+                                && fighterA.projectile.worldHeight != 8) {
                             // One count before the end, the camera switches to worldHeight 8, once.
-                            fighterA.cameraState.worldHeight = 8;
-                            fighterA.cameraState.worldWidth = 0;
-                            fighterA.cameraState.anchorY = 0;
-                        } else if (fighterA.playerScore == 0 && fighterA.fightReady) {
+                            fighterA.projectile.worldHeight = 8;
+                            fighterA.projectile.worldWidth = 0;
+                            fighterA.projectile.anchorY = 0;
+                        } else if (fighterA.loopCount == 0 && fighterA.actionJustStarted) {
 
-                            fighterA.cameraState.worldHeight = 6;
-                            fighterA.cameraState.worldWidth = 0;
-                            fighterA.cameraState.anchorY = 0;
+                            fighterA.projectile.worldHeight = 6;
+                            fighterA.projectile.worldWidth = 0;
+                            fighterA.projectile.anchorY = 0;
                         }
 
                         break;
@@ -5973,111 +5973,111 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 40:
                         // health is reset on every frame here, so the motion step always starts
                         // from -4000 instead of accumulating gravity.
-                        fighterA.playerHp = -4000;
+                        fighterA.verticalSpeed = -4000;
                         break;
 
                     case 38:
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundState.projectileType == 7) {
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.opponent.posture == 7) {
 
                             setAnimation(fighterA, (byte) 39);
 
-                            fighterA.roundTimer = 1;
+                            fighterA.loopTarget = 1;
                         }
 
-                        if (fighterA.fightReady) {
+                        if (fighterA.actionJustStarted) {
 
-                            // The first count of a roundTimer-5 move adds 18 damage, and every lost
+                            // The first count of a loopTarget-5 move adds 18 damage, and every lost
                             // frame adds 2, so that frame deals 20 in all.
-                            if (fighterA.playerScore == 0 && fighterA.roundTimer == 5) {
-                                applyDamage(fighterA.soundState, (short) 18);
+                            if (fighterA.loopCount == 0 && fighterA.loopTarget == 5) {
+                                applyDamage(fighterA.opponent, (short) 18);
                             }
 
-                            applyDamage(fighterA.soundState, (short) 2);
+                            applyDamage(fighterA.opponent, (short) 2);
 
-                            fighterA.player1.health = 0;
-                            fighterA.player1.width = fighterA.projectileVelocityY;
-                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 11000 : 2000);
-                            fighterA.player1.height = 60000;
-                            fighterA.player1.state = 10;
-                            fighterA.player1.animationFrame = 4;
-                            fighterA.player1.facingLeft = true;
+                            fighterA.hitSpark.health = 0;
+                            fighterA.hitSpark.width = fighterA.positionX;
+                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 11000 : 2000);
+                            fighterA.hitSpark.height = 60000;
+                            fighterA.hitSpark.state = 10;
+                            fighterA.hitSpark.animationFrame = 4;
+                            fighterA.hitSpark.facingLeft = true;
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
                         }
 
                         break;
 
                     case 39:
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundState.projectileType == 7) {
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.opponent.posture == 7) {
 
                             setAnimation(fighterA, (byte) 10);
 
-                            setAnimation(fighterA.soundState, (byte) 29);
-                            fighterA.soundState.playerHp = 13000;
-                            fighterA.soundState.lifetimeTicks = -2000;
-                            fighterA.soundState.player1KickInput = true;
-                            fighterA.soundState.player1Crouching = true;
+                            setAnimation(fighterA.opponent, (byte) 29);
+                            fighterA.opponent.verticalSpeed = 13000;
+                            fighterA.opponent.forwardSpeed = -2000;
+                            fighterA.opponent.collidesWithOpponent = true;
+                            fighterA.opponent.showsEffectRow14 = true;
 
-                            // Pushes soundState to at least 100 units past this fighter on the round
-                            // side; it is never pulled back. Example for round 0: projectileVelocityY 20000
-                            // and soundState at 20050 give 20100.
-                            if (fighterA.currentRound == 0) {
-                                fighterA.soundState.projectileVelocityY = maxOf(fighterA.projectileVelocityY + 100, fighterA.soundState.projectileVelocityY);
+                            // Pushes opponent to at least 100 units past this fighter on the round
+                            // side; it is never pulled back. Example for round 0: positionX 20000
+                            // and opponent at 20050 give 20100.
+                            if (fighterA.facing == 0) {
+                                fighterA.opponent.positionX = maxOf(fighterA.positionX + 100, fighterA.opponent.positionX);
                             } else {
-                                fighterA.soundState.projectileVelocityY = minOf(fighterA.projectileVelocityY - 100, fighterA.soundState.projectileVelocityY);
+                                fighterA.opponent.positionX = minOf(fighterA.positionX - 100, fighterA.opponent.positionX);
                             }
 
-                            if (fighterA.soundState.projectileType != 7) {
+                            if (fighterA.opponent.posture != 7) {
 
-                                fighterA.soundState.projectileType = 5;
+                                fighterA.opponent.posture = 5;
                             }
                         }
 
                         break;
 
                     case 45:
-                        if (fighterA.projectileSourceY == 0) {
+                        if (fighterA.frame == 0) {
 
-                            setAnimation(fighterA.soundState, (byte) 27);
+                            setAnimation(fighterA.opponent, (byte) 27);
 
-                            fighterA.soundState.airborne = true;
-                            fighterA.soundState.player1KickInput = false;
+                            fighterA.opponent.verticalMotionFrozen = true;
+                            fighterA.opponent.collidesWithOpponent = false;
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 76 * 256, -1);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 76 * 256, -1);
 
-                        } else if (fighterA.projectileSourceY == 1 && fighterA.soundState.projectileSourceX == 27) {
-                            toggleStance(fighterA.soundState);
+                        } else if (fighterA.frame == 1 && fighterA.opponent.action == 27) {
+                            toggleStance(fighterA.opponent);
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 16 * 256, 59696);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 16 * 256, 59696);
 
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 10);
 
-                        } else if (fighterA.fightReady && fighterA.soundState.projectileType != 8) {
+                        } else if (fighterA.actionJustStarted && fighterA.opponent.posture != 8) {
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.lifetimeTicks = -3000;
-                            fighterA.soundState.playerHp = 8000;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.forwardSpeed = -3000;
+                            fighterA.opponent.verticalSpeed = 8000;
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
 
-                            fighterA.soundState.airborne = false;
+                            fighterA.opponent.verticalMotionFrozen = false;
                         }
                         break;
 
@@ -6086,41 +6086,41 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 8:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 32:
                         // Also ends early when computeFighterDistance() drops below 10000, or
                         // below 8000 for action 34.
-                        if (fighterA.playerScore == fighterA.roundTimer
+                        if (fighterA.loopCount == fighterA.loopTarget
                                 || computeFighterDistance() < 10000) {
 
                             setAnimation(fighterA, (byte) 33);
 
-                            fighterA.roundTimer = 1;
-                            fighterA.lifetimeTicks = 0;
+                            fighterA.loopTarget = 1;
+                            fighterA.forwardSpeed = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
                             setAnimation(fighterA, (byte) 10);
                         }
                         break;
 
                     case 34:
-                        if (fighterA.playerScore == fighterA.roundTimer
+                        if (fighterA.loopCount == fighterA.loopTarget
                                 || computeFighterDistance() < 8000) {
 
                             setAnimation(fighterA, (byte) 35);
 
-                            fighterA.roundTimer = 1;
-                            fighterA.lifetimeTicks = 0;
+                            fighterA.loopTarget = 1;
+                            fighterA.forwardSpeed = 0;
                         }
                         break;
 
                     case 35:
 
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 10);
                         }
@@ -6129,158 +6129,158 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 36:
                     case 37:
                     case 38:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 10);
 
-                        } else if (fighterA.projectileSourceY == 2 && fighterA.lifetimeTicks <= 0) {
+                        } else if (fighterA.frame == 2 && fighterA.forwardSpeed <= 0) {
 
-                            // spawnDebris runs only while lifetimeTicks is not positive. lifetimeTicks is then
+                            // spawnDebris runs only while forwardSpeed is not positive. forwardSpeed is then
                             // 3000, so later step-2 frames skip it.
                             spawnDebris(fighterA);
-                            fighterA.lifetimeTicks = 3000;
+                            fighterA.forwardSpeed = 3000;
 
-                        } else if (fighterA.projectileSourceY == 4) {
-                            fighterA.lifetimeTicks = 0;
+                        } else if (fighterA.frame == 4) {
+                            fighterA.forwardSpeed = 0;
                         }
 
                         break;
 
                     case 39:
-                        fighterA.stageLoaded = true;
+                        fighterA.drawBehindOpponent = true;
                         break;
 
                     case 40:
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundState.projectileType == 7) {
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.opponent.posture == 7) {
 
                             setAnimation(fighterA, (byte) 41);
 
-                            fighterA.roundTimer = 1;
+                            fighterA.loopTarget = 1;
                         }
 
-                        if (fighterA.fightReady) {
+                        if (fighterA.actionJustStarted) {
 
-                            if (fighterA.playerScore == 0 && fighterA.roundTimer == 7) {
-                                applyDamage(fighterA.soundState, (short) 18);
+                            if (fighterA.loopCount == 0 && fighterA.loopTarget == 7) {
+                                applyDamage(fighterA.opponent, (short) 18);
                             }
 
-                            applyDamage(fighterA.soundState, (short) 2);
+                            applyDamage(fighterA.opponent, (short) 2);
 
-                            fighterA.player1.health = 0;
-                            fighterA.player1.width = fighterA.projectileVelocityY;
-                            fighterA.player1.width += ((fighterA.currentRound == 0) ? 11000 : 2000);
-                            fighterA.player1.height = 60000;
-                            fighterA.player1.state = 10;
-                            fighterA.player1.animationFrame = 4;
-                            fighterA.player1.facingLeft = true;
+                            fighterA.hitSpark.health = 0;
+                            fighterA.hitSpark.width = fighterA.positionX;
+                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 11000 : 2000);
+                            fighterA.hitSpark.height = 60000;
+                            fighterA.hitSpark.state = 10;
+                            fighterA.hitSpark.animationFrame = 4;
+                            fighterA.hitSpark.facingLeft = true;
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
                         }
 
-                        if (fighterA.projectileSourceY == 0) {
+                        if (fighterA.frame == 0) {
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 56 * 256, 50960);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 56 * 256, 50960);
 
                         } else {
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 50 * 256, 59696);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 50 * 256, 59696);
                         }
 
-                        fighterA.stageLoaded = true;
+                        fighterA.drawBehindOpponent = true;
 
                         break;
 
                     case 41:
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundState.projectileType == 7) {
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.opponent.posture == 7) {
 
                             setAnimation(fighterA, (byte) 10);
 
-                            setAnimation(fighterA.soundState, (byte) 29);
-                            fighterA.soundState.playerHp = 13000;
-                            fighterA.soundState.lifetimeTicks = -2000;
-                            fighterA.soundState.player1KickInput = true;
-                            fighterA.soundState.player1Crouching = true;
-                            fighterA.soundState.airborne = false;
+                            setAnimation(fighterA.opponent, (byte) 29);
+                            fighterA.opponent.verticalSpeed = 13000;
+                            fighterA.opponent.forwardSpeed = -2000;
+                            fighterA.opponent.collidesWithOpponent = true;
+                            fighterA.opponent.showsEffectRow14 = true;
+                            fighterA.opponent.verticalMotionFrozen = false;
 
-                            if (fighterA.currentRound == 0) {
-                                fighterA.soundState.projectileVelocityY = maxOf(fighterA.projectileVelocityY + 100, fighterA.soundState.projectileVelocityY);
+                            if (fighterA.facing == 0) {
+                                fighterA.opponent.positionX = maxOf(fighterA.positionX + 100, fighterA.opponent.positionX);
                             } else {
-                                fighterA.soundState.projectileVelocityY = minOf(fighterA.projectileVelocityY - 100, fighterA.soundState.projectileVelocityY);
+                                fighterA.opponent.positionX = minOf(fighterA.positionX - 100, fighterA.opponent.positionX);
                             }
 
-                            if (fighterA.soundState.projectileType != 7) {
+                            if (fighterA.opponent.posture != 7) {
 
-                                fighterA.soundState.projectileType = 5;
+                                fighterA.opponent.posture = 5;
                             }
                         }
 
-                        attachByAttackOffsets(fighterA, fighterA.soundState, 56 * 256, 50960);
+                        attachByAttackOffsets(fighterA, fighterA.opponent, 56 * 256, 50960);
 
-                        fighterA.stageLoaded = true;
+                        fighterA.drawBehindOpponent = true;
                         break;
                 }
 
                 break;
 
             case 9:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 19:
-                        if (fighterA.projectileSourceY == 1) {
+                        if (fighterA.frame == 1) {
 
-                            // spawnDebris runs once per pass: the first step-1 frame sees lifetimeTicks
+                            // spawnDebris runs once per pass: the first step-1 frame sees forwardSpeed
                             // 0, and later ones see 3000.
-                            if (fighterA.lifetimeTicks == 0) {
+                            if (fighterA.forwardSpeed == 0) {
 
                                 spawnDebris(fighterA);
                             }
 
-                            fighterA.lifetimeTicks = 3000;
+                            fighterA.forwardSpeed = 3000;
 
-                        } else if (fighterA.projectileSourceY == 2) {
-                            fighterA.lifetimeTicks = 2000;
-                        } else if (fighterA.projectileSourceY == 3) {
-                            fighterA.lifetimeTicks = 1000;
+                        } else if (fighterA.frame == 2) {
+                            fighterA.forwardSpeed = 2000;
+                        } else if (fighterA.frame == 3) {
+                            fighterA.forwardSpeed = 1000;
                         } else {
-                            fighterA.lifetimeTicks = 0;
+                            fighterA.forwardSpeed = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 34);
-                            fighterA.roundTimer = 1;
+                            fighterA.loopTarget = 1;
 
-                            fighterA.airborne = false;
-                            fighterA.player1KickInput = true;
+                            fighterA.verticalMotionFrozen = false;
+                            fighterA.collidesWithOpponent = true;
 
-                            fighterA.projectileVelocityX = 0;
-                            fighterA.lifetimeTicks = 0;
+                            fighterA.height = 0;
+                            fighterA.forwardSpeed = 0;
 
-                        } else if (fighterA.soundOn) {
+                        } else if (fighterA.attackConnected) {
 
-                            fighterA.player1KickInput = true;
+                            fighterA.collidesWithOpponent = true;
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
                             spawnDebris(fighterA);
 
-                            fighterA.player1KickInput = false;
+                            fighterA.collidesWithOpponent = false;
 
                         } else {
 
-                            fighterA.lifetimeTicks = 2000;
+                            fighterA.forwardSpeed = 2000;
                         }
 
                         break;
 
                     case 34:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
                             setAnimation(fighterA, (byte) 10);
                         }
 
@@ -6288,127 +6288,127 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 36:
                         // Action 36 continues into 37 once health is at or below 0. A fighter that
-                        // is not pauseMenuDirty also needs key 6, 7 or 8 reported by isKeyMapped. A pauseMenuDirty
-                        // one goes when projectileVelocityX is below 75000.
-                        if ((fighterA.playerHp <= 0)
-                                && ((!fighterA.pauseMenuDirty
+                        // is not cpuControlled also needs key 6, 7 or 8 reported by isKeyMapped. A cpuControlled
+                        // one goes when height is below 75000.
+                        if ((fighterA.verticalSpeed <= 0)
+                                && ((!fighterA.cpuControlled
                                 && (isKeyMapped(6)
                                 || isKeyMapped(7)
                                 || isKeyMapped(8)))
-                                || (fighterA.pauseMenuDirty
-                                && fighterA.projectileVelocityX < 75000))) {
+                                || (fighterA.cpuControlled
+                                && fighterA.height < 75000))) {
 
                             setAnimation(fighterA, (byte) 37);
-                            fighterA.roundTimer = 1;
+                            fighterA.loopTarget = 1;
                         }
                         break;
 
                     case 37:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
                             setAnimation(fighterA, (byte) 20);
                         }
                         break;
 
                     case 45:
-                        if (fighterA.projectileSourceY == 0) {
+                        if (fighterA.frame == 0) {
 
-                            setAnimation(fighterA.soundState, (byte) 27);
+                            setAnimation(fighterA.opponent, (byte) 27);
 
-                            fighterA.soundState.airborne = true;
-                            fighterA.soundState.player1KickInput = false;
+                            fighterA.opponent.verticalMotionFrozen = true;
+                            fighterA.opponent.collidesWithOpponent = false;
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 256 * 50, 56784);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 256 * 50, 56784);
 
-                        } else if (fighterA.projectileSourceY == 1) {
+                        } else if (fighterA.frame == 1) {
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 12 * 128, 64064);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 12 * 128, 64064);
 
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             toggleStance(fighterA);
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                        } else if (fighterA.fightReady && fighterA.soundState.projectileType != 8) {
+                        } else if (fighterA.actionJustStarted && fighterA.opponent.posture != 8) {
 
-                            setAnimation(fighterA.soundState, (byte) 44);
+                            setAnimation(fighterA.opponent, (byte) 44);
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.projectileVelocityX = 0;
-                            fighterA.soundState.lifetimeTicks = 0;
-                            fighterA.soundState.playerHp = 0;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.height = 0;
+                            fighterA.opponent.forwardSpeed = 0;
+                            fighterA.opponent.verticalSpeed = 0;
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, -26 * 256, -1);
+                            attachByFrameRanges(fighterA, fighterA.opponent, -26 * 256, -1);
 
-                            spawnDebris(fighterA.soundState);
+                            spawnDebris(fighterA.opponent);
 
-                            fighterA.soundState.player1.health = 0;
-                            fighterA.soundState.player1.width = fighterA.projectileVelocityY;
-                            fighterA.soundState.player1.width += ((fighterA.currentRound == 0) ? -8000 : 20000);
-                            fighterA.soundState.player1.height = 8000;
-                            fighterA.soundState.player1.state = 10;
-                            fighterA.soundState.player1.animationFrame = 4;
-                            fighterA.soundState.player1.facingLeft = true;
+                            fighterA.opponent.hitSpark.health = 0;
+                            fighterA.opponent.hitSpark.width = fighterA.positionX;
+                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? -8000 : 20000);
+                            fighterA.opponent.hitSpark.height = 8000;
+                            fighterA.opponent.hitSpark.state = 10;
+                            fighterA.opponent.hitSpark.animationFrame = 4;
+                            fighterA.opponent.hitSpark.facingLeft = true;
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
                             lastHitTime = this.gameTime;
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
 
-                            fighterA.soundState.player1KickInput = true;
+                            fighterA.opponent.collidesWithOpponent = true;
 
-                            fighterA.soundState.airborne = false;
-                            fighterA.soundState.resultShown = true;
+                            fighterA.opponent.verticalMotionFrozen = false;
+                            fighterA.opponent.hardKnockdown = true;
                         }
                         break;
                 }
                 break;
 
             case 10:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 33:
                     case 35:
-                        if (fighterA.cameraState.worldWidth == 127 && fighterA.playerScore == 0 && fighterA.fightReady) {
-                            if (fighterA.currentRound == 0) {
-                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY + 76 * 256;
+                        if (fighterA.projectile.worldWidth == 127 && fighterA.loopCount == 0 && fighterA.actionJustStarted) {
+                            if (fighterA.facing == 0) {
+                                fighterA.projectile.lastCameraX = fighterA.positionX + 76 * 256;
 
-                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                                fighterA.projectile.zoom = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             } else {
-                                fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY - 12288;
+                                fighterA.projectile.lastCameraX = fighterA.positionX - 12288;
 
-                                fighterA.cameraState.zoom = (fighterA.projectileVelocityY + anchorPositions[fighterA.projectileState][0] - stageOffsets[fighterA.projectileState]) << 8 >> 16;
+                                fighterA.projectile.zoom = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             }
 
-                            fighterA.cameraState.direction = fighterA.currentRound;
+                            fighterA.projectile.direction = fighterA.facing;
 
-                            fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
+                            fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
 
-                            if (fighterA.projectileSourceX == 33) {
+                            if (fighterA.action == 33) {
 
-                                fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 71);
+                                fighterA.projectile.cameraY = (short) (fighterA.pixelY - 71);
                             } else {
 
-                                fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 37);
+                                fighterA.projectile.cameraY = (short) (fighterA.pixelY - 37);
                             }
 
-                            fighterA.cameraState.worldHeight = 15;
-                            fighterA.cameraState.worldWidth = 0;
-                            fighterA.cameraState.anchorY = 0;
+                            fighterA.projectile.worldHeight = 15;
+                            fighterA.projectile.worldWidth = 0;
+                            fighterA.projectile.anchorY = 0;
                         }
 
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 10);
                         }
@@ -6417,103 +6417,103 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 36:
 
-                        if (fighterA.soundOn) {
+                        if (fighterA.attackConnected) {
 
                             setAnimation(fighterA, (byte) 20);
-                            fighterA.projectileType = 2;
-                            fighterA.player1KickInput = true;
-                            fighterA.musicOn = true;
-                            fighterA.lifetimeTicks = 0;
-                            fighterA.playerHp = 1000;
+                            fighterA.posture = 2;
+                            fighterA.collidesWithOpponent = true;
+                            fighterA.inputLocked = true;
+                            fighterA.forwardSpeed = 0;
+                            fighterA.verticalSpeed = 1000;
 
                         } else {
-                            fighterA.lifetimeTicks = 2750;
-                            fighterA.playerHp = 5000;
+                            fighterA.forwardSpeed = 2750;
+                            fighterA.verticalSpeed = 5000;
                         }
 
                         break;
 
                     case 37:
-                        if (fighterA.playerScore == fighterA.roundTimer
-                                || fighterA.soundOn) {
+                        if (fighterA.loopCount == fighterA.loopTarget
+                                || fighterA.attackConnected) {
 
                             setAnimation(fighterA, (byte) 20);
 
-                            fighterA.projectileType = 2;
-                            fighterA.player1KickInput = true;
-                            fighterA.musicOn = true;
-                            fighterA.lifetimeTicks = 0;
-                            fighterA.playerHp = 1000;
+                            fighterA.posture = 2;
+                            fighterA.collidesWithOpponent = true;
+                            fighterA.inputLocked = true;
+                            fighterA.forwardSpeed = 0;
+                            fighterA.verticalSpeed = 1000;
 
                         } else {
 
-                            fighterA.lifetimeTicks = 2750;
-                            fighterA.playerHp = 5000;
+                            fighterA.forwardSpeed = 2750;
+                            fighterA.verticalSpeed = 5000;
                         }
 
                         break;
 
                     case 39:
-                        if (fighterA.lifetimeTicks < 0) {
+                        if (fighterA.forwardSpeed < 0) {
 
-                            fighterA.lifetimeTicks += (391 * this.frameMillis) >> 6;
-                            if (fighterA.lifetimeTicks > 0) {
-                                fighterA.lifetimeTicks = 0;
+                            fighterA.forwardSpeed += (391 * this.frameMillis) >> 6;
+                            if (fighterA.forwardSpeed > 0) {
+                                fighterA.forwardSpeed = 0;
                             }
-                        } else if (fighterA.lifetimeTicks > 0) {
+                        } else if (fighterA.forwardSpeed > 0) {
 
-                            fighterA.lifetimeTicks -= (391 * this.frameMillis) >> 6;
-                            if (fighterA.lifetimeTicks < 0) {
-                                fighterA.lifetimeTicks = 0;
+                            fighterA.forwardSpeed -= (391 * this.frameMillis) >> 6;
+                            if (fighterA.forwardSpeed < 0) {
+                                fighterA.forwardSpeed = 0;
                             }
                         }
 
-                        if (fighterA.playerHp <= 0) {
+                        if (fighterA.verticalSpeed <= 0) {
 
                             setAnimation(fighterA, (byte) 20);
 
-                            fighterA.projectileType = 2;
-                            fighterA.musicOn = true;
+                            fighterA.posture = 2;
+                            fighterA.inputLocked = true;
                         }
                         break;
 
                     case 45:
-                        if (fighterA.projectileSourceY == 1
-                                && fighterA.soundState.projectileSourceX != 29) {
+                        if (fighterA.frame == 1
+                                && fighterA.opponent.action != 29) {
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            toggleStance(fighterA.soundState);
+                            toggleStance(fighterA.opponent);
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 256 * 44, 75712);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 44, 75712);
 
-                            fighterA.roundTimer = 1;
+                            fighterA.loopTarget = 1;
                         }
                         break;
 
                     case 46:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
                             toggleStance(fighterA);
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.playerHp = 8000;
-                            fighterA.soundState.lifetimeTicks = -3000;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.verticalSpeed = 8000;
+                            fighterA.opponent.forwardSpeed = -3000;
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 60 * 256, 75712);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 60 * 256, 75712);
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
 
-                            fighterA.soundState.airborne = false;
+                            fighterA.opponent.verticalMotionFrozen = false;
                         }
                         break;
 
@@ -6522,49 +6522,49 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 11:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 19:
-                        if (fighterA.projectileSourceY == 0) {
+                        if (fighterA.frame == 0) {
 
-                            if (fighterA.lifetimeTicks == 0) {
+                            if (fighterA.forwardSpeed == 0) {
 
                                 spawnDebris(fighterA);
 
                             }
 
-                            fighterA.lifetimeTicks = 4000;
+                            fighterA.forwardSpeed = 4000;
 
-                        } else if (fighterA.projectileSourceY == 1) {
-                            fighterA.lifetimeTicks = 3000;
-                        } else if (fighterA.projectileSourceY == 2) {
-                            fighterA.lifetimeTicks = 2000;
-                        } else if (fighterA.projectileSourceY == 3) {
-                            fighterA.lifetimeTicks = 1000;
+                        } else if (fighterA.frame == 1) {
+                            fighterA.forwardSpeed = 3000;
+                        } else if (fighterA.frame == 2) {
+                            fighterA.forwardSpeed = 2000;
+                        } else if (fighterA.frame == 3) {
+                            fighterA.forwardSpeed = 1000;
                         } else {
-                            fighterA.lifetimeTicks = 0;
+                            fighterA.forwardSpeed = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 34);
 
-                            fighterA.projectileVelocityX = 0;
-                            fighterA.airborne = false;
-                            fighterA.player1KickInput = true;
-                            fighterA.roundTimer = 1;
+                            fighterA.height = 0;
+                            fighterA.verticalMotionFrozen = false;
+                            fighterA.collidesWithOpponent = true;
+                            fighterA.loopTarget = 1;
 
                         } else {
 
-                            fighterA.player1KickInput = false;
+                            fighterA.collidesWithOpponent = false;
                         }
 
                         break;
 
                     case 34:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
                             setAnimation(fighterA, (byte) 10);
                         }
 
@@ -6572,29 +6572,29 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 36:
 
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 10);
 
-                            fighterA.projectileVelocityX = 0;
-                            fighterA.airborne = false;
-                            fighterA.player1KickInput = true;
+                            fighterA.height = 0;
+                            fighterA.verticalMotionFrozen = false;
+                            fighterA.collidesWithOpponent = true;
                         }
 
                         break;
 
                     case 37:
-                        if (fighterA.soundOn) {
+                        if (fighterA.attackConnected) {
 
                             updateStance(fighterA, false);
                             setAnimation(fighterA, (byte) 38);
 
-                            fighterA.projectileType = 4;
+                            fighterA.posture = 4;
 
-                            fighterA.playerHp = 10000;
-                            fighterA.lifetimeTicks = -5000;
+                            fighterA.verticalSpeed = 10000;
+                            fighterA.forwardSpeed = -5000;
 
-                            fighterA.roundGameOver = false;
+                            fighterA.groundHitLanded = false;
                         }
                         break;
 
@@ -6603,58 +6603,58 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 40:
                     case 41:
                     case 42:
-                        // lifetimeTicks and health both grow on every frame, by 1024 and 512 per 64 units.
+                        // forwardSpeed and health both grow on every frame, by 1024 and 512 per 64 units.
                         // Example: frameMillis 32 adds 512 and 256.
-                        fighterA.lifetimeTicks += (1024 * this.frameMillis) >> 6;
-                        fighterA.playerHp += (512 * this.frameMillis) >> 6;
+                        fighterA.forwardSpeed += (1024 * this.frameMillis) >> 6;
+                        fighterA.verticalSpeed += (512 * this.frameMillis) >> 6;
 
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 42);
 
-                            fighterA.projectileType = 4;
+                            fighterA.posture = 4;
 
-                            fighterA.musicOn = true;
+                            fighterA.inputLocked = true;
                         }
 
                         break;
 
                     case 45:
                         // Runs only when the two fighters' round values differ.
-                        if (fighterA.projectileSourceY == 1
-                                && fighterA.currentRound != fighterA.soundState.currentRound) {
+                        if (fighterA.frame == 1
+                                && fighterA.facing != fighterA.opponent.facing) {
 
-                            toggleStance(fighterA.soundState);
+                            toggleStance(fighterA.opponent);
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 58 * 256, 62608);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 58 * 256, 62608);
 
-                            fighterA.roundTimer = 1;
+                            fighterA.loopTarget = 1;
                         }
                         break;
 
                     case 46:
-                        if (fighterA.playerScore == fighterA.roundTimer) {
+                        if (fighterA.loopCount == fighterA.loopTarget) {
 
                             setAnimation(fighterA, (byte) 0);
-                            fighterA.projectileType = 0;
+                            fighterA.posture = 0;
 
-                        } else if (fighterA.fightReady) {
+                        } else if (fighterA.actionJustStarted) {
 
-                            setAnimation(fighterA.soundState, (byte) 29);
+                            setAnimation(fighterA.opponent, (byte) 29);
 
-                            fighterA.soundState.projectileType = 8;
-                            fighterA.soundState.playerHp = 8000;
-                            fighterA.soundState.lifetimeTicks = -3000;
+                            fighterA.opponent.posture = 8;
+                            fighterA.opponent.verticalSpeed = 8000;
+                            fighterA.opponent.forwardSpeed = -3000;
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 42 * 256, 53872);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 42 * 256, 53872);
 
-                            applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            if (fighterA.soundState.cameraX == 0) {
-                                fighterA.soundState.projectileType = 7;
+                            if (fighterA.opponent.hitPoints == 0) {
+                                fighterA.opponent.posture = 7;
                             }
 
-                            fighterA.soundState.airborne = false;
+                            fighterA.opponent.verticalMotionFrozen = false;
                         }
                         break;
                 }
@@ -6663,155 +6663,155 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Ground contact during action 44 at step 1 makes the fighter bounce. A hard knockdown
-        // gets the larger bounce (lifetimeTicks -1500, health 8000) and clears both flags. Otherwise a
-        // smaller bounce (-750, 6000) sets player1Lost, so the next landing takes the player1Lost branches
-        // below. A negative lifetimeTicks moves the fighter against its round direction.
-        if (fighterA.projectileSourceX == 44 && fighterA.projectileSourceY == 1
-                && fighterA.projectileVelocityX == 0) {
+        // gets the larger bounce (forwardSpeed -1500, health 8000) and clears both flags. Otherwise a
+        // smaller bounce (-750, 6000) sets knockdownBounced, so the next landing takes the knockdownBounced branches
+        // below. A negative forwardSpeed moves the fighter against its round direction.
+        if (fighterA.action == 44 && fighterA.frame == 1
+                && fighterA.height == 0) {
 
-            if (fighterA.resultShown) {
+            if (fighterA.hardKnockdown) {
 
-                fighterA.lifetimeTicks = -1500;
-                fighterA.playerHp = 8000;
+                fighterA.forwardSpeed = -1500;
+                fighterA.verticalSpeed = 8000;
 
-                fighterA.player1Lost = false;
-                fighterA.resultShown = false;
+                fighterA.knockdownBounced = false;
+                fighterA.hardKnockdown = false;
 
             } else {
 
-                fighterA.lifetimeTicks = -750;
-                fighterA.playerHp = 6000;
+                fighterA.forwardSpeed = -750;
+                fighterA.verticalSpeed = 6000;
 
-                fighterA.player1Lost = true;
-                fighterA.player1KickInput = true;
-                fighterA.facingFlipped = true;
+                fighterA.knockdownBounced = true;
+                fighterA.collidesWithOpponent = true;
+                fighterA.letsOpponentTurn = true;
             }
         }
 
-        // Vertical motion runs only while airborne is false. Setting airborne true freezes
-        // projectileVelocityX and health where they are, and the move scripts above use this to hold a
-        // fighter at a fixed height. The block is entered while health is positive or projectileVelocityX is
+        // Vertical motion runs only while verticalMotionFrozen is false. Setting verticalMotionFrozen true freezes
+        // height and health where they are, and the move scripts above use this to hold a
+        // fighter at a fixed height. The block is entered while health is positive or height is
         // above zero.
-        if (fighterA.playerHp > 0 || fighterA.projectileVelocityX > 0) {
-            if (!fighterA.airborne) {
+        if (fighterA.verticalSpeed > 0 || fighterA.height > 0) {
+            if (!fighterA.verticalMotionFrozen) {
 
-                // health is the rate applied to projectileVelocityX, and gravity drains health. Example:
-                // with health 8000, a gravity of 1000 in frameTable and frameMillis 32, projectileVelocityX
+                // health is the rate applied to height, and gravity drains health. Example:
+                // with health 8000, a gravity of 1000 in frameTable and frameMillis 32, height
                 // gains 4000 and health loses 500.
-                fighterA.projectileVelocityX += (fighterA.playerHp * this.frameMillis) >> 6;
+                fighterA.height += (fighterA.verticalSpeed * this.frameMillis) >> 6;
 
                 // Actions 29 and 44 use a fixed gravity of 2000 instead of the per-character value
                 // in frameTable[state][5].
-                if (fighterA.projectileSourceX != 29 && fighterA.projectileSourceX != 44) {
+                if (fighterA.action != 29 && fighterA.action != 44) {
 
-                    fighterA.playerHp -= (frameTable[fighterA.projectileState][5] * this.frameMillis) >> 6;
+                    fighterA.verticalSpeed -= (frameTable[fighterA.fighterIndex][5] * this.frameMillis) >> 6;
 
                 } else {
-                    fighterA.playerHp -= (2000 * this.frameMillis) >> 6;
+                    fighterA.verticalSpeed -= (2000 * this.frameMillis) >> 6;
                 }
 
-                // Landing. Height is clamped to zero and lifetimeTicks is zeroed before the landing action
+                // Landing. Height is clamped to zero and forwardSpeed is zeroed before the landing action
                 // is chosen, so the position update further down adds nothing on this frame.
-                if (fighterA.projectileVelocityX <= 0) {
+                if (fighterA.height <= 0) {
 
-                    fighterA.projectileVelocityX = 0;
-                    fighterA.lifetimeTicks = 0;
+                    fighterA.height = 0;
+                    fighterA.forwardSpeed = 0;
 
-                    // projectileType is written back after setAnimation so that it stays 6 through the
+                    // posture is written back after setAnimation so that it stays 6 through the
                     // landing.
-                    if (fighterA.projectileType == 6) {
+                    if (fighterA.posture == 6) {
                         setAnimation(fighterA, (byte) 31);
-                        fighterA.projectileType = 6;
-                    } else if (fighterA.projectileSourceX == 29 && (fighterA.projectileType == 7
-                            || fighterA.projectileType == 8) && !fighterA.player1Lost) {
-                        // Kept across setAnimation so the 7 or 8 stays on action 44. player1Lost being
+                        fighterA.posture = 6;
+                    } else if (fighterA.action == 29 && (fighterA.posture == 7
+                            || fighterA.posture == 8) && !fighterA.knockdownBounced) {
+                        // Kept across setAnimation so the 7 or 8 stays on action 44. knockdownBounced being
                         // false means this is the first touchdown of the fall.
-                        byte savedHitType = fighterA.projectileType;
+                        byte savedHitType = fighterA.posture;
 
                         setAnimation(fighterA, (byte) 44);
-                        fighterA.projectileType = savedHitType;
+                        fighterA.posture = savedHitType;
 
                         spawnDebris(fighterA);
-                    } else if (fighterA.projectileSourceX == 29 && fighterA.projectileType == 7 && fighterA.player1Lost) {
-                        // Second touchdown (player1Lost was set by the small bounce above) ends the
-                        // fall. projectileType 7 goes to action 30; projectileType 8 goes to action 31 and
+                    } else if (fighterA.action == 29 && fighterA.posture == 7 && fighterA.knockdownBounced) {
+                        // Second touchdown (knockdownBounced was set by the small bounce above) ends the
+                        // fall. posture 7 goes to action 30; posture 8 goes to action 31 and
                         // becomes 6.
                         setAnimation(fighterA, (byte) 30);
-                        fighterA.player1Lost = false;
-                    } else if (fighterA.projectileSourceX == 29 && fighterA.projectileType == 8 && fighterA.player1Lost) {
+                        fighterA.knockdownBounced = false;
+                    } else if (fighterA.action == 29 && fighterA.posture == 8 && fighterA.knockdownBounced) {
                         setAnimation(fighterA, (byte) 31);
-                        fighterA.projectileType = 6;
-                        fighterA.player1Lost = false;
+                        fighterA.posture = 6;
+                        fighterA.knockdownBounced = false;
 
-                        // lastSoundChangeTime is stamped only while it still holds 1. projectileType 4 zeroes it at
+                        // dizzyStartTime is stamped only while it still holds 1. posture 4 zeroes it at
                         // the top of every update.
-                        if (fighterA.lastSoundChangeTime == 1) {
-                            fighterA.lastSoundChangeTime = this.gameTime;
+                        if (fighterA.dizzyStartTime == 1) {
+                            fighterA.dizzyStartTime = this.gameTime;
                         }
-                    } else if (fighterA.projectileState == 5
-                            && (fighterA.projectileSourceX == 35
-                            || fighterA.projectileSourceX == 41)) {
+                    } else if (fighterA.fighterIndex == 5
+                            && (fighterA.action == 35
+                            || fighterA.action == 41)) {
 
                         // Landing from action 35 or 41 in state 5 finishes a move that carried the
-                        // opponent. The move's damage is applied to soundState, soundState is dropped
+                        // opponent. The move's damage is applied to opponent, opponent is dropped
                         // into action 44 with a hard knockdown, and this fighter recovers through
                         // action 36.
-                        applyDamage(fighterA.soundState, fighterA.tileData[fighterA.projectileSourceX][8]);
+                        applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
                         lastHitTime = this.gameTime;
 
                         setAnimation(fighterA, (byte) 36);
 
-                        fighterA.projectileType = 2;
-                        fighterA.roundTimer = 1;
-                        fighterA.lifetimeTicks = -500;
-                        fighterA.playerHp = 10000;
+                        fighterA.posture = 2;
+                        fighterA.loopTarget = 1;
+                        fighterA.forwardSpeed = -500;
+                        fighterA.verticalSpeed = 10000;
 
-                        setAnimation(fighterA.soundState, (byte) 44);
+                        setAnimation(fighterA.opponent, (byte) 44);
 
-                        fighterA.soundState.projectileType = 8;
-                        fighterA.soundState.projectileVelocityX = 0;
-                        fighterA.soundState.lifetimeTicks = 0;
-                        fighterA.soundState.playerHp = 0;
-                        fighterA.soundState.airborne = false;
-                        fighterA.soundState.resultShown = true;
+                        fighterA.opponent.posture = 8;
+                        fighterA.opponent.height = 0;
+                        fighterA.opponent.forwardSpeed = 0;
+                        fighterA.opponent.verticalSpeed = 0;
+                        fighterA.opponent.verticalMotionFrozen = false;
+                        fighterA.opponent.hardKnockdown = true;
 
-                        spawnDebris(fighterA.soundState);
+                        spawnDebris(fighterA.opponent);
 
-                        fighterA.soundState.player1.health = 0;
-                        fighterA.soundState.player1.width = fighterA.projectileVelocityY + 8000;
-                        fighterA.soundState.player1.height = 8000;
-                        fighterA.soundState.player1.state = 10;
-                        fighterA.soundState.player1.animationFrame = 4;
-                        fighterA.soundState.player1.facingLeft = true;
+                        fighterA.opponent.hitSpark.health = 0;
+                        fighterA.opponent.hitSpark.width = fighterA.positionX + 8000;
+                        fighterA.opponent.hitSpark.height = 8000;
+                        fighterA.opponent.hitSpark.state = 10;
+                        fighterA.opponent.hitSpark.animationFrame = 4;
+                        fighterA.opponent.hitSpark.facingLeft = true;
 
-                        if (fighterA.soundState.cameraX == 0) {
-                            fighterA.soundState.projectileType = 7;
+                        if (fighterA.opponent.hitPoints == 0) {
+                            fighterA.opponent.posture = 7;
                         }
-                    } else if (fighterA.projectileType == 5) {
+                    } else if (fighterA.posture == 5) {
 
                         setAnimation(fighterA, (byte) 10);
 
-                        fighterA.projectileType = 6;
+                        fighterA.posture = 6;
 
                     } else {
 
                         setAnimation(fighterA, (byte) 10);
                     }
 
-                    // Per-airtime flags are cleared on every landing. musicOn is cleared only
-                    // when the key indexed by energyBarTimer is not reported by isKeyMapped.
-                    fighterA.projectileActive = false;
+                    // Per-airtime flags are cleared on every landing. inputLocked is cleared only
+                    // when the key indexed by moveInput is not reported by isKeyMapped.
+                    fighterA.otherPostureHitLanded = false;
 
-                    fighterA.roundGameOver = false;
-                    fighterA.player1Crouching = false;
+                    fighterA.groundHitLanded = false;
+                    fighterA.showsEffectRow14 = false;
 
-                    fighterA.player1PunchInput = false;
-                    fighterA.gamePaused = false;
-                    fighterA.player1Dead = false;
+                    fighterA.crouchPushAllowed = false;
+                    fighterA.airHitLanded = false;
+                    fighterA.showsEffectRow13 = false;
 
-                    if (!isKeyMapped(fighterA.energyBarTimer)) {
-                        fighterA.musicOn = false;
+                    if (!isKeyMapped(fighterA.moveInput)) {
+                        fighterA.inputLocked = false;
                     }
                 }
 
@@ -6819,90 +6819,90 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         }
 
-        // Recovery from projectileType 5. Action 29 waits until health turns negative before switching to
-        // action 20. Actions 28, 6, 27 and 7 instead slide lifetimeTicks back toward zero.
-        if (fighterA.projectileType == 5) {
-            if (fighterA.projectileSourceX == 29) {
-                if (fighterA.playerHp < 0) {
+        // Recovery from posture 5. Action 29 waits until health turns negative before switching to
+        // action 20. Actions 28, 6, 27 and 7 instead slide forwardSpeed back toward zero.
+        if (fighterA.posture == 5) {
+            if (fighterA.action == 29) {
+                if (fighterA.verticalSpeed < 0) {
                     setAnimation(fighterA, (byte) 20);
                 }
-            } else if (fighterA.projectileSourceX == 28 || fighterA.projectileSourceX == 6 || fighterA.projectileSourceX == 27 || fighterA.projectileSourceX == 7) {
-                // This only adds, so lifetimeTicks is expected to be negative here; the hits in this
-                // method set -1000 or -2000 alongside projectileType 5. A positive value is zeroed on the
-                // first frame. Once lifetimeTicks reaches zero, 28 or 6 go to action 5 with projectileType 1, and
-                // 27 or 7 go to action 0 with projectileType 0.
-                fighterA.lifetimeTicks += (391 * this.frameMillis) >> 6;
-                if (fighterA.lifetimeTicks >= 0) {
+            } else if (fighterA.action == 28 || fighterA.action == 6 || fighterA.action == 27 || fighterA.action == 7) {
+                // This only adds, so forwardSpeed is expected to be negative here; the hits in this
+                // method set -1000 or -2000 alongside posture 5. A positive value is zeroed on the
+                // first frame. Once forwardSpeed reaches zero, 28 or 6 go to action 5 with posture 1, and
+                // 27 or 7 go to action 0 with posture 0.
+                fighterA.forwardSpeed += (391 * this.frameMillis) >> 6;
+                if (fighterA.forwardSpeed >= 0) {
 
-                    fighterA.lifetimeTicks = 0;
+                    fighterA.forwardSpeed = 0;
 
-                    if (fighterA.projectileSourceX == 28 || fighterA.projectileSourceX == 6) {
-                        fighterA.projectileType = 1;
+                    if (fighterA.action == 28 || fighterA.action == 6) {
+                        fighterA.posture = 1;
                         setAnimation(fighterA, (byte) 5);
                     } else {
-                        if (fighterA.projectileSourceX == 27 || fighterA.projectileSourceX == 7) {
-                            fighterA.projectileType = 0;
+                        if (fighterA.action == 27 || fighterA.action == 7) {
+                            fighterA.posture = 0;
 
                             setAnimation(fighterA, (byte) 0);
                         }
                     }
 
-                    fighterA.player1Crouching = false;
+                    fighterA.showsEffectRow14 = false;
                 }
             }
 
         }
 
-        // Horizontal position. round selects the sign: positive lifetimeTicks move a round-0 fighter
-        // toward larger projectileVelocityY and any other round toward smaller. Example: lifetimeTicks 2000 and
+        // Horizontal position. round selects the sign: positive forwardSpeed move a round-0 fighter
+        // toward larger positionX and any other round toward smaller. Example: forwardSpeed 2000 and
         // frameMillis 48 move it by 1500.
-        if (fighterA.currentRound == 0) {
+        if (fighterA.facing == 0) {
 
-            fighterA.projectileVelocityY += (fighterA.lifetimeTicks * this.frameMillis) >> 6;
+            fighterA.positionX += (fighterA.forwardSpeed * this.frameMillis) >> 6;
         } else {
-            fighterA.projectileVelocityY -= (fighterA.lifetimeTicks * this.frameMillis) >> 6;
+            fighterA.positionX -= (fighterA.forwardSpeed * this.frameMillis) >> 6;
         }
 
         // Runs after the position update, so held opponents are placed against this frame's
         // position.
-        switch (fighterA.projectileState) {
+        switch (fighterA.fighterIndex) {
 
             case 5:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 34:
                     case 35:
 
-                        if (fighterA.soundState.airborne) {
+                        if (fighterA.opponent.verticalMotionFrozen) {
 
-                            attachByFrameRanges(fighterA, fighterA.soundState, 8192, 91 * 256);
+                            attachByFrameRanges(fighterA, fighterA.opponent, 8192, 91 * 256);
                         }
                         break;
 
                     case 36:
 
-                        fighterA.musicOn = true;
+                        fighterA.inputLocked = true;
 
                         break;
 
                     case 40:
 
-                        if (fighterA.soundState.airborne) {
+                        if (fighterA.opponent.verticalMotionFrozen) {
 
-                            attachByAttackOffsets(fighterA, fighterA.soundState, 85 * 256, 45136);
+                            attachByAttackOffsets(fighterA, fighterA.opponent, 85 * 256, 45136);
                         }
                         break;
 
                     case 41:
 
-                        if (fighterA.soundState.airborne) {
+                        if (fighterA.opponent.verticalMotionFrozen) {
 
-                            if (fighterA.projectileSourceY == 0) {
+                            if (fighterA.frame == 0) {
 
-                                attachByFrameRanges(fighterA, fighterA.soundState, 8192, 91 * 256);
+                                attachByFrameRanges(fighterA, fighterA.opponent, 8192, 91 * 256);
                             } else {
 
-                                attachByFrameRanges(fighterA, fighterA.soundState, 24 * 256, 91 * 256);
+                                attachByFrameRanges(fighterA, fighterA.opponent, 24 * 256, 91 * 256);
                             }
                         }
 
@@ -6911,84 +6911,84 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 break;
             case 7:
-                switch (fighterA.projectileSourceX) {
+                switch (fighterA.action) {
 
                     case 35:
 
                         // During action 35 of state 7 the camera follows the fighter on every
                         // frame, offset by +17000 for round 0 or -12000 otherwise.
-                        fighterA.cameraState.lastCameraX = fighterA.projectileVelocityY;
-                        fighterA.cameraState.lastCameraX += ((fighterA.currentRound == 0) ? 17000 : -12000);
+                        fighterA.projectile.lastCameraX = fighterA.positionX;
+                        fighterA.projectile.lastCameraX += ((fighterA.facing == 0) ? 17000 : -12000);
 
-                        fighterA.cameraState.direction = fighterA.currentRound;
+                        fighterA.projectile.direction = fighterA.facing;
 
-                        fighterA.cameraState.cameraX = fighterA.cameraState.lastCameraX << 8 >> 16;
-                        fighterA.cameraState.cameraY = (short) (fighterA.projectileTargetY - 59);
+                        fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
+                        fighterA.projectile.cameraY = (short) (fighterA.pixelY - 59);
                         break;
                 }
         }
 
-        // For a pauseMenuDirty soundState, player2Input comes from a random roll. For a fighter that is not pauseMenuDirty,
-        // it follows player1Input directly (below).
-        if (fighterA.soundState.pauseMenuDirty) {
+        // For a cpuControlled opponent, guardDecision comes from a random roll. For a fighter that is not cpuControlled,
+        // it follows guardInput directly (below).
+        if (fighterA.opponent.cpuControlled) {
 
             // A pending block choice is dropped when the current action has no hit action
-            // (tileData entry 8 is 0) or the fighter was soundOn this frame. This happens only
-            // while cameraState.worldWidth is 127.
-            if (fighterA.soundState.player2Input != 0
-                    && (fighterA.tileData[fighterA.projectileSourceX][8] == 0
-                    || fighterA.soundOn)
-                    && fighterA.cameraState.worldWidth == 127) {
-                fighterA.soundState.player2Input = 0;
+            // (actions entry 8 is 0) or the fighter was attackConnected this frame. This happens only
+            // while projectile.worldWidth is 127.
+            if (fighterA.opponent.guardDecision != 0
+                    && (fighterA.actions[fighterA.action][8] == 0
+                    || fighterA.attackConnected)
+                    && fighterA.projectile.worldWidth == 127) {
+                fighterA.opponent.guardDecision = 0;
             }
 
             // A new roll happens only when no type is set, so one choice holds until it is
-            // cleared. Type 2 is picked when the roll falls under 75 while soundOn, and otherwise
+            // cleared. Type 2 is picked when the roll falls under 75 while attackConnected, and otherwise
             // under delays[countActiveRivals()]. That index must stay within the delays array.
-            if (fighterA.soundState.player1Input == 1 && fighterA.soundState.player2Input == 0) {
-                if (fighterA.soundOn) {
-                    fighterA.soundState.player2Input = (randomByte() % 100 < 75) ? (byte) 2 : (byte) 3;
+            if (fighterA.opponent.guardInput == 1 && fighterA.opponent.guardDecision == 0) {
+                if (fighterA.attackConnected) {
+                    fighterA.opponent.guardDecision = (randomByte() % 100 < 75) ? (byte) 2 : (byte) 3;
 
                 } else {
-                    fighterA.soundState.player2Input = (randomByte() % 100 < delays[countActiveRivals()]) ? (byte) 2 : (byte) 3;
+                    fighterA.opponent.guardDecision = (randomByte() % 100 < delays[countActiveRivals()]) ? (byte) 2 : (byte) 3;
                 }
-            } else if (fighterA.soundState.player1Input == 0) {
-                fighterA.soundState.player2Input = 0;
+            } else if (fighterA.opponent.guardInput == 0) {
+                fighterA.opponent.guardDecision = 0;
             }
         }
 
-        // Not pauseMenuDirty: player1Input 1 always gives 2, and anything else gives 3.
-        if (!fighterA.pauseMenuDirty) {
-            fighterA.player2Input = (byte) ((fighterA.player1Input == 1) ? 2 : 3);
+        // Not cpuControlled: guardInput 1 always gives 2, and anything else gives 3.
+        if (!fighterA.cpuControlled) {
+            fighterA.guardDecision = (byte) ((fighterA.guardInput == 1) ? 2 : 3);
         }
 
-        // soundOn and lost last for one update: they are read throughout the switch above and
+        // attackConnected and lost last for one update: they are read throughout the switch above and
         // cleared here. The early returns at the top skip this step, so a fighter that returns
         // early keeps both flags set.
-        fighterA.soundOn = false;
-        fighterA.fightReady = false;
+        fighterA.attackConnected = false;
+        fighterA.actionJustStarted = false;
     }
 
     // Draws the fighter's shadow on the ground line
     private void pFeld(final LevelData levelData) {
-        // Skipped when state bit 0x2000 is set, or when bit 0x200 is set for the non-pauseMenuDirty
+        // Skipped when state bit 0x2000 is set, or when bit 0x200 is set for the non-cpuControlled
         // fighter.
         if ((this.state & 0x2000) != 0) {
             return;
         }
 
         if ((this.state & 0x200) != 0) {
-            if (!levelData.pauseMenuDirty) {
+            if (!levelData.cpuControlled) {
                 return;
             }
         }
-        if (levelData.currentRound == 0) {
+        if (levelData.facing == 0) {
             // Columns 0 to 3 of the hitboxData row are used facing one way, 4 to 7 the other. The
             // shadow's bottom edge sits at cameraY+182.
-            this.drawSprite(12, this.cameraX + levelData.projectileTargetX, this.cameraY + 182 - hitboxData[levelData.projectileState][3], hitboxData[levelData.projectileState][2], hitboxData[levelData.projectileState][3], hitboxData[levelData.projectileState][0], hitboxData[levelData.projectileState][1], 0);
+            this.drawSprite(12, this.cameraX + levelData.pixelX, this.cameraY + 182 - hitboxData[levelData.fighterIndex][3], hitboxData[levelData.fighterIndex][2], hitboxData[levelData.fighterIndex][3], hitboxData[levelData.fighterIndex][0], hitboxData[levelData.fighterIndex][1], 0);
         }
         else {
-            this.drawSprite(12, this.cameraX + levelData.projectileTargetX, this.cameraY + 182 - hitboxData[levelData.projectileState][7], hitboxData[levelData.projectileState][6], hitboxData[levelData.projectileState][7], hitboxData[levelData.projectileState][4], hitboxData[levelData.projectileState][5], 0);
+            this.drawSprite(12, this.cameraX + levelData.pixelX, this.cameraY + 182 - hitboxData[levelData.fighterIndex][7], hitboxData[levelData.fighterIndex][6], hitboxData[levelData.fighterIndex][7], hitboxData[levelData.fighterIndex][4], hitboxData[levelData.fighterIndex][5], 0);
         }
     }
 
@@ -7001,71 +7001,71 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
         if ((this.state & 0x200) != 0) {
-            if (!levelData.pauseMenuDirty) {
+            if (!levelData.cpuControlled) {
                 return;
             }
         }
         // These three flags take priority over the normal animation. They play fixed rows 14, 13
         // and 17, and the phase wraps to 0 instead of using an end mode.
-        if (levelData.player1Crouching || levelData.player1Dead || levelData.player1Blocking) {
-            if (levelData.player1Crouching) {
+        if (levelData.showsEffectRow14 || levelData.showsEffectRow13 || levelData.showsEffectRow17) {
+            if (levelData.showsEffectRow14) {
                 n = 14;
             }
-            else if (levelData.player1Dead) {
+            else if (levelData.showsEffectRow13) {
                 n = 13;
             }
-            else if (levelData.player1Blocking) {
+            else if (levelData.showsEffectRow17) {
                 n = 17;
             }
-            if (levelData.soundState.musicTrack == 0) {
-                this.drawSprite(9 + levelData.soundState.animationFrame, this.cameraX + levelData.projectileTargetX + animTable[n][levelData.projectileSourceY][4], levelData.projectileTargetY - animTable[n][levelData.projectileSourceY][3] + animTable[n][levelData.projectileSourceY][5], animTable[n][levelData.projectileSourceY][2], animTable[n][levelData.projectileSourceY][3], animTable[n][levelData.projectileSourceY][0], animTable[n][levelData.projectileSourceY][1], 0);
+            if (levelData.opponent.committedFacing == 0) {
+                this.drawSprite(9 + levelData.opponent.playerSlot, this.cameraX + levelData.pixelX + animTable[n][levelData.frame][4], levelData.pixelY - animTable[n][levelData.frame][3] + animTable[n][levelData.frame][5], animTable[n][levelData.frame][2], animTable[n][levelData.frame][3], animTable[n][levelData.frame][0], animTable[n][levelData.frame][1], 0);
             }
             else {
-                this.drawSprite(9 + levelData.soundState.animationFrame, this.cameraX + levelData.projectileTargetX + animTable[n][levelData.projectileSourceY][6], levelData.projectileTargetY - animTable[n][levelData.projectileSourceY][3] + animTable[n][levelData.projectileSourceY][5], animTable[n][levelData.projectileSourceY][2], animTable[n][levelData.projectileSourceY][3], animTable[n][levelData.projectileSourceY][0], animTable[n][levelData.projectileSourceY][1], 1);
+                this.drawSprite(9 + levelData.opponent.playerSlot, this.cameraX + levelData.pixelX + animTable[n][levelData.frame][6], levelData.pixelY - animTable[n][levelData.frame][3] + animTable[n][levelData.frame][5], animTable[n][levelData.frame][2], animTable[n][levelData.frame][3], animTable[n][levelData.frame][0], animTable[n][levelData.frame][1], 1);
             }
             final byte b2 = (byte)animTimings[n][0];
             final int n2 = animTimings[n][1];
-            levelData.projectileHitboxWidth += this.clampScale(n2, b2);
-            if (levelData.projectileHitboxWidth < 65534) {
-                levelData.projectileSourceY = levelData.projectileHitboxWidth * b2 >> 16;
+            levelData.phase += this.clampScale(n2, b2);
+            if (levelData.phase < 65534) {
+                levelData.frame = levelData.phase * b2 >> 16;
                 return;
             }
-            levelData.projectileSourceY = 0;
-            levelData.projectileHitboxWidth = 0;
+            levelData.frame = 0;
+            levelData.phase = 0;
             return;
         }
         else {
             // Animation row layout: column 6 is the frame count, 7 the speed, 5 the end mode, 3
-            // and 4 the follow-on projectileType and animation, and the low columns are the frame ids
-            // indexed by projectileSourceY.
-            final short n3 = levelData.tileData[levelData.projectileSourceX][6];
-            final int n4 = 100 * levelData.tileData[levelData.projectileSourceX][7];
-            final short n5 = levelData.tileData[levelData.projectileSourceX][5];
-            final short n6 = levelData.tileData[levelData.projectileSourceX][levelData.projectileSourceY];
+            // and 4 the follow-on posture and animation, and the low columns are the frame ids
+            // indexed by frame.
+            final short n3 = levelData.actions[levelData.action][6];
+            final int n4 = 100 * levelData.actions[levelData.action][7];
+            final short n5 = levelData.actions[levelData.action][5];
+            final short n6 = levelData.actions[levelData.action][levelData.frame];
             // Box type is column 6. Types 6, 10 and 11 are never drawn. Types 12 to 14 use the
-            // image at 15+animationFrame, and every other type uses 7+animationFrame.
-            for (int i = 0; i < levelData.levelMap[n6][4]; ++i) {
-                final byte b3 = levelData.levelMap[n6][i];
-                final short n7 = levelData.spriteTiles[b3][6];
+            // image at 15+playerSlot, and every other type uses 7+playerSlot.
+            for (int i = 0; i < levelData.frameParts[n6][4]; ++i) {
+                final byte b3 = levelData.frameParts[n6][i];
+                final short n7 = levelData.parts[b3][6];
                 if (n7 == 6 || n7 == 10 || n7 == 11) {}
                 else {
                     if (n7 == 12 || n7 == 13 || n7 == 14) {
-                        if (levelData.currentRound == 0) {
-                            this.drawSprite(15 + levelData.animationFrame, this.cameraX + levelData.projectileTargetX + levelData.spriteTiles[b3][4], levelData.projectileTargetY - levelData.spriteTiles[b3][3] + levelData.spriteTiles[b3][5], levelData.spriteTiles[b3][2], levelData.spriteTiles[b3][3], levelData.spriteTiles[b3][0], levelData.spriteTiles[b3][1], 0);
+                        if (levelData.facing == 0) {
+                            this.drawSprite(15 + levelData.playerSlot, this.cameraX + levelData.pixelX + levelData.parts[b3][4], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 0);
                         }
                         else {
                             // Mirroring reflects the box across the fighter's width from
                             // hitboxData. With width 60, offset 10 and box width 20, the box lands
-                            // at projectileTargetX+30 instead of projectileTargetX+10. checkAttackHit uses the same
+                            // at pixelX+30 instead of pixelX+10. checkAttackHit uses the same
                             // formula, so drawn and tested boxes line up.
-                            this.drawSprite(15 + levelData.animationFrame, this.cameraX + levelData.projectileTargetX - levelData.spriteTiles[b3][4] + hitboxData[levelData.projectileState][2] - levelData.spriteTiles[b3][2], levelData.projectileTargetY - levelData.spriteTiles[b3][3] + levelData.spriteTiles[b3][5], levelData.spriteTiles[b3][2], levelData.spriteTiles[b3][3], levelData.spriteTiles[b3][0], levelData.spriteTiles[b3][1], 1);
+                            this.drawSprite(15 + levelData.playerSlot, this.cameraX + levelData.pixelX - levelData.parts[b3][4] + hitboxData[levelData.fighterIndex][2] - levelData.parts[b3][2], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 1);
                         }
                     }
-                    else if (levelData.currentRound == 0) {
-                        this.drawSprite(7 + levelData.animationFrame, this.cameraX + levelData.projectileTargetX + levelData.spriteTiles[b3][4], levelData.projectileTargetY - levelData.spriteTiles[b3][3] + levelData.spriteTiles[b3][5], levelData.spriteTiles[b3][2], levelData.spriteTiles[b3][3], levelData.spriteTiles[b3][0], levelData.spriteTiles[b3][1], 0);
+                    else if (levelData.facing == 0) {
+                        this.drawSprite(7 + levelData.playerSlot, this.cameraX + levelData.pixelX + levelData.parts[b3][4], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 0);
                     }
                     else {
-                        this.drawSprite(7 + levelData.animationFrame, this.cameraX + levelData.projectileTargetX - levelData.spriteTiles[b3][4] + hitboxData[levelData.projectileState][2] - levelData.spriteTiles[b3][2], levelData.projectileTargetY - levelData.spriteTiles[b3][3] + levelData.spriteTiles[b3][5], levelData.spriteTiles[b3][2], levelData.spriteTiles[b3][3], levelData.spriteTiles[b3][0], levelData.spriteTiles[b3][1], 1);
+                        this.drawSprite(7 + levelData.playerSlot, this.cameraX + levelData.pixelX - levelData.parts[b3][4] + hitboxData[levelData.fighterIndex][2] - levelData.parts[b3][2], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 1);
                     }
                 }
             }
@@ -7080,29 +7080,29 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if (this.pauseRequested) {
                 return;
             }
-            if (levelData.projectileDirection == 0) {
-                if (levelData.projectileType == 4 && levelData.lifetimeTicks != 0) {
-                    // projectileType 4 with nonzero lifetimeTicks advances by elapsed frame time directly, not
+            if (levelData.playDirection == 0) {
+                if (levelData.posture == 4 && levelData.forwardSpeed != 0) {
+                    // posture 4 with nonzero forwardSpeed advances by elapsed frame time directly, not
                     // through clampScale. n4 is 100 times the table's speed column.
-                    levelData.projectileHitboxWidth += (int)(n4 * this.frameMillis >> 6);
+                    levelData.phase += (int)(n4 * this.frameMillis >> 6);
                 }
                 else {
-                    levelData.projectileHitboxWidth += this.clampScale(n4, n3);
+                    levelData.phase += this.clampScale(n4, n3);
                 }
-                if (levelData.projectileHitboxWidth >= 65534) {
+                if (levelData.phase >= 65534) {
                     // End mode 0 repeats forward, 1 plays back and forth, and 3 switches to the
                     // animation named in column 4.
                     if (n5 == 0) {
-                        if (!levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
-                            if (levelData.projectileType == 1) {
+                        if (!levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
+                            if (levelData.posture == 1) {
                                 setAnimation(levelData, (byte)5);
-                                // The non-pauseMenuDirty side stays paused while its action is still held.
-                                // The pauseMenuDirty side clears paused below without that check.
-                                if (!this.isKeyMapped(levelData.energyBarTimer)) {
-                                    levelData.musicOn = false;
+                                // The non-cpuControlled side stays paused while its action is still held.
+                                // The cpuControlled side clears paused below without that check.
+                                if (!this.isKeyMapped(levelData.moveInput)) {
+                                    levelData.inputLocked = false;
                                 }
                             }
-                            else if (levelData.projectileType == 2) {
+                            else if (levelData.posture == 2) {
                                 setAnimation(levelData, (byte)20);
                             }
                             else {
@@ -7110,159 +7110,159 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 // animation 0. Then the phase has not been reset, so the loop is
                                 // wrapped here by hand.
                                 if (!setAnimation(levelData, (byte)0)) {
-                                    levelData.projectileHitboxWidth = 0;
-                                    ++levelData.playerScore;
-                                    levelData.fightReady = true;
+                                    levelData.phase = 0;
+                                    ++levelData.loopCount;
+                                    levelData.actionJustStarted = true;
                                 }
-                                if (!this.isKeyMapped(levelData.energyBarTimer)) {
-                                    levelData.musicOn = false;
+                                if (!this.isKeyMapped(levelData.moveInput)) {
+                                    levelData.inputLocked = false;
                                 }
                             }
                         }
-                        else if (levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
-                            if (levelData.projectileType == 1) {
+                        else if (levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
+                            if (levelData.posture == 1) {
                                 setAnimation(levelData, (byte)5);
-                                levelData.musicOn = false;
+                                levelData.inputLocked = false;
                             }
-                            else if (levelData.projectileType == 2) {
+                            else if (levelData.posture == 2) {
                                 setAnimation(levelData, (byte)20);
                             }
                             else {
                                 setAnimation(levelData, (byte)0);
-                                levelData.musicOn = false;
+                                levelData.inputLocked = false;
                             }
                         }
                         else {
                             // Subtracting 65534 instead of zeroing keeps the overshoot, so a
                             // looping animation does not lose time at the wrap.
-                            levelData.projectileHitboxWidth -= 65534;
-                            ++levelData.playerScore;
-                            levelData.fightReady = true;
-                            levelData.projectileActive = false;
+                            levelData.phase -= 65534;
+                            ++levelData.loopCount;
+                            levelData.actionJustStarted = true;
+                            levelData.otherPostureHitLanded = false;
                         }
                     }
                     else if (n5 == 1) {
-                        levelData.projectileDirection = 1;
+                        levelData.playDirection = 1;
                         // Ping-pong turnaround. The phase is set to the start of the
                         // second-to-last frame, so the last frame is not shown twice. With n3 = 4:
                         // 16383*3 = 49149, which gives frame 49149*4>>16 = 2.
-                        levelData.projectileHitboxWidth = (65536 / n3 - 1) * (n3 - 1);
+                        levelData.phase = (65536 / n3 - 1) * (n3 - 1);
                     }
                     else if (n5 == 3) {
-                        // 255 in column 3 means keep the current projectileType.
-                        if (levelData.tileData[levelData.projectileSourceX][3] != 255) {
-                            levelData.projectileType = (byte)levelData.tileData[levelData.projectileSourceX][3];
+                        // 255 in column 3 means keep the current posture.
+                        if (levelData.actions[levelData.action][3] != 255) {
+                            levelData.posture = (byte)levelData.actions[levelData.action][3];
                         }
-                        setAnimation(levelData, (byte)levelData.tileData[levelData.projectileSourceX][4]);
+                        setAnimation(levelData, (byte)levelData.actions[levelData.action][4]);
                     }
                 }
             }
-            else if (levelData.projectileDirection == 1) {
-                if (levelData.projectileType == 4 && levelData.lifetimeTicks != 0) {
-                    levelData.projectileHitboxWidth -= (int)(n4 * this.frameMillis >> 6);
+            else if (levelData.playDirection == 1) {
+                if (levelData.posture == 4 && levelData.forwardSpeed != 0) {
+                    levelData.phase -= (int)(n4 * this.frameMillis >> 6);
                 }
                 else {
-                    levelData.projectileHitboxWidth -= this.clampScale(n4, n3);
+                    levelData.phase -= this.clampScale(n4, n3);
                 }
-                if (levelData.projectileHitboxWidth <= 0) {
+                if (levelData.phase <= 0) {
                     if (n5 == 0) {
-                        levelData.projectileHitboxWidth = 65534;
-                        ++levelData.playerScore;
+                        levelData.phase = 65534;
+                        ++levelData.loopCount;
                     }
                     else if (n5 == 1) {
-                        if (!levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
-                            if (levelData.projectileType == 1) {
+                        if (!levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
+                            if (levelData.posture == 1) {
                                 setAnimation(levelData, (byte)5);
-                                if (!this.isKeyMapped(levelData.energyBarTimer)) {
-                                    levelData.musicOn = false;
+                                if (!this.isKeyMapped(levelData.moveInput)) {
+                                    levelData.inputLocked = false;
                                 }
                             }
-                            else if (levelData.projectileType == 2) {
+                            else if (levelData.posture == 2) {
                                 setAnimation(levelData, (byte)20);
                             }
                             else {
                                 if (!setAnimation(levelData, (byte)0)) {
-                                    levelData.projectileDirection = 0;
+                                    levelData.playDirection = 0;
                                     // The backward run ends by restarting forward at the start of
                                     // frame 1, so frame 0 is not repeated. With n3 = 4:
                                     // 16385*4>>16 = 1.
-                                    levelData.projectileHitboxWidth = 65536 / n3 + 1;
-                                    ++levelData.playerScore;
+                                    levelData.phase = 65536 / n3 + 1;
+                                    ++levelData.loopCount;
                                 }
-                                if (!this.isKeyMapped(levelData.energyBarTimer)) {
-                                    levelData.musicOn = false;
+                                if (!this.isKeyMapped(levelData.moveInput)) {
+                                    levelData.inputLocked = false;
                                 }
                             }
                         }
-                        else if (levelData.pauseMenuDirty && levelData.musicOn && levelData.projectileType != 4) {
-                            if (levelData.projectileType == 1) {
+                        else if (levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
+                            if (levelData.posture == 1) {
                                 setAnimation(levelData, (byte)5);
-                                levelData.musicOn = false;
+                                levelData.inputLocked = false;
                             }
-                            else if (levelData.projectileType == 2) {
+                            else if (levelData.posture == 2) {
                                 setAnimation(levelData, (byte)20);
                             }
                             else {
                                 if (!setAnimation(levelData, (byte)0)) {
-                                    levelData.projectileDirection = 0;
-                                    levelData.projectileHitboxWidth = 65536 / n3 + 1;
-                                    ++levelData.playerScore;
+                                    levelData.playDirection = 0;
+                                    levelData.phase = 65536 / n3 + 1;
+                                    ++levelData.loopCount;
                                 }
-                                levelData.musicOn = false;
+                                levelData.inputLocked = false;
                             }
                         }
                         else {
-                            levelData.projectileDirection = 0;
-                            levelData.projectileHitboxWidth = 65536 / n3 + 1;
-                            ++levelData.playerScore;
-                            levelData.projectileActive = false;
+                            levelData.playDirection = 0;
+                            levelData.phase = 65536 / n3 + 1;
+                            ++levelData.loopCount;
+                            levelData.otherPostureHitLanded = false;
                         }
                     }
                     else if (n5 == 3) {
-                        if (levelData.tileData[levelData.projectileSourceX][3] != 255) {
-                            levelData.projectileType = (byte)levelData.tileData[levelData.projectileSourceX][3];
+                        if (levelData.actions[levelData.action][3] != 255) {
+                            levelData.posture = (byte)levelData.actions[levelData.action][3];
                         }
-                        setAnimation(levelData, (byte)levelData.tileData[levelData.projectileSourceX][4]);
+                        setAnimation(levelData, (byte)levelData.actions[levelData.action][4]);
                     }
                 }
             }
             // Clamp the phase so the frame index at the end of this method never reaches n3 or
             // goes below zero.
-            if (levelData.projectileHitboxWidth < 0) {
-                levelData.projectileHitboxWidth = 0;
+            if (levelData.phase < 0) {
+                levelData.phase = 0;
             }
-            else if (levelData.projectileHitboxWidth > 65534) {
-                levelData.projectileHitboxWidth = 65534;
+            else if (levelData.phase > 65534) {
+                levelData.phase = 65534;
             }
-            // The phase in projectileHitboxWidth runs from 0 to 65534 as a 16-bit fraction of the cycle, so
+            // The phase in phase runs from 0 to 65534 as a 16-bit fraction of the cycle, so
             // this picks a frame from 0 to n3-1. With n3 = 4: 32768*4>>16 = 2, and 65534*4>>16 =
             // 3.
-            levelData.projectileSourceY = levelData.projectileHitboxWidth * n3 >> 16;
+            levelData.frame = levelData.phase * n3 >> 16;
             return;
         }
     }
 
     // Switches to another animation; returns false if it is already running
     private static boolean setAnimation(final LevelData levelData, final byte sourceX) {
-        if (levelData.projectileSourceX == sourceX) {
+        if (levelData.action == sourceX) {
             return false;
         }
-        levelData.projectileSourceX = sourceX;
-        levelData.projectileDirection = 0;
-        levelData.projectileSourceY = 0;
-        levelData.projectileHitboxWidth = 0;
-        levelData.playerScore = 0;
-        levelData.fightReady = true;
-        // projectileSourceX already holds the new id here, so this exempts only animation 42 while in state
+        levelData.action = sourceX;
+        levelData.playDirection = 0;
+        levelData.frame = 0;
+        levelData.phase = 0;
+        levelData.loopCount = 0;
+        levelData.actionJustStarted = true;
+        // action already holds the new id here, so this exempts only animation 42 while in state
         // 4.
-        if (levelData.tileData[sourceX][5] == 3 && (levelData.projectileState != 4 || levelData.projectileSourceX != 42)) {
-            levelData.projectileType = 3;
+        if (levelData.actions[sourceX][5] == 3 && (levelData.fighterIndex != 4 || levelData.action != 42)) {
+            levelData.posture = 3;
         }
-        if (levelData.pauseMenuDirty && levelData.projectileType != 2) {
-            levelData.musicOn = false;
+        if (levelData.cpuControlled && levelData.posture != 2) {
+            levelData.inputLocked = false;
         }
-        if (levelData.projectileSourceX == 0 || levelData.projectileSourceX == 5) {
-            levelData.roundGameOver = false;
+        if (levelData.action == 0 || levelData.action == 5) {
+            levelData.groundHitLanded = false;
         }
         return true;
     }
@@ -7285,88 +7285,88 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         array3[0] = 0;
         array4[0] = 0;
         short s = 0;
-        array2[0] = levelData.tileData[levelData.projectileSourceX][8];
+        array2[0] = levelData.actions[levelData.action][8];
         // Attack code 0 means this frame carries no attack.
         if (array2[0] == 0) {
             return;
         }
         // These three flags are set at the end of this method once a hit lands. They stop the same
         // attack from landing more than once.
-        if (levelData.gamePaused) {
+        if (levelData.airHitLanded) {
             return;
         }
-        if (levelData.roundGameOver) {
+        if (levelData.groundHitLanded) {
             return;
         }
-        if (levelData.projectileActive) {
+        if (levelData.otherPostureHitLanded) {
             return;
         }
         if (isBusyAction(levelData)) {
-            if (levelData.projectileState == 7 && levelData.tileData[levelData.projectileSourceX][6] == levelData.projectileSourceY + 1) {
+            if (levelData.fighterIndex == 7 && levelData.actions[levelData.action][6] == levelData.frame + 1) {
                 return;
             }
-            if (levelData.projectileDirection == 1) {
+            if (levelData.playDirection == 1) {
                 return;
             }
         }
         // A defender in control mode 2 is put into guard animation 7 or 6 before the box test, so
         // its guard boxes are the ones tested.
-        if (levelData2.player2Input == 2) {
-            if (levelData2.pauseMenuDirty && (levelData.projectileType == 1 || (array2[0] > 200 && array2[0] < 300))) {
-                levelData2.projectileType = 1;
+        if (levelData2.guardDecision == 2) {
+            if (levelData2.cpuControlled && (levelData.posture == 1 || (array2[0] > 200 && array2[0] < 300))) {
+                levelData2.posture = 1;
             }
-            if (levelData2.projectileType == 0 || (levelData2.projectileType == 5 && levelData2.projectileSourceX == 27)) {
+            if (levelData2.posture == 0 || (levelData2.posture == 5 && levelData2.action == 27)) {
                 setAnimation(levelData2, (byte)7);
-                levelData2.lifetimeTicks = 0;
+                levelData2.forwardSpeed = 0;
             }
-            else if (levelData2.projectileType == 1 || (levelData2.projectileType == 5 && levelData2.projectileSourceX == 28)) {
+            else if (levelData2.posture == 1 || (levelData2.posture == 5 && levelData2.action == 28)) {
                 setAnimation(levelData2, (byte)6);
-                levelData2.lifetimeTicks = 0;
+                levelData2.forwardSpeed = 0;
             }
         }
-        final short n = levelData.tileData[levelData.projectileSourceX][levelData.projectileSourceY];
-        final short n2 = levelData2.tileData[levelData2.projectileSourceX][levelData2.projectileSourceY];
-        for (int i = 0; i < levelData.levelMap[n][4]; ++i) {
-            final byte b = levelData.levelMap[n][i];
+        final short n = levelData.actions[levelData.action][levelData.frame];
+        final short n2 = levelData2.actions[levelData2.action][levelData2.frame];
+        for (int i = 0; i < levelData.frameParts[n][4]; ++i) {
+            final byte b = levelData.frameParts[n][i];
             // s keeps the type of the last attacker box tested. Because of the break below, after
             // a contact it is the box that connected, and the checks further down use it.
-            if ((s = levelData.spriteTiles[b][6]) == 1 || s == 4 || s == 7 || s == 8 || s == 9 || s == 11 || s == 12 || s == 14) {
-                for (int j = 0; j < levelData2.levelMap[n2][4]; ++j) {
-                    final byte b2 = levelData2.levelMap[n2][j];
+            if ((s = levelData.parts[b][6]) == 1 || s == 4 || s == 7 || s == 8 || s == 9 || s == 11 || s == 12 || s == 14) {
+                for (int j = 0; j < levelData2.frameParts[n2][4]; ++j) {
+                    final byte b2 = levelData2.frameParts[n2][j];
                     // Defender boxes of type 3 can never be struck.
-                    if (levelData2.spriteTiles[b2][6] != 3) {
-                        final short n3 = levelData.spriteTiles[b][2];
-                        final short n4 = levelData.spriteTiles[b][3];
-                        final short n5 = levelData2.spriteTiles[b2][2];
-                        final short n6 = levelData2.spriteTiles[b2][3];
+                    if (levelData2.parts[b2][6] != 3) {
+                        final short n3 = levelData.parts[b][2];
+                        final short n4 = levelData.parts[b][3];
+                        final short n5 = levelData2.parts[b2][2];
+                        final short n6 = levelData2.parts[b2][3];
                         int n7;
                         int n8;
-                        if (levelData.currentRound == 0) {
-                            n7 = levelData.projectileTargetX + levelData.spriteTiles[b][4];
-                            n8 = levelData.projectileTargetY - levelData.spriteTiles[b][3] + levelData.spriteTiles[b][5];
+                        if (levelData.facing == 0) {
+                            n7 = levelData.pixelX + levelData.parts[b][4];
+                            n8 = levelData.pixelY - levelData.parts[b][3] + levelData.parts[b][5];
                         }
                         else {
-                            n7 = levelData.projectileTargetX - levelData.spriteTiles[b][4] + hitboxData[levelData.projectileState][2] - levelData.spriteTiles[b][2];
-                            n8 = levelData.projectileTargetY - levelData.spriteTiles[b][3] + levelData.spriteTiles[b][5];
+                            n7 = levelData.pixelX - levelData.parts[b][4] + hitboxData[levelData.fighterIndex][2] - levelData.parts[b][2];
+                            n8 = levelData.pixelY - levelData.parts[b][3] + levelData.parts[b][5];
                         }
                         int n9;
                         int n10;
-                        if (levelData2.currentRound == 0) {
-                            n9 = levelData2.projectileTargetX + levelData2.spriteTiles[b2][4];
-                            n10 = levelData2.projectileTargetY - levelData2.spriteTiles[b2][3] + levelData2.spriteTiles[b2][5];
+                        if (levelData2.facing == 0) {
+                            n9 = levelData2.pixelX + levelData2.parts[b2][4];
+                            n10 = levelData2.pixelY - levelData2.parts[b2][3] + levelData2.parts[b2][5];
                         }
                         else {
-                            n9 = levelData2.projectileTargetX - levelData2.spriteTiles[b2][4] + hitboxData[levelData2.projectileState][2] - levelData2.spriteTiles[b2][2];
-                            n10 = levelData2.projectileTargetY - levelData2.spriteTiles[b2][3] + levelData2.spriteTiles[b2][5];
+                            n9 = levelData2.pixelX - levelData2.parts[b2][4] + hitboxData[levelData2.fighterIndex][2] - levelData2.parts[b2][2];
+                            n10 = levelData2.pixelY - levelData2.parts[b2][3] + levelData2.parts[b2][5];
                         }
                         if (boxesOverlap(n7, n8, n3, n4, n9, n10, n5, n6)) {
                             // The impact point is the defender box's edge on the side it faces, at
                             // half the attacker box's height.
-                            array3[0] = n9 + ((levelData2.currentRound == 0) ? n5 : 0);
-                            array4[0] = n8 + (levelData.spriteTiles[b][3] >> 1);
+                            array3[0] = n9 + ((levelData2.facing == 0) ? n5 : 0);
+                            array4[0] = n8 + (levelData.parts[b][3] >> 1);
                             // A contact on defender box type 2 or 10 counts as blocked, and a
                             // later contact on another box cannot turn -1 back into a hit.
-                            if (levelData2.spriteTiles[b2][6] == 2 || levelData2.spriteTiles[b2][6] == 10) {
+                            if (levelData2.parts[b2][6] == 2 || levelData2.parts[b2][6] == 10) {
                                 array[0] = -1;
                             }
                             else if (array[0] != -1) {
@@ -7387,7 +7387,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // are blocked only by animation 6.
         if (array2[0] < 100) {
             byte b3 = 0;
-            switch (levelData.projectileSourceX) {
+            switch (levelData.action) {
                 case 2:
                 case 3:
                 case 4:
@@ -7403,12 +7403,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             }
             if (b3 != 0) {
-                if (levelData2.projectileSourceX == 7 || levelData2.projectileSourceX == 6) {
+                if (levelData2.action == 7 || levelData2.action == 6) {
                     array[0] = -1;
                 }
             }
             else if (isSpecialAction(levelData)) {
-                if (levelData2.projectileSourceX == 7) {
+                if (levelData2.action == 7) {
                     array[0] = -1;
                 }
                 else {
@@ -7417,7 +7417,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             else {
                 byte b4 = 0;
-                switch (levelData.projectileSourceX) {
+                switch (levelData.action) {
                     case 11:
                     case 12:
                     case 13:
@@ -7433,49 +7433,49 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
                 }
                 if (b4 != 0) {
-                    if (levelData2.projectileSourceX == 6) {
+                    if (levelData2.action == 6) {
                         array[0] = -1;
                     }
-                    if (levelData2.projectileSourceX == 7) {
-                        if (levelData.projectileSourceX == 11 || levelData.projectileSourceX == 12 || levelData.projectileSourceX == 13) {
+                    if (levelData2.action == 7) {
+                        if (levelData.action == 11 || levelData.action == 12 || levelData.action == 13) {
                             array[0] = -1;
                         }
-                        if (levelData.projectileSourceX == 17 || levelData.projectileSourceX == 18 || levelData.projectileSourceX == 19) {
+                        if (levelData.action == 17 || levelData.action == 18 || levelData.action == 19) {
                             array[0] = 1;
                         }
                     }
                 }
-                else if (levelData2.projectileSourceX == 6 && levelData.projectileVelocityX > 0) {
+                else if (levelData2.action == 6 && levelData.height > 0) {
                     array[0] = 1;
                 }
             }
         }
         else if (array2[0] <= 100 || array2[0] >= 200) {
             if (array2[0] > 200 && array2[0] < 300) {
-                if (levelData2.projectileSourceX == 6) {
+                if (levelData2.action == 6) {
                     array[0] = -1;
                 }
                 else {
                     array[0] = 1;
                 }
             }
-            else if (array2[0] > 400 && array2[0] < 500 && levelData2.projectileSourceX == 19) {
+            else if (array2[0] > 400 && array2[0] < 500 && levelData2.action == 19) {
                 array[0] = 0;
                 return;
             }
         }
         if (s == 7 || s == 14) {
-            if (levelData2.projectileSourceX == 7 || levelData2.projectileSourceX == 6) {
+            if (levelData2.action == 7 || levelData2.action == 6) {
                 array[0] = -1;
             }
         }
         else if (s == 8) {
-            if (levelData2.projectileSourceX == 7) {
+            if (levelData2.action == 7) {
                 array[0] = -1;
             }
         }
         else if (s == 9) {
-            if (levelData2.projectileSourceX == 6) {
+            if (levelData2.action == 6) {
                 array[0] = -1;
             }
         }
@@ -7496,29 +7496,29 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 array[0] = array2[0];
             }
         }
-        levelData.soundOn = true;
-        levelData2.player1JumpInput = false;
-        if (levelData.projectileType == 2) {
-            levelData.gamePaused = true;
+        levelData.attackConnected = true;
+        levelData2.leftOfOpponent = false;
+        if (levelData.posture == 2) {
+            levelData.airHitLanded = true;
         }
-        else if (levelData.projectileType == 0 || levelData.projectileType == 1) {
-            levelData.roundGameOver = true;
+        else if (levelData.posture == 0 || levelData.posture == 1) {
+            levelData.groundHitLanded = true;
         }
         else {
-            levelData.projectileActive = true;
+            levelData.otherPostureHitLanded = true;
         }
-        // State 7 in animation 36 or 40 always ends with gamePaused, whatever the projectileType.
-        if (levelData.projectileState == 7 && (levelData.projectileSourceX == 36 || levelData.projectileSourceX == 40)) {
-            levelData.gamePaused = true;
+        // State 7 in animation 36 or 40 always ends with airHitLanded, whatever the posture.
+        if (levelData.fighterIndex == 7 && (levelData.action == 36 || levelData.action == 40)) {
+            levelData.airHitLanded = true;
         }
         if (array2[0] > 400 && array2[0] < 500) {
-            switch (levelData.projectileState) {
+            switch (levelData.fighterIndex) {
                 case 4: {
-                    levelData2.player1Dead = true;
+                    levelData2.showsEffectRow13 = true;
                     break;
                 }
                 case 11: {
-                    levelData2.player1Blocking = true;
+                    levelData2.showsEffectRow17 = true;
                     break;
                 }
             }
@@ -7531,9 +7531,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (this.state != 1153) {
             return;
         }
-        // Only the pauseMenuDirty side earns bonus score, scaled by damage: 13 damage gives 300. The total
+        // Only the cpuControlled side earns bonus score, scaled by damage: 13 damage gives 300. The total
         // is capped at 9999999.
-        if (levelData.pauseMenuDirty && n > 0) {
+        if (levelData.cpuControlled && n > 0) {
             if (n < 10) {
                 this.bonusScore += 100;
             }
@@ -7561,34 +7561,34 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             damage = 4;
         }
         else if (n == -1) {
-            levelData.currentTrackId = 0;
+            levelData.dizzyDamage = 0;
             return;
         }
-        if (!levelData.pauseMenuDirty) {
-            // The non-pauseMenuDirty side's damage is scaled by a table value over 256, so 128 halves 10 to
+        if (!levelData.cpuControlled) {
+            // The non-cpuControlled side's damage is scaled by a table value over 256, so 128 halves 10 to
             // 5.
             damage = damage * playerPosX[this.menus[1].items[0].nextFont] / 256;
         }
-        levelData.cameraY += damage;
-        levelData.cameraX -= damage;
-        if (this.gameTime - levelData.lastSoundChangeTime < 2000L) {
-            levelData.currentTrackId = 0;
-            levelData.lastSoundChangeTime = 0L;
+        levelData.recentDamage += damage;
+        levelData.hitPoints -= damage;
+        if (this.gameTime - levelData.dizzyStartTime < 2000L) {
+            levelData.dizzyDamage = 0;
+            levelData.dizzyStartTime = 0L;
         }
-        // currentTrackId builds up hits above 2 damage that land within 1500 ms of each other. It uses
+        // dizzyDamage builds up hits above 2 damage that land within 1500 ms of each other. It uses
         // the unscaled n.
-        if (n > 2 && this.gameTime - levelData.musicStartTime <= 1500L) {
-            levelData.currentTrackId += n;
+        if (n > 2 && this.gameTime - levelData.lastDamageTime <= 1500L) {
+            levelData.dizzyDamage += n;
         }
         else {
-            levelData.currentTrackId = n;
+            levelData.dizzyDamage = n;
         }
-        levelData.musicStartTime = this.gameTime;
-        // cameraY gets back the part that cameraX could not lose. With cameraX 3 and damage 5,
-        // cameraY rises by 3 overall.
-        if (levelData.cameraX < 0) {
-            levelData.cameraY += levelData.cameraX;
-            levelData.cameraX = 0;
+        levelData.lastDamageTime = this.gameTime;
+        // recentDamage gets back the part that hitPoints could not lose. With hitPoints 3 and damage 5,
+        // recentDamage rises by 3 overall.
+        if (levelData.hitPoints < 0) {
+            levelData.recentDamage += levelData.hitPoints;
+            levelData.hitPoints = 0;
         }
     }
 
@@ -7596,23 +7596,23 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (n == 0) {
             return;
         }
-        levelData.player1PunchInput = false;
-        levelData.facingFlipped = true;
-        levelData.player1KickInput = true;
-        // Damage is applied first, so the cameraX tests below already see the reduced value.
+        levelData.crouchPushAllowed = false;
+        levelData.letsOpponentTurn = true;
+        levelData.collidesWithOpponent = true;
+        // Damage is applied first, so the hitPoints tests below already see the reduced value.
         this.applyDamage(levelData, (short)n);
         int n5 = n2;
         if (n2 > 100) {
             n5 %= 100;
         }
-        switch (levelData.projectileState) {
+        switch (levelData.fighterIndex) {
             case 7: {
-                if (levelData.cameraState.worldWidth != 127) {
-                    if (levelData.cameraState.worldHeight == 7 || levelData.cameraState.worldHeight == 6) {
-                        levelData.cameraState.worldHeight = 8;
-                        levelData.cameraState.worldWidth = 0;
-                        levelData.cameraState.anchorY = 0;
-                        levelData.cameraState.anchorX = 0;
+                if (levelData.projectile.worldWidth != 127) {
+                    if (levelData.projectile.worldHeight == 7 || levelData.projectile.worldHeight == 6) {
+                        levelData.projectile.worldHeight = 8;
+                        levelData.projectile.worldWidth = 0;
+                        levelData.projectile.anchorY = 0;
+                        levelData.projectile.anchorX = 0;
                     }
                     break;
                 }
@@ -7620,250 +7620,250 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         if (n3 != -1) {
-            levelData.player1.health = 0;
-            levelData.player1.x = n3;
-            levelData.player1.y = n4;
+            levelData.hitSpark.health = 0;
+            levelData.hitSpark.x = n3;
+            levelData.hitSpark.y = n4;
             if (n < 0) {
-                levelData.player1.state = 9;
-                levelData.player1.animationFrame = 4;
+                levelData.hitSpark.state = 9;
+                levelData.hitSpark.animationFrame = 4;
             }
             else {
-                levelData.player1.state = 10;
+                levelData.hitSpark.state = 10;
                 // Effect strength follows the last two digits of the code: up to 8 gives 2, up to
                 // 12 gives 3, and above that 4. Blocked hits always use 4.
                 if (n5 <= 8) {
-                    levelData.player1.animationFrame = 2;
+                    levelData.hitSpark.animationFrame = 2;
                 }
                 else if (n5 <= 12) {
-                    levelData.player1.animationFrame = 3;
+                    levelData.hitSpark.animationFrame = 3;
                 }
                 else {
-                    levelData.player1.animationFrame = 4;
+                    levelData.hitSpark.animationFrame = 4;
                 }
             }
         }
-        // While one of these flags is set, a hit or a zero cameraX sends the fighter into
-        // animation 29. A blocked hit with cameraX left clears the flag and carries on as normal.
-        if (levelData.player1Crouching) {
-            if (n >= 0 || levelData.cameraX <= 0) {
+        // While one of these flags is set, a hit or a zero hitPoints sends the fighter into
+        // animation 29. A blocked hit with hitPoints left clears the flag and carries on as normal.
+        if (levelData.showsEffectRow14) {
+            if (n >= 0 || levelData.hitPoints <= 0) {
                 setAnimation(levelData, (byte)29);
-                levelData.playerHp = 12000;
-                levelData.lifetimeTicks = -1172;
-                if (levelData.cameraX <= 0) {
-                    levelData.projectileType = 7;
+                levelData.verticalSpeed = 12000;
+                levelData.forwardSpeed = -1172;
+                if (levelData.hitPoints <= 0) {
+                    levelData.posture = 7;
                 }
                 else {
-                    levelData.projectileType = 8;
+                    levelData.posture = 8;
                 }
                 return;
             }
-            levelData.player1Crouching = false;
+            levelData.showsEffectRow14 = false;
         }
-        if (levelData.player1Dead) {
-            if (n >= 0 || levelData.cameraX <= 0) {
+        if (levelData.showsEffectRow13) {
+            if (n >= 0 || levelData.hitPoints <= 0) {
                 setAnimation(levelData, (byte)29);
-                levelData.playerHp = 12000;
-                levelData.lifetimeTicks = -1172;
-                if (levelData.cameraX <= 0) {
-                    levelData.projectileType = 7;
+                levelData.verticalSpeed = 12000;
+                levelData.forwardSpeed = -1172;
+                if (levelData.hitPoints <= 0) {
+                    levelData.posture = 7;
                 }
                 else {
-                    levelData.projectileType = 8;
+                    levelData.posture = 8;
                 }
                 return;
             }
-            levelData.player1Dead = false;
+            levelData.showsEffectRow13 = false;
         }
-        if (levelData.player1Blocking) {
-            if (n >= 0 || levelData.cameraX <= 0) {
+        if (levelData.showsEffectRow17) {
+            if (n >= 0 || levelData.hitPoints <= 0) {
                 setAnimation(levelData, (byte)29);
-                levelData.playerHp = 12000;
-                levelData.lifetimeTicks = -1172;
-                if (levelData.cameraX <= 0) {
-                    levelData.projectileType = 7;
+                levelData.verticalSpeed = 12000;
+                levelData.forwardSpeed = -1172;
+                if (levelData.hitPoints <= 0) {
+                    levelData.posture = 7;
                 }
                 else {
-                    levelData.projectileType = 8;
+                    levelData.posture = 8;
                 }
                 return;
             }
-            levelData.player1Blocking = false;
+            levelData.showsEffectRow17 = false;
         }
-        if (levelData.cameraX == 0) {
-            levelData.lifetimeTicks = -1562;
-            levelData.playerHp = 14000;
-            levelData.projectileType = 7;
+        if (levelData.hitPoints == 0) {
+            levelData.forwardSpeed = -1562;
+            levelData.verticalSpeed = 14000;
+            levelData.posture = 7;
             setAnimation(levelData, (byte)29);
         }
-        else if (levelData.projectileVelocityX > 0) {
+        else if (levelData.height > 0) {
             if (n2 > 300) {
-                levelData.lifetimeTicks = -1172;
-                levelData.playerHp = 12000;
+                levelData.forwardSpeed = -1172;
+                levelData.verticalSpeed = 12000;
                 setAnimation(levelData, (byte)29);
-                levelData.projectileType = 8;
+                levelData.posture = 8;
             }
             else {
-                levelData.lifetimeTicks = -1172;
-                levelData.playerHp = 14000;
+                levelData.forwardSpeed = -1172;
+                levelData.verticalSpeed = 14000;
                 setAnimation(levelData, (byte)29);
-                levelData.projectileType = 5;
+                levelData.posture = 5;
             }
         }
-        else if (levelData.currentTrackId >= 32 && n > 2) {
-            levelData.lifetimeTicks = -1172;
-            levelData.playerHp = 12000;
+        else if (levelData.dizzyDamage >= 32 && n > 2) {
+            levelData.forwardSpeed = -1172;
+            levelData.verticalSpeed = 12000;
             setAnimation(levelData, (byte)29);
-            levelData.projectileType = 8;
-            levelData.currentTrackId = 0;
-            levelData.lastSoundChangeTime = 1L;
+            levelData.posture = 8;
+            levelData.dizzyDamage = 0;
+            levelData.dizzyStartTime = 1L;
         }
         else if (n > 0 && n2 > 500 && n2 < 600) {
-            levelData.lifetimeTicks = -1172;
-            levelData.playerHp = 12000;
+            levelData.forwardSpeed = -1172;
+            levelData.verticalSpeed = 12000;
             setAnimation(levelData, (byte)29);
-            levelData.projectileType = 8;
+            levelData.posture = 8;
         }
         else if (n > 0 && n2 > 200 && n2 < 300) {
-            levelData.lifetimeTicks = -1719;
-            levelData.playerHp = 10000;
-            levelData.projectileType = 6;
+            levelData.forwardSpeed = -1719;
+            levelData.verticalSpeed = 10000;
+            levelData.posture = 6;
             setAnimation(levelData, (byte)29);
         }
         else {
-            if (isSpecialAction(levelData.soundState)) {
-                levelData.lifetimeTicks = -1800;
+            if (isSpecialAction(levelData.opponent)) {
+                levelData.forwardSpeed = -1800;
             }
             else if (n5 < 12) {
-                levelData.lifetimeTicks = -1800;
+                levelData.forwardSpeed = -1800;
             }
             else if (n5 < 16) {
-                levelData.lifetimeTicks = -2400;
+                levelData.forwardSpeed = -2400;
             }
             else {
-                levelData.lifetimeTicks = -3000;
+                levelData.forwardSpeed = -3000;
             }
-            levelData.playerHp = 0;
-            levelData.attackFrames[0].scale = 0;
-            levelData.attackFrames[0].delay = this.gameTime;
-            levelData.attackFrames[0].frameVector = levelData.projectileTargetX + (levelData.spriteTiles[0][2] >> 1);
-            levelData.attackFrames[0].renderOrder = this.cameraY + 192 - 10 - 10;
-            levelData.attackFrames[0].flipMode = 7281;
-            levelData.attackFrames[0].rotation = 0;
-            levelData.attackFrames[1].scale = 0;
-            levelData.attackFrames[1].delay = this.gameTime + 100L;
-            levelData.attackFrames[1].frameVector = levelData.projectileTargetX + (levelData.spriteTiles[0][2] >> 1);
-            if (levelData.currentRound == 0) {
+            levelData.verticalSpeed = 0;
+            levelData.debris[0].scale = 0;
+            levelData.debris[0].delay = this.gameTime;
+            levelData.debris[0].frameVector = levelData.pixelX + (levelData.parts[0][2] >> 1);
+            levelData.debris[0].renderOrder = this.cameraY + 192 - 10 - 10;
+            levelData.debris[0].flipMode = 7281;
+            levelData.debris[0].rotation = 0;
+            levelData.debris[1].scale = 0;
+            levelData.debris[1].delay = this.gameTime + 100L;
+            levelData.debris[1].frameVector = levelData.pixelX + (levelData.parts[0][2] >> 1);
+            if (levelData.facing == 0) {
                 // & 0x7 gives 0 to 7 even for negative random values, so the second effect shifts
                 // toward the facing side.
-                levelData.attackFrames[1].frameVector -= (this.randomByte() & 0x7);
+                levelData.debris[1].frameVector -= (this.randomByte() & 0x7);
             }
             else {
-                levelData.attackFrames[1].frameVector += (this.randomByte() & 0x7);
+                levelData.debris[1].frameVector += (this.randomByte() & 0x7);
             }
-            levelData.attackFrames[1].renderOrder = this.cameraY + 192 - 10 - 10;
-            levelData.attackFrames[1].flipMode = 7281;
-            levelData.attackFrames[1].rotation = 0;
+            levelData.debris[1].renderOrder = this.cameraY + 192 - 10 - 10;
+            levelData.debris[1].flipMode = 7281;
+            levelData.debris[1].rotation = 0;
             // Only a real hit changes the animation. A blocked hit keeps the current pose and just
-            // sets projectileType 5.
+            // sets posture 5.
             if (n > 0) {
-                if (levelData.projectileType == 1) {
+                if (levelData.posture == 1) {
                     setAnimation(levelData, (byte)28);
                 }
                 else {
                     setAnimation(levelData, (byte)27);
                 }
             }
-            levelData.projectileType = 5;
-            if (!this.isKeyMapped(levelData.energyBarTimer)) {
-                levelData.musicOn = false;
+            levelData.posture = 5;
+            if (!this.isKeyMapped(levelData.moveInput)) {
+                levelData.inputLocked = false;
             }
         }
     }
 
     /**
      * Returns at the first rule that rules out a hit: the state flag 512, an inactive projectile,
-     * state 1154, a horizontal gap over 32768, postures 6 to 8, actions 29, 30, 31 and 44, projectileType
-     * 5 while projectileVelocityX is positive, or zero damage.
+     * state 1154, a horizontal gap over 32768, postures 6 to 8, actions 29, 30, 31 and 44, posture
+     * 5 while height is positive, or zero damage.
      */
     private void checkHit(LevelData n, LevelData n2) {
         if ((this.state & 512) != 0) {
             return;
         }
         // 127 marks an inactive projectile
-        if (n.cameraState.worldWidth == 127) {
+        if (n.projectile.worldWidth == 127) {
             return;
         }
         if (this.state == 1154) {
             return;
         }
-        if (absValue(n.cameraState.lastCameraX - n2.projectileVelocityY) > 32768) {
+        if (absValue(n.projectile.lastCameraX - n2.positionX) > 32768) {
             return;
         }
-        if (n2.projectileType == 6 || n2.projectileType == 7 || n2.projectileType == 8) {
+        if (n2.posture == 6 || n2.posture == 7 || n2.posture == 8) {
             return;
         }
-        if (n2.projectileSourceX == 29 || n2.projectileSourceX == 30 || n2.projectileSourceX == 31 || n2.projectileSourceX == 44) {
+        if (n2.action == 29 || n2.action == 30 || n2.action == 31 || n2.action == 44) {
             return;
         }
-        if (n2.projectileType == 5 && n2.projectileVelocityX > 0) {
+        if (n2.posture == 5 && n2.height > 0) {
             return;
         }
-        int damage = animTimings[n.cameraState.worldHeight][2];
+        int damage = animTimings[n.projectile.worldHeight][2];
         if (damage == 0) {
             return;
         }
-        if (n2.player2Input == 2) {
-            if (n2.projectileType != 0 && (n2.projectileType != 5 || n2.projectileSourceX != 27)) {
-                if (n2.projectileType == 1 || n2.projectileType == 5 && n2.projectileSourceX == 28) {
+        if (n2.guardDecision == 2) {
+            if (n2.posture != 0 && (n2.posture != 5 || n2.action != 27)) {
+                if (n2.posture == 1 || n2.posture == 5 && n2.action == 28) {
                     setAnimation(n2, (byte) 6);
-                    n2.lifetimeTicks = 0;
+                    n2.forwardSpeed = 0;
                 }
             } else {
                 setAnimation(n2, (byte) 7);
-                n2.lifetimeTicks = 0;
+                n2.forwardSpeed = 0;
             }
         }
         int hitResult = 0;
-        int top = n.cameraState.cameraY + animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][5];
-        short height = animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][3];
+        int top = n.projectile.cameraY + animTable[n.projectile.worldHeight][n.projectile.worldWidth][5];
+        short height = animTable[n.projectile.worldHeight][n.projectile.worldWidth][3];
         int width;
         int left;
         // Type 7 covers its own frame from the left edge, while other types cover the span between
         // the stored centerX and the frame's current center.
-        if (n.cameraState.worldHeight != 7) {
-            int centerX = n.cameraState.cameraX + (n.cameraState.direction == 0
-                    ? animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][4]
-                    : animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][6])
-                    + animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][2] / 2;
-            width = absValue(n.cameraState.zoom - centerX);
-            left = minOf(n.cameraState.zoom, centerX);
+        if (n.projectile.worldHeight != 7) {
+            int centerX = n.projectile.cameraX + (n.projectile.direction == 0
+                    ? animTable[n.projectile.worldHeight][n.projectile.worldWidth][4]
+                    : animTable[n.projectile.worldHeight][n.projectile.worldWidth][6])
+                    + animTable[n.projectile.worldHeight][n.projectile.worldWidth][2] / 2;
+            width = absValue(n.projectile.zoom - centerX);
+            left = minOf(n.projectile.zoom, centerX);
         } else {
-            left = n.cameraState.cameraX + (n.cameraState.direction == 0
-                    ? animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][4]
-                    : animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][6]);
-            width = animTable[n.cameraState.worldHeight][n.cameraState.worldWidth][2];
+            left = n.projectile.cameraX + (n.projectile.direction == 0
+                    ? animTable[n.projectile.worldHeight][n.projectile.worldWidth][4]
+                    : animTable[n.projectile.worldHeight][n.projectile.worldWidth][6]);
+            width = animTable[n.projectile.worldHeight][n.projectile.worldWidth][2];
         }
         // Only hurt boxes of the target's current action frame are tested, and box types 3, 4 and
         // 5 are skipped.
-        short frameIndex = n2.tileData[n2.projectileSourceX][n2.projectileSourceY];
-        for (int j = 0; j < n2.levelMap[frameIndex][4]; j++) {
-            byte boxIndex = n2.levelMap[frameIndex][j];
-            if (n2.spriteTiles[boxIndex][6] != 3 && n2.spriteTiles[boxIndex][6] != 4 && n2.spriteTiles[boxIndex][6] != 5) {
-                short boxWidth = n2.spriteTiles[boxIndex][2];
-                short boxHeight = n2.spriteTiles[boxIndex][3];
+        short frameIndex = n2.actions[n2.action][n2.frame];
+        for (int j = 0; j < n2.frameParts[frameIndex][4]; j++) {
+            byte boxIndex = n2.frameParts[frameIndex][j];
+            if (n2.parts[boxIndex][6] != 3 && n2.parts[boxIndex][6] != 4 && n2.parts[boxIndex][6] != 5) {
+                short boxWidth = n2.parts[boxIndex][2];
+                short boxHeight = n2.parts[boxIndex][3];
                 int boxX;
                 int boxY;
-                if (n2.currentRound == 0) {
-                    boxX = n2.projectileTargetX + n2.spriteTiles[boxIndex][4];
-                    boxY = n2.projectileTargetY - n2.spriteTiles[boxIndex][3] + n2.spriteTiles[boxIndex][5];
+                if (n2.facing == 0) {
+                    boxX = n2.pixelX + n2.parts[boxIndex][4];
+                    boxY = n2.pixelY - n2.parts[boxIndex][3] + n2.parts[boxIndex][5];
                 } else {
                     // mirrored box when the fighter faces the other way
-                    boxX = n2.projectileTargetX - n2.spriteTiles[boxIndex][4] + hitboxData[n2.projectileState][2] - n2.spriteTiles[boxIndex][2];
-                    boxY = n2.projectileTargetY - n2.spriteTiles[boxIndex][3] + n2.spriteTiles[boxIndex][5];
+                    boxX = n2.pixelX - n2.parts[boxIndex][4] + hitboxData[n2.fighterIndex][2] - n2.parts[boxIndex][2];
+                    boxY = n2.pixelY - n2.parts[boxIndex][3] + n2.parts[boxIndex][5];
                 }
                 if (boxesOverlap(left, top, width, height, boxX, boxY, boxWidth, boxHeight)) {
                     // box types 2 and 10 block the projectile
-                    if (n2.spriteTiles[boxIndex][6] != 2 && n2.spriteTiles[boxIndex][6] != 10) {
+                    if (n2.parts[boxIndex][6] != 2 && n2.parts[boxIndex][6] != 10) {
                         // Once a blocking box has set -2, a later overlap with an ordinary box
                         // cannot turn it back into a hit.
                         if (hitResult != -2) {
@@ -7872,8 +7872,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     } else {
                         hitResult = -2;
                     }
-                    if (n.cameraState.worldHeight == 4 || n.cameraState.worldHeight == 7) {
-                        n2.player1Crouching = true;
+                    if (n.projectile.worldHeight == 4 || n.projectile.worldHeight == 7) {
+                        n2.showsEffectRow14 = true;
                     }
                 }
             }
@@ -7881,7 +7881,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (hitResult == 0) {
             return;
         }
-        if (n2.projectileSourceX == 7 || n2.projectileSourceX == 6) {
+        if (n2.action == 7 || n2.action == 6) {
             hitResult = -2;
         }
         // Large damage values carry the hit result in their low part, so 350 gives 50 and 150
@@ -7898,77 +7898,77 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (hitResult > 0) {
             lastHitTime = gameTime;
         }
-        n2.stageLoaded = true;
-        n.soundOn = true;
+        n2.drawBehindOpponent = true;
+        n.attackConnected = true;
         // Type 7 is not used up by a hit, and a block only moves its timer to one tick before
-        // roundTimer.
-        if (n.cameraState.worldHeight == 7) {
+        // loopTarget.
+        if (n.projectile.worldHeight == 7) {
             if (hitResult == -2) {
-                n.playerScore = n.roundTimer - 1;
+                n.loopCount = n.loopTarget - 1;
             }
             return;
         }
         // Other projectiles restart at frame 0 and move on to the next type index.
-        n.cameraState.worldWidth = 0;
-        n.cameraState.anchorY = 0;
-        n.cameraState.anchorX = 0;
-        n.cameraState.worldHeight++;
+        n.projectile.worldWidth = 0;
+        n.projectile.anchorY = 0;
+        n.projectile.anchorX = 0;
+        n.projectile.worldHeight++;
     }
 
     private void chooseMove(LevelData n) {
-        n.randomSeed = gameTime;
+        n.aiChoiceTime = gameTime;
         // While flag 512 is set, the decision time is cleared and fixed outcomes are chosen first.
         if ((this.state & 512) != 0) {
-            n.randomSeed = 0L;
+            n.aiChoiceTime = 0L;
             if (this.state == 34715) {
-                n.difficultyLevel = 127;
+                n.aiCommand = 127;
                 return;
             }
             if (this.state == 50604) {
-                n.difficultyLevel = 127;
+                n.aiCommand = 127;
                 return;
             }
-            if (n.projectileVelocityY > 15000 && n.projectileVelocityX == 0) {
-                n.difficultyLevel = 30;
+            if (n.positionX > 15000 && n.height == 0) {
+                n.aiCommand = 30;
                 return;
             }
-            if (n.projectileVelocityY < 10000 && n.projectileVelocityX == 0) {
-                n.difficultyLevel = 31;
+            if (n.positionX < 10000 && n.height == 0) {
+                n.aiCommand = 31;
                 return;
             }
         }
         // react to an incoming projectile of the opponent
-        if (n.soundState.cameraState.worldWidth != 127) {
+        if (n.opponent.projectile.worldWidth != 127) {
             // Picks 32 or 33 only when the opponent's projectile is 15000 to 40000 units away on
             // the side it travels toward.
-            if (n.soundState.cameraState.direction == 0) {
-                int gap = n.projectileVelocityY - n.soundState.cameraState.lastCameraX;
+            if (n.opponent.projectile.direction == 0) {
+                int gap = n.positionX - n.opponent.projectile.lastCameraX;
                 if (gap > 15000 && gap < 40000) {
-                    n.difficultyLevel = 32;
+                    n.aiCommand = 32;
                     return;
                 }
             } else {
                 int gap;
-                if (n.soundState.cameraState.direction == 1 && (gap = n.soundState.cameraState.lastCameraX - n.projectileVelocityY) > 15000 && gap < 40000) {
-                    n.difficultyLevel = 33;
+                if (n.opponent.projectile.direction == 1 && (gap = n.opponent.projectile.lastCameraX - n.positionX) > 15000 && gap < 40000) {
+                    n.aiCommand = 33;
                     return;
                 }
             }
         }
         int totalWeight = 0;
         int candidateCount = 0;
-        int distance = absValue(n.projectileVelocityY - n.soundState.projectileVelocityY);
+        int distance = absValue(n.positionX - n.opponent.positionX);
         for (int move = 0; move < 30; move++) {
-            // A move qualifies when its range times 1000 reaches the distance, and in projectileType 2
+            // A move qualifies when its range times 1000 reaches the distance, and in posture 2
             // only moves whose column 1 is 2 qualify. At most 30 moves, which matches the size of
             // candidateMoves.
-            if (n.stageIndices[move][0] * 1000 >= distance && (n.projectileType != 2 || n.stageIndices[move][1] == 2)) {
-                // The weight is tripled when the opponent's projectileType matches the move's column 3,
+            if (n.aiMoves[move][0] * 1000 >= distance && (n.posture != 2 || n.aiMoves[move][1] == 2)) {
+                // The weight is tripled when the opponent's posture matches the move's column 3,
                 // so a weight of 4 counts as 12.
-                if (n.soundState.projectileType == n.stageIndices[move][3]) {
-                    totalWeight += n.stageIndices[move][2] * 3;
+                if (n.opponent.posture == n.aiMoves[move][3]) {
+                    totalWeight += n.aiMoves[move][2] * 3;
                 } else {
-                    totalWeight += n.stageIndices[move][2];
+                    totalWeight += n.aiMoves[move][2];
                 }
                 candidateMoves[candidateCount] = (byte) move;
                 candidateCount++;
@@ -7991,48 +7991,48 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // This repeats the weighting of the first pass, so the running sum ends at totalWeight
             // and lines up with the range of pick.
             for (int j = 0; j < candidateCount; j++) {
-                if (n.soundState.projectileType == n.stageIndices[candidateMoves[j]][3]) {
-                    weight += n.stageIndices[candidateMoves[j]][2] * 3;
+                if (n.opponent.posture == n.aiMoves[candidateMoves[j]][3]) {
+                    weight += n.aiMoves[candidateMoves[j]][2] * 3;
                 } else {
-                    weight += n.stageIndices[candidateMoves[j]][2];
+                    weight += n.aiMoves[candidateMoves[j]][2];
                 }
                 if (pick < weight) {
-                    n.difficultyLevel = candidateMoves[j];
+                    n.aiCommand = candidateMoves[j];
                     break;
                 }
             }
         } else {
             int approachWeight;
-            if (n.soundState.projectileType == n.stageIndices[30][3]) {
-                approachWeight = n.stageIndices[30][2] * 3;
+            if (n.opponent.posture == n.aiMoves[30][3]) {
+                approachWeight = n.aiMoves[30][2] * 3;
             } else {
-                approachWeight = n.stageIndices[30][2];
+                approachWeight = n.aiMoves[30][2];
             }
             int moveWeight;
-            if (n.soundState.projectileType == n.stageIndices[30][3]) {
-                moveWeight = approachWeight + n.stageIndices[32][2] * 3;
+            if (n.opponent.posture == n.aiMoves[30][3]) {
+                moveWeight = approachWeight + n.aiMoves[32][2] * 3;
             } else {
-                moveWeight = approachWeight + n.stageIndices[32][2];
+                moveWeight = approachWeight + n.aiMoves[32][2];
             }
             int moveRoll = randomByte() % moveWeight;
             int threshold;
-            if (n.soundState.projectileType == n.stageIndices[30][3]) {
-                threshold = n.stageIndices[30][2] * 3;
+            if (n.opponent.posture == n.aiMoves[30][3]) {
+                threshold = n.aiMoves[30][2] * 3;
             } else {
-                threshold = n.stageIndices[30][2];
+                threshold = n.aiMoves[30][2];
             }
             // Rows 30 and 32 weigh the two movement choices. 30 and 31 are chosen by which side
-            // n.projectileVelocityY lies on, and 32 and 33 likewise.
+            // n.positionX lies on, and 32 and 33 likewise.
             if (moveRoll < threshold) {
-                if (n.projectileVelocityY > n.soundState.projectileVelocityY) {
-                    n.difficultyLevel = 30;
+                if (n.positionX > n.opponent.positionX) {
+                    n.aiCommand = 30;
                 } else {
-                    n.difficultyLevel = 31;
+                    n.aiCommand = 31;
                 }
-            } else if (n.projectileVelocityY > n.soundState.projectileVelocityY) {
-                n.difficultyLevel = 32;
+            } else if (n.positionX > n.opponent.positionX) {
+                n.aiCommand = 32;
             } else {
-                n.difficultyLevel = 33;
+                n.aiCommand = 33;
             }
             int reverseChance;
             if (distance > 40000) {
@@ -8044,1695 +8044,1695 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             // sometimes move in the opposite direction
             if (randomByte() < reverseChance) {
-                if (n.difficultyLevel == 30) {
-                    n.difficultyLevel = 31;
-                } else if (n.difficultyLevel == 31) {
-                    n.difficultyLevel = 30;
-                } else if (n.difficultyLevel == 32) {
-                    n.difficultyLevel = 33;
-                } else if (n.difficultyLevel == 33) {
-                    n.difficultyLevel = 32;
+                if (n.aiCommand == 30) {
+                    n.aiCommand = 31;
+                } else if (n.aiCommand == 31) {
+                    n.aiCommand = 30;
+                } else if (n.aiCommand == 32) {
+                    n.aiCommand = 33;
+                } else if (n.aiCommand == 33) {
+                    n.aiCommand = 32;
                 }
             }
         }
         // With flag 512 set, a result of 30 or 31 becomes 127.
-        if ((this.state & 512) != 0 && (n.difficultyLevel == 30 || n.difficultyLevel == 31)) {
-            n.difficultyLevel = 127;
+        if ((this.state & 512) != 0 && (n.aiCommand == 30 || n.aiCommand == 31)) {
+            n.aiCommand = 127;
         }
     }
 
     /** Reads input (or the AI's chosen command) for one fighter and starts the matching action. */
     private void updateFighter3(LevelData fighter) {
-        // Every path depends on who drives the fighter. A human fighter (pauseMenuDirty false) is read
-        // through isKeyMapped and matchCommand. An AI fighter (pauseMenuDirty true) is read only through
-        // the command code in fighter.difficultyLevel. Code 127 means no command: the method stores it
-        // once a command has been acted on, and every stageIndices lookup checks difficulty != 127
+        // Every path depends on who drives the fighter. A human fighter (cpuControlled false) is read
+        // through isKeyMapped and matchCommand. An AI fighter (cpuControlled true) is read only through
+        // the command code in fighter.aiCommand. Code 127 means no command: the method stores it
+        // once a command has been acted on, and every aiMoves lookup checks difficulty != 127
         // first, so that index is never used. The codes used here are: 0–5 standing buttons, 6–11
-        // buttons while projectileType is 1, 12–17 buttons while projectileType is 2, 18–29 per-character
+        // buttons while posture is 1, 12–17 buttons while posture is 2, 18–29 per-character
         // specials and throws, 30/31 the two walk directions, and 32/33 the two angled jumps (also
         // the wall jumps).
         int chargeTime = 0;
-        // player1Input and ready are cleared before any early return, so a fighter skipped this tick
+        // guardInput and ready are cleared before any early return, so a fighter skipped this tick
         // never carries the previous tick's values.
-        fighter.player1Input = 0;
-        fighter.stageLoaded = false;
-        // While bit 0x200 is set, a human fighter stops here with player1Input and ready already
+        fighter.guardInput = 0;
+        fighter.drawBehindOpponent = false;
+        // While bit 0x200 is set, a human fighter stops here with guardInput and ready already
         // cleared. An AI fighter carries on, and closeFlag and nearFlag are zeroed further down,
         // so every branch that tests them stays shut for the AI in that state.
-        if ((state & 0x200) != 0 && !fighter.pauseMenuDirty) {
+        if ((state & 0x200) != 0 && !fighter.cpuControlled) {
             return;
         }
         // Cooldown after the last tick
-        if (gameTime - fighter.lastSoundChangeTime < 2000L) {
-            // A projectileType of 9 reached during the cooldown is consumed here: it resets to 0 and
-            // plays action 47. No input of any kind is read until 2000 has passed since lastSoundChangeTime.
-            if (fighter.projectileType == 9) {
-                fighter.projectileType = 0;
+        if (gameTime - fighter.dizzyStartTime < 2000L) {
+            // A posture of 9 reached during the cooldown is consumed here: it resets to 0 and
+            // plays action 47. No input of any kind is read until 2000 has passed since dizzyStartTime.
+            if (fighter.posture == 9) {
+                fighter.posture = 0;
                 setAnimation(fighter, (byte) 47);
             }
             return;
         }
         // AI picks a new command once its reaction delay has passed
-        if (fighter.pauseMenuDirty && gameTime - fighter.randomSeed >= blockRates[countActiveRivals()]) {
+        if (fighter.cpuControlled && gameTime - fighter.aiChoiceTime >= blockRates[countActiveRivals()]) {
             chooseMove(fighter);
         }
-        // While either fighter's projectileType is 7, an AI fighter's pending command is dropped (127 is
-        // the no-command code). The grab in case 2 sets this projectileType on its victim when the
-        // victim's projectileSourceY is 0.
-        if (fighter.pauseMenuDirty && (player1.projectileType == 7 || player2.projectileType == 7)) {
-            fighter.difficultyLevel = 127;
+        // While either fighter's posture is 7, an AI fighter's pending command is dropped (127 is
+        // the no-command code). The grab in case 2 sets this posture on its victim when the
+        // victim's frame is 0.
+        if (fighter.cpuControlled && (player1.posture == 7 || player2.posture == 7)) {
+            fighter.aiCommand = 127;
         }
         // When isBusyAction is true the fighter is marked paused, and the paused check that follows
-        // returns, so no new input is taken this tick. Otherwise a fighter with projectileType 2 whose
-        // projectileSourceX lies outside 32..41 is put back to action 20, the same correction the generic
-        // projectileType 2 handling applies.
+        // returns, so no new input is taken this tick. Otherwise a fighter with posture 2 whose
+        // action lies outside 32..41 is put back to action 20, the same correction the generic
+        // posture 2 handling applies.
         if (isBusyAction(fighter)) {
-            fighter.musicOn = true;
-        } else if (fighter.projectileType == 2 && (fighter.projectileSourceX < 32 || fighter.projectileSourceX > 41)) {
+            fighter.inputLocked = true;
+        } else if (fighter.posture == 2 && (fighter.action < 32 || fighter.action > 41)) {
             setAnimation(fighter, (byte) 20);
         }
         // paused is never cleared in this method, so a fighter still paused from an earlier action
-        // also stops here, with player1Input left at 0.
-        if (fighter.musicOn) {
+        // also stops here, with guardInput left at 0.
+        if (fighter.inputLocked) {
             return;
         }
-        // projectileType 3 returns before any distance check or move lookup.
-        if (fighter.projectileType == 3) {
+        // posture 3 returns before any distance check or move lookup.
+        if (fighter.posture == 3) {
             return;
         }
         // closeFlag and nearFlag are exclusive bands of computeFighterDistance(): close is below
-        // 4096, near is 4096 up to 8191. Both stay 0 while the opponent (fighter.soundState) is in an
+        // 4096, near is 4096 up to 8191. Both stay 0 while the opponent (fighter.opponent) is in an
         // air state, so the throw branches that test them cannot start on such an opponent.
         // Example: a distance of 5000 gives closeFlag 0 and nearFlag 1; 9000 gives both 0.
-        int closeFlag = computeFighterDistance() < 4096 && !isBusyAction(fighter.soundState) ? 1 : 0;
-        int nearFlag = closeFlag == 0 && computeFighterDistance() < 8192 && !isBusyAction(fighter.soundState) ? 1 : 0;
+        int closeFlag = computeFighterDistance() < 4096 && !isBusyAction(fighter.opponent) ? 1 : 0;
+        int nearFlag = closeFlag == 0 && computeFighterDistance() < 8192 && !isBusyAction(fighter.opponent) ? 1 : 0;
         // clearFlag decides whether a human's buffered command input is flushed once a move leaves
         // the fighter paused. Branches that must keep the buffer set it to 0. It is never read for
         // an AI fighter.
         int clearFlag = 1;
-        // A pending projectileType 9 is always reset to 0 here. Before that, an AI whose command is
+        // A pending posture 9 is always reset to 0 here. Before that, an AI whose command is
         // already spent (127) picks again if the opponent is close or near. This bypasses the
         // blockRates reaction delay checked above.
-        if (fighter.projectileType == 9) {
-            if (fighter.pauseMenuDirty && fighter.difficultyLevel == 127 && (closeFlag != 0 || nearFlag != 0)) {
+        if (fighter.posture == 9) {
+            if (fighter.cpuControlled && fighter.aiCommand == 127 && (closeFlag != 0 || nearFlag != 0)) {
                 chooseMove(fighter);
             }
-            fighter.projectileType = 0;
+            fighter.posture = 0;
         }
-        // Only a human fighter samples moves[effectCount].phase. The value is stored in energyBarTimer
+        // Only a human fighter samples moves[effectCount].phase. The value is stored in moveInput
         // when a move leaves the fighter paused; for an AI, chargeTime stays 0 and is never
         // stored.
-        if (!fighter.pauseMenuDirty) {
+        if (!fighter.cpuControlled) {
             chargeTime = moves[effectCount].phase;
         }
-        // This zeroing happens after the projectileType 9 re-choose above, so that re-choose still sees
+        // This zeroing happens after the posture 9 re-choose above, so that re-choose still sees
         // the real distance while bit 0x200 is set.
         if ((state & 0x200) != 0) {
             closeFlag = 0;
             nearFlag = 0;
         }
-        // fighter.projectileState is the character index; the same index selects the per-character
+        // fighter.fighterIndex is the character index; the same index selects the per-character
         // frameTable and hitboxData rows. Each case lists one character's specials and throws, and
         // 0 and 1 share one set. Every chain is written inverted: each if holds the negation of
         // "this move is allowed and was entered", so the outermost test is tried first. The move
         // it guards is carried out by the statements after that if's closing brace. The first
         // match wins and leaves the switch with break. If nothing matches, the innermost block
-        // breaks out to the generic projectileType handling after the switch.
-        switch (fighter.projectileState) {
+        // breaks out to the generic posture handling after the switch.
+        switch (fighter.fighterIndex) {
             case 0:
             case 1:
                 {
-                    // The pattern used in every chain: the move is allowed only with projectileType 0 or
-                    // 1, and in this chain only while cameraState.worldWidth is 127. A human must match
+                    // The pattern used in every chain: the move is allowed only with posture 0 or
+                    // 1, and in this chain only while projectile.worldWidth is 127. A human must match
                     // the four-slot sequence in matchCommand, where 127 fills unused slots; an AI
                     // must hold the listed code (20 here). The last matchCommand argument shrinks
                     // 500/350/250 as the button rises 6/7/8. The three strengths (codes 20/21/22)
                     // land, from the outermost closing brace inward, on action 32 with
-                    // cameraState.anchorX 1526/2344/3125.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                            || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 0, 350)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                    // projectile.anchorX 1526/2344/3125.
+                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                            || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500)) && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350)) && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
                                 // Codes 23–25 use buttons 9/10/11 with the same windows and skip
-                                // the worldWidth check. They end in action 34 with lifetimeTicks
-                                // 1250/1526/1875 and roundTimer 3/4/5.
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                        || !matchCommand((byte) 3, (byte) 0, (byte) 9, (byte) 127, fighter.currentRound, 0, 500))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                            || !matchCommand((byte) 3, (byte) 0, (byte) 10, (byte) 127, fighter.currentRound, 0, 350))
-                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
-                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                || !matchCommand((byte) 3, (byte) 0, (byte) 11, (byte) 127, fighter.currentRound, 0, 250))
-                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                // the worldWidth check. They end in action 34 with forwardSpeed
+                                // 1250/1526/1875 and loopTarget 3/4/5.
+                                if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                        || !matchCommand((byte) 3, (byte) 0, (byte) 9, (byte) 127, fighter.facing, 0, 500))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                            || !matchCommand((byte) 3, (byte) 0, (byte) 10, (byte) 127, fighter.facing, 0, 350))
+                                            && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
+                                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                || !matchCommand((byte) 3, (byte) 0, (byte) 11, (byte) 127, fighter.facing, 0, 250))
+                                                && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // Codes 26–28 reverse the first two slots (1,3 instead
                                             // of 3,1) and end in action 36 with health
-                                            // 8000/11000/14000 and lifetimeTicks 1172/1953/2734.
-                                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                    || !matchCommand((byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.currentRound, 0, 500))
-                                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
-                                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                        || !matchCommand((byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.currentRound, 0, 350))
-                                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 27)) {
-                                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 1, (byte) 3,
-                                                            (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
-                                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 28)) {
-                                                        // Throws need projectileType exactly 0 (not 1), closeFlag,
-                                                        // and an opponent in projectileType 0 or 1. The sixth
+                                            // 8000/11000/14000 and forwardSpeed 1172/1953/2734.
+                                            if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                    || !matchCommand((byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.facing, 0, 500))
+                                                    && (!fighter.cpuControlled || fighter.aiCommand != 26)) {
+                                                if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                        || !matchCommand((byte) 1, (byte) 3, (byte) 7, (byte) 127, fighter.facing, 0, 350))
+                                                        && (!fighter.cpuControlled || fighter.aiCommand != 27)) {
+                                                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 1, (byte) 3,
+                                                            (byte) 8, (byte) 127, fighter.facing, 0, 250))
+                                                            && (!fighter.cpuControlled || fighter.aiCommand != 28)) {
+                                                        // Throws need posture exactly 0 (not 1), closeFlag,
+                                                        // and an opponent in posture 0 or 1. The sixth
                                                         // matchCommand argument is 1 here, where the
                                                         // specials pass 0. This one is taken with slot 0 and
                                                         // button 7 or 8, or code 19.
-                                                        if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
-                                                                && (!fighter.pauseMenuDirty && (matchCommand((byte) 0, (byte) 7, (byte) 127,
-                                                                (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 0, (byte) 8,
-                                                                (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                                || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                                        if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
+                                                                && (!fighter.cpuControlled && (matchCommand((byte) 0, (byte) 7, (byte) 127,
+                                                                (byte) 127, fighter.facing, 1, 350) || matchCommand((byte) 0, (byte) 8,
+                                                                (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                                || fighter.cpuControlled && fighter.aiCommand == 19)) {
                                                             // Throw forward
-                                                            updateStance(fighter.soundState, false);
+                                                            updateStance(fighter.opponent, false);
                                                             setAnimation(fighter, (byte) 45);
-                                                            fighter.projectileType = 4;
-                                                            fighter.musicOn = true;
-                                                            fighter.lifetimeTicks = 0;
-                                                            setAnimation(fighter.soundState, (byte) 27);
-                                                            fighter.soundState.projectileType = 4;
-                                                            fighter.soundState.lifetimeTicks = 0;
-                                                            fighter.soundState.player1KickInput = false;
-                                                            fighter.soundState.airborne = true;
+                                                            fighter.posture = 4;
+                                                            fighter.inputLocked = true;
+                                                            fighter.forwardSpeed = 0;
+                                                            setAnimation(fighter.opponent, (byte) 27);
+                                                            fighter.opponent.posture = 4;
+                                                            fighter.opponent.forwardSpeed = 0;
+                                                            fighter.opponent.collidesWithOpponent = false;
+                                                            fighter.opponent.verticalMotionFrozen = true;
                                                             // attachByAttackOffsets runs only after both fighters'
-                                                            // actions, projectileType 4 and lifetimeTicks 0 are in place. This
+                                                            // actions, posture 4 and forwardSpeed 0 are in place. This
                                                             // throw passes -1 as the last argument where several
                                                             // other throws give an explicit value.
-                                                            attachByAttackOffsets(fighter, fighter.soundState, 14336, -1);
+                                                            attachByAttackOffsets(fighter, fighter.opponent, 14336, -1);
                                                             break;
                                                         }
                                                         // The backward throw uses slot 1 instead of 0, or
                                                         // code 18. Both fighters turn around, and then
-                                                        // projectileVelocityY is exchanged between them.
-                                                        if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
-                                                                && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 7, (byte) 127,
-                                                                (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 1, (byte) 8,
-                                                                (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                                || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
+                                                        // positionX is exchanged between them.
+                                                        if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
+                                                                && (!fighter.cpuControlled && (matchCommand((byte) 1, (byte) 7, (byte) 127,
+                                                                (byte) 127, fighter.facing, 1, 350) || matchCommand((byte) 1, (byte) 8,
+                                                                (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                                || fighter.cpuControlled && fighter.aiCommand == 18)) {
                                                             // Throw back: both turn around and swap positions
-                                                            updateStance(fighter.soundState, false);
+                                                            updateStance(fighter.opponent, false);
                                                             toggleStance(fighter);
-                                                            toggleStance(fighter.soundState);
-                                                            // Only projectileVelocityY is exchanged. Every other
+                                                            toggleStance(fighter.opponent);
+                                                            // Only positionX is exchanged. Every other
                                                             // per-fighter value stays with its own fighter.
-                                                            int velTemp = fighter.soundState.projectileVelocityY;
-                                                            fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
-                                                            fighter.projectileVelocityY = velTemp;
+                                                            int velTemp = fighter.opponent.positionX;
+                                                            fighter.opponent.positionX = fighter.positionX;
+                                                            fighter.positionX = velTemp;
                                                             setAnimation(fighter, (byte) 45);
-                                                            fighter.projectileType = 4;
-                                                            fighter.musicOn = true;
-                                                            fighter.lifetimeTicks = 0;
-                                                            setAnimation(fighter.soundState, (byte) 27);
-                                                            fighter.soundState.projectileType = 4;
-                                                            fighter.soundState.lifetimeTicks = 0;
-                                                            fighter.soundState.player1KickInput = false;
-                                                            fighter.soundState.airborne = true;
-                                                            attachByAttackOffsets(fighter, fighter.soundState, 14336, -1);
+                                                            fighter.posture = 4;
+                                                            fighter.inputLocked = true;
+                                                            fighter.forwardSpeed = 0;
+                                                            setAnimation(fighter.opponent, (byte) 27);
+                                                            fighter.opponent.posture = 4;
+                                                            fighter.opponent.forwardSpeed = 0;
+                                                            fighter.opponent.collidesWithOpponent = false;
+                                                            fighter.opponent.verticalMotionFrozen = true;
+                                                            attachByAttackOffsets(fighter, fighter.opponent, 14336, -1);
                                                         }
                                                         break;
                                                     }
                                                     setAnimation(fighter, (byte) 36);
-                                                    fighter.musicOn = true;
-                                                    fighter.playerHp = 14000;
-                                                    fighter.lifetimeTicks = 2734;
+                                                    fighter.inputLocked = true;
+                                                    fighter.verticalSpeed = 14000;
+                                                    fighter.forwardSpeed = 2734;
                                                     break;
                                                 }
                                                 setAnimation(fighter, (byte) 36);
-                                                fighter.musicOn = true;
-                                                fighter.playerHp = 11000;
-                                                fighter.lifetimeTicks = 1953;
+                                                fighter.inputLocked = true;
+                                                fighter.verticalSpeed = 11000;
+                                                fighter.forwardSpeed = 1953;
                                                 break;
                                             }
                                             setAnimation(fighter, (byte) 36);
-                                            fighter.musicOn = true;
-                                            fighter.playerHp = 8000;
-                                            fighter.lifetimeTicks = 1172;
+                                            fighter.inputLocked = true;
+                                            fighter.verticalSpeed = 8000;
+                                            fighter.forwardSpeed = 1172;
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 34);
-                                        fighter.musicOn = true;
-                                        fighter.playerHp = 8000;
-                                        fighter.lifetimeTicks = 1875;
-                                        fighter.roundTimer = 5;
+                                        fighter.inputLocked = true;
+                                        fighter.verticalSpeed = 8000;
+                                        fighter.forwardSpeed = 1875;
+                                        fighter.loopTarget = 5;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 34);
-                                    fighter.musicOn = true;
-                                    fighter.playerHp = 8000;
-                                    fighter.lifetimeTicks = 1526;
-                                    fighter.roundTimer = 4;
+                                    fighter.inputLocked = true;
+                                    fighter.verticalSpeed = 8000;
+                                    fighter.forwardSpeed = 1526;
+                                    fighter.loopTarget = 4;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 34);
-                                fighter.musicOn = true;
-                                fighter.playerHp = 8000;
-                                fighter.lifetimeTicks = 1250;
-                                fighter.roundTimer = 3;
+                                fighter.inputLocked = true;
+                                fighter.verticalSpeed = 8000;
+                                fighter.forwardSpeed = 1250;
+                                fighter.loopTarget = 3;
                                 break;
                             }
                             setAnimation(fighter, (byte) 32);
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 5;
-                            fighter.lifetimeTicks = 0;
-                            fighter.cameraState.anchorX = 3125;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 5;
+                            fighter.forwardSpeed = 0;
+                            fighter.projectile.anchorX = 3125;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 5;
-                        fighter.lifetimeTicks = 0;
-                        fighter.cameraState.anchorX = 2344;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 5;
+                        fighter.forwardSpeed = 0;
+                        fighter.projectile.anchorX = 2344;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 5;
-                    fighter.lifetimeTicks = 0;
-                    fighter.cameraState.anchorX = 1526;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 5;
+                    fighter.forwardSpeed = 0;
+                    fighter.projectile.anchorX = 1526;
                     break;
                 }
             case 2:
                 {
                     // Codes 20–22 here are one button pressed four times (6, 7 or 8) within
-                    // 500/350/250. They end in actions 32, 32 and 34 with roundTimer 2/3/4 and set
+                    // 500/350/250. They end in actions 32, 32 and 34 with loopTarget 2/3/4 and set
                     // clearFlag to 0, so the input buffer that produced them is not flushed.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.currentRound, 0, 500))
-                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.currentRound, 0, 350))
-                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.currentRound, 0, 250))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
+                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.facing, 0, 500))
+                            && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.facing, 0, 350))
+                                && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.facing, 0, 250))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
                                 // Codes 23–25 pass 1000 as the sixth matchCommand argument and end
-                                // in action 37 with roundTimer 4 and lifetimeTicks 2500/3000/3500.
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                        || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                            || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
-                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
-                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
-                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                // in action 37 with loopTarget 4 and forwardSpeed 2500/3000/3500.
+                                if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                        || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                            || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350))
+                                            && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
+                                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250))
+                                                && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // Grab, code 26: slot 1 or 0 followed by button 8 or
                                             // 11, in close range.
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && (matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || matchCommand((byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || matchCommand((byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 26)) {
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && (matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || matchCommand((byte) 1, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                    || fighter.cpuControlled && fighter.aiCommand == 26)) {
                                                 // Grab
-                                                updateStance(fighter.soundState, false);
+                                                updateStance(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 39);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 8;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.player1KickInput = false;
-                                                fighter.soundState.airborne = true;
-                                                fighter.soundState.lifetimeTicks = 0;
-                                                attachByAttackOffsets(fighter, fighter.soundState, 16896, 74256);
-                                                // The victim takes the damage in the grabber's tileData
-                                                // row for its current projectileSourceX, column 8, after
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 8;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.collidesWithOpponent = false;
+                                                fighter.opponent.verticalMotionFrozen = true;
+                                                fighter.opponent.forwardSpeed = 0;
+                                                attachByAttackOffsets(fighter, fighter.opponent, 16896, 74256);
+                                                // The victim takes the damage in the grabber's actions
+                                                // row for its current action, column 8, after
                                                 // attachByAttackOffsets has placed it in action 27.
-                                                applyDamage(fighter.soundState, fighter.tileData[fighter.projectileSourceX][8]);
-                                                fighter.player1.health = 0;
-                                                fighter.player1.width = fighter.projectileVelocityY;
-                                                // player1.projectileDirection is the grabber's projectileVelocityY plus
-                                                // a side-dependent offset. With projectileVelocityY 40000,
-                                                // round 0 gives 51500 and round 1 gives 42000.
-                                                fighter.player1.width += fighter.currentRound == 0 ? 11500 : 2000;
-                                                fighter.player1.height = 64000;
-                                                fighter.player1.state = 10;
-                                                fighter.player1.animationFrame = 4;
-                                                fighter.player1.facingLeft = true;
-                                                // A victim with projectileSourceY 0 is given projectileType 7, which
+                                                applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
+                                                fighter.hitSpark.health = 0;
+                                                fighter.hitSpark.width = fighter.positionX;
+                                                // hitSpark.width is the grabber's positionX plus
+                                                // a side-dependent offset. With positionX 40000,
+                                                // facing 0 gives 51500 and facing 1 gives 42000.
+                                                fighter.hitSpark.width += fighter.facing == 0 ? 11500 : 2000;
+                                                fighter.hitSpark.height = 64000;
+                                                fighter.hitSpark.state = 10;
+                                                fighter.hitSpark.animationFrame = 4;
+                                                fighter.hitSpark.facingLeft = true;
+                                                // A victim with frame 0 is given posture 7, which
                                                 // makes updateFighter3 reset an AI fighter's command
                                                 // to 127 while it lasts.
-                                                if (fighter.soundState.cameraX == 0) {
-                                                    fighter.soundState.projectileType = 7;
+                                                if (fighter.opponent.hitPoints == 0) {
+                                                    fighter.opponent.posture = 7;
                                                 }
                                                 break;
                                             }
                                             // Code 19, or slot 0 with button 7: only the victim
                                             // turns around. The thrower keeps its stance and no
-                                            // projectileVelocityY is exchanged.
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
-                                                updateStance(fighter.soundState, false);
-                                                toggleStance(fighter.soundState);
+                                            // positionX is exchanged.
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || fighter.cpuControlled && fighter.aiCommand == 19)) {
+                                                updateStance(fighter.opponent, false);
+                                                toggleStance(fighter.opponent);
                                                 setAnimation(fighter, (byte) 45);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.lifetimeTicks = 0;
-                                                fighter.soundState.player1KickInput = false;
-                                                fighter.soundState.airborne = true;
-                                                attachByAttackOffsets(fighter, fighter.soundState, 13824, 59696);
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.forwardSpeed = 0;
+                                                fighter.opponent.collidesWithOpponent = false;
+                                                fighter.opponent.verticalMotionFrozen = true;
+                                                attachByAttackOffsets(fighter, fighter.opponent, 13824, 59696);
                                                 break;
                                             }
                                             // Code 18, or slot 1 with button 7: the thrower turns
-                                            // around and the two exchange projectileVelocityY. The victim's
+                                            // around and the two exchange positionX. The victim's
                                             // stance is only updated, not toggled.
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                                updateStance(fighter.soundState, false);
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                                updateStance(fighter.opponent, false);
                                                 toggleStance(fighter);
-                                                int velTemp = fighter.soundState.projectileVelocityY;
-                                                fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
-                                                fighter.projectileVelocityY = velTemp;
+                                                int velTemp = fighter.opponent.positionX;
+                                                fighter.opponent.positionX = fighter.positionX;
+                                                fighter.positionX = velTemp;
                                                 setAnimation(fighter, (byte) 45);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.lifetimeTicks = 0;
-                                                fighter.soundState.player1KickInput = false;
-                                                fighter.soundState.airborne = true;
-                                                attachByAttackOffsets(fighter, fighter.soundState, 13824, 59696);
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.forwardSpeed = 0;
+                                                fighter.opponent.collidesWithOpponent = false;
+                                                fighter.opponent.verticalMotionFrozen = true;
+                                                attachByAttackOffsets(fighter, fighter.opponent, 13824, 59696);
                                             }
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 37);
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 4;
-                                        fighter.lifetimeTicks = 3500;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 4;
+                                        fighter.forwardSpeed = 3500;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 37);
-                                    fighter.musicOn = true;
-                                    fighter.roundTimer = 4;
-                                    fighter.lifetimeTicks = 3000;
+                                    fighter.inputLocked = true;
+                                    fighter.loopTarget = 4;
+                                    fighter.forwardSpeed = 3000;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 37);
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 4;
-                                fighter.lifetimeTicks = 2500;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 4;
+                                fighter.forwardSpeed = 2500;
                                 break;
                             }
                             setAnimation(fighter, (byte) 34);
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 4;
-                            fighter.lifetimeTicks = 0;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 4;
+                            fighter.forwardSpeed = 0;
                             clearFlag = 0;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 3;
-                        fighter.lifetimeTicks = 0;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 3;
+                        fighter.forwardSpeed = 0;
                         clearFlag = 0;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 2;
-                    fighter.lifetimeTicks = 0;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 2;
+                    fighter.forwardSpeed = 0;
                     clearFlag = 0;
                     break;
                 }
             case 3:
                 {
                     // This uses the same repeated-button scheme as the previous character, with
-                    // buttons 9/10/11: actions 32, 32, 34 with roundTimer 2/3/4, and clearFlag is
+                    // buttons 9/10/11: actions 32, 32, 34 with loopTarget 2/3/4, and clearFlag is
                     // kept at 0.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 9, (byte) 9, (byte) 9, (byte) 9, fighter.currentRound, 0, 500))
-                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                || !matchCommand((byte) 10, (byte) 10, (byte) 10, (byte) 10, fighter.currentRound, 0, 350))
-                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighter.currentRound, 0, 250))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Codes 23–25 also accept projectileType 2, but only while projectileVelocityX is
-                                // below 12000. Each clears health and projectileVelocityX, sets lifetimeTicks 1800,
-                                // and uses action 37 with roundTimer 3/5/7.
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
-                                        || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
-                                            || !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350))
-                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
-                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
-                                                || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
-                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
-                                            // Code 26 uses the same health < 0 or projectileVelocityX >
-                                            // 25000 test that enables attacks with projectileType 2 in
+                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 9, (byte) 9, (byte) 9, (byte) 9, fighter.facing, 0, 500))
+                            && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                || !matchCommand((byte) 10, (byte) 10, (byte) 10, (byte) 10, fighter.facing, 0, 350))
+                                && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighter.facing, 0, 250))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
+                                // Codes 23–25 also accept posture 2, but only while height is
+                                // below 12000. Each clears health and height, sets forwardSpeed 1800,
+                                // and uses action 37 with loopTarget 3/5/7.
+                                if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
+                                        || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.facing, 1000, 500))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
+                                            || !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.facing, 1000, 350))
+                                            && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
+                                        if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
+                                                || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.facing, 1000, 250))
+                                                && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
+                                            // Code 26 uses the same health < 0 or height >
+                                            // 25000 test that enables attacks with posture 2 in
                                             // the generic handling. It needs slot 3 and button 10,
                                             // and takes no stance or opponent changes.
-                                            if (fighter.projectileType == 2 && !fighter.musicOn && (fighter.playerHp < 0 || fighter.projectileVelocityX > 25000) && (!fighter.pauseMenuDirty
-                                                    && matchCommand((byte) 3, (byte) 10, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 26)) {
+                                            if (fighter.posture == 2 && !fighter.inputLocked && (fighter.verticalSpeed < 0 || fighter.height > 25000) && (!fighter.cpuControlled
+                                                    && matchCommand((byte) 3, (byte) 10, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || fighter.cpuControlled && fighter.aiCommand == 26)) {
                                                 setAnimation(fighter, (byte) 40);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
                                                 break;
                                             }
                                             // Code 19 here turns both fighters around before the
                                             // throw. Code 18, just below, turns neither.
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
-                                                updateStance(fighter.soundState, false);
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                    || fighter.cpuControlled && fighter.aiCommand == 19)) {
+                                                updateStance(fighter.opponent, false);
                                                 toggleStance(fighter);
-                                                toggleStance(fighter.soundState);
+                                                toggleStance(fighter.opponent);
                                                 setAnimation(fighter, (byte) 45);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.lifetimeTicks = 0;
-                                                fighter.soundState.player1KickInput = false;
-                                                fighter.soundState.airborne = true;
-                                                attachByAttackOffsets(fighter, fighter.soundState, 8960, 50960);
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.forwardSpeed = 0;
+                                                fighter.opponent.collidesWithOpponent = false;
+                                                fighter.opponent.verticalMotionFrozen = true;
+                                                attachByAttackOffsets(fighter, fighter.opponent, 8960, 50960);
                                                 break;
                                             }
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                                updateStance(fighter.soundState, false);
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                    || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                                updateStance(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 45);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.lifetimeTicks = 0;
-                                                fighter.soundState.player1KickInput = false;
-                                                fighter.soundState.airborne = true;
-                                                attachByAttackOffsets(fighter, fighter.soundState, 8960, 50960);
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.forwardSpeed = 0;
+                                                fighter.opponent.collidesWithOpponent = false;
+                                                fighter.opponent.verticalMotionFrozen = true;
+                                                attachByAttackOffsets(fighter, fighter.opponent, 8960, 50960);
                                                 break;
                                             }
                                             // Wall jump off the left or right screen edge
-                                            if (fighter.projectileType == 2 && fighter.projectileVelocityX > 30000 && fighter.playerHp < 0 && fighter.projectileTargetX + minOf(cameraX, 0) < 2
-                                                    && (fighter.lifetimeTicks < 0 && fighter.currentRound == 0 || fighter.lifetimeTicks > 0 && fighter.currentRound == 1)
-                                                    && (!fighter.pauseMenuDirty && (isKeyMapped(5) || isKeyMapped(1)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 33)) {
-                                                if (fighter.currentRound == 1) {
+                                            if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0 && fighter.pixelX + minOf(cameraX, 0) < 2
+                                                    && (fighter.forwardSpeed < 0 && fighter.facing == 0 || fighter.forwardSpeed > 0 && fighter.facing == 1)
+                                                    && (!fighter.cpuControlled && (isKeyMapped(5) || isKeyMapped(1)) || fighter.cpuControlled && fighter.aiCommand == 33)) {
+                                                if (fighter.facing == 1) {
                                                     toggleStance(fighter);
                                                 }
                                                 // This path leaves paused false, so after the break
-                                                // the generic projectileType 2 button handling still runs
-                                                // in the same tick. The new health and lifetimeTicks come
+                                                // the generic posture 2 button handling still runs
+                                                // in the same tick. The new health and forwardSpeed come
                                                 // from the jump vertical and horizontal speeds in
                                                 // frameTable.
                                                 setAnimation(fighter, (byte) 41);
-                                                fighter.playerHp = frameTable[fighter.projectileState][4];
-                                                fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
-                                                fighter.roundGameOver = false;
+                                                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                                                fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                                                fighter.groundHitLanded = false;
                                                 break;
                                             }
                                             // Right edge: the visible width is capped at 256, and
                                             // the hitbox width hitboxData[state][2] is subtracted.
-                                            // Example: screenWidth 300, cameraX 10, projectileTargetX 230
+                                            // Example: screenWidth 300, cameraX 10, pixelX 230
                                             // and width 25 give 256 - 0 - 230 - 25 = 1, which
-                                            // qualifies. The lifetimeTicks sign and the input are
+                                            // qualifies. The forwardSpeed sign and the input are
                                             // mirrored: keys 4 or 0, or code 32.
-                                            if (fighter.projectileType == 2 && fighter.projectileVelocityX > 30000 && fighter.playerHp < 0
-                                                    && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.projectileTargetX - hitboxData[fighter.projectileState][2] < 2
-                                                    && (fighter.lifetimeTicks < 0 && fighter.currentRound == 1 || fighter.lifetimeTicks > 0 && fighter.currentRound == 0)
-                                                    && (!fighter.pauseMenuDirty && (isKeyMapped(4) || isKeyMapped(0)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 32)) {
-                                                if (fighter.currentRound == 0) {
+                                            if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0
+                                                    && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.pixelX - hitboxData[fighter.fighterIndex][2] < 2
+                                                    && (fighter.forwardSpeed < 0 && fighter.facing == 1 || fighter.forwardSpeed > 0 && fighter.facing == 0)
+                                                    && (!fighter.cpuControlled && (isKeyMapped(4) || isKeyMapped(0)) || fighter.cpuControlled && fighter.aiCommand == 32)) {
+                                                if (fighter.facing == 0) {
                                                     toggleStance(fighter);
                                                 }
                                                 setAnimation(fighter, (byte) 41);
-                                                fighter.playerHp = frameTable[fighter.projectileState][4];
-                                                fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
-                                                fighter.roundGameOver = false;
+                                                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                                                fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                                                fighter.groundHitLanded = false;
                                             }
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 37);
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 7;
-                                        fighter.lifetimeTicks = 1800;
-                                        fighter.playerHp = 0;
-                                        fighter.projectileVelocityX = 0;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 7;
+                                        fighter.forwardSpeed = 1800;
+                                        fighter.verticalSpeed = 0;
+                                        fighter.height = 0;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 37);
-                                    fighter.musicOn = true;
-                                    fighter.roundTimer = 5;
-                                    fighter.lifetimeTicks = 1800;
-                                    fighter.playerHp = 0;
-                                    fighter.projectileVelocityX = 0;
+                                    fighter.inputLocked = true;
+                                    fighter.loopTarget = 5;
+                                    fighter.forwardSpeed = 1800;
+                                    fighter.verticalSpeed = 0;
+                                    fighter.height = 0;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 37);
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 3;
-                                fighter.lifetimeTicks = 1800;
-                                fighter.playerHp = 0;
-                                fighter.projectileVelocityX = 0;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 3;
+                                fighter.forwardSpeed = 1800;
+                                fighter.verticalSpeed = 0;
+                                fighter.height = 0;
                                 break;
                             }
                             setAnimation(fighter, (byte) 34);
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 4;
-                            fighter.lifetimeTicks = 0;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 4;
+                            fighter.forwardSpeed = 0;
                             clearFlag = 0;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 3;
-                        fighter.lifetimeTicks = 0;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 3;
+                        fighter.forwardSpeed = 0;
                         clearFlag = 0;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 2;
-                    fighter.lifetimeTicks = 0;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 2;
+                    fighter.forwardSpeed = 0;
                     clearFlag = 0;
                     break;
                 }
             case 4:
                 {
                     // Repeated buttons 6/7/8 again, but here all six special end states set
-                    // projectileType 4. Codes 20–22 end in actions 32/33/34 with roundTimer 6/8/10 and
+                    // posture 4. Codes 20–22 end in actions 32/33/34 with loopTarget 6/8/10 and
                     // clearFlag 0.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.currentRound, 0, 500))
-                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.currentRound, 0, 350))
-                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.currentRound, 0, 250))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Codes 23–25 end in actions 35/36/37 with lifetimeTicks 2500/3000/3500
-                                // and roundTimer 4/8/12. They also clear player1KickInput, set projectileVelocityX
-                                // to 1 and set airborne on the fighter itself.
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                        || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                            || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
-                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
-                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
-                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
-                                            // Code 18 marks the thrower itself airborne, and its
-                                            // projectileVelocityX is recomputed after attachByAttackOffsets.
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                                updateStance(fighter.soundState, false);
+                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.facing, 0, 500))
+                            && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.facing, 0, 350))
+                                && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.facing, 0, 250))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
+                                // Codes 23–25 end in actions 35/36/37 with forwardSpeed 2500/3000/3500
+                                // and loopTarget 4/8/12. They also clear collidesWithOpponent, set height
+                                // to 1 and set verticalMotionFrozen on the fighter itself.
+                                if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                        || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                            || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350))
+                                            && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
+                                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250))
+                                                && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
+                                            // Code 18 marks the thrower itself verticalMotionFrozen, and its
+                                            // height is recomputed after attachByAttackOffsets.
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                                updateStance(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 38);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.airborne = true;
-                                                fighter.roundTimer = 8;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.player1KickInput = false;
-                                                fighter.soundState.lifetimeTicks = 0;
-                                                attachByAttackOffsets(fighter, fighter.soundState, 17920, -1);
-                                                // projectileVelocityX becomes the amount by which the victim's
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.verticalMotionFrozen = true;
+                                                fighter.loopTarget = 8;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.collidesWithOpponent = false;
+                                                fighter.opponent.forwardSpeed = 0;
+                                                attachByAttackOffsets(fighter, fighter.opponent, 17920, -1);
+                                                // height becomes the amount by which the victim's
                                                 // attackOffsets[..][2] exceeds 53872, never
                                                 // negative. 60000 gives 6128; anything at or below
                                                 // 53872 gives 0.
-                                                fighter.projectileVelocityX = maxOf(attackOffsets[fighter.soundState.projectileState][2] - 53872, 0);
+                                                fighter.height = maxOf(attackOffsets[fighter.opponent.fighterIndex][2] - 53872, 0);
                                                 break;
                                             }
                                             // Code 19 reads computeFighterDistance() directly
                                             // instead of closeFlag or nearFlag. So the 0x200
                                             // zeroing does not shut it, and neither the opponent's
-                                            // projectileType nor its air state is checked.
-                                            if (fighter.projectileType == 0 && computeFighterDistance() < 8192 && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 7, (byte) 127,
-                                                    (byte) 127, fighter.currentRound, 1, 350)
-                                                    || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
+                                            // posture nor its air state is checked.
+                                            if (fighter.posture == 0 && computeFighterDistance() < 8192 && (!fighter.cpuControlled && (matchCommand((byte) 1, (byte) 7, (byte) 127,
+                                                    (byte) 127, fighter.facing, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                    || fighter.cpuControlled && fighter.aiCommand == 19)) {
                                                 setAnimation(fighter, (byte) 40);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.lifetimeTicks = 0;
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.forwardSpeed = 0;
                                             }
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 37);
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 12;
-                                        fighter.lifetimeTicks = 3500;
-                                        fighter.projectileType = 4;
-                                        fighter.player1KickInput = false;
-                                        fighter.projectileVelocityX = 1;
-                                        fighter.airborne = true;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 12;
+                                        fighter.forwardSpeed = 3500;
+                                        fighter.posture = 4;
+                                        fighter.collidesWithOpponent = false;
+                                        fighter.height = 1;
+                                        fighter.verticalMotionFrozen = true;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 36);
-                                    fighter.musicOn = true;
-                                    fighter.roundTimer = 8;
-                                    fighter.lifetimeTicks = 3000;
-                                    fighter.projectileType = 4;
-                                    fighter.player1KickInput = false;
-                                    fighter.projectileVelocityX = 1;
-                                    fighter.airborne = true;
+                                    fighter.inputLocked = true;
+                                    fighter.loopTarget = 8;
+                                    fighter.forwardSpeed = 3000;
+                                    fighter.posture = 4;
+                                    fighter.collidesWithOpponent = false;
+                                    fighter.height = 1;
+                                    fighter.verticalMotionFrozen = true;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 35);
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 4;
-                                fighter.lifetimeTicks = 2500;
-                                fighter.projectileType = 4;
-                                fighter.player1KickInput = false;
-                                fighter.projectileVelocityX = 1;
-                                fighter.airborne = true;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 4;
+                                fighter.forwardSpeed = 2500;
+                                fighter.posture = 4;
+                                fighter.collidesWithOpponent = false;
+                                fighter.height = 1;
+                                fighter.verticalMotionFrozen = true;
                                 break;
                             }
                             setAnimation(fighter, (byte) 34);
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 10;
-                            fighter.lifetimeTicks = 0;
-                            fighter.projectileType = 4;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 10;
+                            fighter.forwardSpeed = 0;
+                            fighter.posture = 4;
                             clearFlag = 0;
                             break;
                         }
                         setAnimation(fighter, (byte) 33);
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 8;
-                        fighter.lifetimeTicks = 0;
-                        fighter.projectileType = 4;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 8;
+                        fighter.forwardSpeed = 0;
+                        fighter.posture = 4;
                         clearFlag = 0;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 6;
-                    fighter.lifetimeTicks = 0;
-                    fighter.projectileType = 4;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 6;
+                    fighter.forwardSpeed = 0;
+                    fighter.posture = 4;
                     clearFlag = 0;
                     break;
                 }
             case 5:
                 {
                     // Code 20 accepts any of buttons 8/7/6 after slots 3,3 within 250. It puts the
-                    // fighter straight into projectileType 4 without touching the opponent.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 3, (byte) 3, (byte) 8, (byte) 127, fighter.currentRound, 0, 250)
-                            && !matchCommand((byte) 3, (byte) 3, (byte) 7, (byte) 127, fighter.currentRound, 0, 250)
-                            && !matchCommand((byte) 3, (byte) 3, (byte) 6, (byte) 127, fighter.currentRound, 0, 250)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        // Code 21 needs the opponent close or near and in projectileType 0 or 1. On
-                        // success both fighters go to projectileType 4 with lifetimeTicks 0, but only the thrower
+                    // fighter straight into posture 4 without touching the opponent.
+                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 3, (byte) 3, (byte) 8, (byte) 127, fighter.facing, 0, 250)
+                            && !matchCommand((byte) 3, (byte) 3, (byte) 7, (byte) 127, fighter.facing, 0, 250)
+                            && !matchCommand((byte) 3, (byte) 3, (byte) 6, (byte) 127, fighter.facing, 0, 250)) && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        // Code 21 needs the opponent close or near and in posture 0 or 1. On
+                        // success both fighters go to posture 4 with forwardSpeed 0, but only the thrower
                         // gets a new action (40).
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || closeFlag == 0 && nearFlag == 0 || fighter.soundState.projectileType != 0 && fighter.soundState.projectileType != 1 || (fighter.pauseMenuDirty
-                                || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.currentRound, 1, 250)
-                                && !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.currentRound, 1, 250)
-                                && !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.currentRound, 1, 250)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || closeFlag == 0 && nearFlag == 0 || fighter.opponent.posture != 0 && fighter.opponent.posture != 1 || (fighter.cpuControlled
+                                || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.facing, 1, 250)
+                                && !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.facing, 1, 250)
+                                && !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.facing, 1, 250)) && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
                             // Codes 22–27 are close-range and leave the victim's action unchanged.
                             // Only 22 and 27 turn both fighters around. Actions are 33 for 22/23,
-                            // 34 for 24/25 and 37 for 26/27; roundTimer is 1 except 2 for code 25.
-                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                    && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350) || fighter.pauseMenuDirty && fighter.difficultyLevel == 22)) {
-                                updateStance(fighter.soundState, false);
+                            // 34 for 24/25 and 37 for 26/27; loopTarget is 1 except 2 for code 25.
+                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                    && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350) || fighter.cpuControlled && fighter.aiCommand == 22)) {
+                                updateStance(fighter.opponent, false);
                                 toggleStance(fighter);
-                                toggleStance(fighter.soundState);
+                                toggleStance(fighter.opponent);
                                 setAnimation(fighter, (byte) 33);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 0;
-                                fighter.soundState.lifetimeTicks = 0;
-                                fighter.soundState.projectileType = 4;
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 0;
+                                fighter.opponent.forwardSpeed = 0;
+                                fighter.opponent.posture = 4;
                                 break;
                             }
-                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                    && matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350) || fighter.pauseMenuDirty && fighter.difficultyLevel == 23)) {
-                                updateStance(fighter.soundState, false);
+                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                    && matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350) || fighter.cpuControlled && fighter.aiCommand == 23)) {
+                                updateStance(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 33);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 0;
-                                fighter.soundState.lifetimeTicks = 0;
-                                fighter.soundState.projectileType = 4;
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 0;
+                                fighter.opponent.forwardSpeed = 0;
+                                fighter.opponent.posture = 4;
                                 break;
                             }
-                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                    && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350) || fighter.pauseMenuDirty && fighter.difficultyLevel == 24)) {
-                                updateStance(fighter.soundState, false);
+                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                    && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350) || fighter.cpuControlled && fighter.aiCommand == 24)) {
+                                updateStance(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 34);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 0;
-                                fighter.soundState.lifetimeTicks = 0;
-                                fighter.soundState.projectileType = 4;
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 0;
+                                fighter.opponent.forwardSpeed = 0;
+                                fighter.opponent.posture = 4;
                                 break;
                             }
-                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                    && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350) || fighter.pauseMenuDirty && fighter.difficultyLevel == 25)) {
-                                updateStance(fighter.soundState, false);
+                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                    && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350) || fighter.cpuControlled && fighter.aiCommand == 25)) {
+                                updateStance(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 34);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.lifetimeTicks = 0;
-                                fighter.soundState.lifetimeTicks = 0;
-                                fighter.soundState.projectileType = 4;
-                                fighter.roundTimer = 2;
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.forwardSpeed = 0;
+                                fighter.opponent.forwardSpeed = 0;
+                                fighter.opponent.posture = 4;
+                                fighter.loopTarget = 2;
                                 break;
                             }
-                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 1,
-                                    (byte) 11, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                    || matchCommand((byte) 1, (byte) 10, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 26)) {
-                                updateStance(fighter.soundState, false);
+                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled && (matchCommand((byte) 1,
+                                    (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                    || matchCommand((byte) 1, (byte) 10, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                    || fighter.cpuControlled && fighter.aiCommand == 26)) {
+                                updateStance(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 37);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 0;
-                                fighter.soundState.lifetimeTicks = 0;
-                                fighter.soundState.projectileType = 4;
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 0;
+                                fighter.opponent.forwardSpeed = 0;
+                                fighter.opponent.posture = 4;
                                 break;
                             }
-                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 0,
-                                    (byte) 11, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                    || matchCommand((byte) 0, (byte) 10, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 27)) {
-                                updateStance(fighter.soundState, false);
+                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled && (matchCommand((byte) 0,
+                                    (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                    || matchCommand((byte) 0, (byte) 10, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                    || fighter.cpuControlled && fighter.aiCommand == 27)) {
+                                updateStance(fighter.opponent, false);
                                 toggleStance(fighter);
-                                toggleStance(fighter.soundState);
+                                toggleStance(fighter.opponent);
                                 setAnimation(fighter, (byte) 37);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 0;
-                                fighter.soundState.lifetimeTicks = 0;
-                                fighter.soundState.projectileType = 4;
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 0;
+                                fighter.opponent.forwardSpeed = 0;
+                                fighter.opponent.posture = 4;
                                 break;
                             }
                             // Code 28 tests nearFlag, which is 0 whenever closeFlag is 1. It
                             // therefore fires only in the 4096–8191 band, after all close-range
                             // branches above have been tried.
-                            if (fighter.projectileType == 0 && nearFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 8,
-                                    (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                    || matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                    || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 28)) {
-                                updateStance(fighter.soundState, false);
+                            if (fighter.posture == 0 && nearFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled && (matchCommand((byte) 1, (byte) 8,
+                                    (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                    || matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                    || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                    || fighter.cpuControlled && fighter.aiCommand == 28)) {
+                                updateStance(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 38);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 4;
-                                fighter.lifetimeTicks = 0;
-                                setAnimation(fighter.soundState, (byte) 27);
-                                fighter.soundState.projectileType = 4;
-                                fighter.soundState.player1KickInput = false;
-                                fighter.soundState.airborne = true;
-                                fighter.soundState.lifetimeTicks = 0;
-                                attachByAttackOffsets(fighter, fighter.soundState, 20224, 56784);
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 4;
+                                fighter.forwardSpeed = 0;
+                                setAnimation(fighter.opponent, (byte) 27);
+                                fighter.opponent.posture = 4;
+                                fighter.opponent.collidesWithOpponent = false;
+                                fighter.opponent.verticalMotionFrozen = true;
+                                fighter.opponent.forwardSpeed = 0;
+                                attachByAttackOffsets(fighter, fighter.opponent, 20224, 56784);
                                 break;
                             }
-                            // Codes 18 and 19 need projectileType 1 rather than 0 and read button 8 or 7
+                            // Codes 18 and 19 need posture 1 rather than 0 and read button 8 or 7
                             // directly, not a sequence. Code 18 needs the near band and code 19
                             // the close band.
-                            if (fighter.projectileType == 1 && nearFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
-                                    && (!fighter.pauseMenuDirty && (isKeyMapped(8) || isKeyMapped(7)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                updateStance(fighter.soundState, false);
+                            if (fighter.posture == 1 && nearFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
+                                    && (!fighter.cpuControlled && (isKeyMapped(8) || isKeyMapped(7)) || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                updateStance(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 42);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 4;
-                                fighter.lifetimeTicks = 0;
-                                setAnimation(fighter.soundState, (byte) 27);
-                                fighter.soundState.projectileType = 4;
-                                fighter.soundState.player1KickInput = false;
-                                fighter.soundState.airborne = true;
-                                fighter.soundState.lifetimeTicks = 0;
-                                attachByAttackOffsets(fighter, fighter.soundState, 21760, 60424);
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 4;
+                                fighter.forwardSpeed = 0;
+                                setAnimation(fighter.opponent, (byte) 27);
+                                fighter.opponent.posture = 4;
+                                fighter.opponent.collidesWithOpponent = false;
+                                fighter.opponent.verticalMotionFrozen = true;
+                                fighter.opponent.forwardSpeed = 0;
+                                attachByAttackOffsets(fighter, fighter.opponent, 21760, 60424);
                                 break;
                             }
-                            if (fighter.projectileType == 1 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
-                                    && (!fighter.pauseMenuDirty && (isKeyMapped(8) || isKeyMapped(7)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
-                                updateStance(fighter.soundState, false);
+                            if (fighter.posture == 1 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
+                                    && (!fighter.cpuControlled && (isKeyMapped(8) || isKeyMapped(7)) || fighter.cpuControlled && fighter.aiCommand == 19)) {
+                                updateStance(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 45);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 0;
-                                setAnimation(fighter.soundState, (byte) 27);
-                                fighter.soundState.projectileType = 4;
-                                fighter.soundState.player1KickInput = false;
-                                fighter.soundState.lifetimeTicks = 0;
-                                attachByAttackOffsets(fighter, fighter.soundState, 23040, -1);
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 0;
+                                setAnimation(fighter.opponent, (byte) 27);
+                                fighter.opponent.posture = 4;
+                                fighter.opponent.collidesWithOpponent = false;
+                                fighter.opponent.forwardSpeed = 0;
+                                attachByAttackOffsets(fighter, fighter.opponent, 23040, -1);
                             }
                             break;
                         }
-                        updateStance(fighter.soundState, false);
+                        updateStance(fighter.opponent, false);
                         setAnimation(fighter, (byte) 40);
-                        fighter.projectileType = 4;
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 1;
-                        fighter.lifetimeTicks = 0;
-                        fighter.soundState.lifetimeTicks = 0;
-                        fighter.soundState.projectileType = 4;
+                        fighter.posture = 4;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 1;
+                        fighter.forwardSpeed = 0;
+                        fighter.opponent.forwardSpeed = 0;
+                        fighter.opponent.posture = 4;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 3;
-                    fighter.projectileType = 4;
-                    fighter.lifetimeTicks = 0;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 3;
+                    fighter.posture = 4;
+                    fighter.forwardSpeed = 0;
                     break;
                 }
             case 6:
                 {
                     // Codes 20–22 use slots 0,1 with sixth argument 1000 plus the worldWidth
-                    // check. Every move in this chain sets projectileType 4. Codes 20–22 end in action 32
-                    // with cameraState.anchorX 1526/2344/3125 and roundTimer 1.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                            || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
-                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Codes 23–25 also allow projectileType 2 below projectileVelocityX 12000. They end
-                                // in action 33 with lifetimeTicks 300/400/500 and health
+                    // check. Every move in this chain sets posture 4. Codes 20–22 end in action 32
+                    // with projectile.anchorX 1526/2344/3125 and loopTarget 1.
+                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                            || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500)) && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350))
+                                && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
+                                // Codes 23–25 also allow posture 2 below height 12000. They end
+                                // in action 33 with forwardSpeed 300/400/500 and health
                                 // 15000/17000/19000.
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
-                                        || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
-                                            || !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350))
-                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
-                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
-                                                || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
-                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                                if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
+                                        || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.facing, 1000, 500))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
+                                            || !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.facing, 1000, 350))
+                                            && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
+                                        if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
+                                                || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.facing, 1000, 250))
+                                                && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // These two throws call no attachByAttackOffsets and leave
-                                            // the victim's player1KickInput and airborne unchanged.
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
-                                                updateStance(fighter.soundState, false);
-                                                toggleStance(fighter.soundState);
+                                            // the victim's collidesWithOpponent and verticalMotionFrozen unchanged.
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                    || fighter.cpuControlled && fighter.aiCommand == 19)) {
+                                                updateStance(fighter.opponent, false);
+                                                toggleStance(fighter.opponent);
                                                 setAnimation(fighter, (byte) 45);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.lifetimeTicks = 0;
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.forwardSpeed = 0;
                                                 break;
                                             }
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                                updateStance(fighter.soundState, false);
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                    || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                                updateStance(fighter.opponent, false);
                                                 toggleStance(fighter);
                                                 setAnimation(fighter, (byte) 45);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.lifetimeTicks = 0;
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.forwardSpeed = 0;
                                             }
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 33);
-                                        fighter.projectileType = 4;
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 1;
-                                        fighter.lifetimeTicks = 500;
-                                        fighter.playerHp = 19000;
+                                        fighter.posture = 4;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 1;
+                                        fighter.forwardSpeed = 500;
+                                        fighter.verticalSpeed = 19000;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 33);
-                                    fighter.projectileType = 4;
-                                    fighter.musicOn = true;
-                                    fighter.roundTimer = 1;
-                                    fighter.lifetimeTicks = 400;
-                                    fighter.playerHp = 17000;
+                                    fighter.posture = 4;
+                                    fighter.inputLocked = true;
+                                    fighter.loopTarget = 1;
+                                    fighter.forwardSpeed = 400;
+                                    fighter.verticalSpeed = 17000;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 33);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 300;
-                                fighter.playerHp = 15000;
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 300;
+                                fighter.verticalSpeed = 15000;
                                 break;
                             }
                             setAnimation(fighter, (byte) 32);
-                            fighter.projectileType = 4;
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 1;
-                            fighter.lifetimeTicks = 0;
-                            fighter.cameraState.anchorX = 3125;
+                            fighter.posture = 4;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 1;
+                            fighter.forwardSpeed = 0;
+                            fighter.projectile.anchorX = 3125;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
-                        fighter.projectileType = 4;
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 1;
-                        fighter.lifetimeTicks = 0;
-                        fighter.cameraState.anchorX = 2344;
+                        fighter.posture = 4;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 1;
+                        fighter.forwardSpeed = 0;
+                        fighter.projectile.anchorX = 2344;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.projectileType = 4;
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 1;
-                    fighter.lifetimeTicks = 0;
-                    fighter.cameraState.anchorX = 1526;
+                    fighter.posture = 4;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 1;
+                    fighter.forwardSpeed = 0;
+                    fighter.projectile.anchorX = 1526;
                     break;
                 }
             case 7:
                 {
                     // Codes 20–22 use slots 0,3,1 plus a button, with 200 as the third window
-                    // instead of 250. They end in action 34 with roundTimer 4/5/6 and reset
-                    // cameraState.anchorX to 0.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                            || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.currentRound, 0, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.currentRound, 0, 350)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.currentRound, 0, 200))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Codes 23–25 end in action 32 with cameraState.anchorX 1500/2100/2800,
+                    // instead of 250. They end in action 34 with loopTarget 4/5/6 and reset
+                    // projectile.anchorX to 0.
+                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                            || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.facing, 0, 500)) && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.facing, 0, 350)) && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.facing, 0, 200))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
+                                // Codes 23–25 end in action 32 with projectile.anchorX 1500/2100/2800,
                                 // again using 200 for the last window.
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                        || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 500))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                            || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 0, 350))
-                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
-                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                                || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 0, 200))
-                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
-                                            // Codes 26 and 27 need projectileType 2 and health strictly
+                                if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                        || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                            || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350))
+                                            && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
+                                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                                || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 200))
+                                                && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
+                                            // Codes 26 and 27 need posture 2 and health strictly
                                             // between -1500 and 1500; a human presses button 8 or
-                                            // 11 alone. Code 26 sets lifetimeTicks 2000. Code 27 turns
-                                            // around first and sets lifetimeTicks -1000. Both use roundTimer
+                                            // 11 alone. Code 26 sets forwardSpeed 2000. Code 27 turns
+                                            // around first and sets forwardSpeed -1000. Both use loopTarget
                                             // 99.
-                                            if (fighter.projectileType == 2 && !fighter.musicOn && fighter.playerHp < 1500 && fighter.playerHp > -1500
-                                                    && (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.difficultyLevel == 26)) {
+                                            if (fighter.posture == 2 && !fighter.inputLocked && fighter.verticalSpeed < 1500 && fighter.verticalSpeed > -1500
+                                                    && (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.aiCommand == 26)) {
                                                 setAnimation(fighter, (byte) 36);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.lifetimeTicks = 2000;
-                                                fighter.roundTimer = 99;
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.forwardSpeed = 2000;
+                                                fighter.loopTarget = 99;
                                                 break;
                                             }
-                                            if (fighter.projectileType == 2 && !fighter.musicOn && fighter.playerHp < 1500 && fighter.playerHp > -1500
-                                                    && (!fighter.pauseMenuDirty && isKeyMapped(11) || fighter.pauseMenuDirty && fighter.difficultyLevel == 27)) {
+                                            if (fighter.posture == 2 && !fighter.inputLocked && fighter.verticalSpeed < 1500 && fighter.verticalSpeed > -1500
+                                                    && (!fighter.cpuControlled && isKeyMapped(11) || fighter.cpuControlled && fighter.aiCommand == 27)) {
                                                 toggleStance(fighter);
                                                 setAnimation(fighter, (byte) 40);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.lifetimeTicks = -1000;
-                                                fighter.roundTimer = 99;
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.forwardSpeed = -1000;
+                                                fighter.loopTarget = 99;
                                                 break;
                                             }
                                             // Code 28 is a close throw from slot 1 or 0 with
                                             // button 7. It positions the victim with -1 as the
                                             // last attachByAttackOffsets argument.
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 28)) {
-                                                updateStance(fighter.soundState, false);
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                    || fighter.cpuControlled && fighter.aiCommand == 28)) {
+                                                updateStance(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 37);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 5;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.lifetimeTicks = 0;
-                                                fighter.soundState.player1KickInput = false;
-                                                attachByAttackOffsets(fighter, fighter.soundState, 13312, -1);
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 5;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.forwardSpeed = 0;
+                                                fighter.opponent.collidesWithOpponent = false;
+                                                attachByAttackOffsets(fighter, fighter.opponent, 13312, -1);
                                                 break;
                                             }
                                             // Codes 18 and 19 here call no attachByAttackOffsets; only 18
                                             // turns both fighters around.
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                                updateStance(fighter.soundState, false);
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                                updateStance(fighter.opponent, false);
                                                 toggleStance(fighter);
-                                                toggleStance(fighter.soundState);
+                                                toggleStance(fighter.opponent);
                                                 setAnimation(fighter, (byte) 45);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.lifetimeTicks = 0;
-                                                fighter.soundState.player1KickInput = false;
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.forwardSpeed = 0;
+                                                fighter.opponent.collidesWithOpponent = false;
                                                 break;
                                             }
-                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                    && matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
-                                                updateStance(fighter.soundState, false);
+                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                    && matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                    || fighter.cpuControlled && fighter.aiCommand == 19)) {
+                                                updateStance(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 45);
-                                                fighter.projectileType = 4;
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.lifetimeTicks = 0;
-                                                setAnimation(fighter.soundState, (byte) 27);
-                                                fighter.soundState.projectileType = 4;
-                                                fighter.soundState.lifetimeTicks = 0;
-                                                fighter.soundState.player1KickInput = false;
+                                                fighter.posture = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.forwardSpeed = 0;
+                                                setAnimation(fighter.opponent, (byte) 27);
+                                                fighter.opponent.posture = 4;
+                                                fighter.opponent.forwardSpeed = 0;
+                                                fighter.opponent.collidesWithOpponent = false;
                                             }
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 32);
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 1;
-                                        fighter.lifetimeTicks = 0;
-                                        fighter.cameraState.anchorX = 2800;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 1;
+                                        fighter.forwardSpeed = 0;
+                                        fighter.projectile.anchorX = 2800;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 32);
-                                    fighter.musicOn = true;
-                                    fighter.roundTimer = 1;
-                                    fighter.lifetimeTicks = 0;
-                                    fighter.cameraState.anchorX = 2100;
+                                    fighter.inputLocked = true;
+                                    fighter.loopTarget = 1;
+                                    fighter.forwardSpeed = 0;
+                                    fighter.projectile.anchorX = 2100;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 32);
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 0;
-                                fighter.cameraState.anchorX = 1500;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 0;
+                                fighter.projectile.anchorX = 1500;
                                 break;
                             }
                             setAnimation(fighter, (byte) 34);
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 6;
-                            fighter.lifetimeTicks = 0;
-                            fighter.cameraState.anchorX = 0;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 6;
+                            fighter.forwardSpeed = 0;
+                            fighter.projectile.anchorX = 0;
                             break;
                         }
                         setAnimation(fighter, (byte) 34);
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 5;
-                        fighter.lifetimeTicks = 0;
-                        fighter.cameraState.anchorX = 0;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 5;
+                        fighter.forwardSpeed = 0;
+                        fighter.projectile.anchorX = 0;
                         break;
                     }
                     setAnimation(fighter, (byte) 34);
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 4;
-                    fighter.lifetimeTicks = 0;
-                    fighter.cameraState.anchorX = 0;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 4;
+                    fighter.forwardSpeed = 0;
+                    fighter.projectile.anchorX = 0;
                     break;
                 }
             case 8:
                 {
                     // Codes 20–25 use slots 0,1 with sixth argument 1000 over buttons 6–11. Each
-                    // ends with lifetimeTicks 3000 and projectileType 4, and spawnDebris is called only after
-                    // the action, lifetimeTicks and projectileType are in place. Codes 20–22 use action 32 and
-                    // 23–25 use action 34, with roundTimer 1/2/3 in each group.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
-                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
-                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                        || !matchCommand((byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                            || !matchCommand((byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350))
-                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
-                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                || !matchCommand((byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
-                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
+                    // ends with forwardSpeed 3000 and posture 4, and spawnDebris is called only after
+                    // the action, forwardSpeed and posture are in place. Codes 20–22 use action 32 and
+                    // 23–25 use action 34, with loopTarget 1/2/3 in each group.
+                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500))
+                            && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350))
+                                && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
+                                if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                        || !matchCommand((byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 500))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                            || !matchCommand((byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350))
+                                            && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
+                                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                || !matchCommand((byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 250))
+                                                && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // Codes 26–28 use slots 3,1 with window 350 for all
                                             // three buttons. They end in actions 36/37/38 with
-                                            // projectileType 4 and roundTimer 1, leaving lifetimeTicks as they
+                                            // posture 4 and loopTarget 1, leaving forwardSpeed as they
                                             // were.
-                                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                    || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 350))
-                                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
-                                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                        || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 0, 350))
-                                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 27)) {
-                                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 3, (byte) 1,
-                                                            (byte) 8, (byte) 127, fighter.currentRound, 0, 350))
-                                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 28)) {
+                                            if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                    || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 350))
+                                                    && (!fighter.cpuControlled || fighter.aiCommand != 26)) {
+                                                if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                        || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350))
+                                                        && (!fighter.cpuControlled || fighter.aiCommand != 27)) {
+                                                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 3, (byte) 1,
+                                                            (byte) 8, (byte) 127, fighter.facing, 0, 350))
+                                                            && (!fighter.cpuControlled || fighter.aiCommand != 28)) {
                                                         // Code 18 is this character's only throw, taken with
                                                         // either slot and button 8; the victim is marked
-                                                        // airborne.
-                                                        if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
-                                                                && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 8, (byte) 127,
-                                                                (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 0, (byte) 8,
-                                                                (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                                || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                                            updateStance(fighter.soundState, false);
+                                                        // verticalMotionFrozen.
+                                                        if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
+                                                                && (!fighter.cpuControlled && (matchCommand((byte) 1, (byte) 8, (byte) 127,
+                                                                (byte) 127, fighter.facing, 1, 350) || matchCommand((byte) 0, (byte) 8,
+                                                                (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                                || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                                            updateStance(fighter.opponent, false);
                                                             setAnimation(fighter, (byte) 39);
-                                                            fighter.projectileType = 4;
-                                                            fighter.musicOn = true;
-                                                            fighter.roundTimer = 7;
-                                                            fighter.lifetimeTicks = 0;
-                                                            setAnimation(fighter.soundState, (byte) 27);
-                                                            fighter.soundState.projectileType = 4;
-                                                            fighter.soundState.airborne = true;
-                                                            fighter.soundState.player1KickInput = false;
-                                                            fighter.soundState.lifetimeTicks = 0;
-                                                            attachByAttackOffsets(fighter, fighter.soundState, 12800, 59696);
+                                                            fighter.posture = 4;
+                                                            fighter.inputLocked = true;
+                                                            fighter.loopTarget = 7;
+                                                            fighter.forwardSpeed = 0;
+                                                            setAnimation(fighter.opponent, (byte) 27);
+                                                            fighter.opponent.posture = 4;
+                                                            fighter.opponent.verticalMotionFrozen = true;
+                                                            fighter.opponent.collidesWithOpponent = false;
+                                                            fighter.opponent.forwardSpeed = 0;
+                                                            attachByAttackOffsets(fighter, fighter.opponent, 12800, 59696);
                                                         }
                                                         break;
                                                     }
                                                     setAnimation(fighter, (byte) 38);
-                                                    fighter.musicOn = true;
-                                                    fighter.roundTimer = 1;
-                                                    fighter.projectileType = 4;
+                                                    fighter.inputLocked = true;
+                                                    fighter.loopTarget = 1;
+                                                    fighter.posture = 4;
                                                     break;
                                                 }
                                                 setAnimation(fighter, (byte) 37);
-                                                fighter.musicOn = true;
-                                                fighter.roundTimer = 1;
-                                                fighter.projectileType = 4;
+                                                fighter.inputLocked = true;
+                                                fighter.loopTarget = 1;
+                                                fighter.posture = 4;
                                                 break;
                                             }
                                             setAnimation(fighter, (byte) 36);
-                                            fighter.musicOn = true;
-                                            fighter.roundTimer = 1;
-                                            fighter.projectileType = 4;
+                                            fighter.inputLocked = true;
+                                            fighter.loopTarget = 1;
+                                            fighter.posture = 4;
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 34);
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 3;
-                                        fighter.lifetimeTicks = 3000;
-                                        fighter.projectileType = 4;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 3;
+                                        fighter.forwardSpeed = 3000;
+                                        fighter.posture = 4;
                                         spawnDebris(fighter);
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 34);
-                                    fighter.musicOn = true;
-                                    fighter.roundTimer = 2;
-                                    fighter.lifetimeTicks = 3000;
-                                    fighter.projectileType = 4;
+                                    fighter.inputLocked = true;
+                                    fighter.loopTarget = 2;
+                                    fighter.forwardSpeed = 3000;
+                                    fighter.posture = 4;
                                     spawnDebris(fighter);
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 34);
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 3000;
-                                fighter.projectileType = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 3000;
+                                fighter.posture = 4;
                                 spawnDebris(fighter);
                                 break;
                             }
                             setAnimation(fighter, (byte) 32);
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 3;
-                            fighter.lifetimeTicks = 3000;
-                            fighter.projectileType = 4;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 3;
+                            fighter.forwardSpeed = 3000;
+                            fighter.posture = 4;
                             spawnDebris(fighter);
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 2;
-                        fighter.lifetimeTicks = 3000;
-                        fighter.projectileType = 4;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 2;
+                        fighter.forwardSpeed = 3000;
+                        fighter.posture = 4;
                         spawnDebris(fighter);
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 1;
-                    fighter.lifetimeTicks = 3000;
-                    fighter.projectileType = 4;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 1;
+                    fighter.forwardSpeed = 3000;
+                    fighter.posture = 4;
                     spawnDebris(fighter);
                     break;
                 }
             case 9:
                 {
-                    // Codes 20–22 end in action 32 with roundTimer 1/2/3, health 0, player1KickInput
-                    // cleared, airborne set, and projectileVelocityX finally 1.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
-                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
-                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                // Code 23 takes any of buttons 9–11 within 350, in projectileType 0–2
-                                // while projectileVelocityX is below 12000.
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty || !matchCommand((byte) 3,
-                                        (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 350)
-                                        && !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350)
-                                        && !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 350))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 0,
-                                            (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                            || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                            || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
-                                        updateStance(fighter.soundState, false);
-                                        toggleStance(fighter.soundState);
+                    // Codes 20–22 end in action 32 with loopTarget 1/2/3, health 0, collidesWithOpponent
+                    // cleared, verticalMotionFrozen set, and height finally 1.
+                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500))
+                            && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350))
+                                && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
+                                // Code 23 takes any of buttons 9–11 within 350, in posture 0–2
+                                // while height is below 12000.
+                                if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled || !matchCommand((byte) 3,
+                                        (byte) 2, (byte) 9, (byte) 127, fighter.facing, 1000, 350)
+                                        && !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.facing, 1000, 350)
+                                        && !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.facing, 1000, 350))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled && (matchCommand((byte) 0,
+                                            (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                            || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                            || fighter.cpuControlled && fighter.aiCommand == 19)) {
+                                        updateStance(fighter.opponent, false);
+                                        toggleStance(fighter.opponent);
                                         setAnimation(fighter, (byte) 45);
-                                        fighter.projectileType = 4;
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 1;
-                                        fighter.lifetimeTicks = 0;
-                                        setAnimation(fighter.soundState, (byte) 27);
-                                        fighter.soundState.projectileType = 4;
-                                        fighter.soundState.lifetimeTicks = 0;
+                                        fighter.posture = 4;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 1;
+                                        fighter.forwardSpeed = 0;
+                                        setAnimation(fighter.opponent, (byte) 27);
+                                        fighter.opponent.posture = 4;
+                                        fighter.opponent.forwardSpeed = 0;
                                         break;
                                     }
-                                    if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty && (matchCommand((byte) 1,
-                                            (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                            || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                            || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                        updateStance(fighter.soundState, false);
+                                    if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled && (matchCommand((byte) 1,
+                                            (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                            || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                            || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                        updateStance(fighter.opponent, false);
                                         toggleStance(fighter);
-                                        int velTemp = fighter.soundState.projectileVelocityY;
-                                        fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
-                                        fighter.projectileVelocityY = velTemp;
+                                        int velTemp = fighter.opponent.positionX;
+                                        fighter.opponent.positionX = fighter.positionX;
+                                        fighter.positionX = velTemp;
                                         setAnimation(fighter, (byte) 45);
-                                        fighter.projectileType = 4;
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 1;
-                                        fighter.lifetimeTicks = 0;
-                                        setAnimation(fighter.soundState, (byte) 27);
-                                        fighter.soundState.projectileType = 4;
-                                        fighter.soundState.lifetimeTicks = 0;
+                                        fighter.posture = 4;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 1;
+                                        fighter.forwardSpeed = 0;
+                                        setAnimation(fighter.opponent, (byte) 27);
+                                        fighter.opponent.posture = 4;
+                                        fighter.opponent.forwardSpeed = 0;
                                         break;
                                     }
                                     // Wall jump off the left or right screen edge
-                                    if (fighter.projectileType == 2 && fighter.projectileVelocityX > 30000 && fighter.playerHp < 0 && fighter.projectileTargetX + minOf(cameraX, 0) < 2
-                                            && (fighter.lifetimeTicks < 0 && fighter.currentRound == 0 || fighter.lifetimeTicks > 0 && fighter.currentRound == 1)
-                                            && (!fighter.pauseMenuDirty && (isKeyMapped(5) || isKeyMapped(1)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 33)) {
-                                        if (fighter.currentRound == 1) {
+                                    if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0 && fighter.pixelX + minOf(cameraX, 0) < 2
+                                            && (fighter.forwardSpeed < 0 && fighter.facing == 0 || fighter.forwardSpeed > 0 && fighter.facing == 1)
+                                            && (!fighter.cpuControlled && (isKeyMapped(5) || isKeyMapped(1)) || fighter.cpuControlled && fighter.aiCommand == 33)) {
+                                        if (fighter.facing == 1) {
                                             toggleStance(fighter);
                                         }
                                         setAnimation(fighter, (byte) 35);
-                                        fighter.playerHp = frameTable[fighter.projectileState][4];
-                                        fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                                        fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
                                         break;
                                     }
-                                    if (fighter.projectileType == 2 && fighter.projectileVelocityX > 30000 && fighter.playerHp < 0
-                                            && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.projectileTargetX - hitboxData[fighter.projectileState][2] < 2
-                                            && (fighter.lifetimeTicks < 0 && fighter.currentRound == 1 || fighter.lifetimeTicks > 0 && fighter.currentRound == 0)
-                                            && (!fighter.pauseMenuDirty && (isKeyMapped(4) || isKeyMapped(0)) || fighter.pauseMenuDirty && fighter.difficultyLevel == 32)) {
-                                        if (fighter.currentRound == 0) {
+                                    if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0
+                                            && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.pixelX - hitboxData[fighter.fighterIndex][2] < 2
+                                            && (fighter.forwardSpeed < 0 && fighter.facing == 1 || fighter.forwardSpeed > 0 && fighter.facing == 0)
+                                            && (!fighter.cpuControlled && (isKeyMapped(4) || isKeyMapped(0)) || fighter.cpuControlled && fighter.aiCommand == 32)) {
+                                        if (fighter.facing == 0) {
                                             toggleStance(fighter);
                                         }
                                         setAnimation(fighter, (byte) 35);
-                                        fighter.playerHp = frameTable[fighter.projectileState][4];
-                                        fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                                        fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
                                     }
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 36);
-                                fighter.projectileType = 4;
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                // lifetimeTicks grow with the gap between the two fighters' projectileVelocityY: a
+                                fighter.posture = 4;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                // forwardSpeed grow with the gap between the two fighters' positionX: a
                                 // gap of 32000 gives 2000. health multiplies before dividing, so
                                 // only one truncation happens. A jump vertical speed of 9000 gives
                                 // 12000; a value of 10 gives 13, not 12.
-                                fighter.lifetimeTicks = absValue(fighter.projectileVelocityY - fighter.soundState.projectileVelocityY) / 16;
-                                fighter.playerHp = 4 * frameTable[fighter.projectileState][4] / 3;
+                                fighter.forwardSpeed = absValue(fighter.positionX - fighter.opponent.positionX) / 16;
+                                fighter.verticalSpeed = 4 * frameTable[fighter.fighterIndex][4] / 3;
                                 break;
                             }
                             setAnimation(fighter, (byte) 32);
-                            fighter.projectileType = 4;
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 3;
-                            fighter.lifetimeTicks = 0;
-                            fighter.playerHp = 0;
-                            fighter.projectileVelocityX = 0;
-                            fighter.player1KickInput = false;
-                            fighter.projectileVelocityX = 1;
-                            fighter.airborne = true;
+                            fighter.posture = 4;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 3;
+                            fighter.forwardSpeed = 0;
+                            fighter.verticalSpeed = 0;
+                            fighter.height = 0;
+                            fighter.collidesWithOpponent = false;
+                            fighter.height = 1;
+                            fighter.verticalMotionFrozen = true;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
-                        fighter.projectileType = 4;
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 2;
-                        fighter.lifetimeTicks = 0;
-                        fighter.playerHp = 0;
-                        fighter.projectileVelocityX = 0;
-                        fighter.player1KickInput = false;
-                        fighter.projectileVelocityX = 1;
-                        fighter.airborne = true;
+                        fighter.posture = 4;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 2;
+                        fighter.forwardSpeed = 0;
+                        fighter.verticalSpeed = 0;
+                        fighter.height = 0;
+                        fighter.collidesWithOpponent = false;
+                        fighter.height = 1;
+                        fighter.verticalMotionFrozen = true;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.projectileType = 4;
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 1;
-                    fighter.lifetimeTicks = 0;
-                    fighter.playerHp = 0;
-                    fighter.projectileVelocityX = 0;
-                    fighter.player1KickInput = false;
-                    fighter.projectileVelocityX = 1;
-                    fighter.airborne = true;
+                    fighter.posture = 4;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 1;
+                    fighter.forwardSpeed = 0;
+                    fighter.verticalSpeed = 0;
+                    fighter.height = 0;
+                    fighter.collidesWithOpponent = false;
+                    fighter.height = 1;
+                    fighter.verticalMotionFrozen = true;
                     break;
                 }
             case 10:
                 {
                     // Codes 20–22 end in action 32 and codes 23–25 (buttons 9–11) in action 34.
-                    // Both groups use roundTimer 5 and cameraState.anchorX 1526/2344/3125.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                            || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 0, 500)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 0, 350)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                        || !matchCommand((byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.currentRound, 0, 500))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                            || !matchCommand((byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.currentRound, 0, 350))
-                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
-                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || fighter.cameraState.worldWidth != 127 || (fighter.pauseMenuDirty
-                                                || !matchCommand((byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.currentRound, 0, 250))
-                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
-                                            // Code 29 exists only in this chain. It needs projectileType
-                                            // 0–2, worldWidth 127, and projectileVelocityX either exactly 0,
+                    // Both groups use loopTarget 5 and projectile.anchorX 1526/2344/3125.
+                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                            || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500)) && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350)) && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
+                                if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                        || !matchCommand((byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 0, 500))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                            || !matchCommand((byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 0, 350))
+                                            && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
+                                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                                || !matchCommand((byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 0, 250))
+                                                && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
+                                            // Code 29 exists only in this chain. It needs posture
+                                            // 0–2, worldWidth 127, and height either exactly 0,
                                             // or below 12000 with health above 0. Slots are 3,5
                                             // plus any of buttons 9–11.
-                                            if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.cameraState.worldWidth != 127
-                                                    || fighter.projectileVelocityX != 0 && (fighter.projectileVelocityX >= 12000 || fighter.playerHp <= 0) || (fighter.pauseMenuDirty
-                                                    || !matchCommand((byte) 3, (byte) 5, (byte) 9, (byte) 127, fighter.currentRound, 0, 350)
-                                                    && !matchCommand((byte) 3, (byte) 5, (byte) 10, (byte) 127, fighter.currentRound, 0, 350)
-                                                    && !matchCommand((byte) 3, (byte) 5, (byte) 11, (byte) 127, fighter.currentRound, 0, 350))
-                                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 29)) {
-                                                // Codes 26–28 use the same health and lifetimeTicks values
+                                            if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.projectile.worldWidth != 127
+                                                    || fighter.height != 0 && (fighter.height >= 12000 || fighter.verticalSpeed <= 0) || (fighter.cpuControlled
+                                                    || !matchCommand((byte) 3, (byte) 5, (byte) 9, (byte) 127, fighter.facing, 0, 350)
+                                                    && !matchCommand((byte) 3, (byte) 5, (byte) 10, (byte) 127, fighter.facing, 0, 350)
+                                                    && !matchCommand((byte) 3, (byte) 5, (byte) 11, (byte) 127, fighter.facing, 0, 350))
+                                                    && (!fighter.cpuControlled || fighter.aiCommand != 29)) {
+                                                // Codes 26–28 use the same health and forwardSpeed values
                                                 // as the first chain (8000/11000/14000 and
                                                 // 1172/1953/2734), but action 38.
-                                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                        || !matchCommand((byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.currentRound, 0, 500))
-                                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
-                                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 1, (byte) 3,
-                                                            (byte) 7, (byte) 127, fighter.currentRound, 0, 350))
-                                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 27)) {
-                                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 1, (byte) 3,
-                                                                (byte) 8, (byte) 127, fighter.currentRound, 0, 250))
-                                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 28)) {
-                                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
-                                                                    && (!fighter.pauseMenuDirty && (matchCommand((byte) 0, (byte) 7, (byte) 127,
-                                                                    (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 0, (byte) 8,
-                                                                    (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
-                                                                updateStance(fighter.soundState, false);
+                                                if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                        || !matchCommand((byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.facing, 0, 500))
+                                                        && (!fighter.cpuControlled || fighter.aiCommand != 26)) {
+                                                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 1, (byte) 3,
+                                                            (byte) 7, (byte) 127, fighter.facing, 0, 350))
+                                                            && (!fighter.cpuControlled || fighter.aiCommand != 27)) {
+                                                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 1, (byte) 3,
+                                                                (byte) 8, (byte) 127, fighter.facing, 0, 250))
+                                                                && (!fighter.cpuControlled || fighter.aiCommand != 28)) {
+                                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
+                                                                    && (!fighter.cpuControlled && (matchCommand((byte) 0, (byte) 7, (byte) 127,
+                                                                    (byte) 127, fighter.facing, 1, 350) || matchCommand((byte) 0, (byte) 8,
+                                                                    (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                                    || fighter.cpuControlled && fighter.aiCommand == 19)) {
+                                                                updateStance(fighter.opponent, false);
                                                                 setAnimation(fighter, (byte) 45);
-                                                                fighter.projectileType = 4;
-                                                                fighter.musicOn = true;
-                                                                fighter.lifetimeTicks = 0;
-                                                                setAnimation(fighter.soundState, (byte) 27);
-                                                                fighter.soundState.projectileType = 4;
-                                                                fighter.soundState.lifetimeTicks = 0;
-                                                                fighter.soundState.player1KickInput = false;
-                                                                fighter.soundState.airborne = true;
-                                                                attachByAttackOffsets(fighter, fighter.soundState, 16896, 58240);
+                                                                fighter.posture = 4;
+                                                                fighter.inputLocked = true;
+                                                                fighter.forwardSpeed = 0;
+                                                                setAnimation(fighter.opponent, (byte) 27);
+                                                                fighter.opponent.posture = 4;
+                                                                fighter.opponent.forwardSpeed = 0;
+                                                                fighter.opponent.collidesWithOpponent = false;
+                                                                fighter.opponent.verticalMotionFrozen = true;
+                                                                attachByAttackOffsets(fighter, fighter.opponent, 16896, 58240);
                                                                 break;
                                                             }
-                                                            if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1)
-                                                                    && (!fighter.pauseMenuDirty && (matchCommand((byte) 1, (byte) 7, (byte) 127,
-                                                                    (byte) 127, fighter.currentRound, 1, 350) || matchCommand((byte) 1, (byte) 8,
-                                                                    (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                                    || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                                                updateStance(fighter.soundState, false);
+                                                            if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
+                                                                    && (!fighter.cpuControlled && (matchCommand((byte) 1, (byte) 7, (byte) 127,
+                                                                    (byte) 127, fighter.facing, 1, 350) || matchCommand((byte) 1, (byte) 8,
+                                                                    (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                                    || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                                                updateStance(fighter.opponent, false);
                                                                 toggleStance(fighter);
-                                                                toggleStance(fighter.soundState);
-                                                                int velTemp = fighter.soundState.projectileVelocityY;
-                                                                fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
-                                                                fighter.projectileVelocityY = velTemp;
+                                                                toggleStance(fighter.opponent);
+                                                                int velTemp = fighter.opponent.positionX;
+                                                                fighter.opponent.positionX = fighter.positionX;
+                                                                fighter.positionX = velTemp;
                                                                 setAnimation(fighter, (byte) 45);
-                                                                fighter.projectileType = 4;
-                                                                fighter.musicOn = true;
-                                                                fighter.lifetimeTicks = 0;
-                                                                setAnimation(fighter.soundState, (byte) 27);
-                                                                fighter.soundState.projectileType = 4;
-                                                                fighter.soundState.lifetimeTicks = 0;
-                                                                fighter.soundState.player1KickInput = false;
-                                                                fighter.soundState.airborne = true;
-                                                                attachByAttackOffsets(fighter, fighter.soundState, 16896, 58240);
+                                                                fighter.posture = 4;
+                                                                fighter.inputLocked = true;
+                                                                fighter.forwardSpeed = 0;
+                                                                setAnimation(fighter.opponent, (byte) 27);
+                                                                fighter.opponent.posture = 4;
+                                                                fighter.opponent.forwardSpeed = 0;
+                                                                fighter.opponent.collidesWithOpponent = false;
+                                                                fighter.opponent.verticalMotionFrozen = true;
+                                                                attachByAttackOffsets(fighter, fighter.opponent, 16896, 58240);
                                                             }
                                                             break;
                                                         }
                                                         setAnimation(fighter, (byte) 38);
-                                                        fighter.musicOn = true;
-                                                        fighter.playerHp = 14000;
-                                                        fighter.lifetimeTicks = 2734;
+                                                        fighter.inputLocked = true;
+                                                        fighter.verticalSpeed = 14000;
+                                                        fighter.forwardSpeed = 2734;
                                                         break;
                                                     }
                                                     setAnimation(fighter, (byte) 38);
-                                                    fighter.musicOn = true;
-                                                    fighter.playerHp = 11000;
-                                                    fighter.lifetimeTicks = 1953;
+                                                    fighter.inputLocked = true;
+                                                    fighter.verticalSpeed = 11000;
+                                                    fighter.forwardSpeed = 1953;
                                                     break;
                                                 }
                                                 setAnimation(fighter, (byte) 38);
-                                                fighter.musicOn = true;
-                                                fighter.playerHp = 8000;
-                                                fighter.lifetimeTicks = 1172;
+                                                fighter.inputLocked = true;
+                                                fighter.verticalSpeed = 8000;
+                                                fighter.forwardSpeed = 1172;
                                                 break;
                                             }
                                             setAnimation(fighter, (byte) 36);
-                                            fighter.projectileType = 4;
-                                            fighter.musicOn = true;
-                                            fighter.player1KickInput = false;
-                                            fighter.roundTimer = 1;
+                                            fighter.posture = 4;
+                                            fighter.inputLocked = true;
+                                            fighter.collidesWithOpponent = false;
+                                            fighter.loopTarget = 1;
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 34);
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 5;
-                                        fighter.lifetimeTicks = 0;
-                                        fighter.cameraState.anchorX = 3125;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 5;
+                                        fighter.forwardSpeed = 0;
+                                        fighter.projectile.anchorX = 3125;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 34);
-                                    fighter.musicOn = true;
-                                    fighter.roundTimer = 5;
-                                    fighter.lifetimeTicks = 0;
-                                    fighter.cameraState.anchorX = 2344;
+                                    fighter.inputLocked = true;
+                                    fighter.loopTarget = 5;
+                                    fighter.forwardSpeed = 0;
+                                    fighter.projectile.anchorX = 2344;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 34);
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 5;
-                                fighter.lifetimeTicks = 0;
-                                fighter.cameraState.anchorX = 1526;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 5;
+                                fighter.forwardSpeed = 0;
+                                fighter.projectile.anchorX = 1526;
                                 break;
                             }
                             setAnimation(fighter, (byte) 32);
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 5;
-                            fighter.lifetimeTicks = 0;
-                            fighter.cameraState.anchorX = 3125;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 5;
+                            fighter.forwardSpeed = 0;
+                            fighter.projectile.anchorX = 3125;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 5;
-                        fighter.lifetimeTicks = 0;
-                        fighter.cameraState.anchorX = 2344;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 5;
+                        fighter.forwardSpeed = 0;
+                        fighter.projectile.anchorX = 2344;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 5;
-                    fighter.lifetimeTicks = 0;
-                    fighter.cameraState.anchorX = 1526;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 5;
+                    fighter.forwardSpeed = 0;
+                    fighter.projectile.anchorX = 1526;
                     break;
                 }
             case 11:
                 {
-                    // Codes 20–22 end in action 32 with lifetimeTicks 2500 and roundTimer 2/3/4. Codes 23–25
-                    // end in action 35 with lifetimeTicks 3000/3750/4500 and roundTimer 1. All of them set
-                    // projectileType 4, projectileVelocityX 1 and airborne.
-                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.currentRound, 1000, 500))
-                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 20)) {
-                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.currentRound, 1000, 350))
-                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 21)) {
-                            if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.currentRound, 1000, 250))
-                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 22)) {
-                                if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                        || !matchCommand((byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.currentRound, 1000, 500))
-                                        && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 23)) {
-                                    if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                            || !matchCommand((byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350))
-                                            && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 24)) {
-                                        if (fighter.projectileType != 0 && fighter.projectileType != 1 || (fighter.pauseMenuDirty
-                                                || !matchCommand((byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.currentRound, 1000, 250))
-                                                && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 25)) {
-                                            if (fighter.projectileType != 0 && fighter.projectileType != 1 && fighter.projectileType != 2 || fighter.projectileVelocityX >= 12000 || (fighter.pauseMenuDirty
-                                                    || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.currentRound, 1000, 350)
-                                                    && !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.currentRound, 1000, 350)
-                                                    && !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.currentRound, 1000, 350))
-                                                    && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 26)) {
-                                                // Follow-ups are open only while projectileSourceX is 38 at
-                                                // projectileSourceY 2 or later; a human picks button 6/7/8
+                    // Codes 20–22 end in action 32 with forwardSpeed 2500 and loopTarget 2/3/4. Codes 23–25
+                    // end in action 35 with forwardSpeed 3000/3750/4500 and loopTarget 1. All of them set
+                    // posture 4, height 1 and verticalMotionFrozen.
+                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500))
+                            && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
+                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350))
+                                && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
+                            if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                    || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250))
+                                    && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
+                                if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                        || !matchCommand((byte) 0, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 1000, 500))
+                                        && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
+                                    if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                            || !matchCommand((byte) 0, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 1000, 350))
+                                            && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
+                                        if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
+                                                || !matchCommand((byte) 0, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 1000, 250))
+                                                && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
+                                            if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
+                                                    || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.facing, 1000, 350)
+                                                    && !matchCommand((byte) 3, (byte) 2, (byte) 10, (byte) 127, fighter.facing, 1000, 350)
+                                                    && !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.facing, 1000, 350))
+                                                    && (!fighter.cpuControlled || fighter.aiCommand != 26)) {
+                                                // Follow-ups are open only while action is 38 at
+                                                // frame 2 or later; a human picks button 6/7/8
                                                 // for action 39/40/41. For an AI the three tests are
                                                 // identical, so the first one always wins and it
                                                 // always gets action 39.
-                                                if (fighter.projectileSourceX == 38 && fighter.projectileSourceY >= 2 && (!fighter.pauseMenuDirty && isKeyMapped(6) || fighter.pauseMenuDirty && fighter.projectileVelocityX < 75000)) {
+                                                if (fighter.action == 38 && fighter.frame >= 2 && (!fighter.cpuControlled && isKeyMapped(6) || fighter.cpuControlled && fighter.height < 75000)) {
                                                     setAnimation(fighter, (byte) 39);
-                                                    fighter.musicOn = true;
-                                                    fighter.roundTimer = 1;
-                                                    fighter.projectileType = 4;
+                                                    fighter.inputLocked = true;
+                                                    fighter.loopTarget = 1;
+                                                    fighter.posture = 4;
                                                     break;
                                                 }
-                                                if (fighter.projectileSourceX == 38 && fighter.projectileSourceY >= 2 && (!fighter.pauseMenuDirty && isKeyMapped(7) || fighter.pauseMenuDirty && fighter.projectileVelocityX < 75000)) {
+                                                if (fighter.action == 38 && fighter.frame >= 2 && (!fighter.cpuControlled && isKeyMapped(7) || fighter.cpuControlled && fighter.height < 75000)) {
                                                     setAnimation(fighter, (byte) 40);
-                                                    fighter.musicOn = true;
-                                                    fighter.roundTimer = 1;
-                                                    fighter.projectileType = 4;
+                                                    fighter.inputLocked = true;
+                                                    fighter.loopTarget = 1;
+                                                    fighter.posture = 4;
                                                     break;
                                                 }
-                                                if (fighter.projectileSourceX == 38 && fighter.projectileSourceY >= 2 && (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.projectileVelocityX < 75000)) {
+                                                if (fighter.action == 38 && fighter.frame >= 2 && (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.height < 75000)) {
                                                     setAnimation(fighter, (byte) 41);
-                                                    fighter.musicOn = true;
-                                                    fighter.roundTimer = 1;
-                                                    fighter.projectileType = 4;
+                                                    fighter.inputLocked = true;
+                                                    fighter.loopTarget = 1;
+                                                    fighter.posture = 4;
                                                     break;
                                                 }
-                                                // Both throws here also zero the victim's projectileVelocityX
+                                                // Both throws here also zero the victim's height
                                                 // before attachByAttackOffsets.
-                                                if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                        && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                        || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                        || fighter.pauseMenuDirty && fighter.difficultyLevel == 19)) {
-                                                    updateStance(fighter.soundState, false);
+                                                if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                        && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                        || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                        || fighter.cpuControlled && fighter.aiCommand == 19)) {
+                                                    updateStance(fighter.opponent, false);
                                                     setAnimation(fighter, (byte) 45);
-                                                    fighter.projectileType = 4;
-                                                    fighter.musicOn = true;
-                                                    fighter.lifetimeTicks = 0;
-                                                    setAnimation(fighter.soundState, (byte) 27);
-                                                    fighter.soundState.projectileType = 4;
-                                                    fighter.soundState.lifetimeTicks = 0;
-                                                    fighter.soundState.projectileVelocityX = 0;
-                                                    fighter.soundState.player1KickInput = false;
-                                                    fighter.soundState.airborne = true;
-                                                    attachByAttackOffsets(fighter, fighter.soundState, 17408, 56784);
+                                                    fighter.posture = 4;
+                                                    fighter.inputLocked = true;
+                                                    fighter.forwardSpeed = 0;
+                                                    setAnimation(fighter.opponent, (byte) 27);
+                                                    fighter.opponent.posture = 4;
+                                                    fighter.opponent.forwardSpeed = 0;
+                                                    fighter.opponent.height = 0;
+                                                    fighter.opponent.collidesWithOpponent = false;
+                                                    fighter.opponent.verticalMotionFrozen = true;
+                                                    attachByAttackOffsets(fighter, fighter.opponent, 17408, 56784);
                                                     break;
                                                 }
-                                                if (fighter.projectileType == 0 && closeFlag != 0 && (fighter.soundState.projectileType == 0 || fighter.soundState.projectileType == 1) && (!fighter.pauseMenuDirty
-                                                        && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.currentRound, 1, 350)
-                                                        || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.currentRound, 1, 350))
-                                                        || fighter.pauseMenuDirty && fighter.difficultyLevel == 18)) {
-                                                    updateStance(fighter.soundState, false);
+                                                if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
+                                                        && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
+                                                        || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
+                                                        || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                                    updateStance(fighter.opponent, false);
                                                     toggleStance(fighter);
-                                                    toggleStance(fighter.soundState);
-                                                    int velTemp = fighter.soundState.projectileVelocityY;
-                                                    fighter.soundState.projectileVelocityY = fighter.projectileVelocityY;
-                                                    fighter.projectileVelocityY = velTemp;
+                                                    toggleStance(fighter.opponent);
+                                                    int velTemp = fighter.opponent.positionX;
+                                                    fighter.opponent.positionX = fighter.positionX;
+                                                    fighter.positionX = velTemp;
                                                     setAnimation(fighter, (byte) 45);
-                                                    fighter.projectileType = 4;
-                                                    fighter.musicOn = true;
-                                                    fighter.lifetimeTicks = 0;
-                                                    setAnimation(fighter.soundState, (byte) 27);
-                                                    fighter.soundState.projectileType = 4;
-                                                    fighter.soundState.lifetimeTicks = 0;
-                                                    fighter.soundState.projectileVelocityX = 0;
-                                                    fighter.soundState.player1KickInput = false;
-                                                    fighter.soundState.airborne = true;
-                                                    attachByAttackOffsets(fighter, fighter.soundState, 17408, 56784);
+                                                    fighter.posture = 4;
+                                                    fighter.inputLocked = true;
+                                                    fighter.forwardSpeed = 0;
+                                                    setAnimation(fighter.opponent, (byte) 27);
+                                                    fighter.opponent.posture = 4;
+                                                    fighter.opponent.forwardSpeed = 0;
+                                                    fighter.opponent.height = 0;
+                                                    fighter.opponent.collidesWithOpponent = false;
+                                                    fighter.opponent.verticalMotionFrozen = true;
+                                                    attachByAttackOffsets(fighter, fighter.opponent, 17408, 56784);
                                                 }
                                                 break;
                                             }
                                             setAnimation(fighter, (byte) 37);
-                                            fighter.projectileType = 4;
-                                            fighter.musicOn = true;
-                                            fighter.roundTimer = 1;
-                                            // A projectileVelocityY gap of 24000 between the fighters gives
-                                            // lifetimeTicks 2000.
-                                            fighter.lifetimeTicks = absValue(fighter.projectileVelocityY - fighter.soundState.projectileVelocityY) / 12;
-                                            fighter.playerHp = frameTable[fighter.projectileState][4];
+                                            fighter.posture = 4;
+                                            fighter.inputLocked = true;
+                                            fighter.loopTarget = 1;
+                                            // A positionX gap of 24000 between the fighters gives
+                                            // forwardSpeed 2000.
+                                            fighter.forwardSpeed = absValue(fighter.positionX - fighter.opponent.positionX) / 12;
+                                            fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 35);
-                                        fighter.musicOn = true;
-                                        fighter.roundTimer = 1;
-                                        fighter.lifetimeTicks = 4500;
-                                        fighter.projectileType = 4;
-                                        fighter.projectileVelocityX = 1;
-                                        fighter.airborne = true;
+                                        fighter.inputLocked = true;
+                                        fighter.loopTarget = 1;
+                                        fighter.forwardSpeed = 4500;
+                                        fighter.posture = 4;
+                                        fighter.height = 1;
+                                        fighter.verticalMotionFrozen = true;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 35);
-                                    fighter.musicOn = true;
-                                    fighter.roundTimer = 1;
-                                    fighter.lifetimeTicks = 3750;
-                                    fighter.projectileType = 4;
-                                    fighter.projectileVelocityX = 1;
-                                    fighter.airborne = true;
+                                    fighter.inputLocked = true;
+                                    fighter.loopTarget = 1;
+                                    fighter.forwardSpeed = 3750;
+                                    fighter.posture = 4;
+                                    fighter.height = 1;
+                                    fighter.verticalMotionFrozen = true;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 35);
-                                fighter.musicOn = true;
-                                fighter.roundTimer = 1;
-                                fighter.lifetimeTicks = 3000;
-                                fighter.projectileType = 4;
-                                fighter.projectileVelocityX = 1;
-                                fighter.airborne = true;
+                                fighter.inputLocked = true;
+                                fighter.loopTarget = 1;
+                                fighter.forwardSpeed = 3000;
+                                fighter.posture = 4;
+                                fighter.height = 1;
+                                fighter.verticalMotionFrozen = true;
                                 break;
                             }
                             setAnimation(fighter, (byte) 32);
-                            fighter.musicOn = true;
-                            fighter.roundTimer = 4;
-                            fighter.lifetimeTicks = 2500;
-                            fighter.projectileType = 4;
-                            fighter.projectileVelocityX = 1;
-                            fighter.airborne = true;
+                            fighter.inputLocked = true;
+                            fighter.loopTarget = 4;
+                            fighter.forwardSpeed = 2500;
+                            fighter.posture = 4;
+                            fighter.height = 1;
+                            fighter.verticalMotionFrozen = true;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
-                        fighter.musicOn = true;
-                        fighter.roundTimer = 3;
-                        fighter.lifetimeTicks = 2500;
-                        fighter.projectileType = 4;
-                        fighter.projectileVelocityX = 1;
-                        fighter.airborne = true;
+                        fighter.inputLocked = true;
+                        fighter.loopTarget = 3;
+                        fighter.forwardSpeed = 2500;
+                        fighter.posture = 4;
+                        fighter.height = 1;
+                        fighter.verticalMotionFrozen = true;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
-                    fighter.musicOn = true;
-                    fighter.roundTimer = 2;
-                    fighter.lifetimeTicks = 2500;
-                    fighter.projectileType = 4;
-                    fighter.projectileVelocityX = 1;
-                    fighter.airborne = true;
+                    fighter.inputLocked = true;
+                    fighter.loopTarget = 2;
+                    fighter.forwardSpeed = 2500;
+                    fighter.posture = 4;
+                    fighter.height = 1;
+                    fighter.verticalMotionFrozen = true;
                     break;
                 }
             // State values above 11 have no specials or throws and go straight to the generic
@@ -9742,309 +9742,309 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Any move started in the switch or in the branches above ends the tick here. For a human,
-        // chargeTime goes into energyBarTimer, and the command buffer is flushed by clearMoves() unless
+        // chargeTime goes into moveInput, and the command buffer is flushed by clearMoves() unless
         // the chosen branch set clearFlag to 0. For an AI, the command is marked spent (127), so
         // the same code cannot start the move again on the next tick.
-        if (fighter.musicOn) {
-            if (!fighter.pauseMenuDirty) {
+        if (fighter.inputLocked) {
+            if (!fighter.cpuControlled) {
                 if (clearFlag != 0) {
                     clearMoves();
                 }
-                fighter.energyBarTimer = chargeTime;
+                fighter.moveInput = chargeTime;
                 return;
             }
-            fighter.difficultyLevel = 127;
+            fighter.aiCommand = 127;
             return;
         }
-        // projectileType 5 with projectileSourceX 27, 28, 7 or 6: an AI always sets player1Input; a human only when
-        // holding key 0 with round 0 or key 1 with round 1. Key 3, or AI stageIndices column 1,
-        // switches projectileSourceX 7 to action 6 (column value 1) and projectileSourceX 6 to action 7 (column value
+        // posture 5 with action 27, 28, 7 or 6: an AI always sets guardInput; a human only when
+        // holding key 0 with round 0 or key 1 with round 1. Key 3, or AI aiMoves column 1,
+        // switches action 7 to action 6 (column value 1) and action 6 to action 7 (column value
         // 0).
-        if (fighter.projectileType == 5) {
-            if (fighter.projectileSourceX == 27 || fighter.projectileSourceX == 28 || fighter.projectileSourceX == 7 || fighter.projectileSourceX == 6) {
-                if (fighter.pauseMenuDirty || !fighter.pauseMenuDirty && (fighter.currentRound == 0 && isKeyMapped(0) || fighter.currentRound == 1 && isKeyMapped(1))) {
-                    fighter.player1Input = 1;
+        if (fighter.posture == 5) {
+            if (fighter.action == 27 || fighter.action == 28 || fighter.action == 7 || fighter.action == 6) {
+                if (fighter.cpuControlled || !fighter.cpuControlled && (fighter.facing == 0 && isKeyMapped(0) || fighter.facing == 1 && isKeyMapped(1))) {
+                    fighter.guardInput = 1;
                 }
-                if (fighter.projectileSourceX == 7 && (!fighter.pauseMenuDirty && isKeyMapped(3) || fighter.pauseMenuDirty && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 1)) {
+                if (fighter.action == 7 && (!fighter.cpuControlled && isKeyMapped(3) || fighter.cpuControlled && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 1)) {
                     setAnimation(fighter, (byte) 6);
-                    fighter.musicOn = true;
-                } else if (fighter.projectileSourceX == 6 && (!fighter.pauseMenuDirty && isKeyMapped(3) || fighter.pauseMenuDirty && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 0)) {
+                    fighter.inputLocked = true;
+                } else if (fighter.action == 6 && (!fighter.cpuControlled && isKeyMapped(3) || fighter.cpuControlled && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 0)) {
                     setAnimation(fighter, (byte) 7);
-                    fighter.musicOn = true;
+                    fighter.inputLocked = true;
                 }
             }
-        } else if (fighter.projectileType == 2) {
-            // Attacks with projectileType 2 need health below 0 or projectileVelocityX above 25000. Otherwise the
-            // fighter is only put back to action 20 when projectileSourceX is outside 32..41. Buttons 6–11,
+        } else if (fighter.posture == 2) {
+            // Attacks with posture 2 need health below 0 or height above 25000. Otherwise the
+            // fighter is only put back to action 20 when action is outside 32..41. Buttons 6–11,
             // or AI codes 12–17, start actions 21–26 in order.
-            if (fighter.playerHp >= 0 && fighter.projectileVelocityX <= 25000) {
-                if (fighter.projectileSourceX < 32 || fighter.projectileSourceX > 41) {
+            if (fighter.verticalSpeed >= 0 && fighter.height <= 25000) {
+                if (fighter.action < 32 || fighter.action > 41) {
                     setAnimation(fighter, (byte) 20);
                 }
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(6) || fighter.pauseMenuDirty && fighter.difficultyLevel == 12) {
+            } else if (!fighter.cpuControlled && isKeyMapped(6) || fighter.cpuControlled && fighter.aiCommand == 12) {
                 setAnimation(fighter, (byte) 21);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(7) || fighter.pauseMenuDirty && fighter.difficultyLevel == 13) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+            } else if (!fighter.cpuControlled && isKeyMapped(7) || fighter.cpuControlled && fighter.aiCommand == 13) {
                 setAnimation(fighter, (byte) 22);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.difficultyLevel == 14) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+            } else if (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.aiCommand == 14) {
                 setAnimation(fighter, (byte) 23);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(9) || fighter.pauseMenuDirty && fighter.difficultyLevel == 15) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+            } else if (!fighter.cpuControlled && isKeyMapped(9) || fighter.cpuControlled && fighter.aiCommand == 15) {
                 setAnimation(fighter, (byte) 24);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(10) || fighter.pauseMenuDirty && fighter.difficultyLevel == 16) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+            } else if (!fighter.cpuControlled && isKeyMapped(10) || fighter.cpuControlled && fighter.aiCommand == 16) {
                 setAnimation(fighter, (byte) 25);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(11) || fighter.pauseMenuDirty && fighter.difficultyLevel == 17) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+            } else if (!fighter.cpuControlled && isKeyMapped(11) || fighter.cpuControlled && fighter.aiCommand == 17) {
                 setAnimation(fighter, (byte) 26);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
             }
-        } else if (fighter.projectileType == 1) {
-            // From projectileSourceX 5, key 2 sets only the vertical jump speed, leaving lifetimeTicks unchanged.
+        } else if (fighter.posture == 1) {
+            // From action 5, key 2 sets only the vertical jump speed, leaving forwardSpeed unchanged.
             // Key 5 (code 33) and key 4 (code 32) take the horizontal speed from column 2 or 3,
-            // mirrored by round. AI stageIndices column 1 equal to 2 always takes column 2.
-            if (fighter.projectileSourceX == 5 && !fighter.pauseMenuDirty && isKeyMapped(2)) {
+            // mirrored by round. AI aiMoves column 1 equal to 2 always takes column 2.
+            if (fighter.action == 5 && !fighter.cpuControlled && isKeyMapped(2)) {
                 setAnimation(fighter, (byte) 9);
-                fighter.playerHp = frameTable[fighter.projectileState][4];
-            } else if (fighter.projectileSourceX == 5 && (!fighter.pauseMenuDirty && isKeyMapped(5) || fighter.pauseMenuDirty && fighter.difficultyLevel == 33)) {
+                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+            } else if (fighter.action == 5 && (!fighter.cpuControlled && isKeyMapped(5) || fighter.cpuControlled && fighter.aiCommand == 33)) {
                 setAnimation(fighter, (byte) 9);
-                if (fighter.currentRound == 0) {
-                    fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                if (fighter.facing == 0) {
+                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
                 } else {
-                    fighter.lifetimeTicks = frameTable[fighter.projectileState][3];
+                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][3];
                 }
-                fighter.playerHp = frameTable[fighter.projectileState][4];
-            } else if (fighter.projectileSourceX == 5 && (!fighter.pauseMenuDirty && isKeyMapped(4) || fighter.pauseMenuDirty && fighter.difficultyLevel == 32)) {
+                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+            } else if (fighter.action == 5 && (!fighter.cpuControlled && isKeyMapped(4) || fighter.cpuControlled && fighter.aiCommand == 32)) {
                 setAnimation(fighter, (byte) 9);
-                if (fighter.currentRound == 0) {
-                    fighter.lifetimeTicks = frameTable[fighter.projectileState][3];
+                if (fighter.facing == 0) {
+                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][3];
                 } else {
-                    fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
                 }
-                fighter.playerHp = frameTable[fighter.projectileState][4];
-            } else if (fighter.pauseMenuDirty && fighter.projectileSourceX == 5 && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 2) {
+                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+            } else if (fighter.cpuControlled && fighter.action == 5 && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 2) {
                 setAnimation(fighter, (byte) 9);
-                fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
-                fighter.playerHp = frameTable[fighter.projectileState][4];
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(6) || fighter.pauseMenuDirty && fighter.difficultyLevel == 6) {
+                fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+            } else if (!fighter.cpuControlled && isKeyMapped(6) || fighter.cpuControlled && fighter.aiCommand == 6) {
                 // Buttons 6–11, or AI codes 6–11, start actions 11, 12, 13, 17, 18 and 19 in
                 // order.
                 setAnimation(fighter, (byte) 11);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-                fighter.lifetimeTicks = 0;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(7) || fighter.pauseMenuDirty && fighter.difficultyLevel == 7) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+                fighter.forwardSpeed = 0;
+            } else if (!fighter.cpuControlled && isKeyMapped(7) || fighter.cpuControlled && fighter.aiCommand == 7) {
                 setAnimation(fighter, (byte) 12);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-                fighter.lifetimeTicks = 0;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.difficultyLevel == 8) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+                fighter.forwardSpeed = 0;
+            } else if (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.aiCommand == 8) {
                 setAnimation(fighter, (byte) 13);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-                fighter.lifetimeTicks = 0;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(9) || fighter.pauseMenuDirty && fighter.difficultyLevel == 9) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+                fighter.forwardSpeed = 0;
+            } else if (!fighter.cpuControlled && isKeyMapped(9) || fighter.cpuControlled && fighter.aiCommand == 9) {
                 setAnimation(fighter, (byte) 17);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-                fighter.lifetimeTicks = 0;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(10) || fighter.pauseMenuDirty && fighter.difficultyLevel == 10) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+                fighter.forwardSpeed = 0;
+            } else if (!fighter.cpuControlled && isKeyMapped(10) || fighter.cpuControlled && fighter.aiCommand == 10) {
                 setAnimation(fighter, (byte) 18);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-                fighter.lifetimeTicks = 0;
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(11) || fighter.pauseMenuDirty && fighter.difficultyLevel == 11) {
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+                fighter.forwardSpeed = 0;
+            } else if (!fighter.cpuControlled && isKeyMapped(11) || fighter.cpuControlled && fighter.aiCommand == 11) {
                 setAnimation(fighter, (byte) 19);
-                fighter.musicOn = true;
-                fighter.difficultyLevel = 127;
-                fighter.lifetimeTicks = 0;
-            } else if (fighter.projectileSourceX == 5 && (!fighter.pauseMenuDirty && (isKeyMapped(3) || fighter.currentRound == 0 && isKeyMapped(1) || fighter.currentRound == 1 && isKeyMapped(0))
-                    || fighter.pauseMenuDirty && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 0)) {
-                // Action 10 starts from projectileSourceX 5 on key 3, on key 1 with round 0, on key 0 with
-                // round 1, or on AI stageIndices column 1 equal to 0. Only key 3 also pauses.
+                fighter.inputLocked = true;
+                fighter.aiCommand = 127;
+                fighter.forwardSpeed = 0;
+            } else if (fighter.action == 5 && (!fighter.cpuControlled && (isKeyMapped(3) || fighter.facing == 0 && isKeyMapped(1) || fighter.facing == 1 && isKeyMapped(0))
+                    || fighter.cpuControlled && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 0)) {
+                // Action 10 starts from action 5 on key 3, on key 1 with round 0, on key 0 with
+                // round 1, or on AI aiMoves column 1 equal to 0. Only key 3 also pauses.
                 setAnimation(fighter, (byte) 10);
-                fighter.lifetimeTicks = 0;
+                fighter.forwardSpeed = 0;
                 if (isKeyMapped(3)) {
-                    fighter.musicOn = true;
+                    fighter.inputLocked = true;
                 }
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(0)) {
-                // Keys 0 and 1 keep action 5 with lifetimeTicks 0. player1Input is set for key 0 with round 0
+            } else if (!fighter.cpuControlled && isKeyMapped(0)) {
+                // Keys 0 and 1 keep action 5 with forwardSpeed 0. guardInput is set for key 0 with round 0
                 // or key 1 with round 1. An AI with no matching command also stays in action 5 and
-                // always sets player1Input.
-                fighter.lifetimeTicks = 0;
+                // always sets guardInput.
+                fighter.forwardSpeed = 0;
                 setAnimation(fighter, (byte) 5);
-                if (fighter.currentRound == 0) {
-                    fighter.player1Input = 1;
+                if (fighter.facing == 0) {
+                    fighter.guardInput = 1;
                 }
-            } else if (!fighter.pauseMenuDirty && isKeyMapped(1)) {
-                fighter.lifetimeTicks = 0;
+            } else if (!fighter.cpuControlled && isKeyMapped(1)) {
+                fighter.forwardSpeed = 0;
                 setAnimation(fighter, (byte) 5);
-                if (fighter.currentRound == 1) {
-                    fighter.player1Input = 1;
+                if (fighter.facing == 1) {
+                    fighter.guardInput = 1;
                 }
             } else {
                 setAnimation(fighter, (byte) 5);
-                fighter.lifetimeTicks = 0;
-                if (fighter.pauseMenuDirty) {
-                    fighter.player1Input = 1;
+                fighter.forwardSpeed = 0;
+                if (fighter.cpuControlled) {
+                    fighter.guardInput = 1;
                 }
             }
-        } else if (fighter.projectileType == 0) {
-            // With projectileSourceX 0, 1 or 7, key 0 (code 30) and key 1 (code 31) walk. Key 0 with round 0
-            // and key 1 with round 1 take frameTable[..][1] and always set player1Input; the other
-            // pairing takes [0] and sets player1Input only for an AI. projectileSourceX 7 keeps its current
-            // lifetimeTicks.
-            if (fighter.projectileSourceX != 1 && fighter.projectileSourceX != 0 && fighter.projectileSourceX != 7 || (fighter.pauseMenuDirty || !isKeyMapped(0)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 30)) {
-                if (fighter.projectileSourceX != 1 && fighter.projectileSourceX != 0 && fighter.projectileSourceX != 7 || (fighter.pauseMenuDirty || !isKeyMapped(1)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 31)) {
+        } else if (fighter.posture == 0) {
+            // With action 0, 1 or 7, key 0 (code 30) and key 1 (code 31) walk. Key 0 with round 0
+            // and key 1 with round 1 take frameTable[..][1] and always set guardInput; the other
+            // pairing takes [0] and sets guardInput only for an AI. action 7 keeps its current
+            // forwardSpeed.
+            if (fighter.action != 1 && fighter.action != 0 && fighter.action != 7 || (fighter.cpuControlled || !isKeyMapped(0)) && (!fighter.cpuControlled || fighter.aiCommand != 30)) {
+                if (fighter.action != 1 && fighter.action != 0 && fighter.action != 7 || (fighter.cpuControlled || !isKeyMapped(1)) && (!fighter.cpuControlled || fighter.aiCommand != 31)) {
                     // Buttons 6–11, or AI codes 0–5, start actions 2, 3, 4, 14, 15 and 16, and are
                     // tested before keys 2–5.
-                    if (!fighter.pauseMenuDirty && isKeyMapped(6) || fighter.pauseMenuDirty && fighter.difficultyLevel == 0) {
+                    if (!fighter.cpuControlled && isKeyMapped(6) || fighter.cpuControlled && fighter.aiCommand == 0) {
                         setAnimation(fighter, (byte) 2);
-                        fighter.lifetimeTicks = 0;
-                        fighter.musicOn = true;
-                        fighter.difficultyLevel = 127;
-                    } else if (!fighter.pauseMenuDirty && isKeyMapped(7) || fighter.pauseMenuDirty && fighter.difficultyLevel == 1) {
+                        fighter.forwardSpeed = 0;
+                        fighter.inputLocked = true;
+                        fighter.aiCommand = 127;
+                    } else if (!fighter.cpuControlled && isKeyMapped(7) || fighter.cpuControlled && fighter.aiCommand == 1) {
                         setAnimation(fighter, (byte) 3);
-                        fighter.lifetimeTicks = 0;
-                        fighter.musicOn = true;
-                        fighter.difficultyLevel = 127;
-                    } else if (!fighter.pauseMenuDirty && isKeyMapped(8) || fighter.pauseMenuDirty && fighter.difficultyLevel == 2) {
+                        fighter.forwardSpeed = 0;
+                        fighter.inputLocked = true;
+                        fighter.aiCommand = 127;
+                    } else if (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.aiCommand == 2) {
                         setAnimation(fighter, (byte) 4);
-                        fighter.musicOn = true;
-                        fighter.difficultyLevel = 127;
-                        fighter.lifetimeTicks = 0;
-                    } else if (!fighter.pauseMenuDirty && isKeyMapped(9) || fighter.pauseMenuDirty && fighter.difficultyLevel == 3) {
+                        fighter.inputLocked = true;
+                        fighter.aiCommand = 127;
+                        fighter.forwardSpeed = 0;
+                    } else if (!fighter.cpuControlled && isKeyMapped(9) || fighter.cpuControlled && fighter.aiCommand == 3) {
                         setAnimation(fighter, (byte) 14);
-                        fighter.musicOn = true;
-                        fighter.difficultyLevel = 127;
-                        fighter.lifetimeTicks = 0;
-                    } else if (!fighter.pauseMenuDirty && isKeyMapped(10) || fighter.pauseMenuDirty && fighter.difficultyLevel == 4) {
+                        fighter.inputLocked = true;
+                        fighter.aiCommand = 127;
+                        fighter.forwardSpeed = 0;
+                    } else if (!fighter.cpuControlled && isKeyMapped(10) || fighter.cpuControlled && fighter.aiCommand == 4) {
                         setAnimation(fighter, (byte) 15);
-                        fighter.musicOn = true;
-                        fighter.difficultyLevel = 127;
-                        fighter.lifetimeTicks = 0;
-                    } else if (!fighter.pauseMenuDirty && isKeyMapped(11) || fighter.pauseMenuDirty && fighter.difficultyLevel == 5) {
+                        fighter.inputLocked = true;
+                        fighter.aiCommand = 127;
+                        fighter.forwardSpeed = 0;
+                    } else if (!fighter.cpuControlled && isKeyMapped(11) || fighter.cpuControlled && fighter.aiCommand == 5) {
                         setAnimation(fighter, (byte) 16);
-                        fighter.musicOn = true;
-                        fighter.difficultyLevel = 127;
-                        fighter.lifetimeTicks = 0;
-                    } else if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 || fighter.pauseMenuDirty || !isKeyMapped(2)) {
-                        if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 || (fighter.pauseMenuDirty || !isKeyMapped(5)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 33)) {
-                            if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 || (fighter.pauseMenuDirty || !isKeyMapped(4)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel != 32)) {
-                                // difficulty == 127 is tested before stageIndices is indexed, so the
+                        fighter.inputLocked = true;
+                        fighter.aiCommand = 127;
+                        fighter.forwardSpeed = 0;
+                    } else if (fighter.action != 0 && fighter.action != 1 || fighter.cpuControlled || !isKeyMapped(2)) {
+                        if (fighter.action != 0 && fighter.action != 1 || (fighter.cpuControlled || !isKeyMapped(5)) && (!fighter.cpuControlled || fighter.aiCommand != 33)) {
+                            if (fighter.action != 0 && fighter.action != 1 || (fighter.cpuControlled || !isKeyMapped(4)) && (!fighter.cpuControlled || fighter.aiCommand != 32)) {
+                                // difficulty == 127 is tested before aiMoves is indexed, so the
                                 // lookup never uses 127.
-                                if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1
-                                        || (fighter.pauseMenuDirty || !isKeyMapped(3)) && (!fighter.pauseMenuDirty || fighter.difficultyLevel == 127 || fighter.stageIndices[fighter.difficultyLevel][1] != 1)) {
-                                    // An AI jump from stageIndices column 1 equal to 2 needs projectileSourceX
+                                if (fighter.action != 0 && fighter.action != 1
+                                        || (fighter.cpuControlled || !isKeyMapped(3)) && (!fighter.cpuControlled || fighter.aiCommand == 127 || fighter.aiMoves[fighter.aiCommand][1] != 1)) {
+                                    // An AI jump from aiMoves column 1 equal to 2 needs action
                                     // exactly 0. Anything left over falls to action 0, and an AI
-                                    // then sets player1Input.
-                                    if (fighter.pauseMenuDirty && fighter.projectileSourceX == 0 && fighter.difficultyLevel != 127 && fighter.stageIndices[fighter.difficultyLevel][1] == 2) {
+                                    // then sets guardInput.
+                                    if (fighter.cpuControlled && fighter.action == 0 && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 2) {
                                         setAnimation(fighter, (byte) 9);
-                                        fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
-                                        fighter.playerHp = frameTable[fighter.projectileState][4];
+                                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                                        fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
                                     } else {
-                                        fighter.lifetimeTicks = 0;
+                                        fighter.forwardSpeed = 0;
                                         setAnimation(fighter, (byte) 0);
-                                        if (fighter.pauseMenuDirty) {
-                                            fighter.player1Input = 1;
+                                        if (fighter.cpuControlled) {
+                                            fighter.guardInput = 1;
                                         }
                                     }
                                 } else {
                                     setAnimation(fighter, (byte) 8);
-                                    fighter.musicOn = true;
-                                    fighter.lifetimeTicks = 0;
+                                    fighter.inputLocked = true;
+                                    fighter.forwardSpeed = 0;
                                 }
                             } else {
                                 setAnimation(fighter, (byte) 9);
-                                if (fighter.currentRound == 0) {
-                                    fighter.lifetimeTicks = frameTable[fighter.projectileState][3];
+                                if (fighter.facing == 0) {
+                                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][3];
                                 } else {
-                                    fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
                                 }
-                                fighter.playerHp = frameTable[fighter.projectileState][4];
+                                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
                             }
                         } else {
                             setAnimation(fighter, (byte) 9);
-                            if (fighter.currentRound == 0) {
-                                fighter.lifetimeTicks = frameTable[fighter.projectileState][2];
+                            if (fighter.facing == 0) {
+                                fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
                             } else {
-                                fighter.lifetimeTicks = frameTable[fighter.projectileState][3];
+                                fighter.forwardSpeed = frameTable[fighter.fighterIndex][3];
                             }
-                            fighter.playerHp = frameTable[fighter.projectileState][4];
+                            fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
                         }
                     } else {
                         setAnimation(fighter, (byte) 9);
-                        fighter.lifetimeTicks = 0;
-                        fighter.playerHp = frameTable[fighter.projectileState][4];
+                        fighter.forwardSpeed = 0;
+                        fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
                     }
                 } else {
-                    if (fighter.currentRound == 0) {
-                        if (fighter.projectileSourceX != 7) {
-                            fighter.lifetimeTicks = frameTable[fighter.projectileState][0];
+                    if (fighter.facing == 0) {
+                        if (fighter.action != 7) {
+                            fighter.forwardSpeed = frameTable[fighter.fighterIndex][0];
                         }
-                        if (fighter.pauseMenuDirty) {
-                            fighter.player1Input = 1;
+                        if (fighter.cpuControlled) {
+                            fighter.guardInput = 1;
                         }
                     } else {
-                        if (fighter.projectileSourceX != 7) {
-                            fighter.lifetimeTicks = frameTable[fighter.projectileState][1];
+                        if (fighter.action != 7) {
+                            fighter.forwardSpeed = frameTable[fighter.fighterIndex][1];
                         }
-                        fighter.player1Input = 1;
+                        fighter.guardInput = 1;
                     }
                     setAnimation(fighter, (byte) 1);
                 }
             } else {
-                if (fighter.currentRound == 0) {
-                    if (fighter.projectileSourceX != 7) {
-                        fighter.lifetimeTicks = frameTable[fighter.projectileState][1];
+                if (fighter.facing == 0) {
+                    if (fighter.action != 7) {
+                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][1];
                     }
-                    fighter.player1Input = 1;
+                    fighter.guardInput = 1;
                 } else {
-                    if (fighter.projectileSourceX != 7) {
-                        fighter.lifetimeTicks = frameTable[fighter.projectileState][0];
+                    if (fighter.action != 7) {
+                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][0];
                     }
-                    if (fighter.pauseMenuDirty) {
-                        fighter.player1Input = 1;
+                    if (fighter.cpuControlled) {
+                        fighter.guardInput = 1;
                     }
                 }
                 setAnimation(fighter, (byte) 1);
             }
         }
 
-        // For an AI, player1Input ends as 0 whenever projectileSourceX is outside {0, 1, 5, 6, 7, 27, 28}.
+        // For an AI, guardInput ends as 0 whenever action is outside {0, 1, 5, 6, 7, 27, 28}.
         // Otherwise it is 1, with one exception, when all of these hold: the command is 32 or 33;
-        // the opponent's cameraState.worldWidth is not 127; the opponent's cameraState.lastCameraX is more than
-        // 15000 and less than 40000 from this fighter's projectileVelocityY; and either mode is 0 with
-        // projectileVelocityY above lastCameraX, or mode is 1 with projectileVelocityY below it. Example: lastCameraX 20000,
-        // projectileVelocityY 45000 and mode 0 give a gap of 25000 with projectileVelocityY higher, so player1Input is 0;
+        // the opponent's projectile.worldWidth is not 127; the opponent's projectile.lastCameraX is more than
+        // 15000 and less than 40000 from this fighter's positionX; and either mode is 0 with
+        // positionX above lastCameraX, or mode is 1 with positionX below it. Example: lastCameraX 20000,
+        // positionX 45000 and mode 0 give a gap of 25000 with positionX higher, so guardInput is 0;
         // the same numbers with mode 1 give 1.
-        if (fighter.pauseMenuDirty) {
-            if (fighter.projectileSourceX != 0 && fighter.projectileSourceX != 1 && fighter.projectileSourceX != 27 && fighter.projectileSourceX != 28 && fighter.projectileSourceX != 5 && fighter.projectileSourceX != 7 && fighter.projectileSourceX != 6) {
-                fighter.player1Input = 0;
+        if (fighter.cpuControlled) {
+            if (fighter.action != 0 && fighter.action != 1 && fighter.action != 27 && fighter.action != 28 && fighter.action != 5 && fighter.action != 7 && fighter.action != 6) {
+                fighter.guardInput = 0;
                 return;
             }
-            if (fighter.difficultyLevel != 32 && fighter.difficultyLevel != 33 || fighter.soundState.cameraState.worldWidth == 127
-                    || absValue(fighter.soundState.cameraState.lastCameraX - fighter.projectileVelocityY) <= 15000
-                    || absValue(fighter.soundState.cameraState.lastCameraX - fighter.projectileVelocityY) >= 40000
-                    || (fighter.soundState.cameraState.direction != 0 || fighter.projectileVelocityY <= fighter.soundState.cameraState.lastCameraX)
-                    && (fighter.soundState.cameraState.direction != 1 || fighter.projectileVelocityY >= fighter.soundState.cameraState.lastCameraX)) {
-                fighter.player1Input = 1;
+            if (fighter.aiCommand != 32 && fighter.aiCommand != 33 || fighter.opponent.projectile.worldWidth == 127
+                    || absValue(fighter.opponent.projectile.lastCameraX - fighter.positionX) <= 15000
+                    || absValue(fighter.opponent.projectile.lastCameraX - fighter.positionX) >= 40000
+                    || (fighter.opponent.projectile.direction != 0 || fighter.positionX <= fighter.opponent.projectile.lastCameraX)
+                    && (fighter.opponent.projectile.direction != 1 || fighter.positionX >= fighter.opponent.projectile.lastCameraX)) {
+                fighter.guardInput = 1;
                 return;
             }
-            fighter.player1Input = 0;
+            fighter.guardInput = 0;
             return;
         }
-        // Only a human reaches this point. energyBarTimer receives chargeTime when a generic move set
+        // Only a human reaches this point. moveInput receives chargeTime when a generic move set
         // paused during this tick.
-        if (fighter.musicOn) {
-            fighter.energyBarTimer = chargeTime;
+        if (fighter.inputLocked) {
+            fighter.moveInput = chargeTime;
         }
     }
 
@@ -10165,68 +10165,68 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if ((this.state & 8192) != 0) {
             return;
         }
-        // While state bit 512 is set, only fighters flagged pauseMenuDirty are drawn.
-        if ((this.state & 512) != 0 && !data.pauseMenuDirty) {
+        // While state bit 512 is set, only fighters flagged cpuControlled are drawn.
+        if ((this.state & 512) != 0 && !data.cpuControlled) {
             return;
         }
-        if (data.player1.health < 127) {
+        if (data.hitSpark.health < 127) {
             drawSprite(
                     6,
-                    this.cameraX + data.player1.x + this.animTable[data.player1.state][data.player1.health][4],
-                    data.player1.y + this.animTable[data.player1.state][data.player1.health][5],
-                    this.animTable[data.player1.state][data.player1.health][2],
-                    this.animTable[data.player1.state][data.player1.health][3],
-                    this.animTable[data.player1.state][data.player1.health][0],
-                    this.animTable[data.player1.state][data.player1.health][1],
+                    this.cameraX + data.hitSpark.x + this.animTable[data.hitSpark.state][data.hitSpark.health][4],
+                    data.hitSpark.y + this.animTable[data.hitSpark.state][data.hitSpark.health][5],
+                    this.animTable[data.hitSpark.state][data.hitSpark.health][2],
+                    this.animTable[data.hitSpark.state][data.hitSpark.health][3],
+                    this.animTable[data.hitSpark.state][data.hitSpark.health][0],
+                    this.animTable[data.hitSpark.state][data.hitSpark.health][1],
                     0);
         }
 
-        if (data.cameraState.worldWidth < 127) {
+        if (data.projectile.worldWidth < 127) {
             // scale is a 16.16 fraction of the animation's length: scale 32768 with 8 frames gives
             // frame 4.
-            data.cameraState.worldWidth = data.cameraState.anchorY * this.animTimings[data.cameraState.worldHeight][0] >> 16;
+            data.projectile.worldWidth = data.projectile.anchorY * this.animTimings[data.projectile.worldHeight][0] >> 16;
 
 
-            if (data.cameraState.direction == 0) {
+            if (data.projectile.direction == 0) {
 
-                drawSprite(9 + data.animationFrame,
+                drawSprite(9 + data.playerSlot,
 
-                        this.cameraX + data.cameraState.cameraX + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][4],
-
-
-                        data.cameraState.cameraY + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][5],
+                        this.cameraX + data.projectile.cameraX + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][4],
 
 
-                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][2],
+                        data.projectile.cameraY + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][5],
 
 
-                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][3],
+                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][2],
 
 
-                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][0],
-                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][1],
+                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][3],
+
+
+                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][0],
+                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][1],
 
 
                         0);
             } else {
 
-                drawSprite(9 + data.animationFrame,
+                drawSprite(9 + data.playerSlot,
 
 
-                        this.cameraX + data.cameraState.cameraX + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][6],
+                        this.cameraX + data.projectile.cameraX + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][6],
 
 
-                        data.cameraState.cameraY + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][5],
+                        data.projectile.cameraY + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][5],
 
 
-                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][2],
+                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][2],
 
 
-                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][3],
+                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][3],
 
 
-                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][0],
-                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][1],
+                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][0],
+                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][1],
 
 
                         1);
@@ -10237,23 +10237,23 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         for (i = 0; i < 3; ) {
             // Frames with a future timestamp stay hidden and frozen until their time is reached.
-            if (data.attackFrames[i].scale < 127 && this.gameTime > data.attackFrames[i].delay) {
+            if (data.debris[i].scale < 127 && this.gameTime > data.debris[i].delay) {
                 drawSprite(6,
 
-                        this.cameraX + data.attackFrames[i].frameVector + this.animTable[11][data.attackFrames[i].scale][4],
+                        this.cameraX + data.debris[i].frameVector + this.animTable[11][data.debris[i].scale][4],
 
 
-                        data.attackFrames[i].renderOrder + this.animTable[11][data.attackFrames[i].scale][5],
+                        data.debris[i].renderOrder + this.animTable[11][data.debris[i].scale][5],
 
 
-                        this.animTable[11][data.attackFrames[i].scale][2],
+                        this.animTable[11][data.debris[i].scale][2],
 
 
-                        this.animTable[11][data.attackFrames[i].scale][3],
+                        this.animTable[11][data.debris[i].scale][3],
 
 
-                        this.animTable[11][data.attackFrames[i].scale][0],
-                        this.animTable[11][data.attackFrames[i].scale][1],
+                        this.animTable[11][data.debris[i].scale][0],
+                        this.animTable[11][data.debris[i].scale][1],
 
 
                         0);
@@ -10263,28 +10263,28 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        // Combo markers show only within 2000 ms of lastSoundChangeTime; keysPressed cycle 0..19 and the
+        // Combo markers show only within 2000 ms of dizzyStartTime; dizzyStarSteps cycle 0..19 and the
         // second half of a cycle uses the second sprite frame.
-        if (this.gameTime - data.lastSoundChangeTime < 2000L && this.state == 1153) {
+        if (this.gameTime - data.dizzyStartTime < 2000L && this.state == 1153) {
 
 
             for (i = 0; i < 3; i++) {
 
                 int spriteFrame;
-                if (data.keysPressed[i] > 10) {
+                if (data.dizzyStarSteps[i] > 10) {
                     spriteFrame = 1;
                 } else {
                     spriteFrame = 0;
                 }
 
-                if (data.currentRound == 0) {
+                if (data.facing == 0) {
                     drawSprite(6,
 
-                            this.cameraX + data.projectileTargetX + this.jumpTrajectory[data.keysPressed[i]][0],
+                            this.cameraX + data.pixelX + this.jumpTrajectory[data.dizzyStarSteps[i]][0],
 
 
-                            data.projectileTargetY - (this.anchorPositions[data.projectileState][1] * 90 >> 16)
-                                    + this.jumpTrajectory[data.keysPressed[i]][1] - 10, this.animTable[12][spriteFrame][2],
+                            data.pixelY - (this.anchorPositions[data.fighterIndex][1] * 90 >> 16)
+                                    + this.jumpTrajectory[data.dizzyStarSteps[i]][1] - 10, this.animTable[12][spriteFrame][2],
 
 
                             this.animTable[12][spriteFrame][3],
@@ -10302,10 +10302,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // fighter's hitbox.
                 drawSprite(6,
 
-                        this.cameraX + data.projectileTargetX + this.hitboxData[data.projectileState][2] - this.jumpTrajectory[data.keysPressed[i]][0] - this.animTable[12][spriteFrame][2],
+                        this.cameraX + data.pixelX + this.hitboxData[data.fighterIndex][2] - this.jumpTrajectory[data.dizzyStarSteps[i]][0] - this.animTable[12][spriteFrame][2],
 
-                        data.projectileTargetY - (this.anchorPositions[data.projectileState][1] * 90 >> 16)
-                                + this.jumpTrajectory[data.keysPressed[i]][1] - 10, this.animTable[12][spriteFrame][2],
+                        data.pixelY - (this.anchorPositions[data.fighterIndex][1] * 90 >> 16)
+                                + this.jumpTrajectory[data.dizzyStarSteps[i]][1] - 10, this.animTable[12][spriteFrame][2],
 
 
                         this.animTable[12][spriteFrame][3],
@@ -10326,78 +10326,78 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        if (data.player1.health < 127) {
+        if (data.hitSpark.health < 127) {
 
-            data.player1.health++;
+            data.hitSpark.health++;
 
-            if (data.player1.health >= data.player1.animationFrame) {
-                data.player1.health = 127;
+            if (data.hitSpark.health >= data.hitSpark.animationFrame) {
+                data.hitSpark.health = 127;
             }
         }
 
-        if (data.cameraState.worldWidth < 127) {
-            data.cameraState.anchorY += clampScale(this.animTimings[data.cameraState.worldHeight][1], this.animTimings[data.cameraState.worldHeight][0]);
+        if (data.projectile.worldWidth < 127) {
+            data.projectile.anchorY += clampScale(this.animTimings[data.projectile.worldHeight][1], this.animTimings[data.projectile.worldHeight][0]);
 
 
             // Hitting the end of a pass restarts the fraction; animation 6 always chains into 7,
             // any other ends unless its third timing value is non-zero (looping).
-            if (data.cameraState.anchorY >= 65534) {
+            if (data.projectile.anchorY >= 65534) {
 
-                data.cameraState.anchorY = 0;
+                data.projectile.anchorY = 0;
 
-                if (data.cameraState.worldHeight == 6) {
-                    data.cameraState.worldHeight = 7;
-                    data.cameraState.worldWidth = 0;
-                    data.cameraState.anchorY = 0;
+                if (data.projectile.worldHeight == 6) {
+                    data.projectile.worldHeight = 7;
+                    data.projectile.worldWidth = 0;
+                    data.projectile.anchorY = 0;
 
-                } else if (this.animTimings[data.cameraState.worldHeight][2] == 0) {
-                    data.cameraState.worldWidth = 127;
+                } else if (this.animTimings[data.projectile.worldHeight][2] == 0) {
+                    data.projectile.worldWidth = 127;
                 }
             }
         }
 
 
-        if (data.cameraState.worldWidth < 127) {
+        if (data.projectile.worldWidth < 127) {
 
-            if (data.cameraState.direction == 0) {
+            if (data.projectile.direction == 0) {
                 // anchorX is a speed per 64 ms, so motion scales with frame time; mode picks the
                 // direction and the mirrored draw.
-                data.cameraState.lastCameraX = (int) (data.cameraState.lastCameraX + (data.cameraState.anchorX * this.frameMillis >> 6));
+                data.projectile.lastCameraX = (int) (data.projectile.lastCameraX + (data.projectile.anchorX * this.frameMillis >> 6));
 
             } else {
-                data.cameraState.lastCameraX = (int) (data.cameraState.lastCameraX - (data.cameraState.anchorX * this.frameMillis >> 6));
+                data.projectile.lastCameraX = (int) (data.projectile.lastCameraX - (data.projectile.anchorX * this.frameMillis >> 6));
             }
 
 
             // The effect ends once it leaves the 256-pixel arena on either side.
-            if (data.cameraState.cameraX >= 256) {
-                data.cameraState.worldWidth = 127;
-            } else if (data.cameraState.cameraX + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][2] <= 0) {
-                data.cameraState.worldWidth = 127;
+            if (data.projectile.cameraX >= 256) {
+                data.projectile.worldWidth = 127;
+            } else if (data.projectile.cameraX + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][2] <= 0) {
+                data.projectile.worldWidth = 127;
             } else {
 
                 // zoom holds the sprite's horizontal centre, using the same x offset column as the
                 // draw for this mode.
-                data.cameraState.zoom = data.cameraState.cameraX + ((data.cameraState.direction == 0) ? this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][4] :
+                data.projectile.zoom = data.projectile.cameraX + ((data.projectile.direction == 0) ? this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][4] :
 
-                        this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][6]) + this.animTable[data.cameraState.worldHeight][data.cameraState.worldWidth][2] / 2;
+                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][6]) + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][2] / 2;
             }
         }
 
 
         for (i = 0; i < 3; ) {
 
-            if (data.attackFrames[i].scale < 127 && this.gameTime > data.attackFrames[i].delay) {
+            if (data.debris[i].scale < 127 && this.gameTime > data.debris[i].delay) {
 
-                data.attackFrames[i].scale++;
+                data.debris[i].scale++;
 
                 // Each delayed frame plays animation 11 once, then goes inactive.
-                if (data.attackFrames[i].scale >= this.animTimings[11][0]) {
-                    data.attackFrames[i].scale = 127;
+                if (data.debris[i].scale >= this.animTimings[11][0]) {
+                    data.debris[i].scale = 127;
                 }
 
 
-                data.attackFrames[i].flipMode = (int) (data.attackFrames[i].flipMode + (data.attackFrames[i].rotation * this.frameMillis >> 6));
+                data.debris[i].flipMode = (int) (data.debris[i].flipMode + (data.debris[i].rotation * this.frameMillis >> 6));
             }
 
 
@@ -10405,14 +10405,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        if (this.gameTime - data.lastSoundChangeTime < 2000L) {
+        if (this.gameTime - data.dizzyStartTime < 2000L) {
 
 
             for (i = 0; i < 3; i++) {
-                data.keysPressed[i]++;
+                data.dizzyStarSteps[i]++;
 
-                if (data.keysPressed[i] >= 20) {
-                    data.keysPressed[i] = 0;
+                if (data.dizzyStarSteps[i] >= 20) {
+                    data.dizzyStarSteps[i] = 0;
                 }
             }
         }
@@ -10665,10 +10665,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private void commitStance(LevelData p) {
-        // musicTrack follows round only once the camera effect has finished and soundState is not
+        // committedFacing follows round only once the camera effect has finished and opponent is not
         // stance-locked.
-        if (p.currentRound != p.musicTrack && p.cameraState.worldWidth == 127 && !p.soundState.stageLoaded) {
-            p.musicTrack = p.currentRound;
+        if (p.facing != p.committedFacing && p.projectile.worldWidth == 127 && !p.opponent.drawBehindOpponent) {
+            p.committedFacing = p.facing;
         }
     }
 
@@ -10676,10 +10676,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * Only values 0 and 1 flip; any other round value is left as is.
      */
     private void toggleStance(LevelData p) {
-        if (p.currentRound == 1) {
-            p.currentRound = 0;
-        } else if (p.currentRound == 0) {
-            p.currentRound = 1;
+        if (p.facing == 1) {
+            p.facing = 0;
+        } else if (p.facing == 0) {
+            p.facing = 1;
         }
         commitStance(p);
     }
@@ -10691,41 +10691,41 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         commitStance(p);
 
         if (checkOpponent) {
-            // loaded records whether this fighter is left of soundState.
-            p.player1JumpInput = p.projectileVelocityY < p.soundState.projectileVelocityY;
-            // Unless soundState forces a turn, turning is allowed only while projectileSourceX is one of these
+            // loaded records whether this fighter is left of opponent.
+            p.leftOfOpponent = p.positionX < p.opponent.positionX;
+            // Unless opponent forces a turn, turning is allowed only while action is one of these
             // values.
-            if (!p.soundState.facingFlipped && p.projectileSourceX != 1 && p.projectileSourceX != 0 && p
-                    .projectileSourceX != 5 && p.projectileSourceX != 10 && p.projectileSourceX != 8) {
+            if (!p.opponent.letsOpponentTurn && p.action != 1 && p.action != 0 && p
+                    .action != 5 && p.action != 10 && p.action != 8) {
                 return;
             }
         }
-        // round 0 means standing left of soundState; crossing over flips it.
-        if ((p.projectileVelocityY > p.soundState.projectileVelocityY && p.currentRound == 0) || (p.projectileVelocityY < p.soundState.projectileVelocityY && p.currentRound == 1)) {
+        // round 0 means standing left of opponent; crossing over flips it.
+        if ((p.positionX > p.opponent.positionX && p.facing == 0) || (p.positionX < p.opponent.positionX && p.facing == 1)) {
 
             toggleStance(p);
         }
     }
 
     /**
-     * Decides which fighter is on the left from loaded first, then from player1's round; the
+     * Decides which fighter is on the left from leftOfOpponent first, then from player1's facing; the
      * result is in 1/256-pixel units.
      */
     private int computeFighterDistance() {
-        if (this.player1.player1JumpInput) {
-            return this.player2.projectileVelocityY + this.anchorPositions[this.player2.projectileState][0] - this.stageOffsets[this.player2.projectileState] - (this.player1.projectileVelocityY + this.stageOffsets[this.player1.projectileState]);
+        if (this.player1.leftOfOpponent) {
+            return this.player2.positionX + this.anchorPositions[this.player2.fighterIndex][0] - this.stageOffsets[this.player2.fighterIndex] - (this.player1.positionX + this.stageOffsets[this.player1.fighterIndex]);
         }
 
-        if (this.player2.player1JumpInput) {
-            return this.player1.projectileVelocityY + this.anchorPositions[this.player1.projectileState][0] - this.stageOffsets[this.player1.projectileState] - (this.player2.projectileVelocityY + this.stageOffsets[this.player2.projectileState]);
+        if (this.player2.leftOfOpponent) {
+            return this.player1.positionX + this.anchorPositions[this.player1.fighterIndex][0] - this.stageOffsets[this.player1.fighterIndex] - (this.player2.positionX + this.stageOffsets[this.player2.fighterIndex]);
         }
 
-        if (this.player1.currentRound == 0) {
+        if (this.player1.facing == 0) {
 
-            return this.player2.projectileVelocityY + this.anchorPositions[this.player2.projectileState][0] - this.stageOffsets[this.player2.projectileState] - (this.player1.projectileVelocityY + this.stageOffsets[this.player1.projectileState]);
+            return this.player2.positionX + this.anchorPositions[this.player2.fighterIndex][0] - this.stageOffsets[this.player2.fighterIndex] - (this.player1.positionX + this.stageOffsets[this.player1.fighterIndex]);
         }
 
-        return this.player1.projectileVelocityY + this.anchorPositions[this.player1.projectileState][0] - this.stageOffsets[this.player1.projectileState] - (this.player2.projectileVelocityY + this.stageOffsets[this.player2.projectileState]);
+        return this.player1.positionX + this.anchorPositions[this.player1.fighterIndex][0] - this.stageOffsets[this.player1.fighterIndex] - (this.player2.positionX + this.stageOffsets[this.player2.fighterIndex]);
     }
 
     private void keepInBounds(LevelData p) {
@@ -10734,38 +10734,38 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Hit type 4 on tick 0 is left unclamped.
-        if (p.projectileType == 4 && p.lifetimeTicks == 0) {
+        if (p.posture == 4 && p.forwardSpeed == 0) {
             return;
         }
 
         // Positions are in 1/256 pixel, so 65536 is the right edge of the 256-pixel arena.
-        int overshoot = p.projectileVelocityY + this.anchorPositions[p.projectileState][0] - 65536;
+        int overshoot = p.positionX + this.anchorPositions[p.fighterIndex][0] - 65536;
         if (overshoot > 0) {
-            p.projectileVelocityY -= overshoot;
+            p.positionX -= overshoot;
 
 
-            // When a fighter in one of these hit states is pushed against a wall, soundState is moved
+            // When a fighter in one of these hit states is pushed against a wall, opponent is moved
             // by the same amount so the spacing between them is kept.
-            if ((p.projectileType == 5 || p.projectileType == 8 || p.projectileType == 6 || p.projectileType == 7) && (p.playerHp > 0 || p.projectileVelocityX == 0) && !p.player1Blocking &&
-                    !p.player1Crouching && p.soundState.lifetimeTicks >= 0) {
+            if ((p.posture == 5 || p.posture == 8 || p.posture == 6 || p.posture == 7) && (p.verticalSpeed > 0 || p.height == 0) && !p.showsEffectRow17 &&
+                    !p.showsEffectRow14 && p.opponent.forwardSpeed >= 0) {
 
 
-                p.soundState.projectileVelocityY -= overshoot;
+                p.opponent.positionX -= overshoot;
             }
 
             return;
         }
 
-        int deficit = p.projectileVelocityY;
+        int deficit = p.positionX;
         if (deficit < 0) {
-            p.projectileVelocityY -= deficit;
+            p.positionX -= deficit;
 
 
-            if ((p.projectileType == 5 || p.projectileType == 8 || p.projectileType == 6 || p.projectileType == 7) && (p.playerHp > 0 || p.projectileVelocityX == 0) && !p.player1Blocking &&
-                    !p.player1Crouching && p.soundState.lifetimeTicks >= 0) {
+            if ((p.posture == 5 || p.posture == 8 || p.posture == 6 || p.posture == 7) && (p.verticalSpeed > 0 || p.height == 0) && !p.showsEffectRow17 &&
+                    !p.showsEffectRow14 && p.opponent.forwardSpeed >= 0) {
 
 
-                p.soundState.projectileVelocityY -= deficit;
+                p.opponent.positionX -= deficit;
             }
         }
     }
@@ -10783,36 +10783,36 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             // Tile list has at most 79 entries and ends early at an entry whose first value is
             // 255.
-            for (byte i = 0; i < 79 && (t = p.attackIndices[i][0]) != 255; i = (byte) (i + 1)) {
+            for (byte i = 0; i < 79 && (t = p.stageTileList[i][0]) != 255; i = (byte) (i + 1)) {
 
                 // Palette marker 255 fills a full-width band at the tile's y with the tile's
                 // height.
-                if (p.hudTiles[t][0] == 255) {
-                    setDrawColor(p.hudTiles[t][1], p.hudTiles[t][2], p.hudTiles[t][3], true);
+                if (p.stageTileDefinitions[t][0] == 255) {
+                    setDrawColor(p.stageTileDefinitions[t][1], p.stageTileDefinitions[t][2], p.stageTileDefinitions[t][3], true);
 
-                    drawBox(0, p.attackIndices[i][1], 256, p.attackIndices[i][2]);
+                    drawBox(0, p.stageTileList[i][1], 256, p.stageTileList[i][2]);
 
-                } else if (p.hudTiles[t][0] == 254) {
+                } else if (p.stageTileDefinitions[t][0] == 254) {
                     if (rtop == -255) {
-                        rtop = p.attackIndices[i][1];
-                        rleft = p.attackIndices[i][2];
+                        rtop = p.stageTileList[i][1];
+                        rleft = p.stageTileList[i][2];
 
                         continue;
                     }
-                    setDrawColor(p.hudTiles[t][1], p.hudTiles[t][2], p.hudTiles[t][3], true);
+                    setDrawColor(p.stageTileDefinitions[t][1], p.stageTileDefinitions[t][2], p.stageTileDefinitions[t][3], true);
 
-                    drawBox(p.attackIndices[i][1], rtop, p.attackIndices[i][2], rleft);
+                    drawBox(p.stageTileList[i][1], rtop, p.stageTileList[i][2], rleft);
 
                     rtop = -255;
                     rleft = -255;
                 } else {
-                    short tileX0 = p.attackIndices[i][1];
-                    short tileY0 = p.attackIndices[i][2];
-                    short tileW = p.hudTiles[t][2];
-                    short tileH = p.hudTiles[t][3];
-                    short texPage = p.hudTiles[t][0];
-                    short texX = p.hudTiles[t][1];
-                    short texY = p.hudTiles[t][4];
+                    short tileX0 = p.stageTileList[i][1];
+                    short tileY0 = p.stageTileList[i][2];
+                    short tileW = p.stageTileDefinitions[t][2];
+                    short tileH = p.stageTileDefinitions[t][3];
+                    short texPage = p.stageTileDefinitions[t][0];
+                    short texX = p.stageTileDefinitions[t][1];
+                    short texY = p.stageTileDefinitions[t][4];
 
                     drawSprite(11, tileX0, tileY0, tileW, tileH, texPage, texX, 0);
                 }
@@ -10847,7 +10847,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
 
-        if (this.state != 1153 && p.projectileType == 7) {
+        if (this.state != 1153 && p.posture == 7) {
             return;
         }
 
@@ -10859,13 +10859,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
 
-        int overflow = this.cameraX + p.projectileTargetX + this.hitboxData[p.projectileState][2] - this.screenWidth;
+        int overflow = this.cameraX + p.pixelX + this.hitboxData[p.fighterIndex][2] - this.screenWidth;
 
         if (overflow > 0) {
             this.cameraX -= overflow;
         }
 
-        overflow = p.projectileTargetX + this.cameraX;
+        overflow = p.pixelX + this.cameraX;
 
         if (overflow < 0) {
             this.cameraX -= overflow;
@@ -10885,25 +10885,25 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private void updateFighterPosition(LevelData p) {
-        p.projectileTargetY = this.cameraY + 192 - 10 - (p.projectileVelocityX * 90 >> 16);
+        p.pixelY = this.cameraY + 192 - 10 - (p.height * 90 >> 16);
         // Converts 1/256-pixel units to pixels: 32768 becomes 128.
-        p.projectileTargetX = p.projectileVelocityY << 8 >> 16;
-        p.cameraState.cameraX = p.cameraState.lastCameraX << 8 >> 16;
+        p.pixelX = p.positionX << 8 >> 16;
+        p.projectile.cameraX = p.projectile.lastCameraX << 8 >> 16;
 
         for (int i = 0; i < 3; ) {
-            if (p.attackFrames[i].scale < 127 && this.gameTime > p.attackFrames[i].delay) {
-                p.attackFrames[i].renderOrder = this.cameraY + 192 - 10 - (p.attackFrames[i].flipMode * 90 >> 16);
+            if (p.debris[i].scale < 127 && this.gameTime > p.debris[i].delay) {
+                p.debris[i].renderOrder = this.cameraY + 192 - 10 - (p.debris[i].flipMode * 90 >> 16);
             }
 
 
             i++;
         }
 
-        // facingLeft is consumed here as a one-shot request to reposition player1.
-        if (p.player1.facingLeft) {
-            p.player1.y = this.cameraY + 192 - 10 - (p.player1.height * 90 >> 16);
-            p.player1.x = p.player1.width << 8 >> 16;
-            p.player1.facingLeft = false;
+        // facingLeft is consumed here as a one-shot request to reposition the hitSpark.
+        if (p.hitSpark.facingLeft) {
+            p.hitSpark.y = this.cameraY + 192 - 10 - (p.hitSpark.height * 90 >> 16);
+            p.hitSpark.x = p.hitSpark.width << 8 >> 16;
+            p.hitSpark.facingLeft = false;
         }
     }
 
@@ -11028,8 +11028,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     do {
                                         // Only the first eight fighters can be drawn. The loop
                                         // ends only once it hits a slot marked available.
-                                        player2.projectileState = (byte) (randomByte() % 8);
-                                    } while (!available[player2.projectileState]);
+                                        player2.fighterIndex = (byte) (randomByte() % 8);
+                                    } while (!available[player2.fighterIndex]);
                                     setState((byte) 2, 26913);
                                     return;
                                 }

@@ -1,80 +1,80 @@
 public final class LevelData {
 
-    int projectileSourceX = 0;
-    int projectileSourceY = 0;
-    byte projectileDirection = 0;
-    int projectileTargetX = 0;
-    int projectileTargetY = 0;
-    int projectileVelocityX = 0;
-    int projectileVelocityY = 0;
-    int projectileHitboxWidth = 0;
-    byte projectileState = 0;
-    byte animationFrame = 0;
-    byte projectileType = 0;
-    int lifetimeTicks = 0;
+    int action = 0;
+    int frame = 0;
+    byte playDirection = 0;
+    int pixelX = 0;
+    int pixelY = 0;
+    int height = 0;
+    int positionX = 0;
+    int phase = 0;
+    byte fighterIndex = 0;
+    byte playerSlot = 0;
+    byte posture = 0;
+    int forwardSpeed = 0;
     /**
      * Fields without initializers still default to zero or false in Java.
      */
-    int playerHp;
-    byte currentRound;
-    int playerScore = 0;
-    int roundTimer;
-    byte player1Input = 0;
-    byte player2Input = 0;
-    int cameraX = 0;
-    int cameraY = 0;
-    PlayerState player1 = null;
-    ViewState cameraState = null;
-    FrameInfo[] attackFrames = null;
-    int stageIndex = 0;
-    byte musicTrack = 0;
+    int verticalSpeed;
+    byte facing;
+    int loopCount = 0;
+    int loopTarget;
+    byte guardInput = 0;
+    byte guardDecision = 0;
+    int hitPoints = 0;
+    int recentDamage = 0;
+    PlayerState hitSpark = null;
+    ViewState projectile = null;
+    FrameInfo[] debris = null;
+    int roundsWon = 0;
+    byte committedFacing = 0;
     /**
      * Same type as the enclosing class; it starts null, so construction does not recurse.
      */
-    LevelData soundState = null;
-    long musicStartTime = 0;
-    int currentTrackId;
-    long lastSoundChangeTime = 0;
-    int[] keysPressed = null;
-    boolean musicOn = false;
-    boolean soundOn;
-    boolean gamePaused = false;
-    boolean roundGameOver = false;
-    boolean projectileActive = false;
-    boolean player1Blocking = false;
-    boolean player1JumpInput = false;
-    boolean player1KickInput = false;
-    boolean player1PunchInput = false;
-    boolean player1Crouching = false;
-    boolean airborne = false;
-    boolean facingFlipped = false;
-    boolean player1Dead = false;
-    boolean player1Lost = false;
-    boolean fightReady = false;
-    boolean stageLoaded = false;
-    boolean resultShown = false;
-    int energyBarTimer;
-    long randomSeed = 0;
-    byte difficultyLevel = 0;
-    boolean pauseMenuDirty;
-    short[][] tileData = null;
-    byte[][] levelMap = null;
-    short[][] spriteTiles = null;
-    short[][] hudTiles = null;
-    short[][] attackIndices = null;
-    byte[][] stageIndices = null;
-    byte[][] stageLayers = null;
-    byte[] rawData = null;
+    LevelData opponent = null;
+    long lastDamageTime = 0;
+    int dizzyDamage;
+    long dizzyStartTime = 0;
+    int[] dizzyStarSteps = null;
+    boolean inputLocked = false;
+    boolean attackConnected;
+    boolean airHitLanded = false;
+    boolean groundHitLanded = false;
+    boolean otherPostureHitLanded = false;
+    boolean showsEffectRow17 = false;
+    boolean leftOfOpponent = false;
+    boolean collidesWithOpponent = false;
+    boolean crouchPushAllowed = false;
+    boolean showsEffectRow14 = false;
+    boolean verticalMotionFrozen = false;
+    boolean letsOpponentTurn = false;
+    boolean showsEffectRow13 = false;
+    boolean knockdownBounced = false;
+    boolean actionJustStarted = false;
+    boolean drawBehindOpponent = false;
+    boolean hardKnockdown = false;
+    int moveInput;
+    long aiChoiceTime = 0;
+    byte aiCommand = 0;
+    boolean cpuControlled;
+    short[][] actions = null;
+    byte[][] frameParts = null;
+    short[][] parts = null;
+    short[][] stageTileDefinitions = null;
+    short[][] stageTileList = null;
+    byte[][] aiMoves = null;
+    byte[][] winQuotes = null;
+    byte[] endingText = null;
 
     /**
-     * Only player1 and cameraState are created here. attackFrames holds three null slots, and
-     * every other reference, including soundState and the tile tables, stays null.
+     * Only hitSpark, projectile and dizzyStarSteps are created here. debris holds three null
+     * slots, and every other reference, including opponent and the move tables, stays null.
      */
     public LevelData(FightCanvas p) {
-        this.player1 = new PlayerState(p);
-        this.cameraState = new ViewState(p);
-        this.attackFrames = new FrameInfo[3];
-        this.keysPressed = new int[3];
+        this.hitSpark = new PlayerState(p);
+        this.projectile = new ViewState(p);
+        this.debris = new FrameInfo[3];
+        this.dizzyStarSteps = new int[3];
     }
 
 }

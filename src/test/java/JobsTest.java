@@ -146,7 +146,7 @@ public class JobsTest {
         Game.key(LEFT);
         Game.key(Game.SELECT);
         Game.waitFor("the chosen pair", () -> Game.state() != 17, 3000);
-        assertEquals(6, ((Byte) Game.get(Game.get("player2"), "projectileState")).intValue());
+        assertEquals(6, ((Byte) Game.get(Game.get("player2"), "fighterIndex")).intValue());
         Game.key(Game.CLEAR);
         Game.waitFor("the main menu", () -> Game.gameState() == 1, 5000);
     }
@@ -156,19 +156,19 @@ public class JobsTest {
         fight();
         Object player1 = Game.get("player1");
         Object player2 = Game.get("player2");
-        int x = (Integer) Game.get(player1, "projectileVelocityY");
+        int x = (Integer) Game.get(player1, "positionX");
         Game.press(RIGHT);
         // The CPU's opening attack can knock the player back while he walks, so the step is looked
         // for while the key is held, not after.
-        Game.waitFor("a step forward", () -> (Integer) Game.get(player1, "projectileVelocityY") > x, 700);
+        Game.waitFor("a step forward", () -> (Integer) Game.get(player1, "positionX") > x, 700);
         Game.sleep(600);
         Game.release(RIGHT);
-        Game.set(player2, "cameraX", 1);
+        Game.set(player2, "hitPoints", 1);
         // The CPU keeps its distance and knocks the player down now and then, so the player goes on
         // until his punch lands, for up to 60 s, with his health kept up so the CPU can't win first.
         long end = System.currentTimeMillis() + 60000;
         while (Game.state() == 1153 && System.currentTimeMillis() < end) {
-            Game.set(player1, "cameraX", 96);
+            Game.set(player1, "hitPoints", 96);
             Game.key(PUNCH);
             Game.press(RIGHT);
             Game.release(RIGHT);
@@ -180,7 +180,7 @@ public class JobsTest {
     public void j08FightEndsInAKnockout() {
         knockOut();
         assertEquals(0, Game.get("menuMode"));
-        assertEquals(0, Game.get(Game.get("player2"), "cameraX"));
+        assertEquals(0, Game.get(Game.get("player2"), "hitPoints"));
     }
 
     @Test
@@ -210,11 +210,11 @@ public class JobsTest {
         Object player1 = Game.get("player1");
         Game.key(Game.CLEAR);
         assertTrue((Boolean) Game.get("pauseRequested"));
-        long started = (Long) Game.get(player1, "musicStartTime");
+        long started = (Long) Game.get(player1, "lastDamageTime");
         Game.sleep(500);
         Game.key(Game.SELECT);
         assertFalse((Boolean) Game.get("pauseRequested"));
-        assertTrue((Long) Game.get(player1, "musicStartTime") - started >= 500);
+        assertTrue((Long) Game.get(player1, "lastDamageTime") - started >= 500);
         Game.call("hideNotify");
         assertTrue((Boolean) Game.get("fullScreen"));
         assertTrue((Boolean) Game.get("pauseRequested"));

@@ -44,7 +44,7 @@ public class RulesTest {
         Game.set(Game.option(0), "nextFont", (byte) 5);
         Game.set(Game.option(1), "nextFont", (byte) 1);
         Game.set("bonusStage", false);
-        ((LevelData) Game.get("player2")).projectileState = 6;
+        ((LevelData) Game.get("player2")).fighterIndex = 6;
         assertTrue((Boolean) Game.call("saveState"));
 
         byte[] record = RecordStore.openRecordStore("STREETFIGHTER", false).getRecord(1);
@@ -64,7 +64,7 @@ public class RulesTest {
         assertEquals(50000, ((int[]) Game.get(restarted, "bonusScores"))[2]);
         assertEquals("XYZ", new String(((char[][]) Game.get(restarted, "highScoreNames"))[1], 0, 3));
         assertFalse((Boolean) Game.get(restarted, "bonusStage"));
-        assertEquals(6, ((LevelData) Game.get(restarted, "player2")).projectileState);
+        assertEquals(6, ((LevelData) Game.get(restarted, "player2")).fighterIndex);
         Object[] items = (Object[]) Game.get(((Object[]) Game.get(restarted, "menus"))[1], "items");
         assertEquals((byte) 5, Game.get(items[0], "nextFont"));
 
@@ -100,8 +100,8 @@ public class RulesTest {
     public void matchCommandMirrorsDirectionsAndKeepsTimeWindows() {
         freeze();
         Game.set("matchTimer", 99999L);
-        ((LevelData) Game.get("player1")).projectileType = 0;
-        ((LevelData) Game.get("player2")).projectileType = 0;
+        ((LevelData) Game.get("player1")).posture = 0;
+        ((LevelData) Game.get("player2")).posture = 0;
         inputs(3, 1, 6);
         assertTrue(command(3, 1, 6, 0, 0, 500));
         assertFalse("mirrored, forward is direction 0", command(3, 1, 6, 1, 0, 500));
@@ -116,9 +116,9 @@ public class RulesTest {
         moves[0].maxDuration = 1050;
         assertTrue(command(0, 1, 6, 0, 1000, 500));
 
-        ((LevelData) Game.get("player2")).projectileType = 7;
+        ((LevelData) Game.get("player2")).posture = 7;
         assertFalse("a knocked-out fighter stops all commands", command(0, 1, 6, 0, 1000, 500));
-        ((LevelData) Game.get("player2")).projectileType = 0;
+        ((LevelData) Game.get("player2")).posture = 0;
     }
 
     @Test
@@ -133,14 +133,14 @@ public class RulesTest {
     /** A fighter whose action 2, frame 0, is one part of the given type, box at offset x. */
     private static LevelData fighter(int partType, int offsetX, int width, int code) {
         LevelData f = new LevelData(Game.canvas);
-        f.tileData = new short[52][9];
-        f.tileData[2] = new short[]{0, 0, 0, 0, 0, 0, 1, 100, (short) code};
-        f.levelMap = new byte[55][5];
-        f.levelMap[0] = new byte[]{0, 0, 0, 0, 1};
-        f.spriteTiles = new short[96][7];
-        f.spriteTiles[0] = new short[]{0, 0, (short) width, 40, (short) offsetX, 0, (short) partType};
-        f.projectileSourceX = 2;
-        f.projectileTargetY = 182;
+        f.actions = new short[52][9];
+        f.actions[2] = new short[]{0, 0, 0, 0, 0, 0, 1, 100, (short) code};
+        f.frameParts = new byte[55][5];
+        f.frameParts[0] = new byte[]{0, 0, 0, 0, 1};
+        f.parts = new short[96][7];
+        f.parts[0] = new short[]{0, 0, (short) width, 40, (short) offsetX, 0, (short) partType};
+        f.action = 2;
+        f.pixelY = 182;
         return f;
     }
 
@@ -155,51 +155,51 @@ public class RulesTest {
         freeze();
         LevelData attacker = fighter(1, 20, 50, 6);
         LevelData body = fighter(0, 0, 30, 0);
-        body.projectileTargetX = 60;
-        body.projectileSourceX = 0;
-        body.tileData[0] = body.tileData[2];
+        body.pixelX = 60;
+        body.action = 0;
+        body.actions[0] = body.actions[2];
         assertEquals(6, hit(attacker, body));
-        assertTrue(attacker.soundOn);
+        assertTrue(attacker.attackConnected);
         assertEquals("one attack lands once", 0, hit(attacker, body));
 
         LevelData guard = fighter(2, 0, 30, 0);
-        guard.projectileTargetX = 60;
-        guard.projectileSourceX = 0;
-        guard.tileData[0] = guard.tileData[2];
+        guard.pixelX = 60;
+        guard.action = 0;
+        guard.actions[0] = guard.actions[2];
         assertEquals(-1, hit(fighter(1, 20, 50, 6), guard));
         assertEquals("codes 101-199 chip a guard", -2, hit(fighter(1, 20, 50, 106), guard));
-        body.projectileTargetX = 200;
+        body.pixelX = 200;
         assertEquals("out of reach", 0, hit(fighter(1, 20, 50, 6), body));
 
         Game.set("state", 1153);
         LevelData cpu = new LevelData(Game.canvas);
-        cpu.pauseMenuDirty = true;
-        cpu.cameraX = 96;
+        cpu.cpuControlled = true;
+        cpu.hitPoints = 96;
         int score = (Integer) Game.get("bonusScore");
         Game.call("applyDamage", cpu, (short) 10);
-        assertEquals(86, cpu.cameraX);
-        assertEquals(10, cpu.cameraY);
+        assertEquals(86, cpu.hitPoints);
+        assertEquals(10, cpu.recentDamage);
         assertEquals(score + 200, Game.get("bonusScore"));
         Game.call("applyDamage", cpu, (short) -2);
-        assertEquals(82, cpu.cameraX);
+        assertEquals(82, cpu.hitPoints);
         Game.call("applyDamage", cpu, (short) -1);
-        assertEquals(82, cpu.cameraX);
+        assertEquals(82, cpu.hitPoints);
 
         LevelData player = new LevelData(Game.canvas);
-        player.cameraX = 96;
+        player.hitPoints = 96;
         Game.set(Game.option(0), "nextFont", (byte) 0);
         Game.call("applyDamage", player, (short) 10);
-        assertEquals("easiest: half damage", 91, player.cameraX);
+        assertEquals("easiest: half damage", 91, player.hitPoints);
         Game.set(Game.option(0), "nextFont", (byte) 6);
         Game.call("applyDamage", player, (short) 10);
-        assertEquals("hardest: double damage", 71, player.cameraX);
+        assertEquals("hardest: double damage", 71, player.hitPoints);
         Game.call("applyDamage", player, (short) 90);
-        assertEquals(0, player.cameraX);
+        assertEquals(0, player.hitPoints);
         Game.set(Game.option(0), "nextFont", (byte) 2);
 
         Game.set("state", 25);
         Game.call("applyDamage", cpu, (short) 10);
-        assertEquals("no damage outside the live round", 82, cpu.cameraX);
+        assertEquals("no damage outside the live round", 82, cpu.hitPoints);
     }
 
     @Test
@@ -209,12 +209,12 @@ public class RulesTest {
         freeze();
         LevelData p1 = (LevelData) Game.get("player1");
         LevelData p2 = (LevelData) Game.get("player2");
-        p2.projectileType = 0;
-        p2.cameraX = 96;
+        p2.posture = 0;
+        p2.hitPoints = 96;
         Game.call("setAnimation", p1, (byte) 46);
         Game.call("updateFighter", p1);
-        assertEquals(96 - p1.tileData[46][8], p2.cameraX);
-        assertEquals(8, p2.projectileType);
+        assertEquals(96 - p1.actions[46][8], p2.hitPoints);
+        assertEquals(8, p2.posture);
     }
 
     /** Ends the live round with these hit points and reads the screen that follows. */
@@ -224,18 +224,18 @@ public class RulesTest {
         Game.set("bonusScore", 0);
         for (LevelData p : new LevelData[]{p1, p2}) {
             Game.call("setAnimation", p, (byte) 0);
-            p.projectileType = 0;
-            p.cameraY = 0;
-            p.lifetimeTicks = 0;
-            p.projectileVelocityX = 0;
-            p.playerHp = 0;
+            p.posture = 0;
+            p.recentDamage = 0;
+            p.forwardSpeed = 0;
+            p.height = 0;
+            p.verticalSpeed = 0;
         }
-        p1.cameraX = hp1;
-        p2.cameraX = hp2;
+        p1.hitPoints = hp1;
+        p2.hitPoints = hp2;
         for (LevelData p : new LevelData[]{p1, p2}) {
-            if (knockOut && p.cameraX == 0) {
+            if (knockOut && p.hitPoints == 0) {
                 Game.call("setAnimation", p, (byte) 30);
-                p.projectileType = 7;
+                p.posture = 7;
             }
         }
         Game.set("matchTimer", timer);
@@ -247,7 +247,7 @@ public class RulesTest {
     public void roundEndAndBonusTally() {
         Game.screen(2, 400);
         Game.waitFor("the live round", () -> Game.state() == 1153, 15000);
-        ((LevelData) Game.get("player2")).randomSeed = Long.MAX_VALUE / 2;
+        ((LevelData) Game.get("player2")).aiChoiceTime = Long.MAX_VALUE / 2;
 
         endRound(50, 0, true, 37450);
         assertEquals(0, Game.get("menuMode"));
