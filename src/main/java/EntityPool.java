@@ -1,10 +1,10 @@
 public final class EntityPool {
 
     TextBuffer[] items = null;
-    int maxSize = 0;
+    int entryCount = 0;
     int currentIndex = 0;
-    int poolSize = 0;
-    int freeSlots = 0;
+    int firstVisibleRow = 0;
+    int pageSize = 0;
 
     /**
      * The canvas argument is unused; items stays null until an array is assigned.

@@ -1269,24 +1269,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             long time = this.gameTime;
             // The newest history entry must have been recorded in the same mode as player1's
             // current posture == 2 test, or nothing matches.
-            if(this.moves[this.effectCount].running != (this.player1.posture == 2)) {
+            if(this.moves[this.effectCount].pressedInAir != (this.player1.posture == 2)) {
                return false;
             } else {
                // walk the move history backwards, newest entry first
-               for(int slot = this.effectCount; this.inputBuffer[step] == this.moves[slot].phase; --slot) {
+               for(int slot = this.effectCount; this.inputBuffer[step] == this.moves[slot].input; --slot) {
                   if(minLead != 0 && step == 0) {
                      // For the first input, the hold (limit) must reach minLead, and its release
                      // (timer plus limit) must lie within maxGap of the next input.
-                     if(this.moves[slot].maxDuration < minLead || time - (this.moves[slot].elapsedTime + this.moves[slot].maxDuration) > maxGap) {
+                     if(this.moves[slot].holdDuration < minLead || time - (this.moves[slot].pressTime + this.moves[slot].holdDuration) > maxGap) {
                         return false;
                      }
-                  } else if(time - this.moves[slot].elapsedTime > maxGap) {
+                  } else if(time - this.moves[slot].pressTime > maxGap) {
                      return false;
                   }
 
                   // Gaps are measured between neighbours, so each accepted entry becomes the
                   // reference time for the older one.
-                  time = this.moves[slot].elapsedTime;
+                  time = this.moves[slot].pressTime;
                   --step;
                   // The history is a ring of four: after slot 0, the loop's decrement lands on
                   // slot 3. Reaching effectCount+1 again means every slot was walked.
@@ -1311,9 +1311,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       for(int i = 0; i < 4; ++i) {
          // 127 marks an empty slot. A compared command input is never 127, so cleared slots never
          // match.
-         this.moves[i].phase = 127;
-         this.moves[i].maxDuration = 0;
-         this.moves[i].elapsedTime = 0L;
+         this.moves[i].input = 127;
+         this.moves[i].holdDuration = 0;
+         this.moves[i].pressTime = 0L;
       }
 
    }
@@ -1751,7 +1751,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    private void playMusic(byte track) {
       InputStream input = null;
       // Any nonzero value in the third option entry keeps music off.
-      if(this.menus[1].items[2].nextFont != 0) {
+      if(this.menus[1].items[2].selectedValue != 0) {
          return;
       }
       // Requesting the track already pending does not restart it.
@@ -1868,9 +1868,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
          this.saveBuffer[49] = (byte)this.highScoreNames[4][1];
          this.saveBuffer[50] = (byte)this.highScoreNames[4][2];
          // Bytes 51 to 53 hold the three option values from menus[1].
-         this.saveBuffer[51] = this.menus[1].items[0].nextFont;
-         this.saveBuffer[52] = this.menus[1].items[1].nextFont;
-         this.saveBuffer[53] = this.menus[1].items[2].nextFont;
+         this.saveBuffer[51] = this.menus[1].items[0].selectedValue;
+         this.saveBuffer[52] = this.menus[1].items[1].selectedValue;
+         this.saveBuffer[53] = this.menus[1].items[2].selectedValue;
          this.saveBuffer[54] = 0;
          this.saveBuffer[55] = (byte)(this.bonusStage?1:0);
          this.saveBuffer[56] = this.player1.fighterIndex;
@@ -1995,9 +1995,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         moves = new TimerState[4];
         for (int i = 0; i < 4; i++) {
             moves[i] = new TimerState(this);
-            moves[i].phase = 0;
-            moves[i].maxDuration = 127;
-            moves[i].elapsedTime = 0;
+            moves[i].input = 0;
+            moves[i].holdDuration = 127;
+            moves[i].pressTime = 0;
         }
         effectCount = 0;
         lastHitTime = 0;
@@ -2061,226 +2061,226 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         menus = new EntityPool[16];
         for (int i = 0; i < 16; i++)
             menus[i] = new EntityPool(this);
-        menus[0].maxSize = 7;
+        menus[0].entryCount = 7;
         menus[0].currentIndex = 0;
-        menus[0].poolSize = 0;
-        menus[0].freeSlots = -1;
-        menus[1].maxSize = 4;
+        menus[0].firstVisibleRow = 0;
+        menus[0].pageSize = -1;
+        menus[1].entryCount = 4;
         menus[1].currentIndex = 0;
-        menus[1].poolSize = 0;
-        menus[1].freeSlots = -1;
-        menus[2].maxSize = 13;
+        menus[1].firstVisibleRow = 0;
+        menus[1].pageSize = -1;
+        menus[2].entryCount = 13;
         menus[2].currentIndex = 0;
-        menus[2].poolSize = 0;
-        menus[2].freeSlots = -1;
+        menus[2].firstVisibleRow = 0;
+        menus[2].pageSize = -1;
 
-        menus[4].maxSize = 1;
+        menus[4].entryCount = 1;
         menus[4].currentIndex = 0;
-        menus[4].poolSize = 0;
-        menus[4].freeSlots = -1;
-        menus[5].maxSize = 1;
+        menus[4].firstVisibleRow = 0;
+        menus[4].pageSize = -1;
+        menus[5].entryCount = 1;
         menus[5].currentIndex = 0;
-        menus[5].poolSize = 0;
-        menus[5].freeSlots = -1;
-        menus[6].maxSize = 1;
+        menus[5].firstVisibleRow = 0;
+        menus[5].pageSize = -1;
+        menus[6].entryCount = 1;
         menus[6].currentIndex = 0;
-        menus[6].poolSize = 0;
-        menus[6].freeSlots = -1;
-        menus[7].maxSize = 1;
+        menus[6].firstVisibleRow = 0;
+        menus[6].pageSize = -1;
+        menus[7].entryCount = 1;
         menus[7].currentIndex = 0;
-        menus[7].poolSize = 0;
-        menus[7].freeSlots = -1;
+        menus[7].firstVisibleRow = 0;
+        menus[7].pageSize = -1;
 
-        menus[8].maxSize = 1;
+        menus[8].entryCount = 1;
         menus[8].currentIndex = 0;
-        menus[8].poolSize = 0;
-        menus[8].freeSlots = -1;
-        menus[9].maxSize = 1;
+        menus[8].firstVisibleRow = 0;
+        menus[8].pageSize = -1;
+        menus[9].entryCount = 1;
         menus[9].currentIndex = 0;
-        menus[9].poolSize = 0;
-        menus[9].freeSlots = -1;
-        menus[10].maxSize = 1;
+        menus[9].firstVisibleRow = 0;
+        menus[9].pageSize = -1;
+        menus[10].entryCount = 1;
         menus[10].currentIndex = 0;
-        menus[10].poolSize = 0;
-        menus[10].freeSlots = -1;
-        menus[11].maxSize = 1;
+        menus[10].firstVisibleRow = 0;
+        menus[10].pageSize = -1;
+        menus[11].entryCount = 1;
         menus[11].currentIndex = 0;
-        menus[11].poolSize = 0;
-        menus[11].freeSlots = -1;
-        menus[12].maxSize = 1;
+        menus[11].firstVisibleRow = 0;
+        menus[11].pageSize = -1;
+        menus[12].entryCount = 1;
         menus[12].currentIndex = 0;
-        menus[12].poolSize = 0;
-        menus[12].freeSlots = -1;
-        menus[13].maxSize = 1;
+        menus[12].firstVisibleRow = 0;
+        menus[12].pageSize = -1;
+        menus[13].entryCount = 1;
         menus[13].currentIndex = 0;
-        menus[13].poolSize = 0;
-        menus[13].freeSlots = -1;
-        menus[14].maxSize = 1;
+        menus[13].firstVisibleRow = 0;
+        menus[13].pageSize = -1;
+        menus[14].entryCount = 1;
         menus[14].currentIndex = 0;
-        menus[14].poolSize = 0;
-        menus[14].freeSlots = -1;
-        menus[15].maxSize = 1;
+        menus[14].firstVisibleRow = 0;
+        menus[14].pageSize = -1;
+        menus[15].entryCount = 1;
         menus[15].currentIndex = 0;
-        menus[15].poolSize = 0;
-        menus[15].freeSlots = -1;
+        menus[15].firstVisibleRow = 0;
+        menus[15].pageSize = -1;
 
-        menus[3].maxSize = 1;
+        menus[3].entryCount = 1;
         menus[3].currentIndex = 0;
-        menus[3].poolSize = 0;
-        menus[3].freeSlots = -1;
+        menus[3].firstVisibleRow = 0;
+        menus[3].pageSize = -1;
 
         for (int i = 0; i < 16; i++) {
             // Each menu gets exactly size entries, so the sizes set above bound every entries
             // index used below.
-            menus[i].items = new TextBuffer[menus[i].maxSize];
-            for (int j = 0; j < menus[i].maxSize; j++) {
+            menus[i].items = new TextBuffer[menus[i].entryCount];
+            for (int j = 0; j < menus[i].entryCount; j++) {
                 menus[i].items[j] = new TextBuffer(this);
             }
         }
 
-        copyPadded(menus[0].items[0].workingText, "PLAY GAME");
-        menus[0].items[0].firstLineAlignment = 17;
-        menus[0].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[0].items[1].workingText, "BUY GAME");
-        menus[0].items[1].firstLineAlignment = 17;
-        menus[0].items[1].otherLinesAlignment = 0;
-        copyPadded(menus[0].items[2].workingText, "OPTIONS");
-        menus[0].items[2].firstLineAlignment = 1;
-        menus[0].items[2].otherLinesAlignment = 0;
-        copyPadded(menus[0].items[3].workingText, "RANKING");
-        menus[0].items[3].firstLineAlignment = 17;
-        menus[0].items[3].otherLinesAlignment = 0;
-        copyPadded(menus[0].items[4].workingText, "HELP");
-        menus[0].items[4].firstLineAlignment = 2;
-        menus[0].items[4].otherLinesAlignment = 0;
-        copyPadded(menus[0].items[5].workingText, "ABOUT");
-        menus[0].items[5].firstLineAlignment = 3;
-        menus[0].items[5].otherLinesAlignment = 0;
-        copyPadded(menus[0].items[6].workingText, "EXIT");
-        menus[0].items[6].firstLineAlignment = 17;
-        menus[0].items[6].otherLinesAlignment = 0;
+        copyPadded(menus[0].items[0].label, "PLAY GAME");
+        menus[0].items[0].targetMenu = 17;
+        menus[0].items[0].valueCount = 0;
+        copyPadded(menus[0].items[1].label, "BUY GAME");
+        menus[0].items[1].targetMenu = 17;
+        menus[0].items[1].valueCount = 0;
+        copyPadded(menus[0].items[2].label, "OPTIONS");
+        menus[0].items[2].targetMenu = 1;
+        menus[0].items[2].valueCount = 0;
+        copyPadded(menus[0].items[3].label, "RANKING");
+        menus[0].items[3].targetMenu = 17;
+        menus[0].items[3].valueCount = 0;
+        copyPadded(menus[0].items[4].label, "HELP");
+        menus[0].items[4].targetMenu = 2;
+        menus[0].items[4].valueCount = 0;
+        copyPadded(menus[0].items[5].label, "ABOUT");
+        menus[0].items[5].targetMenu = 3;
+        menus[0].items[5].valueCount = 0;
+        copyPadded(menus[0].items[6].label, "EXIT");
+        menus[0].items[6].targetMenu = 17;
+        menus[0].items[6].valueCount = 0;
         // options menu
-        copyPadded(menus[1].items[0].workingText, "DIFFICULTY");
-        menus[1].items[0].firstLineAlignment = 17;
-        menus[1].items[0].otherLinesAlignment = 7;
-        menus[1].items[0].nextFont = 2;
-        copyPadded(menus[1].items[1].workingText, "TIME LIMIT");
-        menus[1].items[1].firstLineAlignment = 17;
-        menus[1].items[1].otherLinesAlignment = 2;
-        menus[1].items[1].nextFont = 0;
-        copyPadded(menus[1].items[2].workingText, "SOUND");
-        menus[1].items[2].firstLineAlignment = 17;
-        menus[1].items[2].otherLinesAlignment = 2;
-        menus[1].items[2].nextFont = 0;
-        copyPadded(menus[1].items[3].workingText, "BACK");
-        menus[1].items[3].firstLineAlignment = 0;
-        menus[1].items[3].otherLinesAlignment = 0;
+        copyPadded(menus[1].items[0].label, "DIFFICULTY");
+        menus[1].items[0].targetMenu = 17;
+        menus[1].items[0].valueCount = 7;
+        menus[1].items[0].selectedValue = 2;
+        copyPadded(menus[1].items[1].label, "TIME LIMIT");
+        menus[1].items[1].targetMenu = 17;
+        menus[1].items[1].valueCount = 2;
+        menus[1].items[1].selectedValue = 0;
+        copyPadded(menus[1].items[2].label, "SOUND");
+        menus[1].items[2].targetMenu = 17;
+        menus[1].items[2].valueCount = 2;
+        menus[1].items[2].selectedValue = 0;
+        copyPadded(menus[1].items[3].label, "BACK");
+        menus[1].items[3].targetMenu = 0;
+        menus[1].items[3].valueCount = 0;
         // help menu
-        copyPadded(menus[2].items[0].workingText, "INTRO");
-        menus[2].items[0].firstLineAlignment = 4;
-        menus[2].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[1].workingText, "CONTROLS");
-        menus[2].items[1].firstLineAlignment = 5;
-        menus[2].items[1].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[2].workingText, "ADVANCED");
-        menus[2].items[2].firstLineAlignment = 6;
-        menus[2].items[2].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[3].workingText, "LEGEND");
-        menus[2].items[3].firstLineAlignment = 7;
-        menus[2].items[3].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[4].workingText, "RYU");
-        menus[2].items[4].firstLineAlignment = 8;
-        menus[2].items[4].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[5].workingText, "KEN");
-        menus[2].items[5].firstLineAlignment = 9;
-        menus[2].items[5].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[6].workingText, "E.HONDA");
-        menus[2].items[6].firstLineAlignment = 10;
-        menus[2].items[6].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[7].workingText, "CHUN LI");
-        menus[2].items[7].firstLineAlignment = 11;
-        menus[2].items[7].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[8].workingText, "BLANKA");
-        menus[2].items[8].firstLineAlignment = 12;
-        menus[2].items[8].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[9].workingText, "ZANGIEF");
-        menus[2].items[9].firstLineAlignment = 13;
-        menus[2].items[9].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[10].workingText, "GUILE");
-        menus[2].items[10].firstLineAlignment = 14;
-        menus[2].items[10].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[11].workingText, "DHALSIM");
-        menus[2].items[11].firstLineAlignment = 15;
-        menus[2].items[11].otherLinesAlignment = 0;
-        copyPadded(menus[2].items[12].workingText, "BACK");
-        menus[2].items[12].firstLineAlignment = 0;
-        menus[2].items[12].otherLinesAlignment = 0;
+        copyPadded(menus[2].items[0].label, "INTRO");
+        menus[2].items[0].targetMenu = 4;
+        menus[2].items[0].valueCount = 0;
+        copyPadded(menus[2].items[1].label, "CONTROLS");
+        menus[2].items[1].targetMenu = 5;
+        menus[2].items[1].valueCount = 0;
+        copyPadded(menus[2].items[2].label, "ADVANCED");
+        menus[2].items[2].targetMenu = 6;
+        menus[2].items[2].valueCount = 0;
+        copyPadded(menus[2].items[3].label, "LEGEND");
+        menus[2].items[3].targetMenu = 7;
+        menus[2].items[3].valueCount = 0;
+        copyPadded(menus[2].items[4].label, "RYU");
+        menus[2].items[4].targetMenu = 8;
+        menus[2].items[4].valueCount = 0;
+        copyPadded(menus[2].items[5].label, "KEN");
+        menus[2].items[5].targetMenu = 9;
+        menus[2].items[5].valueCount = 0;
+        copyPadded(menus[2].items[6].label, "E.HONDA");
+        menus[2].items[6].targetMenu = 10;
+        menus[2].items[6].valueCount = 0;
+        copyPadded(menus[2].items[7].label, "CHUN LI");
+        menus[2].items[7].targetMenu = 11;
+        menus[2].items[7].valueCount = 0;
+        copyPadded(menus[2].items[8].label, "BLANKA");
+        menus[2].items[8].targetMenu = 12;
+        menus[2].items[8].valueCount = 0;
+        copyPadded(menus[2].items[9].label, "ZANGIEF");
+        menus[2].items[9].targetMenu = 13;
+        menus[2].items[9].valueCount = 0;
+        copyPadded(menus[2].items[10].label, "GUILE");
+        menus[2].items[10].targetMenu = 14;
+        menus[2].items[10].valueCount = 0;
+        copyPadded(menus[2].items[11].label, "DHALSIM");
+        menus[2].items[11].targetMenu = 15;
+        menus[2].items[11].valueCount = 0;
+        copyPadded(menus[2].items[12].label, "BACK");
+        menus[2].items[12].targetMenu = 0;
+        menus[2].items[12].valueCount = 0;
 
-        copyPadded(menus[4].items[0].workingText, "BACK");
-        menus[4].items[0].firstLineAlignment = 2;
-        menus[4].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[4].items[0].label, "BACK");
+        menus[4].items[0].targetMenu = 2;
+        menus[4].items[0].valueCount = 0;
 
-        copyPadded(menus[5].items[0].workingText, "BACK");
-        menus[5].items[0].firstLineAlignment = 2;
-        menus[5].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[5].items[0].label, "BACK");
+        menus[5].items[0].targetMenu = 2;
+        menus[5].items[0].valueCount = 0;
 
-        copyPadded(menus[6].items[0].workingText, "BACK");
-        menus[6].items[0].firstLineAlignment = 2;
-        menus[6].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[6].items[0].label, "BACK");
+        menus[6].items[0].targetMenu = 2;
+        menus[6].items[0].valueCount = 0;
 
-        copyPadded(menus[7].items[0].workingText, "BACK");
-        menus[7].items[0].firstLineAlignment = 2;
-        menus[7].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[8].items[0].workingText, "BACK");
-        menus[8].items[0].firstLineAlignment = 2;
-        menus[8].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[9].items[0].workingText, "BACK");
-        menus[9].items[0].firstLineAlignment = 2;
-        menus[9].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[10].items[0].workingText, "BACK");
-        menus[10].items[0].firstLineAlignment = 2;
-        menus[10].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[11].items[0].workingText, "BACK");
-        menus[11].items[0].firstLineAlignment = 2;
-        menus[11].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[12].items[0].workingText, "BACK");
-        menus[12].items[0].firstLineAlignment = 2;
-        menus[12].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[13].items[0].workingText, "BACK");
-        menus[13].items[0].firstLineAlignment = 2;
-        menus[13].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[14].items[0].workingText, "BACK");
-        menus[14].items[0].firstLineAlignment = 2;
-        menus[14].items[0].otherLinesAlignment = 0;
-        copyPadded(menus[15].items[0].workingText, "BACK");
-        menus[15].items[0].firstLineAlignment = 2;
-        menus[15].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[7].items[0].label, "BACK");
+        menus[7].items[0].targetMenu = 2;
+        menus[7].items[0].valueCount = 0;
+        copyPadded(menus[8].items[0].label, "BACK");
+        menus[8].items[0].targetMenu = 2;
+        menus[8].items[0].valueCount = 0;
+        copyPadded(menus[9].items[0].label, "BACK");
+        menus[9].items[0].targetMenu = 2;
+        menus[9].items[0].valueCount = 0;
+        copyPadded(menus[10].items[0].label, "BACK");
+        menus[10].items[0].targetMenu = 2;
+        menus[10].items[0].valueCount = 0;
+        copyPadded(menus[11].items[0].label, "BACK");
+        menus[11].items[0].targetMenu = 2;
+        menus[11].items[0].valueCount = 0;
+        copyPadded(menus[12].items[0].label, "BACK");
+        menus[12].items[0].targetMenu = 2;
+        menus[12].items[0].valueCount = 0;
+        copyPadded(menus[13].items[0].label, "BACK");
+        menus[13].items[0].targetMenu = 2;
+        menus[13].items[0].valueCount = 0;
+        copyPadded(menus[14].items[0].label, "BACK");
+        menus[14].items[0].targetMenu = 2;
+        menus[14].items[0].valueCount = 0;
+        copyPadded(menus[15].items[0].label, "BACK");
+        menus[15].items[0].targetMenu = 2;
+        menus[15].items[0].valueCount = 0;
 
-        copyPadded(menus[3].items[0].workingText, "BACK");
-        menus[3].items[0].firstLineAlignment = 0;
-        menus[3].items[0].otherLinesAlignment = 0;
+        copyPadded(menus[3].items[0].label, "BACK");
+        menus[3].items[0].targetMenu = 0;
+        menus[3].items[0].valueCount = 0;
 
         // entries with selectable values get one text line per value
         for (int i = 0; i < 16; i++) {
             // style gives the number of value lines, each 16 chars: 7 for difficulty and 2 each
             // for time limit and sound. Entries with style 0 get no lines array.
-            for (int j = 0; j < menus[i].maxSize; j++) {
-                if (menus[i].items[j].otherLinesAlignment != 0)
-                    menus[i].items[j].lines = new char[menus[i].items[j].otherLinesAlignment][16];
+            for (int j = 0; j < menus[i].entryCount; j++) {
+                if (menus[i].items[j].valueCount != 0)
+                    menus[i].items[j].valueTexts = new char[menus[i].items[j].valueCount][16];
             }
         }
 
-        copyPadded(menus[1].items[0].lines[0], "1");
-        copyPadded(menus[1].items[0].lines[1], "2");
-        copyPadded(menus[1].items[0].lines[2], "3");
-        copyPadded(menus[1].items[0].lines[3], "4");
-        copyPadded(menus[1].items[0].lines[4], "5");
-        copyPadded(menus[1].items[0].lines[5], "6");
-        copyPadded(menus[1].items[0].lines[6], "7");
-        copyPadded(menus[1].items[1].lines[0], "ON");
-        copyPadded(menus[1].items[1].lines[1], "OFF");
-        copyPadded(menus[1].items[2].lines[0], "ON");
-        copyPadded(menus[1].items[2].lines[1], "OFF");
+        copyPadded(menus[1].items[0].valueTexts[0], "1");
+        copyPadded(menus[1].items[0].valueTexts[1], "2");
+        copyPadded(menus[1].items[0].valueTexts[2], "3");
+        copyPadded(menus[1].items[0].valueTexts[3], "4");
+        copyPadded(menus[1].items[0].valueTexts[4], "5");
+        copyPadded(menus[1].items[0].valueTexts[5], "6");
+        copyPadded(menus[1].items[0].valueTexts[6], "7");
+        copyPadded(menus[1].items[1].valueTexts[0], "ON");
+        copyPadded(menus[1].items[1].valueTexts[1], "OFF");
+        copyPadded(menus[1].items[2].valueTexts[0], "ON");
+        copyPadded(menus[1].items[2].valueTexts[1], "OFF");
         currentMenu = 0;
         comboCount = 1;
         stateIndex = 1;
@@ -2412,9 +2412,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             highScoreNames[4][3] = '\0';
 
             // These overwrite the defaults set above, which are 2, 0 and 0.
-            menus[1].items[0].nextFont = saveBuffer[51];
-            menus[1].items[1].nextFont = saveBuffer[52];
-            menus[1].items[2].nextFont = saveBuffer[53];
+            menus[1].items[0].selectedValue = saveBuffer[51];
+            menus[1].items[1].selectedValue = saveBuffer[52];
+            menus[1].items[2].selectedValue = saveBuffer[53];
 
             bonusStage = saveBuffer[55] == 1;
             player1.fighterIndex = saveBuffer[56];
@@ -2537,16 +2537,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // backgroundData therefore needs at least 12 bytes.
                 if (comboActive && currentFrame != frameCounter) {
                     if (frameCounter == 0 || currentFrame != 0) {
-                        moves[effectCount].maxDuration = (int) (System.currentTimeMillis() - moves[effectCount].elapsedTime);
+                        moves[effectCount].holdDuration = (int) (System.currentTimeMillis() - moves[effectCount].pressTime);
                         if (player1.posture != 2) {
                             player1.inputLocked = false;
                         }
                     }
                     if (frameCounter >= 1 && frameCounter <= 12) {
                         effectCount = (byte) (effectCount + 1 == 4 ? 0 : effectCount + 1);
-                        moves[effectCount].phase = backgroundData[frameCounter - 1];
-                        moves[effectCount].elapsedTime = System.currentTimeMillis();
-                        moves[effectCount].running = player1.posture == 2;
+                        moves[effectCount].input = backgroundData[frameCounter - 1];
+                        moves[effectCount].pressTime = System.currentTimeMillis();
+                        moves[effectCount].pressedInAir = player1.posture == 2;
                     }
                 }
                 // Keeps this frame's value so the next frame can spot a change.
@@ -2554,7 +2554,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // The value is cleared every frame unless input recording is on, or up/down is
                 // held on a single-item menu, which keeps repeating.
                 if (!comboActive
-                        && !(gameState == 1 && menus[currentMenu].maxSize == 1 && (isActionHeld(3) || isActionHeld(6)))) {
+                        && !(gameState == 1 && menus[currentMenu].entryCount == 1 && (isActionHeld(3) || isActionHeld(6)))) {
                     frameCounter = 0;
                 }
                 // pauseStartTime becomes the time since the previous frame and gameTime moves up
@@ -2618,11 +2618,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         } else if (animStep != 17) {
                             playMusic(animStep);
                         }
-                        // entries[1 of menu 1][2].nextFont is the sound setting, with 0 meaning on. With
+                        // entries[1 of menu 1][2].selectedValue is the sound setting, with 0 meaning on. With
                         // nothing playing, the default track follows the screen: 1 in the menu, 2
                         // in select, 5 + menuState in fight states with bit 0x80.
                         if (!hasMusic()) {
-                            if (menus[1].items[2].nextFont == 0) {
+                            if (menus[1].items[2].selectedValue == 0) {
                                 if (gameState == 1) {
                                     playMusic((byte) 1);
                                 } else if (gameState == 3) {
@@ -2632,7 +2632,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 }
                             }
                         } else if (animIndex != 17) {
-                            if (menus[1].items[2].nextFont != 0) {
+                            if (menus[1].items[2].selectedValue != 0) {
                                 stopMusic();
                             } else if ((gameState != 1 || currentMenu != 1)
                                     && (state == 31 || state == 4103 || state == 6154)
@@ -2701,15 +2701,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         menuCursor = menuCursor - 1 < 0 ? 2 : menuCursor - 1;
                                     } else if (isActionHeld(5)) {
                                         if (menuCursor == 1) {
-                                            menus[1].items[2].nextFont--;
-                                            if (menus[1].items[2].nextFont < 0) {
-                                                menus[1].items[2].nextFont = (byte) (menus[1].items[2].otherLinesAlignment - 1);
+                                            menus[1].items[2].selectedValue--;
+                                            if (menus[1].items[2].selectedValue < 0) {
+                                                menus[1].items[2].selectedValue = (byte) (menus[1].items[2].valueCount - 1);
                                             }
                                         }
                                     } else if (isActionHeld(7) && menuCursor == 1) {
-                                        menus[1].items[2].nextFont++;
-                                        if (menus[1].items[2].nextFont >= menus[1].items[2].otherLinesAlignment) {
-                                            menus[1].items[2].nextFont = 0;
+                                        menus[1].items[2].selectedValue++;
+                                        if (menus[1].items[2].selectedValue >= menus[1].items[2].valueCount) {
+                                            menus[1].items[2].selectedValue = 0;
                                         }
                                     }
                                     aiActive = true;
@@ -2729,9 +2729,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     comboActive = true;
                                     leaveFrame = true;
                                 } else if (menuCursor == 1) {
-                                    menus[1].items[2].nextFont++;
-                                    if (menus[1].items[2].nextFont >= menus[1].items[2].otherLinesAlignment) {
-                                        menus[1].items[2].nextFont = 0;
+                                    menus[1].items[2].selectedValue++;
+                                    if (menus[1].items[2].selectedValue >= menus[1].items[2].valueCount) {
+                                        menus[1].items[2].selectedValue = 0;
                                     }
                                     aiActive = true;
                                     leaveFrame = false;
@@ -2765,11 +2765,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // A win with health 96, the full bar, is a perfect round
                                         // and gets a flat 30000 vital bonus. The time bonus is
                                         // whole seconds left times 100 (37450 ms gives 3700), and
-                                        // only when the round timer is on, entries[1].nextFont == 0.
+                                        // only when the round timer is on, entries[1].selectedValue == 0.
                                         if (menuMode == 0 && player1.hitPoints == 96) {
                                             state = 11;
                                             blinkStart = gameTime;
-                                            if (menus[1].items[1].nextFont == 0) {
+                                            if (menus[1].items[1].selectedValue == 0) {
                                                 nameSlot = (int) (matchTimer / 1000L * 100L);
                                             } else {
                                                 nameSlot = 0;
@@ -2780,7 +2780,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         } else if (menuMode == 0) {
                                             state = 3;
                                             blinkStart = gameTime;
-                                            if (menus[1].items[1].nextFont == 0) {
+                                            if (menus[1].items[1].selectedValue == 0) {
                                                 nameSlot = (int) (matchTimer / 1000L * 100L);
                                             } else {
                                                 nameSlot = 0;
@@ -2916,7 +2916,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     blinkStart = gameTime;
                                     break;
                                 case 1153:
-                                    if (menus[1].items[1].nextFont == 0) {
+                                    if (menus[1].items[1].selectedValue == 0) {
                                         // The round clock counts down by this frame's delta and
                                         // stops at 0.
                                         matchTimer = maxOf((int) (matchTimer - pauseStartTime), 0);
@@ -2953,9 +2953,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // if a fighter is in action 30 or the clock has run out.
                                     if ((player1.action == 30 || player2.action == 30 || matchTimer == 0L)
                                             && player1.forwardSpeed == 0 && player1.height == 0
-                                            && player1.projectile.worldWidth == 127 && player1.recentDamage == 0
+                                            && player1.projectile.frame == 127 && player1.recentDamage == 0
                                             && player2.forwardSpeed == 0 && player2.height == 0
-                                            && player2.projectile.worldWidth == 127 && player2.recentDamage == 0
+                                            && player2.projectile.frame == 127 && player2.recentDamage == 0
                                             && (player1.action == 30 || player1.action == 0 || player1.action == 1
                                                     || player1.action == 5)
                                             && (player2.action == 30 || player2.action == 0 || player2.action == 1
@@ -3320,40 +3320,40 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 checkHit(player2, player1);
                                 // colliding projectiles cancel each other
                                 if ((state & 0x200) == 0
-                                        && first.projectile.worldWidth != 127 && second.projectile.worldWidth != 127
-                                        && (animTimings[first.projectile.worldHeight][3] & 1) != 0
-                                        && (animTimings[second.projectile.worldHeight][3] & 1) != 0) {
+                                        && first.projectile.frame != 127 && second.projectile.frame != 127
+                                        && (animTimings[first.projectile.animation][3] & 1) != 0
+                                        && (animTimings[second.projectile.animation][3] & 1) != 0) {
                                     int firstX;
                                     // Column 4 of the frame is the x offset when facing 0 and
                                     // column 6 otherwise; column 2 is the width.
                                     if (first.projectile.direction == 0) {
-                                        firstX = first.projectile.cameraX
-                                                + animTable[first.projectile.worldHeight][first.projectile.worldWidth][4];
+                                        firstX = first.projectile.x
+                                                + animTable[first.projectile.animation][first.projectile.frame][4];
                                     } else {
-                                        firstX = first.projectile.cameraX
-                                                + animTable[first.projectile.worldHeight][first.projectile.worldWidth][6];
+                                        firstX = first.projectile.x
+                                                + animTable[first.projectile.animation][first.projectile.frame][6];
                                     }
-                                    short firstWidth = animTable[first.projectile.worldHeight][first.projectile.worldWidth][2];
+                                    short firstWidth = animTable[first.projectile.animation][first.projectile.frame][2];
                                     int secondX;
                                     if (second.projectile.direction == 0) {
-                                        secondX = second.projectile.cameraX
-                                                + animTable[second.projectile.worldHeight][second.projectile.worldWidth][4];
+                                        secondX = second.projectile.x
+                                                + animTable[second.projectile.animation][second.projectile.frame][4];
                                     } else {
-                                        secondX = second.projectile.cameraX
-                                                + animTable[second.projectile.worldHeight][second.projectile.worldWidth][6];
+                                        secondX = second.projectile.x
+                                                + animTable[second.projectile.animation][second.projectile.frame][6];
                                     }
                                     if (boxesOverlap(firstX, 0, firstWidth, 0, secondX, 0,
-                                            animTable[second.projectile.worldHeight][second.projectile.worldWidth][2], 0)) {
+                                            animTable[second.projectile.animation][second.projectile.frame][2], 0)) {
                                         // On a clash both projectiles move to the next animation
                                         // index and restart at frame 0.
-                                        first.projectile.worldWidth = 0;
-                                        first.projectile.anchorY = 0;
-                                        first.projectile.anchorX = 0;
-                                        first.projectile.worldHeight++;
-                                        second.projectile.worldWidth = 0;
-                                        second.projectile.anchorY = 0;
-                                        second.projectile.anchorX = 0;
-                                        second.projectile.worldHeight++;
+                                        first.projectile.frame = 0;
+                                        first.projectile.phase = 0;
+                                        first.projectile.speed = 0;
+                                        first.projectile.animation++;
+                                        second.projectile.frame = 0;
+                                        second.projectile.phase = 0;
+                                        second.projectile.speed = 0;
+                                        second.projectile.animation++;
                                     }
                                 }
                                 updateStance(player1, true);
@@ -3448,7 +3448,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     drawCharsAligned(characterNames[player2.fighterIndex], rightEdge + barWidth,
                                             hudY + 14 + 1, cursorIndex, 64);
                                 }
-                                if (menus[1].items[1].nextFont == 0) {
+                                if (menus[1].items[1].selectedValue == 0) {
                                     // The clock shows two digits: tens is matchTimer / 10000 and
                                     // units is (matchTimer % 10000) / 1000, so 37450 ms reads
                                     // "37". The tens digit stays 0-9 only below 100000 ms. '|' is
@@ -3526,7 +3526,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             if (menuMode == 0) {
                                 if (state == 3 || state == 12 || state == 269 || state == 271) {
-                                    if (menus[1].items[1].nextFont == 0) {
+                                    if (menus[1].items[1].selectedValue == 0) {
                                         drawString("TIME", centerX - hitCount, hudY + 14 + 23, stateIndex, 64);
                                         drawString(String.valueOf(nameSlot), centerX + hitCount, hudY + 14 + 23,
                                                 stateIndex, 16);
@@ -3812,7 +3812,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (confirm) {
                                 // Cursor 0 or 1 becomes the sound setting (0 is on) before the
                                 // splash screen.
-                                menus[1].items[2].nextFont = (byte) menuCursor;
+                                menus[1].items[2].selectedValue = (byte) menuCursor;
                                 setState((byte) 4, 31);
                                 break;
                             }
@@ -4289,7 +4289,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
 
             // matchTimer is 99999 when this menu entry's flag is 0, and -1 otherwise.
-            if (menus[1].items[1].nextFont == 0) {
+            if (menus[1].items[1].selectedValue == 0) {
                 matchTimer = 99999L;
             } else {
                 matchTimer = -1L;
@@ -4318,29 +4318,29 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player1.recentDamage = 0;
             player1.hitSpark.x = 0;
             player1.hitSpark.y = 0;
-            player1.hitSpark.width = 0;
-            player1.hitSpark.height = 0;
-            player1.hitSpark.health = 127;
-            player1.hitSpark.state = 0;
-            player1.hitSpark.animationFrame = 0;
-            player1.hitSpark.facingLeft = false;
-            player1.projectile.cameraX = 0;
-            player1.projectile.cameraY = 0;
+            player1.hitSpark.fixedX = 0;
+            player1.hitSpark.heightAboveGround = 0;
+            player1.hitSpark.frame = 127;
+            player1.hitSpark.animation = 0;
+            player1.hitSpark.frameCount = 0;
+            player1.hitSpark.positionPending = false;
+            player1.projectile.x = 0;
+            player1.projectile.y = 0;
             player1.projectile.direction = 0;
-            player1.projectile.worldWidth = 127;
-            player1.projectile.worldHeight = 0;
-            player1.projectile.anchorX = 0;
-            player1.projectile.anchorY = 0;
-            player1.projectile.lastCameraX = 0;
-            // All three frame slots start empty. scale 127 is the same value used for
-            // player1.fighterIndex and projectile.worldWidth.
+            player1.projectile.frame = 127;
+            player1.projectile.animation = 0;
+            player1.projectile.speed = 0;
+            player1.projectile.phase = 0;
+            player1.projectile.fixedX = 0;
+            // All three debris slots start empty: frame 127 means inactive, as it does for
+            // hitSpark.frame and projectile.frame.
             for (int slot = 0; slot < 3; slot++) {
-                player1.debris[slot].frameVector = 0;
-                player1.debris[slot].renderOrder = 0;
-                player1.debris[slot].scale = 127;
-                player1.debris[slot].rotation = 0;
-                player1.debris[slot].flipMode = 0;
-                player1.debris[slot].delay = 0L;
+                player1.debris[slot].x = 0;
+                player1.debris[slot].y = 0;
+                player1.debris[slot].frame = 127;
+                player1.debris[slot].riseSpeed = 0;
+                player1.debris[slot].heightAboveGround = 0;
+                player1.debris[slot].startTime = 0L;
             }
 
             player1.committedFacing = player1.facing;
@@ -4395,27 +4395,27 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player2.recentDamage = 0;
             player2.hitSpark.x = 0;
             player2.hitSpark.y = 0;
-            player2.hitSpark.width = 0;
-            player2.hitSpark.height = 0;
-            player2.hitSpark.health = 127;
-            player2.hitSpark.state = 0;
-            player2.hitSpark.animationFrame = 0;
-            player2.hitSpark.facingLeft = false;
-            player2.projectile.cameraX = 0;
-            player2.projectile.cameraY = 0;
-            player2.projectile.worldWidth = 127;
+            player2.hitSpark.fixedX = 0;
+            player2.hitSpark.heightAboveGround = 0;
+            player2.hitSpark.frame = 127;
+            player2.hitSpark.animation = 0;
+            player2.hitSpark.frameCount = 0;
+            player2.hitSpark.positionPending = false;
+            player2.projectile.x = 0;
+            player2.projectile.y = 0;
+            player2.projectile.frame = 127;
             player2.projectile.direction = 1;
-            player2.projectile.worldHeight = 0;
-            player2.projectile.anchorX = 0;
-            player2.projectile.anchorY = 0;
-            player2.projectile.lastCameraX = 0;
+            player2.projectile.animation = 0;
+            player2.projectile.speed = 0;
+            player2.projectile.phase = 0;
+            player2.projectile.fixedX = 0;
             for (int slot = 0; slot < 3; slot++) {
-                player2.debris[slot].frameVector = 0;
-                player2.debris[slot].renderOrder = 0;
-                player2.debris[slot].scale = 127;
-                player2.debris[slot].rotation = 0;
-                player2.debris[slot].flipMode = 0;
-                player2.debris[slot].delay = 0L;
+                player2.debris[slot].x = 0;
+                player2.debris[slot].y = 0;
+                player2.debris[slot].frame = 127;
+                player2.debris[slot].riseSpeed = 0;
+                player2.debris[slot].heightAboveGround = 0;
+                player2.debris[slot].startTime = 0L;
             }
 
             player2.committedFacing = player2.facing;
@@ -4831,40 +4831,40 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     // launches three debris pieces from the fighter, each a little later than the last
     private void spawnDebris(LevelData fighter) {
-        fighter.debris[0].scale = 0;
-        fighter.debris[0].delay = gameTime;
+        fighter.debris[0].frame = 0;
+        fighter.debris[0].startTime = gameTime;
         // Every piece starts at the fighter's horizontal centre, pixelX plus half the width in
         // parts[0][2], and 20 px above cameraY + 192.
-        fighter.debris[0].frameVector = fighter.pixelX + (fighter.parts[0][2] >> 1);
-        fighter.debris[0].renderOrder = cameraY + 192 - 10 - 10;
-        fighter.debris[0].flipMode = 7281;
-        fighter.debris[0].rotation = 10000;
-        fighter.debris[1].scale = 0;
-        fighter.debris[1].delay = gameTime + 100L;
-        fighter.debris[1].frameVector = fighter.pixelX + (fighter.parts[0][2] >> 1);
+        fighter.debris[0].x = fighter.pixelX + (fighter.parts[0][2] >> 1);
+        fighter.debris[0].y = cameraY + 192 - 10 - 10;
+        fighter.debris[0].heightAboveGround = 7281;
+        fighter.debris[0].riseSpeed = 10000;
+        fighter.debris[1].frame = 0;
+        fighter.debris[1].startTime = gameTime + 100L;
+        fighter.debris[1].x = fighter.pixelX + (fighter.parts[0][2] >> 1);
         if (fighter.facing == 0) {
             // x & 7 is always 0 to 7, so pieces 1 and 2 land 10 to 17 px from the centre. They go
             // to opposite sides, and the sides swap with facing.
-            fighter.debris[1].frameVector -= 10 + (randomByte() & 7);
+            fighter.debris[1].x -= 10 + (randomByte() & 7);
         } else {
-            fighter.debris[1].frameVector += 10 + (randomByte() & 7);
+            fighter.debris[1].x += 10 + (randomByte() & 7);
         }
-        fighter.debris[1].renderOrder = cameraY + 192 - 10 - 10;
-        fighter.debris[1].flipMode = 7281;
+        fighter.debris[1].y = cameraY + 192 - 10 - 10;
+        fighter.debris[1].heightAboveGround = 7281;
         // All pieces share one angle; only the speeds differ (10000, 13000, 8000), so they
         // separate in flight.
-        fighter.debris[1].rotation = 13000;
-        fighter.debris[2].scale = 0;
-        fighter.debris[2].delay = gameTime + 200L;
-        fighter.debris[2].frameVector = fighter.pixelX + (fighter.parts[0][2] >> 1);
+        fighter.debris[1].riseSpeed = 13000;
+        fighter.debris[2].frame = 0;
+        fighter.debris[2].startTime = gameTime + 200L;
+        fighter.debris[2].x = fighter.pixelX + (fighter.parts[0][2] >> 1);
         if (fighter.facing == 0) {
-            fighter.debris[2].frameVector += 10 + (randomByte() & 7);
+            fighter.debris[2].x += 10 + (randomByte() & 7);
         } else {
-            fighter.debris[2].frameVector -= 10 + (randomByte() & 7);
+            fighter.debris[2].x -= 10 + (randomByte() & 7);
         }
-        fighter.debris[2].renderOrder = cameraY + 192 - 10 - 10;
-        fighter.debris[2].flipMode = 7281;
-        fighter.debris[2].rotation = 8000;
+        fighter.debris[2].y = cameraY + 192 - 10 - 10;
+        fighter.debris[2].heightAboveGround = 7281;
+        fighter.debris[2].riseSpeed = 8000;
     }
 
     // Per-frame update of one fighter: move scripts, vertical motion, landing and horizontal movement.
@@ -4906,35 +4906,35 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 if (fighterA.action == 33) {
 
-                    // projectile.worldWidth 127 marks the camera as free to take. Every setup writes
-                    // worldWidth 0, so a setup runs once until 127 is written again; action 35 of
+                    // projectile.frame 127 marks the camera as free to take. Every setup writes
+                    // frame 0, so a setup runs once until 127 is written again; action 35 of
                     // state 7 does that.
-                    if (fighterA.projectile.worldWidth == 127 && fighterA.loopCount == 0 && fighterA.actionJustStarted) {
+                    if (fighterA.projectile.frame == 127 && fighterA.loopCount == 0 && fighterA.actionJustStarted) {
                         if (fighterA.facing == 0) {
                             // Positions carry 8 fractional bits, so 12000 is about 46.9 whole
                             // units. The `<< 8 >> 16` step drops the fraction and keeps a signed
-                            // 16-bit whole part. Example: lastCameraX 37600 gives cameraX 146.
-                            fighterA.projectile.lastCameraX = fighterA.positionX + 12000;
+                            // 16-bit whole part. Example: fixedX 37600 gives x 146.
+                            fighterA.projectile.fixedX = fighterA.positionX + 12000;
 
-                            fighterA.projectile.zoom = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                            fighterA.projectile.previousCenterX = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                         } else {
-                            fighterA.projectile.lastCameraX = fighterA.positionX - 12000;
+                            fighterA.projectile.fixedX = fighterA.positionX - 12000;
 
-                            // The round-1 zoom mirrors the round-0 offset, measured from
+                            // Facing 1 mirrors the facing-0 centre, measured from
                             // anchorPositions[state][0].
-                            fighterA.projectile.zoom = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                            fighterA.projectile.previousCenterX = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                         }
 
                         fighterA.projectile.direction = fighterA.facing;
 
-                        fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
+                        fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
 
-                        // cameraY is cut to short, so pixelY minus the offset must fit in 16 bits.
-                        fighterA.projectile.cameraY = (short) (fighterA.pixelY - 67);
+                        // y is cut to short, so pixelY minus the offset must fit in 16 bits.
+                        fighterA.projectile.y = (short) (fighterA.pixelY - 67);
 
-                        fighterA.projectile.worldHeight = 0;
-                        fighterA.projectile.worldWidth = 0;
-                        fighterA.projectile.anchorY = 0;
+                        fighterA.projectile.animation = 0;
+                        fighterA.projectile.frame = 0;
+                        fighterA.projectile.phase = 0;
 
                     }
 
@@ -5124,17 +5124,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            // Resets the hitSpark sub-record. width is positionX plus an offset
-                            // that depends on round, height is fixed per move, cameraX is 10 and frame
-                            // is 4. The same shape recurs in the hit branches below, on either
-                            // this fighter or opponent.
-                            fighterA.hitSpark.health = 0;
-                            fighterA.hitSpark.width = fighterA.positionX;
-                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 11500 : 2000);
-                            fighterA.hitSpark.height = 64000;
-                            fighterA.hitSpark.state = 10;
-                            fighterA.hitSpark.animationFrame = 4;
-                            fighterA.hitSpark.facingLeft = true;
+                            // Resets the hitSpark sub-record. fixedX is positionX plus an offset
+                            // that depends on facing, heightAboveGround is fixed per move,
+                            // animation is 10 and frameCount is 4. The same shape recurs in the
+                            // hit branches below, on either this fighter or opponent.
+                            fighterA.hitSpark.frame = 0;
+                            fighterA.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 11500 : 2000);
+                            fighterA.hitSpark.heightAboveGround = 64000;
+                            fighterA.hitSpark.animation = 10;
+                            fighterA.hitSpark.frameCount = 4;
+                            fighterA.hitSpark.positionPending = true;
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -5287,13 +5287,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            fighterA.opponent.hitSpark.health = 0;
-                            fighterA.opponent.hitSpark.width = fighterA.positionX;
-                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? 65 * 256 : -256 * 16);
-                            fighterA.opponent.hitSpark.height = 8000;
-                            fighterA.opponent.hitSpark.state = 10;
-                            fighterA.opponent.hitSpark.animationFrame = 4;
-                            fighterA.opponent.hitSpark.facingLeft = true;
+                            fighterA.opponent.hitSpark.frame = 0;
+                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? 65 * 256 : -256 * 16);
+                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
+                            fighterA.opponent.hitSpark.animation = 10;
+                            fighterA.opponent.hitSpark.frameCount = 4;
+                            fighterA.opponent.hitSpark.positionPending = true;
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -5410,15 +5410,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 applyDamage(fighterA.opponent, fighterA.actions[(fighterA.action - 1)][8]);
                             }
 
-                            fighterA.hitSpark.health = 0;
-                            fighterA.hitSpark.width = fighterA.positionX;
-                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 15000 : -2000);
+                            fighterA.hitSpark.frame = 0;
+                            fighterA.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 15000 : -2000);
                             // height is at least 55000, or attackOffsets[opponent.fighterIndex][2] when
                             // that is larger.
-                            fighterA.hitSpark.height = maxOf(attackOffsets[fighterA.opponent.fighterIndex][2], 55000);
-                            fighterA.hitSpark.state = 10;
-                            fighterA.hitSpark.animationFrame = 4;
-                            fighterA.hitSpark.facingLeft = true;
+                            fighterA.hitSpark.heightAboveGround = maxOf(attackOffsets[fighterA.opponent.fighterIndex][2], 55000);
+                            fighterA.hitSpark.animation = 10;
+                            fighterA.hitSpark.frameCount = 4;
+                            fighterA.hitSpark.positionPending = true;
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -5498,13 +5498,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             lastHitTime = this.gameTime;
 
-                            fighterA.opponent.hitSpark.health = 0;
-                            fighterA.opponent.hitSpark.width = fighterA.positionX;
-                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? -9000 : 23000);
-                            fighterA.opponent.hitSpark.height = 8000;
-                            fighterA.opponent.hitSpark.state = 10;
-                            fighterA.opponent.hitSpark.animationFrame = 4;
-                            fighterA.opponent.hitSpark.facingLeft = true;
+                            fighterA.opponent.hitSpark.frame = 0;
+                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? -9000 : 23000);
+                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
+                            fighterA.opponent.hitSpark.animation = 10;
+                            fighterA.opponent.hitSpark.frameCount = 4;
+                            fighterA.opponent.hitSpark.positionPending = true;
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -5603,13 +5603,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             lastHitTime = this.gameTime;
 
-                            fighterA.opponent.hitSpark.health = 0;
-                            fighterA.opponent.hitSpark.width = fighterA.positionX;
-                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? 23000 : -9000);
-                            fighterA.opponent.hitSpark.height = 8000;
-                            fighterA.opponent.hitSpark.state = 10;
-                            fighterA.opponent.hitSpark.animationFrame = 4;
-                            fighterA.opponent.hitSpark.facingLeft = true;
+                            fighterA.opponent.hitSpark.frame = 0;
+                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? 23000 : -9000);
+                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
+                            fighterA.opponent.hitSpark.animation = 10;
+                            fighterA.opponent.hitSpark.frameCount = 4;
+                            fighterA.opponent.hitSpark.positionPending = true;
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -5651,13 +5651,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            fighterA.hitSpark.health = 0;
-                            fighterA.hitSpark.width = fighterA.positionX;
-                            fighterA.hitSpark.height = (fighterA.action == 39) ? 62000 : 58000;
-                            fighterA.hitSpark.state = 10;
-                            fighterA.hitSpark.animationFrame = 4;
-                            fighterA.hitSpark.facingLeft = true;
-                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 18000 : -2000);
+                            fighterA.hitSpark.frame = 0;
+                            fighterA.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.hitSpark.heightAboveGround = (fighterA.action == 39) ? 62000 : 58000;
+                            fighterA.hitSpark.animation = 10;
+                            fighterA.hitSpark.frameCount = 4;
+                            fighterA.hitSpark.positionPending = true;
+                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 18000 : -2000);
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -5760,25 +5760,25 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         break;
 
                     case 32:
-                        if (fighterA.projectile.worldWidth == 127 && fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighterA.projectile.frame == 127 && fighterA.loopCount == fighterA.loopTarget) {
                             if (fighterA.facing == 0) {
-                                fighterA.projectile.lastCameraX = fighterA.positionX + 45 * 256;
+                                fighterA.projectile.fixedX = fighterA.positionX + 45 * 256;
 
-                                fighterA.projectile.zoom = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             } else {
-                                fighterA.projectile.lastCameraX = fighterA.positionX - 45 * 256;
+                                fighterA.projectile.fixedX = fighterA.positionX - 45 * 256;
 
-                                fighterA.projectile.zoom = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             }
 
                             fighterA.projectile.direction = fighterA.facing;
 
-                            fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
-                            fighterA.projectile.cameraY = (short) (fighterA.pixelY - 56);
+                            fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
+                            fighterA.projectile.y = (short) (fighterA.pixelY - 56);
 
-                            fighterA.projectile.worldHeight = 2;
-                            fighterA.projectile.worldWidth = 0;
-                            fighterA.projectile.anchorY = 0;
+                            fighterA.projectile.animation = 2;
+                            fighterA.projectile.frame = 0;
+                            fighterA.projectile.phase = 0;
 
                             setAnimation(fighterA, (byte) 0);
                             fighterA.posture = 0;
@@ -5836,13 +5836,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             spawnDebris(fighterA.opponent);
 
-                            fighterA.opponent.hitSpark.health = 0;
-                            fighterA.opponent.hitSpark.width = fighterA.positionX;
-                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? -9000 : 23000);
-                            fighterA.opponent.hitSpark.height = 8000;
-                            fighterA.opponent.hitSpark.state = 10;
-                            fighterA.opponent.hitSpark.animationFrame = 4;
-                            fighterA.opponent.hitSpark.facingLeft = true;
+                            fighterA.opponent.hitSpark.frame = 0;
+                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? -9000 : 23000);
+                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
+                            fighterA.opponent.hitSpark.animation = 10;
+                            fighterA.opponent.hitSpark.frameCount = 4;
+                            fighterA.opponent.hitSpark.positionPending = true;
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
@@ -5925,23 +5925,23 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.actionJustStarted) {
                             if (fighterA.facing == 0) {
-                                fighterA.projectile.lastCameraX = fighterA.positionX + 16000;
+                                fighterA.projectile.fixedX = fighterA.positionX + 16000;
 
-                                fighterA.projectile.zoom = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             } else {
-                                fighterA.projectile.lastCameraX = fighterA.positionX - 11000;
+                                fighterA.projectile.fixedX = fighterA.positionX - 11000;
 
-                                fighterA.projectile.zoom = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             }
 
                             fighterA.projectile.direction = fighterA.facing;
 
-                            fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
-                            fighterA.projectile.cameraY = (short) (fighterA.pixelY - 59);
+                            fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
+                            fighterA.projectile.y = (short) (fighterA.pixelY - 59);
 
-                            fighterA.projectile.worldHeight = 4;
-                            fighterA.projectile.worldWidth = 0;
-                            fighterA.projectile.anchorY = 0;
+                            fighterA.projectile.animation = 4;
+                            fighterA.projectile.frame = 0;
+                            fighterA.projectile.phase = 0;
                         }
 
                         break;
@@ -5952,19 +5952,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             setAnimation(fighterA, (byte) 10);
 
-                            // Writes worldWidth 127, freeing the camera for the next setup.
-                            fighterA.projectile.worldWidth = 127;
+                            // Writes frame 127, freeing the camera for the next setup.
+                            fighterA.projectile.frame = 127;
                         } else if (fighterA.loopCount == (fighterA.loopTarget - 1)
-                                && fighterA.projectile.worldHeight != 8) {
-                            // One count before the end, the camera switches to worldHeight 8, once.
-                            fighterA.projectile.worldHeight = 8;
-                            fighterA.projectile.worldWidth = 0;
-                            fighterA.projectile.anchorY = 0;
+                                && fighterA.projectile.animation != 8) {
+                            // One count before the end, the camera switches to animation 8, once.
+                            fighterA.projectile.animation = 8;
+                            fighterA.projectile.frame = 0;
+                            fighterA.projectile.phase = 0;
                         } else if (fighterA.loopCount == 0 && fighterA.actionJustStarted) {
 
-                            fighterA.projectile.worldHeight = 6;
-                            fighterA.projectile.worldWidth = 0;
-                            fighterA.projectile.anchorY = 0;
+                            fighterA.projectile.animation = 6;
+                            fighterA.projectile.frame = 0;
+                            fighterA.projectile.phase = 0;
                         }
 
                         break;
@@ -5995,13 +5995,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             applyDamage(fighterA.opponent, (short) 2);
 
-                            fighterA.hitSpark.health = 0;
-                            fighterA.hitSpark.width = fighterA.positionX;
-                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 11000 : 2000);
-                            fighterA.hitSpark.height = 60000;
-                            fighterA.hitSpark.state = 10;
-                            fighterA.hitSpark.animationFrame = 4;
-                            fighterA.hitSpark.facingLeft = true;
+                            fighterA.hitSpark.frame = 0;
+                            fighterA.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 11000 : 2000);
+                            fighterA.hitSpark.heightAboveGround = 60000;
+                            fighterA.hitSpark.animation = 10;
+                            fighterA.hitSpark.frameCount = 4;
+                            fighterA.hitSpark.positionPending = true;
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -6167,13 +6167,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             applyDamage(fighterA.opponent, (short) 2);
 
-                            fighterA.hitSpark.health = 0;
-                            fighterA.hitSpark.width = fighterA.positionX;
-                            fighterA.hitSpark.width += ((fighterA.facing == 0) ? 11000 : 2000);
-                            fighterA.hitSpark.height = 60000;
-                            fighterA.hitSpark.state = 10;
-                            fighterA.hitSpark.animationFrame = 4;
-                            fighterA.hitSpark.facingLeft = true;
+                            fighterA.hitSpark.frame = 0;
+                            fighterA.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 11000 : 2000);
+                            fighterA.hitSpark.heightAboveGround = 60000;
+                            fighterA.hitSpark.animation = 10;
+                            fighterA.hitSpark.frameCount = 4;
+                            fighterA.hitSpark.positionPending = true;
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -6350,13 +6350,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             spawnDebris(fighterA.opponent);
 
-                            fighterA.opponent.hitSpark.health = 0;
-                            fighterA.opponent.hitSpark.width = fighterA.positionX;
-                            fighterA.opponent.hitSpark.width += ((fighterA.facing == 0) ? -8000 : 20000);
-                            fighterA.opponent.hitSpark.height = 8000;
-                            fighterA.opponent.hitSpark.state = 10;
-                            fighterA.opponent.hitSpark.animationFrame = 4;
-                            fighterA.opponent.hitSpark.facingLeft = true;
+                            fighterA.opponent.hitSpark.frame = 0;
+                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
+                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? -8000 : 20000);
+                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
+                            fighterA.opponent.hitSpark.animation = 10;
+                            fighterA.opponent.hitSpark.frameCount = 4;
+                            fighterA.opponent.hitSpark.positionPending = true;
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
@@ -6380,32 +6380,32 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 33:
                     case 35:
-                        if (fighterA.projectile.worldWidth == 127 && fighterA.loopCount == 0 && fighterA.actionJustStarted) {
+                        if (fighterA.projectile.frame == 127 && fighterA.loopCount == 0 && fighterA.actionJustStarted) {
                             if (fighterA.facing == 0) {
-                                fighterA.projectile.lastCameraX = fighterA.positionX + 76 * 256;
+                                fighterA.projectile.fixedX = fighterA.positionX + 76 * 256;
 
-                                fighterA.projectile.zoom = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             } else {
-                                fighterA.projectile.lastCameraX = fighterA.positionX - 12288;
+                                fighterA.projectile.fixedX = fighterA.positionX - 12288;
 
-                                fighterA.projectile.zoom = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             }
 
                             fighterA.projectile.direction = fighterA.facing;
 
-                            fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
+                            fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
 
                             if (fighterA.action == 33) {
 
-                                fighterA.projectile.cameraY = (short) (fighterA.pixelY - 71);
+                                fighterA.projectile.y = (short) (fighterA.pixelY - 71);
                             } else {
 
-                                fighterA.projectile.cameraY = (short) (fighterA.pixelY - 37);
+                                fighterA.projectile.y = (short) (fighterA.pixelY - 37);
                             }
 
-                            fighterA.projectile.worldHeight = 15;
-                            fighterA.projectile.worldWidth = 0;
-                            fighterA.projectile.anchorY = 0;
+                            fighterA.projectile.animation = 15;
+                            fighterA.projectile.frame = 0;
+                            fighterA.projectile.phase = 0;
                         }
 
                         if (fighterA.loopCount == fighterA.loopTarget) {
@@ -6778,12 +6778,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         spawnDebris(fighterA.opponent);
 
-                        fighterA.opponent.hitSpark.health = 0;
-                        fighterA.opponent.hitSpark.width = fighterA.positionX + 8000;
-                        fighterA.opponent.hitSpark.height = 8000;
-                        fighterA.opponent.hitSpark.state = 10;
-                        fighterA.opponent.hitSpark.animationFrame = 4;
-                        fighterA.opponent.hitSpark.facingLeft = true;
+                        fighterA.opponent.hitSpark.frame = 0;
+                        fighterA.opponent.hitSpark.fixedX = fighterA.positionX + 8000;
+                        fighterA.opponent.hitSpark.heightAboveGround = 8000;
+                        fighterA.opponent.hitSpark.animation = 10;
+                        fighterA.opponent.hitSpark.frameCount = 4;
+                        fighterA.opponent.hitSpark.positionPending = true;
 
                         if (fighterA.opponent.hitPoints == 0) {
                             fighterA.opponent.posture = 7;
@@ -6917,13 +6917,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         // During action 35 of state 7 the camera follows the fighter on every
                         // frame, offset by +17000 for round 0 or -12000 otherwise.
-                        fighterA.projectile.lastCameraX = fighterA.positionX;
-                        fighterA.projectile.lastCameraX += ((fighterA.facing == 0) ? 17000 : -12000);
+                        fighterA.projectile.fixedX = fighterA.positionX;
+                        fighterA.projectile.fixedX += ((fighterA.facing == 0) ? 17000 : -12000);
 
                         fighterA.projectile.direction = fighterA.facing;
 
-                        fighterA.projectile.cameraX = fighterA.projectile.lastCameraX << 8 >> 16;
-                        fighterA.projectile.cameraY = (short) (fighterA.pixelY - 59);
+                        fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
+                        fighterA.projectile.y = (short) (fighterA.pixelY - 59);
                         break;
                 }
         }
@@ -6934,11 +6934,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             // A pending block choice is dropped when the current action has no hit action
             // (actions entry 8 is 0) or the fighter was attackConnected this frame. This happens only
-            // while projectile.worldWidth is 127.
+            // while projectile.frame is 127.
             if (fighterA.opponent.guardDecision != 0
                     && (fighterA.actions[fighterA.action][8] == 0
                     || fighterA.attackConnected)
-                    && fighterA.projectile.worldWidth == 127) {
+                    && fighterA.projectile.frame == 127) {
                 fighterA.opponent.guardDecision = 0;
             }
 
@@ -7234,7 +7234,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             else if (levelData.phase > 65534) {
                 levelData.phase = 65534;
             }
-            // The phase in phase runs from 0 to 65534 as a 16-bit fraction of the cycle, so
+            // The phase runs from 0 to 65534 as a 16-bit fraction of the cycle, so
             // this picks a frame from 0 to n3-1. With n3 = 4: 32768*4>>16 = 2, and 65534*4>>16 =
             // 3.
             levelData.frame = levelData.phase * n3 >> 16;
@@ -7567,7 +7567,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (!levelData.cpuControlled) {
             // The non-cpuControlled side's damage is scaled by a table value over 256, so 128 halves 10 to
             // 5.
-            damage = damage * playerPosX[this.menus[1].items[0].nextFont] / 256;
+            damage = damage * playerPosX[this.menus[1].items[0].selectedValue] / 256;
         }
         levelData.recentDamage += damage;
         levelData.hitPoints -= damage;
@@ -7607,12 +7607,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         switch (levelData.fighterIndex) {
             case 7: {
-                if (levelData.projectile.worldWidth != 127) {
-                    if (levelData.projectile.worldHeight == 7 || levelData.projectile.worldHeight == 6) {
-                        levelData.projectile.worldHeight = 8;
-                        levelData.projectile.worldWidth = 0;
-                        levelData.projectile.anchorY = 0;
-                        levelData.projectile.anchorX = 0;
+                if (levelData.projectile.frame != 127) {
+                    if (levelData.projectile.animation == 7 || levelData.projectile.animation == 6) {
+                        levelData.projectile.animation = 8;
+                        levelData.projectile.frame = 0;
+                        levelData.projectile.phase = 0;
+                        levelData.projectile.speed = 0;
                     }
                     break;
                 }
@@ -7620,25 +7620,25 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         if (n3 != -1) {
-            levelData.hitSpark.health = 0;
+            levelData.hitSpark.frame = 0;
             levelData.hitSpark.x = n3;
             levelData.hitSpark.y = n4;
             if (n < 0) {
-                levelData.hitSpark.state = 9;
-                levelData.hitSpark.animationFrame = 4;
+                levelData.hitSpark.animation = 9;
+                levelData.hitSpark.frameCount = 4;
             }
             else {
-                levelData.hitSpark.state = 10;
+                levelData.hitSpark.animation = 10;
                 // Effect strength follows the last two digits of the code: up to 8 gives 2, up to
                 // 12 gives 3, and above that 4. Blocked hits always use 4.
                 if (n5 <= 8) {
-                    levelData.hitSpark.animationFrame = 2;
+                    levelData.hitSpark.frameCount = 2;
                 }
                 else if (n5 <= 12) {
-                    levelData.hitSpark.animationFrame = 3;
+                    levelData.hitSpark.frameCount = 3;
                 }
                 else {
-                    levelData.hitSpark.animationFrame = 4;
+                    levelData.hitSpark.frameCount = 4;
                 }
             }
         }
@@ -7743,26 +7743,26 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 levelData.forwardSpeed = -3000;
             }
             levelData.verticalSpeed = 0;
-            levelData.debris[0].scale = 0;
-            levelData.debris[0].delay = this.gameTime;
-            levelData.debris[0].frameVector = levelData.pixelX + (levelData.parts[0][2] >> 1);
-            levelData.debris[0].renderOrder = this.cameraY + 192 - 10 - 10;
-            levelData.debris[0].flipMode = 7281;
-            levelData.debris[0].rotation = 0;
-            levelData.debris[1].scale = 0;
-            levelData.debris[1].delay = this.gameTime + 100L;
-            levelData.debris[1].frameVector = levelData.pixelX + (levelData.parts[0][2] >> 1);
+            levelData.debris[0].frame = 0;
+            levelData.debris[0].startTime = this.gameTime;
+            levelData.debris[0].x = levelData.pixelX + (levelData.parts[0][2] >> 1);
+            levelData.debris[0].y = this.cameraY + 192 - 10 - 10;
+            levelData.debris[0].heightAboveGround = 7281;
+            levelData.debris[0].riseSpeed = 0;
+            levelData.debris[1].frame = 0;
+            levelData.debris[1].startTime = this.gameTime + 100L;
+            levelData.debris[1].x = levelData.pixelX + (levelData.parts[0][2] >> 1);
             if (levelData.facing == 0) {
                 // & 0x7 gives 0 to 7 even for negative random values, so the second effect shifts
                 // toward the facing side.
-                levelData.debris[1].frameVector -= (this.randomByte() & 0x7);
+                levelData.debris[1].x -= (this.randomByte() & 0x7);
             }
             else {
-                levelData.debris[1].frameVector += (this.randomByte() & 0x7);
+                levelData.debris[1].x += (this.randomByte() & 0x7);
             }
-            levelData.debris[1].renderOrder = this.cameraY + 192 - 10 - 10;
-            levelData.debris[1].flipMode = 7281;
-            levelData.debris[1].rotation = 0;
+            levelData.debris[1].y = this.cameraY + 192 - 10 - 10;
+            levelData.debris[1].heightAboveGround = 7281;
+            levelData.debris[1].riseSpeed = 0;
             // Only a real hit changes the animation. A blocked hit keeps the current pose and just
             // sets posture 5.
             if (n > 0) {
@@ -7790,13 +7790,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
         // 127 marks an inactive projectile
-        if (n.projectile.worldWidth == 127) {
+        if (n.projectile.frame == 127) {
             return;
         }
         if (this.state == 1154) {
             return;
         }
-        if (absValue(n.projectile.lastCameraX - n2.positionX) > 32768) {
+        if (absValue(n.projectile.fixedX - n2.positionX) > 32768) {
             return;
         }
         if (n2.posture == 6 || n2.posture == 7 || n2.posture == 8) {
@@ -7808,7 +7808,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (n2.posture == 5 && n2.height > 0) {
             return;
         }
-        int damage = animTimings[n.projectile.worldHeight][2];
+        int damage = animTimings[n.projectile.animation][2];
         if (damage == 0) {
             return;
         }
@@ -7824,24 +7824,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         int hitResult = 0;
-        int top = n.projectile.cameraY + animTable[n.projectile.worldHeight][n.projectile.worldWidth][5];
-        short height = animTable[n.projectile.worldHeight][n.projectile.worldWidth][3];
+        int top = n.projectile.y + animTable[n.projectile.animation][n.projectile.frame][5];
+        short height = animTable[n.projectile.animation][n.projectile.frame][3];
         int width;
         int left;
         // Type 7 covers its own frame from the left edge, while other types cover the span between
         // the stored centerX and the frame's current center.
-        if (n.projectile.worldHeight != 7) {
-            int centerX = n.projectile.cameraX + (n.projectile.direction == 0
-                    ? animTable[n.projectile.worldHeight][n.projectile.worldWidth][4]
-                    : animTable[n.projectile.worldHeight][n.projectile.worldWidth][6])
-                    + animTable[n.projectile.worldHeight][n.projectile.worldWidth][2] / 2;
-            width = absValue(n.projectile.zoom - centerX);
-            left = minOf(n.projectile.zoom, centerX);
+        if (n.projectile.animation != 7) {
+            int centerX = n.projectile.x + (n.projectile.direction == 0
+                    ? animTable[n.projectile.animation][n.projectile.frame][4]
+                    : animTable[n.projectile.animation][n.projectile.frame][6])
+                    + animTable[n.projectile.animation][n.projectile.frame][2] / 2;
+            width = absValue(n.projectile.previousCenterX - centerX);
+            left = minOf(n.projectile.previousCenterX, centerX);
         } else {
-            left = n.projectile.cameraX + (n.projectile.direction == 0
-                    ? animTable[n.projectile.worldHeight][n.projectile.worldWidth][4]
-                    : animTable[n.projectile.worldHeight][n.projectile.worldWidth][6]);
-            width = animTable[n.projectile.worldHeight][n.projectile.worldWidth][2];
+            left = n.projectile.x + (n.projectile.direction == 0
+                    ? animTable[n.projectile.animation][n.projectile.frame][4]
+                    : animTable[n.projectile.animation][n.projectile.frame][6]);
+            width = animTable[n.projectile.animation][n.projectile.frame][2];
         }
         // Only hurt boxes of the target's current action frame are tested, and box types 3, 4 and
         // 5 are skipped.
@@ -7872,7 +7872,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     } else {
                         hitResult = -2;
                     }
-                    if (n.projectile.worldHeight == 4 || n.projectile.worldHeight == 7) {
+                    if (n.projectile.animation == 4 || n.projectile.animation == 7) {
                         n2.showsEffectRow14 = true;
                     }
                 }
@@ -7902,17 +7902,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         n.attackConnected = true;
         // Type 7 is not used up by a hit, and a block only moves its timer to one tick before
         // loopTarget.
-        if (n.projectile.worldHeight == 7) {
+        if (n.projectile.animation == 7) {
             if (hitResult == -2) {
                 n.loopCount = n.loopTarget - 1;
             }
             return;
         }
         // Other projectiles restart at frame 0 and move on to the next type index.
-        n.projectile.worldWidth = 0;
-        n.projectile.anchorY = 0;
-        n.projectile.anchorX = 0;
-        n.projectile.worldHeight++;
+        n.projectile.frame = 0;
+        n.projectile.phase = 0;
+        n.projectile.speed = 0;
+        n.projectile.animation++;
     }
 
     private void chooseMove(LevelData n) {
@@ -7938,18 +7938,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         // react to an incoming projectile of the opponent
-        if (n.opponent.projectile.worldWidth != 127) {
+        if (n.opponent.projectile.frame != 127) {
             // Picks 32 or 33 only when the opponent's projectile is 15000 to 40000 units away on
             // the side it travels toward.
             if (n.opponent.projectile.direction == 0) {
-                int gap = n.positionX - n.opponent.projectile.lastCameraX;
+                int gap = n.positionX - n.opponent.projectile.fixedX;
                 if (gap > 15000 && gap < 40000) {
                     n.aiCommand = 32;
                     return;
                 }
             } else {
                 int gap;
-                if (n.opponent.projectile.direction == 1 && (gap = n.opponent.projectile.lastCameraX - n.positionX) > 15000 && gap < 40000) {
+                if (n.opponent.projectile.direction == 1 && (gap = n.opponent.projectile.fixedX - n.positionX) > 15000 && gap < 40000) {
                     n.aiCommand = 33;
                     return;
                 }
@@ -8139,11 +8139,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             fighter.posture = 0;
         }
-        // Only a human fighter samples moves[effectCount].phase. The value is stored in moveInput
+        // Only a human fighter samples moves[effectCount].input. The value is stored in moveInput
         // when a move leaves the fighter paused; for an AI, chargeTime stays 0 and is never
         // stored.
         if (!fighter.cpuControlled) {
-            chargeTime = moves[effectCount].phase;
+            chargeTime = moves[effectCount].input;
         }
         // This zeroing happens after the posture 9 re-choose above, so that re-choose still sees
         // the real distance while bit 0x200 is set.
@@ -8163,21 +8163,21 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 1:
                 {
                     // The pattern used in every chain: the move is allowed only with posture 0 or
-                    // 1, and in this chain only while projectile.worldWidth is 127. A human must match
+                    // 1, and in this chain only while projectile.frame is 127. A human must match
                     // the four-slot sequence in matchCommand, where 127 fills unused slots; an AI
                     // must hold the listed code (20 here). The last matchCommand argument shrinks
                     // 500/350/250 as the button rises 6/7/8. The three strengths (codes 20/21/22)
                     // land, from the outermost closing brace inward, on action 32 with
-                    // projectile.anchorX 1526/2344/3125.
-                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                    // projectile.speed 1526/2344/3125.
+                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                             || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500)) && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
-                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                 || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350)) && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
-                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                     || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250))
                                     && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
                                 // Codes 23–25 use buttons 9/10/11 with the same windows and skip
-                                // the worldWidth check. They end in action 34 with forwardSpeed
+                                // the frame check. They end in action 34 with forwardSpeed
                                 // 1250/1526/1875 and loopTarget 3/4/5.
                                 if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
                                         || !matchCommand((byte) 3, (byte) 0, (byte) 9, (byte) 127, fighter.facing, 0, 500))
@@ -8301,21 +8301,21 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighter.inputLocked = true;
                             fighter.loopTarget = 5;
                             fighter.forwardSpeed = 0;
-                            fighter.projectile.anchorX = 3125;
+                            fighter.projectile.speed = 3125;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
                         fighter.inputLocked = true;
                         fighter.loopTarget = 5;
                         fighter.forwardSpeed = 0;
-                        fighter.projectile.anchorX = 2344;
+                        fighter.projectile.speed = 2344;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
                     fighter.inputLocked = true;
                     fighter.loopTarget = 5;
                     fighter.forwardSpeed = 0;
-                    fighter.projectile.anchorX = 1526;
+                    fighter.projectile.speed = 1526;
                     break;
                 }
             case 2:
@@ -8366,16 +8366,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 // row for its current action, column 8, after
                                                 // attachByAttackOffsets has placed it in action 27.
                                                 applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
-                                                fighter.hitSpark.health = 0;
-                                                fighter.hitSpark.width = fighter.positionX;
-                                                // hitSpark.width is the grabber's positionX plus
+                                                fighter.hitSpark.frame = 0;
+                                                fighter.hitSpark.fixedX = fighter.positionX;
+                                                // hitSpark.fixedX is the grabber's positionX plus
                                                 // a side-dependent offset. With positionX 40000,
                                                 // facing 0 gives 51500 and facing 1 gives 42000.
-                                                fighter.hitSpark.width += fighter.facing == 0 ? 11500 : 2000;
-                                                fighter.hitSpark.height = 64000;
-                                                fighter.hitSpark.state = 10;
-                                                fighter.hitSpark.animationFrame = 4;
-                                                fighter.hitSpark.facingLeft = true;
+                                                fighter.hitSpark.fixedX += fighter.facing == 0 ? 11500 : 2000;
+                                                fighter.hitSpark.heightAboveGround = 64000;
+                                                fighter.hitSpark.animation = 10;
+                                                fighter.hitSpark.frameCount = 4;
+                                                fighter.hitSpark.positionPending = true;
                                                 // A victim with frame 0 is given posture 7, which
                                                 // makes updateFighter3 reset an AI fighter's command
                                                 // to 127 while it lasts.
@@ -8921,15 +8921,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             case 6:
                 {
-                    // Codes 20–22 use slots 0,1 with sixth argument 1000 plus the worldWidth
+                    // Codes 20–22 use slots 0,1 with sixth argument 1000 plus the frame
                     // check. Every move in this chain sets posture 4. Codes 20–22 end in action 32
-                    // with projectile.anchorX 1526/2344/3125 and loopTarget 1.
-                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                    // with projectile.speed 1526/2344/3125 and loopTarget 1.
+                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                             || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500)) && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
-                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                 || !matchCommand((byte) 0, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 1000, 350))
                                 && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
-                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                     || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250))
                                     && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
                                 // Codes 23–25 also allow posture 2 below height 12000. They end
@@ -9008,7 +9008,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighter.inputLocked = true;
                             fighter.loopTarget = 1;
                             fighter.forwardSpeed = 0;
-                            fighter.projectile.anchorX = 3125;
+                            fighter.projectile.speed = 3125;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
@@ -9016,7 +9016,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         fighter.inputLocked = true;
                         fighter.loopTarget = 1;
                         fighter.forwardSpeed = 0;
-                        fighter.projectile.anchorX = 2344;
+                        fighter.projectile.speed = 2344;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
@@ -9024,30 +9024,30 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     fighter.inputLocked = true;
                     fighter.loopTarget = 1;
                     fighter.forwardSpeed = 0;
-                    fighter.projectile.anchorX = 1526;
+                    fighter.projectile.speed = 1526;
                     break;
                 }
             case 7:
                 {
                     // Codes 20–22 use slots 0,3,1 plus a button, with 200 as the third window
                     // instead of 250. They end in action 34 with loopTarget 4/5/6 and reset
-                    // projectile.anchorX to 0.
-                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                    // projectile.speed to 0.
+                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                             || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 6, fighter.facing, 0, 500)) && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
-                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                 || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 7, fighter.facing, 0, 350)) && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
-                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                     || !matchCommand((byte) 0, (byte) 3, (byte) 1, (byte) 8, fighter.facing, 0, 200))
                                     && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
-                                // Codes 23–25 end in action 32 with projectile.anchorX 1500/2100/2800,
+                                // Codes 23–25 end in action 32 with projectile.speed 1500/2100/2800,
                                 // again using 200 for the last window.
-                                if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                         || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500))
                                         && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
-                                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                             || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350))
                                             && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
-                                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                                 || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 200))
                                                 && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // Codes 26 and 27 need posture 2 and health strictly
@@ -9133,42 +9133,42 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         fighter.inputLocked = true;
                                         fighter.loopTarget = 1;
                                         fighter.forwardSpeed = 0;
-                                        fighter.projectile.anchorX = 2800;
+                                        fighter.projectile.speed = 2800;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 32);
                                     fighter.inputLocked = true;
                                     fighter.loopTarget = 1;
                                     fighter.forwardSpeed = 0;
-                                    fighter.projectile.anchorX = 2100;
+                                    fighter.projectile.speed = 2100;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 32);
                                 fighter.inputLocked = true;
                                 fighter.loopTarget = 1;
                                 fighter.forwardSpeed = 0;
-                                fighter.projectile.anchorX = 1500;
+                                fighter.projectile.speed = 1500;
                                 break;
                             }
                             setAnimation(fighter, (byte) 34);
                             fighter.inputLocked = true;
                             fighter.loopTarget = 6;
                             fighter.forwardSpeed = 0;
-                            fighter.projectile.anchorX = 0;
+                            fighter.projectile.speed = 0;
                             break;
                         }
                         setAnimation(fighter, (byte) 34);
                         fighter.inputLocked = true;
                         fighter.loopTarget = 5;
                         fighter.forwardSpeed = 0;
-                        fighter.projectile.anchorX = 0;
+                        fighter.projectile.speed = 0;
                         break;
                     }
                     setAnimation(fighter, (byte) 34);
                     fighter.inputLocked = true;
                     fighter.loopTarget = 4;
                     fighter.forwardSpeed = 0;
-                    fighter.projectile.anchorX = 0;
+                    fighter.projectile.speed = 0;
                     break;
                 }
             case 8:
@@ -9426,28 +9426,28 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 10:
                 {
                     // Codes 20–22 end in action 32 and codes 23–25 (buttons 9–11) in action 34.
-                    // Both groups use loopTarget 5 and projectile.anchorX 1526/2344/3125.
-                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                    // Both groups use loopTarget 5 and projectile.speed 1526/2344/3125.
+                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                             || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 500)) && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
-                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                 || !matchCommand((byte) 3, (byte) 1, (byte) 7, (byte) 127, fighter.facing, 0, 350)) && (!fighter.cpuControlled || fighter.aiCommand != 21)) {
-                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                            if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                     || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 250))
                                     && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
-                                if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                         || !matchCommand((byte) 3, (byte) 1, (byte) 9, (byte) 127, fighter.facing, 0, 500))
                                         && (!fighter.cpuControlled || fighter.aiCommand != 23)) {
-                                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                    if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                             || !matchCommand((byte) 3, (byte) 1, (byte) 10, (byte) 127, fighter.facing, 0, 350))
                                             && (!fighter.cpuControlled || fighter.aiCommand != 24)) {
-                                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.worldWidth != 127 || (fighter.cpuControlled
+                                        if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                                 || !matchCommand((byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 0, 250))
                                                 && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // Code 29 exists only in this chain. It needs posture
-                                            // 0–2, worldWidth 127, and height either exactly 0,
+                                            // 0–2, frame 127, and height either exactly 0,
                                             // or below 12000 with health above 0. Slots are 3,5
                                             // plus any of buttons 9–11.
-                                            if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.projectile.worldWidth != 127
+                                            if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.projectile.frame != 127
                                                     || fighter.height != 0 && (fighter.height >= 12000 || fighter.verticalSpeed <= 0) || (fighter.cpuControlled
                                                     || !matchCommand((byte) 3, (byte) 5, (byte) 9, (byte) 127, fighter.facing, 0, 350)
                                                     && !matchCommand((byte) 3, (byte) 5, (byte) 10, (byte) 127, fighter.facing, 0, 350)
@@ -9536,42 +9536,42 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         fighter.inputLocked = true;
                                         fighter.loopTarget = 5;
                                         fighter.forwardSpeed = 0;
-                                        fighter.projectile.anchorX = 3125;
+                                        fighter.projectile.speed = 3125;
                                         break;
                                     }
                                     setAnimation(fighter, (byte) 34);
                                     fighter.inputLocked = true;
                                     fighter.loopTarget = 5;
                                     fighter.forwardSpeed = 0;
-                                    fighter.projectile.anchorX = 2344;
+                                    fighter.projectile.speed = 2344;
                                     break;
                                 }
                                 setAnimation(fighter, (byte) 34);
                                 fighter.inputLocked = true;
                                 fighter.loopTarget = 5;
                                 fighter.forwardSpeed = 0;
-                                fighter.projectile.anchorX = 1526;
+                                fighter.projectile.speed = 1526;
                                 break;
                             }
                             setAnimation(fighter, (byte) 32);
                             fighter.inputLocked = true;
                             fighter.loopTarget = 5;
                             fighter.forwardSpeed = 0;
-                            fighter.projectile.anchorX = 3125;
+                            fighter.projectile.speed = 3125;
                             break;
                         }
                         setAnimation(fighter, (byte) 32);
                         fighter.inputLocked = true;
                         fighter.loopTarget = 5;
                         fighter.forwardSpeed = 0;
-                        fighter.projectile.anchorX = 2344;
+                        fighter.projectile.speed = 2344;
                         break;
                     }
                     setAnimation(fighter, (byte) 32);
                     fighter.inputLocked = true;
                     fighter.loopTarget = 5;
                     fighter.forwardSpeed = 0;
-                    fighter.projectile.anchorX = 1526;
+                    fighter.projectile.speed = 1526;
                     break;
                 }
             case 11:
@@ -10020,9 +10020,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         // For an AI, guardInput ends as 0 whenever action is outside {0, 1, 5, 6, 7, 27, 28}.
         // Otherwise it is 1, with one exception, when all of these hold: the command is 32 or 33;
-        // the opponent's projectile.worldWidth is not 127; the opponent's projectile.lastCameraX is more than
+        // the opponent's projectile.frame is not 127; the opponent's projectile.fixedX is more than
         // 15000 and less than 40000 from this fighter's positionX; and either mode is 0 with
-        // positionX above lastCameraX, or mode is 1 with positionX below it. Example: lastCameraX 20000,
+        // positionX above fixedX, or mode is 1 with positionX below it. Example: fixedX 20000,
         // positionX 45000 and mode 0 give a gap of 25000 with positionX higher, so guardInput is 0;
         // the same numbers with mode 1 give 1.
         if (fighter.cpuControlled) {
@@ -10030,11 +10030,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 fighter.guardInput = 0;
                 return;
             }
-            if (fighter.aiCommand != 32 && fighter.aiCommand != 33 || fighter.opponent.projectile.worldWidth == 127
-                    || absValue(fighter.opponent.projectile.lastCameraX - fighter.positionX) <= 15000
-                    || absValue(fighter.opponent.projectile.lastCameraX - fighter.positionX) >= 40000
-                    || (fighter.opponent.projectile.direction != 0 || fighter.positionX <= fighter.opponent.projectile.lastCameraX)
-                    && (fighter.opponent.projectile.direction != 1 || fighter.positionX >= fighter.opponent.projectile.lastCameraX)) {
+            if (fighter.aiCommand != 32 && fighter.aiCommand != 33 || fighter.opponent.projectile.frame == 127
+                    || absValue(fighter.opponent.projectile.fixedX - fighter.positionX) <= 15000
+                    || absValue(fighter.opponent.projectile.fixedX - fighter.positionX) >= 40000
+                    || (fighter.opponent.projectile.direction != 0 || fighter.positionX <= fighter.opponent.projectile.fixedX)
+                    && (fighter.opponent.projectile.direction != 1 || fighter.positionX >= fighter.opponent.projectile.fixedX)) {
                 fighter.guardInput = 1;
                 return;
             }
@@ -10169,42 +10169,42 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if ((this.state & 512) != 0 && !data.cpuControlled) {
             return;
         }
-        if (data.hitSpark.health < 127) {
+        if (data.hitSpark.frame < 127) {
             drawSprite(
                     6,
-                    this.cameraX + data.hitSpark.x + this.animTable[data.hitSpark.state][data.hitSpark.health][4],
-                    data.hitSpark.y + this.animTable[data.hitSpark.state][data.hitSpark.health][5],
-                    this.animTable[data.hitSpark.state][data.hitSpark.health][2],
-                    this.animTable[data.hitSpark.state][data.hitSpark.health][3],
-                    this.animTable[data.hitSpark.state][data.hitSpark.health][0],
-                    this.animTable[data.hitSpark.state][data.hitSpark.health][1],
+                    this.cameraX + data.hitSpark.x + this.animTable[data.hitSpark.animation][data.hitSpark.frame][4],
+                    data.hitSpark.y + this.animTable[data.hitSpark.animation][data.hitSpark.frame][5],
+                    this.animTable[data.hitSpark.animation][data.hitSpark.frame][2],
+                    this.animTable[data.hitSpark.animation][data.hitSpark.frame][3],
+                    this.animTable[data.hitSpark.animation][data.hitSpark.frame][0],
+                    this.animTable[data.hitSpark.animation][data.hitSpark.frame][1],
                     0);
         }
 
-        if (data.projectile.worldWidth < 127) {
-            // scale is a 16.16 fraction of the animation's length: scale 32768 with 8 frames gives
+        if (data.projectile.frame < 127) {
+            // phase is a 16.16 fraction of the animation's length: phase 32768 with 8 frames gives
             // frame 4.
-            data.projectile.worldWidth = data.projectile.anchorY * this.animTimings[data.projectile.worldHeight][0] >> 16;
+            data.projectile.frame = data.projectile.phase * this.animTimings[data.projectile.animation][0] >> 16;
 
 
             if (data.projectile.direction == 0) {
 
                 drawSprite(9 + data.playerSlot,
 
-                        this.cameraX + data.projectile.cameraX + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][4],
+                        this.cameraX + data.projectile.x + this.animTable[data.projectile.animation][data.projectile.frame][4],
 
 
-                        data.projectile.cameraY + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][5],
+                        data.projectile.y + this.animTable[data.projectile.animation][data.projectile.frame][5],
 
 
-                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][2],
+                        this.animTable[data.projectile.animation][data.projectile.frame][2],
 
 
-                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][3],
+                        this.animTable[data.projectile.animation][data.projectile.frame][3],
 
 
-                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][0],
-                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][1],
+                        this.animTable[data.projectile.animation][data.projectile.frame][0],
+                        this.animTable[data.projectile.animation][data.projectile.frame][1],
 
 
                         0);
@@ -10213,20 +10213,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 drawSprite(9 + data.playerSlot,
 
 
-                        this.cameraX + data.projectile.cameraX + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][6],
+                        this.cameraX + data.projectile.x + this.animTable[data.projectile.animation][data.projectile.frame][6],
 
 
-                        data.projectile.cameraY + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][5],
+                        data.projectile.y + this.animTable[data.projectile.animation][data.projectile.frame][5],
 
 
-                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][2],
+                        this.animTable[data.projectile.animation][data.projectile.frame][2],
 
 
-                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][3],
+                        this.animTable[data.projectile.animation][data.projectile.frame][3],
 
 
-                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][0],
-                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][1],
+                        this.animTable[data.projectile.animation][data.projectile.frame][0],
+                        this.animTable[data.projectile.animation][data.projectile.frame][1],
 
 
                         1);
@@ -10237,23 +10237,23 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         for (i = 0; i < 3; ) {
             // Frames with a future timestamp stay hidden and frozen until their time is reached.
-            if (data.debris[i].scale < 127 && this.gameTime > data.debris[i].delay) {
+            if (data.debris[i].frame < 127 && this.gameTime > data.debris[i].startTime) {
                 drawSprite(6,
 
-                        this.cameraX + data.debris[i].frameVector + this.animTable[11][data.debris[i].scale][4],
+                        this.cameraX + data.debris[i].x + this.animTable[11][data.debris[i].frame][4],
 
 
-                        data.debris[i].renderOrder + this.animTable[11][data.debris[i].scale][5],
+                        data.debris[i].y + this.animTable[11][data.debris[i].frame][5],
 
 
-                        this.animTable[11][data.debris[i].scale][2],
+                        this.animTable[11][data.debris[i].frame][2],
 
 
-                        this.animTable[11][data.debris[i].scale][3],
+                        this.animTable[11][data.debris[i].frame][3],
 
 
-                        this.animTable[11][data.debris[i].scale][0],
-                        this.animTable[11][data.debris[i].scale][1],
+                        this.animTable[11][data.debris[i].frame][0],
+                        this.animTable[11][data.debris[i].frame][1],
 
 
                         0);
@@ -10326,78 +10326,78 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        if (data.hitSpark.health < 127) {
+        if (data.hitSpark.frame < 127) {
 
-            data.hitSpark.health++;
+            data.hitSpark.frame++;
 
-            if (data.hitSpark.health >= data.hitSpark.animationFrame) {
-                data.hitSpark.health = 127;
+            if (data.hitSpark.frame >= data.hitSpark.frameCount) {
+                data.hitSpark.frame = 127;
             }
         }
 
-        if (data.projectile.worldWidth < 127) {
-            data.projectile.anchorY += clampScale(this.animTimings[data.projectile.worldHeight][1], this.animTimings[data.projectile.worldHeight][0]);
+        if (data.projectile.frame < 127) {
+            data.projectile.phase += clampScale(this.animTimings[data.projectile.animation][1], this.animTimings[data.projectile.animation][0]);
 
 
             // Hitting the end of a pass restarts the fraction; animation 6 always chains into 7,
             // any other ends unless its third timing value is non-zero (looping).
-            if (data.projectile.anchorY >= 65534) {
+            if (data.projectile.phase >= 65534) {
 
-                data.projectile.anchorY = 0;
+                data.projectile.phase = 0;
 
-                if (data.projectile.worldHeight == 6) {
-                    data.projectile.worldHeight = 7;
-                    data.projectile.worldWidth = 0;
-                    data.projectile.anchorY = 0;
+                if (data.projectile.animation == 6) {
+                    data.projectile.animation = 7;
+                    data.projectile.frame = 0;
+                    data.projectile.phase = 0;
 
-                } else if (this.animTimings[data.projectile.worldHeight][2] == 0) {
-                    data.projectile.worldWidth = 127;
+                } else if (this.animTimings[data.projectile.animation][2] == 0) {
+                    data.projectile.frame = 127;
                 }
             }
         }
 
 
-        if (data.projectile.worldWidth < 127) {
+        if (data.projectile.frame < 127) {
 
             if (data.projectile.direction == 0) {
-                // anchorX is a speed per 64 ms, so motion scales with frame time; mode picks the
+                // speed is a speed per 64 ms, so motion scales with frame time; mode picks the
                 // direction and the mirrored draw.
-                data.projectile.lastCameraX = (int) (data.projectile.lastCameraX + (data.projectile.anchorX * this.frameMillis >> 6));
+                data.projectile.fixedX = (int) (data.projectile.fixedX + (data.projectile.speed * this.frameMillis >> 6));
 
             } else {
-                data.projectile.lastCameraX = (int) (data.projectile.lastCameraX - (data.projectile.anchorX * this.frameMillis >> 6));
+                data.projectile.fixedX = (int) (data.projectile.fixedX - (data.projectile.speed * this.frameMillis >> 6));
             }
 
 
             // The effect ends once it leaves the 256-pixel arena on either side.
-            if (data.projectile.cameraX >= 256) {
-                data.projectile.worldWidth = 127;
-            } else if (data.projectile.cameraX + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][2] <= 0) {
-                data.projectile.worldWidth = 127;
+            if (data.projectile.x >= 256) {
+                data.projectile.frame = 127;
+            } else if (data.projectile.x + this.animTable[data.projectile.animation][data.projectile.frame][2] <= 0) {
+                data.projectile.frame = 127;
             } else {
 
-                // zoom holds the sprite's horizontal centre, using the same x offset column as the
+                // previousCenterX holds the sprite's horizontal centre, using the same x offset column as the
                 // draw for this mode.
-                data.projectile.zoom = data.projectile.cameraX + ((data.projectile.direction == 0) ? this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][4] :
+                data.projectile.previousCenterX = data.projectile.x + ((data.projectile.direction == 0) ? this.animTable[data.projectile.animation][data.projectile.frame][4] :
 
-                        this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][6]) + this.animTable[data.projectile.worldHeight][data.projectile.worldWidth][2] / 2;
+                        this.animTable[data.projectile.animation][data.projectile.frame][6]) + this.animTable[data.projectile.animation][data.projectile.frame][2] / 2;
             }
         }
 
 
         for (i = 0; i < 3; ) {
 
-            if (data.debris[i].scale < 127 && this.gameTime > data.debris[i].delay) {
+            if (data.debris[i].frame < 127 && this.gameTime > data.debris[i].startTime) {
 
-                data.debris[i].scale++;
+                data.debris[i].frame++;
 
                 // Each delayed frame plays animation 11 once, then goes inactive.
-                if (data.debris[i].scale >= this.animTimings[11][0]) {
-                    data.debris[i].scale = 127;
+                if (data.debris[i].frame >= this.animTimings[11][0]) {
+                    data.debris[i].frame = 127;
                 }
 
 
-                data.debris[i].flipMode = (int) (data.debris[i].flipMode + (data.debris[i].rotation * this.frameMillis >> 6));
+                data.debris[i].heightAboveGround = (int) (data.debris[i].heightAboveGround + (data.debris[i].riseSpeed * this.frameMillis >> 6));
             }
 
 
@@ -10619,7 +10619,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 drawString("SOUND", boxX + 1 + 1, textY, this.comboCount, 16);
                 // The sound row shows the current option text of the sound menu entry, placed at
                 // the box's right inner edge.
-                drawCharsAligned(this.menus[1].items[2].lines[this.menus[1].items[2].nextFont], boxX + boxWidth - 4, textY, this.comboCount, 64);
+                drawCharsAligned(this.menus[1].items[2].valueTexts[this.menus[1].items[2].selectedValue], boxX + boxWidth - 4, textY, this.comboCount, 64);
 
 
                 textY += this.isPlayerOne + 1;
@@ -10667,7 +10667,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     private void commitStance(LevelData p) {
         // committedFacing follows round only once the camera effect has finished and opponent is not
         // stance-locked.
-        if (p.facing != p.committedFacing && p.projectile.worldWidth == 127 && !p.opponent.drawBehindOpponent) {
+        if (p.facing != p.committedFacing && p.projectile.frame == 127 && !p.opponent.drawBehindOpponent) {
             p.committedFacing = p.facing;
         }
     }
@@ -10888,22 +10888,22 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         p.pixelY = this.cameraY + 192 - 10 - (p.height * 90 >> 16);
         // Converts 1/256-pixel units to pixels: 32768 becomes 128.
         p.pixelX = p.positionX << 8 >> 16;
-        p.projectile.cameraX = p.projectile.lastCameraX << 8 >> 16;
+        p.projectile.x = p.projectile.fixedX << 8 >> 16;
 
         for (int i = 0; i < 3; ) {
-            if (p.debris[i].scale < 127 && this.gameTime > p.debris[i].delay) {
-                p.debris[i].renderOrder = this.cameraY + 192 - 10 - (p.debris[i].flipMode * 90 >> 16);
+            if (p.debris[i].frame < 127 && this.gameTime > p.debris[i].startTime) {
+                p.debris[i].y = this.cameraY + 192 - 10 - (p.debris[i].heightAboveGround * 90 >> 16);
             }
 
 
             i++;
         }
 
-        // facingLeft is consumed here as a one-shot request to reposition the hitSpark.
-        if (p.hitSpark.facingLeft) {
-            p.hitSpark.y = this.cameraY + 192 - 10 - (p.hitSpark.height * 90 >> 16);
-            p.hitSpark.x = p.hitSpark.width << 8 >> 16;
-            p.hitSpark.facingLeft = false;
+        // positionPending is consumed here as a one-shot request to reposition the hitSpark.
+        if (p.hitSpark.positionPending) {
+            p.hitSpark.y = this.cameraY + 192 - 10 - (p.hitSpark.heightAboveGround * 90 >> 16);
+            p.hitSpark.x = p.hitSpark.fixedX << 8 >> 16;
+            p.hitSpark.positionPending = false;
         }
     }
 
@@ -10917,78 +10917,78 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         switch (state) {
             case STATE_MENU: {
                 if (isActionHeld(MENU_UP)) {
-                    if (menus[currentMenu].maxSize == 1) {
+                    if (menus[currentMenu].entryCount == 1) {
                         // A single-entry menu is a scrolling text page, so up/down move bestScore
                         // by 4 pixels. The cap is lastScore minus flags: with 200 and 80,
                         // scrolling stops at 120.
-                        bestScore = minOf(bestScore + 4, lastScore - menus[currentMenu].freeSlots);
+                        bestScore = minOf(bestScore + 4, lastScore - menus[currentMenu].pageSize);
                     } else {
                         menus[currentMenu].currentIndex++;
-                        if (menus[currentMenu].currentIndex >= menus[currentMenu].maxSize) {
+                        if (menus[currentMenu].currentIndex >= menus[currentMenu].entryCount) {
                             menus[currentMenu].currentIndex = 0;
-                            menus[currentMenu].poolSize = 0;
-                        } else if (menus[currentMenu].currentIndex >= menus[currentMenu].poolSize + menus[currentMenu].freeSlots) {
-                            menus[currentMenu].poolSize++;
+                            menus[currentMenu].firstVisibleRow = 0;
+                        } else if (menus[currentMenu].currentIndex >= menus[currentMenu].firstVisibleRow + menus[currentMenu].pageSize) {
+                            menus[currentMenu].firstVisibleRow++;
                         }
                     }
                 } else if (isActionHeld(MENU_DOWN)) {
-                    if (menus[currentMenu].maxSize == 1) {
+                    if (menus[currentMenu].entryCount == 1) {
                         bestScore = maxOf(bestScore - 4, 0);
                     } else {
                         menus[currentMenu].currentIndex--;
                         if (menus[currentMenu].currentIndex < 0) {
-                            menus[currentMenu].currentIndex = menus[currentMenu].maxSize - 1;
+                            menus[currentMenu].currentIndex = menus[currentMenu].entryCount - 1;
                             // Wrapping to the last entry shows the final full page. With size 10
                             // and flags 4, index becomes 6. The value is clamped at 0 for lists
                             // shorter than a page.
-                            menus[currentMenu].poolSize = maxOf(menus[currentMenu].maxSize - menus[currentMenu].freeSlots, 0);
-                        } else if (menus[currentMenu].currentIndex < menus[currentMenu].poolSize) {
-                            menus[currentMenu].poolSize--;
+                            menus[currentMenu].firstVisibleRow = maxOf(menus[currentMenu].entryCount - menus[currentMenu].pageSize, 0);
+                        } else if (menus[currentMenu].currentIndex < menus[currentMenu].firstVisibleRow) {
+                            menus[currentMenu].firstVisibleRow--;
                         }
                     }
                 }
                 active_index = menus[currentMenu].currentIndex;
-                if (menus[currentMenu].maxSize > 0 && menus[currentMenu].items[active_index].otherLinesAlignment != 0) {
+                if (menus[currentMenu].entryCount > 0 && menus[currentMenu].items[active_index].valueCount != 0) {
                     // Option entries (style != 0) cycle their value index through 0..style-1 with
                     // wraparound. OPTION_NEXT or any select action steps forward. OPTION_PREV
                     // steps back only when neither is held.
                     if (!isActionHeld(OPTION_NEXT) && redraw_mark == 0) {
                         if (isActionHeld(OPTION_PREV)) {
-                            menus[currentMenu].items[active_index].nextFont--;
-                            if (menus[currentMenu].items[active_index].nextFont < 0) {
-                                menus[currentMenu].items[active_index].nextFont = (byte) (menus[currentMenu].items[active_index].otherLinesAlignment - 1);
+                            menus[currentMenu].items[active_index].selectedValue--;
+                            if (menus[currentMenu].items[active_index].selectedValue < 0) {
+                                menus[currentMenu].items[active_index].selectedValue = (byte) (menus[currentMenu].items[active_index].valueCount - 1);
                             }
                         }
                     } else {
-                        menus[currentMenu].items[active_index].nextFont++;
-                        if (menus[currentMenu].items[active_index].nextFont >= menus[currentMenu].items[active_index].otherLinesAlignment) {
-                            menus[currentMenu].items[active_index].nextFont = 0;
+                        menus[currentMenu].items[active_index].selectedValue++;
+                        if (menus[currentMenu].items[active_index].selectedValue >= menus[currentMenu].items[active_index].valueCount) {
+                            menus[currentMenu].items[active_index].selectedValue = 0;
                         }
                     }
                 }
 
                 // 处理确认键
-                if (isActionHeld(ACTION_CONFIRM) && menus[currentMenu].items[menus[currentMenu].maxSize - 1].firstLineAlignment != NO_TARGET_MENU) {
+                if (isActionHeld(ACTION_CONFIRM) && menus[currentMenu].items[menus[currentMenu].entryCount - 1].targetMenu != NO_TARGET_MENU) {
                     // 如果当前是设置菜单，在跳转前自动保存
                     if (currentMenu == MENU_SETTINGS) {
                         saveState();
                     }
                     // bestScore is reset so the target menu's text starts unscrolled.
-                    currentMenu = menus[currentMenu].items[menus[currentMenu].maxSize - 1].firstLineAlignment;
+                    currentMenu = menus[currentMenu].items[menus[currentMenu].entryCount - 1].targetMenu;
                     bestScore = 0;
                     return;
                 } else if (redraw_mark != 0) {
-                    if (menus[currentMenu].maxSize == 1) {
+                    if (menus[currentMenu].entryCount == 1) {
                         // 选择唯一选项并跳转
-                        currentMenu = menus[currentMenu].items[0].firstLineAlignment;
+                        currentMenu = menus[currentMenu].items[0].targetMenu;
                         bestScore = 0;
                         return;
-                    } else if (menus[currentMenu].items[active_index].firstLineAlignment != NO_TARGET_MENU) {
+                    } else if (menus[currentMenu].items[active_index].targetMenu != NO_TARGET_MENU) {
                         // 如果当前是设置菜单，在跳转前自动保存
                         if (currentMenu == MENU_SETTINGS) {
                             saveState();
                         }
-                        currentMenu = menus[currentMenu].items[active_index].firstLineAlignment;
+                        currentMenu = menus[currentMenu].items[active_index].targetMenu;
                         bestScore = 0;
                         return;
                     }
@@ -11134,7 +11134,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
         }
         // An empty menu draws nothing, not even the background box.
-        if (menus[currentMenu].maxSize == 0) {
+        if (menus[currentMenu].entryCount == 0) {
             return;
         }
         setDrawColor(0, 0, 0, true);
@@ -11221,24 +11221,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // A negative flags means this menu has not been measured yet. Index is forced to 0 so the
         // first draw lays rows out from the top, and the block after the loop then stores the real
         // value.
-        if (menus[currentMenu].freeSlots < 0) {
-            menus[currentMenu].poolSize = 0;
+        if (menus[currentMenu].pageSize < 0) {
+            menus[currentMenu].firstVisibleRow = 0;
         }
         int i;
-        for (i = menus[currentMenu].poolSize; i < menus[currentMenu].maxSize; ++i) {
-            if (menus[currentMenu].items[i].otherLinesAlignment > 0) {
+        for (i = menus[currentMenu].firstVisibleRow; i < menus[currentMenu].entryCount; ++i) {
+            if (menus[currentMenu].items[i].valueCount > 0) {
                 if (i == active_index) {
                     setDrawColor(64, 96, 96, true);
                     drawBox(effectFrame, y - 2, clipRight - 13, isPlayerOne + 4);
                 }
-                drawCharsAligned(menus[currentMenu].items[i].workingText, effectFrame + 3, y, comboCount, ANCHOR_LEFT_TOP);
-                drawCharsAligned(menus[currentMenu].items[i].lines[menus[currentMenu].items[i].nextFont], effectFrame + clipRight - 15, y, comboCount, ANCHOR_RIGHT_TOP);
+                drawCharsAligned(menus[currentMenu].items[i].label, effectFrame + 3, y, comboCount, ANCHOR_LEFT_TOP);
+                drawCharsAligned(menus[currentMenu].items[i].valueTexts[menus[currentMenu].items[i].selectedValue], effectFrame + clipRight - 15, y, comboCount, ANCHOR_RIGHT_TOP);
                 plainList = 0;
             } else {
-                if (i == active_index || menus[currentMenu].maxSize == 1) {
+                if (i == active_index || menus[currentMenu].entryCount == 1) {
                     drawChar('{', centerX - (aiAction + 1 << 2) - 2, y, comboCount);
                 }
-                drawCharsAligned(menus[currentMenu].items[i].workingText, centerX - (aiAction + 1) * 3, y, comboCount, ANCHOR_LEFT_TOP);
+                drawCharsAligned(menus[currentMenu].items[i].label, centerX - (aiAction + 1) * 3, y, comboCount, ANCHOR_LEFT_TOP);
             }
             // Each row is isPlayerOne + 5 pixels tall. Drawing stops once the next row would cross
             // the bottom margin, so i ends on the last row drawn.
@@ -11249,15 +11249,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // For a list, flags becomes the number of rows that fit (i + 1), which the cursor code
         // uses as the page size. For a single-entry menu it becomes the height of the text window,
         // so MENU_UP can scroll no further than lastScore minus that height.
-        if (menus[currentMenu].freeSlots < 0) {
-            if (menus[currentMenu].maxSize == 1) {
-                menus[currentMenu].freeSlots = effectX + clipBottom - (isPlayerOne + 5 << 1) - listTop;
+        if (menus[currentMenu].pageSize < 0) {
+            if (menus[currentMenu].entryCount == 1) {
+                menus[currentMenu].pageSize = effectX + clipBottom - (isPlayerOne + 5 << 1) - listTop;
             } else {
-                menus[currentMenu].freeSlots = i + 1;
+                menus[currentMenu].pageSize = i + 1;
             }
         }
         // A single-entry menu backs y up one row so the scroll bar does not reach into that entry.
-        if (menus[currentMenu].maxSize == 1) {
+        if (menus[currentMenu].entryCount == 1) {
             y = y - isPlayerOne - 5;
             plainList = 0;
         }
@@ -11275,15 +11275,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         drawFramedBox(barX, barY, 1, barHeight, true);
         barY++;
         barHeight -= 2;
-        if (menus[currentMenu].maxSize == 1) {
+        if (menus[currentMenu].entryCount == 1) {
             // The marker is 12 pixels tall, so it travels barHeight - 12. Multiplying before
             // dividing keeps integer precision. With barHeight 100 and bestScore halfway through
             // its range, the marker sits 44 pixels down.
-            drawSprite(4, barX - 5, barY + bestScore * (barHeight - 12) / (lastScore - menus[currentMenu].freeSlots), 11, 12, 0, 20, 0);
+            drawSprite(4, barX - 5, barY + bestScore * (barHeight - 12) / (lastScore - menus[currentMenu].pageSize), 11, 12, 0, 20, 0);
         } else if (active_index >= 0) {
             // A cursor on row 2 of 5 with barHeight 100 puts the marker at 2 * 88 / 4 = 44. A
             // negative active_index (dialog open or blink phase) hides the marker.
-            drawSprite(4, barX - 5, barY + active_index * (barHeight - 12) / (menus[currentMenu].maxSize - 1), 11, 12, 0, 20, 0);
+            drawSprite(4, barX - 5, barY + active_index * (barHeight - 12) / (menus[currentMenu].entryCount - 1), 11, 12, 0, 20, 0);
         }
         // Dialogs are drawn last so they overlay the list.
         if (state == STATE_CONFIRM_CLEAR) {

@@ -1,14 +1,14 @@
 public final class FrameInfo {
 
-    int frameVector;
-    int renderOrder;
-    int scale;
-    int rotation;
-    int flipMode;
-    long delay;
+    int x;
+    int y;
+    int frame;
+    int riseSpeed;
+    int heightAboveGround;
+    long startTime;
 
     /**
-     * The canvas argument is unused; every field, including delay, starts at zero.
+     * The canvas argument is unused; every field, including startTime, starts at zero.
      */
     public FrameInfo(FightCanvas p) {
     }

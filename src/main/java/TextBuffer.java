@@ -1,13 +1,13 @@
 public final class TextBuffer {
 
     /**
-     * A fixed 16-character scratch array; lines stays null until assigned.
+     * A fixed 16-character scratch array; valueTexts stays null until assigned.
      */
-    char[] workingText = new char[16];
-    char[][] lines = null;
-    byte firstLineAlignment = 0;
-    byte otherLinesAlignment = 0;
-    byte nextFont = 0;
+    char[] label = new char[16];
+    char[][] valueTexts = null;
+    byte targetMenu = 0;
+    byte valueCount = 0;
+    byte selectedValue = 0;
 
     public TextBuffer(FightCanvas p) {
     }

@@ -1,12 +1,12 @@
 public final class TimerState {
 
-    int phase = 0;
-    long elapsedTime = 0;
-    int maxDuration = 0;
-    boolean running = false;
+    int input = 0;
+    long pressTime = 0;
+    int holdDuration = 0;
+    boolean pressedInAir = false;
 
     /**
-     * The canvas argument is unused; the timer starts stopped with zero elapsed time.
+     * The canvas argument is unused; every field starts at zero or false.
      */
     public TimerState(FightCanvas p) {
     }

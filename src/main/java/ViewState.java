@@ -1,14 +1,14 @@
 public final class ViewState {
 
-    int cameraX = 0;
-    int cameraY = 0;
-    int worldWidth = 0;
-    int worldHeight = 0;
-    int anchorX = 0;
-    int anchorY = 0;
-    int lastCameraX = 0;
+    int x = 0;
+    int y = 0;
+    int frame = 0;
+    int animation = 0;
+    int speed = 0;
+    int phase = 0;
+    int fixedX = 0;
     byte direction;
-    int zoom = 0;
+    int previousCenterX = 0;
 
     /**
      * The canvas argument is unused; direction defaults to zero like the other fields.

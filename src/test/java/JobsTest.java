@@ -58,7 +58,7 @@ public class JobsTest {
         Game.key(DOWN);
         Game.key(Game.SELECT);
         Game.waitFor("the logo", () -> Game.state() == 31, 3000);
-        assertEquals(1, ((Byte) Game.get(Game.option(2), "nextFont")).intValue());
+        assertEquals(1, ((Byte) Game.get(Game.option(2), "selectedValue")).intValue());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class JobsTest {
         menuRow(2);
         Game.key(Game.SELECT);
         assertEquals(1, ((Byte) Game.get("currentMenu")).intValue());
-        byte difficulty = (Byte) Game.get(Game.option(0), "nextFont");
+        byte difficulty = (Byte) Game.get(Game.option(0), "selectedValue");
         Game.key(RIGHT);
         Game.key(DOWN);
         Game.key(RIGHT);
@@ -86,9 +86,9 @@ public class JobsTest {
         assertEquals(1, record[52]);
         FightCanvas restarted = new FightCanvas(Game.midlet);
         Object[] items = (Object[]) Game.get(((Object[]) Game.get(restarted, "menus"))[1], "items");
-        assertEquals(record[51], Game.get(items[0], "nextFont"));
-        assertEquals(record[52], Game.get(items[1], "nextFont"));
-        Game.set(Game.option(1), "nextFont", (byte) 0);
+        assertEquals(record[51], Game.get(items[0], "selectedValue"));
+        assertEquals(record[52], Game.get(items[1], "selectedValue"));
+        Game.set(Game.option(1), "selectedValue", (byte) 0);
         Game.call("saveState");
     }
 
@@ -248,7 +248,7 @@ public class JobsTest {
     @Test
     public void j12MusicFollowsTheScreenAndTheSoundSetting() {
         toggleSound();
-        assertEquals(0, ((Byte) Game.get(Game.option(2), "nextFont")).intValue());
+        assertEquals(0, ((Byte) Game.get(Game.option(2), "selectedValue")).intValue());
         Game.waitFor("the title track's player", () -> Game.get("audioPlayer") != null
                 && ((Byte) Game.get("animStep") == 1 || (Byte) Game.get("animIndex") == 1), 8000);
         toggleSound();

@@ -41,8 +41,8 @@ public class RulesTest {
         ((int[]) Game.get("bonusScores"))[2] = 50000;
         char[][] names = (char[][]) Game.get("highScoreNames");
         names[1] = new char[]{'X', 'Y', 'Z', 0};
-        Game.set(Game.option(0), "nextFont", (byte) 5);
-        Game.set(Game.option(1), "nextFont", (byte) 1);
+        Game.set(Game.option(0), "selectedValue", (byte) 5);
+        Game.set(Game.option(1), "selectedValue", (byte) 1);
         Game.set("bonusStage", false);
         ((LevelData) Game.get("player2")).fighterIndex = 6;
         assertTrue((Boolean) Game.call("saveState"));
@@ -66,12 +66,12 @@ public class RulesTest {
         assertFalse((Boolean) Game.get(restarted, "bonusStage"));
         assertEquals(6, ((LevelData) Game.get(restarted, "player2")).fighterIndex);
         Object[] items = (Object[]) Game.get(((Object[]) Game.get(restarted, "menus"))[1], "items");
-        assertEquals((byte) 5, Game.get(items[0], "nextFont"));
+        assertEquals((byte) 5, Game.get(items[0], "selectedValue"));
 
         defeated[3] = false;
         Game.set("bonusScore", 0);
-        Game.set(Game.option(0), "nextFont", (byte) 2);
-        Game.set(Game.option(1), "nextFont", (byte) 0);
+        Game.set(Game.option(0), "selectedValue", (byte) 2);
+        Game.set(Game.option(1), "selectedValue", (byte) 0);
         Game.call("saveState");
     }
 
@@ -80,13 +80,13 @@ public class RulesTest {
         TimerState[] moves = (TimerState[]) Game.get("moves");
         long now = (Long) Game.get("gameTime");
         for (int i = 0; i < 4; i++) {
-            moves[i].phase = 127;
+            moves[i].input = 127;
         }
         for (int i = 0; i < phases.length; i++) {
-            moves[i].phase = phases[i];
-            moves[i].elapsedTime = now - 100 * (phases.length - i);
-            moves[i].maxDuration = 50;
-            moves[i].running = false;
+            moves[i].input = phases[i];
+            moves[i].pressTime = now - 100 * (phases.length - i);
+            moves[i].holdDuration = 50;
+            moves[i].pressedInAir = false;
         }
         Game.set("effectCount", (byte) (phases.length - 1));
     }
@@ -112,8 +112,8 @@ public class RulesTest {
         inputs(0, 1, 6);
         assertFalse("the first input was held only 50 ms", command(0, 1, 6, 0, 1000, 500));
         TimerState[] moves = (TimerState[]) Game.get("moves");
-        moves[0].elapsedTime -= 1000;
-        moves[0].maxDuration = 1050;
+        moves[0].pressTime -= 1000;
+        moves[0].holdDuration = 1050;
         assertTrue(command(0, 1, 6, 0, 1000, 500));
 
         ((LevelData) Game.get("player2")).posture = 7;
@@ -187,15 +187,15 @@ public class RulesTest {
 
         LevelData player = new LevelData(Game.canvas);
         player.hitPoints = 96;
-        Game.set(Game.option(0), "nextFont", (byte) 0);
+        Game.set(Game.option(0), "selectedValue", (byte) 0);
         Game.call("applyDamage", player, (short) 10);
         assertEquals("easiest: half damage", 91, player.hitPoints);
-        Game.set(Game.option(0), "nextFont", (byte) 6);
+        Game.set(Game.option(0), "selectedValue", (byte) 6);
         Game.call("applyDamage", player, (short) 10);
         assertEquals("hardest: double damage", 71, player.hitPoints);
         Game.call("applyDamage", player, (short) 90);
         assertEquals(0, player.hitPoints);
-        Game.set(Game.option(0), "nextFont", (byte) 2);
+        Game.set(Game.option(0), "selectedValue", (byte) 2);
 
         Game.set("state", 25);
         Game.call("applyDamage", cpu, (short) 10);
