@@ -17,61 +17,61 @@ import javax.microedition.rms.RecordStore;
 public final class FightCanvas extends GameCanvas implements Runnable, PlayerListener {
    private StreetFighterMIDlet midlet;
    private Graphics graphics;
-   private Graphics backGraphics;
-   private Image backBuffer;
-   private boolean paused;
+   private Graphics stageGraphics;
+   private Image stageBuffer;
+   private boolean drawingToStageBuffer;
    private Runtime runtime = Runtime.getRuntime();
    private Random random = new Random();
-   private boolean stateFlag;
-   private boolean pauseRequested;
-   private boolean fullScreen;
+   private boolean running;
+   private boolean pauseMenuOpen;
+   private boolean suspended;
    private byte gameState;
-   private byte lastSpecialMove;
-   private byte comboCount;
-   private byte aiAction;
-   private byte isPlayerOne;
-   private byte stateIndex;
-   private byte hitCount;
-   private byte attackPhase;
-   private byte cursorIndex;
+   private byte pendingGameState;
+   private byte textFont;
+   private byte textCharWidth;
+   private byte textCharHeight;
+   private byte bannerFont;
+   private byte bannerCharWidth;
+   private byte bannerCharHeight;
+   private byte hudFont;
    private int screenWidth;
    private int centerX;
    private int screenHeight;
    private int centerY;
    private long gameTime;
    private long frameMillis;
-   private long pauseStartTime;
-   private int currentFrame;
-   private int frameCounter;
-   private int animationTick;
-   private boolean comboActive;
+   private long elapsedMillis;
+   private int currentKeyAction;
+   private int pressedKeyAction;
+   private int releasedKeyAction;
+   private boolean recordingInput;
    /**
     * A fixed capacity of 72 chars, because arrays do not grow; text placed here must fit that
     * length.
     */
    private char[] textBuffer = new char[72];
-   private int frameRate;
+   private int sleepMillis;
    private EntityPool[] menus;
    private byte currentMenu;
    private RecordStore recordStore;
    private byte[] saveBuffer;
    private Player audioPlayer;
-   private byte animIndex;
-   private byte animStep;
-   private byte animDelay;
-   private byte animLoop;
+   private byte playingTrack;
+   private byte requestedTrack;
+   private byte resumeTrack;
+   private byte pendingTrack;
    private byte aiMode;
    private int aiTimer;
    private boolean aiActive;
-   private boolean aiReady;
-   private Image[] fighterImages = new Image[17];
+   private boolean musicRestartFailed;
+   private Image[] images = new Image[17];
    private boolean fillMode;
    private boolean blinking;
-   private long blinkStart;
+   private long stateStartTime;
    private boolean[] defeated;
    private boolean[] available;
    private int menuCursor;
-   private byte menuState;
+   private byte stageFighter;
    /**
     * Field initializers run in declaration order right after the GameCanvas constructor, so both
     * LevelData objects receive this canvas before the constructor body runs; any field declared
@@ -79,60 +79,60 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     */
    private LevelData player1 = new LevelData(this);
    private LevelData player2 = new LevelData(this);
-   private TimerState[] moves;
-   private byte effectCount;
-   private byte blockState;
+   private TimerState[] inputHistory;
+   private byte inputHistoryIndex;
+   private byte slowMotion;
    private int cameraX;
    private int cameraY;
-   private long lastHitTime;
-   private int fadeTimer;
-   private byte knockdownState;
+   private long hitFreezeStart;
+   private int blinkDuration;
+   private byte roundsPlayed;
    private int state;
-   private int projectileY;
-   private int menuMode;
-   private long matchTimer;
-   private int effectFrame;
-   private int effectX;
-   private int clipRight;
-   private int clipBottom;
-   private boolean flashActive;
-   private int pauseIndex;
-   private boolean animDone;
-   private boolean introDone;
-   private int bestScore;
-   private int lastScore;
-   private boolean bonusStage;
-   private boolean bonusDone;
+   private int pendingState;
+   private int roundResult;
+   private long roundTimeLeft;
+   private int playAreaX;
+   private int playAreaY;
+   private int playAreaWidth;
+   private int playAreaHeight;
+   private boolean drawPlayAreaFrame;
+   private int transitionOffset;
+   private boolean transitionDone;
+   private boolean transitionOpening;
+   private int textScroll;
+   private int textHeight;
+   private boolean showControlsNotice;
+   private boolean resetFrameDelta;
    private boolean drawGame;
-   private boolean scoreChanged;
+   private boolean skipMusicOnce;
    /**
     * Five entries, matching the five rows of highScoreNames.
     */
-   private int[] bonusScores = new int[5];
+   private int[] highScores = new int[5];
    /**
     * Each of the five names has room for exactly four chars.
     */
    private char[][] highScoreNames = new char[5][4];
-   private int bonusScore;
-   private int nameLength;
-   private int nameSlot;
-   private int[] hudScoreX = new int[1];
-   private int[] hudScoreY = new int[1];
-   private int[] hudTimerX = new int[1];
-   private int[] hudTimerY = new int[1];
-   private int[] hudHealthX = new int[1];
-   private int[] hudHealthY = new int[1];
-   private int[] hudNameX = new int[1];
-   private int[] hudNameY = new int[1];
-   private byte[] inputBuffer = new byte[4];
+   private int totalScore;
+   private int vitalBonus;
+   private int timeBonus;
+   private int[] player2AttackResult = new int[1];
+   private int[] player2AttackCode = new int[1];
+   private int[] player2ImpactX = new int[1];
+   private int[] player2ImpactY = new int[1];
+   private int[] player1AttackResult = new int[1];
+   private int[] player1AttackCode = new int[1];
+   private int[] player1ImpactX = new int[1];
+   private int[] player1ImpactY = new int[1];
+   private byte[] commandInputs = new byte[4];
    private byte[] candidateMoves = new byte[30];
    private int clipX;
    private int clipY;
    private int clipW;
    private int clipH;
    private byte[] fontData;
-   private byte[] iconData;
-   private byte[] effectBuffer;
+   private byte[] helpFileText;
+   private byte[] winQuote;
    private Thread gameThread;
    /**
     * These static tables start as null and stay null until assigned; all instances share the same
@@ -1000,7 +1000,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
    public FightCanvas(StreetFighterMIDlet midlet) {
       // Passing false keeps key events flowing to keyPressed and keyReleased, which feed input and
-      // animationTick.
+      // releasedKeyAction.
       super(false);
       this.midlet = midlet;
       this.loadResources();
@@ -1016,7 +1016,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       // destroyed.
       this.saveState();
       this.stopMusic();
-      this.stateFlag = false;
+      this.running = false;
       if(exit) {
          StreetFighterMIDlet app;
          (app = this.midlet).started = false;
@@ -1031,26 +1031,26 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     * deferred after a failed restart. 17 means none.
     */
    final void pauseGame() {
-      if(!this.fullScreen) {
-         this.fullScreen = true;
-         if(this.animIndex != 17) {
-            this.animDelay = this.animIndex;
-         } else if(this.animStep != 17) {
-            this.animDelay = this.animStep;
-         } else if(this.animLoop != 17) {
-            this.animDelay = this.animLoop;
+      if(!this.suspended) {
+         this.suspended = true;
+         if(this.playingTrack != 17) {
+            this.resumeTrack = this.playingTrack;
+         } else if(this.requestedTrack != 17) {
+            this.resumeTrack = this.requestedTrack;
+         } else if(this.pendingTrack != 17) {
+            this.resumeTrack = this.pendingTrack;
          } else {
-            this.animDelay = 17;
+            this.resumeTrack = 17;
          }
 
-         // stopMusic resets animIndex and animStep to 17, so the track must be captured
+         // stopMusic resets playingTrack and requestedTrack to 17, so the track must be captured
          // before this call.
          this.stopMusic();
          // The pause menu opens only during play (gameState 2) when state bit 0x4000 is clear.
          if(this.gameState == 2 && (this.state & 0x4000) == 0) {
-            this.pauseRequested = true;
-            this.blinkStart = System.currentTimeMillis();
-            this.comboActive = false;
+            this.pauseMenuOpen = true;
+            this.stateStartTime = System.currentTimeMillis();
+            this.recordingInput = false;
             this.menuCursor = 0;
          }
 
@@ -1059,24 +1059,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    final void resumeGame() {
-      if(this.fullScreen) {
-         if(!this.pauseRequested) {
-            // Outside the pause menu, blinkStart is shifted by the time spent hidden so its timer
+      if(this.suspended) {
+         if(!this.pauseMenuOpen) {
+            // Outside the pause menu, stateStartTime is shifted by the time spent hidden so its timer
             // does not jump.
-            this.blinkStart += System.currentTimeMillis() - this.gameTime;
+            this.stateStartTime += System.currentTimeMillis() - this.gameTime;
          }
 
          this.gameTime = System.currentTimeMillis();
-         this.flashActive = true;
+         this.drawPlayAreaFrame = true;
          // Clearing input drops any key seen before the pause.
-         this.currentFrame = 0;
-         this.frameCounter = 0;
+         this.currentKeyAction = 0;
+         this.pressedKeyAction = 0;
          if(this.gameState == 4) {
-            this.blinkStart = this.gameTime;
+            this.stateStartTime = this.gameTime;
          }
 
-         this.fullScreen = false;
-         this.scoreChanged = true;
+         this.suspended = false;
+         this.skipMusicOnce = true;
       }
 
    }
@@ -1204,11 +1204,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    protected final void keyPressed(int keyCode) {
-      this.frameCounter = this.mapKeyToAction(keyCode);
+      this.pressedKeyAction = this.mapKeyToAction(keyCode);
    }
 
    protected final void keyReleased(int keyCode) {
-      this.animationTick = this.mapKeyToAction(keyCode);
+      this.releasedKeyAction = this.mapKeyToAction(keyCode);
    }
 
    private boolean isActionHeld(int action) {
@@ -1216,49 +1216,49 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       if(this.blinking) {
          return false;
       } else {
-         return this.currentFrame == action;
+         return this.currentKeyAction == action;
       }
    }
 
    private boolean isKeyMapped(int index) {
-      // Like matchCommand, this ignores input while either fighter has posture 7 or matchTimer is
+      // Like matchCommand, this ignores input while either fighter has posture 7 or roundTimeLeft is
       // zero.
-      return this.player1.posture != 7 && this.player2.posture != 7 && this.matchTimer != 0L ? this.isActionHeld(hitSounds[index]) : false;
+      return this.player1.posture != 7 && this.player2.posture != 7 && this.roundTimeLeft != 0L ? this.isActionHeld(hitSounds[index]) : false;
    }
 
    /**
     * Matches a command of up to four inputs, oldest first, against the four-slot move history
-    * ending at effectCount. Each input must come within maxGap ms of the next newer one, or of the
+    * ending at inputHistoryIndex. Each input must come within maxGap ms of the next newer one, or of the
     * current clock for the newest. A nonzero minLead is the least hold time the first input needs.
     */
    private boolean matchCommand(byte first, byte second, byte third, byte fourth, byte flipMode, int minLead, int maxGap) {
-      if(this.player1.posture != 7 && this.player2.posture != 7 && this.matchTimer != 0L) {
+      if(this.player1.posture != 7 && this.player2.posture != 7 && this.roundTimeLeft != 0L) {
          // With minLead above 1, a command starting with direction 0 is first tried with 4 in its
          // place, so either start is accepted.
          if(minLead > 1 && first == 0 && this.matchCommand((byte)4, second, third, fourth, flipMode, minLead, maxGap)) {
             return true;
          } else {
-            this.inputBuffer[0] = first;
-            this.inputBuffer[1] = second;
-            this.inputBuffer[2] = third;
-            this.inputBuffer[3] = fourth;
+            this.commandInputs[0] = first;
+            this.commandInputs[1] = second;
+            this.commandInputs[2] = third;
+            this.commandInputs[3] = fourth;
 
             // flipMode 1 mirrors the directions 0/1 and 4/5; 127 ends the command
             int count;
             for(count = 0; count < 4; ++count) {
                if(flipMode == 1) {
-                  if(this.inputBuffer[count] == 1) {
-                     this.inputBuffer[count] = 0;
-                  } else if(this.inputBuffer[count] == 0) {
-                     this.inputBuffer[count] = 1;
-                  } else if(this.inputBuffer[count] == 5) {
-                     this.inputBuffer[count] = 4;
-                  } else if(this.inputBuffer[count] == 4) {
-                     this.inputBuffer[count] = 5;
+                  if(this.commandInputs[count] == 1) {
+                     this.commandInputs[count] = 0;
+                  } else if(this.commandInputs[count] == 0) {
+                     this.commandInputs[count] = 1;
+                  } else if(this.commandInputs[count] == 5) {
+                     this.commandInputs[count] = 4;
+                  } else if(this.commandInputs[count] == 4) {
+                     this.commandInputs[count] = 5;
                   }
                }
 
-               if(this.inputBuffer[count] == 127) {
+               if(this.commandInputs[count] == 127) {
                   break;
                }
             }
@@ -1269,32 +1269,32 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             long time = this.gameTime;
             // The newest history entry must have been recorded in the same mode as player1's
             // current posture == 2 test, or nothing matches.
-            if(this.moves[this.effectCount].pressedInAir != (this.player1.posture == 2)) {
+            if(this.inputHistory[this.inputHistoryIndex].pressedInAir != (this.player1.posture == 2)) {
                return false;
             } else {
                // walk the move history backwards, newest entry first
-               for(int slot = this.effectCount; this.inputBuffer[step] == this.moves[slot].input; --slot) {
+               for(int slot = this.inputHistoryIndex; this.commandInputs[step] == this.inputHistory[slot].input; --slot) {
                   if(minLead != 0 && step == 0) {
                      // For the first input, the hold (limit) must reach minLead, and its release
                      // (timer plus limit) must lie within maxGap of the next input.
-                     if(this.moves[slot].holdDuration < minLead || time - (this.moves[slot].pressTime + this.moves[slot].holdDuration) > maxGap) {
+                     if(this.inputHistory[slot].holdDuration < minLead || time - (this.inputHistory[slot].pressTime + this.inputHistory[slot].holdDuration) > maxGap) {
                         return false;
                      }
-                  } else if(time - this.moves[slot].pressTime > maxGap) {
+                  } else if(time - this.inputHistory[slot].pressTime > maxGap) {
                      return false;
                   }
 
                   // Gaps are measured between neighbours, so each accepted entry becomes the
                   // reference time for the older one.
-                  time = this.moves[slot].pressTime;
+                  time = this.inputHistory[slot].pressTime;
                   --step;
                   // The history is a ring of four: after slot 0, the loop's decrement lands on
-                  // slot 3. Reaching effectCount+1 again means every slot was walked.
+                  // slot 3. Reaching inputHistoryIndex+1 again means every slot was walked.
                   if(slot <= 0) {
                      slot = 4;
                   }
 
-                  if(slot == this.effectCount + 1 || step < 0) {
+                  if(slot == this.inputHistoryIndex + 1 || step < 0) {
                      return true;
                   }
                }
@@ -1311,9 +1311,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       for(int i = 0; i < 4; ++i) {
          // 127 marks an empty slot. A compared command input is never 127, so cleared slots never
          // match.
-         this.moves[i].input = 127;
-         this.moves[i].holdDuration = 0;
-         this.moves[i].pressTime = 0L;
+         this.inputHistory[i].input = 127;
+         this.inputHistory[i].holdDuration = 0;
+         this.inputHistory[i].pressTime = 0L;
       }
 
    }
@@ -1328,14 +1328,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    private void drawBox(int x, int y, int w, int h) {
-      // While paused, drawing goes to backGraphics instead of the screen graphics.
-      if(this.paused) {
+      // While drawingToStageBuffer is set, drawing goes to stageGraphics instead of the screen graphics.
+      if(this.drawingToStageBuffer) {
          if(this.fillMode) {
-            this.backGraphics.fillRect(x, y, w, h);
+            this.stageGraphics.fillRect(x, y, w, h);
          } else {
             // MIDP drawRect covers width+1 by height+1 pixels, so subtracting 1 makes an outline
             // cover the same area as drawBox.
-            this.backGraphics.drawRect(x, y, w - 1, h - 1);
+            this.stageGraphics.drawRect(x, y, w - 1, h - 1);
          }
       } else if(this.fillMode) {
          this.graphics.fillRect(x, y, w, h);
@@ -1347,8 +1347,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
    private void setDrawColor(int red, int green, int blue, boolean fill) {
       this.fillMode = fill;
-      if(this.paused) {
-         this.backGraphics.setColor(red, green, blue);
+      if(this.drawingToStageBuffer) {
+         this.stageGraphics.setColor(red, green, blue);
       } else {
          this.graphics.setColor(red, green, blue);
       }
@@ -1721,11 +1721,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    public final void playerUpdate(Player player, String event, Object data) {
-      // "started" moves the requested track into animIndex, the one now playing; 17 marks the
+      // "started" moves the requested track into playingTrack, the one now playing; 17 marks the
       // request slot free.
       if(event == "started") {
-         this.animIndex = this.animStep;
-         this.animStep = 17;
+         this.playingTrack = this.requestedTrack;
+         this.requestedTrack = 17;
       } else if(event == "endOfMedia") {
          // The track loops while state bit 0x80 is set or gameState is 1 or 3; otherwise it stops
          // at its end.
@@ -1733,12 +1733,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             this.stopMusic();
          } else {
             try {
-               this.animStep = this.animIndex;
+               this.requestedTrack = this.playingTrack;
                player.start();
             } catch (Exception e) {
-               // A failed restart is kept in animLoop so pauseGame can still pick it up.
-               this.aiReady = true;
-               this.setPendingMusic(this.animIndex);
+               // A failed restart is kept in pendingTrack so pauseGame can still pick it up.
+               this.musicRestartFailed = true;
+               this.setPendingMusic(this.playingTrack);
             }
 
          }
@@ -1755,13 +1755,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
          return;
       }
       // Requesting the track already pending does not restart it.
-      if(this.animStep == track) {
+      if(this.requestedTrack == track) {
          return;
       }
       this.stopMusic();
-      // animStep is set before start so the "started" callback can promote it.
-      this.animStep = track;
-      this.aiReady = false;
+      // requestedTrack is set before start so the "started" callback can promote it.
+      this.requestedTrack = track;
+      this.musicRestartFailed = false;
       try {
          input = this.getClass().getResourceAsStream("/01/" + fighterLabels[track] + ".mid");
          this.audioPlayer = Manager.createPlayer(input, "audio/midi");
@@ -1783,8 +1783,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
    private void stopMusic() {
       // 17 means no track. The fields are reset even when no player exists.
-      animIndex = 17;
-      animStep = 17;
+      playingTrack = 17;
+      requestedTrack = 17;
       aiActive = false;
       if(audioPlayer == null) {
          return;
@@ -1799,11 +1799,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    private boolean hasMusic() {
-      return this.animIndex != 17 || this.animStep != 17;
+      return this.playingTrack != 17 || this.requestedTrack != 17;
    }
 
    private void setPendingMusic(byte track) {
-      this.animLoop = track;
+      this.pendingTrack = track;
       this.stopMusic();
    }
 
@@ -1826,31 +1826,31 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
          this.saveBuffer[10] = (byte)(this.defeated[10]?1:0);
          this.saveBuffer[11] = (byte)(this.defeated[11]?1:0);
          // Ints are stored big-endian, so a score of 300 becomes 0, 0, 1, 44.
-         this.saveBuffer[12] = (byte)(this.bonusScore >>> 24);
-         this.saveBuffer[13] = (byte)(this.bonusScore >> 16);
-         this.saveBuffer[14] = (byte)(this.bonusScore >> 8);
-         this.saveBuffer[15] = (byte)this.bonusScore;
+         this.saveBuffer[12] = (byte)(this.totalScore >>> 24);
+         this.saveBuffer[13] = (byte)(this.totalScore >> 16);
+         this.saveBuffer[14] = (byte)(this.totalScore >> 8);
+         this.saveBuffer[15] = (byte)this.totalScore;
          // High score i starts at byte 16 + 4*i, so score 2 fills bytes 24 to 27.
-         this.saveBuffer[16] = (byte)(this.bonusScores[0] >>> 24);
-         this.saveBuffer[17] = (byte)(this.bonusScores[0] >> 16);
-         this.saveBuffer[18] = (byte)(this.bonusScores[0] >> 8);
-         this.saveBuffer[19] = (byte)this.bonusScores[0];
-         this.saveBuffer[20] = (byte)(this.bonusScores[1] >>> 24);
-         this.saveBuffer[21] = (byte)(this.bonusScores[1] >> 16);
-         this.saveBuffer[22] = (byte)(this.bonusScores[1] >> 8);
-         this.saveBuffer[23] = (byte)this.bonusScores[1];
-         this.saveBuffer[24] = (byte)(this.bonusScores[2] >>> 24);
-         this.saveBuffer[25] = (byte)(this.bonusScores[2] >> 16);
-         this.saveBuffer[26] = (byte)(this.bonusScores[2] >> 8);
-         this.saveBuffer[27] = (byte)this.bonusScores[2];
-         this.saveBuffer[28] = (byte)(this.bonusScores[3] >>> 24);
-         this.saveBuffer[29] = (byte)(this.bonusScores[3] >> 16);
-         this.saveBuffer[30] = (byte)(this.bonusScores[3] >> 8);
-         this.saveBuffer[31] = (byte)this.bonusScores[3];
-         this.saveBuffer[32] = (byte)(this.bonusScores[4] >>> 24);
-         this.saveBuffer[33] = (byte)(this.bonusScores[4] >> 16);
-         this.saveBuffer[34] = (byte)(this.bonusScores[4] >> 8);
-         this.saveBuffer[35] = (byte)this.bonusScores[4];
+         this.saveBuffer[16] = (byte)(this.highScores[0] >>> 24);
+         this.saveBuffer[17] = (byte)(this.highScores[0] >> 16);
+         this.saveBuffer[18] = (byte)(this.highScores[0] >> 8);
+         this.saveBuffer[19] = (byte)this.highScores[0];
+         this.saveBuffer[20] = (byte)(this.highScores[1] >>> 24);
+         this.saveBuffer[21] = (byte)(this.highScores[1] >> 16);
+         this.saveBuffer[22] = (byte)(this.highScores[1] >> 8);
+         this.saveBuffer[23] = (byte)this.highScores[1];
+         this.saveBuffer[24] = (byte)(this.highScores[2] >>> 24);
+         this.saveBuffer[25] = (byte)(this.highScores[2] >> 16);
+         this.saveBuffer[26] = (byte)(this.highScores[2] >> 8);
+         this.saveBuffer[27] = (byte)this.highScores[2];
+         this.saveBuffer[28] = (byte)(this.highScores[3] >>> 24);
+         this.saveBuffer[29] = (byte)(this.highScores[3] >> 16);
+         this.saveBuffer[30] = (byte)(this.highScores[3] >> 8);
+         this.saveBuffer[31] = (byte)this.highScores[3];
+         this.saveBuffer[32] = (byte)(this.highScores[4] >>> 24);
+         this.saveBuffer[33] = (byte)(this.highScores[4] >> 16);
+         this.saveBuffer[34] = (byte)(this.highScores[4] >> 8);
+         this.saveBuffer[35] = (byte)this.highScores[4];
          // Name i takes three bytes at 36 + 3*i; the fourth char of each name is not stored.
          this.saveBuffer[36] = (byte)this.highScoreNames[0][0];
          this.saveBuffer[37] = (byte)this.highScoreNames[0][1];
@@ -1872,7 +1872,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
          this.saveBuffer[52] = this.menus[1].items[1].selectedValue;
          this.saveBuffer[53] = this.menus[1].items[2].selectedValue;
          this.saveBuffer[54] = 0;
-         this.saveBuffer[55] = (byte)(this.bonusStage?1:0);
+         this.saveBuffer[55] = (byte)(this.showControlsNotice?1:0);
          this.saveBuffer[56] = this.player1.fighterIndex;
          this.saveBuffer[57] = this.player2.fighterIndex;
          return this.saveRecord("STREETFIGHTER", this.saveBuffer, 58);
@@ -1882,36 +1882,36 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     private void clearUnlocks() {
         for (int i = 0; i < 12; i++)
             defeated[i] = false;
-        bonusScore = 0;
+        totalScore = 0;
     }
 
     private void updateScrollPos() {
         // Mirrors the band offset around centerY while keeping the scale of 20, and the remainder
-        // of the division is dropped. With centerY 160 and pauseIndex 1000, offset 50 becomes 110
-        // and pauseIndex becomes 2200.
-        int i = pauseIndex / 20;
-        pauseIndex = (centerY - i) * 20;
+        // of the division is dropped. With centerY 160 and transitionOffset 1000, offset 50 becomes 110
+        // and transitionOffset becomes 2200.
+        int i = transitionOffset / 20;
+        transitionOffset = (centerY - i) * 20;
     }
 
     /**
-     * Sets the clip to a horizontal band driven by pauseIndex, which holds the band offset scaled
-     * by 20; a pauseIndex of 1000 means offset 50. Before introDone the band narrows from top and
+     * Sets the clip to a horizontal band driven by transitionOffset, which holds the band offset scaled
+     * by 20; a transitionOffset of 1000 means offset 50. Before transitionOpening the band narrows from top and
      * bottom; after it, the band grows outward from centerY.
      */
     private void paintScrollView(boolean small) {
-        int offset = pauseIndex / 20;
+        int offset = transitionOffset / 20;
 
-        // When bit 0x8000 of state is set after the intro, the offset stops at 48 and pauseIndex
+        // When bit 0x8000 of state is set after the intro, the offset stops at 48 and transitionOffset
         // at 960. Since 960 is 48 * 20, the two stay consistent.
-        if ((state & 0x8000) != 0 && introDone) {
+        if ((state & 0x8000) != 0 && transitionOpening) {
             offset = minOf(offset, 48);
-            pauseIndex = minOf(pauseIndex, 960);
+            transitionOffset = minOf(transitionOffset, 960);
         }
 
         boolean noScroll;
         // A zero-size clip is used where the band would be empty or negative. Before the intro
         // that is once offset reaches centerY; after it, while offset is still 0.
-        if (!introDone && offset >= centerY || introDone && offset == 0)
+        if (!transitionOpening && offset >= centerY || transitionOpening && offset == 0)
             noScroll = true;
         else
             noScroll = false;
@@ -1925,9 +1925,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             clipX = 0;
             // Example with screenHeight 320, centerY 160 and offset 40: after the intro the band
             // starts at y 120 with height 80. Before it, the band starts at y 40 with height 240.
-            clipY = introDone ? centerY - offset : offset;
+            clipY = transitionOpening ? centerY - offset : offset;
             clipW = screenWidth;
-            clipH = introDone ? offset << 1 : screenHeight - (offset << 1);
+            clipH = transitionOpening ? offset << 1 : screenHeight - (offset << 1);
         }
 
         // On screens wider than 256, the small variant centres a 256-wide band, so a 320-wide
@@ -1939,13 +1939,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         setClipRect(clipX, clipY, clipW, clipH);
 
-        // This method only sets animDone, never clears it. In the capped case that happens at
+        // This method only sets transitionDone, never clears it. In the capped case that happens at
         // offset 48, otherwise at half the screen height.
-        if ((state & 0x8000) != 0 && introDone) {
+        if ((state & 0x8000) != 0 && transitionOpening) {
             if (offset >= 48)
-                animDone = true;
+                transitionDone = true;
         } else if (offset >= screenHeight / 2)
-            animDone = true;
+            transitionDone = true;
     }
 
     private void paintFullClip() {
@@ -1959,9 +1959,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     private boolean loadResources() {
         InputStream is = null;
         DataInputStream dis = null;
-        stateFlag = true;
-        fullScreen = false;
-        pauseRequested = false;
+        running = true;
+        suspended = false;
+        pauseMenuOpen = false;
         // Full-screen mode is set before getWidth and getHeight are read, because a GameCanvas can
         // report a larger area once full screen is on.
         setFullScreenMode(true);
@@ -1970,46 +1970,46 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
-        frameRate = 20;
+        sleepMillis = 20;
         frameMillis = 20L;
-        bonusDone = false;
+        resetFrameDelta = false;
         drawGame = false;
-        scoreChanged = false;
+        skipMusicOnce = false;
         gameTime = System.currentTimeMillis();
         gameState = 0;
-        comboActive = false;
-        currentFrame = 0;
-        frameCounter = 0;
+        recordingInput = false;
+        currentKeyAction = 0;
+        pressedKeyAction = 0;
         aiTimer = 0;
         aiActive = false;
-        aiReady = false;
+        musicRestartFailed = false;
         aiMode = 0;
-        animIndex = 17;
-        animStep = 17;
-        animDelay = 17;
-        animLoop = 17;
-        effectFrame = 0;
-        effectX = 0;
-        clipRight = screenWidth;
-        clipBottom = screenHeight;
-        moves = new TimerState[4];
+        playingTrack = 17;
+        requestedTrack = 17;
+        resumeTrack = 17;
+        pendingTrack = 17;
+        playAreaX = 0;
+        playAreaY = 0;
+        playAreaWidth = screenWidth;
+        playAreaHeight = screenHeight;
+        inputHistory = new TimerState[4];
         for (int i = 0; i < 4; i++) {
-            moves[i] = new TimerState(this);
-            moves[i].input = 0;
-            moves[i].holdDuration = 127;
-            moves[i].pressTime = 0;
+            inputHistory[i] = new TimerState(this);
+            inputHistory[i].input = 0;
+            inputHistory[i].holdDuration = 127;
+            inputHistory[i].pressTime = 0;
         }
-        effectCount = 0;
-        lastHitTime = 0;
+        inputHistoryIndex = 0;
+        hitFreezeStart = 0;
         graphics = getGraphics();
         // The back buffer is a fixed 256x192. Its width matches the 256 that paintScrollView
         // centres its clip to on wider screens.
-        backBuffer = Image.createImage(256, 192);
-        backGraphics = backBuffer.getGraphics();
-        paused = false;
-        fighterImages = new Image[17];
+        stageBuffer = Image.createImage(256, 192);
+        stageGraphics = stageBuffer.getGraphics();
+        drawingToStageBuffer = false;
+        images = new Image[17];
         for (int i = 0; i < 17; i++)
-            fighterImages[i] = null;
+            images[i] = null;
         // The image slots used here are 0 for "font", 4 for "multi" and 13 for "font_sm"; the
         // other slots of the 17 stay null. Loading stops at the first image that fails.
         if (!loadImage(0, "font"))
@@ -2282,17 +2282,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         copyPadded(menus[1].items[2].valueTexts[0], "ON");
         copyPadded(menus[1].items[2].valueTexts[1], "OFF");
         currentMenu = 0;
-        comboCount = 1;
-        stateIndex = 1;
-        // With comboCount and stateIndex both 1, these read index 1 of the tables. aiAction and
-        // hitCount become 9, and isPlayerOne and attackPhase become 8.
-        aiAction = punchDamage[comboCount];
-        isPlayerOne = blockFrames[comboCount];
-        hitCount = punchDamage[stateIndex];
-        attackPhase = blockFrames[stateIndex];
-        cursorIndex = 2;
+        textFont = 1;
+        bannerFont = 1;
+        // With textFont and bannerFont both 1, these read index 1 of the tables. textCharWidth and
+        // bannerCharWidth become 9, and textCharHeight and bannerCharHeight become 8.
+        textCharWidth = punchDamage[textFont];
+        textCharHeight = blockFrames[textFont];
+        bannerCharWidth = punchDamage[bannerFont];
+        bannerCharHeight = blockFrames[bannerFont];
+        hudFont = 2;
 
-        if (stateIndex == 1) {
+        if (bannerFont == 1) {
             roundState = 0;
             ROUND_TIME = 20;
             GROUND_Y = 11;
@@ -2324,20 +2324,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         available[6] = true;
         final int SAVE_SIZE = 58;
         saveBuffer = new byte[SAVE_SIZE];
-        // This must run after defeated is allocated. It also zeroes bonusScore, so a fresh start
+        // This must run after defeated is allocated. It also zeroes totalScore, so a fresh start
         // begins from the defaults below.
         clearUnlocks();
-        bonusScores[0] = 50000;
-        bonusScores[1] = 40000;
-        bonusScores[2] = 30000;
-        bonusScores[3] = 20000;
-        bonusScores[4] = 10000;
+        highScores[0] = 50000;
+        highScores[1] = 40000;
+        highScores[2] = 30000;
+        highScores[3] = 20000;
+        highScores[4] = 10000;
         copyPadded(highScoreNames[0], "CAP");
         copyPadded(highScoreNames[1], "COM");
         copyPadded(highScoreNames[2], "XYZ");
         copyPadded(highScoreNames[3], "QRS");
         copyPadded(highScoreNames[4], "TUV");
-        bonusStage = true;
+        showControlsNotice = true;
         player1.fighterIndex = 0;
         player2.fighterIndex = 0;
 
@@ -2348,8 +2348,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             loaded = saveState();
         } else {
             // Save record layout, 58 bytes: 0-11 are the defeated flags, where only 1 means set.
-            // 12-15 hold bonusScore and 16-35 the five table scores. 36-50 hold three name
-            // characters per entry and 51-53 the option entries' colors. 55 is bonusStage and
+            // 12-15 hold totalScore and 16-35 the five table scores. 36-50 hold three name
+            // characters per entry and 51-53 the option entries' colors. 55 is showControlsNotice and
             // 56-57 are the two player states. Byte 54 is not read here.
             defeated[0] = saveBuffer[0] == 1;
             defeated[1] = saveBuffer[1] == 1;
@@ -2365,25 +2365,25 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             defeated[11] = saveBuffer[11] == 1;
 
             // scores are stored as big-endian 32-bit values
-            bonusScore = (saveBuffer[12] << 24) & 0xFF000000 | (saveBuffer[13] << 16) & 0x00FF0000
+            totalScore = (saveBuffer[12] << 24) & 0xFF000000 | (saveBuffer[13] << 16) & 0x00FF0000
                     | (saveBuffer[14] << 8) & 0x00000000FF00 | saveBuffer[15] & 0x00000000000FF;
 
             // The masks are needed because Java bytes are signed and widen with sign extension.
             // Without & 0xFF, a byte such as 0xC3 would set every higher bit. The bytes 00 00 C3
             // 50 give 50000, and each score takes four bytes from offset 16 to 35.
-            bonusScores[0] = (saveBuffer[16] << 24) & 0xFF000000 | (saveBuffer[17] << 16) & 0x00FF0000
+            highScores[0] = (saveBuffer[16] << 24) & 0xFF000000 | (saveBuffer[17] << 16) & 0x00FF0000
                     | (saveBuffer[18] << 8) & 0x00000000FF00 | saveBuffer[19] & 0x00000000000FF;
 
-            bonusScores[1] = (saveBuffer[20] << 24) & 0xFF000000 | (saveBuffer[21] << 16) & 0x00FF0000
+            highScores[1] = (saveBuffer[20] << 24) & 0xFF000000 | (saveBuffer[21] << 16) & 0x00FF0000
                     | (saveBuffer[22] << 8) & 0x00000000FF00 | saveBuffer[23] & 0x00000000000FF;
 
-            bonusScores[2] = (saveBuffer[24] << 24) & 0xFF000000 | (saveBuffer[25] << 16) & 0x00FF0000
+            highScores[2] = (saveBuffer[24] << 24) & 0xFF000000 | (saveBuffer[25] << 16) & 0x00FF0000
                     | (saveBuffer[26] << 8) & 0x00000000FF00 | saveBuffer[27] & 0x00000000000FF;
 
-            bonusScores[3] = (saveBuffer[28] << 24) & 0xFF000000 | (saveBuffer[29] << 16) & 0x00FF0000
+            highScores[3] = (saveBuffer[28] << 24) & 0xFF000000 | (saveBuffer[29] << 16) & 0x00FF0000
                     | (saveBuffer[30] << 8) & 0x00000000FF00 | saveBuffer[31] & 0x00000000000FF;
 
-            bonusScores[4] = (saveBuffer[32] << 24) & 0xFF000000 | (saveBuffer[33] << 16) & 0x00FF0000
+            highScores[4] = (saveBuffer[32] << 24) & 0xFF000000 | (saveBuffer[33] << 16) & 0x00FF0000
                     | (saveBuffer[34] << 8) & 0x00000000FF00 | saveBuffer[35] & 0x00000000000FF;
 
             // Each name character comes from one signed byte, so only values below 0x80 convert
@@ -2416,7 +2416,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             menus[1].items[1].selectedValue = saveBuffer[52];
             menus[1].items[2].selectedValue = saveBuffer[53];
 
-            bonusStage = saveBuffer[55] == 1;
+            showControlsNotice = saveBuffer[55] == 1;
             player1.fighterIndex = saveBuffer[56];
             player2.fighterIndex = saveBuffer[57];
             loaded = true;
@@ -2433,17 +2433,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     /**
-     * Loads "/01/<path>.png" into slot cnt of fighterImages. Any exception, or a null image, gives
+     * Loads "/01/<path>.png" into slot cnt of images. Any exception, or a null image, gives
      * false.
      */
     private boolean loadImage(int cnt, String path) {
         try {
-            fighterImages[cnt] = Image.createImage(new StringBuffer("/01/")
+            images[cnt] = Image.createImage(new StringBuffer("/01/")
                     .append(path).append(".png").toString());
         } catch (Exception e) {
             return false;
         }
-        if (fighterImages[cnt] == null)
+        if (images[cnt] == null)
             return false;
         else
             return true;
@@ -2454,8 +2454,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * An empty slot is left alone with no gc call.
      */
     private void releaseImage(int cnt) {
-        if (fighterImages[cnt] != null) {
-            fighterImages[cnt] = null;
+        if (images[cnt] != null) {
+            images[cnt] = null;
             runtime.gc();
         }
     }
@@ -2469,17 +2469,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // Both branches save the current clip into the clipX to clipH fields and restore it
         // afterwards. As a result, each call overwrites the values left there by paintScrollView
         // or paintFullClip.
-        if (paused) {
-            clipX = backGraphics.getClipX();
-            clipY = backGraphics.getClipY();
-            clipW = backGraphics.getClipWidth();
-            clipH = backGraphics.getClipHeight();
-            backGraphics.clipRect(destX, destY, centerX, centerY);
+        if (drawingToStageBuffer) {
+            clipX = stageGraphics.getClipX();
+            clipY = stageGraphics.getClipY();
+            clipW = stageGraphics.getClipWidth();
+            clipH = stageGraphics.getClipHeight();
+            stageGraphics.clipRect(destX, destY, centerX, centerY);
             // Offsetting the whole image by (x, y) and clipping to the destination box shows only
             // the region. This back buffer path ignores flip and skips the on-screen test. Anchor
             // 20 is TOP | LEFT.
-            backGraphics.drawImage(fighterImages[cnt], destX - x, destY - y, 20);
-            backGraphics.setClip(clipX, clipY, clipW, clipH);
+            stageGraphics.drawImage(images[cnt], destX - x, destY - y, 20);
+            stageGraphics.setClip(clipX, clipY, clipW, clipH);
         } else {
             // Regions wholly off screen return before the clip is touched.
             if (!boxesOverlap(destX, destY, centerX, centerY, 0, 0, screenWidth, screenHeight))
@@ -2492,24 +2492,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if ((flip & 1) != 0) {
                 // Transform 2 is Sprite.TRANS_MIRROR, a horizontal mirror of the region, chosen by
                 // bit 0 of flip.
-                graphics.drawRegion(fighterImages[cnt], x, y,
+                graphics.drawRegion(images[cnt], x, y,
                         centerX, centerY, 2, destX, destY, 20);
             } else {
-                graphics.drawImage(fighterImages[cnt], destX - x, destY - y, 20);
+                graphics.drawImage(images[cnt], destX - x, destY - y, 20);
             }
             graphics.setClip(clipX, clipY, clipW, clipH);
         }
     }
 
     /**
-     * Returns true only while blinking, once more than fadeTimer milliseconds of gameTime have
-     * passed since blinkStart. It reads gameTime rather than the system clock, so it changes only
+     * Returns true only while blinking, once more than blinkDuration milliseconds of gameTime have
+     * passed since stateStartTime. It reads gameTime rather than the system clock, so it changes only
      * when gameTime is updated.
      */
     private boolean isTimedOut() {
         if (blinking) {
             long curr = gameTime;
-            if (curr - blinkStart > fadeTimer) {
+            if (curr - stateStartTime > blinkDuration) {
                 return true;
             }
         }
@@ -2517,72 +2517,72 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     /**
-     * Loops while running. With fullScreen set it only sleeps, without updating or flushing.
+     * Loops while running. With suspended set it only sleeps, without updating or flushing.
      */
     public final void run() {
-        blinkStart = System.currentTimeMillis();
-        while (stateFlag) {
-            if (!fullScreen) {
-                // A value held unchanged from the previous frame, and matching animationTick, is
+        stateStartTime = System.currentTimeMillis();
+        while (running) {
+            if (!suspended) {
+                // A value held unchanged from the previous frame, and matching releasedKeyAction, is
                 // dropped, so one key press is read once.
-                if (frameCounter == animationTick && frameCounter == currentFrame) {
-                    frameCounter = 0;
+                if (pressedKeyAction == releasedKeyAction && pressedKeyAction == currentKeyAction) {
+                    pressedKeyAction = 0;
                 }
-                if (frameCounter != animationTick) {
-                    animationTick = 0;
+                if (pressedKeyAction != releasedKeyAction) {
+                    releasedKeyAction = 0;
                 }
                 // Runs only on a frame where the input value changed. First it closes the open
                 // ring entry by storing its duration, now minus elapsed, in limit. Then, for a new
                 // value of 1..12, it opens the next of the 4 entries (3 wraps to 0).
                 // backgroundData therefore needs at least 12 bytes.
-                if (comboActive && currentFrame != frameCounter) {
-                    if (frameCounter == 0 || currentFrame != 0) {
-                        moves[effectCount].holdDuration = (int) (System.currentTimeMillis() - moves[effectCount].pressTime);
+                if (recordingInput && currentKeyAction != pressedKeyAction) {
+                    if (pressedKeyAction == 0 || currentKeyAction != 0) {
+                        inputHistory[inputHistoryIndex].holdDuration = (int) (System.currentTimeMillis() - inputHistory[inputHistoryIndex].pressTime);
                         if (player1.posture != 2) {
                             player1.inputLocked = false;
                         }
                     }
-                    if (frameCounter >= 1 && frameCounter <= 12) {
-                        effectCount = (byte) (effectCount + 1 == 4 ? 0 : effectCount + 1);
-                        moves[effectCount].input = backgroundData[frameCounter - 1];
-                        moves[effectCount].pressTime = System.currentTimeMillis();
-                        moves[effectCount].pressedInAir = player1.posture == 2;
+                    if (pressedKeyAction >= 1 && pressedKeyAction <= 12) {
+                        inputHistoryIndex = (byte) (inputHistoryIndex + 1 == 4 ? 0 : inputHistoryIndex + 1);
+                        inputHistory[inputHistoryIndex].input = backgroundData[pressedKeyAction - 1];
+                        inputHistory[inputHistoryIndex].pressTime = System.currentTimeMillis();
+                        inputHistory[inputHistoryIndex].pressedInAir = player1.posture == 2;
                     }
                 }
                 // Keeps this frame's value so the next frame can spot a change.
-                currentFrame = frameCounter;
+                currentKeyAction = pressedKeyAction;
                 // The value is cleared every frame unless input recording is on, or up/down is
                 // held on a single-item menu, which keeps repeating.
-                if (!comboActive
+                if (!recordingInput
                         && !(gameState == 1 && menus[currentMenu].entryCount == 1 && (isActionHeld(3) || isActionHeld(6)))) {
-                    frameCounter = 0;
+                    pressedKeyAction = 0;
                 }
-                // pauseStartTime becomes the time since the previous frame and gameTime moves up
+                // elapsedMillis becomes the time since the previous frame and gameTime moves up
                 // to now. For example, gameTime 1000 and a clock of 1033 give a delta of 33 and a
                 // gameTime of 1033.
-                pauseStartTime = System.currentTimeMillis() - gameTime;
-                gameTime += pauseStartTime;
-                // Frame pacing. bonusDone sets frameMillis to 0 once. While blockState is 1,
+                elapsedMillis = System.currentTimeMillis() - gameTime;
+                gameTime += elapsedMillis;
+                // Frame pacing. resetFrameDelta sets frameMillis to 0 once. While slowMotion is 1,
                 // frameMillis is left alone and the sleep is twice that delta, so a held delta of
                 // 33 sleeps 66 ms, and a value just reset to 0 sleeps 0. Otherwise the delta is
                 // recorded and the sleep is 20 ms.
-                if (bonusDone) {
+                if (resetFrameDelta) {
                     frameMillis = 0L;
-                    frameRate = 20;
-                    bonusDone = false;
-                } else if (blockState == 1) {
-                    frameRate = (int) (frameMillis << 1);
+                    sleepMillis = 20;
+                    resetFrameDelta = false;
+                } else if (slowMotion == 1) {
+                    sleepMillis = (int) (frameMillis << 1);
                 } else {
-                    frameMillis = pauseStartTime;
-                    frameRate = 20;
+                    frameMillis = elapsedMillis;
+                    sleepMillis = 20;
                 }
 
                 if (screenWidth > screenHeight) {
                     drawDialog(7);
                 }
-                // Once lastSpecialMove is 5, which the low-memory screen sets, loadState is no
+                // Once pendingGameState is 5, which the low-memory screen sets, loadState is no
                 // longer called.
-                if (lastSpecialMove != 5) {
+                if (pendingGameState != 5) {
                     loadState();
                 }
                 // gameState 0 is the low-memory screen. Keys 20, 13, 18 or 19 quit, and the first
@@ -2591,7 +2591,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     if (isActionHeld(20) || isActionHeld(13) || isActionHeld(18) || isActionHeld(19)) {
                         shutdown(true);
                     }
-                    lastSpecialMove = 5;
+                    pendingGameState = 5;
                     setDrawColor(255, 255, 255, true);
                     drawBox(0, 0, screenWidth, screenHeight);
                     if (graphics != null) {
@@ -2603,24 +2603,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         graphics.drawChars(textBuffer, 0, 5, screenWidth / 2, screenHeight / 2 + 24, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
-                    // scoreChanged skips music handling for exactly one frame.
-                    if (scoreChanged) {
-                        scoreChanged = false;
+                    // skipMusicOnce skips music handling for exactly one frame.
+                    if (skipMusicOnce) {
+                        skipMusicOnce = false;
                     } else {
-                        // 17 marks an empty music request. animDelay is served before animLoop, and both
-                        // are cleared once played; animStep is not cleared here.
-                        if (animDelay != 17) {
-                            playMusic(animDelay);
-                            animDelay = 17;
-                        } else if (animLoop != 17) {
-                            playMusic(animLoop);
-                            animLoop = 17;
-                        } else if (animStep != 17) {
-                            playMusic(animStep);
+                        // 17 marks an empty music request. resumeTrack is served before pendingTrack, and both
+                        // are cleared once played; requestedTrack is not cleared here.
+                        if (resumeTrack != 17) {
+                            playMusic(resumeTrack);
+                            resumeTrack = 17;
+                        } else if (pendingTrack != 17) {
+                            playMusic(pendingTrack);
+                            pendingTrack = 17;
+                        } else if (requestedTrack != 17) {
+                            playMusic(requestedTrack);
                         }
                         // entries[1 of menu 1][2].selectedValue is the sound setting, with 0 meaning on. With
                         // nothing playing, the default track follows the screen: 1 in the menu, 2
-                        // in select, 5 + menuState in fight states with bit 0x80.
+                        // in select, 5 + stageFighter in fight states with bit 0x80.
                         if (!hasMusic()) {
                             if (menus[1].items[2].selectedValue == 0) {
                                 if (gameState == 1) {
@@ -2628,25 +2628,25 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 } else if (gameState == 3) {
                                     playMusic((byte) 2);
                                 } else if ((state & 0x80) != 0) {
-                                    playMusic((byte) (5 + menuState));
+                                    playMusic((byte) (5 + stageFighter));
                                 }
                             }
-                        } else if (animIndex != 17) {
+                        } else if (playingTrack != 17) {
                             if (menus[1].items[2].selectedValue != 0) {
                                 stopMusic();
                             } else if ((gameState != 1 || currentMenu != 1)
                                     && (state == 31 || state == 4103 || state == 6154)
-                                    && gameTime - blinkStart > 10000L) {
+                                    && gameTime - stateStartTime > 10000L) {
                                 stopMusic();
                             }
                         }
                     }
                     // gradient frame around the play area
-                    if (flashActive) {
-                        int left = effectFrame;
-                        int top = effectX;
-                        int width = clipRight;
-                        int height = clipBottom;
+                    if (drawPlayAreaFrame) {
+                        int left = playAreaX;
+                        int top = playAreaY;
+                        int width = playAreaWidth;
+                        int height = playAreaHeight;
                         int steps = left < top ? top + 2 : left + 2;
                         for (int step = 0; step < steps; step++) {
                             setDrawColor((short) (240 + step * -240 / steps), (short) (96 + step * -96 / steps),
@@ -2656,41 +2656,41 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             drawLine(left + width + step, top - step, left + width + step, top + height + step);
                             drawLine(left - step, top + height + step, left + width + step, top + height + step);
                         }
-                        drawFramedBox(effectFrame, effectX, clipRight, clipBottom, false);
-                        flashActive = false;
+                        drawFramedBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight, false);
+                        drawPlayAreaFrame = false;
                     }
                     if (gameState == 2) {
-                        // lastHitTime is the hit freeze. 0 means no freeze. A hit stamps gameTime,
+                        // hitFreezeStart is the hit freeze. 0 means no freeze. A hit stamps gameTime,
                         // which stops the simulation block. After 250 ms it is set to 1, and 1 is
                         // cleared at the end of the same frame, so fighters resume on the next
                         // one.
-                        if (gameTime - lastHitTime >= 250L && lastHitTime != 0L) {
-                            lastHitTime = 1L;
+                        if (gameTime - hitFreezeStart >= 250L && hitFreezeStart != 0L) {
+                            hitFreezeStart = 1L;
                         }
                         aiActive = false;
                         // confirm counts only 500 ms after the last state change, so a key held
                         // over from the previous screen does not skip the next one.
                         boolean confirm = (isActionHeld(13) || isActionHeld(18) || isActionHeld(19)
-                                || isActionHeld(2) || isActionHeld(4)) && gameTime - blinkStart > 500L;
+                                || isActionHeld(2) || isActionHeld(4)) && gameTime - stateStartTime > 500L;
                         boolean back = isActionHeld(20);
                         boolean menuKey = isActionHeld(18) || isActionHeld(19);
-                        // Starting a pause stamps blinkStart as the pause start and stops input
+                        // Starting a pause stamps stateStartTime as the pause start and stops input
                         // recording. It also clears back and confirm, so the same key press does
                         // not pick a pause item in this frame.
-                        if ((back || menuKey) && (state & 0x4000) == 0 && !pauseRequested) {
-                            pauseRequested = true;
-                            blinkStart = gameTime;
-                            comboActive = false;
+                        if ((back || menuKey) && (state & 0x4000) == 0 && !pauseMenuOpen) {
+                            pauseMenuOpen = true;
+                            stateStartTime = gameTime;
+                            recordingInput = false;
                             menuCursor = 0;
                             back = false;
                             confirm = false;
-                            frameCounter = 0;
+                            pressedKeyAction = 0;
                         }
                         boolean leaveFrame;
                         // leaveFrame is true when setState has moved to another gameState; the
                         // rest of the fight update and drawing is then skipped for this frame.
                         update: {
-                            if (pauseRequested) {
+                            if (pauseMenuOpen) {
                                 // pause menu
                                 if (!confirm && !back) {
                                     if (isActionHeld(6)) {
@@ -2716,17 +2716,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     leaveFrame = false;
                                 } else if (menuCursor == 0 || back) {
                                     clearMoves();
-                                    pauseRequested = false;
+                                    pauseMenuOpen = false;
                                     if (player1.dizzyStartTime > 1L) {
-                                        player1.dizzyStartTime += gameTime - blinkStart;
+                                        player1.dizzyStartTime += gameTime - stateStartTime;
                                     }
                                     if (player2.dizzyStartTime > 1L) {
-                                        player2.dizzyStartTime += gameTime - blinkStart;
+                                        player2.dizzyStartTime += gameTime - stateStartTime;
                                     }
-                                    player1.lastDamageTime += gameTime - blinkStart;
-                                    player2.lastDamageTime += gameTime - blinkStart;
-                                    blinkStart = gameTime;
-                                    comboActive = true;
+                                    player1.lastDamageTime += gameTime - stateStartTime;
+                                    player2.lastDamageTime += gameTime - stateStartTime;
+                                    stateStartTime = gameTime;
+                                    recordingInput = true;
                                     leaveFrame = true;
                                 } else if (menuCursor == 1) {
                                     menus[1].items[2].selectedValue++;
@@ -2736,7 +2736,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     aiActive = true;
                                     leaveFrame = false;
                                 } else if (menuCursor == 2) {
-                                    pauseRequested = false;
+                                    pauseMenuOpen = false;
                                     setState((byte) 1, 25);
                                     leaveFrame = true;
                                 } else {
@@ -2747,114 +2747,114 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 switch (state) {
                                 case 3:
                                     // Timed result screens move on after 3 s or on confirm.
-                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                    if (gameTime - stateStartTime > 3000L || confirm) {
                                         state = 12;
-                                        blinkStart = gameTime;
+                                        stateStartTime = gameTime;
                                     }
                                     aiActive = true;
                                     break;
                                 case 5:
-                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                    if (gameTime - stateStartTime > 3000L || confirm) {
                                         state = 6;
-                                        blinkStart = gameTime;
+                                        stateStartTime = gameTime;
                                     }
                                     aiActive = true;
                                     break;
                                 case 6:
-                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                    if (gameTime - stateStartTime > 3000L || confirm) {
                                         // A win with health 96, the full bar, is a perfect round
                                         // and gets a flat 30000 vital bonus. The time bonus is
                                         // whole seconds left times 100 (37450 ms gives 3700), and
                                         // only when the round timer is on, entries[1].selectedValue == 0.
-                                        if (menuMode == 0 && player1.hitPoints == 96) {
+                                        if (roundResult == 0 && player1.hitPoints == 96) {
                                             state = 11;
-                                            blinkStart = gameTime;
+                                            stateStartTime = gameTime;
                                             if (menus[1].items[1].selectedValue == 0) {
-                                                nameSlot = (int) (matchTimer / 1000L * 100L);
+                                                timeBonus = (int) (roundTimeLeft / 1000L * 100L);
                                             } else {
-                                                nameSlot = 0;
+                                                timeBonus = 0;
                                             }
-                                            nameLength = 30000;
-                                            bonusScore += nameSlot + nameLength;
-                                            bonusScore = minOf(bonusScore, 9999999);
-                                        } else if (menuMode == 0) {
+                                            vitalBonus = 30000;
+                                            totalScore += timeBonus + vitalBonus;
+                                            totalScore = minOf(totalScore, 9999999);
+                                        } else if (roundResult == 0) {
                                             state = 3;
-                                            blinkStart = gameTime;
+                                            stateStartTime = gameTime;
                                             if (menus[1].items[1].selectedValue == 0) {
-                                                nameSlot = (int) (matchTimer / 1000L * 100L);
+                                                timeBonus = (int) (roundTimeLeft / 1000L * 100L);
                                             } else {
-                                                nameSlot = 0;
+                                                timeBonus = 0;
                                             }
                                             // A normal win's vital bonus is health * 200, so 50
                                             // health gives 10000. The running total is capped at
                                             // 9999999.
-                                            nameLength = player1.hitPoints * 200;
-                                            bonusScore += nameSlot + nameLength;
-                                            bonusScore = minOf(bonusScore, 9999999);
+                                            vitalBonus = player1.hitPoints * 200;
+                                            totalScore += timeBonus + vitalBonus;
+                                            totalScore = minOf(totalScore, 9999999);
                                         } else {
                                             // A loss or draw skips the bonus screens and goes to
                                             // the outro animation in state 270.
-                                            pauseIndex = 0;
-                                            animDone = false;
-                                            introDone = false;
+                                            transitionOffset = 0;
+                                            transitionDone = false;
+                                            transitionOpening = false;
                                             state = 270;
                                         }
                                     }
                                     aiActive = true;
                                     break;
                                 case 8:
-                                    if (animDone) {
+                                    if (transitionDone) {
                                         // After the VS animation come "ROUND n" (128) and "FIGHT!"
                                         // (132), 1.5 s each, then the live round (1153).
                                         state = 128;
-                                        blinkStart = gameTime;
-                                        setPendingMusic((byte) (5 + menuState));
+                                        stateStartTime = gameTime;
+                                        setPendingMusic((byte) (5 + stageFighter));
                                     } else {
-                                        pauseIndex += clampScale(centerY, 1);
+                                        transitionOffset += clampScale(centerY, 1);
                                     }
                                     break;
                                 case 11:
-                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                    if (gameTime - stateStartTime > 3000L || confirm) {
                                         state = 3;
-                                        blinkStart = gameTime;
+                                        stateStartTime = gameTime;
                                     }
                                     aiActive = true;
                                     break;
                                 case 12:
-                                    if (gameTime - blinkStart > 3000L || confirm) {
+                                    if (gameTime - stateStartTime > 3000L || confirm) {
                                         state = 269;
-                                        pauseIndex = 0;
-                                        animDone = false;
-                                        introDone = false;
+                                        transitionOffset = 0;
+                                        transitionDone = false;
+                                        transitionOpening = false;
                                     }
                                     aiActive = true;
                                     break;
                                 case 128:
-                                    if (gameTime - blinkStart > 1500L) {
+                                    if (gameTime - stateStartTime > 1500L) {
                                         state = 132;
-                                        blinkStart = gameTime;
+                                        stateStartTime = gameTime;
                                     }
                                     break;
                                 case 132:
-                                    if (gameTime - blinkStart > 1500L) {
+                                    if (gameTime - stateStartTime > 1500L) {
                                         state = 1153;
                                     }
                                     break;
                                 case 269:
                                 case 270:
-                                    if (!animDone && !back) {
-                                        pauseIndex += clampScale(centerY, 1);
+                                    if (!transitionDone && !back) {
+                                        transitionOffset += clampScale(centerY, 1);
                                     } else {
                                         state = 6409;
-                                        pauseIndex = 0;
-                                        animDone = false;
-                                        introDone = true;
-                                        effectBuffer = null;
-                                        bonusDone = true;
+                                        transitionOffset = 0;
+                                        transitionDone = false;
+                                        transitionOpening = true;
+                                        winQuote = null;
+                                        resetFrameDelta = true;
                                         // Centres the 256-wide stage: a 176-pixel screen gives
                                         // cameraX -40.
                                         cameraX = screenWidth - 256 >> 1;
-                                        if (menuMode == 0) {
+                                        if (roundResult == 0) {
                                             // X positions carry 8 fraction bits, so pixelX is
                                             // positionX >> 8: 21248 is x 83 and 44288 is x 173. The
                                             // loser is moved in by attackRanges; the winner is
@@ -2870,7 +2870,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // other fighter goes to 65536, x 256, the right edge of
                                         // the stage.
                                         if (screenWidth < 148) {
-                                            if (menuMode == 0) {
+                                            if (roundResult == 0) {
                                                 player1.positionX = 28000 - anchorPositions[player1.fighterIndex][0] / 2;
                                                 player2.positionX = 65536;
                                             } else {
@@ -2899,8 +2899,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     aiActive = true;
                                     break;
                                 case 271:
-                                    if (!animDone && !back) {
-                                        pauseIndex += clampScale(centerY, 1);
+                                    if (!transitionDone && !back) {
+                                        transitionOffset += clampScale(centerY, 1);
                                         aiActive = true;
                                         break;
                                     }
@@ -2908,41 +2908,41 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     leaveFrame = true;
                                     break update;
                                 case 400:
-                                    if (!animDone && !back) {
-                                        pauseIndex += clampScale(centerY, 1);
+                                    if (!transitionDone && !back) {
+                                        transitionOffset += clampScale(centerY, 1);
                                         break;
                                     }
                                     state = 128;
-                                    blinkStart = gameTime;
+                                    stateStartTime = gameTime;
                                     break;
                                 case 1153:
                                     if (menus[1].items[1].selectedValue == 0) {
                                         // The round clock counts down by this frame's delta and
                                         // stops at 0.
-                                        matchTimer = maxOf((int) (matchTimer - pauseStartTime), 0);
+                                        roundTimeLeft = maxOf((int) (roundTimeLeft - elapsedMillis), 0);
                                     }
                                     // The round ends only on a knockout (posture 7) or when the
                                     // timer reaches 0.
-                                    if (player1.posture != 7 && player2.posture != 7 && matchTimer != 0L) {
+                                    if (player1.posture != 7 && player2.posture != 7 && roundTimeLeft != 0L) {
                                         break;
                                     }
-                                    // menuMode 0 means player1 won and 1 means player2 won, by
+                                    // roundResult 0 means player1 won and 1 means player2 won, by
                                     // remaining hit points. With equal hit points, 3 means both were
                                     // knocked out and 2 is a draw.
                                     if (player1.hitPoints > player2.hitPoints) {
-                                        menuMode = 0;
+                                        roundResult = 0;
                                     } else if (player1.hitPoints < player2.hitPoints) {
-                                        menuMode = 1;
+                                        roundResult = 1;
                                     } else if (player1.posture == 7 && player2.posture == 7) {
-                                        menuMode = 3;
+                                        roundResult = 3;
                                     } else {
-                                        menuMode = 2;
+                                        roundResult = 2;
                                     }
                                     state = 1154;
-                                    blinkStart = gameTime;
-                                    // knockdownState counts rounds played; the "ROUND n" banner
-                                    // shows knockdownState + 1.
-                                    knockdownState++;
+                                    stateStartTime = gameTime;
+                                    // roundsPlayed counts rounds played; the "ROUND n" banner
+                                    // shows roundsPlayed + 1.
+                                    roundsPlayed++;
                                     player1.dizzyStartTime = 0L;
                                     player2.dizzyStartTime = 0L;
                                     break;
@@ -2951,7 +2951,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // velocity, no live projectile (frame 127), no pending
                                     // recentDamage, and an idle action and posture. It waits only
                                     // if a fighter is in action 30 or the clock has run out.
-                                    if ((player1.action == 30 || player2.action == 30 || matchTimer == 0L)
+                                    if ((player1.action == 30 || player2.action == 30 || roundTimeLeft == 0L)
                                             && player1.forwardSpeed == 0 && player1.height == 0
                                             && player1.projectile.frame == 127 && player1.recentDamage == 0
                                             && player2.forwardSpeed == 0 && player2.height == 0
@@ -2962,19 +2962,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     || player2.action == 5)
                                             && (player1.posture == 0 || player1.posture == 1 || player1.posture == 7)
                                             && (player2.posture == 0 || player2.posture == 1 || player2.posture == 7)) {
-                                        if (menuMode == 0) {
+                                        if (roundResult == 0) {
                                             player1.roundsWon++;
                                             setAnimation(player1, (byte) 48);
                                             if (player2.posture != 7) {
                                                 setAnimation(player2, (byte) 50);
                                             }
-                                        } else if (menuMode == 1) {
+                                        } else if (roundResult == 1) {
                                             player2.roundsWon++;
                                             setAnimation(player2, (byte) 48);
                                             if (player1.posture != 7) {
                                                 setAnimation(player1, (byte) 50);
                                             }
-                                        } else if (menuMode == 2) {
+                                        } else if (roundResult == 2) {
                                             if (player1.posture != 0) {
                                                 setAnimation(player1, (byte) 10);
                                             }
@@ -2982,53 +2982,53 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 setAnimation(player2, (byte) 10);
                                             }
                                         }
-                                        blockState = 0;
-                                        blinkStart = gameTime;
+                                        slowMotion = 0;
+                                        stateStartTime = gameTime;
                                         // A timeout shows "TIME OVER" first (state 5); otherwise
                                         // it goes straight to the result in state 6.
-                                        if (matchTimer == 0L) {
+                                        if (roundTimeLeft == 0L) {
                                             state = 5;
                                         } else {
                                             state = 6;
                                         }
-                                    } else if (matchTimer != 0L) {
-                                        blockState = 1;
+                                    } else if (roundTimeLeft != 0L) {
+                                        slowMotion = 1;
                                     }
                                     break;
                                 case 4103:
                                     // The VS screen waits 3 s or for confirm, and in both cases
                                     // until the track has finished.
-                                    if (gameTime - blinkStart <= 3000L && !confirm || hasMusic()) {
+                                    if (gameTime - stateStartTime <= 3000L && !confirm || hasMusic()) {
                                         break;
                                     }
                                     state = 8;
-                                    blinkStart = gameTime;
-                                    pauseIndex = 0;
-                                    animDone = false;
-                                    introDone = true;
+                                    stateStartTime = gameTime;
+                                    transitionOffset = 0;
+                                    transitionDone = false;
+                                    transitionOpening = true;
                                     break;
                                 case 6154:
                                     // The win quote stays 5 s or until confirm and the end of the
                                     // music; back skips straight away.
-                                    if ((gameTime - blinkStart <= 5000L && !confirm || hasMusic()) && !back) {
+                                    if ((gameTime - stateStartTime <= 5000L && !confirm || hasMusic()) && !back) {
                                         break;
                                     }
                                     state = 6423;
-                                    pauseIndex = 0;
-                                    animDone = false;
-                                    introDone = false;
+                                    transitionOffset = 0;
+                                    transitionDone = false;
+                                    transitionOpening = false;
                                     break;
                                 case 6409:
-                                    if (!animDone && !back) {
-                                        pauseIndex += clampScale(centerY, 1);
+                                    if (!transitionDone && !back) {
+                                        transitionOffset += clampScale(centerY, 1);
                                         break;
                                     }
                                     state = 6154;
-                                    blinkStart = gameTime;
+                                    stateStartTime = gameTime;
                                     break;
                                 case 6423:
-                                    if (!animDone && !back) {
-                                        pauseIndex += clampScale(centerY, 1);
+                                    if (!transitionDone && !back) {
+                                        transitionOffset += clampScale(centerY, 1);
                                         break;
                                     }
                                     setState((byte) 2, 50604);
@@ -3037,7 +3037,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 case 26658:
                                     // The ranking stays 10 s or until confirm; back returns to the
                                     // menu at once.
-                                    if (gameTime - blinkStart <= 10000L && !confirm) {
+                                    if (gameTime - stateStartTime <= 10000L && !confirm) {
                                         if (back) {
                                             setState((byte) 1, 25);
                                             leaveFrame = true;
@@ -3046,14 +3046,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         break;
                                     }
                                     state = 26915;
-                                    pauseIndex = 0;
-                                    animDone = false;
-                                    introDone = false;
+                                    transitionOffset = 0;
+                                    transitionDone = false;
+                                    transitionOpening = false;
                                     break;
                                 case 26913:
-                                    if (animDone) {
+                                    if (transitionDone) {
                                         state = 26658;
-                                        blinkStart = gameTime;
+                                        stateStartTime = gameTime;
                                         break;
                                     }
                                     if (back) {
@@ -3061,75 +3061,75 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         leaveFrame = true;
                                         break update;
                                     }
-                                    pauseIndex += clampScale(centerY, 1);
+                                    transitionOffset += clampScale(centerY, 1);
                                     break;
                                 case 26915:
-                                    if (!animDone && !back) {
-                                        pauseIndex += clampScale(centerY, 1);
+                                    if (!transitionDone && !back) {
+                                        transitionOffset += clampScale(centerY, 1);
                                         break;
                                     }
                                     setState((byte) 1, 25);
                                     leaveFrame = true;
                                     break update;
                                 case 34715:
-                                    if (animDone) {
+                                    if (transitionDone) {
                                         state = 34716;
-                                        bestScore = 0;
-                                        lastScore = 0;
-                                        blinkStart = gameTime;
-                                        matchTimer = gameTime;
+                                        textScroll = 0;
+                                        textHeight = 0;
+                                        stateStartTime = gameTime;
+                                        roundTimeLeft = gameTime;
                                     } else {
-                                        pauseIndex += clampScale(centerY, 1);
+                                        transitionOffset += clampScale(centerY, 1);
                                     }
                                     break;
                                 case 34716:
-                                    // The text scrolls until bestScore passes its height
-                                    // (lastScore) plus (isPlayerOne + 1) * 4, which lets the last
+                                    // The text scrolls until textScroll passes its height
+                                    // (textHeight) plus (textCharHeight + 1) * 4, which lets the last
                                     // lines clear the window.
-                                    if (bestScore > lastScore + (isPlayerOne + 1 << 2)) {
-                                        // menuMode 5 means no ranking place was reached, so scores
+                                    if (textScroll > textHeight + (textCharHeight + 1 << 2)) {
+                                        // roundResult 5 means no ranking place was reached, so scores
                                         // are saved without name entry. Otherwise the new row
                                         // starts as "A  " followed by a '\0' terminator.
-                                        if (menuMode == 5) {
+                                        if (roundResult == 5) {
                                             state = 51102;
-                                            animDone = false;
-                                            introDone = false;
+                                            transitionDone = false;
+                                            transitionOpening = false;
                                             updateScrollPos();
                                             saveState();
                                             loadHighScores();
                                             break;
                                         }
                                         state = 51101;
-                                        comboActive = false;
+                                        recordingInput = false;
                                         menuCursor = 0;
-                                        blinkStart = gameTime;
-                                        highScoreNames[menuMode][0] = 'A';
-                                        highScoreNames[menuMode][1] = ' ';
-                                        highScoreNames[menuMode][2] = ' ';
-                                        highScoreNames[menuMode][3] = '\0';
+                                        stateStartTime = gameTime;
+                                        highScoreNames[roundResult][0] = 'A';
+                                        highScoreNames[roundResult][1] = ' ';
+                                        highScoreNames[roundResult][2] = ' ';
+                                        highScoreNames[roundResult][3] = '\0';
                                         break;
                                     }
                                     // Scrolling starts 3 s after the screen opens and then moves
                                     // one step every 200 ms; confirm steps immediately.
-                                    if (bestScore == 0 && (gameTime - blinkStart > 3000L || confirm)) {
-                                        matchTimer = gameTime;
-                                        bestScore++;
+                                    if (textScroll == 0 && (gameTime - stateStartTime > 3000L || confirm)) {
+                                        roundTimeLeft = gameTime;
+                                        textScroll++;
                                         break;
                                     }
-                                    if (bestScore > 0 && (gameTime - matchTimer > 200L || confirm)) {
-                                        matchTimer = gameTime;
-                                        bestScore++;
+                                    if (textScroll > 0 && (gameTime - roundTimeLeft > 200L || confirm)) {
+                                        roundTimeLeft = gameTime;
+                                        textScroll++;
                                     }
                                     break;
                                 case 50604:
-                                    if (animDone) {
+                                    if (transitionDone) {
                                         state = 50605;
-                                        bestScore = 0;
-                                        lastScore = 0;
-                                        blinkStart = gameTime;
-                                        matchTimer = gameTime;
+                                        textScroll = 0;
+                                        textHeight = 0;
+                                        stateStartTime = gameTime;
+                                        roundTimeLeft = gameTime;
                                     } else {
-                                        pauseIndex += clampScale(centerY, 1);
+                                        transitionOffset += clampScale(centerY, 1);
                                     }
                                     break;
                                 case 50605:
@@ -3145,37 +3145,37 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     if (isActionHeld(11) || isActionHeld(12)) {
                                         midlet.openPurchaseLink();
                                     }
-                                    if (bestScore > lastScore + (isPlayerOne + 1 << 2)) {
+                                    if (textScroll > textHeight + (textCharHeight + 1 << 2)) {
                                         state = 50606;
-                                        animDone = false;
-                                        introDone = false;
+                                        transitionDone = false;
+                                        transitionOpening = false;
                                         updateScrollPos();
                                         saveState();
                                         loadHighScores();
                                         break;
                                     }
-                                    if (bestScore == 0 && gameTime - blinkStart > 3000L) {
-                                        matchTimer = gameTime;
-                                        bestScore++;
+                                    if (textScroll == 0 && gameTime - stateStartTime > 3000L) {
+                                        roundTimeLeft = gameTime;
+                                        textScroll++;
                                         break;
                                     }
-                                    if (bestScore > 0 && confirm) {
-                                        matchTimer = gameTime;
-                                        bestScore++;
+                                    if (textScroll > 0 && confirm) {
+                                        roundTimeLeft = gameTime;
+                                        textScroll++;
                                         break;
                                     }
-                                    if (bestScore > 0 && gameTime - matchTimer > 100L) {
-                                        matchTimer = gameTime;
-                                        bestScore++;
+                                    if (textScroll > 0 && gameTime - roundTimeLeft > 100L) {
+                                        roundTimeLeft = gameTime;
+                                        textScroll++;
                                     }
                                     break;
                                 case 50606:
-                                    if (animDone) {
+                                    if (transitionDone) {
                                         setState((byte) 4, 31);
                                         leaveFrame = true;
                                         break update;
                                     }
-                                    pauseIndex += clampScale(centerY, 1);
+                                    transitionOffset += clampScale(centerY, 1);
                                     break;
                                 case 51101:
                                     if (confirm) {
@@ -3183,15 +3183,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // ']', and confirming there saves.
                                         if (menuCursor == 3) {
                                             state = 51102;
-                                            animDone = false;
-                                            introDone = false;
+                                            transitionDone = false;
+                                            transitionOpening = false;
                                             updateScrollPos();
                                             saveState();
                                             loadHighScores();
                                         } else {
                                             menuCursor = minOf(menuCursor + 1, 3);
-                                            if (highScoreNames[menuMode][menuCursor] == ' ') {
-                                                highScoreNames[menuMode][menuCursor] = 'A';
+                                            if (highScoreNames[roundResult][menuCursor] == ' ') {
+                                                highScoreNames[roundResult][menuCursor] = 'A';
                                             }
                                         }
                                     }
@@ -3200,26 +3200,26 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             // Up and down cycle A-Z with wrap; any non-letter,
                                             // such as the blank ' ', becomes 'A' going up or 'Z'
                                             // going down.
-                                            if (highScoreNames[menuMode][menuCursor] < 'Z'
-                                                    && highScoreNames[menuMode][menuCursor] >= 'A') {
-                                                highScoreNames[menuMode][menuCursor]++;
+                                            if (highScoreNames[roundResult][menuCursor] < 'Z'
+                                                    && highScoreNames[roundResult][menuCursor] >= 'A') {
+                                                highScoreNames[roundResult][menuCursor]++;
                                             } else {
-                                                highScoreNames[menuMode][menuCursor] = 'A';
+                                                highScoreNames[roundResult][menuCursor] = 'A';
                                             }
                                         }
                                         if (isActionHeld(3)) {
-                                            if (highScoreNames[menuMode][menuCursor] > 'A'
-                                                    && highScoreNames[menuMode][menuCursor] <= 'Z') {
-                                                highScoreNames[menuMode][menuCursor]--;
+                                            if (highScoreNames[roundResult][menuCursor] > 'A'
+                                                    && highScoreNames[roundResult][menuCursor] <= 'Z') {
+                                                highScoreNames[roundResult][menuCursor]--;
                                             } else {
-                                                highScoreNames[menuMode][menuCursor] = 'Z';
+                                                highScoreNames[roundResult][menuCursor] = 'Z';
                                             }
                                         }
                                     }
                                     if (isActionHeld(7)) {
                                         menuCursor = minOf(menuCursor + 1, 3);
-                                        if (highScoreNames[menuMode][menuCursor] == ' ') {
-                                            highScoreNames[menuMode][menuCursor] = 'A';
+                                        if (highScoreNames[roundResult][menuCursor] == ' ') {
+                                            highScoreNames[roundResult][menuCursor] = 'A';
                                         }
                                     }
                                     if (isActionHeld(5)) {
@@ -3229,18 +3229,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // stays) and steps left.
                                     if (back) {
                                         if (menuCursor == 1 || menuCursor == 2) {
-                                            highScoreNames[menuMode][menuCursor] = ' ';
+                                            highScoreNames[roundResult][menuCursor] = ' ';
                                         }
                                         menuCursor = maxOf(menuCursor - 1, 0);
                                     }
                                     break;
                                 case 51102:
-                                    if (animDone) {
+                                    if (transitionDone) {
                                         setState((byte) 4, 32);
                                         leaveFrame = true;
                                         break update;
                                     }
-                                    pauseIndex += clampScale(centerY, 1);
+                                    transitionOffset += clampScale(centerY, 1);
                                     break;
                                 default:
                                     break;
@@ -3249,7 +3249,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                         }
                         if (!leaveFrame) {
-                            if ((state & 0x400) != 0 && lastHitTime == 0L && !pauseRequested) {
+                            if ((state & 0x400) != 0 && hitFreezeStart == 0L && !pauseMenuOpen) {
                                 updateStance(player1, true);
                                 updateStance(player2, true);
                                 updateFighter3(player1);
@@ -3306,14 +3306,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // checkAttackHit writes into the one-element arrays, and
                                     // startAttack reads the results the other way round: what
                                     // player2 dealt is passed to player1 and the reverse. A
-                                    // nonzero hudScoreX[0] or hudHealthX[0] marks a landed hit and
+                                    // nonzero player2AttackResult[0] or player1AttackResult[0] marks a landed hit and
                                     // starts the freeze.
-                                    checkAttackHit(first, second, hudHealthX, hudHealthY, hudNameX, hudNameY);
-                                    checkAttackHit(second, first, hudScoreX, hudScoreY, hudTimerX, hudTimerY);
-                                    startAttack(first, hudScoreX[0], hudScoreY[0], hudTimerX[0], hudTimerY[0]);
-                                    startAttack(second, hudHealthX[0], hudHealthY[0], hudNameX[0], hudNameY[0]);
-                                    if (hudScoreX[0] != 0 || hudHealthX[0] != 0) {
-                                        lastHitTime = gameTime;
+                                    checkAttackHit(first, second, player1AttackResult, player1AttackCode, player1ImpactX, player1ImpactY);
+                                    checkAttackHit(second, first, player2AttackResult, player2AttackCode, player2ImpactX, player2ImpactY);
+                                    startAttack(first, player2AttackResult[0], player2AttackCode[0], player2ImpactX[0], player2ImpactY[0]);
+                                    startAttack(second, player1AttackResult[0], player1AttackCode[0], player1ImpactX[0], player1ImpactY[0]);
+                                    if (player2AttackResult[0] != 0 || player1AttackResult[0] != 0) {
+                                        hitFreezeStart = gameTime;
                                     }
                                 }
                                 checkHit(player1, player2);
@@ -3363,15 +3363,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             // During the hit freeze only positions are refreshed; no movement or
                             // hit logic runs.
-                            if (lastHitTime != 0L) {
+                            if (hitFreezeStart != 0L) {
                                 updateFighterPosition(player1);
                                 updateFighterPosition(player2);
                             }
-                            if (lastHitTime == 1L) {
-                                lastHitTime = 0L;
+                            if (hitFreezeStart == 1L) {
+                                hitFreezeStart = 0L;
                             }
                             setDrawColor(0, 0, 0, true);
-                            drawBox(effectFrame, effectX, clipRight, clipBottom);
+                            drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
                             if ((state & 0x100) != 0) {
                                 paintScrollView(true);
                             }
@@ -3382,8 +3382,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 clipX = screenWidth - 256 >> 1;
                                 clipW = 256;
                             } else {
-                                clipX = effectFrame;
-                                clipW = clipRight;
+                                clipX = playAreaX;
+                                clipW = playAreaWidth;
                             }
                             setClipRect(clipX, getHudPosition((short) 2), clipW, 192);
                             paintStage(player2);
@@ -3415,7 +3415,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             int hudY = 0;
                             if (state == 4103 || state == 8) {
                                 drawString("VS", centerX, player1.pixelY - (attackOffsets[0][2] * 90 >> 16),
-                                        stateIndex, 32);
+                                        bannerFont, 32);
                                 paintScrollView(true);
                             }
                             if ((state & 0x800) == 0 && (state & 0x8000) == 0) {
@@ -3430,35 +3430,35 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 drawSprite(4, leftEdge, hudY, 16, 14, 0, 36, 0);
                                 // Names sit at the stage edges on wide screens. They are centred
                                 // at the quarter points when the bar is narrower than
-                                // (punchDamage[cursorIndex] + 1) * 7, and otherwise line up with
+                                // (punchDamage[hudFont] + 1) * 7, and otherwise line up with
                                 // the outer bar ends.
                                 if (256 <= screenWidth) {
                                     drawCharsAligned(characterNames[player1.fighterIndex], cameraX + 1, hudY + 14 + 1,
-                                            cursorIndex, 16);
+                                            hudFont, 16);
                                     drawCharsAligned(characterNames[player2.fighterIndex], cameraX + 256 - 1,
-                                            hudY + 14 + 1, cursorIndex, 64);
-                                } else if (barWidth < (punchDamage[cursorIndex] + 1) * 7) {
+                                            hudY + 14 + 1, hudFont, 64);
+                                } else if (barWidth < (punchDamage[hudFont] + 1) * 7) {
                                     drawCharsAligned(characterNames[player1.fighterIndex], screenWidth / 4,
-                                            hudY + 14 + 1, cursorIndex, 32);
+                                            hudY + 14 + 1, hudFont, 32);
                                     drawCharsAligned(characterNames[player2.fighterIndex], screenWidth * 3 / 4,
-                                            hudY + 14 + 1, cursorIndex, 32);
+                                            hudY + 14 + 1, hudFont, 32);
                                 } else {
                                     drawCharsAligned(characterNames[player1.fighterIndex], leftEdge - barWidth,
-                                            hudY + 14 + 1, cursorIndex, 16);
+                                            hudY + 14 + 1, hudFont, 16);
                                     drawCharsAligned(characterNames[player2.fighterIndex], rightEdge + barWidth,
-                                            hudY + 14 + 1, cursorIndex, 64);
+                                            hudY + 14 + 1, hudFont, 64);
                                 }
                                 if (menus[1].items[1].selectedValue == 0) {
-                                    // The clock shows two digits: tens is matchTimer / 10000 and
-                                    // units is (matchTimer % 10000) / 1000, so 37450 ms reads
+                                    // The clock shows two digits: tens is roundTimeLeft / 10000 and
+                                    // units is (roundTimeLeft % 10000) / 1000, so 37450 ms reads
                                     // "37". The tens digit stays 0-9 only below 100000 ms. '|' is
                                     // shown when the timer is off.
-                                    drawChar((char) (int) (48L + matchTimer / 10000L), centerX - aiAction,
-                                            hudY + 14 + 3, comboCount);
-                                    drawChar((char) (int) (48L + matchTimer % 10000L / 1000L), centerX,
-                                            hudY + 14 + 3, comboCount);
+                                    drawChar((char) (int) (48L + roundTimeLeft / 10000L), centerX - textCharWidth,
+                                            hudY + 14 + 3, textFont);
+                                    drawChar((char) (int) (48L + roundTimeLeft % 10000L / 1000L), centerX,
+                                            hudY + 14 + 3, textFont);
                                 } else {
-                                    drawChar('|', centerX - aiAction / 2, hudY + 14 + 3, comboCount);
+                                    drawChar('|', centerX - textCharWidth / 2, hudY + 14 + 3, textFont);
                                 }
                                 setDrawColor(240, 64, 0, true);
                                 drawBox(leftEdge - barWidth, hudY + 3, barWidth, 8);
@@ -3496,127 +3496,127 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             ROUND_TIME, 0);
                                 }
                                 if (getHudPosition((short) 3) > 0) {
-                                    drawString(String.valueOf(bonusScore), centerX, getHudPosition((short) 3),
-                                            comboCount, 32);
+                                    drawString(String.valueOf(totalScore), centerX, getHudPosition((short) 3),
+                                            textFont, 32);
                                 }
                             }
                             if (state == 128) {
-                                drawString("ROUND " + (knockdownState + 1), centerX, centerY - 10, stateIndex, 32);
+                                drawString("ROUND " + (roundsPlayed + 1), centerX, centerY - 10, bannerFont, 32);
                             }
                             if (state == 132) {
-                                drawString("FIGHT!", centerX, centerY - 10, stateIndex, 32);
+                                drawString("FIGHT!", centerX, centerY - 10, bannerFont, 32);
                             }
                             if (state == 5) {
-                                drawString("TIME OVER", centerX, hudY + 14 + 33, stateIndex, 32);
+                                drawString("TIME OVER", centerX, hudY + 14 + 33, bannerFont, 32);
                             }
-                            if (state == 6 || menuMode != 0 && (state == 271 || state == 270)) {
-                                if (menuMode == 0) {
+                            if (state == 6 || roundResult != 0 && (state == 271 || state == 270)) {
+                                if (roundResult == 0) {
                                     drawString(new String(characterNames[player1.fighterIndex]) + " WINS", centerX,
-                                            hudY + 14 + 33, stateIndex, 32);
-                                } else if (menuMode == 1) {
-                                    drawString("YOU LOSE", centerX, hudY + 14 + 33, stateIndex, 32);
-                                } else if (menuMode == 2) {
-                                    drawString("DRAW", centerX, hudY + 14 + 33, stateIndex, 32);
-                                } else if (menuMode == 3) {
-                                    drawString("DOUBLE KO", centerX, hudY + 14 + 33, stateIndex, 32);
+                                            hudY + 14 + 33, bannerFont, 32);
+                                } else if (roundResult == 1) {
+                                    drawString("YOU LOSE", centerX, hudY + 14 + 33, bannerFont, 32);
+                                } else if (roundResult == 2) {
+                                    drawString("DRAW", centerX, hudY + 14 + 33, bannerFont, 32);
+                                } else if (roundResult == 3) {
+                                    drawString("DOUBLE KO", centerX, hudY + 14 + 33, bannerFont, 32);
                                 }
                             }
                             if (state == 11) {
-                                drawString("PERFECT!", centerX, hudY + 14 + 33, stateIndex, 32);
+                                drawString("PERFECT!", centerX, hudY + 14 + 33, bannerFont, 32);
                             }
-                            if (menuMode == 0) {
+                            if (roundResult == 0) {
                                 if (state == 3 || state == 12 || state == 269 || state == 271) {
                                     if (menus[1].items[1].selectedValue == 0) {
-                                        drawString("TIME", centerX - hitCount, hudY + 14 + 23, stateIndex, 64);
-                                        drawString(String.valueOf(nameSlot), centerX + hitCount, hudY + 14 + 23,
-                                                stateIndex, 16);
+                                        drawString("TIME", centerX - bannerCharWidth, hudY + 14 + 23, bannerFont, 64);
+                                        drawString(String.valueOf(timeBonus), centerX + bannerCharWidth, hudY + 14 + 23,
+                                                bannerFont, 16);
                                     }
-                                    drawString("VITAL", centerX - hitCount, hudY + 14 + 33, stateIndex, 64);
-                                    drawString(String.valueOf(nameLength), centerX + hitCount, hudY + 14 + 33,
-                                            stateIndex, 16);
+                                    drawString("VITAL", centerX - bannerCharWidth, hudY + 14 + 33, bannerFont, 64);
+                                    drawString(String.valueOf(vitalBonus), centerX + bannerCharWidth, hudY + 14 + 33,
+                                            bannerFont, 16);
                                 }
                                 if (state == 12 || state == 269 || state == 271) {
-                                    drawString("BONUS", centerX - hitCount, hudY + 14 + 53, stateIndex, 64);
-                                    drawString(String.valueOf(nameSlot + nameLength), centerX + hitCount,
-                                            hudY + 14 + 53, stateIndex, 16);
+                                    drawString("BONUS", centerX - bannerCharWidth, hudY + 14 + 53, bannerFont, 64);
+                                    drawString(String.valueOf(timeBonus + vitalBonus), centerX + bannerCharWidth,
+                                            hudY + 14 + 53, bannerFont, 16);
                                 }
                             }
                             if (state == 6409 || state == 6154 || state == 6423) {
                                 // The win quote is chosen once, on the first frame after
-                                // effectBuffer was set to null, as entry randomByte() % 2 of the
+                                // winQuote was set to null, as entry randomByte() % 2 of the
                                 // winner's quotes.
-                                if (effectBuffer == null) {
-                                    if (menuMode == 0) {
-                                        effectBuffer = player1.winQuotes[randomByte() % 2];
+                                if (winQuote == null) {
+                                    if (roundResult == 0) {
+                                        winQuote = player1.winQuotes[randomByte() % 2];
                                     } else {
-                                        effectBuffer = player2.winQuotes[randomByte() % 2];
+                                        winQuote = player2.winQuotes[randomByte() % 2];
                                     }
                                     int textLeft = maxOf(cameraX + 2, 10);
                                     int textRight = minOf(cameraX + 256 - 4, screenWidth - 10);
-                                    // The first call's return value is kept in lastScore. The
+                                    // The first call's return value is kept in textHeight. The
                                     // visible draw uses it to place the text so it ends near
                                     // cameraY + 64, but never above y 5.
-                                    lastScore = wrapText(effectBuffer, 0, textLeft, 0, textLeft, 0, textRight,
-                                            screenHeight, stateIndex, 8);
+                                    textHeight = wrapText(winQuote, 0, textLeft, 0, textLeft, 0, textRight,
+                                            screenHeight, bannerFont, 8);
                                 }
                                 int textLeft = maxOf(cameraX + 2, 10);
                                 int textRight = minOf(cameraX + 256 - 4, screenWidth - 10);
-                                int textTop = maxOf(cameraY + 64 - lastScore, 5);
-                                wrapText(effectBuffer, 0, textLeft, textTop, textLeft, textTop, textRight,
-                                        screenHeight, stateIndex, 16);
+                                int textTop = maxOf(cameraY + 64 - textHeight, 5);
+                                wrapText(winQuote, 0, textLeft, textTop, textLeft, textTop, textRight,
+                                        screenHeight, bannerFont, 16);
                             }
                             if (state == 26658 || state == 26913 || state == 26915) {
                                 int top = cameraY;
-                                drawString("RANKING", centerX, top + 27 - attackPhase / 2, stateIndex, 32);
-                                drawString("1ST", centerX - (hitCount + 1) * 6, top + 54 - attackPhase / 2, stateIndex, 16);
-                                drawString("2ND", centerX - (hitCount + 1) * 6, top + 81 - attackPhase / 2, stateIndex, 16);
-                                drawString("3RD", centerX - (hitCount + 1) * 6, top + 108 - attackPhase / 2, stateIndex, 16);
-                                drawString("4TH", centerX - (hitCount + 1) * 6, top + 135 - attackPhase / 2, stateIndex, 16);
-                                drawString("5TH", centerX - (hitCount + 1) * 6, top + 162 - attackPhase / 2, stateIndex, 16);
-                                drawCharsAligned(highScoreNames[0], centerX - (hitCount + 1 << 1), top + 54 - attackPhase / 2, stateIndex, 16);
-                                drawCharsAligned(highScoreNames[1], centerX - (hitCount + 1 << 1), top + 81 - attackPhase / 2, stateIndex, 16);
-                                drawCharsAligned(highScoreNames[2], centerX - (hitCount + 1 << 1), top + 108 - attackPhase / 2, stateIndex, 16);
-                                drawCharsAligned(highScoreNames[3], centerX - (hitCount + 1 << 1), top + 135 - attackPhase / 2, stateIndex, 16);
-                                drawCharsAligned(highScoreNames[4], centerX - (hitCount + 1 << 1), top + 162 - attackPhase / 2, stateIndex, 16);
-                                drawString(String.valueOf(bonusScores[0]), centerX + (hitCount + 1 << 1), top + 54 - attackPhase / 2, stateIndex, 16);
-                                drawString(String.valueOf(bonusScores[1]), centerX + (hitCount + 1 << 1), top + 81 - attackPhase / 2, stateIndex, 16);
-                                drawString(String.valueOf(bonusScores[2]), centerX + (hitCount + 1 << 1), top + 108 - attackPhase / 2, stateIndex, 16);
-                                drawString(String.valueOf(bonusScores[3]), centerX + (hitCount + 1 << 1), top + 135 - attackPhase / 2, stateIndex, 16);
-                                drawString(String.valueOf(bonusScores[4]), centerX + (hitCount + 1 << 1), top + 162 - attackPhase / 2, stateIndex, 16);
+                                drawString("RANKING", centerX, top + 27 - bannerCharHeight / 2, bannerFont, 32);
+                                drawString("1ST", centerX - (bannerCharWidth + 1) * 6, top + 54 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString("2ND", centerX - (bannerCharWidth + 1) * 6, top + 81 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString("3RD", centerX - (bannerCharWidth + 1) * 6, top + 108 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString("4TH", centerX - (bannerCharWidth + 1) * 6, top + 135 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString("5TH", centerX - (bannerCharWidth + 1) * 6, top + 162 - bannerCharHeight / 2, bannerFont, 16);
+                                drawCharsAligned(highScoreNames[0], centerX - (bannerCharWidth + 1 << 1), top + 54 - bannerCharHeight / 2, bannerFont, 16);
+                                drawCharsAligned(highScoreNames[1], centerX - (bannerCharWidth + 1 << 1), top + 81 - bannerCharHeight / 2, bannerFont, 16);
+                                drawCharsAligned(highScoreNames[2], centerX - (bannerCharWidth + 1 << 1), top + 108 - bannerCharHeight / 2, bannerFont, 16);
+                                drawCharsAligned(highScoreNames[3], centerX - (bannerCharWidth + 1 << 1), top + 135 - bannerCharHeight / 2, bannerFont, 16);
+                                drawCharsAligned(highScoreNames[4], centerX - (bannerCharWidth + 1 << 1), top + 162 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString(String.valueOf(highScores[0]), centerX + (bannerCharWidth + 1 << 1), top + 54 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString(String.valueOf(highScores[1]), centerX + (bannerCharWidth + 1 << 1), top + 81 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString(String.valueOf(highScores[2]), centerX + (bannerCharWidth + 1 << 1), top + 108 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString(String.valueOf(highScores[3]), centerX + (bannerCharWidth + 1 << 1), top + 135 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString(String.valueOf(highScores[4]), centerX + (bannerCharWidth + 1 << 1), top + 162 - bannerCharHeight / 2, bannerFont, 16);
                             }
                             paintFullClip();
                             if (state == 34716 || state == 51101) {
-                                drawString("HIGH SCORE", centerX, getHudPosition((short) 3) - isPlayerOne - 2,
-                                        comboCount, 32);
-                                drawString(String.valueOf(bonusScore), centerX, getHudPosition((short) 3),
-                                        comboCount, 32);
+                                drawString("HIGH SCORE", centerX, getHudPosition((short) 3) - textCharHeight - 2,
+                                        textFont, 32);
+                                drawString(String.valueOf(totalScore), centerX, getHudPosition((short) 3),
+                                        textFont, 32);
                             }
                             if (state == 34716) {
                                 int textTop = getHudPosition((short) 5);
                                 // The scroll window runs from textTop to at most 10 px above the
-                                // bottom; the text starts bestScore pixels above textBottom.
-                                int textBottom = minOf(screenHeight - 10, textTop + (isPlayerOne + 1) * 3 + 1);
-                                lastScore = wrapText(player1.endingText, 0, effectFrame + 10, textBottom - bestScore,
-                                        effectFrame + 10, textTop, effectFrame + clipRight - 10, textBottom,
-                                        comboCount, 16);
+                                // bottom; the text starts textScroll pixels above textBottom.
+                                int textBottom = minOf(screenHeight - 10, textTop + (textCharHeight + 1) * 3 + 1);
+                                textHeight = wrapText(player1.endingText, 0, playAreaX + 10, textBottom - textScroll,
+                                        playAreaX + 10, textTop, playAreaX + playAreaWidth - 10, textBottom,
+                                        textFont, 16);
                             }
                             if (state == 50605) {
                                 drawString("PRESS * OR # TO", centerX,
-                                        getHudPosition((short) 3) - (isPlayerOne + 2 << 1) - 10, comboCount, 32);
+                                        getHudPosition((short) 3) - (textCharHeight + 2 << 1) - 10, textFont, 32);
                                 drawString("BUY THE GAME", centerX,
-                                        getHudPosition((short) 3) - (isPlayerOne + 2) - 10, comboCount, 32);
+                                        getHudPosition((short) 3) - (textCharHeight + 2) - 10, textFont, 32);
                                 drawString("PRESS CLEAR TO", centerX,
-                                        getHudPosition((short) 3) - (isPlayerOne + 2) + 2, comboCount, 32);
-                                drawString("RETURN TO MENU", centerX, getHudPosition((short) 3) + 2, comboCount, 32);
+                                        getHudPosition((short) 3) - (textCharHeight + 2) + 2, textFont, 32);
+                                drawString("RETURN TO MENU", centerX, getHudPosition((short) 3) + 2, textFont, 32);
                                 int textTop = getHudPosition((short) 5);
-                                int textBottom = minOf(screenHeight - 10, textTop + (isPlayerOne + 1) * 3 + 1);
-                                lastScore = wrapText(demoMessageText, 0, effectFrame + 10, textBottom - bestScore,
-                                        effectFrame + 10, textTop, effectFrame + clipRight - 10, textBottom,
-                                        comboCount, 16);
+                                int textBottom = minOf(screenHeight - 10, textTop + (textCharHeight + 1) * 3 + 1);
+                                textHeight = wrapText(demoMessageText, 0, playAreaX + 10, textBottom - textScroll,
+                                        playAreaX + 10, textTop, playAreaX + playAreaWidth - 10, textBottom,
+                                        textFont, 16);
                             }
                             if (state == 51101) {
                                 int rowY = getHudPosition((short) 5);
-                                switch (menuMode) {
+                                switch (roundResult) {
                                 case 0:
                                     copyPadded(textBuffer, "1ST");
                                     break;
@@ -3635,22 +3635,22 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 default:
                                     break;
                                 }
-                                drawCharsAligned(textBuffer, effectFrame + 10, rowY, comboCount, 16);
+                                drawCharsAligned(textBuffer, playAreaX + 10, rowY, textFont, 16);
                                 // The edited character blinks at 100 ms on and 100 ms off.
                                 if (menuCursor != 0 || gameTime % 200L < 100L) {
-                                    drawChar(highScoreNames[menuMode][0], effectFrame + 10 + (aiAction + 1 << 2), rowY, comboCount);
+                                    drawChar(highScoreNames[roundResult][0], playAreaX + 10 + (textCharWidth + 1 << 2), rowY, textFont);
                                 }
                                 if (menuCursor != 1 || gameTime % 200L < 100L) {
-                                    drawChar(highScoreNames[menuMode][1], effectFrame + 10 + (aiAction + 1) * 5, rowY, comboCount);
+                                    drawChar(highScoreNames[roundResult][1], playAreaX + 10 + (textCharWidth + 1) * 5, rowY, textFont);
                                 }
                                 if (menuCursor != 2 || gameTime % 200L < 100L) {
-                                    drawChar(highScoreNames[menuMode][2], effectFrame + 10 + (aiAction + 1) * 6, rowY, comboCount);
+                                    drawChar(highScoreNames[roundResult][2], playAreaX + 10 + (textCharWidth + 1) * 6, rowY, textFont);
                                 }
                                 if (menuCursor == 3 && gameTime % 200L < 100L) {
-                                    drawChar(']', effectFrame + 10 + (aiAction + 1) * 7, rowY, comboCount);
+                                    drawChar(']', playAreaX + 10 + (textCharWidth + 1) * 7, rowY, textFont);
                                 }
                             }
-                            if (pauseRequested) {
+                            if (pauseMenuOpen) {
                                 drawDialog(0);
                             }
                         }
@@ -3667,30 +3667,30 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             // The splash lasts 5 s or until confirm, and always until the music
                             // ends; back quits. Between 2350 and 2700 ms the logo band grows and
                             // shrinks in 50 ms steps.
-                            if (!confirm && gameTime - blinkStart <= 5000L || hasMusic()) {
+                            if (!confirm && gameTime - stateStartTime <= 5000L || hasMusic()) {
                                 if (isActionHeld(20)) {
                                     shutdown(true);
                                 }
                                 setDrawColor(0, 0, 0, true);
-                                drawBox(effectFrame, effectX, clipRight, clipBottom);
+                                drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
                                 drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
-                                drawString("(C) 2007 Example", centerX, effectX + clipBottom - (isPlayerOne + 2 << 1), comboCount, 32);
-                                drawString("Games Co., Ltd.", centerX, effectX + clipBottom - (isPlayerOne + 2), comboCount, 32);
-                                drawString("v1.2.4 DEMO", centerX, effectX + clipBottom - (isPlayerOne + 2) * 3, comboCount, 32);
-                                if (gameTime - blinkStart > 2350L) {
-                                    if (gameTime - blinkStart < 2400L) {
+                                drawString("(C) 2007 Example", centerX, playAreaY + playAreaHeight - (textCharHeight + 2 << 1), textFont, 32);
+                                drawString("Games Co., Ltd.", centerX, playAreaY + playAreaHeight - (textCharHeight + 2), textFont, 32);
+                                drawString("v1.2.4 DEMO", centerX, playAreaY + playAreaHeight - (textCharHeight + 2) * 3, textFont, 32);
+                                if (gameTime - stateStartTime > 2350L) {
+                                    if (gameTime - stateStartTime < 2400L) {
                                         drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
-                                    } else if (gameTime - blinkStart < 2450L) {
+                                    } else if (gameTime - stateStartTime < 2450L) {
                                         drawSprite(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
-                                    } else if (gameTime - blinkStart < 2500L) {
+                                    } else if (gameTime - stateStartTime < 2500L) {
                                         drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
-                                    } else if (gameTime - blinkStart < 2550L) {
+                                    } else if (gameTime - stateStartTime < 2550L) {
                                         drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 20, 0);
-                                    } else if (gameTime - blinkStart < 2600L) {
+                                    } else if (gameTime - stateStartTime < 2600L) {
                                         drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 5, 95, 15, 0, 25, 0);
-                                    } else if (gameTime - blinkStart < 2650L) {
+                                    } else if (gameTime - stateStartTime < 2650L) {
                                         drawSprite(14, screenWidth / 2 - 47, screenHeight / 2, 95, 10, 0, 30, 0);
-                                    } else if (gameTime - blinkStart < 2700L) {
+                                    } else if (gameTime - stateStartTime < 2700L) {
                                         drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 5, 95, 5, 0, 35, 0);
                                     }
                                 }
@@ -3701,19 +3701,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         case 32:
                             if (!confirm && !isActionHeld(20)) {
                                 setDrawColor(0, 0, 0, true);
-                                drawBox(effectFrame, effectX, clipRight, clipBottom);
-                                drawString("PRESENTED BY", centerX, effectX + clipBottom / 4 - isPlayerOne / 2, comboCount, 32);
+                                drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
+                                drawString("PRESENTED BY", centerX, playAreaY + playAreaHeight / 4 - textCharHeight / 2, textFont, 32);
                                 drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 - 10, 95, 20, 0, 0, 0);
-                                drawString("THANK YOU", centerX, effectX + clipBottom * 3 / 4, comboCount, 32);
-                                drawString("FOR PLAYING", centerX, effectX + clipBottom * 3 / 4 + isPlayerOne + 1, comboCount, 32);
+                                drawString("THANK YOU", centerX, playAreaY + playAreaHeight * 3 / 4, textFont, 32);
+                                drawString("FOR PLAYING", centerX, playAreaY + playAreaHeight * 3 / 4 + textCharHeight + 1, textFont, 32);
                             } else {
                                 setState((byte) 1, 25);
                             }
                             break;
                         case 38:
-                            // menuMode 5 here means no name to enter: the screen only waits for a
+                            // roundResult 5 here means no name to enter: the screen only waits for a
                             // key.
-                            if (menuMode != 5) {
+                            if (roundResult != 5) {
                                 if (confirm) {
                                     if (menuCursor == 3) {
                                         saveState();
@@ -3722,32 +3722,32 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         break;
                                     }
                                     menuCursor = minOf(menuCursor + 1, 3);
-                                    if (highScoreNames[menuMode][menuCursor] == ' ') {
-                                        highScoreNames[menuMode][menuCursor] = 'A';
+                                    if (highScoreNames[roundResult][menuCursor] == ' ') {
+                                        highScoreNames[roundResult][menuCursor] = 'A';
                                     }
                                 }
                                 if (menuCursor < 3) {
                                     if (isActionHeld(6)) {
-                                        if (highScoreNames[menuMode][menuCursor] < 'Z'
-                                                && highScoreNames[menuMode][menuCursor] >= 'A') {
-                                            highScoreNames[menuMode][menuCursor]++;
+                                        if (highScoreNames[roundResult][menuCursor] < 'Z'
+                                                && highScoreNames[roundResult][menuCursor] >= 'A') {
+                                            highScoreNames[roundResult][menuCursor]++;
                                         } else {
-                                            highScoreNames[menuMode][menuCursor] = 'A';
+                                            highScoreNames[roundResult][menuCursor] = 'A';
                                         }
                                     }
                                     if (isActionHeld(3)) {
-                                        if (highScoreNames[menuMode][menuCursor] > 'A'
-                                                && highScoreNames[menuMode][menuCursor] <= 'Z') {
-                                            highScoreNames[menuMode][menuCursor]--;
+                                        if (highScoreNames[roundResult][menuCursor] > 'A'
+                                                && highScoreNames[roundResult][menuCursor] <= 'Z') {
+                                            highScoreNames[roundResult][menuCursor]--;
                                         } else {
-                                            highScoreNames[menuMode][menuCursor] = 'Z';
+                                            highScoreNames[roundResult][menuCursor] = 'Z';
                                         }
                                     }
                                 }
                                 if (isActionHeld(7)) {
                                     menuCursor = minOf(menuCursor + 1, 3);
-                                    if (highScoreNames[menuMode][menuCursor] == ' ') {
-                                        highScoreNames[menuMode][menuCursor] = 'A';
+                                    if (highScoreNames[roundResult][menuCursor] == ' ') {
+                                        highScoreNames[roundResult][menuCursor] = 'A';
                                     }
                                 }
                                 if (isActionHeld(5)) {
@@ -3755,13 +3755,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 }
                                 if (isActionHeld(20)) {
                                     if (menuCursor == 1 || menuCursor == 2) {
-                                        highScoreNames[menuMode][menuCursor] = ' ';
+                                        highScoreNames[roundResult][menuCursor] = ' ';
                                     }
                                     menuCursor = maxOf(menuCursor - 1, 0);
                                 }
                                 setDrawColor(0, 0, 0, true);
-                                drawBox(effectFrame, effectX, clipRight, clipBottom);
-                                switch (menuMode) {
+                                drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
+                                switch (roundResult) {
                                 case 0:
                                     copyPadded(textBuffer, "1ST");
                                     break;
@@ -3780,18 +3780,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 default:
                                     break;
                                 }
-                                drawCharsAligned(textBuffer, effectFrame + 10, effectX + 10, comboCount, 16);
+                                drawCharsAligned(textBuffer, playAreaX + 10, playAreaY + 10, textFont, 16);
                                 if (menuCursor != 0 || gameTime % 200L < 100L) {
-                                    drawChar(highScoreNames[menuMode][0], effectFrame + 10 + (aiAction + 1 << 2), effectX + 10, comboCount);
+                                    drawChar(highScoreNames[roundResult][0], playAreaX + 10 + (textCharWidth + 1 << 2), playAreaY + 10, textFont);
                                 }
                                 if (menuCursor != 1 || gameTime % 200L < 100L) {
-                                    drawChar(highScoreNames[menuMode][1], effectFrame + 10 + (aiAction + 1) * 5, effectX + 10, comboCount);
+                                    drawChar(highScoreNames[roundResult][1], playAreaX + 10 + (textCharWidth + 1) * 5, playAreaY + 10, textFont);
                                 }
                                 if (menuCursor != 2 || gameTime % 200L < 100L) {
-                                    drawChar(highScoreNames[menuMode][2], effectFrame + 10 + (aiAction + 1) * 6, effectX + 10, comboCount);
+                                    drawChar(highScoreNames[roundResult][2], playAreaX + 10 + (textCharWidth + 1) * 6, playAreaY + 10, textFont);
                                 }
                                 if (menuCursor == 3 && gameTime % 200L < 100L) {
-                                    drawChar(']', effectFrame + 10 + (aiAction + 1) * 7, effectX + 10, comboCount);
+                                    drawChar(']', playAreaX + 10 + (textCharWidth + 1) * 7, playAreaY + 10, textFont);
                                 }
                             } else {
                                 if (confirm || isActionHeld(20)) {
@@ -3799,14 +3799,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     break;
                                 }
                                 setDrawColor(0, 0, 0, true);
-                                drawBox(effectFrame, effectX, clipRight, clipBottom);
+                                drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
                             }
-                            drawString("CONGRATULATIONS!", centerX, effectX + clipBottom / 4 - isPlayerOne / 2, comboCount, 32);
-                            drawString("PRESENTED BY", centerX, screenHeight / 2 - isPlayerOne - 1, comboCount, 32);
+                            drawString("CONGRATULATIONS!", centerX, playAreaY + playAreaHeight / 4 - textCharHeight / 2, textFont, 32);
+                            drawString("PRESENTED BY", centerX, screenHeight / 2 - textCharHeight - 1, textFont, 32);
                             drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 1, 95, 20, 0, 0, 0);
-                            drawWrappedText("WHY DON'T YOU TRY A HARDER DIFFICULTY LEVEL?", effectFrame + 10,
-                                    effectX + clipBottom * 3 / 4, effectFrame + 10, 0, effectFrame + clipRight - 10,
-                                    screenHeight, comboCount, 16);
+                            drawWrappedText("WHY DON'T YOU TRY A HARDER DIFFICULTY LEVEL?", playAreaX + 10,
+                                    playAreaY + playAreaHeight * 3 / 4, playAreaX + 10, 0, playAreaX + playAreaWidth - 10,
+                                    screenHeight, textFont, 16);
                             break;
                         case 42:
                             if (confirm) {
@@ -3823,7 +3823,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 menuCursor = (menuCursor + 1) % 2;
                             }
                             setDrawColor(0, 0, 0, true);
-                            drawBox(effectFrame, effectX, clipRight, clipBottom);
+                            drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
                             drawDialog(5);
                             break;
                         default:
@@ -3838,7 +3838,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             // Sleep time comes from the pacing step above; an interrupt just ends the sleep early.
             try {
-                Thread.sleep(frameRate);
+                Thread.sleep(sleepMillis);
             } catch (Exception ignored) {
             }
         }
@@ -3898,8 +3898,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 1: // '\001'
             case 2: // '\002'
                 setDrawColor(0, 0, 0, true);
-                drawBox(effectFrame, effectX, clipRight, clipBottom);
-                drawString("LOADING...", effectFrame + 2, (effectX + clipBottom) - isPlayerOne - 2, comboCount, 16);
+                drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
+                drawString("LOADING...", playAreaX + 2, (playAreaY + playAreaHeight) - textCharHeight - 2, textFont, 16);
                 break;
 
             default:
@@ -3909,12 +3909,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if ((mode & 0x2000) == 0 && (state & 0x2000) == 0) {
             stopMusic();
         }
-        // Only records the request. loadState later takes the screen from lastSpecialMove and the
-        // mode from projectileY. This always returns true.
-        lastSpecialMove = nextState;
-        projectileY = mode;
-        frameRate = 500;
-        bonusDone = true;
+        // Only records the request. loadState later takes the screen from pendingGameState and the
+        // mode from pendingState. This always returns true.
+        pendingGameState = nextState;
+        pendingState = mode;
+        sleepMillis = 500;
+        resetFrameDelta = true;
         return true;
 
     }
@@ -3956,7 +3956,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             releaseImage(1);
         } else if (previousState == 1) {
             releaseImage(5);
-            iconData = null;
+            helpFileText = null;
         } else if (previousState == 4) {
             releaseImage(14);
         } else if (previousState == 2) {
@@ -3968,35 +3968,35 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             releaseImage(16);
             releaseImage(11);
             releaseImage(6);
-            comboActive = false;
-            blockState = 0;
+            recordingInput = false;
+            slowMotion = 0;
         }
         // gameState stays 0 for the whole load and only gets the new screen at the very end.
         gameState = 0;
-        state = projectileY;
-        bonusDone = true;
+        state = pendingState;
+        resetFrameDelta = true;
 
-        currentFrame = 0;
-        frameCounter = 0;
-        flashActive = false;
-        effectFrame = 0;
-        effectX = 0;
-        clipRight = screenWidth;
-        clipBottom = screenHeight;
+        currentKeyAction = 0;
+        pressedKeyAction = 0;
+        drawPlayAreaFrame = false;
+        playAreaX = 0;
+        playAreaY = 0;
+        playAreaWidth = screenWidth;
+        playAreaHeight = screenHeight;
         // On large screens the drawing area becomes a centered 276 x 244 box: x from centerX -
-        // 138, y from centerY - 122. flashActive marks that the box is smaller than the screen.
+        // 138, y from centerY - 122. drawPlayAreaFrame marks that the box is smaller than the screen.
         if (screenWidth >= 280) {
-            effectFrame = centerX - 128 - 10;
-            clipRight = 276;
-            flashActive = true;
+            playAreaX = centerX - 128 - 10;
+            playAreaWidth = 276;
+            drawPlayAreaFrame = true;
         }
         if (screenHeight >= 248) {
-            effectX = centerY - 96 - 26;
-            clipBottom = 244;
-            flashActive = true;
+            playAreaY = centerY - 96 - 26;
+            playAreaHeight = 244;
+            drawPlayAreaFrame = true;
         }
 
-        if (lastSpecialMove == 3) // Character Select
+        if (pendingGameState == 3) // Character Select
         {
             if (!loadImage(1, "world")) {
                 return false;
@@ -4008,24 +4008,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 return false;
             }
             menuCursor = 0;
-            pauseIndex = 0;
-            animDone = false;
-            introDone = true;
+            transitionOffset = 0;
+            transitionDone = false;
+            transitionOpening = true;
             setPendingMusic((byte) 2);
-        } else if (lastSpecialMove == 1) // Title
+        } else if (pendingGameState == 1) // Title
         {
             if (!loadImage(5, "title")) {
                 return false;
             }
-            menuMode = 0;
+            roundResult = 0;
             {
-                // Exactly 3136 bytes of help.bin are requested into iconData. Any exception aborts
+                // Exactly 3136 bytes of help.bin are requested into helpFileText. Any exception aborts
                 // the title screen, and the finally block closes both streams either way.
-                iconData = new byte[3136];
+                helpFileText = new byte[3136];
                 try {
                     inputstream = getClass().getResourceAsStream("/01/help.bin");
                     datainputstream = new DataInputStream(inputstream);
-                    datainputstream.read(iconData, 0, 3136);
+                    datainputstream.read(helpFileText, 0, 3136);
                 } catch (Exception exception) {
                     return false;
                 } finally {
@@ -4044,19 +4044,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if (!hasMusic()) {
                 setPendingMusic((byte) 1);
             }
-        } else if (lastSpecialMove == 4) // Logo screen
+        } else if (pendingGameState == 4) // Logo screen
         {
             if (!loadImage(14, "capcom")) {
                 return false;
             }
-            blinkStart = System.currentTimeMillis();
+            stateStartTime = System.currentTimeMillis();
             menuCursor = 0;
             if (state == 31) {
                 setPendingMusic((byte) 0);
             }
-        } else if (lastSpecialMove == 2) {
+        } else if (pendingGameState == 2) {
             // The stage, its background and its music are chosen by the opponent's fighter index.
-            menuState = player2.fighterIndex;
+            stageFighter = player2.fighterIndex;
 
             // section sizes of each fighter's data file come from animData
             try {
@@ -4199,16 +4199,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             copyPaddedBytes(player2.winQuotes[1], animTable3[3]);
 
-            if (!loadImage(11, (new StringBuffer(String.valueOf(fighterNames[menuState]))).append("/")
-                    .append("bg_").append(fighterNames[menuState]).toString())) {
+            if (!loadImage(11, (new StringBuffer(String.valueOf(fighterNames[stageFighter]))).append("/")
+                    .append("bg_").append(fighterNames[stageFighter]).toString())) {
                 return false;
             }
             // The stage background image and player 2's sprite and overlay tiles are needed only
             // for this one paintStage call. They are dropped right after it to free memory before
             // the fighter images load.
-            paused = true;
+            drawingToStageBuffer = true;
             paintStage(player2);
-            paused = false;
+            drawingToStageBuffer = false;
             releaseImage(11);
             player2.stageTileList = null;
             player2.stageTileDefinitions = null;
@@ -4257,45 +4257,45 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // When the stage starts above HUD position 0, drawing is clipped to the 256 x 192
             // stage where it overlaps the screen.
             if (cameraY < getHudPosition((short) 0)) {
-                effectX = maxOf(cameraY, 0);
-                clipBottom = minOf(screenHeight, 192);
-                effectFrame = maxOf(cameraX, 0);
-                clipRight = minOf(screenWidth, 256);
-                flashActive = true;
+                playAreaY = maxOf(cameraY, 0);
+                playAreaHeight = minOf(screenHeight, 192);
+                playAreaX = maxOf(cameraX, 0);
+                playAreaWidth = minOf(screenWidth, 256);
+                drawPlayAreaFrame = true;
             }
-            blockState = 0;
-            // Mode 4103 resets knockdownState and both stage indices and plays track 3. Modes 400,
-            // 34715 and 50604 play the stage owner's track (5 + menuState). Mode 26913 sets no
+            slowMotion = 0;
+            // Mode 4103 resets roundsPlayed and both stage indices and plays track 3. Modes 400,
+            // 34715 and 50604 play the stage owner's track (5 + stageFighter). Mode 26913 sets no
             // music.
             if (state == 4103) {
-                knockdownState = 0;
+                roundsPlayed = 0;
                 player1.roundsWon = 0;
                 player2.roundsWon = 0;
                 setPendingMusic((byte) 3);
             } else if (state == 400 || state == 34715) {
-                pauseIndex = 0;
-                animDone = false;
-                introDone = true;
-                setPendingMusic((byte) (5 + menuState));
+                transitionOffset = 0;
+                transitionDone = false;
+                transitionOpening = true;
+                setPendingMusic((byte) (5 + stageFighter));
             } else if (state == 26913) {
-                pauseIndex = 0;
-                animDone = false;
-                introDone = true;
+                transitionOffset = 0;
+                transitionDone = false;
+                transitionOpening = true;
             } else if (state == 50604) {
-                pauseIndex = 0;
-                animDone = false;
-                introDone = true;
-                setPendingMusic((byte) (5 + menuState));
+                transitionOffset = 0;
+                transitionDone = false;
+                transitionOpening = true;
+                setPendingMusic((byte) (5 + stageFighter));
             }
 
-            // matchTimer is 99999 when this menu entry's flag is 0, and -1 otherwise.
+            // roundTimeLeft is 99999 when this menu entry's flag is 0, and -1 otherwise.
             if (menus[1].items[1].selectedValue == 0) {
-                matchTimer = 99999L;
+                roundTimeLeft = 99999L;
             } else {
-                matchTimer = -1L;
+                roundTimeLeft = -1L;
             }
-            nameLength = 0;
-            nameSlot = 0;
+            vitalBonus = 0;
+            timeBonus = 0;
             player1.action = 0;
             player1.frame = 0;
             player1.phase = 0;
@@ -4447,9 +4447,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player2.actionJustStarted = false;
             player2.drawBehindOpponent = false;
             player2.moveInput = 0;
-            comboActive = true;
+            recordingInput = true;
 
-            blinkStart = System.currentTimeMillis();
+            stateStartTime = System.currentTimeMillis();
             // Mode 34715 moves player 2 to 15000, which gives pixelX 58, and sets its round to 0.
             if (state == 34715) {
                 player2.positionX = 15000;
@@ -4460,14 +4460,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if (state == 50604) {
                 player1.cpuControlled = true;
             }
-            // The requested screen becomes current, and 5 is stored in lastSpecialMove once the
+            // The requested screen becomes current, and 5 is stored in pendingGameState once the
             // request has been consumed.
-            gameState = lastSpecialMove;
-            lastSpecialMove = 5;
+            gameState = pendingGameState;
+            pendingGameState = 5;
             return true;
         }
-        gameState = lastSpecialMove;
-        lastSpecialMove = 5;
+        gameState = pendingGameState;
+        pendingGameState = 5;
         return true;
     }
 
@@ -4537,14 +4537,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         }
                         // Both paths go to state 19; only this one skips setGuileOpponent, so player2
                         // is kept.
-                        if (menuMode == 1 && player1.fighterIndex != player2.fighterIndex) {
+                        if (roundResult == 1 && player1.fighterIndex != player2.fighterIndex) {
                             state = 19;
-                            blinkStart = gameTime;
+                            stateStartTime = gameTime;
                             return;
                         }
                         setGuileOpponent();
                         state = 19;
-                        blinkStart = gameTime;
+                        stateStartTime = gameTime;
                         return;
                     }
                     selected = menuCursor;
@@ -4554,34 +4554,34 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 19:
                 // The chosen pair is held for 1 s before the transition starts, and the transition
                 // fields are reset for it.
-                if (gameTime - blinkStart > 1000L) {
+                if (gameTime - stateStartTime > 1000L) {
                     state = 276;
-                    pauseIndex = 0;
-                    animDone = false;
-                    introDone = false;
+                    transitionOffset = 0;
+                    transitionDone = false;
+                    transitionOpening = false;
                     return;
                 }
                 selected = player1.fighterIndex;
                 opponent = player2.fighterIndex;
                 break;
             case 24:
-                if (gameTime - blinkStart > 5000L) {
+                if (gameTime - stateStartTime > 5000L) {
                     defeated[player2.fighterIndex] = true;
                     saveState();
                     setGuileOpponent();
                     state = 19;
-                    blinkStart = gameTime;
+                    stateStartTime = gameTime;
                     return;
                 }
                 // The opponent blinks, shown 200 ms of every 400 ms, for 3 s, then stays hidden
                 // and is flagged defeated. It is saved only at the 5 s mark or when key 20 leaves
                 // from this state.
-                if (gameTime - blinkStart > 3000L) {
+                if (gameTime - stateStartTime > 3000L) {
                     if (!defeated[player2.fighterIndex]) {
                         defeated[player2.fighterIndex] = true;
                     }
                     opponent = -1;
-                } else if ((gameTime - blinkStart) % 400L < 200L) {
+                } else if ((gameTime - stateStartTime) % 400L < 200L) {
                     opponent = player2.fighterIndex;
                 } else {
                     opponent = -1;
@@ -4589,17 +4589,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 selected = player1.fighterIndex;
                 break;
             case 39:
-                if (gameTime - blinkStart > 2000L) {
+                if (gameTime - stateStartTime > 2000L) {
                     state = 19;
-                    blinkStart = gameTime;
+                    stateStartTime = gameTime;
                     return;
                 }
                 selected = player1.fighterIndex;
                 opponent = player2.fighterIndex;
                 break;
             case 276:
-                if (animDone) {
-                    if (bonusStage) {
+                if (transitionDone) {
+                    if (showControlsNotice) {
                         menuCursor = 0;
                         state = 296;
                         return;
@@ -4607,27 +4607,27 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     setState((byte) 2, 4103);
                     return;
                 }
-                // pauseIndex keeps growing each frame until animDone is set.
-                pauseIndex += clampScale(centerY, 1);
+                // transitionOffset keeps growing each frame until transitionDone is set.
+                transitionOffset += clampScale(centerY, 1);
                 selected = player1.fighterIndex;
                 opponent = player2.fighterIndex;
                 aiActive = true;
                 break;
             case 277:
-                if (animDone) {
+                if (transitionDone) {
                     state = 17;
                     return;
                 }
-                pauseIndex += clampScale(centerY, 1);
+                transitionOffset += clampScale(centerY, 1);
                 selected = menuCursor;
                 opponent = -1;
                 break;
             case 278:
-                if (animDone) {
+                if (transitionDone) {
                     state = 24;
-                    blinkStart = gameTime;
+                    stateStartTime = gameTime;
                 } else {
-                    pauseIndex += clampScale(centerY, 1);
+                    transitionOffset += clampScale(centerY, 1);
                 }
                 selected = player1.fighterIndex;
                 opponent = player2.fighterIndex;
@@ -4635,7 +4635,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 296:
                 aiActive = true;
                 if (confirm != 0) {
-                    bonusStage = false;
+                    showControlsNotice = false;
                     saveState();
                     setState((byte) 2, 4103);
                     return;
@@ -4649,7 +4649,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // The clip area is first filled black so space outside the transition clip stays
             // black.
             setDrawColor(0, 0, 0, true);
-            drawBox(effectFrame, effectX, clipRight, clipBottom);
+            drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
             paintScrollView(false);
         }
         int extraGap;
@@ -4663,12 +4663,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             extraGap = 4;
         }
         setDrawColor(0, 0, 104, true);
-        drawBox(effectFrame, effectX, clipRight, clipBottom);
+        drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
         // The 159 px wide box image is centred on centerX (159 >> 1 = 79).
         int boxX = centerX - 79;
-        // The whole sum is halved, since + binds tighter than >>; with attackPhase 0 and
+        // The whole sum is halved, since + binds tighter than >>; with bannerCharHeight 0 and
         // extraGap 2 that is (152 + 6 + 4) >> 1 = 81, so boxY = centerY - 81.
-        int boxY = centerY - (152 + attackPhase + 6 + extraGap + extraGap >> 1);
+        int boxY = centerY - (152 + bannerCharHeight + 6 + extraGap + extraGap >> 1);
         drawSprite(1, boxX, boxY, 159, 92, 0, 0, 0);
         for (int index = 0; index < findNextOpponent(); index++) {
             // While the opponent is 11, slot 10 is not drawn.
@@ -4730,16 +4730,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         if (selected == 0) {
-            drawCharsAligned(characterNames[selected], centerX, rowY + 64 + 1 + extraGap, stateIndex, 32);
+            drawCharsAligned(characterNames[selected], centerX, rowY + 64 + 1 + extraGap, bannerFont, 32);
         } else {
-            drawString("BUY FULL VERSION", centerX, rowY + 64 + 1 + extraGap, stateIndex, 32);
+            drawString("BUY FULL VERSION", centerX, rowY + 64 + 1 + extraGap, bannerFont, 32);
         }
         int cursorX = computeSpriteX(selected) - 1;
         int cursorY = computeFrameOffset(selected) - 5;
         int blink;
         // In states 17 and 277 the cursor switches between source x 13 and 37 every 100 ms; in all
         // other states it stays at 13.
-        if (state != 17 && state != 277 || (gameTime - blinkStart) % 200L >= 100L) {
+        if (state != 17 && state != 277 || (gameTime - stateStartTime) % 200L >= 100L) {
             blink = 0;
         } else {
             blink = 24;
@@ -5496,7 +5496,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            lastHitTime = this.gameTime;
+                            hitFreezeStart = this.gameTime;
 
                             fighterA.opponent.hitSpark.frame = 0;
                             fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
@@ -5601,7 +5601,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            lastHitTime = this.gameTime;
+                            hitFreezeStart = this.gameTime;
 
                             fighterA.opponent.hitSpark.frame = 0;
                             fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
@@ -5846,7 +5846,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            lastHitTime = this.gameTime;
+                            hitFreezeStart = this.gameTime;
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -6360,7 +6360,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                            lastHitTime = this.gameTime;
+                            hitFreezeStart = this.gameTime;
 
                             if (fighterA.opponent.hitPoints == 0) {
                                 fighterA.opponent.posture = 7;
@@ -6758,7 +6758,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         // action 36.
                         applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
-                        lastHitTime = this.gameTime;
+                        hitFreezeStart = this.gameTime;
 
                         setAnimation(fighterA, (byte) 36);
 
@@ -7069,15 +7069,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
                 }
             }
-            // A speed of zero holds the current frame. A pending hit pause or pauseRequested also freezes
+            // A speed of zero holds the current frame. A pending hit pause or pauseMenuOpen also freezes
             // the phase for this tick.
             if (n4 == 0) {
                 return;
             }
-            if (this.lastHitTime != 0L) {
+            if (this.hitFreezeStart != 0L) {
                 return;
             }
-            if (this.pauseRequested) {
+            if (this.pauseMenuOpen) {
                 return;
             }
             if (levelData.playDirection == 0) {
@@ -7096,8 +7096,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         if (!levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
                             if (levelData.posture == 1) {
                                 setAnimation(levelData, (byte)5);
-                                // The non-cpuControlled side stays paused while its action is still held.
-                                // The cpuControlled side clears paused below without that check.
+                                // The non-cpuControlled side stays inputLocked while its action is still held.
+                                // The cpuControlled side clears inputLocked below without that check.
                                 if (!this.isKeyMapped(levelData.moveInput)) {
                                     levelData.inputLocked = false;
                                 }
@@ -7535,24 +7535,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // is capped at 9999999.
         if (levelData.cpuControlled && n > 0) {
             if (n < 10) {
-                this.bonusScore += 100;
+                this.totalScore += 100;
             }
             else if (n < 12) {
-                this.bonusScore += 200;
+                this.totalScore += 200;
             }
             else if (n < 14) {
-                this.bonusScore += 300;
+                this.totalScore += 300;
             }
             else if (n < 16) {
-                this.bonusScore += 400;
+                this.totalScore += 400;
             }
             else if (n < 18) {
-                this.bonusScore += 500;
+                this.totalScore += 500;
             }
             else {
-                this.bonusScore += 1000;
+                this.totalScore += 1000;
             }
-            this.bonusScore = minOf(this.bonusScore, 9999999);
+            this.totalScore = minOf(this.totalScore, 9999999);
         }
         if (n > 0) {
             damage = n;
@@ -7894,9 +7894,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         startAttack(n2, hitResult, damage, -1, -1);
-        // A blocked hit (-2) does not update lastHitTime.
+        // A blocked hit (-2) does not update hitFreezeStart.
         if (hitResult > 0) {
-            lastHitTime = gameTime;
+            hitFreezeStart = gameTime;
         }
         n2.drawBehindOpponent = true;
         n.attackConnected = true;
@@ -8102,7 +8102,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (fighter.cpuControlled && (player1.posture == 7 || player2.posture == 7)) {
             fighter.aiCommand = 127;
         }
-        // When isBusyAction is true the fighter is marked paused, and the paused check that follows
+        // When isBusyAction is true the fighter is marked inputLocked, and the inputLocked check that follows
         // returns, so no new input is taken this tick. Otherwise a fighter with posture 2 whose
         // action lies outside 32..41 is put back to action 20, the same correction the generic
         // posture 2 handling applies.
@@ -8111,7 +8111,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         } else if (fighter.posture == 2 && (fighter.action < 32 || fighter.action > 41)) {
             setAnimation(fighter, (byte) 20);
         }
-        // paused is never cleared in this method, so a fighter still paused from an earlier action
+        // inputLocked is never cleared in this method, so a fighter still locked from an earlier action
         // also stops here, with guardInput left at 0.
         if (fighter.inputLocked) {
             return;
@@ -8127,7 +8127,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int closeFlag = computeFighterDistance() < 4096 && !isBusyAction(fighter.opponent) ? 1 : 0;
         int nearFlag = closeFlag == 0 && computeFighterDistance() < 8192 && !isBusyAction(fighter.opponent) ? 1 : 0;
         // clearFlag decides whether a human's buffered command input is flushed once a move leaves
-        // the fighter paused. Branches that must keep the buffer set it to 0. It is never read for
+        // the fighter inputLocked. Branches that must keep the buffer set it to 0. It is never read for
         // an AI fighter.
         int clearFlag = 1;
         // A pending posture 9 is always reset to 0 here. Before that, an AI whose command is
@@ -8139,11 +8139,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             fighter.posture = 0;
         }
-        // Only a human fighter samples moves[effectCount].input. The value is stored in moveInput
-        // when a move leaves the fighter paused; for an AI, chargeTime stays 0 and is never
+        // Only a human fighter samples inputHistory[inputHistoryIndex].input. The value is stored in moveInput
+        // when a move leaves the fighter inputLocked; for an AI, chargeTime stays 0 and is never
         // stored.
         if (!fighter.cpuControlled) {
-            chargeTime = moves[effectCount].input;
+            chargeTime = inputHistory[inputHistoryIndex].input;
         }
         // This zeroing happens after the posture 9 re-choose above, so that re-choose still sees
         // the real distance while bit 0x200 is set.
@@ -8553,7 +8553,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 if (fighter.facing == 1) {
                                                     toggleStance(fighter);
                                                 }
-                                                // This path leaves paused false, so after the break
+                                                // This path leaves inputLocked false, so after the break
                                                 // the generic posture 2 button handling still runs
                                                 // in the same tick. The new health and forwardSpeed come
                                                 // from the jump vertical and horizontal speeds in
@@ -10042,7 +10042,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
         // Only a human reaches this point. moveInput receives chargeTime when a generic move set
-        // paused during this tick.
+        // inputLocked during this tick.
         if (fighter.inputLocked) {
             fighter.moveInput = chargeTime;
         }
@@ -10054,7 +10054,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      */
     private int getHudPosition(short slot) {
         if (slot == 6) {
-            return effectX + clipBottom / 4;
+            return playAreaY + playAreaHeight / 4;
         }
         int totalHeight;
         int reducedHeight;
@@ -10067,13 +10067,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 case 5:
                     return this.centerY + 48 + 5;
                 case 3:
-                    return this.centerY - 48 - 5 - this.isPlayerOne;
+                    return this.centerY - 48 - 5 - this.textCharHeight;
             }
         }
         // Full layout height is 2 + 14 + 3 header, a text line, 3, the 192-pixel arena, 3, another
-        // text line and 2 below; with isPlayerOne 8 that is 235. Each fallback below drops content
+        // text line and 2 below; with textCharHeight 8 that is 235. Each fallback below drops content
         // until it fits.
-        totalHeight = 19 + this.isPlayerOne + 3 + 192 + 3 + this.isPlayerOne + 2;
+        totalHeight = 19 + this.textCharHeight + 3 + 192 + 3 + this.textCharHeight + 2;
         if (totalHeight <= this.screenHeight) {
             int top = this.centerY - (totalHeight >> 1);
             switch (slot) {
@@ -10084,10 +10084,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             2 + 14 + 3;
                 case 2:
                     return top +
-                            2 + 14 + 3 + this.isPlayerOne + 3;
+                            2 + 14 + 3 + this.textCharHeight + 3;
                 case 3:
                     return top +
-                            2 + 14 + 3 + this.isPlayerOne + 3 + 192 + 3;
+                            2 + 14 + 3 + this.textCharHeight + 3 + 192 + 3;
                 case 4:
                     return top + 2 + 1;
             }
@@ -10097,8 +10097,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
 
         // Second layout drops the bottom text line, so slot 3 returns -1 (not drawn); with
-        // isPlayerOne 8 it needs 224 pixels.
-        if ((reducedHeight = totalHeight - this.isPlayerOne - 3) <= this.screenHeight) {
+        // textCharHeight 8 it needs 224 pixels.
+        if ((reducedHeight = totalHeight - this.textCharHeight - 3) <= this.screenHeight) {
             int top = this.centerY - (reducedHeight >> 1);
             switch (slot) {
                 case 0:
@@ -10108,7 +10108,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             2 + 14 + 3;
                 case 2:
                     return top +
-                            2 + 14 + 3 + this.isPlayerOne + 3;
+                            2 + 14 + 3 + this.textCharHeight + 3;
                 case 3:
                     return -1;
                 case 4:
@@ -10320,8 +10320,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        // When pauseRequested is set effects are still drawn but frozen.
-        if (this.pauseRequested) {
+        // When pauseMenuOpen is set effects are still drawn but frozen.
+        if (this.pauseMenuOpen) {
             return;
         }
 
@@ -10470,61 +10470,61 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         switch (dialog) {
             case 0:
-                boxX = this.centerX - (this.aiAction + 1) * 5;
+                boxX = this.centerX - (this.textCharWidth + 1) * 5;
                 textY = getHudPosition((short) 6);
                 // Width is derived from boxX so the box stays centred on centerX.
                 boxWidth = this.screenWidth - boxX * 2;
-                // + binds tighter than <<, so this is 6 + (isPlayerOne + 1) * 4.
-                boxHeight = 6 + (this.isPlayerOne + 1 << 2);
+                // + binds tighter than <<, so this is 6 + (textCharHeight + 1) * 4.
+                boxHeight = 6 + (this.textCharHeight + 1 << 2);
                 break;
 
             case 1:
-                boxX = this.centerX - (this.aiAction + 1) * 6;
+                boxX = this.centerX - (this.textCharWidth + 1) * 6;
                 textY = getHudPosition((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
-                boxHeight = 9 + (this.isPlayerOne + 1) * 6;
+                boxHeight = 9 + (this.textCharHeight + 1) * 6;
                 break;
 
             case 2:
-                boxX = this.centerX - (this.aiAction + 1) * 6;
+                boxX = this.centerX - (this.textCharWidth + 1) * 6;
                 textY = getHudPosition((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
-                boxHeight = 9 + (this.isPlayerOne + 1) * 7;
+                boxHeight = 9 + (this.textCharHeight + 1) * 7;
                 break;
 
             case 3:
-                boxX = this.centerX - (this.aiAction + 1) * 6;
+                boxX = this.centerX - (this.textCharWidth + 1) * 6;
                 textY = getHudPosition((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
-                boxHeight = 9 + (this.isPlayerOne + 1) * 6;
+                boxHeight = 9 + (this.textCharHeight + 1) * 6;
                 break;
 
             case 4:
-                boxX = this.centerX - (this.aiAction + 1 << 3);
+                boxX = this.centerX - (this.textCharWidth + 1 << 3);
                 textY = getHudPosition((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
-                boxHeight = 9 + (this.isPlayerOne + 1) * 7;
+                boxHeight = 9 + (this.textCharHeight + 1) * 7;
                 break;
 
             case 5:
-                boxX = this.centerX - (this.aiAction + 1) * 6;
+                boxX = this.centerX - (this.textCharWidth + 1) * 6;
                 textY = getHudPosition((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
-                boxHeight = 9 + (this.isPlayerOne + 1) * 6;
+                boxHeight = 9 + (this.textCharHeight + 1) * 6;
                 break;
 
             case 6:
-                boxX = this.centerX - (this.aiAction + 1) * 6;
+                boxX = this.centerX - (this.textCharWidth + 1) * 6;
                 textY = getHudPosition((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
-                boxHeight = 9 + (this.isPlayerOne + 1 << 2);
+                boxHeight = 9 + (this.textCharHeight + 1 << 2);
                 break;
 
             case 7:
-                boxX = this.centerX - (this.aiAction + 1 << 3);
+                boxX = this.centerX - (this.textCharWidth + 1 << 3);
                 textY = getHudPosition((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
-                boxHeight = 9 + (this.isPlayerOne + 1) * 7;
+                boxHeight = 9 + (this.textCharHeight + 1) * 7;
                 break;
             default:
                 break;
@@ -10540,57 +10540,57 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         switch (dialog) {
             case 0:
-                drawString("PAUSED", this.centerX, textY, this.comboCount, 32);
-                textY += 3 + this.isPlayerOne + 1;
+                drawString("PAUSED", this.centerX, textY, this.textFont, 32);
+                textY += 3 + this.textCharHeight + 1;
                 break;
 
             case 1:
-                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
-                textY += 3 + this.isPlayerOne + 1;
-                drawWrappedText("YOUR PROGRESS WILL BE AUTO-SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
-                textY += 3 + (this.isPlayerOne + 1 << 2);
+                drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
+                textY += 3 + this.textCharHeight + 1;
+                drawWrappedText("YOUR PROGRESS WILL BE AUTO-SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                textY += 3 + (this.textCharHeight + 1 << 2);
                 break;
 
             case 2:
-                drawString("WARNING", this.centerX, textY, this.comboCount, 32);
-                textY += 3 + this.isPlayerOne + 1;
-                drawWrappedText("THIS WILL OVERWRITE EXISTING SAVED DATA!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
-                textY += 3 + (this.isPlayerOne + 1 << 2);
+                drawString("WARNING", this.centerX, textY, this.textFont, 32);
+                textY += 3 + this.textCharHeight + 1;
+                drawWrappedText("THIS WILL OVERWRITE EXISTING SAVED DATA!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                textY += 3 + (this.textCharHeight + 1 << 2);
                 break;
 
             case 3:
-                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
-                textY += 3 + this.isPlayerOne + 1;
-                drawWrappedText("NO GAMES ARE CURRENTLY SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
-                textY += 3 + (this.isPlayerOne + 1 << 2);
+                drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
+                textY += 3 + this.textCharHeight + 1;
+                drawWrappedText("NO GAMES ARE CURRENTLY SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                textY += 3 + (this.textCharHeight + 1 << 2);
                 break;
 
             case 4:
-                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
-                textY += 3 + this.isPlayerOne + 1;
-                drawWrappedText("USE THE NUMPAD TO CONTROL YOUR FIGHTER. REVIEW THE HELP TEXT FOR DETAILS!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
-                textY += 3 + (this.isPlayerOne + 1) * 5;
+                drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
+                textY += 3 + this.textCharHeight + 1;
+                drawWrappedText("USE THE NUMPAD TO CONTROL YOUR FIGHTER. REVIEW THE HELP TEXT FOR DETAILS!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                textY += 3 + (this.textCharHeight + 1) * 5;
                 break;
 
             case 5:
-                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
-                textY += 3 + this.isPlayerOne + 1;
-                drawWrappedText("SELECT YOUR SOUND SETTING", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
-                textY += 3 + (this.isPlayerOne + 1) * 3;
+                drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
+                textY += 3 + this.textCharHeight + 1;
+                drawWrappedText("SELECT YOUR SOUND SETTING", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                textY += 3 + (this.textCharHeight + 1) * 3;
                 break;
 
             case 6:
-                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
-                textY += 3 + this.isPlayerOne + 1;
-                drawString("EXIT GAME", this.centerX, textY, this.comboCount, 32);
-                textY += 3 + (this.isPlayerOne + 1);
+                drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
+                textY += 3 + this.textCharHeight + 1;
+                drawString("EXIT GAME", this.centerX, textY, this.textFont, 32);
+                textY += 3 + (this.textCharHeight + 1);
                 break;
 
             case 7:
-                drawString("ATTENTION", this.centerX, textY, this.comboCount, 32);
-                textY += 3 + this.isPlayerOne + 1;
-                drawWrappedText("SWITCH THE DISPLAY BACK TO PORTRAIT MODE TO CONTINUE GAME.", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.comboCount, 16);
-                textY += 3 + (this.isPlayerOne + 1) * 5;
+                drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
+                textY += 3 + this.textCharHeight + 1;
+                drawWrappedText("SWITCH THE DISPLAY BACK TO PORTRAIT MODE TO CONTINUE GAME.", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                textY += 3 + (this.textCharHeight + 1) * 5;
                 break;
             default:
                 break;
@@ -10601,11 +10601,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (dialog == 0 && this.menuCursor == 1) {
 
             setDrawColor(64, 64, 64, true);
-            drawBox(boxX - 2, textY + (this.isPlayerOne + 1) * this.menuCursor - 1, boxWidth + 4, this.isPlayerOne + 2);
+            drawBox(boxX - 2, textY + (this.textCharHeight + 1) * this.menuCursor - 1, boxWidth + 4, this.textCharHeight + 2);
 
         } else {
             // The cursor glyph marks row menuCursor, counted from the first option line.
-            drawChar('{', this.centerX - 4 * this.aiAction - 2, textY + (this.isPlayerOne + 1) * this.menuCursor, this.comboCount);
+            drawChar('{', this.centerX - 4 * this.textCharWidth - 2, textY + (this.textCharHeight + 1) * this.menuCursor, this.textFont);
         }
 
 
@@ -10613,55 +10613,55 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             case 0:
 
-                drawString("RESUME", this.centerX, textY, this.comboCount, 32);
-                textY += this.isPlayerOne + 1;
+                drawString("RESUME", this.centerX, textY, this.textFont, 32);
+                textY += this.textCharHeight + 1;
 
-                drawString("SOUND", boxX + 1 + 1, textY, this.comboCount, 16);
+                drawString("SOUND", boxX + 1 + 1, textY, this.textFont, 16);
                 // The sound row shows the current option text of the sound menu entry, placed at
                 // the box's right inner edge.
-                drawCharsAligned(this.menus[1].items[2].valueTexts[this.menus[1].items[2].selectedValue], boxX + boxWidth - 4, textY, this.comboCount, 64);
+                drawCharsAligned(this.menus[1].items[2].valueTexts[this.menus[1].items[2].selectedValue], boxX + boxWidth - 4, textY, this.textFont, 64);
 
 
-                textY += this.isPlayerOne + 1;
-                drawString("QUIT", this.centerX, textY, this.comboCount, 32);
+                textY += this.textCharHeight + 1;
+                drawString("QUIT", this.centerX, textY, this.textFont, 32);
                 return;
 
             case 1:
-                drawString("OK", this.centerX, textY, this.comboCount, 32);
+                drawString("OK", this.centerX, textY, this.textFont, 32);
                 return;
 
             case 2:
 
-                drawString("OK", this.centerX, textY, this.comboCount, 32);
-                textY += this.isPlayerOne + 1;
-                drawString("CANCEL", this.centerX, textY, this.comboCount, 32);
+                drawString("OK", this.centerX, textY, this.textFont, 32);
+                textY += this.textCharHeight + 1;
+                drawString("CANCEL", this.centerX, textY, this.textFont, 32);
                 return;
 
             case 3:
-                drawString("OK", this.centerX, textY, this.comboCount, 32);
+                drawString("OK", this.centerX, textY, this.textFont, 32);
                 break;
 
             case 4:
                 break;
 
             case 5:
-                drawString("ON", this.centerX, textY, this.comboCount, 32);
-                textY += this.isPlayerOne + 1;
-                drawString("OFF", this.centerX, textY, this.comboCount, 32);
+                drawString("ON", this.centerX, textY, this.textFont, 32);
+                textY += this.textCharHeight + 1;
+                drawString("OFF", this.centerX, textY, this.textFont, 32);
                 return;
 
             case 6:
 
-                drawString("YES", this.centerX, textY, this.comboCount, 32);
-                textY += this.isPlayerOne + 1;
-                drawString("NO", this.centerX, textY, this.comboCount, 32);
+                drawString("YES", this.centerX, textY, this.textFont, 32);
+                textY += this.textCharHeight + 1;
+                drawString("NO", this.centerX, textY, this.textFont, 32);
                 return;
 
             default:
                 return;
         }
 
-        drawString("OK", this.centerX, textY, this.comboCount, 32);
+        drawString("OK", this.centerX, textY, this.textFont, 32);
     }
 
     private void commitStance(LevelData p) {
@@ -10774,7 +10774,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         short rtop = -255;
         short rleft = -255;
 
-        if (this.paused) {
+        if (this.drawingToStageBuffer) {
             short t;
 
             setDrawColor(16, 16, 16, true);
@@ -10834,7 +10834,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         this.clipW = this.graphics.getClipWidth();
         this.clipH = this.graphics.getClipHeight();
         this.graphics.clipRect(this.cameraX, this.cameraY, 256, 192);
-        this.graphics.drawImage(this.backBuffer, this.cameraX, this.cameraY, 20);
+        this.graphics.drawImage(this.stageBuffer, this.cameraX, this.cameraY, 20);
         this.graphics.setClip(this.clipX, this.clipY, this.clipW, this.clipH);
 
         if (this.state == 8) {
@@ -10918,10 +10918,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case STATE_MENU: {
                 if (isActionHeld(MENU_UP)) {
                     if (menus[currentMenu].entryCount == 1) {
-                        // A single-entry menu is a scrolling text page, so up/down move bestScore
-                        // by 4 pixels. The cap is lastScore minus flags: with 200 and 80,
+                        // A single-entry menu is a scrolling text page, so up/down move textScroll
+                        // by 4 pixels. The cap is textHeight minus flags: with 200 and 80,
                         // scrolling stops at 120.
-                        bestScore = minOf(bestScore + 4, lastScore - menus[currentMenu].pageSize);
+                        textScroll = minOf(textScroll + 4, textHeight - menus[currentMenu].pageSize);
                     } else {
                         menus[currentMenu].currentIndex++;
                         if (menus[currentMenu].currentIndex >= menus[currentMenu].entryCount) {
@@ -10933,7 +10933,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
                 } else if (isActionHeld(MENU_DOWN)) {
                     if (menus[currentMenu].entryCount == 1) {
-                        bestScore = maxOf(bestScore - 4, 0);
+                        textScroll = maxOf(textScroll - 4, 0);
                     } else {
                         menus[currentMenu].currentIndex--;
                         if (menus[currentMenu].currentIndex < 0) {
@@ -10973,15 +10973,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     if (currentMenu == MENU_SETTINGS) {
                         saveState();
                     }
-                    // bestScore is reset so the target menu's text starts unscrolled.
+                    // textScroll is reset so the target menu's text starts unscrolled.
                     currentMenu = menus[currentMenu].items[menus[currentMenu].entryCount - 1].targetMenu;
-                    bestScore = 0;
+                    textScroll = 0;
                     return;
                 } else if (redraw_mark != 0) {
                     if (menus[currentMenu].entryCount == 1) {
                         // 选择唯一选项并跳转
                         currentMenu = menus[currentMenu].items[0].targetMenu;
-                        bestScore = 0;
+                        textScroll = 0;
                         return;
                     } else if (menus[currentMenu].items[active_index].targetMenu != NO_TARGET_MENU) {
                         // 如果当前是设置菜单，在跳转前自动保存
@@ -10989,7 +10989,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             saveState();
                         }
                         currentMenu = menus[currentMenu].items[active_index].targetMenu;
-                        bestScore = 0;
+                        textScroll = 0;
                         return;
                     }
                 }
@@ -11016,11 +11016,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             switch (active_index) {
                                 case 0:
                                 case 1: {
-                                    // blinkStart fixes the blink phase so the hidden half
+                                    // stateStartTime fixes the blink phase so the hidden half
                                     // always comes first.
                                     blinking = true;
-                                    blinkStart = gameTime;
-                                    fadeTimer = MESSAGE_WAIT;
+                                    stateStartTime = gameTime;
+                                    blinkDuration = MESSAGE_WAIT;
                                     break;
                                 }
                                 case 3: {
@@ -11035,7 +11035,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 }
                                 case 6: {
                                     menuCursor = 0;
-                                    menuState = 6;
+                                    stageFighter = 6;
                                     state = STATE_CONFIRM_PAUSE;
                                     return;
                                 }
@@ -11046,7 +11046,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         if (isActionHeld(ACTION_CONFIRM)) {
                             menuCursor = 0;
-                            menuState = (byte) active_index;
+                            stageFighter = (byte) active_index;
                             state = STATE_CONFIRM_PAUSE;
                             return;
                         }
@@ -11115,14 +11115,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         shutdown(true);
                     } else { // 返回菜单
                         state = STATE_MENU;
-                        // menuState holds the row that opened the dialog, so this frame's
+                        // stageFighter holds the row that opened the dialog, so this frame's
                         // highlight returns to it.
-                        active_index = menuState;
+                        active_index = stageFighter;
                     }
                 }
                 if (isActionHeld(ACTION_CONFIRM)) {
                     state = STATE_MENU;
-                    active_index = menuState;
+                    active_index = stageFighter;
                 }
                 // 处理菜单导航
                 if (isActionHeld(MENU_DOWN) || isActionHeld(MENU_UP)) {
@@ -11138,9 +11138,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
         setDrawColor(0, 0, 0, true);
-        drawBox(effectFrame, effectX, clipRight, clipBottom);
+        drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
         // 闪烁时隐藏选中项
-        if (blinking && (gameTime - blinkStart) % 200L < 100L) {
+        if (blinking && (gameTime - stateStartTime) % 200L < 100L) {
             active_index = -1;
         }
         // The list starts no higher than y 123, leaving room for the 160 x 108 banner drawn 118
@@ -11151,13 +11151,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int draw_image = -1;
         switch (currentMenu) {
             case 3: {
-                // The returned value is kept in lastScore, which bounds text scrolling and
+                // The returned value is kept in textHeight, which bounds text scrolling and
                 // scales the scroll marker.
-                lastScore = wrapText(animTable2, 0, effectFrame + 3, y - bestScore, effectFrame + 3, y, effectFrame + clipRight - 15, effectX + clipBottom - (isPlayerOne + 5 << 1), comboCount, ANCHOR_LEFT_TOP);
-                // The shift binds looser than the addition, so this is (isPlayerOne + 5) * 2. With
-                // isPlayerOne 10, rows start 25 pixels above the view bottom, leaving room for one
+                textHeight = wrapText(animTable2, 0, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, ANCHOR_LEFT_TOP);
+                // The shift binds looser than the addition, so this is (textCharHeight + 5) * 2. With
+                // textCharHeight 10, rows start 25 pixels above the view bottom, leaving room for one
                 // row under the text block.
-                y = effectX + clipBottom - (isPlayerOne + 5 << 1) + 5;
+                y = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) + 5;
                 break;
             }
             case 4: {
@@ -11165,8 +11165,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
             }
             case 5: {
-                lastScore = wrapText(helpText, 0, effectFrame + 3, y - bestScore, effectFrame + 3, y, effectFrame + clipRight - 15, effectX + clipBottom - (isPlayerOne + 5 << 1), comboCount, ANCHOR_LEFT_TOP);
-                y = effectX + clipBottom - (isPlayerOne + 5 << 1) + 5;
+                textHeight = wrapText(helpText, 0, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, ANCHOR_LEFT_TOP);
+                y = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) + 5;
                 break;
             }
             case 6: {
@@ -11212,11 +11212,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             default:
                 break;
         }
-        // draw_image is an offset into iconData. A value of -1 means this menu has no text block
+        // draw_image is an offset into helpFileText. A value of -1 means this menu has no text block
         // above its rows.
         if (draw_image >= 0) {
-            lastScore = wrapText(iconData, draw_image, effectFrame + 3, y - bestScore, effectFrame + 3, y, effectFrame + clipRight - 15, effectX + clipBottom - (isPlayerOne + 5 << 1), comboCount, ANCHOR_LEFT_TOP);
-            y = effectX + clipBottom - (isPlayerOne + 5 << 1) + 5;
+            textHeight = wrapText(helpFileText, draw_image, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, ANCHOR_LEFT_TOP);
+            y = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) + 5;
         }
         // A negative flags means this menu has not been measured yet. Index is forced to 0 so the
         // first draw lays rows out from the top, and the block after the loop then stores the real
@@ -11229,36 +11229,36 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if (menus[currentMenu].items[i].valueCount > 0) {
                 if (i == active_index) {
                     setDrawColor(64, 96, 96, true);
-                    drawBox(effectFrame, y - 2, clipRight - 13, isPlayerOne + 4);
+                    drawBox(playAreaX, y - 2, playAreaWidth - 13, textCharHeight + 4);
                 }
-                drawCharsAligned(menus[currentMenu].items[i].label, effectFrame + 3, y, comboCount, ANCHOR_LEFT_TOP);
-                drawCharsAligned(menus[currentMenu].items[i].valueTexts[menus[currentMenu].items[i].selectedValue], effectFrame + clipRight - 15, y, comboCount, ANCHOR_RIGHT_TOP);
+                drawCharsAligned(menus[currentMenu].items[i].label, playAreaX + 3, y, textFont, ANCHOR_LEFT_TOP);
+                drawCharsAligned(menus[currentMenu].items[i].valueTexts[menus[currentMenu].items[i].selectedValue], playAreaX + playAreaWidth - 15, y, textFont, ANCHOR_RIGHT_TOP);
                 plainList = 0;
             } else {
                 if (i == active_index || menus[currentMenu].entryCount == 1) {
-                    drawChar('{', centerX - (aiAction + 1 << 2) - 2, y, comboCount);
+                    drawChar('{', centerX - (textCharWidth + 1 << 2) - 2, y, textFont);
                 }
-                drawCharsAligned(menus[currentMenu].items[i].label, centerX - (aiAction + 1) * 3, y, comboCount, ANCHOR_LEFT_TOP);
+                drawCharsAligned(menus[currentMenu].items[i].label, centerX - (textCharWidth + 1) * 3, y, textFont, ANCHOR_LEFT_TOP);
             }
-            // Each row is isPlayerOne + 5 pixels tall. Drawing stops once the next row would cross
+            // Each row is textCharHeight + 5 pixels tall. Drawing stops once the next row would cross
             // the bottom margin, so i ends on the last row drawn.
-            if ((y += isPlayerOne + 5) > effectX + clipBottom - isPlayerOne - 5) {
+            if ((y += textCharHeight + 5) > playAreaY + playAreaHeight - textCharHeight - 5) {
                 break;
             }
         }
         // For a list, flags becomes the number of rows that fit (i + 1), which the cursor code
         // uses as the page size. For a single-entry menu it becomes the height of the text window,
-        // so MENU_UP can scroll no further than lastScore minus that height.
+        // so MENU_UP can scroll no further than textHeight minus that height.
         if (menus[currentMenu].pageSize < 0) {
             if (menus[currentMenu].entryCount == 1) {
-                menus[currentMenu].pageSize = effectX + clipBottom - (isPlayerOne + 5 << 1) - listTop;
+                menus[currentMenu].pageSize = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) - listTop;
             } else {
                 menus[currentMenu].pageSize = i + 1;
             }
         }
         // A single-entry menu backs y up one row so the scroll bar does not reach into that entry.
         if (menus[currentMenu].entryCount == 1) {
-            y = y - isPlayerOne - 5;
+            y = y - textCharHeight - 5;
             plainList = 0;
         }
         y -= 5;
@@ -11268,18 +11268,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // plainList stays 1 only when no option entry was drawn. The bar then sits 4 pixels right
         // of the banner, but no closer than 6 pixels to the view's right edge.
         if (plainList != 0) {
-            barX = minOf(centerX + 80 + 4, effectFrame + clipRight - 6);
+            barX = minOf(centerX + 80 + 4, playAreaX + playAreaWidth - 6);
         } else {
-            barX = effectFrame + clipRight - 6;
+            barX = playAreaX + playAreaWidth - 6;
         }
         drawFramedBox(barX, barY, 1, barHeight, true);
         barY++;
         barHeight -= 2;
         if (menus[currentMenu].entryCount == 1) {
             // The marker is 12 pixels tall, so it travels barHeight - 12. Multiplying before
-            // dividing keeps integer precision. With barHeight 100 and bestScore halfway through
+            // dividing keeps integer precision. With barHeight 100 and textScroll halfway through
             // its range, the marker sits 44 pixels down.
-            drawSprite(4, barX - 5, barY + bestScore * (barHeight - 12) / (lastScore - menus[currentMenu].pageSize), 11, 12, 0, 20, 0);
+            drawSprite(4, barX - 5, barY + textScroll * (barHeight - 12) / (textHeight - menus[currentMenu].pageSize), 11, 12, 0, 20, 0);
         } else if (active_index >= 0) {
             // A cursor on row 2 of 5 with barHeight 100 puts the marker at 2 * 88 / 4 = 44. A
             // negative active_index (dialog open or blink phase) hides the marker.

@@ -61,7 +61,7 @@ final class Game {
     static void screen(int gameState, int mode) {
         call("setState", (byte) gameState, mode);
         waitFor("screen " + gameState + "/" + mode,
-                () -> (Byte) get("lastSpecialMove") == 5 && gameState() == gameState && state() == mode, 8000);
+                () -> (Byte) get("pendingGameState") == 5 && gameState() == gameState && state() == mode, 8000);
     }
 
     /** Leaves the game on the main menu, with its cursor on the first row. */
@@ -84,7 +84,7 @@ final class Game {
             throw new RuntimeException(e);
         }
         destroyed = false;
-        set("stateFlag", true);
+        set("running", true);
         call("startGame");
         toMenu();
     }
@@ -111,7 +111,7 @@ final class Game {
         int action = (Integer) call("mapKeyToAction", keyCode);
         press(keyCode);
         waitFor("the game to read key " + keyCode,
-                () -> (Integer) get("currentFrame") == action || (Integer) get("frameCounter") != action, 8000);
+                () -> (Integer) get("currentKeyAction") == action || (Integer) get("pressedKeyAction") != action, 8000);
         release(keyCode);
         nextFrame();
     }
@@ -120,7 +120,7 @@ final class Game {
     static void nextFrame() {
         for (int i = 0; i < 2; i++) {
             long time = (Long) get("gameTime");
-            waitFor("the next frame", () -> (Long) get("gameTime") != time || !(Boolean) get("stateFlag"), 8000);
+            waitFor("the next frame", () -> (Long) get("gameTime") != time || !(Boolean) get("running"), 8000);
         }
     }
 

@@ -100,12 +100,12 @@ public class JobsTest {
         Game.key(DOWN);
         Game.key(Game.SELECT);
         assertEquals(5, ((Byte) Game.get("currentMenu")).intValue());
-        Game.waitFor("the controls text", () -> (Integer) Game.get("lastScore") > 100, 2000);
+        Game.waitFor("the controls text", () -> (Integer) Game.get("textHeight") > 100, 2000);
         Game.key(DOWN);
-        assertTrue((Integer) Game.get("bestScore") > 0);
+        assertTrue((Integer) Game.get("textScroll") > 0);
         Game.key(Game.SELECT);
         assertEquals(2, ((Byte) Game.get("currentMenu")).intValue());
-        assertEquals(0, Game.get("bestScore"));
+        assertEquals(0, Game.get("textScroll"));
         Game.key(Game.SELECT);
         Game.key(Game.CLEAR);
         assertEquals(2, ((Byte) Game.get("currentMenu")).intValue());
@@ -116,9 +116,9 @@ public class JobsTest {
         menuRow(5);
         Game.key(Game.SELECT);
         assertEquals(3, ((Byte) Game.get("currentMenu")).intValue());
-        Game.waitFor("the credits", () -> (Integer) Game.get("lastScore") > 100, 2000);
+        Game.waitFor("the credits", () -> (Integer) Game.get("textHeight") > 100, 2000);
         Game.key(DOWN);
-        assertTrue((Integer) Game.get("bestScore") > 0);
+        assertTrue((Integer) Game.get("textScroll") > 0);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class JobsTest {
         Game.key(Game.SELECT);
         Game.waitFor("the ranking stage", () -> Game.gameState() == 2, 5000);
         Game.waitFor("the table", () -> Game.state() == 26658, 8000);
-        assertEquals(50000, ((int[]) Game.get("bonusScores"))[0]);
+        assertEquals(50000, ((int[]) Game.get("highScores"))[0]);
         Game.sleep(600);
         Game.key(Game.CLEAR);
         Game.waitFor("the main menu", () -> Game.gameState() == 1, 5000);
@@ -179,7 +179,7 @@ public class JobsTest {
     @Test
     public void j08FightEndsInAKnockout() {
         knockOut();
-        assertEquals(0, Game.get("menuMode"));
+        assertEquals(0, Game.get("roundResult"));
         assertEquals(0, Game.get(Game.get("player2"), "hitPoints"));
     }
 
@@ -189,7 +189,7 @@ public class JobsTest {
             knockOut();
         }
         Game.waitFor("the win quote", () -> Game.state() == 6154, 30000);
-        byte[] quote = (byte[]) Game.get("effectBuffer");
+        byte[] quote = (byte[]) Game.get("winQuote");
         byte[][] taunts = (byte[][]) Game.get("animTable3");
         String shown = new String(quote).trim();
         boolean taunt = false;
@@ -209,17 +209,17 @@ public class JobsTest {
         fight();
         Object player1 = Game.get("player1");
         Game.key(Game.CLEAR);
-        assertTrue((Boolean) Game.get("pauseRequested"));
+        assertTrue((Boolean) Game.get("pauseMenuOpen"));
         long started = (Long) Game.get(player1, "lastDamageTime");
         Game.sleep(500);
         Game.key(Game.SELECT);
-        assertFalse((Boolean) Game.get("pauseRequested"));
+        assertFalse((Boolean) Game.get("pauseMenuOpen"));
         assertTrue((Long) Game.get(player1, "lastDamageTime") - started >= 500);
         Game.call("hideNotify");
-        assertTrue((Boolean) Game.get("fullScreen"));
-        assertTrue((Boolean) Game.get("pauseRequested"));
+        assertTrue((Boolean) Game.get("suspended"));
+        assertTrue((Boolean) Game.get("pauseMenuOpen"));
         Game.call("showNotify");
-        assertFalse((Boolean) Game.get("fullScreen"));
+        assertFalse((Boolean) Game.get("suspended"));
         Game.key(DOWN);
         Game.key(DOWN);
         Game.sleep(600);
@@ -250,7 +250,7 @@ public class JobsTest {
         toggleSound();
         assertEquals(0, ((Byte) Game.get(Game.option(2), "selectedValue")).intValue());
         Game.waitFor("the title track's player", () -> Game.get("audioPlayer") != null
-                && ((Byte) Game.get("animStep") == 1 || (Byte) Game.get("animIndex") == 1), 8000);
+                && ((Byte) Game.get("requestedTrack") == 1 || (Byte) Game.get("playingTrack") == 1), 8000);
         toggleSound();
         Game.waitFor("the end of the track", () -> !(Boolean) Game.call("hasMusic"), 8000);
         Game.sleep(1500);
@@ -260,7 +260,7 @@ public class JobsTest {
     @Test
     public void j13ExitAsksThenSavesAndEnds() throws Exception {
         menuRow(6);
-        Game.set("bonusScore", 1234);
+        Game.set("totalScore", 1234);
         Game.key(Game.SELECT);
         assertEquals(43, Game.state());
         Game.key(DOWN);
@@ -274,7 +274,7 @@ public class JobsTest {
         Game.key(Game.SELECT);
         Game.key(Game.SELECT);
         Game.waitFor("the end", () -> Game.destroyed, 3000);
-        assertFalse((Boolean) Game.get("stateFlag"));
+        assertFalse((Boolean) Game.get("running"));
         byte[] record = RecordStore.openRecordStore("STREETFIGHTER", false).getRecord(1);
         assertEquals(1234, (record[14] & 255) << 8 | record[15] & 255);
         Game.restart();

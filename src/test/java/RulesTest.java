@@ -37,13 +37,13 @@ public class RulesTest {
         freeze();
         boolean[] defeated = (boolean[]) Game.get("defeated");
         defeated[3] = true;
-        Game.set("bonusScore", 0x01020304);
-        ((int[]) Game.get("bonusScores"))[2] = 50000;
+        Game.set("totalScore", 0x01020304);
+        ((int[]) Game.get("highScores"))[2] = 50000;
         char[][] names = (char[][]) Game.get("highScoreNames");
         names[1] = new char[]{'X', 'Y', 'Z', 0};
         Game.set(Game.option(0), "selectedValue", (byte) 5);
         Game.set(Game.option(1), "selectedValue", (byte) 1);
-        Game.set("bonusStage", false);
+        Game.set("showControlsNotice", false);
         ((LevelData) Game.get("player2")).fighterIndex = 6;
         assertTrue((Boolean) Game.call("saveState"));
 
@@ -60,16 +60,16 @@ public class RulesTest {
 
         FightCanvas restarted = new FightCanvas(Game.midlet);
         assertTrue(((boolean[]) Game.get(restarted, "defeated"))[3]);
-        assertEquals(0x01020304, Game.get(restarted, "bonusScore"));
-        assertEquals(50000, ((int[]) Game.get(restarted, "bonusScores"))[2]);
+        assertEquals(0x01020304, Game.get(restarted, "totalScore"));
+        assertEquals(50000, ((int[]) Game.get(restarted, "highScores"))[2]);
         assertEquals("XYZ", new String(((char[][]) Game.get(restarted, "highScoreNames"))[1], 0, 3));
-        assertFalse((Boolean) Game.get(restarted, "bonusStage"));
+        assertFalse((Boolean) Game.get(restarted, "showControlsNotice"));
         assertEquals(6, ((LevelData) Game.get(restarted, "player2")).fighterIndex);
         Object[] items = (Object[]) Game.get(((Object[]) Game.get(restarted, "menus"))[1], "items");
         assertEquals((byte) 5, Game.get(items[0], "selectedValue"));
 
         defeated[3] = false;
-        Game.set("bonusScore", 0);
+        Game.set("totalScore", 0);
         Game.set(Game.option(0), "selectedValue", (byte) 2);
         Game.set(Game.option(1), "selectedValue", (byte) 0);
         Game.call("saveState");
@@ -77,7 +77,7 @@ public class RulesTest {
 
     /** Fills the four-entry input ring, oldest first; each input was held 50 ms, 100 ms apart. */
     private static void inputs(int... phases) {
-        TimerState[] moves = (TimerState[]) Game.get("moves");
+        TimerState[] moves = (TimerState[]) Game.get("inputHistory");
         long now = (Long) Game.get("gameTime");
         for (int i = 0; i < 4; i++) {
             moves[i].input = 127;
@@ -88,7 +88,7 @@ public class RulesTest {
             moves[i].holdDuration = 50;
             moves[i].pressedInAir = false;
         }
-        Game.set("effectCount", (byte) (phases.length - 1));
+        Game.set("inputHistoryIndex", (byte) (phases.length - 1));
     }
 
     private static boolean command(int first, int second, int third, int flip, int minLead, int maxGap) {
@@ -99,7 +99,7 @@ public class RulesTest {
     @Test
     public void matchCommandMirrorsDirectionsAndKeepsTimeWindows() {
         freeze();
-        Game.set("matchTimer", 99999L);
+        Game.set("roundTimeLeft", 99999L);
         ((LevelData) Game.get("player1")).posture = 0;
         ((LevelData) Game.get("player2")).posture = 0;
         inputs(3, 1, 6);
@@ -111,7 +111,7 @@ public class RulesTest {
 
         inputs(0, 1, 6);
         assertFalse("the first input was held only 50 ms", command(0, 1, 6, 0, 1000, 500));
-        TimerState[] moves = (TimerState[]) Game.get("moves");
+        TimerState[] moves = (TimerState[]) Game.get("inputHistory");
         moves[0].pressTime -= 1000;
         moves[0].holdDuration = 1050;
         assertTrue(command(0, 1, 6, 0, 1000, 500));
@@ -175,11 +175,11 @@ public class RulesTest {
         LevelData cpu = new LevelData(Game.canvas);
         cpu.cpuControlled = true;
         cpu.hitPoints = 96;
-        int score = (Integer) Game.get("bonusScore");
+        int score = (Integer) Game.get("totalScore");
         Game.call("applyDamage", cpu, (short) 10);
         assertEquals(86, cpu.hitPoints);
         assertEquals(10, cpu.recentDamage);
-        assertEquals(score + 200, Game.get("bonusScore"));
+        assertEquals(score + 200, Game.get("totalScore"));
         Game.call("applyDamage", cpu, (short) -2);
         assertEquals(82, cpu.hitPoints);
         Game.call("applyDamage", cpu, (short) -1);
@@ -221,7 +221,7 @@ public class RulesTest {
     private static void endRound(int hp1, int hp2, boolean knockOut, long timer) {
         LevelData p1 = (LevelData) Game.get("player1");
         LevelData p2 = (LevelData) Game.get("player2");
-        Game.set("bonusScore", 0);
+        Game.set("totalScore", 0);
         for (LevelData p : new LevelData[]{p1, p2}) {
             Game.call("setAnimation", p, (byte) 0);
             p.posture = 0;
@@ -238,7 +238,7 @@ public class RulesTest {
                 p.posture = 7;
             }
         }
-        Game.set("matchTimer", timer);
+        Game.set("roundTimeLeft", timer);
         Game.set("state", 1153);
         Game.waitFor("the round's end", () -> Game.state() == 5 || Game.state() == 6, 5000);
     }
@@ -250,26 +250,26 @@ public class RulesTest {
         ((LevelData) Game.get("player2")).aiChoiceTime = Long.MAX_VALUE / 2;
 
         endRound(50, 0, true, 37450);
-        assertEquals(0, Game.get("menuMode"));
+        assertEquals(0, Game.get("roundResult"));
         Game.waitFor("the tally", () -> Game.state() == 3, 5000);
-        assertEquals(10000, Game.get("nameLength"));
-        assertEquals(3700, Game.get("nameSlot"));
-        assertEquals(13700, Game.get("bonusScore"));
+        assertEquals(10000, Game.get("vitalBonus"));
+        assertEquals(3700, Game.get("timeBonus"));
+        assertEquals(13700, Game.get("totalScore"));
 
         endRound(96, 0, true, 20000);
         Game.waitFor("the perfect round", () -> Game.state() == 11, 5000);
-        assertEquals(30000, Game.get("nameLength"));
+        assertEquals(30000, Game.get("vitalBonus"));
 
         endRound(40, 40, false, 0);
         assertEquals(5, Game.state());
-        assertEquals("draw", 2, Game.get("menuMode"));
+        assertEquals("draw", 2, Game.get("roundResult"));
         Game.waitFor("the result", () -> Game.state() == 6, 5000);
         Game.waitFor("no tally for a draw", () -> Game.state() == 270, 5000);
 
         endRound(0, 0, true, 20000);
-        assertEquals("double knockout", 3, Game.get("menuMode"));
+        assertEquals("double knockout", 3, Game.get("roundResult"));
         endRound(0, 30, true, 20000);
-        assertEquals("lost", 1, Game.get("menuMode"));
+        assertEquals("lost", 1, Game.get("roundResult"));
     }
 
     @Test
