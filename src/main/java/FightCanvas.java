@@ -138,82 +138,82 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     * These static tables start as null and stay null until assigned; all instances share the same
     * arrays.
     */
-   private static short[] playerPosX;
-   private static short[] blockRates;
-   private static short[] delays;
-   private static short[][] animData;
-   private static short[][] frameHeights;
-   private static byte[] paletteData;
-   private static char[][] codeTexts;
+   private static short[] difficultyDamageScales;
+   private static short[] aiMoveDelays;
+   private static short[] aiBlockChances;
+   private static short[][] fighterFileSectionSizes;
+   private static short[][] mapFlagPositions;
+   private static byte[] fighterCountries;
+   private static char[][] countryNames;
    private static char[][] characterNames;
-   private static byte[] animTable2;
-   private static byte[] helpText;
+   private static byte[] aboutText;
+   private static byte[] controlsHelpText;
    private static byte[] demoMessageText;
-   private static byte[][] animTable3;
-   private static byte[] hitSounds;
-   private static byte[] backgroundData;
-   private static byte[][] hitboxData;
-   private static short[][] attackData;
-   private static byte[][] jumpTrajectory;
-   private static int[][] anchorPositions;
-   private static int[] stageOffsets;
-   private static int[][] attackOffsets;
-   private static int[][] frameRanges;
-   private static int[] attackRanges;
-   private static short[][] frameTable;
-   private static int[][] animTimings;
-   private static short[][][] animTable;
-   private static byte[] spriteData;
-   private static short[] fontOffsets;
+   private static byte[][] demoTaunts;
+   private static byte[] inputActions;
+   private static byte[] actionInputs;
+   private static byte[][] shadowRegions;
+   private static short[][] effectImageSources;
+   private static byte[][] dizzyStarPath;
+   private static int[][] bodySizes;
+   private static int[] bodyFrontOffsets;
+   private static int[][] grabbedAnchors;
+   private static int[][] thrownAnchors;
+   private static int[] closeUpLoserOffsets;
+   private static short[][] movementSpeeds;
+   private static int[][] effectSettings;
+   private static short[][][] effectFrames;
+   private static byte[] fontKinds;
+   private static short[] fontSources;
    private static String[] fighterNames = new String[]{"ryu", "ken", "ehonda", "chunli", "blanka", "zangief", "guile", "dhalsim", "balrog", "vega", "sagat", "bison"};
-   private static String[] fighterLabels;
+   private static String[] musicTrackNames;
    /**
     * Static, so its value is shared by every FightCanvas instance and is not reset when a new
     * canvas is created.
     */
-   private static int roundState = 0;
-   private static int ROUND_TIME = 20;
-   private static int GROUND_Y = 11;
-   private static int roundLimit = 12;
-   private static byte[] punchDamage = new byte[]{3, 9, 6};
+   private static int winIconSourceX = 0;
+   private static int winIconSourceY = 20;
+   private static int winIconWidth = 11;
+   private static int winIconHeight = 12;
+   private static byte[] fontCellWidths = new byte[]{3, 9, 6};
    /**
-    * It holds the same three values as blockFrames but is a separate array, so changing an element
+    * It holds the same three values as fontHeights but is a separate array, so changing an element
     * of one does not affect the other.
     */
-   private static byte[] kickDamage = new byte[]{5, 8, 7};
-   private static byte[] blockFrames = new byte[]{5, 8, 7};
+   private static byte[] fontCellHeights = new byte[]{5, 8, 7};
+   private static byte[] fontHeights = new byte[]{5, 8, 7};
 
-    private static final int MESSAGE_WAIT = 1000;
+    private static final int SELECTION_BLINK_TIME = 1000;
 
-    private static final int ACTION_LEFT = 2;
+    private static final int ACTION_KEY_1 = 2;
 
-    private static final int ACTION_RIGHT = 4;
+    private static final int ACTION_KEY_3 = 4;
 
-    private static final int ACTION_UP = 19;
+    private static final int ACTION_SOFT_KEY_A = 19;
 
-    private static final int ACTION_DOWN = 18;
+    private static final int ACTION_SOFT_KEY_B = 18;
 
-    private static final int ACTION_CONFIRM = 20;
+    private static final int ACTION_BACK = 20;
 
-    private static final int MENU_DOWN = 3;
+    private static final int ACTION_UP = 3;
 
-    private static final int MENU_UP = 6;
+    private static final int ACTION_DOWN = 6;
 
-    private static final int MENU_SELECT = 13;
+    private static final int ACTION_SELECT = 13;
 
-    private static final int OPTION_PREV = 5;
+    private static final int ACTION_LEFT = 5;
 
-    private static final int OPTION_NEXT = 7;
+    private static final int ACTION_RIGHT = 7;
 
     private static final int STATE_MENU = 25;
 
-    private static final int STATE_CONFIRM_CLEAR = 26;
+    private static final int STATE_AUTOSAVE_NOTICE = 26;
 
-    private static final int STATE_CONFIRM_RETURN = 36;
+    private static final int STATE_OVERWRITE_WARNING = 36;
 
-    private static final int STATE_CONFIRM_EXIT = 37;
+    private static final int STATE_NO_SAVE_NOTICE = 37;
 
-    private static final int STATE_CONFIRM_PAUSE = 43;
+    private static final int STATE_CONFIRM_EXIT = 43;
 
     private static final int MENU_MAIN = 0;
 
@@ -221,9 +221,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     private static final int NO_TARGET_MENU = 17;
 
-    private static final int ANCHOR_LEFT_TOP = 16;
+    private static final int TEXT_ALIGN_LEFT = 16;
 
-    private static final int ANCHOR_RIGHT_TOP = 64;
+    private static final int TEXT_ALIGN_RIGHT = 64;
 
   /**
    * Every table is built once when the class loads. Arrays made with new start as all zeros, so
@@ -232,24 +232,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    */
   static
   {
-    // spriteData becomes {0, 1, 1} and fontOffsets becomes {0, 0, 13}.
+    // fontKinds becomes {0, 1, 1} and fontSources becomes {0, 0, 13}.
     byte[] flags = new byte[3];
     flags[1] = 1;
     flags[2] = 1;
-    spriteData = flags;
+    fontKinds = flags;
     short[] values = new short[3];
     values[2] = 13;
-    fontOffsets = values;
+    fontSources = values;
     // Each row holds nine shorts. Column 0 is always 52 and column 5 is always 34. Rows 8 to 11
     // end in 1, where rows 0 to 7 end in larger values.
-    animData = new short[][]{{52, 51, 89, 22, 33, 34, 51, 61, 494}, {52, 51, 89, 13, 26, 34, 41, 48, 359},
+    fighterFileSectionSizes = new short[][]{{52, 51, 89, 22, 33, 34, 51, 61, 494}, {52, 51, 89, 13, 26, 34, 41, 48, 359},
             {52, 37, 62, 25, 79, 34, 66, 31, 401}, {52, 55, 96, 28, 50, 34, 38, 63, 369},
             {52, 38, 60, 12, 31, 34, 32, 38, 542}, {52, 41, 73, 15, 53, 34, 45, 40, 496},
             {52, 44, 83, 15, 45, 34, 29, 37, 783}, {52, 45, 68, 14, 57, 34, 49, 39, 411},
             {52, 32, 60, 12, 48, 34, 50, 17, 1}, {52, 39, 69, 11, 36, 34, 31, 39, 1},
             {52, 42, 75, 12, 33, 34, 67, 42, 1}, {52, 47, 86, 14, 59, 34, 44, 42, 1}};
     // Row 9 is the only row of all zeros, and rows 10 and 11 are equal.
-    frameHeights = new short[][]{{79, 44}, {136, 2}, {87, 18}, {61, 8}, {127, 60}, {25, 10}, {139, 34}, {29, 38}, {113, 13},
+    mapFlagPositions = new short[][]{{79, 44}, {136, 2}, {87, 18}, {61, 8}, {127, 60}, {25, 10}, {139, 34}, {29, 38}, {113, 13},
             new short[2], {53, 53}, {53, 53}};
     // Index 5 is never set, so it stays 0. The values run from 0 to 7.
     byte[] palettes = new byte[12];
@@ -264,13 +264,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     palettes[9] = 7;
     palettes[10] = 6;
     palettes[11] = 6;
-    paletteData = palettes;
+    fighterCountries = palettes;
     // There are eight countries but twelve fighters, so this table cannot be indexed by fighter
     // number. Names are char arrays with no terminator, so the array length is the name length.
-    codeTexts = new char[][]{{'U', 'S', 'S', 'R'}, {'I', 'N', 'D', 'I', 'A'}, {'C', 'H', 'I', 'N', 'A'},
+    countryNames = new char[][]{{'U', 'S', 'S', 'R'}, {'I', 'N', 'D', 'I', 'A'}, {'C', 'H', 'I', 'N', 'A'},
             {'J', 'A', 'P', 'A', 'N'}, {'U', 'S', 'A'}, {'B', 'R', 'A', 'Z', 'I', 'L'},
             {'T', 'H', 'A', 'I', 'L', 'A', 'N', 'D'}, {'S', 'P', 'A', 'I', 'N'}};
-    // Twelve names, in the same order as the fighter entries of fighterLabels.
+    // Twelve names, in the same order as the fighter entries of musicTrackNames.
     characterNames = new char[][]{{'R', 'Y', 'U'}, {'K', 'E', 'N'}, {'E', '.', 'H', 'O', 'N', 'D', 'A'},
             {'C', 'H', 'U', 'N', ' ', 'L', 'I'}, {'B', 'L', 'A', 'N', 'K', 'A'},
             {'Z', 'A', 'N', 'G', 'I', 'E', 'F'}, {'G', 'U', 'I', 'L', 'E'}, {'D', 'H', 'A', 'L', 'S', 'I', 'M'},
@@ -279,19 +279,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     // These texts are split by '~' characters, doubled to leave an empty entry between blocks.
     // getBytes() uses the platform default encoding. Every character here is ASCII, so under
     // ISO-8859-1 or UTF-8 each one becomes a single byte.
-    animTable2 = "Street Fighter(R) II Demo~~Street Fighter(R) II:~The World Warrior~~v1.2.4 DEMO~~(C) 2007 Example Games, Inc.~~(C) 2007 Example Studio, Inc.~~games.example~555-555-0100 for support~~Credits~~Code/Design~Person A~Person B~~Art~Person C~Person D~Person E~~Music~Person B~~Deployment~Person F~Person G~Person H~Person I~~Technical Designer~Person J~~QA~Person K~Person L~Person M~Person N~Person O~Person P~Person Q~Person R~Person S~Person T~Person U~Person V~"
+    aboutText = "Street Fighter(R) II Demo~~Street Fighter(R) II:~The World Warrior~~v1.2.4 DEMO~~(C) 2007 Example Games, Inc.~~(C) 2007 Example Studio, Inc.~~games.example~555-555-0100 for support~~Credits~~Code/Design~Person A~Person B~~Art~Person C~Person D~Person E~~Music~Person B~~Deployment~Person F~Person G~Person H~Person I~~Technical Designer~Person J~~QA~Person K~Person L~Person M~Person N~Person O~Person P~Person Q~Person R~Person S~Person T~Person U~Person V~"
             .getBytes();
-    helpText = "Basic Controls~~1 - Jump Left~2 - Jump Up~3 - Jump Right~4 - Move Left~5 - Toggle Crouch~6 - Move Right~7 - Light Punch~8 - Strong Punch~9 - Fierce Punch~* - Light Kick~0 - Strong Kick~# - Fierce Kick~~Use the clear/back key to pause the game at anytime. The d-pad can also control the movement of your fighter. To block an incoming attack you must press and hold the opposite direction to which your character is facing. All characters have a standing block to counter high attacks and a crouching block to counter low attacks.~~Menu/World Controls~~2 - Cursor Up~5 - Cursor Down~4 - Cursor Left~6 - Cursor Right~1 - Select~3 - Select~~The OK key to select and the clear/back key will take you back a screen. The d-pad can also be used to control your cursor. To toggle options use either left, right or the OK key.~~If your phone has a delete key then it will function as clear. If your phone does not have a clear/back key then your menu key will act as clear."
+    controlsHelpText = "Basic Controls~~1 - Jump Left~2 - Jump Up~3 - Jump Right~4 - Move Left~5 - Toggle Crouch~6 - Move Right~7 - Light Punch~8 - Strong Punch~9 - Fierce Punch~* - Light Kick~0 - Strong Kick~# - Fierce Kick~~Use the clear/back key to pause the game at anytime. The d-pad can also control the movement of your fighter. To block an incoming attack you must press and hold the opposite direction to which your character is facing. All characters have a standing block to counter high attacks and a crouching block to counter low attacks.~~Menu/World Controls~~2 - Cursor Up~5 - Cursor Down~4 - Cursor Left~6 - Cursor Right~1 - Select~3 - Select~~The OK key to select and the clear/back key will take you back a screen. The d-pad can also be used to control your cursor. To toggle options use either left, right or the OK key.~~If your phone has a delete key then it will function as clear. If your phone does not have a clear/back key then your menu key will act as clear."
             .getBytes();
     demoMessageText = "Thank you for playing the demo of Street Fighter(R) II: The World Warrior. Buy the full version to unlock all eight playable characters and the challenge of fighting against the four reigning super champions, including the legendary M. Bison.~~Choose your warrior, gather your courage and prepare to battle your opponents in a bare knuckle brawl. Face Ken and his devastating Dragon Punch! Watch the temperature rise as Dhalsim incinerates you with his mystical Yoga Flame! Hear your spine crack as Zangief smashes you to the pavement with his spinning pile driver! Cover your ears as Guile breaks the sound barrier with the awesome power of the Sonic Boom!~~Annihilate your competition and claim the right to test your skills against the bone-crushing power of the Grand Masters!~~Can you survive? Can anyone?~"
             .getBytes();
     // Four separate messages, each in its own byte array, so they need no separator.
-    animTable3 = new byte[][]{"I need more competition! I should buy the game!".getBytes(),
+    demoTaunts = new byte[][]{"I need more competition! I should buy the game!".getBytes(),
             "That was too easy for me. I need the challenge of the full version!".getBytes(),
             "Go home and buy the game!".getBytes(), "Are you man enough to buy the game?".getBytes()};
-    // This table holds each of 1 to 12 exactly once and contains no zero. backgroundData holds each of
+    // This table holds each of 1 to 12 exactly once and contains no zero. actionInputs holds each of
     // 0 to 11 once, so the two tables count from different bases.
-    hitSounds = new byte[]{5, 7, 3, 6, 2, 4, 8, 9, 10, 11, 1, 12};
+    inputActions = new byte[]{5, 7, 3, 6, 2, 4, 8, 9, 10, 11, 1, 12};
     // Index 4 is never assigned and stays 0, which is the value that completes the set 0 to 11.
     byte[] stages = new byte[12];
     stages[0] = 10;
@@ -305,7 +305,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     stages[9] = 8;
     stages[10] = 9;
     stages[11] = 11;
-    backgroundData = stages;
+    actionInputs = stages;
     // Twelve rows of eight bytes. Bytes 4 to 7 repeat bytes 0 to 3, except that byte 5 is ten more
     // than byte 1 wherever byte 1 is nonzero, as in row 4 (9 and 19) and row 5 (29 and 39). Values
     // are signed bytes, so nothing above 127 fits.
@@ -388,7 +388,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     box11[6] = 62;
     box11[7] = 10;
     boxes[11] = box11;
-    hitboxData = boxes;
+    shadowRegions = boxes;
     short[] attackIds = {374, 241, 115, 564, 113, 232, 91, 129, 108, 194, 228, 570};
     short[][] attacks = new short[12][];
     short[] attack0 = new short[3];
@@ -429,7 +429,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     attack10[1] = 10;
     attacks[10] = attack10;
     attacks[11] = new short[]{140, 11, 192};
-    attackData = attacks;
+    effectImageSources = attacks;
     // Twenty frames, mirrored about the middle: frame i and frame 19 - i share the first value and
     // have opposite second values. The second values total +20 over frames 1 to 8 and -20 over
     // frames 11 to 18, so the arc ends at its starting offset. Frames 9 and 10 are the peak, at 35
@@ -459,17 +459,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     arc[17] = new byte[]{5, -2};
     arc[18] = new byte[]{2, -1};
     arc[19] = new byte[2];
-    jumpTrajectory = arc;
+    dizzyStarPath = arc;
     byte[] frameCounts = {4, 4, 4, 8, 8, 8, 4, 4, 4, 4, 4, 8, 1, 4, 4, 4, 4};
-    // Column 0 always equals hitboxData[i][2] times 256, for example 62 * 256 = 15872 for rows 2
+    // Column 0 always equals shadowRegions[i][2] times 256, for example 62 * 256 = 15872 for rows 2
     // and 11, so a box edit needs the matching edit here. Column 1 exceeds 32767, so these values
     // need int.
-    anchorPositions = new int[][]{{10496, 55340}, {10496, 55340}, {15872, 53156}, {12544, 53156}, {13824, 55340}, {14336, 64000},
+    bodySizes = new int[][]{{10496, 55340}, {10496, 55340}, {15872, 53156}, {12544, 53156}, {13824, 55340}, {14336, 64000},
             {11008, 55340}, {12544, 55340}, {11008, 61152}, {14848, 62608}, {12544, 66976}, {15872, 56784}};
     // Every width is a multiple of 256, for example 8448 = 33 * 256.
-    stageOffsets = new int[]{8448, 8448, 12032, 9728, 11520, 12288, 9984, 9984, 9984, 11776, 10752, 9728};
-    // Rows 0 and 1 are equal here, as they are in anchorPositions, frameRanges, attackRanges,
-    // frameTable, attackData and hitboxData. Each row is its own array, so editing one row does
+    bodyFrontOffsets = new int[]{8448, 8448, 12032, 9728, 11520, 12288, 9984, 9984, 9984, 11776, 10752, 9728};
+    // Rows 0 and 1 are equal here, as they are in bodySizes, thrownAnchors, closeUpLoserOffsets,
+    // movementSpeeds, effectImageSources and shadowRegions. Each row is its own array, so editing one row does
     // not change the other. Column 2 exceeds 32767, so this table is int.
     int[][] jumps = new int[12][];
     int[] jump0 = new int[3];
@@ -499,7 +499,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     jumps[9] = new int[]{3584, 11264, 52416};
     jumps[10] = new int[]{1536, 11008, 66976};
     jumps[11] = new int[]{3072, 12800, 58240};
-    attackOffsets = jumps;
+    grabbedAnchors = jumps;
     int[][] throwRows = new int[12][];
     throwRows[0] = new int[]{4608, 5888, 26208};
     throwRows[1] = new int[]{4608, 5888, 26208};
@@ -516,18 +516,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     throwRows[9] = new int[]{6144, 8704, 32760};
     throwRows[10] = new int[]{5120, 7424, 23296};
     throwRows[11] = new int[]{4608, 11264, 27664};
-    frameRanges = throwRows;
+    thrownAnchors = throwRows;
     // Every value is a multiple of 256, for example 5376 = 21 * 256 and 1280 = 5 * 256.
-    attackRanges = new int[]{5376, 5376, 7168, 6912, 2048, 7680, 6912, 1280, 3840, 5888, 5888, 7168};
+    closeUpLoserOffsets = new int[]{5376, 5376, 7168, 6912, 2048, 7680, 6912, 1280, 3840, 5888, 5888, 7168};
     // Six shorts per row. Columns 1 and 3 are negative and the others are positive. The largest
     // value, 24000, is under the short limit of 32767; anything larger would wrap.
-    frameTable = new short[][]{{1562, -1016, 1406, -1562, 16000, 2000}, {1562, -1016, 1406, -1562, 16000, 2000},
+    movementSpeeds = new short[][]{{1562, -1016, 1406, -1562, 16000, 2000}, {1562, -1016, 1406, -1562, 16000, 2000},
             {1100, -1016, 1300, -1350, 23000, 4000}, {1800, -1200, 1406, -1562, 20000, 3000},
             {1100, -1016, 1300, -1350, 24000, 4500}, {1400, -900, 1300, -1350, 15000, 2500},
             {1600, -1200, 1406, -1562, 18000, 3000}, {1100, -1016, 1300, -1350, 14000, 1600},
             {1562, -1562, 1200, -1300, 16000, 2500}, {1800, -1600, 1600, -1700, 21000, 3500},
             {1200, -1000, 1300, -1400, 15000, 2000}, {1800, -1600, 1800, -2000, 20000, 3000}};
-    // There are eighteen rows, one per group of animTable. Column 1 reaches 64000, which is
+    // There are eighteen rows, one per group of effectFrames. Column 1 reaches 64000, which is
     // past the short range, so this table is int. Column 3 is 1 exactly where column 2 is nonzero
     // (316 or 322), and 0 everywhere else.
     int[][] effects = new int[18][];
@@ -588,8 +588,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     effect17[0] = 2;
     effect17[1] = 64000;
     effects[17] = effect17;
-    animTimings = effects;
-    // Group i pairs with row i of animTimings, and animTimings[i][0] always equals the number of
+    effectSettings = effects;
+    // Group i pairs with row i of effectSettings, and effectSettings[i][0] always equals the number of
     // rows in this group, for example 6 for group 4 and 3 for group 11. Add or remove a row only
     // together with that count. Every row holds seven shorts. In groups 0, 4, 6, 7 and 8, every
     // odd row is all zeros.
@@ -972,9 +972,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     row17_1[6] = -6;
     group17[1] = row17_1;
     frames[17] = group17;
-    animTable = frames;
+    effectFrames = frames;
     // Seven values, stepping by 64 from 128 to 512.
-    playerPosX = new short[]{128, 192, 256, 320, 384, 448, 512};
+    difficultyDamageScales = new short[]{128, 192, 256, 320, 384, 448, 512};
     // Index 0 stays 0. The values never fall as the index rises, ending at 1500.
     short[] rates = new short[12];
     rates[1] = 300;
@@ -988,12 +988,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     rates[9] = 1100;
     rates[10] = 1200;
     rates[11] = 1500;
-    blockRates = rates;
+    aiMoveDelays = rates;
     // Twelve values that never rise: 100 first, then pairs falling by 5, down to a single 50.
-    delays = new short[]{100, 75, 75, 70, 70, 65, 65, 60, 60, 55, 55, 50};
+    aiBlockChances = new short[]{100, 75, 75, 70, 70, 65, 65, 60, 60, 55, 55, 50};
     // The first five names are screens. Names 5 to 16 follow the order of characterNames, so fighter
     // i is at index 5 + i, for example RYU at 5 and M.BISON at 16.
-    fighterLabels = new String[]{"logo", "title", "select", "versus", "taunt", "ryu/ryu", "ken/ken", "ehonda/ehonda",
+    musicTrackNames = new String[]{"logo", "title", "select", "versus", "taunt", "ryu/ryu", "ken/ken", "ehonda/ehonda",
             "chunli/chunli", "blanka/blanka", "zangief/zangief", "guile/guile", "dhalsim/dhalsim", "balrog/balrog",
             "vega/vega", "sagat/sagat", "bison/bison"};
   }
@@ -1223,7 +1223,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    private boolean isKeyMapped(int index) {
       // Like matchCommand, this ignores input while either fighter has posture 7 or roundTimeLeft is
       // zero.
-      return this.player1.posture != 7 && this.player2.posture != 7 && this.roundTimeLeft != 0L ? this.isActionHeld(hitSounds[index]) : false;
+      return this.player1.posture != 7 && this.player2.posture != 7 && this.roundTimeLeft != 0L ? this.isActionHeld(inputActions[index]) : false;
    }
 
    /**
@@ -1389,36 +1389,36 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                // The glyph table holds two bytes per character from the space onwards. A zero
                // entry for a code above '@' falls back 32 characters, so a missing 'a' (offset
                // 130) uses 'A' (offset 66).
-               int index = fontOffsets[fontId] + c * 2;
+               int index = fontSources[fontId] + c * 2;
                if(this.fontData[index] == 0 && c > '@') {
                   index -= 64;
                }
 
                if(this.fontData[index] != 0) {
                   // The two table bytes form a 7-bits-per-byte offset from the font base; entry
-                  // (2, 5) points at fontOffsets+261.
-                  int src = fontOffsets[fontId] + (this.fontData[index] << 7) + this.fontData[index + 1];
+                  // (2, 5) points at fontSources+261.
+                  int src = fontSources[fontId] + (this.fontData[index] << 7) + this.fontData[index + 1];
                   if(c != 0) {
                      // Proportional width is the low nibble of the glyph's second byte plus 1
                      // pixel of spacing; the space uses the fixed cell width instead.
                      width += (this.fontData[src + 1] & 15) + 1;
                   } else {
-                     width += punchDamage[fontId] + 1;
+                     width += fontCellWidths[fontId] + 1;
                   }
                }
             }
          }
       } else {
-         // On this path punchDamage[fontId] serves as the fixed cell width, plus 1 pixel of
+         // On this path fontCellWidths[fontId] serves as the fixed cell width, plus 1 pixel of
          // spacing.
-         width = len * (punchDamage[fontId] + 1);
+         width = len * (fontCellWidths[fontId] + 1);
       }
 
       return width;
    }
 
    private static int measureChars(int count, short fontId) {
-      return count * (punchDamage[fontId] + 1);
+      return count * (fontCellWidths[fontId] + 1);
    }
 
    private int drawGlyph(char ch, int x, int y, short fontId, int flags) {
@@ -1426,7 +1426,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
          return 0;
       } else {
          char c = (char)(ch - 32);
-         int index = fontOffsets[fontId] + c * 2;
+         int index = fontSources[fontId] + c * 2;
          if(this.fontData[index] == 0 && c > '@') {
             index -= 64;
          }
@@ -1434,7 +1434,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
          if(this.fontData[index] == 0) {
             return 0;
          } else {
-            int addr = fontOffsets[fontId] + (this.fontData[index] << 7) + this.fontData[index + 1];
+            int addr = fontSources[fontId] + (this.fontData[index] << 7) + this.fontData[index + 1];
             int offset;
             int advance;
             if((flags & 4) != 0) {
@@ -1444,7 +1444,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                advance = this.fontData[addr + 1] & 15;
             } else {
                offset = 0;
-               advance = punchDamage[fontId];
+               advance = fontCellWidths[fontId];
             }
 
             // each glyph is a list of packed rectangles
@@ -1453,13 +1453,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                this.clipW = this.fontData[dataOff] & 15;
                this.clipH = this.fontData[dataOff + 1] & 15;
                if((flags & 1) != 0) {
-                  this.clipX = punchDamage[fontId] - (this.fontData[dataOff] >> 4 & 15) - this.clipW + x;
+                  this.clipX = fontCellWidths[fontId] - (this.fontData[dataOff] >> 4 & 15) - this.clipW + x;
                } else {
                   this.clipX = (this.fontData[dataOff] >> 4 & 15) + x;
                }
 
                if((flags & 2) != 0) {
-                  this.clipY = kickDamage[fontId] - (this.fontData[dataOff + 1] >> 4 & 15) - this.clipH + y;
+                  this.clipY = fontCellHeights[fontId] - (this.fontData[dataOff + 1] >> 4 & 15) - this.clipH + y;
                } else {
                   this.clipY = (this.fontData[dataOff + 1] >> 4 & 15) + y;
                }
@@ -1469,7 +1469,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
 
             if(c == 0) {
-               advance = punchDamage[fontId];
+               advance = fontCellWidths[fontId];
             }
 
             return advance;
@@ -1487,22 +1487,22 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       // shift) sits at row 4, column 1. Lowercase is folded to uppercase first.
       int row = c / 8;
       int col = c - (row << 3);
-      int sx = col * punchDamage[fontId];
-      int sy = row * kickDamage[fontId];
-      this.drawSprite(fontOffsets[fontId], x, y, punchDamage[fontId], kickDamage[fontId], sx, sy, 0);
+      int sx = col * fontCellWidths[fontId];
+      int sy = row * fontCellHeights[fontId];
+      this.drawSprite(fontSources[fontId], x, y, fontCellWidths[fontId], fontCellHeights[fontId], sx, sy, 0);
    }
 
    private int drawBytes(byte[] data, int src, int len, int x, int y, short spriteId) {
       int idx = 0;
 
       for(; len > 0; --len) {
-         // spriteData selects the font kind: 0 for rectangle glyphs, 1 for a bitmap sheet. Any
+         // fontKinds selects the font kind: 0 for rectangle glyphs, 1 for a bitmap sheet. Any
          // other value draws nothing and leaves x unchanged.
-         if(spriteData[spriteId] == 0) {
+         if(fontKinds[spriteId] == 0) {
             x += this.drawGlyph((char)data[src + idx], x, y, spriteId, 0) + 1;
-         } else if(spriteData[spriteId] == 1) {
+         } else if(fontKinds[spriteId] == 1) {
             this.drawChar((char)data[src + idx], x, y, spriteId);
-            x += punchDamage[spriteId];
+            x += fontCellWidths[spriteId];
          }
 
          ++idx;
@@ -1530,29 +1530,29 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
       // 32 centres the text on x, 64 right-aligns it
       if((flags & 32) != 0) {
-         if(spriteData[spriteId] == 0) {
+         if(fontKinds[spriteId] == 0) {
             x -= this.measureText(chars, len, spriteId, flags) / 2;
-         } else if(spriteData[spriteId] == 1) {
-            x -= len * punchDamage[spriteId] / 2 - 1;
+         } else if(fontKinds[spriteId] == 1) {
+            x -= len * fontCellWidths[spriteId] / 2 - 1;
          }
       }
 
       if((flags & 64) != 0) {
-         if(spriteData[spriteId] == 0) {
+         if(fontKinds[spriteId] == 0) {
             x -= this.measureText(chars, len, spriteId, flags);
-         } else if(spriteData[spriteId] == 1) {
-            x -= len * punchDamage[spriteId] - 1;
+         } else if(fontKinds[spriteId] == 1) {
+            x -= len * fontCellWidths[spriteId] - 1;
          }
       }
 
       int idx = 0;
 
       for(; len > 0; --len) {
-         if(spriteData[spriteId] == 0) {
+         if(fontKinds[spriteId] == 0) {
             x += this.drawGlyph(chars[idx], x, y, spriteId, glyphFlags) + 1;
-         } else if(spriteData[spriteId] == 1) {
+         } else if(fontKinds[spriteId] == 1) {
             this.drawChar(chars[idx], x, y, spriteId);
-            x += punchDamage[spriteId];
+            x += fontCellWidths[spriteId];
          }
 
          ++idx;
@@ -1605,27 +1605,27 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                // flag 2 stops once the lines run below the box
                boolean belowBox = false;
-               if(lineY < bottom && lineY + kickDamage[fontId] >= top && wordEnd != 0 && (flags & 8) == 0) {
+               if(lineY < bottom && lineY + fontCellHeights[fontId] >= top && wordEnd != 0 && (flags & 8) == 0) {
                   this.drawBytes(text, offset, lineLen, x, lineY, fontId);
                } else if(lineY >= bottom && (flags & 2) != 0) {
                   belowBox = true;
                }
 
                if(!belowBox) {
-                  lineY += kickDamage[fontId] + 1;
+                  lineY += fontCellHeights[fontId] + 1;
                   offset += lineLen + 1;
                   int rest = wordEnd - (lineLen + 1);
                   pos -= lineLen + 1;
                   lineLen = rest;
                   if((ch == '~' || ch == '\0') && rest > 0) {
-                     if(lineY < bottom && lineY + kickDamage[fontId] >= top && (flags & 8) == 0) {
+                     if(lineY < bottom && lineY + fontCellHeights[fontId] >= top && (flags & 8) == 0) {
                         this.drawBytes(text, offset, rest, x, lineY, fontId);
                      }
 
                      offset += rest + 1;
                      pos -= rest + 1;
                      lineLen = 0;
-                     lineY += kickDamage[fontId] + 1;
+                     lineY += fontCellHeights[fontId] + 1;
                   }
 
                   if(ch != '\0') {
@@ -1763,7 +1763,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       this.requestedTrack = track;
       this.musicRestartFailed = false;
       try {
-         input = this.getClass().getResourceAsStream("/01/" + fighterLabels[track] + ".mid");
+         input = this.getClass().getResourceAsStream("/01/" + musicTrackNames[track] + ".mid");
          this.audioPlayer = Manager.createPlayer(input, "audio/midi");
          this.audioPlayer.realize();
          this.audioPlayer.prefetch();
@@ -2286,17 +2286,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         bannerFont = 1;
         // With textFont and bannerFont both 1, these read index 1 of the tables. textCharWidth and
         // bannerCharWidth become 9, and textCharHeight and bannerCharHeight become 8.
-        textCharWidth = punchDamage[textFont];
-        textCharHeight = blockFrames[textFont];
-        bannerCharWidth = punchDamage[bannerFont];
-        bannerCharHeight = blockFrames[bannerFont];
+        textCharWidth = fontCellWidths[textFont];
+        textCharHeight = fontHeights[textFont];
+        bannerCharWidth = fontCellWidths[bannerFont];
+        bannerCharHeight = fontHeights[bannerFont];
         hudFont = 2;
 
         if (bannerFont == 1) {
-            roundState = 0;
-            ROUND_TIME = 20;
-            GROUND_Y = 11;
-            roundLimit = 12;
+            winIconSourceX = 0;
+            winIconSourceY = 20;
+            winIconWidth = 11;
+            winIconHeight = 12;
         }
 
         blinking = false;
@@ -2534,7 +2534,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // Runs only on a frame where the input value changed. First it closes the open
                 // ring entry by storing its duration, now minus elapsed, in limit. Then, for a new
                 // value of 1..12, it opens the next of the 4 entries (3 wraps to 0).
-                // backgroundData therefore needs at least 12 bytes.
+                // actionInputs therefore needs at least 12 bytes.
                 if (recordingInput && currentKeyAction != pressedKeyAction) {
                     if (pressedKeyAction == 0 || currentKeyAction != 0) {
                         inputHistory[inputHistoryIndex].holdDuration = (int) (System.currentTimeMillis() - inputHistory[inputHistoryIndex].pressTime);
@@ -2544,7 +2544,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
                     if (pressedKeyAction >= 1 && pressedKeyAction <= 12) {
                         inputHistoryIndex = (byte) (inputHistoryIndex + 1 == 4 ? 0 : inputHistoryIndex + 1);
-                        inputHistory[inputHistoryIndex].input = backgroundData[pressedKeyAction - 1];
+                        inputHistory[inputHistoryIndex].input = actionInputs[pressedKeyAction - 1];
                         inputHistory[inputHistoryIndex].pressTime = System.currentTimeMillis();
                         inputHistory[inputHistoryIndex].pressedInAir = player1.posture == 2;
                     }
@@ -2857,25 +2857,25 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         if (roundResult == 0) {
                                             // X positions carry 8 fraction bits, so pixelX is
                                             // positionX >> 8: 21248 is x 83 and 44288 is x 173. The
-                                            // loser is moved in by attackRanges; the winner is
+                                            // loser is moved in by closeUpLoserOffsets; the winner is
                                             // centred by half its anchor width.
-                                            player1.positionX = 21248 - anchorPositions[player1.fighterIndex][0] / 2;
-                                            player2.positionX = 44288 - anchorPositions[player2.fighterIndex][0]
-                                                    + attackRanges[player2.fighterIndex];
+                                            player1.positionX = 21248 - bodySizes[player1.fighterIndex][0] / 2;
+                                            player2.positionX = 44288 - bodySizes[player2.fighterIndex][0]
+                                                    + closeUpLoserOffsets[player2.fighterIndex];
                                         } else {
-                                            player1.positionX = 21248 - attackRanges[player1.fighterIndex];
-                                            player2.positionX = 44288 - anchorPositions[player2.fighterIndex][0] / 2;
+                                            player1.positionX = 21248 - closeUpLoserOffsets[player1.fighterIndex];
+                                            player2.positionX = 44288 - bodySizes[player2.fighterIndex][0] / 2;
                                         }
                                         // On screens under 148 px only the winner is framed; the
                                         // other fighter goes to 65536, x 256, the right edge of
                                         // the stage.
                                         if (screenWidth < 148) {
                                             if (roundResult == 0) {
-                                                player1.positionX = 28000 - anchorPositions[player1.fighterIndex][0] / 2;
+                                                player1.positionX = 28000 - bodySizes[player1.fighterIndex][0] / 2;
                                                 player2.positionX = 65536;
                                             } else {
                                                 player1.positionX = 65536;
-                                                player2.positionX = 36000 - anchorPositions[player2.fighterIndex][0] / 2;
+                                                player2.positionX = 36000 - bodySizes[player2.fighterIndex][0] / 2;
                                             }
                                         }
                                         // height is zeroed first, so the velocity term below is
@@ -3321,29 +3321,29 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 // colliding projectiles cancel each other
                                 if ((state & 0x200) == 0
                                         && first.projectile.frame != 127 && second.projectile.frame != 127
-                                        && (animTimings[first.projectile.animation][3] & 1) != 0
-                                        && (animTimings[second.projectile.animation][3] & 1) != 0) {
+                                        && (effectSettings[first.projectile.animation][3] & 1) != 0
+                                        && (effectSettings[second.projectile.animation][3] & 1) != 0) {
                                     int firstX;
                                     // Column 4 of the frame is the x offset when facing 0 and
                                     // column 6 otherwise; column 2 is the width.
                                     if (first.projectile.direction == 0) {
                                         firstX = first.projectile.x
-                                                + animTable[first.projectile.animation][first.projectile.frame][4];
+                                                + effectFrames[first.projectile.animation][first.projectile.frame][4];
                                     } else {
                                         firstX = first.projectile.x
-                                                + animTable[first.projectile.animation][first.projectile.frame][6];
+                                                + effectFrames[first.projectile.animation][first.projectile.frame][6];
                                     }
-                                    short firstWidth = animTable[first.projectile.animation][first.projectile.frame][2];
+                                    short firstWidth = effectFrames[first.projectile.animation][first.projectile.frame][2];
                                     int secondX;
                                     if (second.projectile.direction == 0) {
                                         secondX = second.projectile.x
-                                                + animTable[second.projectile.animation][second.projectile.frame][4];
+                                                + effectFrames[second.projectile.animation][second.projectile.frame][4];
                                     } else {
                                         secondX = second.projectile.x
-                                                + animTable[second.projectile.animation][second.projectile.frame][6];
+                                                + effectFrames[second.projectile.animation][second.projectile.frame][6];
                                     }
                                     if (boxesOverlap(firstX, 0, firstWidth, 0, secondX, 0,
-                                            animTable[second.projectile.animation][second.projectile.frame][2], 0)) {
+                                            effectFrames[second.projectile.animation][second.projectile.frame][2], 0)) {
                                         // On a clash both projectiles move to the next animation
                                         // index and restart at frame 0.
                                         first.projectile.frame = 0;
@@ -3414,30 +3414,30 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             int hudY = 0;
                             if (state == 4103 || state == 8) {
-                                drawString("VS", centerX, player1.pixelY - (attackOffsets[0][2] * 90 >> 16),
+                                drawString("VS", centerX, player1.pixelY - (grabbedAnchors[0][2] * 90 >> 16),
                                         bannerFont, 32);
                                 paintScrollView(true);
                             }
                             if ((state & 0x800) == 0 && (state & 0x8000) == 0) {
                                 hudY = getHudPosition((short) 0);
-                                // With GROUND_Y 11 the margin is 24 px, and the bar width is the
+                                // With winIconWidth 11 the margin is 24 px, and the bar width is the
                                 // smaller of ((screenWidth - 22) >> 1) - 24 and 93. A width of 176
                                 // gives 53, and 240 gives 85.
-                                int barWidth = minOf((screenWidth - 6 - 16 >> 1) - (GROUND_Y + 1 << 1),
-                                        117 - (GROUND_Y + 1 << 1));
+                                int barWidth = minOf((screenWidth - 6 - 16 >> 1) - (winIconWidth + 1 << 1),
+                                        117 - (winIconWidth + 1 << 1));
                                 short leftEdge = (short) (centerX - 8);
                                 short rightEdge = (short) (centerX + 8);
                                 drawSprite(4, leftEdge, hudY, 16, 14, 0, 36, 0);
                                 // Names sit at the stage edges on wide screens. They are centred
                                 // at the quarter points when the bar is narrower than
-                                // (punchDamage[hudFont] + 1) * 7, and otherwise line up with
+                                // (fontCellWidths[hudFont] + 1) * 7, and otherwise line up with
                                 // the outer bar ends.
                                 if (256 <= screenWidth) {
                                     drawCharsAligned(characterNames[player1.fighterIndex], cameraX + 1, hudY + 14 + 1,
                                             hudFont, 16);
                                     drawCharsAligned(characterNames[player2.fighterIndex], cameraX + 256 - 1,
                                             hudY + 14 + 1, hudFont, 64);
-                                } else if (barWidth < (punchDamage[hudFont] + 1) * 7) {
+                                } else if (barWidth < (fontCellWidths[hudFont] + 1) * 7) {
                                     drawCharsAligned(characterNames[player1.fighterIndex], screenWidth / 4,
                                             hudY + 14 + 1, hudFont, 32);
                                     drawCharsAligned(characterNames[player2.fighterIndex], screenWidth * 3 / 4,
@@ -3477,23 +3477,23 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 int healthWidth = barWidth * (player1.hitPoints + player1.recentDamage) / 96;
                                 drawBox(leftEdge - healthWidth, hudY + 3, healthWidth, 8);
                                 drawBox(rightEdge, hudY + 3, barWidth * (player2.hitPoints + player2.recentDamage) / 96, 8);
-                                // One icon per round won, up to two per side, spaced GROUND_Y + 1
+                                // One icon per round won, up to two per side, spaced winIconWidth + 1
                                 // = 12 px apart.
                                 if (player1.roundsWon >= 1) {
-                                    drawSprite(4, leftEdge - barWidth - 1 - 2 * (GROUND_Y + 1), hudY + 1, GROUND_Y,
-                                            roundLimit, 0, ROUND_TIME, 0);
+                                    drawSprite(4, leftEdge - barWidth - 1 - 2 * (winIconWidth + 1), hudY + 1, winIconWidth,
+                                            winIconHeight, 0, winIconSourceY, 0);
                                 }
                                 if (player1.roundsWon >= 2) {
-                                    drawSprite(4, leftEdge - barWidth - 1 - 1 * (GROUND_Y + 1), hudY + 1, GROUND_Y,
-                                            roundLimit, 0, ROUND_TIME, 0);
+                                    drawSprite(4, leftEdge - barWidth - 1 - 1 * (winIconWidth + 1), hudY + 1, winIconWidth,
+                                            winIconHeight, 0, winIconSourceY, 0);
                                 }
                                 if (player2.roundsWon >= 1) {
-                                    drawSprite(4, rightEdge + barWidth + 2 + (GROUND_Y + 1), hudY + 1, GROUND_Y,
-                                            roundLimit, 0, ROUND_TIME, 0);
+                                    drawSprite(4, rightEdge + barWidth + 2 + (winIconWidth + 1), hudY + 1, winIconWidth,
+                                            winIconHeight, 0, winIconSourceY, 0);
                                 }
                                 if (player2.roundsWon >= 2) {
-                                    drawSprite(4, rightEdge + barWidth + 2, hudY + 1, GROUND_Y, roundLimit, 0,
-                                            ROUND_TIME, 0);
+                                    drawSprite(4, rightEdge + barWidth + 2, hudY + 1, winIconWidth, winIconHeight, 0,
+                                            winIconSourceY, 0);
                                 }
                                 if (getHudPosition((short) 3) > 0) {
                                     drawString(String.valueOf(totalScore), centerX, getHudPosition((short) 3),
@@ -4058,17 +4058,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // The stage, its background and its music are chosen by the opponent's fighter index.
             stageFighter = player2.fighterIndex;
 
-            // section sizes of each fighter's data file come from animData
+            // section sizes of each fighter's data file come from fighterFileSectionSizes
             try {
                 inputstream = getClass().getResourceAsStream((new StringBuffer("/01/")).append(fighterNames[player1.fighterIndex])
                         .append("/").append(fighterNames[player1.fighterIndex]).append(".bin").toString());
                 datainputstream = new DataInputStream(inputstream);
-                datainputstream.read(player1.winQuotes[0], 0, animData[player1.fighterIndex][6]);
+                datainputstream.read(player1.winQuotes[0], 0, fighterFileSectionSizes[player1.fighterIndex][6]);
 
-                datainputstream.read(player1.winQuotes[1], 0, animData[player1.fighterIndex][7]);
-                datainputstream.read(player1.endingText, 0, animData[player1.fighterIndex][8]);
+                datainputstream.read(player1.winQuotes[1], 0, fighterFileSectionSizes[player1.fighterIndex][7]);
+                datainputstream.read(player1.endingText, 0, fighterFileSectionSizes[player1.fighterIndex][8]);
 
-                for (int row = 0; row < animData[player1.fighterIndex][0]; row++) {
+                for (int row = 0; row < fighterFileSectionSizes[player1.fighterIndex][0]; row++) {
                     for (int col = 0; col < 9; col++) {
                         player1.actions[row][col] = datainputstream.readShort();
 
@@ -4076,7 +4076,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 }
 
-                for (int row = 0; row < animData[player1.fighterIndex][1]; row++) {
+                for (int row = 0; row < fighterFileSectionSizes[player1.fighterIndex][1]; row++) {
                     for (int col = 0; col < 5; col++) {
                         player1.frameParts[row][col] = datainputstream.readByte();
 
@@ -4084,7 +4084,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 }
 
-                for (int row = 0; row < animData[player1.fighterIndex][2]; row++) {
+                for (int row = 0; row < fighterFileSectionSizes[player1.fighterIndex][2]; row++) {
                     for (int col = 0; col < 7; col++) {
                         player1.parts[row][col] = datainputstream.readShort();
 
@@ -4094,10 +4094,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 // Player 1 does not keep the [3] and [4] sections, so it skips them: rows * 5
                 // shorts is rows * 10 bytes, and rows * 3 shorts is rows * 6 bytes.
-                datainputstream.skip((animData[player1.fighterIndex][3] * 5) << 1);
+                datainputstream.skip((fighterFileSectionSizes[player1.fighterIndex][3] * 5) << 1);
 
-                datainputstream.skip((animData[player1.fighterIndex][4] * 3) << 1);
-                for (int row = 0; row < animData[player1.fighterIndex][5]; row++) {
+                datainputstream.skip((fighterFileSectionSizes[player1.fighterIndex][4] * 3) << 1);
+                for (int row = 0; row < fighterFileSectionSizes[player1.fighterIndex][5]; row++) {
                     for (int col = 0; col < 4; col++) {
                         player1.aiMoves[row][col] = datainputstream.readByte();
 
@@ -4126,12 +4126,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 inputstream = getClass().getResourceAsStream((new StringBuffer("/01/")).append(fighterNames[player2.fighterIndex])
                         .append("/").append(fighterNames[player2.fighterIndex]).append(".bin").toString());
                 datainputstream = new DataInputStream(inputstream);
-                datainputstream.read(player2.winQuotes[0], 0, animData[player2.fighterIndex][6]);
+                datainputstream.read(player2.winQuotes[0], 0, fighterFileSectionSizes[player2.fighterIndex][6]);
 
-                datainputstream.read(player2.winQuotes[1], 0, animData[player2.fighterIndex][7]);
+                datainputstream.read(player2.winQuotes[1], 0, fighterFileSectionSizes[player2.fighterIndex][7]);
                 // Player 2's raw data section is skipped, not read.
-                datainputstream.skip(animData[player2.fighterIndex][8]);
-                for (int row = 0; row < animData[player2.fighterIndex][0]; row++) {
+                datainputstream.skip(fighterFileSectionSizes[player2.fighterIndex][8]);
+                for (int row = 0; row < fighterFileSectionSizes[player2.fighterIndex][0]; row++) {
                     for (int col = 0; col < 9; col++) {
                         player2.actions[row][col] = datainputstream.readShort();
 
@@ -4139,7 +4139,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 }
 
-                for (int row = 0; row < animData[player2.fighterIndex][1]; row++) {
+                for (int row = 0; row < fighterFileSectionSizes[player2.fighterIndex][1]; row++) {
                     for (int col = 0; col < 5; col++) {
                         player2.frameParts[row][col] = datainputstream.readByte();
 
@@ -4147,7 +4147,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 }
 
-                for (int row = 0; row < animData[player2.fighterIndex][2]; row++) {
+                for (int row = 0; row < fighterFileSectionSizes[player2.fighterIndex][2]; row++) {
                     for (int col = 0; col < 7; col++) {
                         player2.parts[row][col] = datainputstream.readShort();
 
@@ -4155,7 +4155,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 }
 
-                for (int row = 0; row < animData[player2.fighterIndex][3]; row++) {
+                for (int row = 0; row < fighterFileSectionSizes[player2.fighterIndex][3]; row++) {
                     for (int col = 0; col < 5; col++) {
                         player2.stageTileDefinitions[row][col] = datainputstream.readShort();
 
@@ -4163,7 +4163,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 }
 
-                for (int row = 0; row < animData[player2.fighterIndex][4]; row++) {
+                for (int row = 0; row < fighterFileSectionSizes[player2.fighterIndex][4]; row++) {
                     for (int col = 0; col < 3; col++) {
                         player2.stageTileList[row][col] = datainputstream.readShort();
 
@@ -4171,7 +4171,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 }
 
-                for (int row = 0; row < animData[player2.fighterIndex][5]; row++) {
+                for (int row = 0; row < fighterFileSectionSizes[player2.fighterIndex][5]; row++) {
                     for (int col = 0; col < 4; col++) {
                         player2.aiMoves[row][col] = datainputstream.readByte();
 
@@ -4191,13 +4191,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             }
             // Palette slots 0 and 1 belong to player 1, and slots 2 and 3 to player 2.
-            copyPaddedBytes(player1.winQuotes[0], animTable3[0]);
+            copyPaddedBytes(player1.winQuotes[0], demoTaunts[0]);
 
-            copyPaddedBytes(player1.winQuotes[1], animTable3[1]);
+            copyPaddedBytes(player1.winQuotes[1], demoTaunts[1]);
 
-            copyPaddedBytes(player2.winQuotes[0], animTable3[2]);
+            copyPaddedBytes(player2.winQuotes[0], demoTaunts[2]);
 
-            copyPaddedBytes(player2.winQuotes[1], animTable3[3]);
+            copyPaddedBytes(player2.winQuotes[1], demoTaunts[3]);
 
             if (!loadImage(11, (new StringBuffer(String.valueOf(fighterNames[stageFighter]))).append("/")
                     .append("bg_").append(fighterNames[stageFighter]).toString())) {
@@ -4226,27 +4226,27 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     .append("ch_").append(fighterNames[player2.fighterIndex]).toString())) {
                 return false;
             }
-            // Column 0 of attackData turns on an extra gn_ image, taken from the fighter
+            // Column 0 of effectImageSources turns on an extra gn_ image, taken from the fighter
             // named in column 1 (image slot 9 for player 1, slot 10 for player 2). Column 2 turns
             // on the fighter's own ex_ image (slots 15 and 16).
-            if (attackData[player1.fighterIndex][0] != 0 && !loadImage(9,
-                    (new StringBuffer(String.valueOf(fighterNames[attackData[player1.fighterIndex][1]])))
-                    .append("/").append("gn_").append(fighterNames[attackData[player1.fighterIndex][1]])
+            if (effectImageSources[player1.fighterIndex][0] != 0 && !loadImage(9,
+                    (new StringBuffer(String.valueOf(fighterNames[effectImageSources[player1.fighterIndex][1]])))
+                    .append("/").append("gn_").append(fighterNames[effectImageSources[player1.fighterIndex][1]])
                     .toString())) {
                 return false;
             }
-            if (attackData[player2.fighterIndex][0] != 0 && !loadImage(10,
-                    (new StringBuffer(String.valueOf(fighterNames[attackData[player2.fighterIndex][1]])))
-                    .append("/").append("gn_").append(fighterNames[attackData[player2.fighterIndex][1]])
+            if (effectImageSources[player2.fighterIndex][0] != 0 && !loadImage(10,
+                    (new StringBuffer(String.valueOf(fighterNames[effectImageSources[player2.fighterIndex][1]])))
+                    .append("/").append("gn_").append(fighterNames[effectImageSources[player2.fighterIndex][1]])
                     .toString())) {
                 return false;
             }
-            if (attackData[player1.fighterIndex][2] != 0 && !loadImage(15,
+            if (effectImageSources[player1.fighterIndex][2] != 0 && !loadImage(15,
                     (new StringBuffer(String.valueOf(fighterNames[player1.fighterIndex]))).append("/").append("ex_")
                     .append(fighterNames[player1.fighterIndex]).toString())) {
                 return false;
             }
-            if (attackData[player2.fighterIndex][2] != 0 && !loadImage(16,
+            if (effectImageSources[player2.fighterIndex][2] != 0 && !loadImage(16,
                     (new StringBuffer(String.valueOf(fighterNames[player2.fighterIndex]))).append("/").append("ex_")
                     .append(fighterNames[player2.fighterIndex]).toString())) {
                 return false;
@@ -4302,9 +4302,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player1.playDirection = 0;
             player1.posture = 0;
             player1.height = 0;
-            // Start position in fixed point: 21248 minus 128 times the fighter's hitboxData[2].
+            // Start position in fixed point: 21248 minus 128 times the fighter's shadowRegions[2].
             // Example: a size of 20 gives 18688. positionX << 8 >> 16 then gives 73.
-            player1.positionX = 21248 - (hitboxData[player1.fighterIndex][2] << 15) / 256;
+            player1.positionX = 21248 - (shadowRegions[player1.fighterIndex][2] << 15) / 256;
             // height was just set to 0, so this is cameraY + 182.
             player1.pixelY = cameraY + 192 - 10 - (player1.height * 90 >> 16);
             player1.pixelX = player1.positionX << 8 >> 16;
@@ -4379,9 +4379,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player2.playDirection = 0;
             player2.posture = 0;
             player2.height = 0;
-            // Player 2 starts from 44288 minus 128 times hitboxData[6]. 44288 alone would give
+            // Player 2 starts from 44288 minus 128 times shadowRegions[6]. 44288 alone would give
             // pixelX 173.
-            player2.positionX = 44288 - (hitboxData[player2.fighterIndex][6] << 15) / 256;
+            player2.positionX = 44288 - (shadowRegions[player2.fighterIndex][6] << 15) / 256;
             player2.pixelY = cameraY + 192 - 10 - (player2.height * 90 >> 16);
             player2.pixelX = player2.positionX << 8 >> 16;
             player2.verticalSpeed = 0;
@@ -4679,31 +4679,31 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 } else {
                     frame = 15;
                 }
-                int srcY = paletteData[index] * 11;
-                drawSprite(2, boxX + frameHeights[index][0], boxY + frameHeights[index][1], 15, 11, frame, srcY, 0);
+                int srcY = fighterCountries[index] * 11;
+                drawSprite(2, boxX + mapFlagPositions[index][0], boxY + mapFlagPositions[index][1], 15, 11, frame, srcY, 0);
                 setDrawColor(0, 0, 0, true);
                 // The label is drawn black at +2,+2 and then white at +1,+1 on top, which gives it
                 // a drop shadow.
-                drawCharsAligned(codeTexts[paletteData[index]], boxX + frameHeights[index][0] + 2 + 7, boxY + frameHeights[index][1] + 11 + 2, (short) 0, 36);
+                drawCharsAligned(countryNames[fighterCountries[index]], boxX + mapFlagPositions[index][0] + 2 + 7, boxY + mapFlagPositions[index][1] + 11 + 2, (short) 0, 36);
                 setDrawColor(255, 255, 255, true);
-                drawCharsAligned(codeTexts[paletteData[index]], boxX + frameHeights[index][0] + 1 + 7, boxY + frameHeights[index][1] + 11 + 1, (short) 0, 36);
+                drawCharsAligned(countryNames[fighterCountries[index]], boxX + mapFlagPositions[index][0] + 1 + 7, boxY + mapFlagPositions[index][1] + 11 + 1, (short) 0, 36);
                 if (defeated[index] && index != selected && index != 10) {
-                    drawSprite(4, boxX + frameHeights[index][0] + 1, boxY + frameHeights[index][1] - 2, 13, 20, 0, 0, 0);
+                    drawSprite(4, boxX + mapFlagPositions[index][0] + 1, boxY + mapFlagPositions[index][1] - 2, 13, 20, 0, 0, 0);
                 }
             }
         }
         if (state != 277 && state != 17) {
-            drawSprite(4, boxX + frameHeights[selected][0] - 4, boxY + frameHeights[selected][1] - 4 - 5, 24, 36, 13, 0, 0);
+            drawSprite(4, boxX + mapFlagPositions[selected][0] - 4, boxY + mapFlagPositions[selected][1] - 4 - 5, 24, 36, 13, 0, 0);
         }
         if (state == 39) {
-            // opponent is player2.fighterIndex here, never -1, so indexing frameHeights is in
+            // opponent is player2.fighterIndex here, never -1, so indexing mapFlagPositions is in
             // range.
-            drawSprite(3, boxX + frameHeights[opponent][0] - 4 + 1, boxY + frameHeights[opponent][1] - 4, 22, 30, opponent * 22, 0, 0);
+            drawSprite(3, boxX + mapFlagPositions[opponent][0] - 4 + 1, boxY + mapFlagPositions[opponent][1] - 4, 22, 30, opponent * 22, 0, 0);
             setDrawColor(128, 128, 128, false);
-            drawBox(boxX + frameHeights[opponent][0] - 4, boxY + frameHeights[opponent][1] - 5, 24, 32);
+            drawBox(boxX + mapFlagPositions[opponent][0] - 4, boxY + mapFlagPositions[opponent][1] - 5, 24, 32);
         }
         if (opponent != -1) {
-            drawSprite(4, boxX + frameHeights[opponent][0] - 4, boxY + frameHeights[opponent][1] - 4 - 5, 24, 36, 61, 0, 0);
+            drawSprite(4, boxX + mapFlagPositions[opponent][0] - 4, boxY + mapFlagPositions[opponent][1] - 4 - 5, 24, 36, 61, 0, 0);
         }
         // The portrait row starts just under the 92 px tall box image, plus the gap.
         int rowY = boxY + (extraGap + 93);
@@ -4763,13 +4763,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // When source faces 1 the x offset is measured back from its right edge (x plus bounds
             // width). The target then subtracts its own anchor, column 0 or 1 depending on its own
             // facing.
-            target.positionX = source.positionX + offsetX - (target.facing == 0 ? attackOffsets[target.fighterIndex][0] : attackOffsets[target.fighterIndex][1]);
+            target.positionX = source.positionX + offsetX - (target.facing == 0 ? grabbedAnchors[target.fighterIndex][0] : grabbedAnchors[target.fighterIndex][1]);
         } else {
-            target.positionX = source.positionX + anchorPositions[source.fighterIndex][0] - offsetX - (target.facing == 0 ? attackOffsets[target.fighterIndex][0] : attackOffsets[target.fighterIndex][1]);
+            target.positionX = source.positionX + bodySizes[source.fighterIndex][0] - offsetX - (target.facing == 0 ? grabbedAnchors[target.fighterIndex][0] : grabbedAnchors[target.fighterIndex][1]);
         }
         // A negative offsetY leaves target.height unchanged, but it is still passed through maxOf.
         if (offsetY >= 0) {
-            target.height = source.height + offsetY - attackOffsets[target.fighterIndex][2];
+            target.height = source.height + offsetY - grabbedAnchors[target.fighterIndex][2];
         }
         target.height = maxOf(target.height, 0);
     }
@@ -4777,13 +4777,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     private void attachByFrameRanges(LevelData source, LevelData target, int offsetX, int offsetY) {
         if (source.facing == 0) {
             // This does the same placement as attachByAttackOffsets, but takes the target anchors
-            // from frameRanges instead.
-            target.positionX = source.positionX + offsetX - (target.facing == 0 ? frameRanges[target.fighterIndex][0] : frameRanges[target.fighterIndex][1]);
+            // from thrownAnchors instead.
+            target.positionX = source.positionX + offsetX - (target.facing == 0 ? thrownAnchors[target.fighterIndex][0] : thrownAnchors[target.fighterIndex][1]);
         } else {
-            target.positionX = source.positionX + anchorPositions[source.fighterIndex][0] - offsetX - (target.facing == 0 ? frameRanges[target.fighterIndex][0] : frameRanges[target.fighterIndex][1]);
+            target.positionX = source.positionX + bodySizes[source.fighterIndex][0] - offsetX - (target.facing == 0 ? thrownAnchors[target.fighterIndex][0] : thrownAnchors[target.fighterIndex][1]);
         }
         if (offsetY >= 0) {
-            target.height = source.height + offsetY - frameRanges[target.fighterIndex][2];
+            target.height = source.height + offsetY - thrownAnchors[target.fighterIndex][2];
         }
         target.height = maxOf(target.height, 0);
     }
@@ -4916,13 +4916,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             // 16-bit whole part. Example: fixedX 37600 gives x 146.
                             fighterA.projectile.fixedX = fighterA.positionX + 12000;
 
-                            fighterA.projectile.previousCenterX = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                            fighterA.projectile.previousCenterX = (fighterA.positionX + bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
                         } else {
                             fighterA.projectile.fixedX = fighterA.positionX - 12000;
 
                             // Facing 1 mirrors the facing-0 centre, measured from
-                            // anchorPositions[state][0].
-                            fighterA.projectile.previousCenterX = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                            // bodySizes[state][0].
+                            fighterA.projectile.previousCenterX = (fighterA.positionX + bodySizes[fighterA.fighterIndex][0] - bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
                         }
 
                         fighterA.projectile.direction = fighterA.facing;
@@ -4966,7 +4966,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     fighterA.height = 14000;
 
-                    fighterA.verticalSpeed = -frameTable[fighterA.fighterIndex][5];
+                    fighterA.verticalSpeed = -movementSpeeds[fighterA.fighterIndex][5];
                     fighterA.letsOpponentTurn = true;
                     fighterA.verticalMotionFrozen = false;
                 } else if (fighterA.action == 37 && fighterA.forwardSpeed != 0) {
@@ -5243,13 +5243,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             // forwardSpeed becomes +2000 only when opponent sits at least 3 units inside
                             // both screen edges. The left distance is pixelX + cameraX; the right
-                            // is screenWidth - cameraX - pixelX - hitboxData[state][2]. Otherwise
+                            // is screenWidth - cameraX - pixelX - shadowRegions[state][2]. Otherwise
                             // forwardSpeed is -2000. Example: screenWidth 176, cameraX 0, pixelX 50 and
                             // extent 40 give 50 and 86, so +2000.
                             if (fighterA.opponent.pixelX + cameraX >= 3
                                     && screenWidth - cameraX
                                     - fighterA.opponent.pixelX
-                                    - hitboxData[fighterA.opponent.fighterIndex][2] >= 3) {
+                                    - shadowRegions[fighterA.opponent.fighterIndex][2] >= 3) {
 
                                 fighterA.forwardSpeed = 2000;
 
@@ -5413,9 +5413,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.hitSpark.frame = 0;
                             fighterA.hitSpark.fixedX = fighterA.positionX;
                             fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 15000 : -2000);
-                            // height is at least 55000, or attackOffsets[opponent.fighterIndex][2] when
+                            // height is at least 55000, or grabbedAnchors[opponent.fighterIndex][2] when
                             // that is larger.
-                            fighterA.hitSpark.heightAboveGround = maxOf(attackOffsets[fighterA.opponent.fighterIndex][2], 55000);
+                            fighterA.hitSpark.heightAboveGround = maxOf(grabbedAnchors[fighterA.opponent.fighterIndex][2], 55000);
                             fighterA.hitSpark.animation = 10;
                             fighterA.hitSpark.frameCount = 4;
                             fighterA.hitSpark.positionPending = true;
@@ -5764,11 +5764,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (fighterA.facing == 0) {
                                 fighterA.projectile.fixedX = fighterA.positionX + 45 * 256;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             } else {
                                 fighterA.projectile.fixedX = fighterA.positionX - 45 * 256;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodySizes[fighterA.fighterIndex][0] - bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             }
 
                             fighterA.projectile.direction = fighterA.facing;
@@ -5927,11 +5927,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (fighterA.facing == 0) {
                                 fighterA.projectile.fixedX = fighterA.positionX + 16000;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             } else {
                                 fighterA.projectile.fixedX = fighterA.positionX - 11000;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodySizes[fighterA.fighterIndex][0] - bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             }
 
                             fighterA.projectile.direction = fighterA.facing;
@@ -6384,11 +6384,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (fighterA.facing == 0) {
                                 fighterA.projectile.fixedX = fighterA.positionX + 76 * 256;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             } else {
                                 fighterA.projectile.fixedX = fighterA.positionX - 12288;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + anchorPositions[fighterA.fighterIndex][0] - stageOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodySizes[fighterA.fighterIndex][0] - bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
                             }
 
                             fighterA.projectile.direction = fighterA.facing;
@@ -6696,15 +6696,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if (!fighterA.verticalMotionFrozen) {
 
                 // health is the rate applied to height, and gravity drains health. Example:
-                // with health 8000, a gravity of 1000 in frameTable and frameMillis 32, height
+                // with health 8000, a gravity of 1000 in movementSpeeds and frameMillis 32, height
                 // gains 4000 and health loses 500.
                 fighterA.height += (fighterA.verticalSpeed * this.frameMillis) >> 6;
 
                 // Actions 29 and 44 use a fixed gravity of 2000 instead of the per-character value
-                // in frameTable[state][5].
+                // in movementSpeeds[state][5].
                 if (fighterA.action != 29 && fighterA.action != 44) {
 
-                    fighterA.verticalSpeed -= (frameTable[fighterA.fighterIndex][5] * this.frameMillis) >> 6;
+                    fighterA.verticalSpeed -= (movementSpeeds[fighterA.fighterIndex][5] * this.frameMillis) >> 6;
 
                 } else {
                     fighterA.verticalSpeed -= (2000 * this.frameMillis) >> 6;
@@ -6944,13 +6944,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             // A new roll happens only when no type is set, so one choice holds until it is
             // cleared. Type 2 is picked when the roll falls under 75 while attackConnected, and otherwise
-            // under delays[countActiveRivals()]. That index must stay within the delays array.
+            // under aiBlockChances[countActiveRivals()]. That index must stay within the aiBlockChances array.
             if (fighterA.opponent.guardInput == 1 && fighterA.opponent.guardDecision == 0) {
                 if (fighterA.attackConnected) {
                     fighterA.opponent.guardDecision = (randomByte() % 100 < 75) ? (byte) 2 : (byte) 3;
 
                 } else {
-                    fighterA.opponent.guardDecision = (randomByte() % 100 < delays[countActiveRivals()]) ? (byte) 2 : (byte) 3;
+                    fighterA.opponent.guardDecision = (randomByte() % 100 < aiBlockChances[countActiveRivals()]) ? (byte) 2 : (byte) 3;
                 }
             } else if (fighterA.opponent.guardInput == 0) {
                 fighterA.opponent.guardDecision = 0;
@@ -6983,12 +6983,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         if (levelData.facing == 0) {
-            // Columns 0 to 3 of the hitboxData row are used facing one way, 4 to 7 the other. The
+            // Columns 0 to 3 of the shadowRegions row are used facing one way, 4 to 7 the other. The
             // shadow's bottom edge sits at cameraY+182.
-            this.drawSprite(12, this.cameraX + levelData.pixelX, this.cameraY + 182 - hitboxData[levelData.fighterIndex][3], hitboxData[levelData.fighterIndex][2], hitboxData[levelData.fighterIndex][3], hitboxData[levelData.fighterIndex][0], hitboxData[levelData.fighterIndex][1], 0);
+            this.drawSprite(12, this.cameraX + levelData.pixelX, this.cameraY + 182 - shadowRegions[levelData.fighterIndex][3], shadowRegions[levelData.fighterIndex][2], shadowRegions[levelData.fighterIndex][3], shadowRegions[levelData.fighterIndex][0], shadowRegions[levelData.fighterIndex][1], 0);
         }
         else {
-            this.drawSprite(12, this.cameraX + levelData.pixelX, this.cameraY + 182 - hitboxData[levelData.fighterIndex][7], hitboxData[levelData.fighterIndex][6], hitboxData[levelData.fighterIndex][7], hitboxData[levelData.fighterIndex][4], hitboxData[levelData.fighterIndex][5], 0);
+            this.drawSprite(12, this.cameraX + levelData.pixelX, this.cameraY + 182 - shadowRegions[levelData.fighterIndex][7], shadowRegions[levelData.fighterIndex][6], shadowRegions[levelData.fighterIndex][7], shadowRegions[levelData.fighterIndex][4], shadowRegions[levelData.fighterIndex][5], 0);
         }
     }
 
@@ -7018,13 +7018,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 n = 17;
             }
             if (levelData.opponent.committedFacing == 0) {
-                this.drawSprite(9 + levelData.opponent.playerSlot, this.cameraX + levelData.pixelX + animTable[n][levelData.frame][4], levelData.pixelY - animTable[n][levelData.frame][3] + animTable[n][levelData.frame][5], animTable[n][levelData.frame][2], animTable[n][levelData.frame][3], animTable[n][levelData.frame][0], animTable[n][levelData.frame][1], 0);
+                this.drawSprite(9 + levelData.opponent.playerSlot, this.cameraX + levelData.pixelX + effectFrames[n][levelData.frame][4], levelData.pixelY - effectFrames[n][levelData.frame][3] + effectFrames[n][levelData.frame][5], effectFrames[n][levelData.frame][2], effectFrames[n][levelData.frame][3], effectFrames[n][levelData.frame][0], effectFrames[n][levelData.frame][1], 0);
             }
             else {
-                this.drawSprite(9 + levelData.opponent.playerSlot, this.cameraX + levelData.pixelX + animTable[n][levelData.frame][6], levelData.pixelY - animTable[n][levelData.frame][3] + animTable[n][levelData.frame][5], animTable[n][levelData.frame][2], animTable[n][levelData.frame][3], animTable[n][levelData.frame][0], animTable[n][levelData.frame][1], 1);
+                this.drawSprite(9 + levelData.opponent.playerSlot, this.cameraX + levelData.pixelX + effectFrames[n][levelData.frame][6], levelData.pixelY - effectFrames[n][levelData.frame][3] + effectFrames[n][levelData.frame][5], effectFrames[n][levelData.frame][2], effectFrames[n][levelData.frame][3], effectFrames[n][levelData.frame][0], effectFrames[n][levelData.frame][1], 1);
             }
-            final byte b2 = (byte)animTimings[n][0];
-            final int n2 = animTimings[n][1];
+            final byte b2 = (byte)effectSettings[n][0];
+            final int n2 = effectSettings[n][1];
             levelData.phase += this.clampScale(n2, b2);
             if (levelData.phase < 65534) {
                 levelData.frame = levelData.phase * b2 >> 16;
@@ -7055,17 +7055,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         }
                         else {
                             // Mirroring reflects the box across the fighter's width from
-                            // hitboxData. With width 60, offset 10 and box width 20, the box lands
+                            // shadowRegions. With width 60, offset 10 and box width 20, the box lands
                             // at pixelX+30 instead of pixelX+10. checkAttackHit uses the same
                             // formula, so drawn and tested boxes line up.
-                            this.drawSprite(15 + levelData.playerSlot, this.cameraX + levelData.pixelX - levelData.parts[b3][4] + hitboxData[levelData.fighterIndex][2] - levelData.parts[b3][2], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 1);
+                            this.drawSprite(15 + levelData.playerSlot, this.cameraX + levelData.pixelX - levelData.parts[b3][4] + shadowRegions[levelData.fighterIndex][2] - levelData.parts[b3][2], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 1);
                         }
                     }
                     else if (levelData.facing == 0) {
                         this.drawSprite(7 + levelData.playerSlot, this.cameraX + levelData.pixelX + levelData.parts[b3][4], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 0);
                     }
                     else {
-                        this.drawSprite(7 + levelData.playerSlot, this.cameraX + levelData.pixelX - levelData.parts[b3][4] + hitboxData[levelData.fighterIndex][2] - levelData.parts[b3][2], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 1);
+                        this.drawSprite(7 + levelData.playerSlot, this.cameraX + levelData.pixelX - levelData.parts[b3][4] + shadowRegions[levelData.fighterIndex][2] - levelData.parts[b3][2], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 1);
                     }
                 }
             }
@@ -7346,7 +7346,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             n8 = levelData.pixelY - levelData.parts[b][3] + levelData.parts[b][5];
                         }
                         else {
-                            n7 = levelData.pixelX - levelData.parts[b][4] + hitboxData[levelData.fighterIndex][2] - levelData.parts[b][2];
+                            n7 = levelData.pixelX - levelData.parts[b][4] + shadowRegions[levelData.fighterIndex][2] - levelData.parts[b][2];
                             n8 = levelData.pixelY - levelData.parts[b][3] + levelData.parts[b][5];
                         }
                         int n9;
@@ -7356,7 +7356,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             n10 = levelData2.pixelY - levelData2.parts[b2][3] + levelData2.parts[b2][5];
                         }
                         else {
-                            n9 = levelData2.pixelX - levelData2.parts[b2][4] + hitboxData[levelData2.fighterIndex][2] - levelData2.parts[b2][2];
+                            n9 = levelData2.pixelX - levelData2.parts[b2][4] + shadowRegions[levelData2.fighterIndex][2] - levelData2.parts[b2][2];
                             n10 = levelData2.pixelY - levelData2.parts[b2][3] + levelData2.parts[b2][5];
                         }
                         if (boxesOverlap(n7, n8, n3, n4, n9, n10, n5, n6)) {
@@ -7567,7 +7567,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (!levelData.cpuControlled) {
             // The non-cpuControlled side's damage is scaled by a table value over 256, so 128 halves 10 to
             // 5.
-            damage = damage * playerPosX[this.menus[1].items[0].selectedValue] / 256;
+            damage = damage * difficultyDamageScales[this.menus[1].items[0].selectedValue] / 256;
         }
         levelData.recentDamage += damage;
         levelData.hitPoints -= damage;
@@ -7808,7 +7808,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (n2.posture == 5 && n2.height > 0) {
             return;
         }
-        int damage = animTimings[n.projectile.animation][2];
+        int damage = effectSettings[n.projectile.animation][2];
         if (damage == 0) {
             return;
         }
@@ -7824,24 +7824,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         int hitResult = 0;
-        int top = n.projectile.y + animTable[n.projectile.animation][n.projectile.frame][5];
-        short height = animTable[n.projectile.animation][n.projectile.frame][3];
+        int top = n.projectile.y + effectFrames[n.projectile.animation][n.projectile.frame][5];
+        short height = effectFrames[n.projectile.animation][n.projectile.frame][3];
         int width;
         int left;
         // Type 7 covers its own frame from the left edge, while other types cover the span between
         // the stored centerX and the frame's current center.
         if (n.projectile.animation != 7) {
             int centerX = n.projectile.x + (n.projectile.direction == 0
-                    ? animTable[n.projectile.animation][n.projectile.frame][4]
-                    : animTable[n.projectile.animation][n.projectile.frame][6])
-                    + animTable[n.projectile.animation][n.projectile.frame][2] / 2;
+                    ? effectFrames[n.projectile.animation][n.projectile.frame][4]
+                    : effectFrames[n.projectile.animation][n.projectile.frame][6])
+                    + effectFrames[n.projectile.animation][n.projectile.frame][2] / 2;
             width = absValue(n.projectile.previousCenterX - centerX);
             left = minOf(n.projectile.previousCenterX, centerX);
         } else {
             left = n.projectile.x + (n.projectile.direction == 0
-                    ? animTable[n.projectile.animation][n.projectile.frame][4]
-                    : animTable[n.projectile.animation][n.projectile.frame][6]);
-            width = animTable[n.projectile.animation][n.projectile.frame][2];
+                    ? effectFrames[n.projectile.animation][n.projectile.frame][4]
+                    : effectFrames[n.projectile.animation][n.projectile.frame][6]);
+            width = effectFrames[n.projectile.animation][n.projectile.frame][2];
         }
         // Only hurt boxes of the target's current action frame are tested, and box types 3, 4 and
         // 5 are skipped.
@@ -7858,7 +7858,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     boxY = n2.pixelY - n2.parts[boxIndex][3] + n2.parts[boxIndex][5];
                 } else {
                     // mirrored box when the fighter faces the other way
-                    boxX = n2.pixelX - n2.parts[boxIndex][4] + hitboxData[n2.fighterIndex][2] - n2.parts[boxIndex][2];
+                    boxX = n2.pixelX - n2.parts[boxIndex][4] + shadowRegions[n2.fighterIndex][2] - n2.parts[boxIndex][2];
                     boxY = n2.pixelY - n2.parts[boxIndex][3] + n2.parts[boxIndex][5];
                 }
                 if (boxesOverlap(left, top, width, height, boxX, boxY, boxWidth, boxHeight)) {
@@ -8093,7 +8093,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
         // AI picks a new command once its reaction delay has passed
-        if (fighter.cpuControlled && gameTime - fighter.aiChoiceTime >= blockRates[countActiveRivals()]) {
+        if (fighter.cpuControlled && gameTime - fighter.aiChoiceTime >= aiMoveDelays[countActiveRivals()]) {
             chooseMove(fighter);
         }
         // While either fighter's posture is 7, an AI fighter's pending command is dropped (127 is
@@ -8132,7 +8132,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int clearFlag = 1;
         // A pending posture 9 is always reset to 0 here. Before that, an AI whose command is
         // already spent (127) picks again if the opponent is close or near. This bypasses the
-        // blockRates reaction delay checked above.
+        // aiMoveDelays reaction delay checked above.
         if (fighter.posture == 9) {
             if (fighter.cpuControlled && fighter.aiCommand == 127 && (closeFlag != 0 || nearFlag != 0)) {
                 chooseMove(fighter);
@@ -8152,7 +8152,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             nearFlag = 0;
         }
         // fighter.fighterIndex is the character index; the same index selects the per-character
-        // frameTable and hitboxData rows. Each case lists one character's specials and throws, and
+        // movementSpeeds and shadowRegions rows. Each case lists one character's specials and throws, and
         // 0 and 1 share one set. Every chain is written inverted: each if holds the negation of
         // "this move is allowed and was entered", so the outermost test is tried first. The move
         // it guards is carried out by the statements after that if's closing brace. The first
@@ -8557,29 +8557,29 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 // the generic posture 2 button handling still runs
                                                 // in the same tick. The new health and forwardSpeed come
                                                 // from the jump vertical and horizontal speeds in
-                                                // frameTable.
+                                                // movementSpeeds.
                                                 setAnimation(fighter, (byte) 41);
-                                                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
-                                                fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                                                fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
+                                                fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
                                                 fighter.groundHitLanded = false;
                                                 break;
                                             }
                                             // Right edge: the visible width is capped at 256, and
-                                            // the hitbox width hitboxData[state][2] is subtracted.
+                                            // the hitbox width shadowRegions[state][2] is subtracted.
                                             // Example: screenWidth 300, cameraX 10, pixelX 230
                                             // and width 25 give 256 - 0 - 230 - 25 = 1, which
                                             // qualifies. The forwardSpeed sign and the input are
                                             // mirrored: keys 4 or 0, or code 32.
                                             if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0
-                                                    && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.pixelX - hitboxData[fighter.fighterIndex][2] < 2
+                                                    && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.pixelX - shadowRegions[fighter.fighterIndex][2] < 2
                                                     && (fighter.forwardSpeed < 0 && fighter.facing == 1 || fighter.forwardSpeed > 0 && fighter.facing == 0)
                                                     && (!fighter.cpuControlled && (isKeyMapped(4) || isKeyMapped(0)) || fighter.cpuControlled && fighter.aiCommand == 32)) {
                                                 if (fighter.facing == 0) {
                                                     toggleStance(fighter);
                                                 }
                                                 setAnimation(fighter, (byte) 41);
-                                                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
-                                                fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                                                fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
+                                                fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
                                                 fighter.groundHitLanded = false;
                                             }
                                             break;
@@ -8671,10 +8671,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.opponent.forwardSpeed = 0;
                                                 attachByAttackOffsets(fighter, fighter.opponent, 17920, -1);
                                                 // height becomes the amount by which the victim's
-                                                // attackOffsets[..][2] exceeds 53872, never
+                                                // grabbedAnchors[..][2] exceeds 53872, never
                                                 // negative. 60000 gives 6128; anything at or below
                                                 // 53872 gives 0.
-                                                fighter.height = maxOf(attackOffsets[fighter.opponent.fighterIndex][2] - 53872, 0);
+                                                fighter.height = maxOf(grabbedAnchors[fighter.opponent.fighterIndex][2] - 53872, 0);
                                                 break;
                                             }
                                             // Code 19 reads computeFighterDistance() directly
@@ -9358,20 +9358,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             toggleStance(fighter);
                                         }
                                         setAnimation(fighter, (byte) 35);
-                                        fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
-                                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                                        fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
+                                        fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
                                         break;
                                     }
                                     if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0
-                                            && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.pixelX - hitboxData[fighter.fighterIndex][2] < 2
+                                            && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.pixelX - shadowRegions[fighter.fighterIndex][2] < 2
                                             && (fighter.forwardSpeed < 0 && fighter.facing == 1 || fighter.forwardSpeed > 0 && fighter.facing == 0)
                                             && (!fighter.cpuControlled && (isKeyMapped(4) || isKeyMapped(0)) || fighter.cpuControlled && fighter.aiCommand == 32)) {
                                         if (fighter.facing == 0) {
                                             toggleStance(fighter);
                                         }
                                         setAnimation(fighter, (byte) 35);
-                                        fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
-                                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                                        fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
+                                        fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
                                     }
                                     break;
                                 }
@@ -9384,7 +9384,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 // only one truncation happens. A jump vertical speed of 9000 gives
                                 // 12000; a value of 10 gives 13, not 12.
                                 fighter.forwardSpeed = absValue(fighter.positionX - fighter.opponent.positionX) / 16;
-                                fighter.verticalSpeed = 4 * frameTable[fighter.fighterIndex][4] / 3;
+                                fighter.verticalSpeed = 4 * movementSpeeds[fighter.fighterIndex][4] / 3;
                                 break;
                             }
                             setAnimation(fighter, (byte) 32);
@@ -9678,7 +9678,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             // A positionX gap of 24000 between the fighters gives
                                             // forwardSpeed 2000.
                                             fighter.forwardSpeed = absValue(fighter.positionX - fighter.opponent.positionX) / 12;
-                                            fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                                            fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
                                             break;
                                         }
                                         setAnimation(fighter, (byte) 35);
@@ -9812,27 +9812,27 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // mirrored by round. AI aiMoves column 1 equal to 2 always takes column 2.
             if (fighter.action == 5 && !fighter.cpuControlled && isKeyMapped(2)) {
                 setAnimation(fighter, (byte) 9);
-                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
             } else if (fighter.action == 5 && (!fighter.cpuControlled && isKeyMapped(5) || fighter.cpuControlled && fighter.aiCommand == 33)) {
                 setAnimation(fighter, (byte) 9);
                 if (fighter.facing == 0) {
-                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                    fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
                 } else {
-                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][3];
+                    fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][3];
                 }
-                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
             } else if (fighter.action == 5 && (!fighter.cpuControlled && isKeyMapped(4) || fighter.cpuControlled && fighter.aiCommand == 32)) {
                 setAnimation(fighter, (byte) 9);
                 if (fighter.facing == 0) {
-                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][3];
+                    fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][3];
                 } else {
-                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                    fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
                 }
-                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
             } else if (fighter.cpuControlled && fighter.action == 5 && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 2) {
                 setAnimation(fighter, (byte) 9);
-                fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
-                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
+                fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
             } else if (!fighter.cpuControlled && isKeyMapped(6) || fighter.cpuControlled && fighter.aiCommand == 6) {
                 // Buttons 6–11, or AI codes 6–11, start actions 11, 12, 13, 17, 18 and 19 in
                 // order.
@@ -9898,7 +9898,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         } else if (fighter.posture == 0) {
             // With action 0, 1 or 7, key 0 (code 30) and key 1 (code 31) walk. Key 0 with round 0
-            // and key 1 with round 1 take frameTable[..][1] and always set guardInput; the other
+            // and key 1 with round 1 take movementSpeeds[..][1] and always set guardInput; the other
             // pairing takes [0] and sets guardInput only for an AI. action 7 keeps its current
             // forwardSpeed.
             if (fighter.action != 1 && fighter.action != 0 && fighter.action != 7 || (fighter.cpuControlled || !isKeyMapped(0)) && (!fighter.cpuControlled || fighter.aiCommand != 30)) {
@@ -9947,8 +9947,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // then sets guardInput.
                                     if (fighter.cpuControlled && fighter.action == 0 && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 2) {
                                         setAnimation(fighter, (byte) 9);
-                                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
-                                        fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                                        fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
+                                        fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
                                     } else {
                                         fighter.forwardSpeed = 0;
                                         setAnimation(fighter, (byte) 0);
@@ -9964,37 +9964,37 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             } else {
                                 setAnimation(fighter, (byte) 9);
                                 if (fighter.facing == 0) {
-                                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][3];
+                                    fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][3];
                                 } else {
-                                    fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                                    fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
                                 }
-                                fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                                fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
                             }
                         } else {
                             setAnimation(fighter, (byte) 9);
                             if (fighter.facing == 0) {
-                                fighter.forwardSpeed = frameTable[fighter.fighterIndex][2];
+                                fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
                             } else {
-                                fighter.forwardSpeed = frameTable[fighter.fighterIndex][3];
+                                fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][3];
                             }
-                            fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                            fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
                         }
                     } else {
                         setAnimation(fighter, (byte) 9);
                         fighter.forwardSpeed = 0;
-                        fighter.verticalSpeed = frameTable[fighter.fighterIndex][4];
+                        fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
                     }
                 } else {
                     if (fighter.facing == 0) {
                         if (fighter.action != 7) {
-                            fighter.forwardSpeed = frameTable[fighter.fighterIndex][0];
+                            fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][0];
                         }
                         if (fighter.cpuControlled) {
                             fighter.guardInput = 1;
                         }
                     } else {
                         if (fighter.action != 7) {
-                            fighter.forwardSpeed = frameTable[fighter.fighterIndex][1];
+                            fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][1];
                         }
                         fighter.guardInput = 1;
                     }
@@ -10003,12 +10003,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             } else {
                 if (fighter.facing == 0) {
                     if (fighter.action != 7) {
-                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][1];
+                        fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][1];
                     }
                     fighter.guardInput = 1;
                 } else {
                     if (fighter.action != 7) {
-                        fighter.forwardSpeed = frameTable[fighter.fighterIndex][0];
+                        fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][0];
                     }
                     if (fighter.cpuControlled) {
                         fighter.guardInput = 1;
@@ -10172,39 +10172,39 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (data.hitSpark.frame < 127) {
             drawSprite(
                     6,
-                    this.cameraX + data.hitSpark.x + this.animTable[data.hitSpark.animation][data.hitSpark.frame][4],
-                    data.hitSpark.y + this.animTable[data.hitSpark.animation][data.hitSpark.frame][5],
-                    this.animTable[data.hitSpark.animation][data.hitSpark.frame][2],
-                    this.animTable[data.hitSpark.animation][data.hitSpark.frame][3],
-                    this.animTable[data.hitSpark.animation][data.hitSpark.frame][0],
-                    this.animTable[data.hitSpark.animation][data.hitSpark.frame][1],
+                    this.cameraX + data.hitSpark.x + this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][4],
+                    data.hitSpark.y + this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][5],
+                    this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][2],
+                    this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][3],
+                    this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][0],
+                    this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][1],
                     0);
         }
 
         if (data.projectile.frame < 127) {
             // phase is a 16.16 fraction of the animation's length: phase 32768 with 8 frames gives
             // frame 4.
-            data.projectile.frame = data.projectile.phase * this.animTimings[data.projectile.animation][0] >> 16;
+            data.projectile.frame = data.projectile.phase * this.effectSettings[data.projectile.animation][0] >> 16;
 
 
             if (data.projectile.direction == 0) {
 
                 drawSprite(9 + data.playerSlot,
 
-                        this.cameraX + data.projectile.x + this.animTable[data.projectile.animation][data.projectile.frame][4],
+                        this.cameraX + data.projectile.x + this.effectFrames[data.projectile.animation][data.projectile.frame][4],
 
 
-                        data.projectile.y + this.animTable[data.projectile.animation][data.projectile.frame][5],
+                        data.projectile.y + this.effectFrames[data.projectile.animation][data.projectile.frame][5],
 
 
-                        this.animTable[data.projectile.animation][data.projectile.frame][2],
+                        this.effectFrames[data.projectile.animation][data.projectile.frame][2],
 
 
-                        this.animTable[data.projectile.animation][data.projectile.frame][3],
+                        this.effectFrames[data.projectile.animation][data.projectile.frame][3],
 
 
-                        this.animTable[data.projectile.animation][data.projectile.frame][0],
-                        this.animTable[data.projectile.animation][data.projectile.frame][1],
+                        this.effectFrames[data.projectile.animation][data.projectile.frame][0],
+                        this.effectFrames[data.projectile.animation][data.projectile.frame][1],
 
 
                         0);
@@ -10213,20 +10213,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 drawSprite(9 + data.playerSlot,
 
 
-                        this.cameraX + data.projectile.x + this.animTable[data.projectile.animation][data.projectile.frame][6],
+                        this.cameraX + data.projectile.x + this.effectFrames[data.projectile.animation][data.projectile.frame][6],
 
 
-                        data.projectile.y + this.animTable[data.projectile.animation][data.projectile.frame][5],
+                        data.projectile.y + this.effectFrames[data.projectile.animation][data.projectile.frame][5],
 
 
-                        this.animTable[data.projectile.animation][data.projectile.frame][2],
+                        this.effectFrames[data.projectile.animation][data.projectile.frame][2],
 
 
-                        this.animTable[data.projectile.animation][data.projectile.frame][3],
+                        this.effectFrames[data.projectile.animation][data.projectile.frame][3],
 
 
-                        this.animTable[data.projectile.animation][data.projectile.frame][0],
-                        this.animTable[data.projectile.animation][data.projectile.frame][1],
+                        this.effectFrames[data.projectile.animation][data.projectile.frame][0],
+                        this.effectFrames[data.projectile.animation][data.projectile.frame][1],
 
 
                         1);
@@ -10240,20 +10240,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if (data.debris[i].frame < 127 && this.gameTime > data.debris[i].startTime) {
                 drawSprite(6,
 
-                        this.cameraX + data.debris[i].x + this.animTable[11][data.debris[i].frame][4],
+                        this.cameraX + data.debris[i].x + this.effectFrames[11][data.debris[i].frame][4],
 
 
-                        data.debris[i].y + this.animTable[11][data.debris[i].frame][5],
+                        data.debris[i].y + this.effectFrames[11][data.debris[i].frame][5],
 
 
-                        this.animTable[11][data.debris[i].frame][2],
+                        this.effectFrames[11][data.debris[i].frame][2],
 
 
-                        this.animTable[11][data.debris[i].frame][3],
+                        this.effectFrames[11][data.debris[i].frame][3],
 
 
-                        this.animTable[11][data.debris[i].frame][0],
-                        this.animTable[11][data.debris[i].frame][1],
+                        this.effectFrames[11][data.debris[i].frame][0],
+                        this.effectFrames[11][data.debris[i].frame][1],
 
 
                         0);
@@ -10280,18 +10280,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 if (data.facing == 0) {
                     drawSprite(6,
 
-                            this.cameraX + data.pixelX + this.jumpTrajectory[data.dizzyStarSteps[i]][0],
+                            this.cameraX + data.pixelX + this.dizzyStarPath[data.dizzyStarSteps[i]][0],
 
 
-                            data.pixelY - (this.anchorPositions[data.fighterIndex][1] * 90 >> 16)
-                                    + this.jumpTrajectory[data.dizzyStarSteps[i]][1] - 10, this.animTable[12][spriteFrame][2],
+                            data.pixelY - (this.bodySizes[data.fighterIndex][1] * 90 >> 16)
+                                    + this.dizzyStarPath[data.dizzyStarSteps[i]][1] - 10, this.effectFrames[12][spriteFrame][2],
 
 
-                            this.animTable[12][spriteFrame][3],
+                            this.effectFrames[12][spriteFrame][3],
 
 
-                            this.animTable[12][spriteFrame][0],
-                            this.animTable[12][spriteFrame][1],
+                            this.effectFrames[12][spriteFrame][0],
+                            this.effectFrames[12][spriteFrame][1],
 
 
                             0);
@@ -10302,17 +10302,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // fighter's hitbox.
                 drawSprite(6,
 
-                        this.cameraX + data.pixelX + this.hitboxData[data.fighterIndex][2] - this.jumpTrajectory[data.dizzyStarSteps[i]][0] - this.animTable[12][spriteFrame][2],
+                        this.cameraX + data.pixelX + this.shadowRegions[data.fighterIndex][2] - this.dizzyStarPath[data.dizzyStarSteps[i]][0] - this.effectFrames[12][spriteFrame][2],
 
-                        data.pixelY - (this.anchorPositions[data.fighterIndex][1] * 90 >> 16)
-                                + this.jumpTrajectory[data.dizzyStarSteps[i]][1] - 10, this.animTable[12][spriteFrame][2],
-
-
-                        this.animTable[12][spriteFrame][3],
+                        data.pixelY - (this.bodySizes[data.fighterIndex][1] * 90 >> 16)
+                                + this.dizzyStarPath[data.dizzyStarSteps[i]][1] - 10, this.effectFrames[12][spriteFrame][2],
 
 
-                        this.animTable[12][spriteFrame][0],
-                        this.animTable[12][spriteFrame][1],
+                        this.effectFrames[12][spriteFrame][3],
+
+
+                        this.effectFrames[12][spriteFrame][0],
+                        this.effectFrames[12][spriteFrame][1],
 
 
                         0);
@@ -10336,7 +10336,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         if (data.projectile.frame < 127) {
-            data.projectile.phase += clampScale(this.animTimings[data.projectile.animation][1], this.animTimings[data.projectile.animation][0]);
+            data.projectile.phase += clampScale(this.effectSettings[data.projectile.animation][1], this.effectSettings[data.projectile.animation][0]);
 
 
             // Hitting the end of a pass restarts the fraction; animation 6 always chains into 7,
@@ -10350,7 +10350,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     data.projectile.frame = 0;
                     data.projectile.phase = 0;
 
-                } else if (this.animTimings[data.projectile.animation][2] == 0) {
+                } else if (this.effectSettings[data.projectile.animation][2] == 0) {
                     data.projectile.frame = 127;
                 }
             }
@@ -10372,15 +10372,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // The effect ends once it leaves the 256-pixel arena on either side.
             if (data.projectile.x >= 256) {
                 data.projectile.frame = 127;
-            } else if (data.projectile.x + this.animTable[data.projectile.animation][data.projectile.frame][2] <= 0) {
+            } else if (data.projectile.x + this.effectFrames[data.projectile.animation][data.projectile.frame][2] <= 0) {
                 data.projectile.frame = 127;
             } else {
 
                 // previousCenterX holds the sprite's horizontal centre, using the same x offset column as the
                 // draw for this mode.
-                data.projectile.previousCenterX = data.projectile.x + ((data.projectile.direction == 0) ? this.animTable[data.projectile.animation][data.projectile.frame][4] :
+                data.projectile.previousCenterX = data.projectile.x + ((data.projectile.direction == 0) ? this.effectFrames[data.projectile.animation][data.projectile.frame][4] :
 
-                        this.animTable[data.projectile.animation][data.projectile.frame][6]) + this.animTable[data.projectile.animation][data.projectile.frame][2] / 2;
+                        this.effectFrames[data.projectile.animation][data.projectile.frame][6]) + this.effectFrames[data.projectile.animation][data.projectile.frame][2] / 2;
             }
         }
 
@@ -10392,7 +10392,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 data.debris[i].frame++;
 
                 // Each delayed frame plays animation 11 once, then goes inactive.
-                if (data.debris[i].frame >= this.animTimings[11][0]) {
+                if (data.debris[i].frame >= this.effectSettings[11][0]) {
                     data.debris[i].frame = 127;
                 }
 
@@ -10713,19 +10713,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      */
     private int computeFighterDistance() {
         if (this.player1.leftOfOpponent) {
-            return this.player2.positionX + this.anchorPositions[this.player2.fighterIndex][0] - this.stageOffsets[this.player2.fighterIndex] - (this.player1.positionX + this.stageOffsets[this.player1.fighterIndex]);
+            return this.player2.positionX + this.bodySizes[this.player2.fighterIndex][0] - this.bodyFrontOffsets[this.player2.fighterIndex] - (this.player1.positionX + this.bodyFrontOffsets[this.player1.fighterIndex]);
         }
 
         if (this.player2.leftOfOpponent) {
-            return this.player1.positionX + this.anchorPositions[this.player1.fighterIndex][0] - this.stageOffsets[this.player1.fighterIndex] - (this.player2.positionX + this.stageOffsets[this.player2.fighterIndex]);
+            return this.player1.positionX + this.bodySizes[this.player1.fighterIndex][0] - this.bodyFrontOffsets[this.player1.fighterIndex] - (this.player2.positionX + this.bodyFrontOffsets[this.player2.fighterIndex]);
         }
 
         if (this.player1.facing == 0) {
 
-            return this.player2.positionX + this.anchorPositions[this.player2.fighterIndex][0] - this.stageOffsets[this.player2.fighterIndex] - (this.player1.positionX + this.stageOffsets[this.player1.fighterIndex]);
+            return this.player2.positionX + this.bodySizes[this.player2.fighterIndex][0] - this.bodyFrontOffsets[this.player2.fighterIndex] - (this.player1.positionX + this.bodyFrontOffsets[this.player1.fighterIndex]);
         }
 
-        return this.player1.positionX + this.anchorPositions[this.player1.fighterIndex][0] - this.stageOffsets[this.player1.fighterIndex] - (this.player2.positionX + this.stageOffsets[this.player2.fighterIndex]);
+        return this.player1.positionX + this.bodySizes[this.player1.fighterIndex][0] - this.bodyFrontOffsets[this.player1.fighterIndex] - (this.player2.positionX + this.bodyFrontOffsets[this.player2.fighterIndex]);
     }
 
     private void keepInBounds(LevelData p) {
@@ -10739,7 +10739,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Positions are in 1/256 pixel, so 65536 is the right edge of the 256-pixel arena.
-        int overshoot = p.positionX + this.anchorPositions[p.fighterIndex][0] - 65536;
+        int overshoot = p.positionX + this.bodySizes[p.fighterIndex][0] - 65536;
         if (overshoot > 0) {
             p.positionX -= overshoot;
 
@@ -10859,7 +10859,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
 
-        int overflow = this.cameraX + p.pixelX + this.hitboxData[p.fighterIndex][2] - this.screenWidth;
+        int overflow = this.cameraX + p.pixelX + this.shadowRegions[p.fighterIndex][2] - this.screenWidth;
 
         if (overflow > 0) {
             this.cameraX -= overflow;
@@ -10911,12 +10911,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int active_index = 0;
         aiActive = false;
         int plainList = 1;
-        // Any of these five actions counts as selecting. ACTION_UP/ACTION_DOWN are separate codes
-        // from the MENU_UP/MENU_DOWN used for cursor movement.
-        int redraw_mark = !isActionHeld(MENU_SELECT) && !isActionHeld(ACTION_DOWN) && !isActionHeld(ACTION_UP) && !isActionHeld(ACTION_LEFT) && !isActionHeld(ACTION_RIGHT) ? 0 : 1;
+        // Any of these five actions counts as selecting: the centre key, both soft keys and the
+        // keys 1 and 3. The cursor moves with ACTION_UP and ACTION_DOWN.
+        int redraw_mark = !isActionHeld(ACTION_SELECT) && !isActionHeld(ACTION_SOFT_KEY_B) && !isActionHeld(ACTION_SOFT_KEY_A) && !isActionHeld(ACTION_KEY_1) && !isActionHeld(ACTION_KEY_3) ? 0 : 1;
         switch (state) {
             case STATE_MENU: {
-                if (isActionHeld(MENU_UP)) {
+                if (isActionHeld(ACTION_DOWN)) {
                     if (menus[currentMenu].entryCount == 1) {
                         // A single-entry menu is a scrolling text page, so up/down move textScroll
                         // by 4 pixels. The cap is textHeight minus flags: with 200 and 80,
@@ -10931,7 +10931,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             menus[currentMenu].firstVisibleRow++;
                         }
                     }
-                } else if (isActionHeld(MENU_DOWN)) {
+                } else if (isActionHeld(ACTION_UP)) {
                     if (menus[currentMenu].entryCount == 1) {
                         textScroll = maxOf(textScroll - 4, 0);
                     } else {
@@ -10950,10 +10950,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 active_index = menus[currentMenu].currentIndex;
                 if (menus[currentMenu].entryCount > 0 && menus[currentMenu].items[active_index].valueCount != 0) {
                     // Option entries (style != 0) cycle their value index through 0..style-1 with
-                    // wraparound. OPTION_NEXT or any select action steps forward. OPTION_PREV
+                    // wraparound. ACTION_RIGHT or any select action steps forward. ACTION_LEFT
                     // steps back only when neither is held.
-                    if (!isActionHeld(OPTION_NEXT) && redraw_mark == 0) {
-                        if (isActionHeld(OPTION_PREV)) {
+                    if (!isActionHeld(ACTION_RIGHT) && redraw_mark == 0) {
+                        if (isActionHeld(ACTION_LEFT)) {
                             menus[currentMenu].items[active_index].selectedValue--;
                             if (menus[currentMenu].items[active_index].selectedValue < 0) {
                                 menus[currentMenu].items[active_index].selectedValue = (byte) (menus[currentMenu].items[active_index].valueCount - 1);
@@ -10968,7 +10968,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
 
                 // 处理确认键
-                if (isActionHeld(ACTION_CONFIRM) && menus[currentMenu].items[menus[currentMenu].entryCount - 1].targetMenu != NO_TARGET_MENU) {
+                if (isActionHeld(ACTION_BACK) && menus[currentMenu].items[menus[currentMenu].entryCount - 1].targetMenu != NO_TARGET_MENU) {
                     // 如果当前是设置菜单，在跳转前自动保存
                     if (currentMenu == MENU_SETTINGS) {
                         saveState();
@@ -11020,7 +11020,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // always comes first.
                                     blinking = true;
                                     stateStartTime = gameTime;
-                                    blinkDuration = MESSAGE_WAIT;
+                                    blinkDuration = SELECTION_BLINK_TIME;
                                     break;
                                 }
                                 case 3: {
@@ -11036,7 +11036,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 case 6: {
                                     menuCursor = 0;
                                     stageFighter = 6;
-                                    state = STATE_CONFIRM_PAUSE;
+                                    state = STATE_CONFIRM_EXIT;
                                     return;
                                 }
                                 default:
@@ -11044,10 +11044,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                         }
 
-                        if (isActionHeld(ACTION_CONFIRM)) {
+                        if (isActionHeld(ACTION_BACK)) {
                             menuCursor = 0;
                             stageFighter = (byte) active_index;
-                            state = STATE_CONFIRM_PAUSE;
+                            state = STATE_CONFIRM_EXIT;
                             return;
                         }
                         break;
@@ -11056,7 +11056,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
                 break;
             }
-            case STATE_CONFIRM_CLEAR: {
+            case STATE_AUTOSAVE_NOTICE: {
                 // In every dialog state active_index is -1, which removes the list highlight and
                 // the scroll marker for this frame.
                 active_index = -1;
@@ -11067,13 +11067,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     setState((byte) 3, 277);
                     return;
                 }
-                if (isActionHeld(ACTION_CONFIRM)) {
+                if (isActionHeld(ACTION_BACK)) {
                     state = STATE_MENU;
                     active_index = 0;
                 }
                 break;
             }
-            case STATE_CONFIRM_RETURN: {
+            case STATE_OVERWRITE_WARNING: {
                 active_index = -1;
                 aiActive = true;
                 if (redraw_mark != 0) {
@@ -11086,28 +11086,28 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         state = STATE_MENU;
                         active_index = 0;
                     }
-                } else if (isActionHeld(MENU_UP)) {
+                } else if (isActionHeld(ACTION_DOWN)) {
                     // menuCursor toggles between 0 and 1, the two dialog buttons.
                     menuCursor = menuCursor + 1 > 1 ? 0 : menuCursor + 1;
-                } else if (isActionHeld(MENU_DOWN)) {
+                } else if (isActionHeld(ACTION_UP)) {
                     menuCursor = menuCursor - 1 < 0 ? 1 : menuCursor - 1;
                 }
-                if (isActionHeld(ACTION_CONFIRM)) {
+                if (isActionHeld(ACTION_BACK)) {
                     state = STATE_MENU;
                     active_index = 0;
                 }
                 break;
             }
-            case STATE_CONFIRM_EXIT: {
+            case STATE_NO_SAVE_NOTICE: {
                 active_index = -1;
                 aiActive = true;
-                if (redraw_mark != 0 || isActionHeld(ACTION_CONFIRM)) {
+                if (redraw_mark != 0 || isActionHeld(ACTION_BACK)) {
                     state = STATE_MENU;
                     active_index = 1;
                 }
                 break;
             }
-            case STATE_CONFIRM_PAUSE: {
+            case STATE_CONFIRM_EXIT: {
                 active_index = -1;
                 aiActive = true;
                 if (redraw_mark != 0) {
@@ -11120,12 +11120,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         active_index = stageFighter;
                     }
                 }
-                if (isActionHeld(ACTION_CONFIRM)) {
+                if (isActionHeld(ACTION_BACK)) {
                     state = STATE_MENU;
                     active_index = stageFighter;
                 }
                 // 处理菜单导航
-                if (isActionHeld(MENU_DOWN) || isActionHeld(MENU_UP)) {
+                if (isActionHeld(ACTION_UP) || isActionHeld(ACTION_DOWN)) {
                     menuCursor = (menuCursor + 1) % 2; // 切换0和1
                 }
                 break;
@@ -11153,7 +11153,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 3: {
                 // The returned value is kept in textHeight, which bounds text scrolling and
                 // scales the scroll marker.
-                textHeight = wrapText(animTable2, 0, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, ANCHOR_LEFT_TOP);
+                textHeight = wrapText(aboutText, 0, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, TEXT_ALIGN_LEFT);
                 // The shift binds looser than the addition, so this is (textCharHeight + 5) * 2. With
                 // textCharHeight 10, rows start 25 pixels above the view bottom, leaving room for one
                 // row under the text block.
@@ -11165,7 +11165,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
             }
             case 5: {
-                textHeight = wrapText(helpText, 0, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, ANCHOR_LEFT_TOP);
+                textHeight = wrapText(controlsHelpText, 0, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, TEXT_ALIGN_LEFT);
                 y = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) + 5;
                 break;
             }
@@ -11215,7 +11215,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // draw_image is an offset into helpFileText. A value of -1 means this menu has no text block
         // above its rows.
         if (draw_image >= 0) {
-            textHeight = wrapText(helpFileText, draw_image, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, ANCHOR_LEFT_TOP);
+            textHeight = wrapText(helpFileText, draw_image, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, TEXT_ALIGN_LEFT);
             y = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) + 5;
         }
         // A negative flags means this menu has not been measured yet. Index is forced to 0 so the
@@ -11231,14 +11231,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     setDrawColor(64, 96, 96, true);
                     drawBox(playAreaX, y - 2, playAreaWidth - 13, textCharHeight + 4);
                 }
-                drawCharsAligned(menus[currentMenu].items[i].label, playAreaX + 3, y, textFont, ANCHOR_LEFT_TOP);
-                drawCharsAligned(menus[currentMenu].items[i].valueTexts[menus[currentMenu].items[i].selectedValue], playAreaX + playAreaWidth - 15, y, textFont, ANCHOR_RIGHT_TOP);
+                drawCharsAligned(menus[currentMenu].items[i].label, playAreaX + 3, y, textFont, TEXT_ALIGN_LEFT);
+                drawCharsAligned(menus[currentMenu].items[i].valueTexts[menus[currentMenu].items[i].selectedValue], playAreaX + playAreaWidth - 15, y, textFont, TEXT_ALIGN_RIGHT);
                 plainList = 0;
             } else {
                 if (i == active_index || menus[currentMenu].entryCount == 1) {
                     drawChar('{', centerX - (textCharWidth + 1 << 2) - 2, y, textFont);
                 }
-                drawCharsAligned(menus[currentMenu].items[i].label, centerX - (textCharWidth + 1) * 3, y, textFont, ANCHOR_LEFT_TOP);
+                drawCharsAligned(menus[currentMenu].items[i].label, centerX - (textCharWidth + 1) * 3, y, textFont, TEXT_ALIGN_LEFT);
             }
             // Each row is textCharHeight + 5 pixels tall. Drawing stops once the next row would cross
             // the bottom margin, so i ends on the last row drawn.
@@ -11248,7 +11248,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         // For a list, flags becomes the number of rows that fit (i + 1), which the cursor code
         // uses as the page size. For a single-entry menu it becomes the height of the text window,
-        // so MENU_UP can scroll no further than textHeight minus that height.
+        // so ACTION_DOWN can scroll no further than textHeight minus that height.
         if (menus[currentMenu].pageSize < 0) {
             if (menus[currentMenu].entryCount == 1) {
                 menus[currentMenu].pageSize = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) - listTop;
@@ -11286,13 +11286,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             drawSprite(4, barX - 5, barY + active_index * (barHeight - 12) / (menus[currentMenu].entryCount - 1), 11, 12, 0, 20, 0);
         }
         // Dialogs are drawn last so they overlay the list.
-        if (state == STATE_CONFIRM_CLEAR) {
+        if (state == STATE_AUTOSAVE_NOTICE) {
             drawDialog(1);
-        } else if (state == STATE_CONFIRM_RETURN) {
+        } else if (state == STATE_OVERWRITE_WARNING) {
             drawDialog(2);
-        } else if (state == STATE_CONFIRM_EXIT) {
+        } else if (state == STATE_NO_SAVE_NOTICE) {
             drawDialog(3);
-        } else if (state == STATE_CONFIRM_PAUSE) {
+        } else if (state == STATE_CONFIRM_EXIT) {
             drawDialog(6);
         }
     }

@@ -190,7 +190,7 @@ public class JobsTest {
         }
         Game.waitFor("the win quote", () -> Game.state() == 6154, 30000);
         byte[] quote = (byte[]) Game.get("winQuote");
-        byte[][] taunts = (byte[][]) Game.get("animTable3");
+        byte[][] taunts = (byte[][]) Game.get("demoTaunts");
         String shown = new String(quote).trim();
         boolean taunt = false;
         for (byte[] t : taunts) {

@@ -276,7 +276,7 @@ public class RulesTest {
     public void wrapTextBreaksAtSpacesAndTildes() {
         freeze();
         byte[] text = "AAA BBB~CCC\0DDD".getBytes();
-        int lineHeight = ((byte[]) Game.get("kickDamage"))[1] + 1;
+        int lineHeight = ((byte[]) Game.get("fontCellHeights"))[1] + 1;
         assertEquals(2 * lineHeight, Game.call("wrapText", text, 0, 0, 0, 0, 0, 80, 200, (short) 1, 8));
         assertEquals("narrow: BBB moves down", 3 * lineHeight,
                 Game.call("wrapText", text, 0, 0, 0, 0, 0, 60, 200, (short) 1, 8));
