@@ -1014,7 +1014,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    final void shutdown(boolean exit) {
       // Saving comes first, so the record is written before the thread stops and the app is
       // destroyed.
-      this.saveState();
+      this.saveProgress();
       this.stopMusic();
       this.running = false;
       if(exit) {
@@ -1220,7 +1220,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       }
    }
 
-   private boolean isKeyMapped(int index) {
+   private boolean isButtonHeld(int index) {
       // Like matchCommand, this ignores input while either fighter has posture 7 or roundTimeLeft is
       // zero.
       return this.player1.posture != 7 && this.player2.posture != 7 && this.roundTimeLeft != 0L ? this.isActionHeld(inputActions[index]) : false;
@@ -1307,7 +1307,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       }
    }
 
-   private void clearMoves() {
+   private void clearInputHistory() {
       for(int i = 0; i < 4; ++i) {
          // 127 marks an empty slot. A compared command input is never 127, so cleared slots never
          // match.
@@ -1417,7 +1417,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       return width;
    }
 
-   private static int measureChars(int count, short fontId) {
+   private static int measureFixedWidth(int count, short fontId) {
       return count * (fontCellWidths[fontId] + 1);
    }
 
@@ -1591,9 +1591,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if((flags & 32) != 0) {
                // Widths here use the fixed cell width even for proportional fonts. Flag 32 checks
                // only half the run, matching centred text.
-               overflow = x + (measureChars(wordEnd, fontId) >> 1) >= right;
+               overflow = x + (measureFixedWidth(wordEnd, fontId) >> 1) >= right;
             } else {
-               overflow = x + measureChars(wordEnd, fontId) >= right;
+               overflow = x + measureFixedWidth(wordEnd, fontId) >= right;
             }
 
             if(overflow || ch == '\0' || ch == '~') {
@@ -1808,7 +1808,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    // save layout: 12 defeat flags, score, five high scores, five 3-letter names, options, fighter states
-   private boolean saveState() {
+   private boolean saveProgress() {
       // Nothing is saved until saveBuffer exists.
       if(this.saveBuffer == null) {
          return false;
@@ -1879,13 +1879,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       }
    }
 
-    private void clearUnlocks() {
+    private void resetProgress() {
         for (int i = 0; i < 12; i++)
             defeated[i] = false;
         totalScore = 0;
     }
 
-    private void updateScrollPos() {
+    private void invertTransitionOffset() {
         // Mirrors the band offset around centerY while keeping the scale of 20, and the remainder
         // of the division is dropped. With centerY 160 and transitionOffset 1000, offset 50 becomes 110
         // and transitionOffset becomes 2200.
@@ -1898,7 +1898,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * by 20; a transitionOffset of 1000 means offset 50. Before transitionOpening the band narrows from top and
      * bottom; after it, the band grows outward from centerY.
      */
-    private void paintScrollView(boolean small) {
+    private void applyTransitionClip(boolean small) {
         int offset = transitionOffset / 20;
 
         // When bit 0x8000 of state is set after the intro, the offset stops at 48 and transitionOffset
@@ -1948,7 +1948,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             transitionDone = true;
     }
 
-    private void paintFullClip() {
+    private void resetClip() {
         clipX = 0;
         clipY = 0;
         clipW = screenWidth;
@@ -2002,7 +2002,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         inputHistoryIndex = 0;
         hitFreezeStart = 0;
         graphics = getGraphics();
-        // The back buffer is a fixed 256x192. Its width matches the 256 that paintScrollView
+        // The back buffer is a fixed 256x192. Its width matches the 256 that applyTransitionClip
         // centres its clip to on wider screens.
         stageBuffer = Image.createImage(256, 192);
         stageGraphics = stageBuffer.getGraphics();
@@ -2326,7 +2326,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         saveBuffer = new byte[SAVE_SIZE];
         // This must run after defeated is allocated. It also zeroes totalScore, so a fresh start
         // begins from the defaults below.
-        clearUnlocks();
+        resetProgress();
         highScores[0] = 50000;
         highScores[1] = 40000;
         highScores[2] = 30000;
@@ -2345,7 +2345,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // With no stored record, the defaults set above are written out as a new record, and
         // loaded follows the result of that write.
         if (!loadRecord("STREETFIGHTER", saveBuffer, SAVE_SIZE)) {
-            loaded = saveState();
+            loaded = saveProgress();
         } else {
             // Save record layout, 58 bytes: 0-11 are the defeated flags, where only 1 means set.
             // 12-15 hold totalScore and 16-35 the five table scores. 36-50 hold three name
@@ -2423,11 +2423,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         if (!loaded)
             return true;
-        if (!saveState())
+        if (!saveProgress())
             return true;
 
         setState((byte) 4, 42);
-        loadState();
+        loadPendingState();
 
         return true;
     }
@@ -2467,8 +2467,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      */
     private void drawSprite(int cnt, int destX, int destY, int centerX, int centerY, int x, int y, int flip) {
         // Both branches save the current clip into the clipX to clipH fields and restore it
-        // afterwards. As a result, each call overwrites the values left there by paintScrollView
-        // or paintFullClip.
+        // afterwards. As a result, each call overwrites the values left there by applyTransitionClip
+        // or resetClip.
         if (drawingToStageBuffer) {
             clipX = stageGraphics.getClipX();
             clipY = stageGraphics.getClipY();
@@ -2506,7 +2506,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * passed since stateStartTime. It reads gameTime rather than the system clock, so it changes only
      * when gameTime is updated.
      */
-    private boolean isTimedOut() {
+    private boolean isBlinkOver() {
         if (blinking) {
             long curr = gameTime;
             if (curr - stateStartTime > blinkDuration) {
@@ -2580,10 +2580,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 if (screenWidth > screenHeight) {
                     drawDialog(7);
                 }
-                // Once pendingGameState is 5, which the low-memory screen sets, loadState is no
+                // Once pendingGameState is 5, which the low-memory screen sets, loadPendingState is no
                 // longer called.
                 if (pendingGameState != 5) {
-                    loadState();
+                    loadPendingState();
                 }
                 // gameState 0 is the low-memory screen. Keys 20, 13, 18 or 19 quit, and the first
                 // 5 chars of textBuffer are shown under the message.
@@ -2715,7 +2715,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     aiActive = true;
                                     leaveFrame = false;
                                 } else if (menuCursor == 0 || back) {
-                                    clearMoves();
+                                    clearInputHistory();
                                     pauseMenuOpen = false;
                                     if (player1.dizzyStartTime > 1L) {
                                         player1.dizzyStartTime += gameTime - stateStartTime;
@@ -2810,7 +2810,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         stateStartTime = gameTime;
                                         setPendingMusic((byte) (5 + stageFighter));
                                     } else {
-                                        transitionOffset += clampScale(centerY, 1);
+                                        transitionOffset += phaseStep(centerY, 1);
                                     }
                                     break;
                                 case 11:
@@ -2843,7 +2843,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 case 269:
                                 case 270:
                                     if (!transitionDone && !back) {
-                                        transitionOffset += clampScale(centerY, 1);
+                                        transitionOffset += phaseStep(centerY, 1);
                                     } else {
                                         state = 6409;
                                         transitionOffset = 0;
@@ -2889,10 +2889,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         // player1 is toggled when its facing is 1, player2
                                         // when it is 0.
                                         if (player1.facing == 1) {
-                                            toggleStance(player1);
+                                            flipFacing(player1);
                                         }
                                         if (player2.facing == 0) {
-                                            toggleStance(player2);
+                                            flipFacing(player2);
                                         }
                                         setPendingMusic((byte) 4);
                                     }
@@ -2900,7 +2900,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     break;
                                 case 271:
                                     if (!transitionDone && !back) {
-                                        transitionOffset += clampScale(centerY, 1);
+                                        transitionOffset += phaseStep(centerY, 1);
                                         aiActive = true;
                                         break;
                                     }
@@ -2909,7 +2909,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     break update;
                                 case 400:
                                     if (!transitionDone && !back) {
-                                        transitionOffset += clampScale(centerY, 1);
+                                        transitionOffset += phaseStep(centerY, 1);
                                         break;
                                     }
                                     state = 128;
@@ -3020,7 +3020,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     break;
                                 case 6409:
                                     if (!transitionDone && !back) {
-                                        transitionOffset += clampScale(centerY, 1);
+                                        transitionOffset += phaseStep(centerY, 1);
                                         break;
                                     }
                                     state = 6154;
@@ -3028,7 +3028,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     break;
                                 case 6423:
                                     if (!transitionDone && !back) {
-                                        transitionOffset += clampScale(centerY, 1);
+                                        transitionOffset += phaseStep(centerY, 1);
                                         break;
                                     }
                                     setState((byte) 2, 50604);
@@ -3061,11 +3061,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         leaveFrame = true;
                                         break update;
                                     }
-                                    transitionOffset += clampScale(centerY, 1);
+                                    transitionOffset += phaseStep(centerY, 1);
                                     break;
                                 case 26915:
                                     if (!transitionDone && !back) {
-                                        transitionOffset += clampScale(centerY, 1);
+                                        transitionOffset += phaseStep(centerY, 1);
                                         break;
                                     }
                                     setState((byte) 1, 25);
@@ -3079,7 +3079,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         stateStartTime = gameTime;
                                         roundTimeLeft = gameTime;
                                     } else {
-                                        transitionOffset += clampScale(centerY, 1);
+                                        transitionOffset += phaseStep(centerY, 1);
                                     }
                                     break;
                                 case 34716:
@@ -3094,8 +3094,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             state = 51102;
                                             transitionDone = false;
                                             transitionOpening = false;
-                                            updateScrollPos();
-                                            saveState();
+                                            invertTransitionOffset();
+                                            saveProgress();
                                             loadHighScores();
                                             break;
                                         }
@@ -3129,7 +3129,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         stateStartTime = gameTime;
                                         roundTimeLeft = gameTime;
                                     } else {
-                                        transitionOffset += clampScale(centerY, 1);
+                                        transitionOffset += phaseStep(centerY, 1);
                                     }
                                     break;
                                 case 50605:
@@ -3149,8 +3149,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         state = 50606;
                                         transitionDone = false;
                                         transitionOpening = false;
-                                        updateScrollPos();
-                                        saveState();
+                                        invertTransitionOffset();
+                                        saveProgress();
                                         loadHighScores();
                                         break;
                                     }
@@ -3175,7 +3175,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         leaveFrame = true;
                                         break update;
                                     }
-                                    transitionOffset += clampScale(centerY, 1);
+                                    transitionOffset += phaseStep(centerY, 1);
                                     break;
                                 case 51101:
                                     if (confirm) {
@@ -3185,8 +3185,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             state = 51102;
                                             transitionDone = false;
                                             transitionOpening = false;
-                                            updateScrollPos();
-                                            saveState();
+                                            invertTransitionOffset();
+                                            saveProgress();
                                             loadHighScores();
                                         } else {
                                             menuCursor = minOf(menuCursor + 1, 3);
@@ -3240,7 +3240,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         leaveFrame = true;
                                         break update;
                                     }
-                                    transitionOffset += clampScale(centerY, 1);
+                                    transitionOffset += phaseStep(centerY, 1);
                                     break;
                                 default:
                                     break;
@@ -3250,10 +3250,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         }
                         if (!leaveFrame) {
                             if ((state & 0x400) != 0 && hitFreezeStart == 0L && !pauseMenuOpen) {
-                                updateStance(player1, true);
-                                updateStance(player2, true);
-                                updateFighter3(player1);
-                                updateFighter3(player2);
+                                updateFacing(player1, true);
+                                updateFacing(player2, true);
+                                handleFighterInput(player1);
+                                handleFighterInput(player2);
                                 updateFighter(player1);
                                 updateFighter(player2);
                                 LevelData first = player1;
@@ -3288,8 +3288,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 // fighter past the bounds, then the positions are applied.
                                 keepInBounds(player1);
                                 keepInBounds(player2);
-                                updateFighterPosition(player1);
-                                updateFighterPosition(player2);
+                                updateScreenPositions(player1);
+                                updateScreenPositions(player2);
                                 // No attack checks while either fighter is in any of the listed
                                 // hitTypes or actions, or in posture 5 while moving with positive
                                 // velocity.
@@ -3304,20 +3304,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         && (first.posture != 5 || first.height <= 0)
                                         && (second.posture != 5 || second.height <= 0)) {
                                     // checkAttackHit writes into the one-element arrays, and
-                                    // startAttack reads the results the other way round: what
+                                    // receiveHit reads the results the other way round: what
                                     // player2 dealt is passed to player1 and the reverse. A
                                     // nonzero player2AttackResult[0] or player1AttackResult[0] marks a landed hit and
                                     // starts the freeze.
                                     checkAttackHit(first, second, player1AttackResult, player1AttackCode, player1ImpactX, player1ImpactY);
                                     checkAttackHit(second, first, player2AttackResult, player2AttackCode, player2ImpactX, player2ImpactY);
-                                    startAttack(first, player2AttackResult[0], player2AttackCode[0], player2ImpactX[0], player2ImpactY[0]);
-                                    startAttack(second, player1AttackResult[0], player1AttackCode[0], player1ImpactX[0], player1ImpactY[0]);
+                                    receiveHit(first, player2AttackResult[0], player2AttackCode[0], player2ImpactX[0], player2ImpactY[0]);
+                                    receiveHit(second, player1AttackResult[0], player1AttackCode[0], player1ImpactX[0], player1ImpactY[0]);
                                     if (player2AttackResult[0] != 0 || player1AttackResult[0] != 0) {
                                         hitFreezeStart = gameTime;
                                     }
                                 }
-                                checkHit(player1, player2);
-                                checkHit(player2, player1);
+                                checkProjectileHit(player1, player2);
+                                checkProjectileHit(player2, player1);
                                 // colliding projectiles cancel each other
                                 if ((state & 0x200) == 0
                                         && first.projectile.frame != 127 && second.projectile.frame != 127
@@ -3356,16 +3356,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         second.projectile.animation++;
                                     }
                                 }
-                                updateStance(player1, true);
-                                updateStance(player2, true);
+                                updateFacing(player1, true);
+                                updateFacing(player2, true);
                                 updateCamera(player2);
                                 updateCamera(player1);
                             }
                             // During the hit freeze only positions are refreshed; no movement or
                             // hit logic runs.
                             if (hitFreezeStart != 0L) {
-                                updateFighterPosition(player1);
-                                updateFighterPosition(player2);
+                                updateScreenPositions(player1);
+                                updateScreenPositions(player2);
                             }
                             if (hitFreezeStart == 1L) {
                                 hitFreezeStart = 0L;
@@ -3373,7 +3373,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             setDrawColor(0, 0, 0, true);
                             drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
                             if ((state & 0x100) != 0) {
-                                paintScrollView(true);
+                                applyTransitionClip(true);
                             }
                             // Screens 256 px or wider clip drawing to the centred stage, so a
                             // width of 320 gives clipX 32; narrower screens use the whole play
@@ -3385,12 +3385,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 clipX = playAreaX;
                                 clipW = playAreaWidth;
                             }
-                            setClipRect(clipX, getHudPosition((short) 2), clipW, 192);
+                            setClipRect(clipX, getLayoutY((short) 2), clipW, 192);
                             paintStage(player2);
-                            pFeld(player1);
-                            pFeld(player2);
+                            drawShadow(player1);
+                            drawShadow(player2);
                             boolean player1First;
-                            // Picks which fighter's updateFighter2 runs first. player2 in front
+                            // Picks which fighter's drawAndAnimateFighter runs first. player2 in front
                             // always goes second; otherwise player1 goes first when it is in front
                             // or in action 27, 29, 30 or 44.
                             if (!player2.drawBehindOpponent) {
@@ -3400,26 +3400,26 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 player1First = false;
                             }
                             if (player1First) {
-                                updateFighter2(player1);
-                                updateFighter2(player2);
+                                drawAndAnimateFighter(player1);
+                                drawAndAnimateFighter(player2);
                             } else {
-                                updateFighter2(player2);
-                                updateFighter2(player1);
+                                drawAndAnimateFighter(player2);
+                                drawAndAnimateFighter(player1);
                             }
-                            drawAndAdvanceFighter(player1);
-                            drawAndAdvanceFighter(player2);
-                            paintFullClip();
+                            drawAndAdvanceEffects(player1);
+                            drawAndAdvanceEffects(player2);
+                            resetClip();
                             if ((state & 0x100) != 0) {
-                                paintScrollView(false);
+                                applyTransitionClip(false);
                             }
                             int hudY = 0;
                             if (state == 4103 || state == 8) {
                                 drawString("VS", centerX, player1.pixelY - (grabbedAnchors[0][2] * 90 >> 16),
                                         bannerFont, 32);
-                                paintScrollView(true);
+                                applyTransitionClip(true);
                             }
                             if ((state & 0x800) == 0 && (state & 0x8000) == 0) {
-                                hudY = getHudPosition((short) 0);
+                                hudY = getLayoutY((short) 0);
                                 // With winIconWidth 11 the margin is 24 px, and the bar width is the
                                 // smaller of ((screenWidth - 22) >> 1) - 24 and 93. A width of 176
                                 // gives 53, and 240 gives 85.
@@ -3495,8 +3495,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     drawSprite(4, rightEdge + barWidth + 2, hudY + 1, winIconWidth, winIconHeight, 0,
                                             winIconSourceY, 0);
                                 }
-                                if (getHudPosition((short) 3) > 0) {
-                                    drawString(String.valueOf(totalScore), centerX, getHudPosition((short) 3),
+                                if (getLayoutY((short) 3) > 0) {
+                                    drawString(String.valueOf(totalScore), centerX, getLayoutY((short) 3),
                                             textFont, 32);
                                 }
                             }
@@ -3584,15 +3584,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 drawString(String.valueOf(highScores[3]), centerX + (bannerCharWidth + 1 << 1), top + 135 - bannerCharHeight / 2, bannerFont, 16);
                                 drawString(String.valueOf(highScores[4]), centerX + (bannerCharWidth + 1 << 1), top + 162 - bannerCharHeight / 2, bannerFont, 16);
                             }
-                            paintFullClip();
+                            resetClip();
                             if (state == 34716 || state == 51101) {
-                                drawString("HIGH SCORE", centerX, getHudPosition((short) 3) - textCharHeight - 2,
+                                drawString("HIGH SCORE", centerX, getLayoutY((short) 3) - textCharHeight - 2,
                                         textFont, 32);
-                                drawString(String.valueOf(totalScore), centerX, getHudPosition((short) 3),
+                                drawString(String.valueOf(totalScore), centerX, getLayoutY((short) 3),
                                         textFont, 32);
                             }
                             if (state == 34716) {
-                                int textTop = getHudPosition((short) 5);
+                                int textTop = getLayoutY((short) 5);
                                 // The scroll window runs from textTop to at most 10 px above the
                                 // bottom; the text starts textScroll pixels above textBottom.
                                 int textBottom = minOf(screenHeight - 10, textTop + (textCharHeight + 1) * 3 + 1);
@@ -3602,20 +3602,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             if (state == 50605) {
                                 drawString("PRESS * OR # TO", centerX,
-                                        getHudPosition((short) 3) - (textCharHeight + 2 << 1) - 10, textFont, 32);
+                                        getLayoutY((short) 3) - (textCharHeight + 2 << 1) - 10, textFont, 32);
                                 drawString("BUY THE GAME", centerX,
-                                        getHudPosition((short) 3) - (textCharHeight + 2) - 10, textFont, 32);
+                                        getLayoutY((short) 3) - (textCharHeight + 2) - 10, textFont, 32);
                                 drawString("PRESS CLEAR TO", centerX,
-                                        getHudPosition((short) 3) - (textCharHeight + 2) + 2, textFont, 32);
-                                drawString("RETURN TO MENU", centerX, getHudPosition((short) 3) + 2, textFont, 32);
-                                int textTop = getHudPosition((short) 5);
+                                        getLayoutY((short) 3) - (textCharHeight + 2) + 2, textFont, 32);
+                                drawString("RETURN TO MENU", centerX, getLayoutY((short) 3) + 2, textFont, 32);
+                                int textTop = getLayoutY((short) 5);
                                 int textBottom = minOf(screenHeight - 10, textTop + (textCharHeight + 1) * 3 + 1);
                                 textHeight = wrapText(demoMessageText, 0, playAreaX + 10, textBottom - textScroll,
                                         playAreaX + 10, textTop, playAreaX + playAreaWidth - 10, textBottom,
                                         textFont, 16);
                             }
                             if (state == 51101) {
-                                int rowY = getHudPosition((short) 5);
+                                int rowY = getLayoutY((short) 5);
                                 switch (roundResult) {
                                 case 0:
                                     copyPadded(textBuffer, "1ST");
@@ -3716,7 +3716,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (roundResult != 5) {
                                 if (confirm) {
                                     if (menuCursor == 3) {
-                                        saveState();
+                                        saveProgress();
                                         loadHighScores();
                                         setState((byte) 1, 25);
                                         break;
@@ -3830,7 +3830,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             break;
                         }
                     }
-                    if (isTimedOut()) {
+                    if (isBlinkOver()) {
                         blinking = false;
                     }
                 }
@@ -3849,7 +3849,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * int, then clamps to [1, 0x10000 / j + 1]. Example: i = 10 and frameMillis = 64 give 10; j =
      * 256 caps it at 257. A j of 0 throws ArithmeticException.
      */
-    private int clampScale(int i, int j) {
+    private int phaseStep(int i, int j) {
         int k = (int) ((long) i * frameMillis >> 6);
         int l = 0x10000 / j + 1;
         return 1 > k ? 1 : k > l ? l : k;
@@ -3872,7 +3872,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         return i;
     }
 
-    private int findNextOpponent() {
+    private int countMapSlots() {
         for (int i = 0; i < 8; i++) {
             if (available[i] && !defeated[i] && i != player1.fighterIndex) {
                 return 8;
@@ -3909,7 +3909,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if ((mode & 0x2000) == 0 && (state & 0x2000) == 0) {
             stopMusic();
         }
-        // Only records the request. loadState later takes the screen from pendingGameState and the
+        // Only records the request. loadPendingState later takes the screen from pendingGameState and the
         // mode from pendingState. This always returns true.
         pendingGameState = nextState;
         pendingState = mode;
@@ -3926,13 +3926,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         return false;
     }
 
-    private int computeSpriteX(int i) {
+    private int portraitX(int i) {
         // (8 + 1 >> 1) * 24 + 1 >> 1 is 48, so pairs of i share a 24 px column starting at centerX
         // - 46. Example: i = 3 gives centerX - 22.
         return centerX - ((8 + 1 >> 1) * 24 + 1 >> 1) + ((i >> 1) * 24 + 2);
     }
 
-    private int computeFrameOffset(int i) {
+    private int portraitRowOffset(int i) {
         // Even i gives 0 and odd i gives 32.
         return (i & 1) << 5;
     }
@@ -3941,7 +3941,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * Switches to the screen stored by setState. Any failed load returns false and leaves
      * gameState at 0.
      */
-    private boolean loadState() {
+    private boolean loadPendingState() {
         InputStream inputstream;
         DataInputStream datainputstream;
         byte previousState;
@@ -4253,10 +4253,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             // Centers the 256 px wide stage. Example: a 240 px screen gives -8.
             cameraX = screenWidth - 256 >> 1;
-            cameraY = getHudPosition((short) 2);
+            cameraY = getLayoutY((short) 2);
             // When the stage starts above HUD position 0, drawing is clipped to the 256 x 192
             // stage where it overlaps the screen.
-            if (cameraY < getHudPosition((short) 0)) {
+            if (cameraY < getLayoutY((short) 0)) {
                 playAreaY = maxOf(cameraY, 0);
                 playAreaHeight = minOf(screenHeight, 192);
                 playAreaX = maxOf(cameraX, 0);
@@ -4481,7 +4481,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // the win, so it is not lost.
             if (state == 24 || state == 278) {
                 defeated[player2.fighterIndex] = true;
-                saveState();
+                saveProgress();
             }
             setState((byte) 1, 25);
             return;
@@ -4525,15 +4525,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     // only the first fighter can be picked here
                     if (confirm != 0 && available[menuCursor] && menuCursor == 0) {
                         // The previously chosen fighter is marked defeated again unless
-                        // findNextOpponent() is exactly 8.
-                        if (findNextOpponent() != 8) {
+                        // countMapSlots() is exactly 8.
+                        if (countMapSlots() != 8) {
                             defeated[player1.fighterIndex] = true;
                         }
                         player1.fighterIndex = (byte) menuCursor;
                         player1.playerSlot = 0;
                         if (defeated[player1.fighterIndex]) {
                             defeated[player1.fighterIndex] = false;
-                            saveState();
+                            saveProgress();
                         }
                         // Both paths go to state 19; only this one skips setGuileOpponent, so player2
                         // is kept.
@@ -4567,7 +4567,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 24:
                 if (gameTime - stateStartTime > 5000L) {
                     defeated[player2.fighterIndex] = true;
-                    saveState();
+                    saveProgress();
                     setGuileOpponent();
                     state = 19;
                     stateStartTime = gameTime;
@@ -4608,7 +4608,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     return;
                 }
                 // transitionOffset keeps growing each frame until transitionDone is set.
-                transitionOffset += clampScale(centerY, 1);
+                transitionOffset += phaseStep(centerY, 1);
                 selected = player1.fighterIndex;
                 opponent = player2.fighterIndex;
                 aiActive = true;
@@ -4618,7 +4618,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     state = 17;
                     return;
                 }
-                transitionOffset += clampScale(centerY, 1);
+                transitionOffset += phaseStep(centerY, 1);
                 selected = menuCursor;
                 opponent = -1;
                 break;
@@ -4627,7 +4627,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     state = 24;
                     stateStartTime = gameTime;
                 } else {
-                    transitionOffset += clampScale(centerY, 1);
+                    transitionOffset += phaseStep(centerY, 1);
                 }
                 selected = player1.fighterIndex;
                 opponent = player2.fighterIndex;
@@ -4636,7 +4636,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 aiActive = true;
                 if (confirm != 0) {
                     showControlsNotice = false;
-                    saveState();
+                    saveProgress();
                     setState((byte) 2, 4103);
                     return;
                 }
@@ -4650,7 +4650,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // black.
             setDrawColor(0, 0, 0, true);
             drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
-            paintScrollView(false);
+            applyTransitionClip(false);
         }
         int extraGap;
         // The gap grows with screen height: 0 below 124, 2 below 160, 4 otherwise. It is added
@@ -4670,7 +4670,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // extraGap 2 that is (152 + 6 + 4) >> 1 = 81, so boxY = centerY - 81.
         int boxY = centerY - (152 + bannerCharHeight + 6 + extraGap + extraGap >> 1);
         drawSprite(1, boxX, boxY, 159, 92, 0, 0, 0);
-        for (int index = 0; index < findNextOpponent(); index++) {
+        for (int index = 0; index < countMapSlots(); index++) {
             // While the opponent is 11, slot 10 is not drawn.
             if (available[index] && (opponent != 11 || index != 10)) {
                 int frame;
@@ -4709,8 +4709,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int rowY = boxY + (extraGap + 93);
         setDrawColor(128, 128, 128, false);
         for (int index = 0; index < 8; index++) {
-            int px = computeSpriteX(index);
-            int py = computeFrameOffset(index);
+            int px = portraitX(index);
+            int py = portraitRowOffset(index);
             int srcRow;
             // Portraits use the lower 30 px row of the strip, at source y 30, when defeated and
             // not selected, or when unavailable.
@@ -4734,8 +4734,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         } else {
             drawString("BUY FULL VERSION", centerX, rowY + 64 + 1 + extraGap, bannerFont, 32);
         }
-        int cursorX = computeSpriteX(selected) - 1;
-        int cursorY = computeFrameOffset(selected) - 5;
+        int cursorX = portraitX(selected) - 1;
+        int cursorY = portraitRowOffset(selected) - 5;
         int blink;
         // In states 17 and 277 the cursor switches between source x 13 and 37 every 100 ms; in all
         // other states it stays at 13.
@@ -4748,17 +4748,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // The opponent marker is drawn in the portrait row only for indices 0 to 7, the slots that
         // row has.
         if (opponent >= 0 && opponent < 8) {
-            drawSprite(4, computeSpriteX(opponent) - 1, rowY + (computeFrameOffset(opponent) - 5), 24, 36, 61, 0, 0);
+            drawSprite(4, portraitX(opponent) - 1, rowY + (portraitRowOffset(opponent) - 5), 24, 36, 61, 0, 0);
         }
         if ((state & 0x100) != 0) {
-            paintFullClip();
+            resetClip();
         }
         if (state == 296) {
             drawDialog(4);
         }
     }
 
-    private void attachByAttackOffsets(LevelData source, LevelData target, int offsetX, int offsetY) {
+    private void attachGrabbedOpponent(LevelData source, LevelData target, int offsetX, int offsetY) {
         if (source.facing == 0) {
             // When source faces 1 the x offset is measured back from its right edge (x plus bounds
             // width). The target then subtracts its own anchor, column 0 or 1 depending on its own
@@ -4774,9 +4774,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         target.height = maxOf(target.height, 0);
     }
 
-    private void attachByFrameRanges(LevelData source, LevelData target, int offsetX, int offsetY) {
+    private void attachThrownOpponent(LevelData source, LevelData target, int offsetX, int offsetY) {
         if (source.facing == 0) {
-            // This does the same placement as attachByAttackOffsets, but takes the target anchors
+            // This does the same placement as attachGrabbedOpponent, but takes the target anchors
             // from thrownAnchors instead.
             target.positionX = source.positionX + offsetX - (target.facing == 0 ? thrownAnchors[target.fighterIndex][0] : thrownAnchors[target.fighterIndex][1]);
         } else {
@@ -4788,7 +4788,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         target.height = maxOf(target.height, 0);
     }
 
-    private static boolean isBusyAction(LevelData fighter) {
+    private static boolean isAttackAction(LevelData fighter) {
         switch (fighter.action) {
             case 2:
             case 3:
@@ -4814,8 +4814,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
     }
 
-    private static boolean isSpecialAction(LevelData fighter) {
-        // Actions 21 to 26 are also in isBusyAction, so every special action also counts as busy.
+    private static boolean isJumpAttack(LevelData fighter) {
+        // Actions 21 to 26 are also in isAttackAction, so every special action also counts as busy.
         switch (fighter.action) {
             case 21:
             case 22:
@@ -5000,9 +5000,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     // opponent.action keeps it from repeating on every frame of that step.
                     setAnimation(fighterA.opponent, (byte) 29);
 
-                    toggleStance(fighterA.opponent);
+                    flipFacing(fighterA.opponent);
 
-                    attachByFrameRanges(fighterA, fighterA.opponent, 256 * 18, 27664 * 2);
+                    attachThrownOpponent(fighterA, fighterA.opponent, 256 * 18, 27664 * 2);
 
                 } else if (fighterA.action == 46 && fighterA.opponent.posture != 8 && fighterA.opponent.posture != 7) {
 
@@ -5078,7 +5078,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         if (fighterA.loopCount == fighterA.loopTarget
                                 || fighterA.attackConnected) {
 
-                            updateStance(fighterA, false);
+                            updateFacing(fighterA, false);
                             setAnimation(fighterA, (byte) 20);
 
                             fighterA.forwardSpeed = -500;
@@ -5120,7 +5120,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.actionJustStarted) {
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 16896, 74256);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 16896, 74256);
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
@@ -5142,7 +5142,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.frame != 0) {
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 16896, 71184);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 16896, 71184);
                         }
 
                         break;
@@ -5150,7 +5150,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 46:
                         if (fighterA.loopCount == fighterA.loopTarget) {
 
-                            toggleStance(fighterA);
+                            flipFacing(fighterA);
 
                             setAnimation(fighterA, (byte) 0);
                             fighterA.posture = 0;
@@ -5166,7 +5166,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.forwardSpeed = -2500;
                             fighterA.opponent.verticalMotionFrozen = false;
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 8, -1);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 8, -1);
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
@@ -5268,7 +5268,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.actionJustStarted) {
                             setAnimation(fighterA.opponent, (byte) 29);
-                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 60, 21840);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 60, 21840);
 
                         } else if (fighterA.frame == 1 && fighterA.opponent.verticalMotionFrozen) {
                             setAnimation(fighterA.opponent, (byte) 44);
@@ -5281,7 +5281,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.collidesWithOpponent = true;
                             fighterA.opponent.hardKnockdown = true;
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 65 * 256, -1);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 65 * 256, -1);
 
                             spawnDebris(fighterA.opponent);
 
@@ -5312,7 +5312,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 32:
                     case 33:
                     case 34:
-                        updateStance(fighterA, false);
+                        updateFacing(fighterA, false);
                         if (fighterA.loopCount == fighterA.loopTarget) {
 
                             if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.facing, 0, 500)) {
@@ -5352,7 +5352,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         // branch handles by braking forwardSpeed toward zero.
                         if (fighterA.attackConnected && fighterA.loopTarget > 0) {
 
-                            updateStance(fighterA, false);
+                            updateFacing(fighterA, false);
                             fighterA.forwardSpeed = -2000;
                             fighterA.verticalSpeed = 18000;
                             fighterA.height = 0;
@@ -5467,19 +5467,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             fighterA.opponent.verticalMotionFrozen = true;
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 256 * 85, -1);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 256 * 85, -1);
 
                         } else if (fighterA.frame == 2) {
                             setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 39, 64792);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 39, 64792);
                         } else if (fighterA.frame == 3) {
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, -2560, 55328);
+                            attachThrownOpponent(fighterA, fighterA.opponent, -2560, 55328);
 
                         } else if (fighterA.frame == 4 && fighterA.opponent.verticalMotionFrozen) {
 
-                            toggleStance(fighterA.opponent);
+                            flipFacing(fighterA.opponent);
 
                             setAnimation(fighterA.opponent, (byte) 44);
 
@@ -5490,7 +5490,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.verticalMotionFrozen = false;
                             fighterA.opponent.hardKnockdown = true;
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * (-28), -1);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * (-28), -1);
 
                             spawnDebris(fighterA.opponent);
 
@@ -5522,7 +5522,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             fighterA.opponent.collidesWithOpponent = false;
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 256 * 85, -1);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 256 * 85, -1);
 
                         } else if (fighterA.frame == 2 && !fighterA.opponent.verticalMotionFrozen) {
 
@@ -5572,17 +5572,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             fighterA.opponent.verticalMotionFrozen = true;
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 85 * 256, -1);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 85 * 256, -1);
 
                         } else if (fighterA.frame == 2) {
 
                             setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 39 * 256, 64792);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 39 * 256, 64792);
 
                         } else if (fighterA.frame == 3) {
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 20480, 46592);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 20480, 46592);
 
                         } else if (fighterA.frame == 4 && fighterA.opponent.verticalMotionFrozen) {
 
@@ -5595,7 +5595,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.verticalMotionFrozen = false;
                             fighterA.opponent.hardKnockdown = true;
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 82, -1);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 82, -1);
 
                             spawnDebris(fighterA.opponent);
 
@@ -5640,9 +5640,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         } else if (fighterA.actionJustStarted) {
 
                             if (fighterA.action == 43) {
-                                attachByAttackOffsets(fighterA, fighterA.opponent, 256 * 81, 60424);
+                                attachGrabbedOpponent(fighterA, fighterA.opponent, 256 * 81, 60424);
                             } else {
-                                attachByAttackOffsets(fighterA, fighterA.opponent, 75 * 256, 56784);
+                                attachGrabbedOpponent(fighterA, fighterA.opponent, 75 * 256, 56784);
                             }
 
                             if (fighterA.loopCount == 0) {
@@ -5666,9 +5666,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         } else if (fighterA.frame == 2) {
 
                             if (fighterA.action == 43) {
-                                attachByAttackOffsets(fighterA, fighterA.opponent, 85 * 256, 60424);
+                                attachGrabbedOpponent(fighterA, fighterA.opponent, 85 * 256, 60424);
                             } else {
-                                attachByAttackOffsets(fighterA, fighterA.opponent, 79 * 256, 56784);
+                                attachGrabbedOpponent(fighterA, fighterA.opponent, 79 * 256, 56784);
                             }
                         }
 
@@ -5702,8 +5702,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         if (fighterA.loopCount == fighterA.loopTarget) {
                             // At the end of each pass both stances flip and forwardSpeed reverses. score
                             // restarts so the action repeats without a new setAnimation.
-                            toggleStance(fighterA);
-                            toggleStance(fighterA.opponent);
+                            flipFacing(fighterA);
+                            flipFacing(fighterA.opponent);
 
                             fighterA.loopCount = 0;
                             fighterA.forwardSpeed = -fighterA.forwardSpeed;
@@ -5733,7 +5733,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.actionJustStarted) {
 
-                            toggleStance(fighterA.opponent);
+                            flipFacing(fighterA.opponent);
 
                             setAnimation(fighterA.opponent, (byte) 29);
 
@@ -5741,7 +5741,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.verticalSpeed = 15000;
                             fighterA.opponent.forwardSpeed = -2000;
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 38 * 256, 40768);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 38 * 256, 40768);
                         }
                         break;
                 }
@@ -5804,13 +5804,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.verticalMotionFrozen = true;
                             fighterA.opponent.collidesWithOpponent = false;
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 10 * 256, 66976);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 10 * 256, 66976);
 
                         } else if (fighterA.frame == 1) {
 
                             setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, -13 * 256, 47320);
+                            attachThrownOpponent(fighterA, fighterA.opponent, -13 * 256, 47320);
 
                         }
 
@@ -5819,7 +5819,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 46:
                         if (fighterA.loopCount == fighterA.loopTarget) {
 
-                            toggleStance(fighterA);
+                            flipFacing(fighterA);
 
                             setAnimation(fighterA, (byte) 0);
                             fighterA.posture = 0;
@@ -5832,7 +5832,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.forwardSpeed = 0;
                             fighterA.opponent.verticalSpeed = 0;
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, -26 * 256, -1);
+                            attachThrownOpponent(fighterA, fighterA.opponent, -26 * 256, -1);
 
                             spawnDebris(fighterA.opponent);
 
@@ -6047,14 +6047,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.verticalMotionFrozen = true;
                             fighterA.opponent.collidesWithOpponent = false;
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 76 * 256, -1);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 76 * 256, -1);
 
                         } else if (fighterA.frame == 1 && fighterA.opponent.action == 27) {
-                            toggleStance(fighterA.opponent);
+                            flipFacing(fighterA.opponent);
 
                             setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 16 * 256, 59696);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 16 * 256, 59696);
 
                         }
 
@@ -6182,11 +6182,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         if (fighterA.frame == 0) {
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 56 * 256, 50960);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 56 * 256, 50960);
 
                         } else {
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 50 * 256, 59696);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 50 * 256, 59696);
                         }
 
                         fighterA.drawBehindOpponent = true;
@@ -6218,7 +6218,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                         }
 
-                        attachByAttackOffsets(fighterA, fighterA.opponent, 56 * 256, 50960);
+                        attachGrabbedOpponent(fighterA, fighterA.opponent, 56 * 256, 50960);
 
                         fighterA.drawBehindOpponent = true;
                         break;
@@ -6288,13 +6288,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 36:
                         // Action 36 continues into 37 once health is at or below 0. A fighter that
-                        // is not cpuControlled also needs key 6, 7 or 8 reported by isKeyMapped. A cpuControlled
+                        // is not cpuControlled also needs key 6, 7 or 8 reported by isButtonHeld. A cpuControlled
                         // one goes when height is below 75000.
                         if ((fighterA.verticalSpeed <= 0)
                                 && ((!fighterA.cpuControlled
-                                && (isKeyMapped(6)
-                                || isKeyMapped(7)
-                                || isKeyMapped(8)))
+                                && (isButtonHeld(6)
+                                || isButtonHeld(7)
+                                || isButtonHeld(8)))
                                 || (fighterA.cpuControlled
                                 && fighterA.height < 75000))) {
 
@@ -6317,13 +6317,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.verticalMotionFrozen = true;
                             fighterA.opponent.collidesWithOpponent = false;
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 256 * 50, 56784);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 256 * 50, 56784);
 
                         } else if (fighterA.frame == 1) {
 
                             setAnimation(fighterA.opponent, (byte) 29);
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 12 * 128, 64064);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 12 * 128, 64064);
 
                         }
 
@@ -6332,7 +6332,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 46:
                         if (fighterA.loopCount == fighterA.loopTarget) {
 
-                            toggleStance(fighterA);
+                            flipFacing(fighterA);
 
                             setAnimation(fighterA, (byte) 0);
                             fighterA.posture = 0;
@@ -6346,7 +6346,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.forwardSpeed = 0;
                             fighterA.opponent.verticalSpeed = 0;
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, -26 * 256, -1);
+                            attachThrownOpponent(fighterA, fighterA.opponent, -26 * 256, -1);
 
                             spawnDebris(fighterA.opponent);
 
@@ -6483,9 +6483,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             setAnimation(fighterA.opponent, (byte) 29);
 
-                            toggleStance(fighterA.opponent);
+                            flipFacing(fighterA.opponent);
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 256 * 44, 75712);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 44, 75712);
 
                             fighterA.loopTarget = 1;
                         }
@@ -6499,13 +6499,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighterA.actionJustStarted) {
 
-                            toggleStance(fighterA);
+                            flipFacing(fighterA);
 
                             fighterA.opponent.posture = 8;
                             fighterA.opponent.verticalSpeed = 8000;
                             fighterA.opponent.forwardSpeed = -3000;
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 60 * 256, 75712);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 60 * 256, 75712);
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
@@ -6586,7 +6586,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 37:
                         if (fighterA.attackConnected) {
 
-                            updateStance(fighterA, false);
+                            updateFacing(fighterA, false);
                             setAnimation(fighterA, (byte) 38);
 
                             fighterA.posture = 4;
@@ -6624,9 +6624,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         if (fighterA.frame == 1
                                 && fighterA.facing != fighterA.opponent.facing) {
 
-                            toggleStance(fighterA.opponent);
+                            flipFacing(fighterA.opponent);
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 58 * 256, 62608);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 58 * 256, 62608);
 
                             fighterA.loopTarget = 1;
                         }
@@ -6646,7 +6646,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighterA.opponent.verticalSpeed = 8000;
                             fighterA.opponent.forwardSpeed = -3000;
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 42 * 256, 53872);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 42 * 256, 53872);
 
                             applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
 
@@ -6800,7 +6800,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
 
                     // Per-airtime flags are cleared on every landing. inputLocked is cleared only
-                    // when the key indexed by moveInput is not reported by isKeyMapped.
+                    // when the key indexed by moveInput is not reported by isButtonHeld.
                     fighterA.otherPostureHitLanded = false;
 
                     fighterA.groundHitLanded = false;
@@ -6810,7 +6810,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     fighterA.airHitLanded = false;
                     fighterA.showsEffectRow13 = false;
 
-                    if (!isKeyMapped(fighterA.moveInput)) {
+                    if (!isButtonHeld(fighterA.moveInput)) {
                         fighterA.inputLocked = false;
                     }
                 }
@@ -6875,7 +6875,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         if (fighterA.opponent.verticalMotionFrozen) {
 
-                            attachByFrameRanges(fighterA, fighterA.opponent, 8192, 91 * 256);
+                            attachThrownOpponent(fighterA, fighterA.opponent, 8192, 91 * 256);
                         }
                         break;
 
@@ -6889,7 +6889,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         if (fighterA.opponent.verticalMotionFrozen) {
 
-                            attachByAttackOffsets(fighterA, fighterA.opponent, 85 * 256, 45136);
+                            attachGrabbedOpponent(fighterA, fighterA.opponent, 85 * 256, 45136);
                         }
                         break;
 
@@ -6899,10 +6899,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             if (fighterA.frame == 0) {
 
-                                attachByFrameRanges(fighterA, fighterA.opponent, 8192, 91 * 256);
+                                attachThrownOpponent(fighterA, fighterA.opponent, 8192, 91 * 256);
                             } else {
 
-                                attachByFrameRanges(fighterA, fighterA.opponent, 24 * 256, 91 * 256);
+                                attachThrownOpponent(fighterA, fighterA.opponent, 24 * 256, 91 * 256);
                             }
                         }
 
@@ -6970,7 +6970,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     // Draws the fighter's shadow on the ground line
-    private void pFeld(final LevelData levelData) {
+    private void drawShadow(final LevelData levelData) {
         // Skipped when state bit 0x2000 is set, or when bit 0x200 is set for the non-cpuControlled
         // fighter.
         if ((this.state & 0x2000) != 0) {
@@ -6995,7 +6995,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     /**
      * Draws the current frame's boxes and advances the animation phase by one tick.
      */
-    private void updateFighter2(final LevelData levelData) {
+    private void drawAndAnimateFighter(final LevelData levelData) {
         int n = 0;
         if ((this.state & 0x2000) != 0) {
             return;
@@ -7025,7 +7025,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             final byte b2 = (byte)effectSettings[n][0];
             final int n2 = effectSettings[n][1];
-            levelData.phase += this.clampScale(n2, b2);
+            levelData.phase += this.phaseStep(n2, b2);
             if (levelData.phase < 65534) {
                 levelData.frame = levelData.phase * b2 >> 16;
                 return;
@@ -7083,11 +7083,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if (levelData.playDirection == 0) {
                 if (levelData.posture == 4 && levelData.forwardSpeed != 0) {
                     // posture 4 with nonzero forwardSpeed advances by elapsed frame time directly, not
-                    // through clampScale. n4 is 100 times the table's speed column.
+                    // through phaseStep. n4 is 100 times the table's speed column.
                     levelData.phase += (int)(n4 * this.frameMillis >> 6);
                 }
                 else {
-                    levelData.phase += this.clampScale(n4, n3);
+                    levelData.phase += this.phaseStep(n4, n3);
                 }
                 if (levelData.phase >= 65534) {
                     // End mode 0 repeats forward, 1 plays back and forth, and 3 switches to the
@@ -7098,7 +7098,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 setAnimation(levelData, (byte)5);
                                 // The non-cpuControlled side stays inputLocked while its action is still held.
                                 // The cpuControlled side clears inputLocked below without that check.
-                                if (!this.isKeyMapped(levelData.moveInput)) {
+                                if (!this.isButtonHeld(levelData.moveInput)) {
                                     levelData.inputLocked = false;
                                 }
                             }
@@ -7114,7 +7114,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     ++levelData.loopCount;
                                     levelData.actionJustStarted = true;
                                 }
-                                if (!this.isKeyMapped(levelData.moveInput)) {
+                                if (!this.isButtonHeld(levelData.moveInput)) {
                                     levelData.inputLocked = false;
                                 }
                             }
@@ -7162,7 +7162,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     levelData.phase -= (int)(n4 * this.frameMillis >> 6);
                 }
                 else {
-                    levelData.phase -= this.clampScale(n4, n3);
+                    levelData.phase -= this.phaseStep(n4, n3);
                 }
                 if (levelData.phase <= 0) {
                     if (n5 == 0) {
@@ -7173,7 +7173,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         if (!levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
                             if (levelData.posture == 1) {
                                 setAnimation(levelData, (byte)5);
-                                if (!this.isKeyMapped(levelData.moveInput)) {
+                                if (!this.isButtonHeld(levelData.moveInput)) {
                                     levelData.inputLocked = false;
                                 }
                             }
@@ -7189,7 +7189,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     levelData.phase = 65536 / n3 + 1;
                                     ++levelData.loopCount;
                                 }
-                                if (!this.isKeyMapped(levelData.moveInput)) {
+                                if (!this.isButtonHeld(levelData.moveInput)) {
                                     levelData.inputLocked = false;
                                 }
                             }
@@ -7301,7 +7301,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (levelData.otherPostureHitLanded) {
             return;
         }
-        if (isBusyAction(levelData)) {
+        if (isAttackAction(levelData)) {
             if (levelData.fighterIndex == 7 && levelData.actions[levelData.action][6] == levelData.frame + 1) {
                 return;
             }
@@ -7407,7 +7407,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     array[0] = -1;
                 }
             }
-            else if (isSpecialAction(levelData)) {
+            else if (isJumpAttack(levelData)) {
                 if (levelData2.action == 7) {
                     array[0] = -1;
                 }
@@ -7592,7 +7592,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
     }
 
-    private void startAttack(final LevelData levelData, final int n, final int n2, final int n3, final int n4) {
+    private void receiveHit(final LevelData levelData, final int n, final int n2, final int n3, final int n4) {
         if (n == 0) {
             return;
         }
@@ -7730,7 +7730,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             setAnimation(levelData, (byte)29);
         }
         else {
-            if (isSpecialAction(levelData.opponent)) {
+            if (isJumpAttack(levelData.opponent)) {
                 levelData.forwardSpeed = -1800;
             }
             else if (n5 < 12) {
@@ -7774,7 +7774,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             }
             levelData.posture = 5;
-            if (!this.isKeyMapped(levelData.moveInput)) {
+            if (!this.isButtonHeld(levelData.moveInput)) {
                 levelData.inputLocked = false;
             }
         }
@@ -7785,7 +7785,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * state 1154, a horizontal gap over 32768, postures 6 to 8, actions 29, 30, 31 and 44, posture
      * 5 while height is positive, or zero damage.
      */
-    private void checkHit(LevelData n, LevelData n2) {
+    private void checkProjectileHit(LevelData n, LevelData n2) {
         if ((this.state & 512) != 0) {
             return;
         }
@@ -7893,7 +7893,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 hitResult = damage - 100;
             }
         }
-        startAttack(n2, hitResult, damage, -1, -1);
+        receiveHit(n2, hitResult, damage, -1, -1);
         // A blocked hit (-2) does not update hitFreezeStart.
         if (hitResult > 0) {
             hitFreezeStart = gameTime;
@@ -8062,9 +8062,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     /** Reads input (or the AI's chosen command) for one fighter and starts the matching action. */
-    private void updateFighter3(LevelData fighter) {
+    private void handleFighterInput(LevelData fighter) {
         // Every path depends on who drives the fighter. A human fighter (cpuControlled false) is read
-        // through isKeyMapped and matchCommand. An AI fighter (cpuControlled true) is read only through
+        // through isButtonHeld and matchCommand. An AI fighter (cpuControlled true) is read only through
         // the command code in fighter.aiCommand. Code 127 means no command: the method stores it
         // once a command has been acted on, and every aiMoves lookup checks difficulty != 127
         // first, so that index is never used. The codes used here are: 0–5 standing buttons, 6–11
@@ -8102,11 +8102,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (fighter.cpuControlled && (player1.posture == 7 || player2.posture == 7)) {
             fighter.aiCommand = 127;
         }
-        // When isBusyAction is true the fighter is marked inputLocked, and the inputLocked check that follows
+        // When isAttackAction is true the fighter is marked inputLocked, and the inputLocked check that follows
         // returns, so no new input is taken this tick. Otherwise a fighter with posture 2 whose
         // action lies outside 32..41 is put back to action 20, the same correction the generic
         // posture 2 handling applies.
-        if (isBusyAction(fighter)) {
+        if (isAttackAction(fighter)) {
             fighter.inputLocked = true;
         } else if (fighter.posture == 2 && (fighter.action < 32 || fighter.action > 41)) {
             setAnimation(fighter, (byte) 20);
@@ -8124,8 +8124,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // 4096, near is 4096 up to 8191. Both stay 0 while the opponent (fighter.opponent) is in an
         // air state, so the throw branches that test them cannot start on such an opponent.
         // Example: a distance of 5000 gives closeFlag 0 and nearFlag 1; 9000 gives both 0.
-        int closeFlag = computeFighterDistance() < 4096 && !isBusyAction(fighter.opponent) ? 1 : 0;
-        int nearFlag = closeFlag == 0 && computeFighterDistance() < 8192 && !isBusyAction(fighter.opponent) ? 1 : 0;
+        int closeFlag = computeFighterDistance() < 4096 && !isAttackAction(fighter.opponent) ? 1 : 0;
+        int nearFlag = closeFlag == 0 && computeFighterDistance() < 8192 && !isAttackAction(fighter.opponent) ? 1 : 0;
         // clearFlag decides whether a human's buffered command input is flushed once a move leaves
         // the fighter inputLocked. Branches that must keep the buffer set it to 0. It is never read for
         // an AI fighter.
@@ -8211,7 +8211,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                                 (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                                 || fighter.cpuControlled && fighter.aiCommand == 19)) {
                                                             // Throw forward
-                                                            updateStance(fighter.opponent, false);
+                                                            updateFacing(fighter.opponent, false);
                                                             setAnimation(fighter, (byte) 45);
                                                             fighter.posture = 4;
                                                             fighter.inputLocked = true;
@@ -8221,11 +8221,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                             fighter.opponent.forwardSpeed = 0;
                                                             fighter.opponent.collidesWithOpponent = false;
                                                             fighter.opponent.verticalMotionFrozen = true;
-                                                            // attachByAttackOffsets runs only after both fighters'
+                                                            // attachGrabbedOpponent runs only after both fighters'
                                                             // actions, posture 4 and forwardSpeed 0 are in place. This
                                                             // throw passes -1 as the last argument where several
                                                             // other throws give an explicit value.
-                                                            attachByAttackOffsets(fighter, fighter.opponent, 14336, -1);
+                                                            attachGrabbedOpponent(fighter, fighter.opponent, 14336, -1);
                                                             break;
                                                         }
                                                         // The backward throw uses slot 1 instead of 0, or
@@ -8237,9 +8237,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                                 (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                                 || fighter.cpuControlled && fighter.aiCommand == 18)) {
                                                             // Throw back: both turn around and swap positions
-                                                            updateStance(fighter.opponent, false);
-                                                            toggleStance(fighter);
-                                                            toggleStance(fighter.opponent);
+                                                            updateFacing(fighter.opponent, false);
+                                                            flipFacing(fighter);
+                                                            flipFacing(fighter.opponent);
                                                             // Only positionX is exchanged. Every other
                                                             // per-fighter value stays with its own fighter.
                                                             int velTemp = fighter.opponent.positionX;
@@ -8254,7 +8254,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                             fighter.opponent.forwardSpeed = 0;
                                                             fighter.opponent.collidesWithOpponent = false;
                                                             fighter.opponent.verticalMotionFrozen = true;
-                                                            attachByAttackOffsets(fighter, fighter.opponent, 14336, -1);
+                                                            attachGrabbedOpponent(fighter, fighter.opponent, 14336, -1);
                                                         }
                                                         break;
                                                     }
@@ -8350,7 +8350,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     || matchCommand((byte) 0, (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                     || fighter.cpuControlled && fighter.aiCommand == 26)) {
                                                 // Grab
-                                                updateStance(fighter.opponent, false);
+                                                updateFacing(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 39);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -8361,10 +8361,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.opponent.collidesWithOpponent = false;
                                                 fighter.opponent.verticalMotionFrozen = true;
                                                 fighter.opponent.forwardSpeed = 0;
-                                                attachByAttackOffsets(fighter, fighter.opponent, 16896, 74256);
+                                                attachGrabbedOpponent(fighter, fighter.opponent, 16896, 74256);
                                                 // The victim takes the damage in the grabber's actions
                                                 // row for its current action, column 8, after
-                                                // attachByAttackOffsets has placed it in action 27.
+                                                // attachGrabbedOpponent has placed it in action 27.
                                                 applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
                                                 fighter.hitSpark.frame = 0;
                                                 fighter.hitSpark.fixedX = fighter.positionX;
@@ -8377,7 +8377,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.hitSpark.frameCount = 4;
                                                 fighter.hitSpark.positionPending = true;
                                                 // A victim with frame 0 is given posture 7, which
-                                                // makes updateFighter3 reset an AI fighter's command
+                                                // makes handleFighterInput reset an AI fighter's command
                                                 // to 127 while it lasts.
                                                 if (fighter.opponent.hitPoints == 0) {
                                                     fighter.opponent.posture = 7;
@@ -8390,8 +8390,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || fighter.cpuControlled && fighter.aiCommand == 19)) {
-                                                updateStance(fighter.opponent, false);
-                                                toggleStance(fighter.opponent);
+                                                updateFacing(fighter.opponent, false);
+                                                flipFacing(fighter.opponent);
                                                 setAnimation(fighter, (byte) 45);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -8402,7 +8402,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.opponent.forwardSpeed = 0;
                                                 fighter.opponent.collidesWithOpponent = false;
                                                 fighter.opponent.verticalMotionFrozen = true;
-                                                attachByAttackOffsets(fighter, fighter.opponent, 13824, 59696);
+                                                attachGrabbedOpponent(fighter, fighter.opponent, 13824, 59696);
                                                 break;
                                             }
                                             // Code 18, or slot 1 with button 7: the thrower turns
@@ -8411,8 +8411,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                                updateStance(fighter.opponent, false);
-                                                toggleStance(fighter);
+                                                updateFacing(fighter.opponent, false);
+                                                flipFacing(fighter);
                                                 int velTemp = fighter.opponent.positionX;
                                                 fighter.opponent.positionX = fighter.positionX;
                                                 fighter.positionX = velTemp;
@@ -8426,7 +8426,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.opponent.forwardSpeed = 0;
                                                 fighter.opponent.collidesWithOpponent = false;
                                                 fighter.opponent.verticalMotionFrozen = true;
-                                                attachByAttackOffsets(fighter, fighter.opponent, 13824, 59696);
+                                                attachGrabbedOpponent(fighter, fighter.opponent, 13824, 59696);
                                             }
                                             break;
                                         }
@@ -8512,9 +8512,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                     || fighter.cpuControlled && fighter.aiCommand == 19)) {
-                                                updateStance(fighter.opponent, false);
-                                                toggleStance(fighter);
-                                                toggleStance(fighter.opponent);
+                                                updateFacing(fighter.opponent, false);
+                                                flipFacing(fighter);
+                                                flipFacing(fighter.opponent);
                                                 setAnimation(fighter, (byte) 45);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -8525,14 +8525,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.opponent.forwardSpeed = 0;
                                                 fighter.opponent.collidesWithOpponent = false;
                                                 fighter.opponent.verticalMotionFrozen = true;
-                                                attachByAttackOffsets(fighter, fighter.opponent, 8960, 50960);
+                                                attachGrabbedOpponent(fighter, fighter.opponent, 8960, 50960);
                                                 break;
                                             }
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                     || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                                updateStance(fighter.opponent, false);
+                                                updateFacing(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 45);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -8543,15 +8543,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.opponent.forwardSpeed = 0;
                                                 fighter.opponent.collidesWithOpponent = false;
                                                 fighter.opponent.verticalMotionFrozen = true;
-                                                attachByAttackOffsets(fighter, fighter.opponent, 8960, 50960);
+                                                attachGrabbedOpponent(fighter, fighter.opponent, 8960, 50960);
                                                 break;
                                             }
                                             // Wall jump off the left or right screen edge
                                             if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0 && fighter.pixelX + minOf(cameraX, 0) < 2
                                                     && (fighter.forwardSpeed < 0 && fighter.facing == 0 || fighter.forwardSpeed > 0 && fighter.facing == 1)
-                                                    && (!fighter.cpuControlled && (isKeyMapped(5) || isKeyMapped(1)) || fighter.cpuControlled && fighter.aiCommand == 33)) {
+                                                    && (!fighter.cpuControlled && (isButtonHeld(5) || isButtonHeld(1)) || fighter.cpuControlled && fighter.aiCommand == 33)) {
                                                 if (fighter.facing == 1) {
-                                                    toggleStance(fighter);
+                                                    flipFacing(fighter);
                                                 }
                                                 // This path leaves inputLocked false, so after the break
                                                 // the generic posture 2 button handling still runs
@@ -8573,9 +8573,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0
                                                     && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.pixelX - shadowRegions[fighter.fighterIndex][2] < 2
                                                     && (fighter.forwardSpeed < 0 && fighter.facing == 1 || fighter.forwardSpeed > 0 && fighter.facing == 0)
-                                                    && (!fighter.cpuControlled && (isKeyMapped(4) || isKeyMapped(0)) || fighter.cpuControlled && fighter.aiCommand == 32)) {
+                                                    && (!fighter.cpuControlled && (isButtonHeld(4) || isButtonHeld(0)) || fighter.cpuControlled && fighter.aiCommand == 32)) {
                                                 if (fighter.facing == 0) {
-                                                    toggleStance(fighter);
+                                                    flipFacing(fighter);
                                                 }
                                                 setAnimation(fighter, (byte) 41);
                                                 fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
@@ -8654,11 +8654,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250))
                                                 && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // Code 18 marks the thrower itself verticalMotionFrozen, and its
-                                            // height is recomputed after attachByAttackOffsets.
+                                            // height is recomputed after attachGrabbedOpponent.
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                                updateStance(fighter.opponent, false);
+                                                updateFacing(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 38);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -8669,7 +8669,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.opponent.posture = 4;
                                                 fighter.opponent.collidesWithOpponent = false;
                                                 fighter.opponent.forwardSpeed = 0;
-                                                attachByAttackOffsets(fighter, fighter.opponent, 17920, -1);
+                                                attachGrabbedOpponent(fighter, fighter.opponent, 17920, -1);
                                                 // height becomes the amount by which the victim's
                                                 // grabbedAnchors[..][2] exceeds 53872, never
                                                 // negative. 60000 gives 6128; anything at or below
@@ -8766,9 +8766,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             // 34 for 24/25 and 37 for 26/27; loopTarget is 1 except 2 for code 25.
                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                     && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350) || fighter.cpuControlled && fighter.aiCommand == 22)) {
-                                updateStance(fighter.opponent, false);
-                                toggleStance(fighter);
-                                toggleStance(fighter.opponent);
+                                updateFacing(fighter.opponent, false);
+                                flipFacing(fighter);
+                                flipFacing(fighter.opponent);
                                 setAnimation(fighter, (byte) 33);
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
@@ -8780,7 +8780,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                     && matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350) || fighter.cpuControlled && fighter.aiCommand == 23)) {
-                                updateStance(fighter.opponent, false);
+                                updateFacing(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 33);
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
@@ -8792,7 +8792,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                     && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350) || fighter.cpuControlled && fighter.aiCommand == 24)) {
-                                updateStance(fighter.opponent, false);
+                                updateFacing(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 34);
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
@@ -8804,7 +8804,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                     && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350) || fighter.cpuControlled && fighter.aiCommand == 25)) {
-                                updateStance(fighter.opponent, false);
+                                updateFacing(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 34);
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
@@ -8818,7 +8818,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                     || matchCommand((byte) 1, (byte) 10, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                     || fighter.cpuControlled && fighter.aiCommand == 26)) {
-                                updateStance(fighter.opponent, false);
+                                updateFacing(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 37);
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
@@ -8832,9 +8832,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     (byte) 11, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                     || matchCommand((byte) 0, (byte) 10, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                     || fighter.cpuControlled && fighter.aiCommand == 27)) {
-                                updateStance(fighter.opponent, false);
-                                toggleStance(fighter);
-                                toggleStance(fighter.opponent);
+                                updateFacing(fighter.opponent, false);
+                                flipFacing(fighter);
+                                flipFacing(fighter.opponent);
                                 setAnimation(fighter, (byte) 37);
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
@@ -8853,7 +8853,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     || matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                     || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                     || fighter.cpuControlled && fighter.aiCommand == 28)) {
-                                updateStance(fighter.opponent, false);
+                                updateFacing(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 38);
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
@@ -8864,15 +8864,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 fighter.opponent.collidesWithOpponent = false;
                                 fighter.opponent.verticalMotionFrozen = true;
                                 fighter.opponent.forwardSpeed = 0;
-                                attachByAttackOffsets(fighter, fighter.opponent, 20224, 56784);
+                                attachGrabbedOpponent(fighter, fighter.opponent, 20224, 56784);
                                 break;
                             }
                             // Codes 18 and 19 need posture 1 rather than 0 and read button 8 or 7
                             // directly, not a sequence. Code 18 needs the near band and code 19
                             // the close band.
                             if (fighter.posture == 1 && nearFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
-                                    && (!fighter.cpuControlled && (isKeyMapped(8) || isKeyMapped(7)) || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                updateStance(fighter.opponent, false);
+                                    && (!fighter.cpuControlled && (isButtonHeld(8) || isButtonHeld(7)) || fighter.cpuControlled && fighter.aiCommand == 18)) {
+                                updateFacing(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 42);
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
@@ -8883,12 +8883,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 fighter.opponent.collidesWithOpponent = false;
                                 fighter.opponent.verticalMotionFrozen = true;
                                 fighter.opponent.forwardSpeed = 0;
-                                attachByAttackOffsets(fighter, fighter.opponent, 21760, 60424);
+                                attachGrabbedOpponent(fighter, fighter.opponent, 21760, 60424);
                                 break;
                             }
                             if (fighter.posture == 1 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
-                                    && (!fighter.cpuControlled && (isKeyMapped(8) || isKeyMapped(7)) || fighter.cpuControlled && fighter.aiCommand == 19)) {
-                                updateStance(fighter.opponent, false);
+                                    && (!fighter.cpuControlled && (isButtonHeld(8) || isButtonHeld(7)) || fighter.cpuControlled && fighter.aiCommand == 19)) {
+                                updateFacing(fighter.opponent, false);
                                 setAnimation(fighter, (byte) 45);
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
@@ -8898,11 +8898,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 fighter.opponent.posture = 4;
                                 fighter.opponent.collidesWithOpponent = false;
                                 fighter.opponent.forwardSpeed = 0;
-                                attachByAttackOffsets(fighter, fighter.opponent, 23040, -1);
+                                attachGrabbedOpponent(fighter, fighter.opponent, 23040, -1);
                             }
                             break;
                         }
-                        updateStance(fighter.opponent, false);
+                        updateFacing(fighter.opponent, false);
                         setAnimation(fighter, (byte) 40);
                         fighter.posture = 4;
                         fighter.inputLocked = true;
@@ -8944,14 +8944,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
                                                 || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.facing, 1000, 250))
                                                 && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
-                                            // These two throws call no attachByAttackOffsets and leave
+                                            // These two throws call no attachGrabbedOpponent and leave
                                             // the victim's collidesWithOpponent and verticalMotionFrozen unchanged.
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                     || fighter.cpuControlled && fighter.aiCommand == 19)) {
-                                                updateStance(fighter.opponent, false);
-                                                toggleStance(fighter.opponent);
+                                                updateFacing(fighter.opponent, false);
+                                                flipFacing(fighter.opponent);
                                                 setAnimation(fighter, (byte) 45);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -8966,8 +8966,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                     || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                                updateStance(fighter.opponent, false);
-                                                toggleStance(fighter);
+                                                updateFacing(fighter.opponent, false);
+                                                flipFacing(fighter);
                                                 setAnimation(fighter, (byte) 45);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -9056,7 +9056,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             // around first and sets forwardSpeed -1000. Both use loopTarget
                                             // 99.
                                             if (fighter.posture == 2 && !fighter.inputLocked && fighter.verticalSpeed < 1500 && fighter.verticalSpeed > -1500
-                                                    && (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.aiCommand == 26)) {
+                                                    && (!fighter.cpuControlled && isButtonHeld(8) || fighter.cpuControlled && fighter.aiCommand == 26)) {
                                                 setAnimation(fighter, (byte) 36);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -9065,8 +9065,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 break;
                                             }
                                             if (fighter.posture == 2 && !fighter.inputLocked && fighter.verticalSpeed < 1500 && fighter.verticalSpeed > -1500
-                                                    && (!fighter.cpuControlled && isKeyMapped(11) || fighter.cpuControlled && fighter.aiCommand == 27)) {
-                                                toggleStance(fighter);
+                                                    && (!fighter.cpuControlled && isButtonHeld(11) || fighter.cpuControlled && fighter.aiCommand == 27)) {
+                                                flipFacing(fighter);
                                                 setAnimation(fighter, (byte) 40);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -9076,12 +9076,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             }
                                             // Code 28 is a close throw from slot 1 or 0 with
                                             // button 7. It positions the victim with -1 as the
-                                            // last attachByAttackOffsets argument.
+                                            // last attachGrabbedOpponent argument.
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                     || fighter.cpuControlled && fighter.aiCommand == 28)) {
-                                                updateStance(fighter.opponent, false);
+                                                updateFacing(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 37);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -9091,17 +9091,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.opponent.posture = 4;
                                                 fighter.opponent.forwardSpeed = 0;
                                                 fighter.opponent.collidesWithOpponent = false;
-                                                attachByAttackOffsets(fighter, fighter.opponent, 13312, -1);
+                                                attachGrabbedOpponent(fighter, fighter.opponent, 13312, -1);
                                                 break;
                                             }
-                                            // Codes 18 and 19 here call no attachByAttackOffsets; only 18
+                                            // Codes 18 and 19 here call no attachGrabbedOpponent; only 18
                                             // turns both fighters around.
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                                updateStance(fighter.opponent, false);
-                                                toggleStance(fighter);
-                                                toggleStance(fighter.opponent);
+                                                updateFacing(fighter.opponent, false);
+                                                flipFacing(fighter);
+                                                flipFacing(fighter.opponent);
                                                 setAnimation(fighter, (byte) 45);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -9116,7 +9116,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || fighter.cpuControlled && fighter.aiCommand == 19)) {
-                                                updateStance(fighter.opponent, false);
+                                                updateFacing(fighter.opponent, false);
                                                 setAnimation(fighter, (byte) 45);
                                                 fighter.posture = 4;
                                                 fighter.inputLocked = true;
@@ -9215,7 +9215,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                                 (byte) 127, fighter.facing, 1, 350) || matchCommand((byte) 0, (byte) 8,
                                                                 (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                                 || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                                            updateStance(fighter.opponent, false);
+                                                            updateFacing(fighter.opponent, false);
                                                             setAnimation(fighter, (byte) 39);
                                                             fighter.posture = 4;
                                                             fighter.inputLocked = true;
@@ -9226,7 +9226,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                             fighter.opponent.verticalMotionFrozen = true;
                                                             fighter.opponent.collidesWithOpponent = false;
                                                             fighter.opponent.forwardSpeed = 0;
-                                                            attachByAttackOffsets(fighter, fighter.opponent, 12800, 59696);
+                                                            attachGrabbedOpponent(fighter, fighter.opponent, 12800, 59696);
                                                         }
                                                         break;
                                                     }
@@ -9319,8 +9319,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                             || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                             || fighter.cpuControlled && fighter.aiCommand == 19)) {
-                                        updateStance(fighter.opponent, false);
-                                        toggleStance(fighter.opponent);
+                                        updateFacing(fighter.opponent, false);
+                                        flipFacing(fighter.opponent);
                                         setAnimation(fighter, (byte) 45);
                                         fighter.posture = 4;
                                         fighter.inputLocked = true;
@@ -9335,8 +9335,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                             || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                             || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                        updateStance(fighter.opponent, false);
-                                        toggleStance(fighter);
+                                        updateFacing(fighter.opponent, false);
+                                        flipFacing(fighter);
                                         int velTemp = fighter.opponent.positionX;
                                         fighter.opponent.positionX = fighter.positionX;
                                         fighter.positionX = velTemp;
@@ -9353,9 +9353,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // Wall jump off the left or right screen edge
                                     if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0 && fighter.pixelX + minOf(cameraX, 0) < 2
                                             && (fighter.forwardSpeed < 0 && fighter.facing == 0 || fighter.forwardSpeed > 0 && fighter.facing == 1)
-                                            && (!fighter.cpuControlled && (isKeyMapped(5) || isKeyMapped(1)) || fighter.cpuControlled && fighter.aiCommand == 33)) {
+                                            && (!fighter.cpuControlled && (isButtonHeld(5) || isButtonHeld(1)) || fighter.cpuControlled && fighter.aiCommand == 33)) {
                                         if (fighter.facing == 1) {
-                                            toggleStance(fighter);
+                                            flipFacing(fighter);
                                         }
                                         setAnimation(fighter, (byte) 35);
                                         fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
@@ -9365,9 +9365,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     if (fighter.posture == 2 && fighter.height > 30000 && fighter.verticalSpeed < 0
                                             && minOf(screenWidth, 256) - minOf(cameraX, 0) - fighter.pixelX - shadowRegions[fighter.fighterIndex][2] < 2
                                             && (fighter.forwardSpeed < 0 && fighter.facing == 1 || fighter.forwardSpeed > 0 && fighter.facing == 0)
-                                            && (!fighter.cpuControlled && (isKeyMapped(4) || isKeyMapped(0)) || fighter.cpuControlled && fighter.aiCommand == 32)) {
+                                            && (!fighter.cpuControlled && (isButtonHeld(4) || isButtonHeld(0)) || fighter.cpuControlled && fighter.aiCommand == 32)) {
                                         if (fighter.facing == 0) {
-                                            toggleStance(fighter);
+                                            flipFacing(fighter);
                                         }
                                         setAnimation(fighter, (byte) 35);
                                         fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
@@ -9470,7 +9470,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                                     (byte) 127, fighter.facing, 1, 350) || matchCommand((byte) 0, (byte) 8,
                                                                     (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                                     || fighter.cpuControlled && fighter.aiCommand == 19)) {
-                                                                updateStance(fighter.opponent, false);
+                                                                updateFacing(fighter.opponent, false);
                                                                 setAnimation(fighter, (byte) 45);
                                                                 fighter.posture = 4;
                                                                 fighter.inputLocked = true;
@@ -9480,7 +9480,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                                 fighter.opponent.forwardSpeed = 0;
                                                                 fighter.opponent.collidesWithOpponent = false;
                                                                 fighter.opponent.verticalMotionFrozen = true;
-                                                                attachByAttackOffsets(fighter, fighter.opponent, 16896, 58240);
+                                                                attachGrabbedOpponent(fighter, fighter.opponent, 16896, 58240);
                                                                 break;
                                                             }
                                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1)
@@ -9488,9 +9488,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                                     (byte) 127, fighter.facing, 1, 350) || matchCommand((byte) 1, (byte) 8,
                                                                     (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                                     || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                                                updateStance(fighter.opponent, false);
-                                                                toggleStance(fighter);
-                                                                toggleStance(fighter.opponent);
+                                                                updateFacing(fighter.opponent, false);
+                                                                flipFacing(fighter);
+                                                                flipFacing(fighter.opponent);
                                                                 int velTemp = fighter.opponent.positionX;
                                                                 fighter.opponent.positionX = fighter.positionX;
                                                                 fighter.positionX = velTemp;
@@ -9503,7 +9503,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                                 fighter.opponent.forwardSpeed = 0;
                                                                 fighter.opponent.collidesWithOpponent = false;
                                                                 fighter.opponent.verticalMotionFrozen = true;
-                                                                attachByAttackOffsets(fighter, fighter.opponent, 16896, 58240);
+                                                                attachGrabbedOpponent(fighter, fighter.opponent, 16896, 58240);
                                                             }
                                                             break;
                                                         }
@@ -9606,21 +9606,21 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 // for action 39/40/41. For an AI the three tests are
                                                 // identical, so the first one always wins and it
                                                 // always gets action 39.
-                                                if (fighter.action == 38 && fighter.frame >= 2 && (!fighter.cpuControlled && isKeyMapped(6) || fighter.cpuControlled && fighter.height < 75000)) {
+                                                if (fighter.action == 38 && fighter.frame >= 2 && (!fighter.cpuControlled && isButtonHeld(6) || fighter.cpuControlled && fighter.height < 75000)) {
                                                     setAnimation(fighter, (byte) 39);
                                                     fighter.inputLocked = true;
                                                     fighter.loopTarget = 1;
                                                     fighter.posture = 4;
                                                     break;
                                                 }
-                                                if (fighter.action == 38 && fighter.frame >= 2 && (!fighter.cpuControlled && isKeyMapped(7) || fighter.cpuControlled && fighter.height < 75000)) {
+                                                if (fighter.action == 38 && fighter.frame >= 2 && (!fighter.cpuControlled && isButtonHeld(7) || fighter.cpuControlled && fighter.height < 75000)) {
                                                     setAnimation(fighter, (byte) 40);
                                                     fighter.inputLocked = true;
                                                     fighter.loopTarget = 1;
                                                     fighter.posture = 4;
                                                     break;
                                                 }
-                                                if (fighter.action == 38 && fighter.frame >= 2 && (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.height < 75000)) {
+                                                if (fighter.action == 38 && fighter.frame >= 2 && (!fighter.cpuControlled && isButtonHeld(8) || fighter.cpuControlled && fighter.height < 75000)) {
                                                     setAnimation(fighter, (byte) 41);
                                                     fighter.inputLocked = true;
                                                     fighter.loopTarget = 1;
@@ -9628,12 +9628,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     break;
                                                 }
                                                 // Both throws here also zero the victim's height
-                                                // before attachByAttackOffsets.
+                                                // before attachGrabbedOpponent.
                                                 if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                         && (matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                         || matchCommand((byte) 0, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                         || fighter.cpuControlled && fighter.aiCommand == 19)) {
-                                                    updateStance(fighter.opponent, false);
+                                                    updateFacing(fighter.opponent, false);
                                                     setAnimation(fighter, (byte) 45);
                                                     fighter.posture = 4;
                                                     fighter.inputLocked = true;
@@ -9644,16 +9644,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     fighter.opponent.height = 0;
                                                     fighter.opponent.collidesWithOpponent = false;
                                                     fighter.opponent.verticalMotionFrozen = true;
-                                                    attachByAttackOffsets(fighter, fighter.opponent, 17408, 56784);
+                                                    attachGrabbedOpponent(fighter, fighter.opponent, 17408, 56784);
                                                     break;
                                                 }
                                                 if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                         && (matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                         || matchCommand((byte) 1, (byte) 8, (byte) 127, (byte) 127, fighter.facing, 1, 350))
                                                         || fighter.cpuControlled && fighter.aiCommand == 18)) {
-                                                    updateStance(fighter.opponent, false);
-                                                    toggleStance(fighter);
-                                                    toggleStance(fighter.opponent);
+                                                    updateFacing(fighter.opponent, false);
+                                                    flipFacing(fighter);
+                                                    flipFacing(fighter.opponent);
                                                     int velTemp = fighter.opponent.positionX;
                                                     fighter.opponent.positionX = fighter.positionX;
                                                     fighter.positionX = velTemp;
@@ -9667,7 +9667,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     fighter.opponent.height = 0;
                                                     fighter.opponent.collidesWithOpponent = false;
                                                     fighter.opponent.verticalMotionFrozen = true;
-                                                    attachByAttackOffsets(fighter, fighter.opponent, 17408, 56784);
+                                                    attachGrabbedOpponent(fighter, fighter.opponent, 17408, 56784);
                                                 }
                                                 break;
                                             }
@@ -9742,13 +9742,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Any move started in the switch or in the branches above ends the tick here. For a human,
-        // chargeTime goes into moveInput, and the command buffer is flushed by clearMoves() unless
+        // chargeTime goes into moveInput, and the command buffer is flushed by clearInputHistory() unless
         // the chosen branch set clearFlag to 0. For an AI, the command is marked spent (127), so
         // the same code cannot start the move again on the next tick.
         if (fighter.inputLocked) {
             if (!fighter.cpuControlled) {
                 if (clearFlag != 0) {
-                    clearMoves();
+                    clearInputHistory();
                 }
                 fighter.moveInput = chargeTime;
                 return;
@@ -9762,13 +9762,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // 0).
         if (fighter.posture == 5) {
             if (fighter.action == 27 || fighter.action == 28 || fighter.action == 7 || fighter.action == 6) {
-                if (fighter.cpuControlled || !fighter.cpuControlled && (fighter.facing == 0 && isKeyMapped(0) || fighter.facing == 1 && isKeyMapped(1))) {
+                if (fighter.cpuControlled || !fighter.cpuControlled && (fighter.facing == 0 && isButtonHeld(0) || fighter.facing == 1 && isButtonHeld(1))) {
                     fighter.guardInput = 1;
                 }
-                if (fighter.action == 7 && (!fighter.cpuControlled && isKeyMapped(3) || fighter.cpuControlled && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 1)) {
+                if (fighter.action == 7 && (!fighter.cpuControlled && isButtonHeld(3) || fighter.cpuControlled && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 1)) {
                     setAnimation(fighter, (byte) 6);
                     fighter.inputLocked = true;
-                } else if (fighter.action == 6 && (!fighter.cpuControlled && isKeyMapped(3) || fighter.cpuControlled && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 0)) {
+                } else if (fighter.action == 6 && (!fighter.cpuControlled && isButtonHeld(3) || fighter.cpuControlled && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 0)) {
                     setAnimation(fighter, (byte) 7);
                     fighter.inputLocked = true;
                 }
@@ -9781,27 +9781,27 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 if (fighter.action < 32 || fighter.action > 41) {
                     setAnimation(fighter, (byte) 20);
                 }
-            } else if (!fighter.cpuControlled && isKeyMapped(6) || fighter.cpuControlled && fighter.aiCommand == 12) {
+            } else if (!fighter.cpuControlled && isButtonHeld(6) || fighter.cpuControlled && fighter.aiCommand == 12) {
                 setAnimation(fighter, (byte) 21);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
-            } else if (!fighter.cpuControlled && isKeyMapped(7) || fighter.cpuControlled && fighter.aiCommand == 13) {
+            } else if (!fighter.cpuControlled && isButtonHeld(7) || fighter.cpuControlled && fighter.aiCommand == 13) {
                 setAnimation(fighter, (byte) 22);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
-            } else if (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.aiCommand == 14) {
+            } else if (!fighter.cpuControlled && isButtonHeld(8) || fighter.cpuControlled && fighter.aiCommand == 14) {
                 setAnimation(fighter, (byte) 23);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
-            } else if (!fighter.cpuControlled && isKeyMapped(9) || fighter.cpuControlled && fighter.aiCommand == 15) {
+            } else if (!fighter.cpuControlled && isButtonHeld(9) || fighter.cpuControlled && fighter.aiCommand == 15) {
                 setAnimation(fighter, (byte) 24);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
-            } else if (!fighter.cpuControlled && isKeyMapped(10) || fighter.cpuControlled && fighter.aiCommand == 16) {
+            } else if (!fighter.cpuControlled && isButtonHeld(10) || fighter.cpuControlled && fighter.aiCommand == 16) {
                 setAnimation(fighter, (byte) 25);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
-            } else if (!fighter.cpuControlled && isKeyMapped(11) || fighter.cpuControlled && fighter.aiCommand == 17) {
+            } else if (!fighter.cpuControlled && isButtonHeld(11) || fighter.cpuControlled && fighter.aiCommand == 17) {
                 setAnimation(fighter, (byte) 26);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
@@ -9810,10 +9810,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // From action 5, key 2 sets only the vertical jump speed, leaving forwardSpeed unchanged.
             // Key 5 (code 33) and key 4 (code 32) take the horizontal speed from column 2 or 3,
             // mirrored by round. AI aiMoves column 1 equal to 2 always takes column 2.
-            if (fighter.action == 5 && !fighter.cpuControlled && isKeyMapped(2)) {
+            if (fighter.action == 5 && !fighter.cpuControlled && isButtonHeld(2)) {
                 setAnimation(fighter, (byte) 9);
                 fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
-            } else if (fighter.action == 5 && (!fighter.cpuControlled && isKeyMapped(5) || fighter.cpuControlled && fighter.aiCommand == 33)) {
+            } else if (fighter.action == 5 && (!fighter.cpuControlled && isButtonHeld(5) || fighter.cpuControlled && fighter.aiCommand == 33)) {
                 setAnimation(fighter, (byte) 9);
                 if (fighter.facing == 0) {
                     fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
@@ -9821,7 +9821,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][3];
                 }
                 fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
-            } else if (fighter.action == 5 && (!fighter.cpuControlled && isKeyMapped(4) || fighter.cpuControlled && fighter.aiCommand == 32)) {
+            } else if (fighter.action == 5 && (!fighter.cpuControlled && isButtonHeld(4) || fighter.cpuControlled && fighter.aiCommand == 32)) {
                 setAnimation(fighter, (byte) 9);
                 if (fighter.facing == 0) {
                     fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][3];
@@ -9833,48 +9833,48 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 setAnimation(fighter, (byte) 9);
                 fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
                 fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
-            } else if (!fighter.cpuControlled && isKeyMapped(6) || fighter.cpuControlled && fighter.aiCommand == 6) {
+            } else if (!fighter.cpuControlled && isButtonHeld(6) || fighter.cpuControlled && fighter.aiCommand == 6) {
                 // Buttons 6–11, or AI codes 6–11, start actions 11, 12, 13, 17, 18 and 19 in
                 // order.
                 setAnimation(fighter, (byte) 11);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
                 fighter.forwardSpeed = 0;
-            } else if (!fighter.cpuControlled && isKeyMapped(7) || fighter.cpuControlled && fighter.aiCommand == 7) {
+            } else if (!fighter.cpuControlled && isButtonHeld(7) || fighter.cpuControlled && fighter.aiCommand == 7) {
                 setAnimation(fighter, (byte) 12);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
                 fighter.forwardSpeed = 0;
-            } else if (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.aiCommand == 8) {
+            } else if (!fighter.cpuControlled && isButtonHeld(8) || fighter.cpuControlled && fighter.aiCommand == 8) {
                 setAnimation(fighter, (byte) 13);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
                 fighter.forwardSpeed = 0;
-            } else if (!fighter.cpuControlled && isKeyMapped(9) || fighter.cpuControlled && fighter.aiCommand == 9) {
+            } else if (!fighter.cpuControlled && isButtonHeld(9) || fighter.cpuControlled && fighter.aiCommand == 9) {
                 setAnimation(fighter, (byte) 17);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
                 fighter.forwardSpeed = 0;
-            } else if (!fighter.cpuControlled && isKeyMapped(10) || fighter.cpuControlled && fighter.aiCommand == 10) {
+            } else if (!fighter.cpuControlled && isButtonHeld(10) || fighter.cpuControlled && fighter.aiCommand == 10) {
                 setAnimation(fighter, (byte) 18);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
                 fighter.forwardSpeed = 0;
-            } else if (!fighter.cpuControlled && isKeyMapped(11) || fighter.cpuControlled && fighter.aiCommand == 11) {
+            } else if (!fighter.cpuControlled && isButtonHeld(11) || fighter.cpuControlled && fighter.aiCommand == 11) {
                 setAnimation(fighter, (byte) 19);
                 fighter.inputLocked = true;
                 fighter.aiCommand = 127;
                 fighter.forwardSpeed = 0;
-            } else if (fighter.action == 5 && (!fighter.cpuControlled && (isKeyMapped(3) || fighter.facing == 0 && isKeyMapped(1) || fighter.facing == 1 && isKeyMapped(0))
+            } else if (fighter.action == 5 && (!fighter.cpuControlled && (isButtonHeld(3) || fighter.facing == 0 && isButtonHeld(1) || fighter.facing == 1 && isButtonHeld(0))
                     || fighter.cpuControlled && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 0)) {
                 // Action 10 starts from action 5 on key 3, on key 1 with round 0, on key 0 with
                 // round 1, or on AI aiMoves column 1 equal to 0. Only key 3 also pauses.
                 setAnimation(fighter, (byte) 10);
                 fighter.forwardSpeed = 0;
-                if (isKeyMapped(3)) {
+                if (isButtonHeld(3)) {
                     fighter.inputLocked = true;
                 }
-            } else if (!fighter.cpuControlled && isKeyMapped(0)) {
+            } else if (!fighter.cpuControlled && isButtonHeld(0)) {
                 // Keys 0 and 1 keep action 5 with forwardSpeed 0. guardInput is set for key 0 with round 0
                 // or key 1 with round 1. An AI with no matching command also stays in action 5 and
                 // always sets guardInput.
@@ -9883,7 +9883,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 if (fighter.facing == 0) {
                     fighter.guardInput = 1;
                 }
-            } else if (!fighter.cpuControlled && isKeyMapped(1)) {
+            } else if (!fighter.cpuControlled && isButtonHeld(1)) {
                 fighter.forwardSpeed = 0;
                 setAnimation(fighter, (byte) 5);
                 if (fighter.facing == 1) {
@@ -9901,47 +9901,47 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // and key 1 with round 1 take movementSpeeds[..][1] and always set guardInput; the other
             // pairing takes [0] and sets guardInput only for an AI. action 7 keeps its current
             // forwardSpeed.
-            if (fighter.action != 1 && fighter.action != 0 && fighter.action != 7 || (fighter.cpuControlled || !isKeyMapped(0)) && (!fighter.cpuControlled || fighter.aiCommand != 30)) {
-                if (fighter.action != 1 && fighter.action != 0 && fighter.action != 7 || (fighter.cpuControlled || !isKeyMapped(1)) && (!fighter.cpuControlled || fighter.aiCommand != 31)) {
+            if (fighter.action != 1 && fighter.action != 0 && fighter.action != 7 || (fighter.cpuControlled || !isButtonHeld(0)) && (!fighter.cpuControlled || fighter.aiCommand != 30)) {
+                if (fighter.action != 1 && fighter.action != 0 && fighter.action != 7 || (fighter.cpuControlled || !isButtonHeld(1)) && (!fighter.cpuControlled || fighter.aiCommand != 31)) {
                     // Buttons 6–11, or AI codes 0–5, start actions 2, 3, 4, 14, 15 and 16, and are
                     // tested before keys 2–5.
-                    if (!fighter.cpuControlled && isKeyMapped(6) || fighter.cpuControlled && fighter.aiCommand == 0) {
+                    if (!fighter.cpuControlled && isButtonHeld(6) || fighter.cpuControlled && fighter.aiCommand == 0) {
                         setAnimation(fighter, (byte) 2);
                         fighter.forwardSpeed = 0;
                         fighter.inputLocked = true;
                         fighter.aiCommand = 127;
-                    } else if (!fighter.cpuControlled && isKeyMapped(7) || fighter.cpuControlled && fighter.aiCommand == 1) {
+                    } else if (!fighter.cpuControlled && isButtonHeld(7) || fighter.cpuControlled && fighter.aiCommand == 1) {
                         setAnimation(fighter, (byte) 3);
                         fighter.forwardSpeed = 0;
                         fighter.inputLocked = true;
                         fighter.aiCommand = 127;
-                    } else if (!fighter.cpuControlled && isKeyMapped(8) || fighter.cpuControlled && fighter.aiCommand == 2) {
+                    } else if (!fighter.cpuControlled && isButtonHeld(8) || fighter.cpuControlled && fighter.aiCommand == 2) {
                         setAnimation(fighter, (byte) 4);
                         fighter.inputLocked = true;
                         fighter.aiCommand = 127;
                         fighter.forwardSpeed = 0;
-                    } else if (!fighter.cpuControlled && isKeyMapped(9) || fighter.cpuControlled && fighter.aiCommand == 3) {
+                    } else if (!fighter.cpuControlled && isButtonHeld(9) || fighter.cpuControlled && fighter.aiCommand == 3) {
                         setAnimation(fighter, (byte) 14);
                         fighter.inputLocked = true;
                         fighter.aiCommand = 127;
                         fighter.forwardSpeed = 0;
-                    } else if (!fighter.cpuControlled && isKeyMapped(10) || fighter.cpuControlled && fighter.aiCommand == 4) {
+                    } else if (!fighter.cpuControlled && isButtonHeld(10) || fighter.cpuControlled && fighter.aiCommand == 4) {
                         setAnimation(fighter, (byte) 15);
                         fighter.inputLocked = true;
                         fighter.aiCommand = 127;
                         fighter.forwardSpeed = 0;
-                    } else if (!fighter.cpuControlled && isKeyMapped(11) || fighter.cpuControlled && fighter.aiCommand == 5) {
+                    } else if (!fighter.cpuControlled && isButtonHeld(11) || fighter.cpuControlled && fighter.aiCommand == 5) {
                         setAnimation(fighter, (byte) 16);
                         fighter.inputLocked = true;
                         fighter.aiCommand = 127;
                         fighter.forwardSpeed = 0;
-                    } else if (fighter.action != 0 && fighter.action != 1 || fighter.cpuControlled || !isKeyMapped(2)) {
-                        if (fighter.action != 0 && fighter.action != 1 || (fighter.cpuControlled || !isKeyMapped(5)) && (!fighter.cpuControlled || fighter.aiCommand != 33)) {
-                            if (fighter.action != 0 && fighter.action != 1 || (fighter.cpuControlled || !isKeyMapped(4)) && (!fighter.cpuControlled || fighter.aiCommand != 32)) {
+                    } else if (fighter.action != 0 && fighter.action != 1 || fighter.cpuControlled || !isButtonHeld(2)) {
+                        if (fighter.action != 0 && fighter.action != 1 || (fighter.cpuControlled || !isButtonHeld(5)) && (!fighter.cpuControlled || fighter.aiCommand != 33)) {
+                            if (fighter.action != 0 && fighter.action != 1 || (fighter.cpuControlled || !isButtonHeld(4)) && (!fighter.cpuControlled || fighter.aiCommand != 32)) {
                                 // difficulty == 127 is tested before aiMoves is indexed, so the
                                 // lookup never uses 127.
                                 if (fighter.action != 0 && fighter.action != 1
-                                        || (fighter.cpuControlled || !isKeyMapped(3)) && (!fighter.cpuControlled || fighter.aiCommand == 127 || fighter.aiMoves[fighter.aiCommand][1] != 1)) {
+                                        || (fighter.cpuControlled || !isButtonHeld(3)) && (!fighter.cpuControlled || fighter.aiCommand == 127 || fighter.aiMoves[fighter.aiCommand][1] != 1)) {
                                     // An AI jump from aiMoves column 1 equal to 2 needs action
                                     // exactly 0. Anything left over falls to action 0, and an AI
                                     // then sets guardInput.
@@ -10052,7 +10052,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * Returns the y coordinate for a HUD slot; slot 6 ignores layout and state, and -1 means the
      * slot is hidden.
      */
-    private int getHudPosition(short slot) {
+    private int getLayoutY(short slot) {
         if (slot == 6) {
             return playAreaY + playAreaHeight / 4;
         }
@@ -10161,7 +10161,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * Draws, then advances, a fighter's overlay effects; 127 marks an animation slot as inactive
      * throughout.
      */
-    private void drawAndAdvanceFighter(LevelData data) {
+    private void drawAndAdvanceEffects(LevelData data) {
         if ((this.state & 8192) != 0) {
             return;
         }
@@ -10336,7 +10336,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         if (data.projectile.frame < 127) {
-            data.projectile.phase += clampScale(this.effectSettings[data.projectile.animation][1], this.effectSettings[data.projectile.animation][0]);
+            data.projectile.phase += phaseStep(this.effectSettings[data.projectile.animation][1], this.effectSettings[data.projectile.animation][0]);
 
 
             // Hitting the end of a pass restarts the fraction; animation 6 always chains into 7,
@@ -10471,7 +10471,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         switch (dialog) {
             case 0:
                 boxX = this.centerX - (this.textCharWidth + 1) * 5;
-                textY = getHudPosition((short) 6);
+                textY = getLayoutY((short) 6);
                 // Width is derived from boxX so the box stays centred on centerX.
                 boxWidth = this.screenWidth - boxX * 2;
                 // + binds tighter than <<, so this is 6 + (textCharHeight + 1) * 4.
@@ -10480,49 +10480,49 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             case 1:
                 boxX = this.centerX - (this.textCharWidth + 1) * 6;
-                textY = getHudPosition((short) 6);
+                textY = getLayoutY((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
                 boxHeight = 9 + (this.textCharHeight + 1) * 6;
                 break;
 
             case 2:
                 boxX = this.centerX - (this.textCharWidth + 1) * 6;
-                textY = getHudPosition((short) 6);
+                textY = getLayoutY((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
                 boxHeight = 9 + (this.textCharHeight + 1) * 7;
                 break;
 
             case 3:
                 boxX = this.centerX - (this.textCharWidth + 1) * 6;
-                textY = getHudPosition((short) 6);
+                textY = getLayoutY((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
                 boxHeight = 9 + (this.textCharHeight + 1) * 6;
                 break;
 
             case 4:
                 boxX = this.centerX - (this.textCharWidth + 1 << 3);
-                textY = getHudPosition((short) 6);
+                textY = getLayoutY((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
                 boxHeight = 9 + (this.textCharHeight + 1) * 7;
                 break;
 
             case 5:
                 boxX = this.centerX - (this.textCharWidth + 1) * 6;
-                textY = getHudPosition((short) 6);
+                textY = getLayoutY((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
                 boxHeight = 9 + (this.textCharHeight + 1) * 6;
                 break;
 
             case 6:
                 boxX = this.centerX - (this.textCharWidth + 1) * 6;
-                textY = getHudPosition((short) 6);
+                textY = getLayoutY((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
                 boxHeight = 9 + (this.textCharHeight + 1 << 2);
                 break;
 
             case 7:
                 boxX = this.centerX - (this.textCharWidth + 1 << 3);
-                textY = getHudPosition((short) 6);
+                textY = getLayoutY((short) 6);
                 boxWidth = this.screenWidth - boxX * 2;
                 boxHeight = 9 + (this.textCharHeight + 1) * 7;
                 break;
@@ -10664,7 +10664,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         drawString("OK", this.centerX, textY, this.textFont, 32);
     }
 
-    private void commitStance(LevelData p) {
+    private void commitFacing(LevelData p) {
         // committedFacing follows round only once the camera effect has finished and opponent is not
         // stance-locked.
         if (p.facing != p.committedFacing && p.projectile.frame == 127 && !p.opponent.drawBehindOpponent) {
@@ -10675,20 +10675,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     /**
      * Only values 0 and 1 flip; any other round value is left as is.
      */
-    private void toggleStance(LevelData p) {
+    private void flipFacing(LevelData p) {
         if (p.facing == 1) {
             p.facing = 0;
         } else if (p.facing == 0) {
             p.facing = 1;
         }
-        commitStance(p);
+        commitFacing(p);
     }
 
-    private void updateStance(LevelData p, boolean checkOpponent) {
+    private void updateFacing(LevelData p, boolean checkOpponent) {
         if ((this.state & 512) != 0) {
             return;
         }
-        commitStance(p);
+        commitFacing(p);
 
         if (checkOpponent) {
             // loaded records whether this fighter is left of opponent.
@@ -10703,7 +10703,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // round 0 means standing left of opponent; crossing over flips it.
         if ((p.positionX > p.opponent.positionX && p.facing == 0) || (p.positionX < p.opponent.positionX && p.facing == 1)) {
 
-            toggleStance(p);
+            flipFacing(p);
         }
     }
 
@@ -10825,7 +10825,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         if (this.state == 8) {
-            paintScrollView(true);
+            applyTransitionClip(true);
         }
 
         // Draw the stage back buffer clipped to the 256x192 arena, then restore the previous clip.
@@ -10838,7 +10838,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         this.graphics.setClip(this.clipX, this.clipY, this.clipW, this.clipH);
 
         if (this.state == 8) {
-            paintFullClip();
+            resetClip();
         }
     }
 
@@ -10884,7 +10884,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
     }
 
-    private void updateFighterPosition(LevelData p) {
+    private void updateScreenPositions(LevelData p) {
         p.pixelY = this.cameraY + 192 - 10 - (p.height * 90 >> 16);
         // Converts 1/256-pixel units to pixels: 32768 becomes 128.
         p.pixelX = p.positionX << 8 >> 16;
@@ -10971,7 +10971,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 if (isActionHeld(ACTION_BACK) && menus[currentMenu].items[menus[currentMenu].entryCount - 1].targetMenu != NO_TARGET_MENU) {
                     // 如果当前是设置菜单，在跳转前自动保存
                     if (currentMenu == MENU_SETTINGS) {
-                        saveState();
+                        saveProgress();
                     }
                     // textScroll is reset so the target menu's text starts unscrolled.
                     currentMenu = menus[currentMenu].items[menus[currentMenu].entryCount - 1].targetMenu;
@@ -10986,7 +10986,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     } else if (menus[currentMenu].items[active_index].targetMenu != NO_TARGET_MENU) {
                         // 如果当前是设置菜单，在跳转前自动保存
                         if (currentMenu == MENU_SETTINGS) {
-                            saveState();
+                            saveProgress();
                         }
                         currentMenu = menus[currentMenu].items[active_index].targetMenu;
                         textScroll = 0;
@@ -10996,11 +10996,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 switch (currentMenu) {
                     case MENU_MAIN:
-                        if (isTimedOut()) {
+                        if (isBlinkOver()) {
                             switch (active_index) {
                                 case 0: {
-                                    clearUnlocks();
-                                    saveState();
+                                    resetProgress();
+                                    saveProgress();
                                     setState((byte) 3, 277);
                                     return;
                                 }
@@ -11062,8 +11062,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 active_index = -1;
                 aiActive = true;
                 if (redraw_mark != 0) {
-                    clearUnlocks();
-                    saveState();
+                    resetProgress();
+                    saveProgress();
                     setState((byte) 3, 277);
                     return;
                 }
@@ -11078,8 +11078,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 aiActive = true;
                 if (redraw_mark != 0) {
                     if (menuCursor == 0) {
-                        clearUnlocks();
-                        saveState();
+                        resetProgress();
+                        saveProgress();
                         setState((byte) 3, 277);
                         return;
                     } else if (menuCursor == 1) {

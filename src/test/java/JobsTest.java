@@ -89,7 +89,7 @@ public class JobsTest {
         assertEquals(record[51], Game.get(items[0], "selectedValue"));
         assertEquals(record[52], Game.get(items[1], "selectedValue"));
         Game.set(Game.option(1), "selectedValue", (byte) 0);
-        Game.call("saveState");
+        Game.call("saveProgress");
     }
 
     @Test

@@ -45,7 +45,7 @@ public class RulesTest {
         Game.set(Game.option(1), "selectedValue", (byte) 1);
         Game.set("showControlsNotice", false);
         ((LevelData) Game.get("player2")).fighterIndex = 6;
-        assertTrue((Boolean) Game.call("saveState"));
+        assertTrue((Boolean) Game.call("saveProgress"));
 
         byte[] record = RecordStore.openRecordStore("STREETFIGHTER", false).getRecord(1);
         assertEquals(58, record.length);
@@ -72,7 +72,7 @@ public class RulesTest {
         Game.set("totalScore", 0);
         Game.set(Game.option(0), "selectedValue", (byte) 2);
         Game.set(Game.option(1), "selectedValue", (byte) 0);
-        Game.call("saveState");
+        Game.call("saveProgress");
     }
 
     /** Fills the four-entry input ring, oldest first; each input was held 50 ms, 100 ms apart. */
