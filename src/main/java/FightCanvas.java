@@ -1220,22 +1220,22 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       }
    }
 
-   private boolean isButtonHeld(int index) {
+   private boolean isButtonHeld(int button) {
       // Like matchCommand, this ignores input while either fighter has posture 7 or roundTimeLeft is
       // zero.
-      return this.player1.posture != 7 && this.player2.posture != 7 && this.roundTimeLeft != 0L ? this.isActionHeld(inputActions[index]) : false;
+      return this.player1.posture != 7 && this.player2.posture != 7 && this.roundTimeLeft != 0L ? this.isActionHeld(inputActions[button]) : false;
    }
 
    /**
     * Matches a command of up to four inputs, oldest first, against the four-slot move history
     * ending at inputHistoryIndex. Each input must come within maxGap ms of the next newer one, or of the
-    * current clock for the newest. A nonzero minLead is the least hold time the first input needs.
+    * current clock for the newest. A nonzero minFirstHold is the least hold time the first input needs.
     */
-   private boolean matchCommand(byte first, byte second, byte third, byte fourth, byte flipMode, int minLead, int maxGap) {
+   private boolean matchCommand(byte first, byte second, byte third, byte fourth, byte facing, int minFirstHold, int maxGap) {
       if(this.player1.posture != 7 && this.player2.posture != 7 && this.roundTimeLeft != 0L) {
-         // With minLead above 1, a command starting with direction 0 is first tried with 4 in its
+         // With minFirstHold above 1, a command starting with direction 0 is first tried with 4 in its
          // place, so either start is accepted.
-         if(minLead > 1 && first == 0 && this.matchCommand((byte)4, second, third, fourth, flipMode, minLead, maxGap)) {
+         if(minFirstHold > 1 && first == 0 && this.matchCommand((byte)4, second, third, fourth, facing, minFirstHold, maxGap)) {
             return true;
          } else {
             this.commandInputs[0] = first;
@@ -1243,10 +1243,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             this.commandInputs[2] = third;
             this.commandInputs[3] = fourth;
 
-            // flipMode 1 mirrors the directions 0/1 and 4/5; 127 ends the command
+            // facing 1 mirrors the directions 0/1 and 4/5; 127 ends the command
             int count;
             for(count = 0; count < 4; ++count) {
-               if(flipMode == 1) {
+               if(facing == 1) {
                   if(this.commandInputs[count] == 1) {
                      this.commandInputs[count] = 0;
                   } else if(this.commandInputs[count] == 0) {
@@ -1274,10 +1274,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             } else {
                // walk the move history backwards, newest entry first
                for(int slot = this.inputHistoryIndex; this.commandInputs[step] == this.inputHistory[slot].input; --slot) {
-                  if(minLead != 0 && step == 0) {
-                     // For the first input, the hold (limit) must reach minLead, and its release
+                  if(minFirstHold != 0 && step == 0) {
+                     // For the first input, the hold (limit) must reach minFirstHold, and its release
                      // (timer plus limit) must lie within maxGap of the next input.
-                     if(this.inputHistory[slot].holdDuration < minLead || time - (this.inputHistory[slot].pressTime + this.inputHistory[slot].holdDuration) > maxGap) {
+                     if(this.inputHistory[slot].holdDuration < minFirstHold || time - (this.inputHistory[slot].pressTime + this.inputHistory[slot].holdDuration) > maxGap) {
                         return false;
                      }
                   } else if(time - this.inputHistory[slot].pressTime > maxGap) {
@@ -1367,8 +1367,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
    }
 
-   private static int absValue(int b) {
-      return b > 0?b:-b;
+   private static int absValue(int value) {
+      return value > 0?value:-value;
    }
 
    private static int maxOf(int first, int second) {
@@ -1492,17 +1492,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       this.drawSprite(fontSources[fontId], x, y, fontCellWidths[fontId], fontCellHeights[fontId], sx, sy, 0);
    }
 
-   private int drawBytes(byte[] data, int src, int len, int x, int y, short spriteId) {
+   private int drawBytes(byte[] text, int offset, int len, int x, int y, short fontId) {
       int idx = 0;
 
       for(; len > 0; --len) {
          // fontKinds selects the font kind: 0 for rectangle glyphs, 1 for a bitmap sheet. Any
          // other value draws nothing and leaves x unchanged.
-         if(fontKinds[spriteId] == 0) {
-            x += this.drawGlyph((char)data[src + idx], x, y, spriteId, 0) + 1;
-         } else if(fontKinds[spriteId] == 1) {
-            this.drawChar((char)data[src + idx], x, y, spriteId);
-            x += fontCellWidths[spriteId];
+         if(fontKinds[fontId] == 0) {
+            x += this.drawGlyph((char)text[offset + idx], x, y, fontId, 0) + 1;
+         } else if(fontKinds[fontId] == 1) {
+            this.drawChar((char)text[offset + idx], x, y, fontId);
+            x += fontCellWidths[fontId];
          }
 
          ++idx;
@@ -1511,7 +1511,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       return x;
    }
 
-   private int drawCharsAligned(char[] chars, int x, int y, short spriteId, int flags) {
+   private int drawCharsAligned(char[] chars, int x, int y, short fontId, int flags) {
       int len = chars.length;
 
       // len ends at the last NUL in the array, not the first.
@@ -1530,29 +1530,29 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
       // 32 centres the text on x, 64 right-aligns it
       if((flags & 32) != 0) {
-         if(fontKinds[spriteId] == 0) {
-            x -= this.measureText(chars, len, spriteId, flags) / 2;
-         } else if(fontKinds[spriteId] == 1) {
-            x -= len * fontCellWidths[spriteId] / 2 - 1;
+         if(fontKinds[fontId] == 0) {
+            x -= this.measureText(chars, len, fontId, flags) / 2;
+         } else if(fontKinds[fontId] == 1) {
+            x -= len * fontCellWidths[fontId] / 2 - 1;
          }
       }
 
       if((flags & 64) != 0) {
-         if(fontKinds[spriteId] == 0) {
-            x -= this.measureText(chars, len, spriteId, flags);
-         } else if(fontKinds[spriteId] == 1) {
-            x -= len * fontCellWidths[spriteId] - 1;
+         if(fontKinds[fontId] == 0) {
+            x -= this.measureText(chars, len, fontId, flags);
+         } else if(fontKinds[fontId] == 1) {
+            x -= len * fontCellWidths[fontId] - 1;
          }
       }
 
       int idx = 0;
 
       for(; len > 0; --len) {
-         if(fontKinds[spriteId] == 0) {
-            x += this.drawGlyph(chars[idx], x, y, spriteId, glyphFlags) + 1;
-         } else if(fontKinds[spriteId] == 1) {
-            this.drawChar(chars[idx], x, y, spriteId);
-            x += fontCellWidths[spriteId];
+         if(fontKinds[fontId] == 0) {
+            x += this.drawGlyph(chars[idx], x, y, fontId, glyphFlags) + 1;
+         } else if(fontKinds[fontId] == 1) {
+            this.drawChar(chars[idx], x, y, fontId);
+            x += fontCellWidths[fontId];
          }
 
          ++idx;
@@ -1561,12 +1561,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       return x;
    }
 
-   private int drawString(String text, int x, int y, short spriteId, int flags) {
-      return this.drawCharsAligned(text.trim().toCharArray(), x, y, spriteId, flags);
+   private int drawString(String text, int x, int y, short fontId, int flags) {
+      return this.drawCharsAligned(text.trim().toCharArray(), x, y, fontId, flags);
    }
 
-   private int drawWrappedText(String text, int x, int y, int left, int top, int right, int bottom, short spriteId, int flags) {
-      return this.wrapText(text.trim().getBytes(), 0, x, y, left, top, right, bottom, spriteId, 16);
+   private int drawWrappedText(String text, int x, int y, int left, int top, int right, int bottom, short fontId, int flags) {
+      return this.wrapText(text.trim().getBytes(), 0, x, y, left, top, right, bottom, fontId, 16);
    }
 
    /**
@@ -1957,8 +1957,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private boolean loadResources() {
-        InputStream is = null;
-        DataInputStream dis = null;
+        InputStream fontStream = null;
+        DataInputStream fontDataStream = null;
         running = true;
         suspended = false;
         pauseMenuOpen = false;
@@ -2024,10 +2024,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         fontData = new byte[716];
 
         try {
-            is = getClass().getResourceAsStream("/01/font.bin");
-            dis = new DataInputStream(is);
+            fontStream = getClass().getResourceAsStream("/01/font.bin");
+            fontDataStream = new DataInputStream(fontStream);
             for (int i = 0; i < 716; i++) {
-                fontData[i] = dis.readByte();
+                fontData[i] = fontDataStream.readByte();
             }
         } catch (Exception e) {
             return true;
@@ -2035,11 +2035,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // Both streams are closed, so closing the DataInputStream closes the wrapped stream a
             // second time. Errors from close are ignored.
             try {
-                if (is != null) {
-                    is.close();
+                if (fontStream != null) {
+                    fontStream.close();
                 }
-                if (dis != null) {
-                    dis.close();
+                if (fontDataStream != null) {
+                    fontDataStream.close();
                 }
             } catch (IOException e) {
             }
@@ -2433,17 +2433,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     /**
-     * Loads "/01/<path>.png" into slot cnt of images. Any exception, or a null image, gives
+     * Loads "/01/<name>.png" into images[slot]. Any exception, or a null image, gives
      * false.
      */
-    private boolean loadImage(int cnt, String path) {
+    private boolean loadImage(int slot, String name) {
         try {
-            images[cnt] = Image.createImage(new StringBuffer("/01/")
-                    .append(path).append(".png").toString());
+            images[slot] = Image.createImage(new StringBuffer("/01/")
+                    .append(name).append(".png").toString());
         } catch (Exception e) {
             return false;
         }
-        if (images[cnt] == null)
+        if (images[slot] == null)
             return false;
         else
             return true;
@@ -2453,19 +2453,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * Drops the slot's reference and requests a collection so the image memory can be reclaimed.
      * An empty slot is left alone with no gc call.
      */
-    private void releaseImage(int cnt) {
-        if (images[cnt] != null) {
-            images[cnt] = null;
+    private void releaseImage(int slot) {
+        if (images[slot] != null) {
+            images[slot] = null;
             runtime.gc();
         }
     }
 
     /**
-     * Draws the region at (x, y) of image slot cnt to (destX, destY). The parameters centerX and
-     * centerY are used as the region's width and height, and they shadow the fields of the same
-     * name.
+     * Draws the width x height region at (srcX, srcY) of images[slot] to (destX, destY).
      */
-    private void drawSprite(int cnt, int destX, int destY, int centerX, int centerY, int x, int y, int flip) {
+    private void drawSprite(int slot, int destX, int destY, int width, int height, int srcX, int srcY, int flip) {
         // Both branches save the current clip into the clipX to clipH fields and restore it
         // afterwards. As a result, each call overwrites the values left there by applyTransitionClip
         // or resetClip.
@@ -2474,28 +2472,28 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             clipY = stageGraphics.getClipY();
             clipW = stageGraphics.getClipWidth();
             clipH = stageGraphics.getClipHeight();
-            stageGraphics.clipRect(destX, destY, centerX, centerY);
+            stageGraphics.clipRect(destX, destY, width, height);
             // Offsetting the whole image by (x, y) and clipping to the destination box shows only
             // the region. This back buffer path ignores flip and skips the on-screen test. Anchor
             // 20 is TOP | LEFT.
-            stageGraphics.drawImage(images[cnt], destX - x, destY - y, 20);
+            stageGraphics.drawImage(images[slot], destX - srcX, destY - srcY, 20);
             stageGraphics.setClip(clipX, clipY, clipW, clipH);
         } else {
             // Regions wholly off screen return before the clip is touched.
-            if (!boxesOverlap(destX, destY, centerX, centerY, 0, 0, screenWidth, screenHeight))
+            if (!boxesOverlap(destX, destY, width, height, 0, 0, screenWidth, screenHeight))
                 return;
             clipX = graphics.getClipX();
             clipY = graphics.getClipY();
             clipW = graphics.getClipWidth();
             clipH = graphics.getClipHeight();
-            graphics.clipRect(destX, destY, centerX, centerY);
+            graphics.clipRect(destX, destY, width, height);
             if ((flip & 1) != 0) {
                 // Transform 2 is Sprite.TRANS_MIRROR, a horizontal mirror of the region, chosen by
                 // bit 0 of flip.
-                graphics.drawRegion(images[cnt], x, y,
-                        centerX, centerY, 2, destX, destY, 20);
+                graphics.drawRegion(images[slot], srcX, srcY,
+                        width, height, 2, destX, destY, 20);
             } else {
-                graphics.drawImage(images[cnt], destX - x, destY - y, 20);
+                graphics.drawImage(images[slot], destX - srcX, destY - srcY, 20);
             }
             graphics.setClip(clipX, clipY, clipW, clipH);
         }
@@ -3849,10 +3847,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * int, then clamps to [1, 0x10000 / j + 1]. Example: i = 10 and frameMillis = 64 give 10; j =
      * 256 caps it at 257. A j of 0 throws ArithmeticException.
      */
-    private int phaseStep(int i, int j) {
-        int k = (int) ((long) i * frameMillis >> 6);
-        int l = 0x10000 / j + 1;
-        return 1 > k ? 1 : k > l ? l : k;
+    private int phaseStep(int speed, int frameCount) {
+        int scaledStep = (int) ((long) speed * frameMillis >> 6);
+        int maxStep = 0x10000 / frameCount + 1;
+        return 1 > scaledStep ? 1 : scaledStep > maxStep ? maxStep : scaledStep;
     }
 
     private int countActiveRivals() {
@@ -3862,14 +3860,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (!player1.cpuControlled) {
             return 8;
         }
-        int i = 0;
-        for (int j = 0; j < 12; j++) {
-            if (available[j] && !defeated[j] && j != player1.fighterIndex) {
-                i++;
+        int rivalCount = 0;
+        for (int characterIndex = 0; characterIndex < 12; characterIndex++) {
+            if (available[characterIndex] && !defeated[characterIndex] && characterIndex != player1.fighterIndex) {
+                rivalCount++;
             }
         }
 
-        return i;
+        return rivalCount;
     }
 
     private int countMapSlots() {
@@ -3891,9 +3889,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         return 12;
     }
 
-    private boolean setState(byte nextState, int mode) {
+    private boolean setState(byte nextGameState, int nextState) {
         // screens with heavy loading show a loading box first
-        switch (nextState) {
+        switch (nextGameState) {
             case 3: // '\003'
             case 1: // '\001'
             case 2: // '\002'
@@ -3905,14 +3903,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             default:
                 break;
         }
-        // Music keeps playing only if bit 0x2000 is set in either the new mode or the current one.
-        if ((mode & 0x2000) == 0 && (state & 0x2000) == 0) {
+        // Music keeps playing only if bit 0x2000 is set in either the new state or the current one.
+        if ((nextState & 0x2000) == 0 && (state & 0x2000) == 0) {
             stopMusic();
         }
-        // Only records the request. loadPendingState later takes the screen from pendingGameState and the
-        // mode from pendingState. This always returns true.
-        pendingGameState = nextState;
-        pendingState = mode;
+        // Only records the request. loadPendingState later takes the screen from pendingGameState and
+        // the state from pendingState. This always returns true.
+        pendingGameState = nextGameState;
+        pendingState = nextState;
         sleepMillis = 500;
         resetFrameDelta = true;
         return true;
@@ -3926,15 +3924,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         return false;
     }
 
-    private int portraitX(int i) {
+    private int portraitX(int slot) {
         // (8 + 1 >> 1) * 24 + 1 >> 1 is 48, so pairs of i share a 24 px column starting at centerX
         // - 46. Example: i = 3 gives centerX - 22.
-        return centerX - ((8 + 1 >> 1) * 24 + 1 >> 1) + ((i >> 1) * 24 + 2);
+        return centerX - ((8 + 1 >> 1) * 24 + 1 >> 1) + ((slot >> 1) * 24 + 2);
     }
 
-    private int portraitRowOffset(int i) {
+    private int portraitRowOffset(int slot) {
         // Even i gives 0 and odd i gives 32.
-        return (i & 1) << 5;
+        return (slot & 1) << 5;
     }
 
     /**
@@ -4758,34 +4756,34 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
     }
 
-    private void attachGrabbedOpponent(LevelData source, LevelData target, int offsetX, int offsetY) {
-        if (source.facing == 0) {
-            // When source faces 1 the x offset is measured back from its right edge (x plus bounds
-            // width). The target then subtracts its own anchor, column 0 or 1 depending on its own
+    private void attachGrabbedOpponent(LevelData holder, LevelData held, int offsetX, int offsetY) {
+        if (holder.facing == 0) {
+            // When holder faces 1 the x offset is measured back from its right edge (x plus bounds
+            // width). The held fighter then subtracts its own anchor, column 0 or 1 depending on its own
             // facing.
-            target.positionX = source.positionX + offsetX - (target.facing == 0 ? grabbedAnchors[target.fighterIndex][0] : grabbedAnchors[target.fighterIndex][1]);
+            held.positionX = holder.positionX + offsetX - (held.facing == 0 ? grabbedAnchors[held.fighterIndex][0] : grabbedAnchors[held.fighterIndex][1]);
         } else {
-            target.positionX = source.positionX + bodySizes[source.fighterIndex][0] - offsetX - (target.facing == 0 ? grabbedAnchors[target.fighterIndex][0] : grabbedAnchors[target.fighterIndex][1]);
+            held.positionX = holder.positionX + bodySizes[holder.fighterIndex][0] - offsetX - (held.facing == 0 ? grabbedAnchors[held.fighterIndex][0] : grabbedAnchors[held.fighterIndex][1]);
         }
-        // A negative offsetY leaves target.height unchanged, but it is still passed through maxOf.
+        // A negative offsetY leaves held.height unchanged, but it is still passed through maxOf.
         if (offsetY >= 0) {
-            target.height = source.height + offsetY - grabbedAnchors[target.fighterIndex][2];
+            held.height = holder.height + offsetY - grabbedAnchors[held.fighterIndex][2];
         }
-        target.height = maxOf(target.height, 0);
+        held.height = maxOf(held.height, 0);
     }
 
-    private void attachThrownOpponent(LevelData source, LevelData target, int offsetX, int offsetY) {
-        if (source.facing == 0) {
-            // This does the same placement as attachGrabbedOpponent, but takes the target anchors
+    private void attachThrownOpponent(LevelData holder, LevelData held, int offsetX, int offsetY) {
+        if (holder.facing == 0) {
+            // This does the same placement as attachGrabbedOpponent, but takes the held fighter's anchors
             // from thrownAnchors instead.
-            target.positionX = source.positionX + offsetX - (target.facing == 0 ? thrownAnchors[target.fighterIndex][0] : thrownAnchors[target.fighterIndex][1]);
+            held.positionX = holder.positionX + offsetX - (held.facing == 0 ? thrownAnchors[held.fighterIndex][0] : thrownAnchors[held.fighterIndex][1]);
         } else {
-            target.positionX = source.positionX + bodySizes[source.fighterIndex][0] - offsetX - (target.facing == 0 ? thrownAnchors[target.fighterIndex][0] : thrownAnchors[target.fighterIndex][1]);
+            held.positionX = holder.positionX + bodySizes[holder.fighterIndex][0] - offsetX - (held.facing == 0 ? thrownAnchors[held.fighterIndex][0] : thrownAnchors[held.fighterIndex][1]);
         }
         if (offsetY >= 0) {
-            target.height = source.height + offsetY - thrownAnchors[target.fighterIndex][2];
+            held.height = holder.height + offsetY - thrownAnchors[held.fighterIndex][2];
         }
-        target.height = maxOf(target.height, 0);
+        held.height = maxOf(held.height, 0);
     }
 
     private static boolean isAttackAction(LevelData fighter) {
@@ -4868,205 +4866,205 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     // Per-frame update of one fighter: move scripts, vertical motion, landing and horizontal movement.
-    private void updateFighter(LevelData fighterA) {
+    private void updateFighter(LevelData fighter) {
 
         // With bit 512 of state set, only fighters marked cpuControlled are updated. The rest are frozen
         // and keep their attackConnected and lost flags.
-        if (((state & 512) != 0) && !fighterA.cpuControlled) {
+        if (((state & 512) != 0) && !fighter.cpuControlled) {
             return;
         }
 
         // cameraY drops by at least 1, or by 2 while above 25, or by frameMillis >> 6 when that
         // is larger, and is then clamped at 0. Example: cameraY 30 with frameMillis 200 drops by
         // max(2, 3) = 3, to 27.
-        if (fighterA.recentDamage > 0) {
-            fighterA.recentDamage -= maxOf((fighterA.recentDamage > 25) ? 2 : 1, (int) (this.frameMillis >> 6));
-            fighterA.recentDamage = maxOf(fighterA.recentDamage, 0);
+        if (fighter.recentDamage > 0) {
+            fighter.recentDamage -= maxOf((fighter.recentDamage > 25) ? 2 : 1, (int) (this.frameMillis >> 6));
+            fighter.recentDamage = maxOf(fighter.recentDamage, 0);
         }
 
         // posture 3 stops the update entirely: no scripts, no motion and no flag reset.
-        if (fighterA.posture == 3) {
+        if (fighter.posture == 3) {
 
             return;
-        } else if (fighterA.posture == 4) {
+        } else if (fighter.posture == 4) {
 
             // posture 4 zeroes dizzyStartTime every frame, so the landing stamp, which needs dizzyStartTime ==
             // 1, cannot fire while it holds.
-            fighterA.dizzyStartTime = 0;
+            fighter.dizzyStartTime = 0;
         }
 
         // Move scripts are keyed by state, then by the action in action, with frame picking the
         // step that triggers each effect. The recurring test score == loopTarget ends the current
         // action. Setting score to 0 and giving loopTarget a new value restarts that count with
         // another target.
-        switch (fighterA.fighterIndex) {
+        switch (fighter.fighterIndex) {
 
             case 0:
             case 1:
 
-                if (fighterA.action == 33) {
+                if (fighter.action == 33) {
 
                     // projectile.frame 127 marks the camera as free to take. Every setup writes
                     // frame 0, so a setup runs once until 127 is written again; action 35 of
                     // state 7 does that.
-                    if (fighterA.projectile.frame == 127 && fighterA.loopCount == 0 && fighterA.actionJustStarted) {
-                        if (fighterA.facing == 0) {
+                    if (fighter.projectile.frame == 127 && fighter.loopCount == 0 && fighter.actionJustStarted) {
+                        if (fighter.facing == 0) {
                             // Positions carry 8 fractional bits, so 12000 is about 46.9 whole
                             // units. The `<< 8 >> 16` step drops the fraction and keeps a signed
                             // 16-bit whole part. Example: fixedX 37600 gives x 146.
-                            fighterA.projectile.fixedX = fighterA.positionX + 12000;
+                            fighter.projectile.fixedX = fighter.positionX + 12000;
 
-                            fighterA.projectile.previousCenterX = (fighterA.positionX + bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                            fighter.projectile.previousCenterX = (fighter.positionX + bodyFrontOffsets[fighter.fighterIndex]) << 8 >> 16;
                         } else {
-                            fighterA.projectile.fixedX = fighterA.positionX - 12000;
+                            fighter.projectile.fixedX = fighter.positionX - 12000;
 
                             // Facing 1 mirrors the facing-0 centre, measured from
                             // bodySizes[state][0].
-                            fighterA.projectile.previousCenterX = (fighterA.positionX + bodySizes[fighterA.fighterIndex][0] - bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                            fighter.projectile.previousCenterX = (fighter.positionX + bodySizes[fighter.fighterIndex][0] - bodyFrontOffsets[fighter.fighterIndex]) << 8 >> 16;
                         }
 
-                        fighterA.projectile.direction = fighterA.facing;
+                        fighter.projectile.direction = fighter.facing;
 
-                        fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
+                        fighter.projectile.x = fighter.projectile.fixedX << 8 >> 16;
 
                         // y is cut to short, so pixelY minus the offset must fit in 16 bits.
-                        fighterA.projectile.y = (short) (fighterA.pixelY - 67);
+                        fighter.projectile.y = (short) (fighter.pixelY - 67);
 
-                        fighterA.projectile.animation = 0;
-                        fighterA.projectile.frame = 0;
-                        fighterA.projectile.phase = 0;
+                        fighter.projectile.animation = 0;
+                        fighter.projectile.frame = 0;
+                        fighter.projectile.phase = 0;
 
                     }
 
-                    if (fighterA.loopCount == fighterA.loopTarget) {
+                    if (fighter.loopCount == fighter.loopTarget) {
 
-                        setAnimation(fighterA, (byte) 10);
+                        setAnimation(fighter, (byte) 10);
                     }
 
-                } else if (fighterA.action == 20 && fighterA.posture == 4) {
+                } else if (fighter.action == 20 && fighter.posture == 4) {
 
                     // Action 20 under posture 4 rises until height reaches 14000. It is then
                     // held at exactly that height in action 35, because verticalMotionFrozen true stops
                     // vertical motion.
-                    if (fighterA.height >= 14000) {
+                    if (fighter.height >= 14000) {
 
-                        setAnimation(fighterA, (byte) 35);
+                        setAnimation(fighter, (byte) 35);
 
-                        fighterA.height = 14000;
+                        fighter.height = 14000;
 
-                        fighterA.verticalMotionFrozen = true;
-                        fighterA.letsOpponentTurn = false;
+                        fighter.verticalMotionFrozen = true;
+                        fighter.letsOpponentTurn = false;
                     }
-                } else if (fighterA.action == 35 && fighterA.loopCount == fighterA.loopTarget) {
+                } else if (fighter.action == 35 && fighter.loopCount == fighter.loopTarget) {
 
                     // When action 35 completes, the fighter drops. health is set to minus the
                     // character's gravity so height starts falling at once, and verticalMotionFrozen is
                     // cleared so motion resumes.
-                    setAnimation(fighterA, (byte) 20);
+                    setAnimation(fighter, (byte) 20);
 
-                    fighterA.height = 14000;
+                    fighter.height = 14000;
 
-                    fighterA.verticalSpeed = -movementSpeeds[fighterA.fighterIndex][5];
-                    fighterA.letsOpponentTurn = true;
-                    fighterA.verticalMotionFrozen = false;
-                } else if (fighterA.action == 37 && fighterA.forwardSpeed != 0) {
+                    fighter.verticalSpeed = -movementSpeeds[fighter.fighterIndex][5];
+                    fighter.letsOpponentTurn = true;
+                    fighter.verticalMotionFrozen = false;
+                } else if (fighter.action == 37 && fighter.forwardSpeed != 0) {
 
                     // forwardSpeed decays toward zero by 391 per 64 units of frameMillis and is clamped
                     // so it never changes sign. Example: forwardSpeed -500 with frameMillis 64 becomes
                     // -109, then 0 on the next frame.
-                    if (fighterA.forwardSpeed < 0) {
+                    if (fighter.forwardSpeed < 0) {
 
-                        fighterA.forwardSpeed += (391 * this.frameMillis) >> 6;
-                        if (fighterA.forwardSpeed > 0) {
-                            fighterA.forwardSpeed = 0;
+                        fighter.forwardSpeed += (391 * this.frameMillis) >> 6;
+                        if (fighter.forwardSpeed > 0) {
+                            fighter.forwardSpeed = 0;
                         }
 
-                    } else if (fighterA.forwardSpeed > 0) {
+                    } else if (fighter.forwardSpeed > 0) {
 
-                        fighterA.forwardSpeed -= (391 * this.frameMillis) >> 6;
-                        if (fighterA.forwardSpeed < 0) {
-                            fighterA.forwardSpeed = 0;
+                        fighter.forwardSpeed -= (391 * this.frameMillis) >> 6;
+                        if (fighter.forwardSpeed < 0) {
+                            fighter.forwardSpeed = 0;
                         }
                     }
-                } else if (fighterA.action == 37 && fighterA.verticalSpeed <= 0) {
+                } else if (fighter.action == 37 && fighter.verticalSpeed <= 0) {
 
                     // Reached only once forwardSpeed is already 0, since the branch above takes any
                     // nonzero forwardSpeed.
-                    setAnimation(fighterA, (byte) 38);
-                } else if (fighterA.action == 45 && fighterA.frame == 1
-                        && fighterA.opponent.action != 29) {
+                    setAnimation(fighter, (byte) 38);
+                } else if (fighter.action == 45 && fighter.frame == 1
+                        && fighter.opponent.action != 29) {
 
                     // The grab at step 1 puts the opponent in action 29 once. The check on
                     // opponent.action keeps it from repeating on every frame of that step.
-                    setAnimation(fighterA.opponent, (byte) 29);
+                    setAnimation(fighter.opponent, (byte) 29);
 
-                    flipFacing(fighterA.opponent);
+                    flipFacing(fighter.opponent);
 
-                    attachThrownOpponent(fighterA, fighterA.opponent, 256 * 18, 27664 * 2);
+                    attachThrownOpponent(fighter, fighter.opponent, 256 * 18, 27664 * 2);
 
-                } else if (fighterA.action == 46 && fighterA.opponent.posture != 8 && fighterA.opponent.posture != 7) {
+                } else if (fighter.action == 46 && fighter.opponent.posture != 8 && fighter.opponent.posture != 7) {
 
                     // The hit lands once: the posture 8 and 7 checks on opponent exclude repeats and
                     // an opponent already at 7.
-                    fighterA.loopTarget = 1;
+                    fighter.loopTarget = 1;
 
-                    fighterA.opponent.posture = 8;
-                    fighterA.opponent.verticalSpeed = 8000;
-                    fighterA.opponent.forwardSpeed = -3000;
+                    fighter.opponent.posture = 8;
+                    fighter.opponent.verticalSpeed = 8000;
+                    fighter.opponent.forwardSpeed = -3000;
 
-                    applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                    applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
                     // Checked after the damage is applied, so an opponent with hitPoints 0 takes posture
                     // 7 in place of the 8 set above. The same check follows every hit below.
-                    if (fighterA.opponent.hitPoints == 0) {
-                        fighterA.opponent.posture = 7;
+                    if (fighter.opponent.hitPoints == 0) {
+                        fighter.opponent.posture = 7;
                     }
 
-                    fighterA.opponent.verticalMotionFrozen = false;
+                    fighter.opponent.verticalMotionFrozen = false;
 
-                } else if (fighterA.action == 46 && fighterA.loopCount == fighterA.loopTarget) {
+                } else if (fighter.action == 46 && fighter.loopCount == fighter.loopTarget) {
 
-                    setAnimation(fighterA, (byte) 0);
-                    fighterA.posture = 0;
+                    setAnimation(fighter, (byte) 0);
+                    fighter.posture = 0;
                 }
 
                 break;
 
             case 2:
 
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 33:
                     case 35:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
                             // Commands are tried in order with last argument 500, then 350, then
                             // 250. The first match restarts the count with loopTarget 2, 3 or 4. If
                             // none matches, the action ends in action 36.
-                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.facing, 0, 500)) {
+                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.facing, 0, 500)) {
 
-                                fighterA.loopCount = 0;
-                                fighterA.loopTarget = 2;
+                                fighter.loopCount = 0;
+                                fighter.loopTarget = 2;
 
-                                setAnimation(fighterA, (byte) 33);
+                                setAnimation(fighter, (byte) 33);
 
-                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighterA.facing, 0, 350)) {
+                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.facing, 0, 350)) {
 
-                                fighterA.loopCount = 0;
-                                fighterA.loopTarget = 3;
+                                fighter.loopCount = 0;
+                                fighter.loopTarget = 3;
 
-                                setAnimation(fighterA, (byte) 33);
+                                setAnimation(fighter, (byte) 33);
 
-                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighterA.facing, 0, 250)) {
+                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.facing, 0, 250)) {
 
-                                fighterA.loopCount = 0;
-                                fighterA.loopTarget = 4;
+                                fighter.loopCount = 0;
+                                fighter.loopTarget = 4;
 
-                                setAnimation(fighterA, (byte) 35);
+                                setAnimation(fighter, (byte) 35);
 
                             } else {
 
-                                setAnimation(fighterA, (byte) 36);
+                                setAnimation(fighter, (byte) 36);
                             }
                         }
 
@@ -5075,24 +5073,24 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 38:
 
                         // attackConnected also ends action 38 early.
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.attackConnected) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.attackConnected) {
 
-                            updateFacing(fighterA, false);
-                            setAnimation(fighterA, (byte) 20);
+                            updateFacing(fighter, false);
+                            setAnimation(fighter, (byte) 20);
 
-                            fighterA.forwardSpeed = -500;
-                            fighterA.verticalSpeed = 8000;
+                            fighter.forwardSpeed = -500;
+                            fighter.verticalSpeed = 8000;
 
-                            fighterA.height = 0;
-                            fighterA.verticalMotionFrozen = false;
+                            fighter.height = 0;
+                            fighter.verticalMotionFrozen = false;
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
                             // height 1 with verticalMotionFrozen true holds the fighter just off the
                             // ground, so landing cannot fire until verticalMotionFrozen is cleared.
-                            fighterA.height = 1;
-                            fighterA.verticalMotionFrozen = true;
+                            fighter.height = 1;
+                            fighter.verticalMotionFrozen = true;
                         }
 
                         break;
@@ -5101,77 +5099,77 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         // Finishing, or the opponent reaching posture 7, releases the opponent
                         // into action 29 with knockback (health 13000, forwardSpeed -2000). posture 5 is
                         // written only when it is not already 7.
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.opponent.posture == 7) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.opponent.posture == 7) {
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
 
-                            setAnimation(fighterA.opponent, (byte) 29);
-                            fighterA.opponent.verticalSpeed = 13000;
-                            fighterA.opponent.forwardSpeed = -2000;
-                            fighterA.opponent.collidesWithOpponent = true;
-                            fighterA.opponent.showsEffectRow14 = true;
-                            fighterA.opponent.verticalMotionFrozen = false;
+                            setAnimation(fighter.opponent, (byte) 29);
+                            fighter.opponent.verticalSpeed = 13000;
+                            fighter.opponent.forwardSpeed = -2000;
+                            fighter.opponent.collidesWithOpponent = true;
+                            fighter.opponent.showsEffectRow14 = true;
+                            fighter.opponent.verticalMotionFrozen = false;
 
-                            if (fighterA.opponent.posture != 7) {
-                                fighterA.opponent.posture = 5;
+                            if (fighter.opponent.posture != 7) {
+                                fighter.opponent.posture = 5;
                             }
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 16896, 74256);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 16896, 74256);
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
                             // Resets the hitSpark sub-record. fixedX is positionX plus an offset
                             // that depends on facing, heightAboveGround is fixed per move,
                             // animation is 10 and frameCount is 4. The same shape recurs in the
                             // hit branches below, on either this fighter or opponent.
-                            fighterA.hitSpark.frame = 0;
-                            fighterA.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 11500 : 2000);
-                            fighterA.hitSpark.heightAboveGround = 64000;
-                            fighterA.hitSpark.animation = 10;
-                            fighterA.hitSpark.frameCount = 4;
-                            fighterA.hitSpark.positionPending = true;
+                            fighter.hitSpark.frame = 0;
+                            fighter.hitSpark.fixedX = fighter.positionX;
+                            fighter.hitSpark.fixedX += ((fighter.facing == 0) ? 11500 : 2000);
+                            fighter.hitSpark.heightAboveGround = 64000;
+                            fighter.hitSpark.animation = 10;
+                            fighter.hitSpark.frameCount = 4;
+                            fighter.hitSpark.positionPending = true;
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
 
-                        } else if (fighterA.frame != 0) {
+                        } else if (fighter.frame != 0) {
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 16896, 71184);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 16896, 71184);
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            flipFacing(fighterA);
+                            flipFacing(fighter);
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
 
-                            fighterA.opponent.collidesWithOpponent = true;
+                            fighter.opponent.collidesWithOpponent = true;
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.verticalSpeed = 8000;
-                            fighterA.opponent.forwardSpeed = -2500;
-                            fighterA.opponent.verticalMotionFrozen = false;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.verticalSpeed = 8000;
+                            fighter.opponent.forwardSpeed = -2500;
+                            fighter.opponent.verticalMotionFrozen = false;
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 8, -1);
+                            attachThrownOpponent(fighter, fighter.opponent, 256 * 8, -1);
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
                         }
                 }
@@ -5179,124 +5177,124 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 3:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 33:
                     case 35:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            if (matchCommand((byte) 9, (byte) 9, (byte) 9, (byte) 9, fighterA.facing, 0, 500)) {
+                            if (matchCommand((byte) 9, (byte) 9, (byte) 9, (byte) 9, fighter.facing, 0, 500)) {
 
-                                fighterA.loopCount = 0;
-                                fighterA.loopTarget = 2;
+                                fighter.loopCount = 0;
+                                fighter.loopTarget = 2;
 
-                                setAnimation(fighterA, (byte) 33);
+                                setAnimation(fighter, (byte) 33);
 
-                            } else if (matchCommand((byte) 10, (byte) 10, (byte) 10, (byte) 10, fighterA.facing, 0, 350)) {
+                            } else if (matchCommand((byte) 10, (byte) 10, (byte) 10, (byte) 10, fighter.facing, 0, 350)) {
 
-                                fighterA.loopCount = 0;
-                                fighterA.loopTarget = 3;
+                                fighter.loopCount = 0;
+                                fighter.loopTarget = 3;
 
-                                setAnimation(fighterA, (byte) 33);
+                                setAnimation(fighter, (byte) 33);
 
-                            } else if (matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighterA.facing, 0, 250)) {
+                            } else if (matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighter.facing, 0, 250)) {
 
-                                fighterA.loopCount = 0;
-                                fighterA.loopTarget = 4;
+                                fighter.loopCount = 0;
+                                fighter.loopTarget = 4;
 
-                                setAnimation(fighterA, (byte) 35);
+                                setAnimation(fighter, (byte) 35);
 
                             } else {
 
-                                setAnimation(fighterA, (byte) 36);
+                                setAnimation(fighter, (byte) 36);
                             }
                         }
 
                         break;
 
                     case 38:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 39);
+                            setAnimation(fighter, (byte) 39);
 
-                            fighterA.forwardSpeed = 0;
-                            fighterA.verticalSpeed = 0;
+                            fighter.forwardSpeed = 0;
+                            fighter.verticalSpeed = 0;
 
-                            fighterA.height = 0;
-                            fighterA.verticalMotionFrozen = false;
-                            fighterA.letsOpponentTurn = true;
+                            fighter.height = 0;
+                            fighter.verticalMotionFrozen = false;
+                            fighter.letsOpponentTurn = true;
 
-                        } else if (fighterA.actionJustStarted) {
-                            fighterA.height = 1;
-                            fighterA.verticalMotionFrozen = true;
-                            fighterA.letsOpponentTurn = false;
+                        } else if (fighter.actionJustStarted) {
+                            fighter.height = 1;
+                            fighter.verticalMotionFrozen = true;
+                            fighter.letsOpponentTurn = false;
                         }
 
                         break;
 
                     case 40:
-                        if (fighterA.attackConnected) {
-                            setAnimation(fighterA, (byte) 20);
+                        if (fighter.attackConnected) {
+                            setAnimation(fighter, (byte) 20);
 
-                            fighterA.posture = 2;
-                            fighterA.verticalSpeed = 10000;
+                            fighter.posture = 2;
+                            fighter.verticalSpeed = 10000;
 
                             // forwardSpeed becomes +2000 only when opponent sits at least 3 units inside
                             // both screen edges. The left distance is pixelX + cameraX; the right
                             // is screenWidth - cameraX - pixelX - shadowRegions[state][2]. Otherwise
                             // forwardSpeed is -2000. Example: screenWidth 176, cameraX 0, pixelX 50 and
                             // extent 40 give 50 and 86, so +2000.
-                            if (fighterA.opponent.pixelX + cameraX >= 3
+                            if (fighter.opponent.pixelX + cameraX >= 3
                                     && screenWidth - cameraX
-                                    - fighterA.opponent.pixelX
-                                    - shadowRegions[fighterA.opponent.fighterIndex][2] >= 3) {
+                                    - fighter.opponent.pixelX
+                                    - shadowRegions[fighter.opponent.fighterIndex][2] >= 3) {
 
-                                fighterA.forwardSpeed = 2000;
+                                fighter.forwardSpeed = 2000;
 
                             } else {
 
-                                fighterA.forwardSpeed = -2000;
+                                fighter.forwardSpeed = -2000;
                             }
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 42);
+                            setAnimation(fighter, (byte) 42);
 
-                        } else if (fighterA.actionJustStarted) {
-                            setAnimation(fighterA.opponent, (byte) 29);
-                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 60, 21840);
+                        } else if (fighter.actionJustStarted) {
+                            setAnimation(fighter.opponent, (byte) 29);
+                            attachThrownOpponent(fighter, fighter.opponent, 256 * 60, 21840);
 
-                        } else if (fighterA.frame == 1 && fighterA.opponent.verticalMotionFrozen) {
-                            setAnimation(fighterA.opponent, (byte) 44);
+                        } else if (fighter.frame == 1 && fighter.opponent.verticalMotionFrozen) {
+                            setAnimation(fighter.opponent, (byte) 44);
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.height = 0;
-                            fighterA.opponent.forwardSpeed = 0;
-                            fighterA.opponent.verticalSpeed = 0;
-                            fighterA.opponent.verticalMotionFrozen = false;
-                            fighterA.opponent.collidesWithOpponent = true;
-                            fighterA.opponent.hardKnockdown = true;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.height = 0;
+                            fighter.opponent.forwardSpeed = 0;
+                            fighter.opponent.verticalSpeed = 0;
+                            fighter.opponent.verticalMotionFrozen = false;
+                            fighter.opponent.collidesWithOpponent = true;
+                            fighter.opponent.hardKnockdown = true;
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 65 * 256, -1);
+                            attachThrownOpponent(fighter, fighter.opponent, 65 * 256, -1);
 
-                            spawnDebris(fighterA.opponent);
+                            spawnDebris(fighter.opponent);
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
-                            fighterA.opponent.hitSpark.frame = 0;
-                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? 65 * 256 : -256 * 16);
-                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
-                            fighterA.opponent.hitSpark.animation = 10;
-                            fighterA.opponent.hitSpark.frameCount = 4;
-                            fighterA.opponent.hitSpark.positionPending = true;
+                            fighter.opponent.hitSpark.frame = 0;
+                            fighter.opponent.hitSpark.fixedX = fighter.positionX;
+                            fighter.opponent.hitSpark.fixedX += ((fighter.facing == 0) ? 65 * 256 : -256 * 16);
+                            fighter.opponent.hitSpark.heightAboveGround = 8000;
+                            fighter.opponent.hitSpark.animation = 10;
+                            fighter.opponent.hitSpark.frameCount = 4;
+                            fighter.opponent.hitSpark.positionPending = true;
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
                         }
 
@@ -5307,38 +5305,38 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             case 4:
 
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 32:
                     case 33:
                     case 34:
-                        updateFacing(fighterA, false);
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        updateFacing(fighter, false);
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighterA.facing, 0, 500)) {
+                            if (matchCommand((byte) 6, (byte) 6, (byte) 6, (byte) 6, fighter.facing, 0, 500)) {
 
-                                fighterA.loopCount = 0;
-                                fighterA.loopTarget = 6;
+                                fighter.loopCount = 0;
+                                fighter.loopTarget = 6;
 
-                                setAnimation(fighterA, (byte) 32);
+                                setAnimation(fighter, (byte) 32);
 
-                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighterA.facing, 0, 350)) {
+                            } else if (matchCommand((byte) 7, (byte) 7, (byte) 7, (byte) 7, fighter.facing, 0, 350)) {
 
-                                fighterA.loopCount = 0;
-                                fighterA.loopTarget = 8;
+                                fighter.loopCount = 0;
+                                fighter.loopTarget = 8;
 
-                                setAnimation(fighterA, (byte) 33);
+                                setAnimation(fighter, (byte) 33);
 
-                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighterA.facing, 0, 250)) {
+                            } else if (matchCommand((byte) 8, (byte) 8, (byte) 8, (byte) 8, fighter.facing, 0, 250)) {
 
-                                fighterA.loopCount = 0;
-                                fighterA.loopTarget = 10;
+                                fighter.loopCount = 0;
+                                fighter.loopTarget = 10;
 
-                                setAnimation(fighterA, (byte) 34);
+                                setAnimation(fighter, (byte) 34);
 
                             } else {
 
-                                setAnimation(fighterA, (byte) 10);
+                                setAnimation(fighter, (byte) 10);
                             }
 
                         }
@@ -5350,88 +5348,88 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 37:
                         // attackConnected stops the move. loopTarget -1 marks the slide-out that the last
                         // branch handles by braking forwardSpeed toward zero.
-                        if (fighterA.attackConnected && fighterA.loopTarget > 0) {
+                        if (fighter.attackConnected && fighter.loopTarget > 0) {
 
-                            updateFacing(fighterA, false);
-                            fighterA.forwardSpeed = -2000;
-                            fighterA.verticalSpeed = 18000;
-                            fighterA.height = 0;
-                            fighterA.verticalMotionFrozen = false;
-                            fighterA.collidesWithOpponent = true;
-                            fighterA.groundHitLanded = true;
-                            fighterA.loopTarget = -1;
+                            updateFacing(fighter, false);
+                            fighter.forwardSpeed = -2000;
+                            fighter.verticalSpeed = 18000;
+                            fighter.height = 0;
+                            fighter.verticalMotionFrozen = false;
+                            fighter.collidesWithOpponent = true;
+                            fighter.groundHitLanded = true;
+                            fighter.loopTarget = -1;
 
-                        } else if (fighterA.loopCount == fighterA.loopTarget) {
+                        } else if (fighter.loopCount == fighter.loopTarget) {
 
-                            fighterA.forwardSpeed = 0;
-                            fighterA.height = 0;
-                            fighterA.verticalMotionFrozen = false;
-                            fighterA.collidesWithOpponent = true;
+                            fighter.forwardSpeed = 0;
+                            fighter.height = 0;
+                            fighter.verticalMotionFrozen = false;
+                            fighter.collidesWithOpponent = true;
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
 
-                        } else if (fighterA.loopTarget < 0 && fighterA.forwardSpeed != 0) {
+                        } else if (fighter.loopTarget < 0 && fighter.forwardSpeed != 0) {
 
                             // minOf with 0 keeps the braking from passing zero. Example: forwardSpeed
                             // -2000 with frameMillis 64 becomes -1936.
-                            fighterA.forwardSpeed = minOf((int) (fighterA.forwardSpeed + ((64 * this.frameMillis) >> 6)), 0);
-                            fighterA.groundHitLanded = true;
+                            fighter.forwardSpeed = minOf((int) (fighter.forwardSpeed + ((64 * this.frameMillis) >> 6)), 0);
+                            fighter.groundHitLanded = true;
                         }
 
                         break;
 
                     case 39:
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.opponent.posture == 7) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.opponent.posture == 7) {
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
-                            fighterA.verticalMotionFrozen = false;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
+                            fighter.verticalMotionFrozen = false;
 
-                            setAnimation(fighterA.opponent, (byte) 29);
-                            fighterA.opponent.verticalSpeed = 15000;
-                            fighterA.opponent.forwardSpeed = -1000;
-                            fighterA.opponent.collidesWithOpponent = true;
-                            fighterA.opponent.showsEffectRow14 = true;
+                            setAnimation(fighter.opponent, (byte) 29);
+                            fighter.opponent.verticalSpeed = 15000;
+                            fighter.opponent.forwardSpeed = -1000;
+                            fighter.opponent.collidesWithOpponent = true;
+                            fighter.opponent.showsEffectRow14 = true;
 
-                            if (fighterA.opponent.posture != 7) {
+                            if (fighter.opponent.posture != 7) {
 
-                                fighterA.opponent.posture = 5;
+                                fighter.opponent.posture = 5;
                             }
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
                             // On the first count (score 0), the damage of the previous row is
                             // applied after this one, so actions must have a row action - 1.
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
-                            if (fighterA.loopCount == 0) {
+                            if (fighter.loopCount == 0) {
 
-                                applyDamage(fighterA.opponent, fighterA.actions[(fighterA.action - 1)][8]);
+                                applyDamage(fighter.opponent, fighter.actions[(fighter.action - 1)][8]);
                             }
 
-                            fighterA.hitSpark.frame = 0;
-                            fighterA.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 15000 : -2000);
+                            fighter.hitSpark.frame = 0;
+                            fighter.hitSpark.fixedX = fighter.positionX;
+                            fighter.hitSpark.fixedX += ((fighter.facing == 0) ? 15000 : -2000);
                             // height is at least 55000, or grabbedAnchors[opponent.fighterIndex][2] when
                             // that is larger.
-                            fighterA.hitSpark.heightAboveGround = maxOf(grabbedAnchors[fighterA.opponent.fighterIndex][2], 55000);
-                            fighterA.hitSpark.animation = 10;
-                            fighterA.hitSpark.frameCount = 4;
-                            fighterA.hitSpark.positionPending = true;
+                            fighter.hitSpark.heightAboveGround = maxOf(grabbedAnchors[fighter.opponent.fighterIndex][2], 55000);
+                            fighter.hitSpark.animation = 10;
+                            fighter.hitSpark.frameCount = 4;
+                            fighter.hitSpark.positionPending = true;
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
                         }
 
                         break;
 
                     case 40:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
                         }
 
                         break;
@@ -5440,308 +5438,308 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 5:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 32:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                        if (fighter.loopCount == fighter.loopTarget) {
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
 
-                            fighterA.opponent.collidesWithOpponent = true;
+                            fighter.opponent.collidesWithOpponent = true;
 
-                        } else if (fighterA.frame == 0) {
+                        } else if (fighter.frame == 0) {
 
-                            setAnimation(fighterA.opponent, (byte) 27);
+                            setAnimation(fighter.opponent, (byte) 27);
 
-                            fighterA.opponent.posture = 4;
+                            fighter.opponent.posture = 4;
 
-                            fighterA.opponent.collidesWithOpponent = false;
+                            fighter.opponent.collidesWithOpponent = false;
 
-                            fighterA.opponent.verticalMotionFrozen = true;
+                            fighter.opponent.verticalMotionFrozen = true;
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 256 * 85, -1);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 256 * 85, -1);
 
-                        } else if (fighterA.frame == 2) {
-                            setAnimation(fighterA.opponent, (byte) 29);
+                        } else if (fighter.frame == 2) {
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 39, 64792);
-                        } else if (fighterA.frame == 3) {
+                            attachThrownOpponent(fighter, fighter.opponent, 256 * 39, 64792);
+                        } else if (fighter.frame == 3) {
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, -2560, 55328);
+                            attachThrownOpponent(fighter, fighter.opponent, -2560, 55328);
 
-                        } else if (fighterA.frame == 4 && fighterA.opponent.verticalMotionFrozen) {
+                        } else if (fighter.frame == 4 && fighter.opponent.verticalMotionFrozen) {
 
-                            flipFacing(fighterA.opponent);
+                            flipFacing(fighter.opponent);
 
-                            setAnimation(fighterA.opponent, (byte) 44);
+                            setAnimation(fighter.opponent, (byte) 44);
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.height = 0;
-                            fighterA.opponent.forwardSpeed = 0;
-                            fighterA.opponent.verticalSpeed = 0;
-                            fighterA.opponent.verticalMotionFrozen = false;
-                            fighterA.opponent.hardKnockdown = true;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.height = 0;
+                            fighter.opponent.forwardSpeed = 0;
+                            fighter.opponent.verticalSpeed = 0;
+                            fighter.opponent.verticalMotionFrozen = false;
+                            fighter.opponent.hardKnockdown = true;
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * (-28), -1);
+                            attachThrownOpponent(fighter, fighter.opponent, 256 * (-28), -1);
 
-                            spawnDebris(fighterA.opponent);
+                            spawnDebris(fighter.opponent);
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
                             hitFreezeStart = this.gameTime;
 
-                            fighterA.opponent.hitSpark.frame = 0;
-                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? -9000 : 23000);
-                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
-                            fighterA.opponent.hitSpark.animation = 10;
-                            fighterA.opponent.hitSpark.frameCount = 4;
-                            fighterA.opponent.hitSpark.positionPending = true;
+                            fighter.opponent.hitSpark.frame = 0;
+                            fighter.opponent.hitSpark.fixedX = fighter.positionX;
+                            fighter.opponent.hitSpark.fixedX += ((fighter.facing == 0) ? -9000 : 23000);
+                            fighter.opponent.hitSpark.heightAboveGround = 8000;
+                            fighter.opponent.hitSpark.animation = 10;
+                            fighter.opponent.hitSpark.frameCount = 4;
+                            fighter.opponent.hitSpark.positionPending = true;
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
                         }
 
                         break;
 
                     case 34:
-                        if (fighterA.frame == 0) {
+                        if (fighter.frame == 0) {
 
-                            setAnimation(fighterA.opponent, (byte) 27);
+                            setAnimation(fighter.opponent, (byte) 27);
 
-                            fighterA.opponent.posture = 4;
+                            fighter.opponent.posture = 4;
 
-                            fighterA.opponent.collidesWithOpponent = false;
+                            fighter.opponent.collidesWithOpponent = false;
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 256 * 85, -1);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 256 * 85, -1);
 
-                        } else if (fighterA.frame == 2 && !fighterA.opponent.verticalMotionFrozen) {
+                        } else if (fighter.frame == 2 && !fighter.opponent.verticalMotionFrozen) {
 
                             // Launch at step 2 only while opponent.verticalMotionFrozen is false; opponent is then
                             // frozen with verticalMotionFrozen true. forwardSpeed is +500 when loopTarget is 1 and -500
                             // otherwise.
-                            fighterA.height = 24000;
-                            fighterA.verticalSpeed = 12000;
+                            fighter.height = 24000;
+                            fighter.verticalSpeed = 12000;
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            fighterA.opponent.verticalMotionFrozen = true;
+                            fighter.opponent.verticalMotionFrozen = true;
 
-                            if (fighterA.loopTarget == 1) {
-                                fighterA.forwardSpeed = 500;
+                            if (fighter.loopTarget == 1) {
+                                fighter.forwardSpeed = 500;
                             } else {
-                                fighterA.forwardSpeed = -500;
+                                fighter.forwardSpeed = -500;
                             }
                         }
 
                         break;
 
                     case 36:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            fighterA.posture = 2;
+                            fighter.posture = 2;
 
-                            setAnimation(fighterA, (byte) 20);
+                            setAnimation(fighter, (byte) 20);
                         }
                         break;
 
                     case 37:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 10);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 10);
+                            fighter.posture = 0;
 
-                            fighterA.opponent.collidesWithOpponent = true;
+                            fighter.opponent.collidesWithOpponent = true;
 
-                        } else if (fighterA.frame == 0) {
+                        } else if (fighter.frame == 0) {
 
-                            setAnimation(fighterA.opponent, (byte) 27);
+                            setAnimation(fighter.opponent, (byte) 27);
 
-                            fighterA.opponent.posture = 4;
+                            fighter.opponent.posture = 4;
 
-                            fighterA.opponent.collidesWithOpponent = false;
+                            fighter.opponent.collidesWithOpponent = false;
 
-                            fighterA.opponent.verticalMotionFrozen = true;
+                            fighter.opponent.verticalMotionFrozen = true;
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 85 * 256, -1);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 85 * 256, -1);
 
-                        } else if (fighterA.frame == 2) {
+                        } else if (fighter.frame == 2) {
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 39 * 256, 64792);
+                            attachThrownOpponent(fighter, fighter.opponent, 39 * 256, 64792);
 
-                        } else if (fighterA.frame == 3) {
+                        } else if (fighter.frame == 3) {
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 20480, 46592);
+                            attachThrownOpponent(fighter, fighter.opponent, 20480, 46592);
 
-                        } else if (fighterA.frame == 4 && fighterA.opponent.verticalMotionFrozen) {
+                        } else if (fighter.frame == 4 && fighter.opponent.verticalMotionFrozen) {
 
-                            setAnimation(fighterA.opponent, (byte) 44);
+                            setAnimation(fighter.opponent, (byte) 44);
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.height = 0;
-                            fighterA.opponent.forwardSpeed = 0;
-                            fighterA.opponent.verticalSpeed = 0;
-                            fighterA.opponent.verticalMotionFrozen = false;
-                            fighterA.opponent.hardKnockdown = true;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.height = 0;
+                            fighter.opponent.forwardSpeed = 0;
+                            fighter.opponent.verticalSpeed = 0;
+                            fighter.opponent.verticalMotionFrozen = false;
+                            fighter.opponent.hardKnockdown = true;
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 82, -1);
+                            attachThrownOpponent(fighter, fighter.opponent, 256 * 82, -1);
 
-                            spawnDebris(fighterA.opponent);
+                            spawnDebris(fighter.opponent);
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
                             hitFreezeStart = this.gameTime;
 
-                            fighterA.opponent.hitSpark.frame = 0;
-                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? 23000 : -9000);
-                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
-                            fighterA.opponent.hitSpark.animation = 10;
-                            fighterA.opponent.hitSpark.frameCount = 4;
-                            fighterA.opponent.hitSpark.positionPending = true;
+                            fighter.opponent.hitSpark.frame = 0;
+                            fighter.opponent.hitSpark.fixedX = fighter.positionX;
+                            fighter.opponent.hitSpark.fixedX += ((fighter.facing == 0) ? 23000 : -9000);
+                            fighter.opponent.hitSpark.heightAboveGround = 8000;
+                            fighter.opponent.hitSpark.animation = 10;
+                            fighter.opponent.hitSpark.frameCount = 4;
+                            fighter.opponent.hitSpark.positionPending = true;
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
                         }
                         break;
 
                     case 39:
                     case 43:
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.opponent.posture == 7) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.opponent.posture == 7) {
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
 
-                            setAnimation(fighterA.opponent, (byte) 29);
-                            fighterA.opponent.verticalSpeed = 15000;
-                            fighterA.opponent.forwardSpeed = -1000;
-                            fighterA.opponent.collidesWithOpponent = true;
-                            fighterA.opponent.showsEffectRow14 = true;
-                            fighterA.opponent.verticalMotionFrozen = false;
+                            setAnimation(fighter.opponent, (byte) 29);
+                            fighter.opponent.verticalSpeed = 15000;
+                            fighter.opponent.forwardSpeed = -1000;
+                            fighter.opponent.collidesWithOpponent = true;
+                            fighter.opponent.showsEffectRow14 = true;
+                            fighter.opponent.verticalMotionFrozen = false;
 
-                            if (fighterA.opponent.posture != 7) {
+                            if (fighter.opponent.posture != 7) {
 
-                                fighterA.opponent.posture = 5;
+                                fighter.opponent.posture = 5;
                             }
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
-                            if (fighterA.action == 43) {
-                                attachGrabbedOpponent(fighterA, fighterA.opponent, 256 * 81, 60424);
+                            if (fighter.action == 43) {
+                                attachGrabbedOpponent(fighter, fighter.opponent, 256 * 81, 60424);
                             } else {
-                                attachGrabbedOpponent(fighterA, fighterA.opponent, 75 * 256, 56784);
+                                attachGrabbedOpponent(fighter, fighter.opponent, 75 * 256, 56784);
                             }
 
-                            if (fighterA.loopCount == 0) {
-                                applyDamage(fighterA.opponent, fighterA.actions[fighterA.action - 1][8]);
+                            if (fighter.loopCount == 0) {
+                                applyDamage(fighter.opponent, fighter.actions[fighter.action - 1][8]);
                             }
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
-                            fighterA.hitSpark.frame = 0;
-                            fighterA.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.hitSpark.heightAboveGround = (fighterA.action == 39) ? 62000 : 58000;
-                            fighterA.hitSpark.animation = 10;
-                            fighterA.hitSpark.frameCount = 4;
-                            fighterA.hitSpark.positionPending = true;
-                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 18000 : -2000);
+                            fighter.hitSpark.frame = 0;
+                            fighter.hitSpark.fixedX = fighter.positionX;
+                            fighter.hitSpark.heightAboveGround = (fighter.action == 39) ? 62000 : 58000;
+                            fighter.hitSpark.animation = 10;
+                            fighter.hitSpark.frameCount = 4;
+                            fighter.hitSpark.positionPending = true;
+                            fighter.hitSpark.fixedX += ((fighter.facing == 0) ? 18000 : -2000);
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
 
-                        } else if (fighterA.frame == 2) {
+                        } else if (fighter.frame == 2) {
 
-                            if (fighterA.action == 43) {
-                                attachGrabbedOpponent(fighterA, fighterA.opponent, 85 * 256, 60424);
+                            if (fighter.action == 43) {
+                                attachGrabbedOpponent(fighter, fighter.opponent, 85 * 256, 60424);
                             } else {
-                                attachGrabbedOpponent(fighterA, fighterA.opponent, 79 * 256, 56784);
+                                attachGrabbedOpponent(fighter, fighter.opponent, 79 * 256, 56784);
                             }
                         }
 
                         break;
 
                     case 40:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 41);
+                            setAnimation(fighter, (byte) 41);
 
-                            fighterA.loopTarget = 1;
+                            fighter.loopTarget = 1;
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
-                            setAnimation(fighterA.opponent, (byte) 27);
+                            setAnimation(fighter.opponent, (byte) 27);
 
-                            fighterA.opponent.posture = 4;
-                            fighterA.opponent.collidesWithOpponent = false;
-                            fighterA.opponent.verticalMotionFrozen = true;
+                            fighter.opponent.posture = 4;
+                            fighter.opponent.collidesWithOpponent = false;
+                            fighter.opponent.verticalMotionFrozen = true;
 
-                        } else if (fighterA.frame == 3 && fighterA.verticalSpeed <= 0) {
-                            fighterA.verticalSpeed = 22000;
-                            fighterA.forwardSpeed = 400;
+                        } else if (fighter.frame == 3 && fighter.verticalSpeed <= 0) {
+                            fighter.verticalSpeed = 22000;
+                            fighter.forwardSpeed = 400;
                         }
 
                         break;
 
                     case 41:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
                             // At the end of each pass both stances flip and forwardSpeed reverses. score
                             // restarts so the action repeats without a new setAnimation.
-                            flipFacing(fighterA);
-                            flipFacing(fighterA.opponent);
+                            flipFacing(fighter);
+                            flipFacing(fighter.opponent);
 
-                            fighterA.loopCount = 0;
-                            fighterA.forwardSpeed = -fighterA.forwardSpeed;
+                            fighter.loopCount = 0;
+                            fighter.forwardSpeed = -fighter.forwardSpeed;
                         }
 
                         // ready is set at step 1 only for round 1.
-                        if (fighterA.frame == 1 && fighterA.facing == 1) {
+                        if (fighter.frame == 1 && fighter.facing == 1) {
 
-                            fighterA.drawBehindOpponent = true;
+                            fighter.drawBehindOpponent = true;
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            fighterA.opponent.collidesWithOpponent = true;
+                            fighter.opponent.collidesWithOpponent = true;
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
 
-                            setAnimation(fighterA, (byte) 10);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 10);
+                            fighter.posture = 0;
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
-                            flipFacing(fighterA.opponent);
+                            flipFacing(fighter.opponent);
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.verticalSpeed = 15000;
-                            fighterA.opponent.forwardSpeed = -2000;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.verticalSpeed = 15000;
+                            fighter.opponent.forwardSpeed = -2000;
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 38 * 256, 40768);
+                            attachThrownOpponent(fighter, fighter.opponent, 38 * 256, 40768);
                         }
                         break;
                 }
@@ -5749,113 +5747,113 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 6:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 19:
                         // showsEffectRow17 is cleared at step 2.
-                        if (fighterA.showsEffectRow17 && fighterA.frame == 2) {
-                            fighterA.showsEffectRow17 = false;
+                        if (fighter.showsEffectRow17 && fighter.frame == 2) {
+                            fighter.showsEffectRow17 = false;
                         }
 
                         break;
 
                     case 32:
-                        if (fighterA.projectile.frame == 127 && fighterA.loopCount == fighterA.loopTarget) {
-                            if (fighterA.facing == 0) {
-                                fighterA.projectile.fixedX = fighterA.positionX + 45 * 256;
+                        if (fighter.projectile.frame == 127 && fighter.loopCount == fighter.loopTarget) {
+                            if (fighter.facing == 0) {
+                                fighter.projectile.fixedX = fighter.positionX + 45 * 256;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighter.projectile.previousCenterX = (fighter.positionX + bodyFrontOffsets[fighter.fighterIndex]) << 8 >> 16;
                             } else {
-                                fighterA.projectile.fixedX = fighterA.positionX - 45 * 256;
+                                fighter.projectile.fixedX = fighter.positionX - 45 * 256;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodySizes[fighterA.fighterIndex][0] - bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighter.projectile.previousCenterX = (fighter.positionX + bodySizes[fighter.fighterIndex][0] - bodyFrontOffsets[fighter.fighterIndex]) << 8 >> 16;
                             }
 
-                            fighterA.projectile.direction = fighterA.facing;
+                            fighter.projectile.direction = fighter.facing;
 
-                            fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
-                            fighterA.projectile.y = (short) (fighterA.pixelY - 56);
+                            fighter.projectile.x = fighter.projectile.fixedX << 8 >> 16;
+                            fighter.projectile.y = (short) (fighter.pixelY - 56);
 
-                            fighterA.projectile.animation = 2;
-                            fighterA.projectile.frame = 0;
-                            fighterA.projectile.phase = 0;
+                            fighter.projectile.animation = 2;
+                            fighter.projectile.frame = 0;
+                            fighter.projectile.phase = 0;
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 20);
+                            setAnimation(fighter, (byte) 20);
 
-                            fighterA.posture = 2;
+                            fighter.posture = 2;
 
-                            fighterA.inputLocked = true;
+                            fighter.inputLocked = true;
                         }
                         break;
 
                     case 45:
-                        if (fighterA.frame == 0) {
+                        if (fighter.frame == 0) {
 
-                            setAnimation(fighterA.opponent, (byte) 27);
+                            setAnimation(fighter.opponent, (byte) 27);
 
-                            fighterA.opponent.verticalMotionFrozen = true;
-                            fighterA.opponent.collidesWithOpponent = false;
+                            fighter.opponent.verticalMotionFrozen = true;
+                            fighter.opponent.collidesWithOpponent = false;
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 10 * 256, 66976);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 10 * 256, 66976);
 
-                        } else if (fighterA.frame == 1) {
+                        } else if (fighter.frame == 1) {
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, -13 * 256, 47320);
+                            attachThrownOpponent(fighter, fighter.opponent, -13 * 256, 47320);
 
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            flipFacing(fighterA);
+                            flipFacing(fighter);
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
 
-                        } else if (fighterA.actionJustStarted && fighterA.opponent.posture != 8) {
-                            setAnimation(fighterA.opponent, (byte) 44);
+                        } else if (fighter.actionJustStarted && fighter.opponent.posture != 8) {
+                            setAnimation(fighter.opponent, (byte) 44);
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.height = 0;
-                            fighterA.opponent.forwardSpeed = 0;
-                            fighterA.opponent.verticalSpeed = 0;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.height = 0;
+                            fighter.opponent.forwardSpeed = 0;
+                            fighter.opponent.verticalSpeed = 0;
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, -26 * 256, -1);
+                            attachThrownOpponent(fighter, fighter.opponent, -26 * 256, -1);
 
-                            spawnDebris(fighterA.opponent);
+                            spawnDebris(fighter.opponent);
 
-                            fighterA.opponent.hitSpark.frame = 0;
-                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? -9000 : 23000);
-                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
-                            fighterA.opponent.hitSpark.animation = 10;
-                            fighterA.opponent.hitSpark.frameCount = 4;
-                            fighterA.opponent.hitSpark.positionPending = true;
+                            fighter.opponent.hitSpark.frame = 0;
+                            fighter.opponent.hitSpark.fixedX = fighter.positionX;
+                            fighter.opponent.hitSpark.fixedX += ((fighter.facing == 0) ? -9000 : 23000);
+                            fighter.opponent.hitSpark.heightAboveGround = 8000;
+                            fighter.opponent.hitSpark.animation = 10;
+                            fighter.opponent.hitSpark.frameCount = 4;
+                            fighter.opponent.hitSpark.positionPending = true;
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
                             hitFreezeStart = this.gameTime;
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
 
-                            fighterA.opponent.collidesWithOpponent = true;
+                            fighter.opponent.collidesWithOpponent = true;
 
-                            fighterA.opponent.verticalMotionFrozen = false;
-                            fighterA.opponent.hardKnockdown = true;
+                            fighter.opponent.verticalMotionFrozen = false;
+                            fighter.opponent.hardKnockdown = true;
                         }
                         break;
 
@@ -5864,107 +5862,107 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 7:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 17:
                         // Horizontal speed by step: steps 0 and 4 stop, 1 and 3 use the lower
                         // speed, and 2 uses the higher. Any other step leaves forwardSpeed as it was.
                         // Actions 18 and 19 repeat this with higher pairs.
-                        if (fighterA.frame != 0 && fighterA.frame != 4) {
-                            if (fighterA.frame != 1 && fighterA.frame != 3) {
-                                if (fighterA.frame == 2) {
-                                    fighterA.forwardSpeed = 2000;
+                        if (fighter.frame != 0 && fighter.frame != 4) {
+                            if (fighter.frame != 1 && fighter.frame != 3) {
+                                if (fighter.frame == 2) {
+                                    fighter.forwardSpeed = 2000;
                                 }
 
                             } else {
-                                fighterA.forwardSpeed = 1500;
+                                fighter.forwardSpeed = 1500;
                             }
 
                         } else {
-                            fighterA.forwardSpeed = 0;
+                            fighter.forwardSpeed = 0;
                         }
 
                         break;
                     case 18:
-                        if (fighterA.frame != 0 && fighterA.frame != 4) {
-                            if (fighterA.frame != 1 && fighterA.frame != 3) {
-                                if (fighterA.frame == 2) {
-                                    fighterA.forwardSpeed = 2500;
+                        if (fighter.frame != 0 && fighter.frame != 4) {
+                            if (fighter.frame != 1 && fighter.frame != 3) {
+                                if (fighter.frame == 2) {
+                                    fighter.forwardSpeed = 2500;
                                 }
 
                             } else {
-                                fighterA.forwardSpeed = 2000;
+                                fighter.forwardSpeed = 2000;
                             }
 
                         } else {
-                            fighterA.forwardSpeed = 0;
+                            fighter.forwardSpeed = 0;
                         }
 
                         break;
 
                     case 19:
-                        if (fighterA.frame != 0 && fighterA.frame != 4) {
-                            if (fighterA.frame != 1 && fighterA.frame != 3) {
-                                if (fighterA.frame == 2) {
-                                    fighterA.forwardSpeed = 3000;
+                        if (fighter.frame != 0 && fighter.frame != 4) {
+                            if (fighter.frame != 1 && fighter.frame != 3) {
+                                if (fighter.frame == 2) {
+                                    fighter.forwardSpeed = 3000;
                                 }
 
                             } else {
-                                fighterA.forwardSpeed = 2500;
+                                fighter.forwardSpeed = 2500;
                             }
 
                         } else {
-                            fighterA.forwardSpeed = 0;
+                            fighter.forwardSpeed = 0;
                         }
 
                         break;
                     case 33:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
 
-                        } else if (fighterA.actionJustStarted) {
-                            if (fighterA.facing == 0) {
-                                fighterA.projectile.fixedX = fighterA.positionX + 16000;
+                        } else if (fighter.actionJustStarted) {
+                            if (fighter.facing == 0) {
+                                fighter.projectile.fixedX = fighter.positionX + 16000;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighter.projectile.previousCenterX = (fighter.positionX + bodyFrontOffsets[fighter.fighterIndex]) << 8 >> 16;
                             } else {
-                                fighterA.projectile.fixedX = fighterA.positionX - 11000;
+                                fighter.projectile.fixedX = fighter.positionX - 11000;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodySizes[fighterA.fighterIndex][0] - bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighter.projectile.previousCenterX = (fighter.positionX + bodySizes[fighter.fighterIndex][0] - bodyFrontOffsets[fighter.fighterIndex]) << 8 >> 16;
                             }
 
-                            fighterA.projectile.direction = fighterA.facing;
+                            fighter.projectile.direction = fighter.facing;
 
-                            fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
-                            fighterA.projectile.y = (short) (fighterA.pixelY - 59);
+                            fighter.projectile.x = fighter.projectile.fixedX << 8 >> 16;
+                            fighter.projectile.y = (short) (fighter.pixelY - 59);
 
-                            fighterA.projectile.animation = 4;
-                            fighterA.projectile.frame = 0;
-                            fighterA.projectile.phase = 0;
+                            fighter.projectile.animation = 4;
+                            fighter.projectile.frame = 0;
+                            fighter.projectile.phase = 0;
                         }
 
                         break;
 
                     case 35:
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.attackConnected) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.attackConnected) {
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
 
                             // Writes frame 127, freeing the camera for the next setup.
-                            fighterA.projectile.frame = 127;
-                        } else if (fighterA.loopCount == (fighterA.loopTarget - 1)
-                                && fighterA.projectile.animation != 8) {
+                            fighter.projectile.frame = 127;
+                        } else if (fighter.loopCount == (fighter.loopTarget - 1)
+                                && fighter.projectile.animation != 8) {
                             // One count before the end, the camera switches to animation 8, once.
-                            fighterA.projectile.animation = 8;
-                            fighterA.projectile.frame = 0;
-                            fighterA.projectile.phase = 0;
-                        } else if (fighterA.loopCount == 0 && fighterA.actionJustStarted) {
+                            fighter.projectile.animation = 8;
+                            fighter.projectile.frame = 0;
+                            fighter.projectile.phase = 0;
+                        } else if (fighter.loopCount == 0 && fighter.actionJustStarted) {
 
-                            fighterA.projectile.animation = 6;
-                            fighterA.projectile.frame = 0;
-                            fighterA.projectile.phase = 0;
+                            fighter.projectile.animation = 6;
+                            fighter.projectile.frame = 0;
+                            fighter.projectile.phase = 0;
                         }
 
                         break;
@@ -5973,111 +5971,111 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 40:
                         // health is reset on every frame here, so the motion step always starts
                         // from -4000 instead of accumulating gravity.
-                        fighterA.verticalSpeed = -4000;
+                        fighter.verticalSpeed = -4000;
                         break;
 
                     case 38:
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.opponent.posture == 7) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.opponent.posture == 7) {
 
-                            setAnimation(fighterA, (byte) 39);
+                            setAnimation(fighter, (byte) 39);
 
-                            fighterA.loopTarget = 1;
+                            fighter.loopTarget = 1;
                         }
 
-                        if (fighterA.actionJustStarted) {
+                        if (fighter.actionJustStarted) {
 
                             // The first count of a loopTarget-5 move adds 18 damage, and every lost
                             // frame adds 2, so that frame deals 20 in all.
-                            if (fighterA.loopCount == 0 && fighterA.loopTarget == 5) {
-                                applyDamage(fighterA.opponent, (short) 18);
+                            if (fighter.loopCount == 0 && fighter.loopTarget == 5) {
+                                applyDamage(fighter.opponent, (short) 18);
                             }
 
-                            applyDamage(fighterA.opponent, (short) 2);
+                            applyDamage(fighter.opponent, (short) 2);
 
-                            fighterA.hitSpark.frame = 0;
-                            fighterA.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 11000 : 2000);
-                            fighterA.hitSpark.heightAboveGround = 60000;
-                            fighterA.hitSpark.animation = 10;
-                            fighterA.hitSpark.frameCount = 4;
-                            fighterA.hitSpark.positionPending = true;
+                            fighter.hitSpark.frame = 0;
+                            fighter.hitSpark.fixedX = fighter.positionX;
+                            fighter.hitSpark.fixedX += ((fighter.facing == 0) ? 11000 : 2000);
+                            fighter.hitSpark.heightAboveGround = 60000;
+                            fighter.hitSpark.animation = 10;
+                            fighter.hitSpark.frameCount = 4;
+                            fighter.hitSpark.positionPending = true;
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
                         }
 
                         break;
 
                     case 39:
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.opponent.posture == 7) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.opponent.posture == 7) {
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
 
-                            setAnimation(fighterA.opponent, (byte) 29);
-                            fighterA.opponent.verticalSpeed = 13000;
-                            fighterA.opponent.forwardSpeed = -2000;
-                            fighterA.opponent.collidesWithOpponent = true;
-                            fighterA.opponent.showsEffectRow14 = true;
+                            setAnimation(fighter.opponent, (byte) 29);
+                            fighter.opponent.verticalSpeed = 13000;
+                            fighter.opponent.forwardSpeed = -2000;
+                            fighter.opponent.collidesWithOpponent = true;
+                            fighter.opponent.showsEffectRow14 = true;
 
                             // Pushes opponent to at least 100 units past this fighter on the round
                             // side; it is never pulled back. Example for round 0: positionX 20000
                             // and opponent at 20050 give 20100.
-                            if (fighterA.facing == 0) {
-                                fighterA.opponent.positionX = maxOf(fighterA.positionX + 100, fighterA.opponent.positionX);
+                            if (fighter.facing == 0) {
+                                fighter.opponent.positionX = maxOf(fighter.positionX + 100, fighter.opponent.positionX);
                             } else {
-                                fighterA.opponent.positionX = minOf(fighterA.positionX - 100, fighterA.opponent.positionX);
+                                fighter.opponent.positionX = minOf(fighter.positionX - 100, fighter.opponent.positionX);
                             }
 
-                            if (fighterA.opponent.posture != 7) {
+                            if (fighter.opponent.posture != 7) {
 
-                                fighterA.opponent.posture = 5;
+                                fighter.opponent.posture = 5;
                             }
                         }
 
                         break;
 
                     case 45:
-                        if (fighterA.frame == 0) {
+                        if (fighter.frame == 0) {
 
-                            setAnimation(fighterA.opponent, (byte) 27);
+                            setAnimation(fighter.opponent, (byte) 27);
 
-                            fighterA.opponent.verticalMotionFrozen = true;
-                            fighterA.opponent.collidesWithOpponent = false;
+                            fighter.opponent.verticalMotionFrozen = true;
+                            fighter.opponent.collidesWithOpponent = false;
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 76 * 256, -1);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 76 * 256, -1);
 
-                        } else if (fighterA.frame == 1 && fighterA.opponent.action == 27) {
-                            flipFacing(fighterA.opponent);
+                        } else if (fighter.frame == 1 && fighter.opponent.action == 27) {
+                            flipFacing(fighter.opponent);
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 16 * 256, 59696);
+                            attachThrownOpponent(fighter, fighter.opponent, 16 * 256, 59696);
 
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
 
-                        } else if (fighterA.actionJustStarted && fighterA.opponent.posture != 8) {
+                        } else if (fighter.actionJustStarted && fighter.opponent.posture != 8) {
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.forwardSpeed = -3000;
-                            fighterA.opponent.verticalSpeed = 8000;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.forwardSpeed = -3000;
+                            fighter.opponent.verticalSpeed = 8000;
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
 
-                            fighterA.opponent.verticalMotionFrozen = false;
+                            fighter.opponent.verticalMotionFrozen = false;
                         }
                         break;
 
@@ -6086,202 +6084,202 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 8:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 32:
                         // Also ends early when computeFighterDistance() drops below 10000, or
                         // below 8000 for action 34.
-                        if (fighterA.loopCount == fighterA.loopTarget
+                        if (fighter.loopCount == fighter.loopTarget
                                 || computeFighterDistance() < 10000) {
 
-                            setAnimation(fighterA, (byte) 33);
+                            setAnimation(fighter, (byte) 33);
 
-                            fighterA.loopTarget = 1;
-                            fighterA.forwardSpeed = 0;
+                            fighter.loopTarget = 1;
+                            fighter.forwardSpeed = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
-                            setAnimation(fighterA, (byte) 10);
+                        if (fighter.loopCount == fighter.loopTarget) {
+                            setAnimation(fighter, (byte) 10);
                         }
                         break;
 
                     case 34:
-                        if (fighterA.loopCount == fighterA.loopTarget
+                        if (fighter.loopCount == fighter.loopTarget
                                 || computeFighterDistance() < 8000) {
 
-                            setAnimation(fighterA, (byte) 35);
+                            setAnimation(fighter, (byte) 35);
 
-                            fighterA.loopTarget = 1;
-                            fighterA.forwardSpeed = 0;
+                            fighter.loopTarget = 1;
+                            fighter.forwardSpeed = 0;
                         }
                         break;
 
                     case 35:
 
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
                         }
                         break;
 
                     case 36:
                     case 37:
                     case 38:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
 
-                        } else if (fighterA.frame == 2 && fighterA.forwardSpeed <= 0) {
+                        } else if (fighter.frame == 2 && fighter.forwardSpeed <= 0) {
 
                             // spawnDebris runs only while forwardSpeed is not positive. forwardSpeed is then
                             // 3000, so later step-2 frames skip it.
-                            spawnDebris(fighterA);
-                            fighterA.forwardSpeed = 3000;
+                            spawnDebris(fighter);
+                            fighter.forwardSpeed = 3000;
 
-                        } else if (fighterA.frame == 4) {
-                            fighterA.forwardSpeed = 0;
+                        } else if (fighter.frame == 4) {
+                            fighter.forwardSpeed = 0;
                         }
 
                         break;
 
                     case 39:
-                        fighterA.drawBehindOpponent = true;
+                        fighter.drawBehindOpponent = true;
                         break;
 
                     case 40:
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.opponent.posture == 7) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.opponent.posture == 7) {
 
-                            setAnimation(fighterA, (byte) 41);
+                            setAnimation(fighter, (byte) 41);
 
-                            fighterA.loopTarget = 1;
+                            fighter.loopTarget = 1;
                         }
 
-                        if (fighterA.actionJustStarted) {
+                        if (fighter.actionJustStarted) {
 
-                            if (fighterA.loopCount == 0 && fighterA.loopTarget == 7) {
-                                applyDamage(fighterA.opponent, (short) 18);
+                            if (fighter.loopCount == 0 && fighter.loopTarget == 7) {
+                                applyDamage(fighter.opponent, (short) 18);
                             }
 
-                            applyDamage(fighterA.opponent, (short) 2);
+                            applyDamage(fighter.opponent, (short) 2);
 
-                            fighterA.hitSpark.frame = 0;
-                            fighterA.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.hitSpark.fixedX += ((fighterA.facing == 0) ? 11000 : 2000);
-                            fighterA.hitSpark.heightAboveGround = 60000;
-                            fighterA.hitSpark.animation = 10;
-                            fighterA.hitSpark.frameCount = 4;
-                            fighterA.hitSpark.positionPending = true;
+                            fighter.hitSpark.frame = 0;
+                            fighter.hitSpark.fixedX = fighter.positionX;
+                            fighter.hitSpark.fixedX += ((fighter.facing == 0) ? 11000 : 2000);
+                            fighter.hitSpark.heightAboveGround = 60000;
+                            fighter.hitSpark.animation = 10;
+                            fighter.hitSpark.frameCount = 4;
+                            fighter.hitSpark.positionPending = true;
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
                         }
 
-                        if (fighterA.frame == 0) {
+                        if (fighter.frame == 0) {
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 56 * 256, 50960);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 56 * 256, 50960);
 
                         } else {
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 50 * 256, 59696);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 50 * 256, 59696);
                         }
 
-                        fighterA.drawBehindOpponent = true;
+                        fighter.drawBehindOpponent = true;
 
                         break;
 
                     case 41:
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.opponent.posture == 7) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.opponent.posture == 7) {
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
 
-                            setAnimation(fighterA.opponent, (byte) 29);
-                            fighterA.opponent.verticalSpeed = 13000;
-                            fighterA.opponent.forwardSpeed = -2000;
-                            fighterA.opponent.collidesWithOpponent = true;
-                            fighterA.opponent.showsEffectRow14 = true;
-                            fighterA.opponent.verticalMotionFrozen = false;
+                            setAnimation(fighter.opponent, (byte) 29);
+                            fighter.opponent.verticalSpeed = 13000;
+                            fighter.opponent.forwardSpeed = -2000;
+                            fighter.opponent.collidesWithOpponent = true;
+                            fighter.opponent.showsEffectRow14 = true;
+                            fighter.opponent.verticalMotionFrozen = false;
 
-                            if (fighterA.facing == 0) {
-                                fighterA.opponent.positionX = maxOf(fighterA.positionX + 100, fighterA.opponent.positionX);
+                            if (fighter.facing == 0) {
+                                fighter.opponent.positionX = maxOf(fighter.positionX + 100, fighter.opponent.positionX);
                             } else {
-                                fighterA.opponent.positionX = minOf(fighterA.positionX - 100, fighterA.opponent.positionX);
+                                fighter.opponent.positionX = minOf(fighter.positionX - 100, fighter.opponent.positionX);
                             }
 
-                            if (fighterA.opponent.posture != 7) {
+                            if (fighter.opponent.posture != 7) {
 
-                                fighterA.opponent.posture = 5;
+                                fighter.opponent.posture = 5;
                             }
                         }
 
-                        attachGrabbedOpponent(fighterA, fighterA.opponent, 56 * 256, 50960);
+                        attachGrabbedOpponent(fighter, fighter.opponent, 56 * 256, 50960);
 
-                        fighterA.drawBehindOpponent = true;
+                        fighter.drawBehindOpponent = true;
                         break;
                 }
 
                 break;
 
             case 9:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 19:
-                        if (fighterA.frame == 1) {
+                        if (fighter.frame == 1) {
 
                             // spawnDebris runs once per pass: the first step-1 frame sees forwardSpeed
                             // 0, and later ones see 3000.
-                            if (fighterA.forwardSpeed == 0) {
+                            if (fighter.forwardSpeed == 0) {
 
-                                spawnDebris(fighterA);
+                                spawnDebris(fighter);
                             }
 
-                            fighterA.forwardSpeed = 3000;
+                            fighter.forwardSpeed = 3000;
 
-                        } else if (fighterA.frame == 2) {
-                            fighterA.forwardSpeed = 2000;
-                        } else if (fighterA.frame == 3) {
-                            fighterA.forwardSpeed = 1000;
+                        } else if (fighter.frame == 2) {
+                            fighter.forwardSpeed = 2000;
+                        } else if (fighter.frame == 3) {
+                            fighter.forwardSpeed = 1000;
                         } else {
-                            fighterA.forwardSpeed = 0;
+                            fighter.forwardSpeed = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 34);
-                            fighterA.loopTarget = 1;
+                            setAnimation(fighter, (byte) 34);
+                            fighter.loopTarget = 1;
 
-                            fighterA.verticalMotionFrozen = false;
-                            fighterA.collidesWithOpponent = true;
+                            fighter.verticalMotionFrozen = false;
+                            fighter.collidesWithOpponent = true;
 
-                            fighterA.height = 0;
-                            fighterA.forwardSpeed = 0;
+                            fighter.height = 0;
+                            fighter.forwardSpeed = 0;
 
-                        } else if (fighterA.attackConnected) {
+                        } else if (fighter.attackConnected) {
 
-                            fighterA.collidesWithOpponent = true;
+                            fighter.collidesWithOpponent = true;
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
-                            spawnDebris(fighterA);
+                            spawnDebris(fighter);
 
-                            fighterA.collidesWithOpponent = false;
+                            fighter.collidesWithOpponent = false;
 
                         } else {
 
-                            fighterA.forwardSpeed = 2000;
+                            fighter.forwardSpeed = 2000;
                         }
 
                         break;
 
                     case 34:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
-                            setAnimation(fighterA, (byte) 10);
+                        if (fighter.loopCount == fighter.loopTarget) {
+                            setAnimation(fighter, (byte) 10);
                         }
 
                         break;
@@ -6290,230 +6288,230 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         // Action 36 continues into 37 once health is at or below 0. A fighter that
                         // is not cpuControlled also needs key 6, 7 or 8 reported by isButtonHeld. A cpuControlled
                         // one goes when height is below 75000.
-                        if ((fighterA.verticalSpeed <= 0)
-                                && ((!fighterA.cpuControlled
+                        if ((fighter.verticalSpeed <= 0)
+                                && ((!fighter.cpuControlled
                                 && (isButtonHeld(6)
                                 || isButtonHeld(7)
                                 || isButtonHeld(8)))
-                                || (fighterA.cpuControlled
-                                && fighterA.height < 75000))) {
+                                || (fighter.cpuControlled
+                                && fighter.height < 75000))) {
 
-                            setAnimation(fighterA, (byte) 37);
-                            fighterA.loopTarget = 1;
+                            setAnimation(fighter, (byte) 37);
+                            fighter.loopTarget = 1;
                         }
                         break;
 
                     case 37:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
-                            setAnimation(fighterA, (byte) 20);
+                        if (fighter.loopCount == fighter.loopTarget) {
+                            setAnimation(fighter, (byte) 20);
                         }
                         break;
 
                     case 45:
-                        if (fighterA.frame == 0) {
+                        if (fighter.frame == 0) {
 
-                            setAnimation(fighterA.opponent, (byte) 27);
+                            setAnimation(fighter.opponent, (byte) 27);
 
-                            fighterA.opponent.verticalMotionFrozen = true;
-                            fighterA.opponent.collidesWithOpponent = false;
+                            fighter.opponent.verticalMotionFrozen = true;
+                            fighter.opponent.collidesWithOpponent = false;
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 256 * 50, 56784);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 256 * 50, 56784);
 
-                        } else if (fighterA.frame == 1) {
+                        } else if (fighter.frame == 1) {
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 12 * 128, 64064);
+                            attachThrownOpponent(fighter, fighter.opponent, 12 * 128, 64064);
 
                         }
 
                         break;
 
                     case 46:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            flipFacing(fighterA);
+                            flipFacing(fighter);
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
 
-                        } else if (fighterA.actionJustStarted && fighterA.opponent.posture != 8) {
+                        } else if (fighter.actionJustStarted && fighter.opponent.posture != 8) {
 
-                            setAnimation(fighterA.opponent, (byte) 44);
+                            setAnimation(fighter.opponent, (byte) 44);
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.height = 0;
-                            fighterA.opponent.forwardSpeed = 0;
-                            fighterA.opponent.verticalSpeed = 0;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.height = 0;
+                            fighter.opponent.forwardSpeed = 0;
+                            fighter.opponent.verticalSpeed = 0;
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, -26 * 256, -1);
+                            attachThrownOpponent(fighter, fighter.opponent, -26 * 256, -1);
 
-                            spawnDebris(fighterA.opponent);
+                            spawnDebris(fighter.opponent);
 
-                            fighterA.opponent.hitSpark.frame = 0;
-                            fighterA.opponent.hitSpark.fixedX = fighterA.positionX;
-                            fighterA.opponent.hitSpark.fixedX += ((fighterA.facing == 0) ? -8000 : 20000);
-                            fighterA.opponent.hitSpark.heightAboveGround = 8000;
-                            fighterA.opponent.hitSpark.animation = 10;
-                            fighterA.opponent.hitSpark.frameCount = 4;
-                            fighterA.opponent.hitSpark.positionPending = true;
+                            fighter.opponent.hitSpark.frame = 0;
+                            fighter.opponent.hitSpark.fixedX = fighter.positionX;
+                            fighter.opponent.hitSpark.fixedX += ((fighter.facing == 0) ? -8000 : 20000);
+                            fighter.opponent.hitSpark.heightAboveGround = 8000;
+                            fighter.opponent.hitSpark.animation = 10;
+                            fighter.opponent.hitSpark.frameCount = 4;
+                            fighter.opponent.hitSpark.positionPending = true;
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
                             hitFreezeStart = this.gameTime;
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
 
-                            fighterA.opponent.collidesWithOpponent = true;
+                            fighter.opponent.collidesWithOpponent = true;
 
-                            fighterA.opponent.verticalMotionFrozen = false;
-                            fighterA.opponent.hardKnockdown = true;
+                            fighter.opponent.verticalMotionFrozen = false;
+                            fighter.opponent.hardKnockdown = true;
                         }
                         break;
                 }
                 break;
 
             case 10:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 33:
                     case 35:
-                        if (fighterA.projectile.frame == 127 && fighterA.loopCount == 0 && fighterA.actionJustStarted) {
-                            if (fighterA.facing == 0) {
-                                fighterA.projectile.fixedX = fighterA.positionX + 76 * 256;
+                        if (fighter.projectile.frame == 127 && fighter.loopCount == 0 && fighter.actionJustStarted) {
+                            if (fighter.facing == 0) {
+                                fighter.projectile.fixedX = fighter.positionX + 76 * 256;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighter.projectile.previousCenterX = (fighter.positionX + bodyFrontOffsets[fighter.fighterIndex]) << 8 >> 16;
                             } else {
-                                fighterA.projectile.fixedX = fighterA.positionX - 12288;
+                                fighter.projectile.fixedX = fighter.positionX - 12288;
 
-                                fighterA.projectile.previousCenterX = (fighterA.positionX + bodySizes[fighterA.fighterIndex][0] - bodyFrontOffsets[fighterA.fighterIndex]) << 8 >> 16;
+                                fighter.projectile.previousCenterX = (fighter.positionX + bodySizes[fighter.fighterIndex][0] - bodyFrontOffsets[fighter.fighterIndex]) << 8 >> 16;
                             }
 
-                            fighterA.projectile.direction = fighterA.facing;
+                            fighter.projectile.direction = fighter.facing;
 
-                            fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
+                            fighter.projectile.x = fighter.projectile.fixedX << 8 >> 16;
 
-                            if (fighterA.action == 33) {
+                            if (fighter.action == 33) {
 
-                                fighterA.projectile.y = (short) (fighterA.pixelY - 71);
+                                fighter.projectile.y = (short) (fighter.pixelY - 71);
                             } else {
 
-                                fighterA.projectile.y = (short) (fighterA.pixelY - 37);
+                                fighter.projectile.y = (short) (fighter.pixelY - 37);
                             }
 
-                            fighterA.projectile.animation = 15;
-                            fighterA.projectile.frame = 0;
-                            fighterA.projectile.phase = 0;
+                            fighter.projectile.animation = 15;
+                            fighter.projectile.frame = 0;
+                            fighter.projectile.phase = 0;
                         }
 
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
                         }
 
                         break;
 
                     case 36:
 
-                        if (fighterA.attackConnected) {
+                        if (fighter.attackConnected) {
 
-                            setAnimation(fighterA, (byte) 20);
-                            fighterA.posture = 2;
-                            fighterA.collidesWithOpponent = true;
-                            fighterA.inputLocked = true;
-                            fighterA.forwardSpeed = 0;
-                            fighterA.verticalSpeed = 1000;
+                            setAnimation(fighter, (byte) 20);
+                            fighter.posture = 2;
+                            fighter.collidesWithOpponent = true;
+                            fighter.inputLocked = true;
+                            fighter.forwardSpeed = 0;
+                            fighter.verticalSpeed = 1000;
 
                         } else {
-                            fighterA.forwardSpeed = 2750;
-                            fighterA.verticalSpeed = 5000;
+                            fighter.forwardSpeed = 2750;
+                            fighter.verticalSpeed = 5000;
                         }
 
                         break;
 
                     case 37:
-                        if (fighterA.loopCount == fighterA.loopTarget
-                                || fighterA.attackConnected) {
+                        if (fighter.loopCount == fighter.loopTarget
+                                || fighter.attackConnected) {
 
-                            setAnimation(fighterA, (byte) 20);
+                            setAnimation(fighter, (byte) 20);
 
-                            fighterA.posture = 2;
-                            fighterA.collidesWithOpponent = true;
-                            fighterA.inputLocked = true;
-                            fighterA.forwardSpeed = 0;
-                            fighterA.verticalSpeed = 1000;
+                            fighter.posture = 2;
+                            fighter.collidesWithOpponent = true;
+                            fighter.inputLocked = true;
+                            fighter.forwardSpeed = 0;
+                            fighter.verticalSpeed = 1000;
 
                         } else {
 
-                            fighterA.forwardSpeed = 2750;
-                            fighterA.verticalSpeed = 5000;
+                            fighter.forwardSpeed = 2750;
+                            fighter.verticalSpeed = 5000;
                         }
 
                         break;
 
                     case 39:
-                        if (fighterA.forwardSpeed < 0) {
+                        if (fighter.forwardSpeed < 0) {
 
-                            fighterA.forwardSpeed += (391 * this.frameMillis) >> 6;
-                            if (fighterA.forwardSpeed > 0) {
-                                fighterA.forwardSpeed = 0;
+                            fighter.forwardSpeed += (391 * this.frameMillis) >> 6;
+                            if (fighter.forwardSpeed > 0) {
+                                fighter.forwardSpeed = 0;
                             }
-                        } else if (fighterA.forwardSpeed > 0) {
+                        } else if (fighter.forwardSpeed > 0) {
 
-                            fighterA.forwardSpeed -= (391 * this.frameMillis) >> 6;
-                            if (fighterA.forwardSpeed < 0) {
-                                fighterA.forwardSpeed = 0;
+                            fighter.forwardSpeed -= (391 * this.frameMillis) >> 6;
+                            if (fighter.forwardSpeed < 0) {
+                                fighter.forwardSpeed = 0;
                             }
                         }
 
-                        if (fighterA.verticalSpeed <= 0) {
+                        if (fighter.verticalSpeed <= 0) {
 
-                            setAnimation(fighterA, (byte) 20);
+                            setAnimation(fighter, (byte) 20);
 
-                            fighterA.posture = 2;
-                            fighterA.inputLocked = true;
+                            fighter.posture = 2;
+                            fighter.inputLocked = true;
                         }
                         break;
 
                     case 45:
-                        if (fighterA.frame == 1
-                                && fighterA.opponent.action != 29) {
+                        if (fighter.frame == 1
+                                && fighter.opponent.action != 29) {
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            flipFacing(fighterA.opponent);
+                            flipFacing(fighter.opponent);
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 256 * 44, 75712);
+                            attachThrownOpponent(fighter, fighter.opponent, 256 * 44, 75712);
 
-                            fighterA.loopTarget = 1;
+                            fighter.loopTarget = 1;
                         }
                         break;
 
                     case 46:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
-                            flipFacing(fighterA);
+                            flipFacing(fighter);
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.verticalSpeed = 8000;
-                            fighterA.opponent.forwardSpeed = -3000;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.verticalSpeed = 8000;
+                            fighter.opponent.forwardSpeed = -3000;
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 60 * 256, 75712);
+                            attachThrownOpponent(fighter, fighter.opponent, 60 * 256, 75712);
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
 
-                            fighterA.opponent.verticalMotionFrozen = false;
+                            fighter.opponent.verticalMotionFrozen = false;
                         }
                         break;
 
@@ -6522,79 +6520,79 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
 
             case 11:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 19:
-                        if (fighterA.frame == 0) {
+                        if (fighter.frame == 0) {
 
-                            if (fighterA.forwardSpeed == 0) {
+                            if (fighter.forwardSpeed == 0) {
 
-                                spawnDebris(fighterA);
+                                spawnDebris(fighter);
 
                             }
 
-                            fighterA.forwardSpeed = 4000;
+                            fighter.forwardSpeed = 4000;
 
-                        } else if (fighterA.frame == 1) {
-                            fighterA.forwardSpeed = 3000;
-                        } else if (fighterA.frame == 2) {
-                            fighterA.forwardSpeed = 2000;
-                        } else if (fighterA.frame == 3) {
-                            fighterA.forwardSpeed = 1000;
+                        } else if (fighter.frame == 1) {
+                            fighter.forwardSpeed = 3000;
+                        } else if (fighter.frame == 2) {
+                            fighter.forwardSpeed = 2000;
+                        } else if (fighter.frame == 3) {
+                            fighter.forwardSpeed = 1000;
                         } else {
-                            fighterA.forwardSpeed = 0;
+                            fighter.forwardSpeed = 0;
                         }
                         break;
 
                     case 33:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 34);
+                            setAnimation(fighter, (byte) 34);
 
-                            fighterA.height = 0;
-                            fighterA.verticalMotionFrozen = false;
-                            fighterA.collidesWithOpponent = true;
-                            fighterA.loopTarget = 1;
+                            fighter.height = 0;
+                            fighter.verticalMotionFrozen = false;
+                            fighter.collidesWithOpponent = true;
+                            fighter.loopTarget = 1;
 
                         } else {
 
-                            fighterA.collidesWithOpponent = false;
+                            fighter.collidesWithOpponent = false;
                         }
 
                         break;
 
                     case 34:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
-                            setAnimation(fighterA, (byte) 10);
+                        if (fighter.loopCount == fighter.loopTarget) {
+                            setAnimation(fighter, (byte) 10);
                         }
 
                         break;
 
                     case 36:
 
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 10);
+                            setAnimation(fighter, (byte) 10);
 
-                            fighterA.height = 0;
-                            fighterA.verticalMotionFrozen = false;
-                            fighterA.collidesWithOpponent = true;
+                            fighter.height = 0;
+                            fighter.verticalMotionFrozen = false;
+                            fighter.collidesWithOpponent = true;
                         }
 
                         break;
 
                     case 37:
-                        if (fighterA.attackConnected) {
+                        if (fighter.attackConnected) {
 
-                            updateFacing(fighterA, false);
-                            setAnimation(fighterA, (byte) 38);
+                            updateFacing(fighter, false);
+                            setAnimation(fighter, (byte) 38);
 
-                            fighterA.posture = 4;
+                            fighter.posture = 4;
 
-                            fighterA.verticalSpeed = 10000;
-                            fighterA.forwardSpeed = -5000;
+                            fighter.verticalSpeed = 10000;
+                            fighter.forwardSpeed = -5000;
 
-                            fighterA.groundHitLanded = false;
+                            fighter.groundHitLanded = false;
                         }
                         break;
 
@@ -6605,56 +6603,56 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 42:
                         // forwardSpeed and health both grow on every frame, by 1024 and 512 per 64 units.
                         // Example: frameMillis 32 adds 512 and 256.
-                        fighterA.forwardSpeed += (1024 * this.frameMillis) >> 6;
-                        fighterA.verticalSpeed += (512 * this.frameMillis) >> 6;
+                        fighter.forwardSpeed += (1024 * this.frameMillis) >> 6;
+                        fighter.verticalSpeed += (512 * this.frameMillis) >> 6;
 
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 42);
+                            setAnimation(fighter, (byte) 42);
 
-                            fighterA.posture = 4;
+                            fighter.posture = 4;
 
-                            fighterA.inputLocked = true;
+                            fighter.inputLocked = true;
                         }
 
                         break;
 
                     case 45:
                         // Runs only when the two fighters' round values differ.
-                        if (fighterA.frame == 1
-                                && fighterA.facing != fighterA.opponent.facing) {
+                        if (fighter.frame == 1
+                                && fighter.facing != fighter.opponent.facing) {
 
-                            flipFacing(fighterA.opponent);
+                            flipFacing(fighter.opponent);
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 58 * 256, 62608);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 58 * 256, 62608);
 
-                            fighterA.loopTarget = 1;
+                            fighter.loopTarget = 1;
                         }
                         break;
 
                     case 46:
-                        if (fighterA.loopCount == fighterA.loopTarget) {
+                        if (fighter.loopCount == fighter.loopTarget) {
 
-                            setAnimation(fighterA, (byte) 0);
-                            fighterA.posture = 0;
+                            setAnimation(fighter, (byte) 0);
+                            fighter.posture = 0;
 
-                        } else if (fighterA.actionJustStarted) {
+                        } else if (fighter.actionJustStarted) {
 
-                            setAnimation(fighterA.opponent, (byte) 29);
+                            setAnimation(fighter.opponent, (byte) 29);
 
-                            fighterA.opponent.posture = 8;
-                            fighterA.opponent.verticalSpeed = 8000;
-                            fighterA.opponent.forwardSpeed = -3000;
+                            fighter.opponent.posture = 8;
+                            fighter.opponent.verticalSpeed = 8000;
+                            fighter.opponent.forwardSpeed = -3000;
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 42 * 256, 53872);
+                            attachThrownOpponent(fighter, fighter.opponent, 42 * 256, 53872);
 
-                            applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                            applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
-                            if (fighterA.opponent.hitPoints == 0) {
-                                fighterA.opponent.posture = 7;
+                            if (fighter.opponent.hitPoints == 0) {
+                                fighter.opponent.posture = 7;
                             }
 
-                            fighterA.opponent.verticalMotionFrozen = false;
+                            fighter.opponent.verticalMotionFrozen = false;
                         }
                         break;
                 }
@@ -6666,25 +6664,25 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // gets the larger bounce (forwardSpeed -1500, health 8000) and clears both flags. Otherwise a
         // smaller bounce (-750, 6000) sets knockdownBounced, so the next landing takes the knockdownBounced branches
         // below. A negative forwardSpeed moves the fighter against its round direction.
-        if (fighterA.action == 44 && fighterA.frame == 1
-                && fighterA.height == 0) {
+        if (fighter.action == 44 && fighter.frame == 1
+                && fighter.height == 0) {
 
-            if (fighterA.hardKnockdown) {
+            if (fighter.hardKnockdown) {
 
-                fighterA.forwardSpeed = -1500;
-                fighterA.verticalSpeed = 8000;
+                fighter.forwardSpeed = -1500;
+                fighter.verticalSpeed = 8000;
 
-                fighterA.knockdownBounced = false;
-                fighterA.hardKnockdown = false;
+                fighter.knockdownBounced = false;
+                fighter.hardKnockdown = false;
 
             } else {
 
-                fighterA.forwardSpeed = -750;
-                fighterA.verticalSpeed = 6000;
+                fighter.forwardSpeed = -750;
+                fighter.verticalSpeed = 6000;
 
-                fighterA.knockdownBounced = true;
-                fighterA.collidesWithOpponent = true;
-                fighterA.letsOpponentTurn = true;
+                fighter.knockdownBounced = true;
+                fighter.collidesWithOpponent = true;
+                fighter.letsOpponentTurn = true;
             }
         }
 
@@ -6692,126 +6690,126 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // height and health where they are, and the move scripts above use this to hold a
         // fighter at a fixed height. The block is entered while health is positive or height is
         // above zero.
-        if (fighterA.verticalSpeed > 0 || fighterA.height > 0) {
-            if (!fighterA.verticalMotionFrozen) {
+        if (fighter.verticalSpeed > 0 || fighter.height > 0) {
+            if (!fighter.verticalMotionFrozen) {
 
                 // health is the rate applied to height, and gravity drains health. Example:
                 // with health 8000, a gravity of 1000 in movementSpeeds and frameMillis 32, height
                 // gains 4000 and health loses 500.
-                fighterA.height += (fighterA.verticalSpeed * this.frameMillis) >> 6;
+                fighter.height += (fighter.verticalSpeed * this.frameMillis) >> 6;
 
                 // Actions 29 and 44 use a fixed gravity of 2000 instead of the per-character value
                 // in movementSpeeds[state][5].
-                if (fighterA.action != 29 && fighterA.action != 44) {
+                if (fighter.action != 29 && fighter.action != 44) {
 
-                    fighterA.verticalSpeed -= (movementSpeeds[fighterA.fighterIndex][5] * this.frameMillis) >> 6;
+                    fighter.verticalSpeed -= (movementSpeeds[fighter.fighterIndex][5] * this.frameMillis) >> 6;
 
                 } else {
-                    fighterA.verticalSpeed -= (2000 * this.frameMillis) >> 6;
+                    fighter.verticalSpeed -= (2000 * this.frameMillis) >> 6;
                 }
 
                 // Landing. Height is clamped to zero and forwardSpeed is zeroed before the landing action
                 // is chosen, so the position update further down adds nothing on this frame.
-                if (fighterA.height <= 0) {
+                if (fighter.height <= 0) {
 
-                    fighterA.height = 0;
-                    fighterA.forwardSpeed = 0;
+                    fighter.height = 0;
+                    fighter.forwardSpeed = 0;
 
                     // posture is written back after setAnimation so that it stays 6 through the
                     // landing.
-                    if (fighterA.posture == 6) {
-                        setAnimation(fighterA, (byte) 31);
-                        fighterA.posture = 6;
-                    } else if (fighterA.action == 29 && (fighterA.posture == 7
-                            || fighterA.posture == 8) && !fighterA.knockdownBounced) {
+                    if (fighter.posture == 6) {
+                        setAnimation(fighter, (byte) 31);
+                        fighter.posture = 6;
+                    } else if (fighter.action == 29 && (fighter.posture == 7
+                            || fighter.posture == 8) && !fighter.knockdownBounced) {
                         // Kept across setAnimation so the 7 or 8 stays on action 44. knockdownBounced being
                         // false means this is the first touchdown of the fall.
-                        byte savedHitType = fighterA.posture;
+                        byte savedHitType = fighter.posture;
 
-                        setAnimation(fighterA, (byte) 44);
-                        fighterA.posture = savedHitType;
+                        setAnimation(fighter, (byte) 44);
+                        fighter.posture = savedHitType;
 
-                        spawnDebris(fighterA);
-                    } else if (fighterA.action == 29 && fighterA.posture == 7 && fighterA.knockdownBounced) {
+                        spawnDebris(fighter);
+                    } else if (fighter.action == 29 && fighter.posture == 7 && fighter.knockdownBounced) {
                         // Second touchdown (knockdownBounced was set by the small bounce above) ends the
                         // fall. posture 7 goes to action 30; posture 8 goes to action 31 and
                         // becomes 6.
-                        setAnimation(fighterA, (byte) 30);
-                        fighterA.knockdownBounced = false;
-                    } else if (fighterA.action == 29 && fighterA.posture == 8 && fighterA.knockdownBounced) {
-                        setAnimation(fighterA, (byte) 31);
-                        fighterA.posture = 6;
-                        fighterA.knockdownBounced = false;
+                        setAnimation(fighter, (byte) 30);
+                        fighter.knockdownBounced = false;
+                    } else if (fighter.action == 29 && fighter.posture == 8 && fighter.knockdownBounced) {
+                        setAnimation(fighter, (byte) 31);
+                        fighter.posture = 6;
+                        fighter.knockdownBounced = false;
 
                         // dizzyStartTime is stamped only while it still holds 1. posture 4 zeroes it at
                         // the top of every update.
-                        if (fighterA.dizzyStartTime == 1) {
-                            fighterA.dizzyStartTime = this.gameTime;
+                        if (fighter.dizzyStartTime == 1) {
+                            fighter.dizzyStartTime = this.gameTime;
                         }
-                    } else if (fighterA.fighterIndex == 5
-                            && (fighterA.action == 35
-                            || fighterA.action == 41)) {
+                    } else if (fighter.fighterIndex == 5
+                            && (fighter.action == 35
+                            || fighter.action == 41)) {
 
                         // Landing from action 35 or 41 in state 5 finishes a move that carried the
                         // opponent. The move's damage is applied to opponent, opponent is dropped
                         // into action 44 with a hard knockdown, and this fighter recovers through
                         // action 36.
-                        applyDamage(fighterA.opponent, fighterA.actions[fighterA.action][8]);
+                        applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
                         hitFreezeStart = this.gameTime;
 
-                        setAnimation(fighterA, (byte) 36);
+                        setAnimation(fighter, (byte) 36);
 
-                        fighterA.posture = 2;
-                        fighterA.loopTarget = 1;
-                        fighterA.forwardSpeed = -500;
-                        fighterA.verticalSpeed = 10000;
+                        fighter.posture = 2;
+                        fighter.loopTarget = 1;
+                        fighter.forwardSpeed = -500;
+                        fighter.verticalSpeed = 10000;
 
-                        setAnimation(fighterA.opponent, (byte) 44);
+                        setAnimation(fighter.opponent, (byte) 44);
 
-                        fighterA.opponent.posture = 8;
-                        fighterA.opponent.height = 0;
-                        fighterA.opponent.forwardSpeed = 0;
-                        fighterA.opponent.verticalSpeed = 0;
-                        fighterA.opponent.verticalMotionFrozen = false;
-                        fighterA.opponent.hardKnockdown = true;
+                        fighter.opponent.posture = 8;
+                        fighter.opponent.height = 0;
+                        fighter.opponent.forwardSpeed = 0;
+                        fighter.opponent.verticalSpeed = 0;
+                        fighter.opponent.verticalMotionFrozen = false;
+                        fighter.opponent.hardKnockdown = true;
 
-                        spawnDebris(fighterA.opponent);
+                        spawnDebris(fighter.opponent);
 
-                        fighterA.opponent.hitSpark.frame = 0;
-                        fighterA.opponent.hitSpark.fixedX = fighterA.positionX + 8000;
-                        fighterA.opponent.hitSpark.heightAboveGround = 8000;
-                        fighterA.opponent.hitSpark.animation = 10;
-                        fighterA.opponent.hitSpark.frameCount = 4;
-                        fighterA.opponent.hitSpark.positionPending = true;
+                        fighter.opponent.hitSpark.frame = 0;
+                        fighter.opponent.hitSpark.fixedX = fighter.positionX + 8000;
+                        fighter.opponent.hitSpark.heightAboveGround = 8000;
+                        fighter.opponent.hitSpark.animation = 10;
+                        fighter.opponent.hitSpark.frameCount = 4;
+                        fighter.opponent.hitSpark.positionPending = true;
 
-                        if (fighterA.opponent.hitPoints == 0) {
-                            fighterA.opponent.posture = 7;
+                        if (fighter.opponent.hitPoints == 0) {
+                            fighter.opponent.posture = 7;
                         }
-                    } else if (fighterA.posture == 5) {
+                    } else if (fighter.posture == 5) {
 
-                        setAnimation(fighterA, (byte) 10);
+                        setAnimation(fighter, (byte) 10);
 
-                        fighterA.posture = 6;
+                        fighter.posture = 6;
 
                     } else {
 
-                        setAnimation(fighterA, (byte) 10);
+                        setAnimation(fighter, (byte) 10);
                     }
 
                     // Per-airtime flags are cleared on every landing. inputLocked is cleared only
                     // when the key indexed by moveInput is not reported by isButtonHeld.
-                    fighterA.otherPostureHitLanded = false;
+                    fighter.otherPostureHitLanded = false;
 
-                    fighterA.groundHitLanded = false;
-                    fighterA.showsEffectRow14 = false;
+                    fighter.groundHitLanded = false;
+                    fighter.showsEffectRow14 = false;
 
-                    fighterA.crouchPushAllowed = false;
-                    fighterA.airHitLanded = false;
-                    fighterA.showsEffectRow13 = false;
+                    fighter.crouchPushAllowed = false;
+                    fighter.airHitLanded = false;
+                    fighter.showsEffectRow13 = false;
 
-                    if (!isButtonHeld(fighterA.moveInput)) {
-                        fighterA.inputLocked = false;
+                    if (!isButtonHeld(fighter.moveInput)) {
+                        fighter.inputLocked = false;
                     }
                 }
 
@@ -6821,33 +6819,33 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         // Recovery from posture 5. Action 29 waits until health turns negative before switching to
         // action 20. Actions 28, 6, 27 and 7 instead slide forwardSpeed back toward zero.
-        if (fighterA.posture == 5) {
-            if (fighterA.action == 29) {
-                if (fighterA.verticalSpeed < 0) {
-                    setAnimation(fighterA, (byte) 20);
+        if (fighter.posture == 5) {
+            if (fighter.action == 29) {
+                if (fighter.verticalSpeed < 0) {
+                    setAnimation(fighter, (byte) 20);
                 }
-            } else if (fighterA.action == 28 || fighterA.action == 6 || fighterA.action == 27 || fighterA.action == 7) {
+            } else if (fighter.action == 28 || fighter.action == 6 || fighter.action == 27 || fighter.action == 7) {
                 // This only adds, so forwardSpeed is expected to be negative here; the hits in this
                 // method set -1000 or -2000 alongside posture 5. A positive value is zeroed on the
                 // first frame. Once forwardSpeed reaches zero, 28 or 6 go to action 5 with posture 1, and
                 // 27 or 7 go to action 0 with posture 0.
-                fighterA.forwardSpeed += (391 * this.frameMillis) >> 6;
-                if (fighterA.forwardSpeed >= 0) {
+                fighter.forwardSpeed += (391 * this.frameMillis) >> 6;
+                if (fighter.forwardSpeed >= 0) {
 
-                    fighterA.forwardSpeed = 0;
+                    fighter.forwardSpeed = 0;
 
-                    if (fighterA.action == 28 || fighterA.action == 6) {
-                        fighterA.posture = 1;
-                        setAnimation(fighterA, (byte) 5);
+                    if (fighter.action == 28 || fighter.action == 6) {
+                        fighter.posture = 1;
+                        setAnimation(fighter, (byte) 5);
                     } else {
-                        if (fighterA.action == 27 || fighterA.action == 7) {
-                            fighterA.posture = 0;
+                        if (fighter.action == 27 || fighter.action == 7) {
+                            fighter.posture = 0;
 
-                            setAnimation(fighterA, (byte) 0);
+                            setAnimation(fighter, (byte) 0);
                         }
                     }
 
-                    fighterA.showsEffectRow14 = false;
+                    fighter.showsEffectRow14 = false;
                 }
             }
 
@@ -6856,53 +6854,53 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // Horizontal position. round selects the sign: positive forwardSpeed move a round-0 fighter
         // toward larger positionX and any other round toward smaller. Example: forwardSpeed 2000 and
         // frameMillis 48 move it by 1500.
-        if (fighterA.facing == 0) {
+        if (fighter.facing == 0) {
 
-            fighterA.positionX += (fighterA.forwardSpeed * this.frameMillis) >> 6;
+            fighter.positionX += (fighter.forwardSpeed * this.frameMillis) >> 6;
         } else {
-            fighterA.positionX -= (fighterA.forwardSpeed * this.frameMillis) >> 6;
+            fighter.positionX -= (fighter.forwardSpeed * this.frameMillis) >> 6;
         }
 
         // Runs after the position update, so held opponents are placed against this frame's
         // position.
-        switch (fighterA.fighterIndex) {
+        switch (fighter.fighterIndex) {
 
             case 5:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 34:
                     case 35:
 
-                        if (fighterA.opponent.verticalMotionFrozen) {
+                        if (fighter.opponent.verticalMotionFrozen) {
 
-                            attachThrownOpponent(fighterA, fighterA.opponent, 8192, 91 * 256);
+                            attachThrownOpponent(fighter, fighter.opponent, 8192, 91 * 256);
                         }
                         break;
 
                     case 36:
 
-                        fighterA.inputLocked = true;
+                        fighter.inputLocked = true;
 
                         break;
 
                     case 40:
 
-                        if (fighterA.opponent.verticalMotionFrozen) {
+                        if (fighter.opponent.verticalMotionFrozen) {
 
-                            attachGrabbedOpponent(fighterA, fighterA.opponent, 85 * 256, 45136);
+                            attachGrabbedOpponent(fighter, fighter.opponent, 85 * 256, 45136);
                         }
                         break;
 
                     case 41:
 
-                        if (fighterA.opponent.verticalMotionFrozen) {
+                        if (fighter.opponent.verticalMotionFrozen) {
 
-                            if (fighterA.frame == 0) {
+                            if (fighter.frame == 0) {
 
-                                attachThrownOpponent(fighterA, fighterA.opponent, 8192, 91 * 256);
+                                attachThrownOpponent(fighter, fighter.opponent, 8192, 91 * 256);
                             } else {
 
-                                attachThrownOpponent(fighterA, fighterA.opponent, 24 * 256, 91 * 256);
+                                attachThrownOpponent(fighter, fighter.opponent, 24 * 256, 91 * 256);
                             }
                         }
 
@@ -6911,66 +6909,66 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 break;
             case 7:
-                switch (fighterA.action) {
+                switch (fighter.action) {
 
                     case 35:
 
                         // During action 35 of state 7 the camera follows the fighter on every
                         // frame, offset by +17000 for round 0 or -12000 otherwise.
-                        fighterA.projectile.fixedX = fighterA.positionX;
-                        fighterA.projectile.fixedX += ((fighterA.facing == 0) ? 17000 : -12000);
+                        fighter.projectile.fixedX = fighter.positionX;
+                        fighter.projectile.fixedX += ((fighter.facing == 0) ? 17000 : -12000);
 
-                        fighterA.projectile.direction = fighterA.facing;
+                        fighter.projectile.direction = fighter.facing;
 
-                        fighterA.projectile.x = fighterA.projectile.fixedX << 8 >> 16;
-                        fighterA.projectile.y = (short) (fighterA.pixelY - 59);
+                        fighter.projectile.x = fighter.projectile.fixedX << 8 >> 16;
+                        fighter.projectile.y = (short) (fighter.pixelY - 59);
                         break;
                 }
         }
 
         // For a cpuControlled opponent, guardDecision comes from a random roll. For a fighter that is not cpuControlled,
         // it follows guardInput directly (below).
-        if (fighterA.opponent.cpuControlled) {
+        if (fighter.opponent.cpuControlled) {
 
             // A pending block choice is dropped when the current action has no hit action
             // (actions entry 8 is 0) or the fighter was attackConnected this frame. This happens only
             // while projectile.frame is 127.
-            if (fighterA.opponent.guardDecision != 0
-                    && (fighterA.actions[fighterA.action][8] == 0
-                    || fighterA.attackConnected)
-                    && fighterA.projectile.frame == 127) {
-                fighterA.opponent.guardDecision = 0;
+            if (fighter.opponent.guardDecision != 0
+                    && (fighter.actions[fighter.action][8] == 0
+                    || fighter.attackConnected)
+                    && fighter.projectile.frame == 127) {
+                fighter.opponent.guardDecision = 0;
             }
 
             // A new roll happens only when no type is set, so one choice holds until it is
             // cleared. Type 2 is picked when the roll falls under 75 while attackConnected, and otherwise
             // under aiBlockChances[countActiveRivals()]. That index must stay within the aiBlockChances array.
-            if (fighterA.opponent.guardInput == 1 && fighterA.opponent.guardDecision == 0) {
-                if (fighterA.attackConnected) {
-                    fighterA.opponent.guardDecision = (randomByte() % 100 < 75) ? (byte) 2 : (byte) 3;
+            if (fighter.opponent.guardInput == 1 && fighter.opponent.guardDecision == 0) {
+                if (fighter.attackConnected) {
+                    fighter.opponent.guardDecision = (randomByte() % 100 < 75) ? (byte) 2 : (byte) 3;
 
                 } else {
-                    fighterA.opponent.guardDecision = (randomByte() % 100 < aiBlockChances[countActiveRivals()]) ? (byte) 2 : (byte) 3;
+                    fighter.opponent.guardDecision = (randomByte() % 100 < aiBlockChances[countActiveRivals()]) ? (byte) 2 : (byte) 3;
                 }
-            } else if (fighterA.opponent.guardInput == 0) {
-                fighterA.opponent.guardDecision = 0;
+            } else if (fighter.opponent.guardInput == 0) {
+                fighter.opponent.guardDecision = 0;
             }
         }
 
         // Not cpuControlled: guardInput 1 always gives 2, and anything else gives 3.
-        if (!fighterA.cpuControlled) {
-            fighterA.guardDecision = (byte) ((fighterA.guardInput == 1) ? 2 : 3);
+        if (!fighter.cpuControlled) {
+            fighter.guardDecision = (byte) ((fighter.guardInput == 1) ? 2 : 3);
         }
 
         // attackConnected and lost last for one update: they are read throughout the switch above and
         // cleared here. The early returns at the top skip this step, so a fighter that returns
         // early keeps both flags set.
-        fighterA.attackConnected = false;
-        fighterA.actionJustStarted = false;
+        fighter.attackConnected = false;
+        fighter.actionJustStarted = false;
     }
 
     // Draws the fighter's shadow on the ground line
-    private void drawShadow(final LevelData levelData) {
+    private void drawShadow(final LevelData fighter) {
         // Skipped when state bit 0x2000 is set, or when bit 0x200 is set for the non-cpuControlled
         // fighter.
         if ((this.state & 0x2000) != 0) {
@@ -6978,100 +6976,100 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         if ((this.state & 0x200) != 0) {
-            if (!levelData.cpuControlled) {
+            if (!fighter.cpuControlled) {
                 return;
             }
         }
-        if (levelData.facing == 0) {
+        if (fighter.facing == 0) {
             // Columns 0 to 3 of the shadowRegions row are used facing one way, 4 to 7 the other. The
             // shadow's bottom edge sits at cameraY+182.
-            this.drawSprite(12, this.cameraX + levelData.pixelX, this.cameraY + 182 - shadowRegions[levelData.fighterIndex][3], shadowRegions[levelData.fighterIndex][2], shadowRegions[levelData.fighterIndex][3], shadowRegions[levelData.fighterIndex][0], shadowRegions[levelData.fighterIndex][1], 0);
+            this.drawSprite(12, this.cameraX + fighter.pixelX, this.cameraY + 182 - shadowRegions[fighter.fighterIndex][3], shadowRegions[fighter.fighterIndex][2], shadowRegions[fighter.fighterIndex][3], shadowRegions[fighter.fighterIndex][0], shadowRegions[fighter.fighterIndex][1], 0);
         }
         else {
-            this.drawSprite(12, this.cameraX + levelData.pixelX, this.cameraY + 182 - shadowRegions[levelData.fighterIndex][7], shadowRegions[levelData.fighterIndex][6], shadowRegions[levelData.fighterIndex][7], shadowRegions[levelData.fighterIndex][4], shadowRegions[levelData.fighterIndex][5], 0);
+            this.drawSprite(12, this.cameraX + fighter.pixelX, this.cameraY + 182 - shadowRegions[fighter.fighterIndex][7], shadowRegions[fighter.fighterIndex][6], shadowRegions[fighter.fighterIndex][7], shadowRegions[fighter.fighterIndex][4], shadowRegions[fighter.fighterIndex][5], 0);
         }
     }
 
     /**
      * Draws the current frame's boxes and advances the animation phase by one tick.
      */
-    private void drawAndAnimateFighter(final LevelData levelData) {
-        int n = 0;
+    private void drawAndAnimateFighter(final LevelData fighter) {
+        int effectType = 0;
         if ((this.state & 0x2000) != 0) {
             return;
         }
         if ((this.state & 0x200) != 0) {
-            if (!levelData.cpuControlled) {
+            if (!fighter.cpuControlled) {
                 return;
             }
         }
         // These three flags take priority over the normal animation. They play fixed rows 14, 13
         // and 17, and the phase wraps to 0 instead of using an end mode.
-        if (levelData.showsEffectRow14 || levelData.showsEffectRow13 || levelData.showsEffectRow17) {
-            if (levelData.showsEffectRow14) {
-                n = 14;
+        if (fighter.showsEffectRow14 || fighter.showsEffectRow13 || fighter.showsEffectRow17) {
+            if (fighter.showsEffectRow14) {
+                effectType = 14;
             }
-            else if (levelData.showsEffectRow13) {
-                n = 13;
+            else if (fighter.showsEffectRow13) {
+                effectType = 13;
             }
-            else if (levelData.showsEffectRow17) {
-                n = 17;
+            else if (fighter.showsEffectRow17) {
+                effectType = 17;
             }
-            if (levelData.opponent.committedFacing == 0) {
-                this.drawSprite(9 + levelData.opponent.playerSlot, this.cameraX + levelData.pixelX + effectFrames[n][levelData.frame][4], levelData.pixelY - effectFrames[n][levelData.frame][3] + effectFrames[n][levelData.frame][5], effectFrames[n][levelData.frame][2], effectFrames[n][levelData.frame][3], effectFrames[n][levelData.frame][0], effectFrames[n][levelData.frame][1], 0);
+            if (fighter.opponent.committedFacing == 0) {
+                this.drawSprite(9 + fighter.opponent.playerSlot, this.cameraX + fighter.pixelX + effectFrames[effectType][fighter.frame][4], fighter.pixelY - effectFrames[effectType][fighter.frame][3] + effectFrames[effectType][fighter.frame][5], effectFrames[effectType][fighter.frame][2], effectFrames[effectType][fighter.frame][3], effectFrames[effectType][fighter.frame][0], effectFrames[effectType][fighter.frame][1], 0);
             }
             else {
-                this.drawSprite(9 + levelData.opponent.playerSlot, this.cameraX + levelData.pixelX + effectFrames[n][levelData.frame][6], levelData.pixelY - effectFrames[n][levelData.frame][3] + effectFrames[n][levelData.frame][5], effectFrames[n][levelData.frame][2], effectFrames[n][levelData.frame][3], effectFrames[n][levelData.frame][0], effectFrames[n][levelData.frame][1], 1);
+                this.drawSprite(9 + fighter.opponent.playerSlot, this.cameraX + fighter.pixelX + effectFrames[effectType][fighter.frame][6], fighter.pixelY - effectFrames[effectType][fighter.frame][3] + effectFrames[effectType][fighter.frame][5], effectFrames[effectType][fighter.frame][2], effectFrames[effectType][fighter.frame][3], effectFrames[effectType][fighter.frame][0], effectFrames[effectType][fighter.frame][1], 1);
             }
-            final byte b2 = (byte)effectSettings[n][0];
-            final int n2 = effectSettings[n][1];
-            levelData.phase += this.phaseStep(n2, b2);
-            if (levelData.phase < 65534) {
-                levelData.frame = levelData.phase * b2 >> 16;
+            final byte effectFrameCount = (byte)effectSettings[effectType][0];
+            final int effectSpeed = effectSettings[effectType][1];
+            fighter.phase += this.phaseStep(effectSpeed, effectFrameCount);
+            if (fighter.phase < 65534) {
+                fighter.frame = fighter.phase * effectFrameCount >> 16;
                 return;
             }
-            levelData.frame = 0;
-            levelData.phase = 0;
+            fighter.frame = 0;
+            fighter.phase = 0;
             return;
         }
         else {
             // Animation row layout: column 6 is the frame count, 7 the speed, 5 the end mode, 3
             // and 4 the follow-on posture and animation, and the low columns are the frame ids
             // indexed by frame.
-            final short n3 = levelData.actions[levelData.action][6];
-            final int n4 = 100 * levelData.actions[levelData.action][7];
-            final short n5 = levelData.actions[levelData.action][5];
-            final short n6 = levelData.actions[levelData.action][levelData.frame];
+            final short frameCount = fighter.actions[fighter.action][6];
+            final int phaseSpeed = 100 * fighter.actions[fighter.action][7];
+            final short endMode = fighter.actions[fighter.action][5];
+            final short frameId = fighter.actions[fighter.action][fighter.frame];
             // Box type is column 6. Types 6, 10 and 11 are never drawn. Types 12 to 14 use the
             // image at 15+playerSlot, and every other type uses 7+playerSlot.
-            for (int i = 0; i < levelData.frameParts[n6][4]; ++i) {
-                final byte b3 = levelData.frameParts[n6][i];
-                final short n7 = levelData.parts[b3][6];
-                if (n7 == 6 || n7 == 10 || n7 == 11) {}
+            for (int i = 0; i < fighter.frameParts[frameId][4]; ++i) {
+                final byte partId = fighter.frameParts[frameId][i];
+                final short partType = fighter.parts[partId][6];
+                if (partType == 6 || partType == 10 || partType == 11) {}
                 else {
-                    if (n7 == 12 || n7 == 13 || n7 == 14) {
-                        if (levelData.facing == 0) {
-                            this.drawSprite(15 + levelData.playerSlot, this.cameraX + levelData.pixelX + levelData.parts[b3][4], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 0);
+                    if (partType == 12 || partType == 13 || partType == 14) {
+                        if (fighter.facing == 0) {
+                            this.drawSprite(15 + fighter.playerSlot, this.cameraX + fighter.pixelX + fighter.parts[partId][4], fighter.pixelY - fighter.parts[partId][3] + fighter.parts[partId][5], fighter.parts[partId][2], fighter.parts[partId][3], fighter.parts[partId][0], fighter.parts[partId][1], 0);
                         }
                         else {
                             // Mirroring reflects the box across the fighter's width from
                             // shadowRegions. With width 60, offset 10 and box width 20, the box lands
                             // at pixelX+30 instead of pixelX+10. checkAttackHit uses the same
                             // formula, so drawn and tested boxes line up.
-                            this.drawSprite(15 + levelData.playerSlot, this.cameraX + levelData.pixelX - levelData.parts[b3][4] + shadowRegions[levelData.fighterIndex][2] - levelData.parts[b3][2], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 1);
+                            this.drawSprite(15 + fighter.playerSlot, this.cameraX + fighter.pixelX - fighter.parts[partId][4] + shadowRegions[fighter.fighterIndex][2] - fighter.parts[partId][2], fighter.pixelY - fighter.parts[partId][3] + fighter.parts[partId][5], fighter.parts[partId][2], fighter.parts[partId][3], fighter.parts[partId][0], fighter.parts[partId][1], 1);
                         }
                     }
-                    else if (levelData.facing == 0) {
-                        this.drawSprite(7 + levelData.playerSlot, this.cameraX + levelData.pixelX + levelData.parts[b3][4], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 0);
+                    else if (fighter.facing == 0) {
+                        this.drawSprite(7 + fighter.playerSlot, this.cameraX + fighter.pixelX + fighter.parts[partId][4], fighter.pixelY - fighter.parts[partId][3] + fighter.parts[partId][5], fighter.parts[partId][2], fighter.parts[partId][3], fighter.parts[partId][0], fighter.parts[partId][1], 0);
                     }
                     else {
-                        this.drawSprite(7 + levelData.playerSlot, this.cameraX + levelData.pixelX - levelData.parts[b3][4] + shadowRegions[levelData.fighterIndex][2] - levelData.parts[b3][2], levelData.pixelY - levelData.parts[b3][3] + levelData.parts[b3][5], levelData.parts[b3][2], levelData.parts[b3][3], levelData.parts[b3][0], levelData.parts[b3][1], 1);
+                        this.drawSprite(7 + fighter.playerSlot, this.cameraX + fighter.pixelX - fighter.parts[partId][4] + shadowRegions[fighter.fighterIndex][2] - fighter.parts[partId][2], fighter.pixelY - fighter.parts[partId][3] + fighter.parts[partId][5], fighter.parts[partId][2], fighter.parts[partId][3], fighter.parts[partId][0], fighter.parts[partId][1], 1);
                     }
                 }
             }
             // A speed of zero holds the current frame. A pending hit pause or pauseMenuOpen also freezes
             // the phase for this tick.
-            if (n4 == 0) {
+            if (phaseSpeed == 0) {
                 return;
             }
             if (this.hitFreezeStart != 0L) {
@@ -7080,189 +7078,189 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if (this.pauseMenuOpen) {
                 return;
             }
-            if (levelData.playDirection == 0) {
-                if (levelData.posture == 4 && levelData.forwardSpeed != 0) {
+            if (fighter.playDirection == 0) {
+                if (fighter.posture == 4 && fighter.forwardSpeed != 0) {
                     // posture 4 with nonzero forwardSpeed advances by elapsed frame time directly, not
-                    // through phaseStep. n4 is 100 times the table's speed column.
-                    levelData.phase += (int)(n4 * this.frameMillis >> 6);
+                    // through phaseStep. phaseSpeed is 100 times the table's speed column.
+                    fighter.phase += (int)(phaseSpeed * this.frameMillis >> 6);
                 }
                 else {
-                    levelData.phase += this.phaseStep(n4, n3);
+                    fighter.phase += this.phaseStep(phaseSpeed, frameCount);
                 }
-                if (levelData.phase >= 65534) {
+                if (fighter.phase >= 65534) {
                     // End mode 0 repeats forward, 1 plays back and forth, and 3 switches to the
                     // animation named in column 4.
-                    if (n5 == 0) {
-                        if (!levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
-                            if (levelData.posture == 1) {
-                                setAnimation(levelData, (byte)5);
+                    if (endMode == 0) {
+                        if (!fighter.cpuControlled && fighter.inputLocked && fighter.posture != 4) {
+                            if (fighter.posture == 1) {
+                                setAnimation(fighter, (byte)5);
                                 // The non-cpuControlled side stays inputLocked while its action is still held.
                                 // The cpuControlled side clears inputLocked below without that check.
-                                if (!this.isButtonHeld(levelData.moveInput)) {
-                                    levelData.inputLocked = false;
+                                if (!this.isButtonHeld(fighter.moveInput)) {
+                                    fighter.inputLocked = false;
                                 }
                             }
-                            else if (levelData.posture == 2) {
-                                setAnimation(levelData, (byte)20);
+                            else if (fighter.posture == 2) {
+                                setAnimation(fighter, (byte)20);
                             }
                             else {
                                 // setAnimation returns false when the fighter is already in
                                 // animation 0. Then the phase has not been reset, so the loop is
                                 // wrapped here by hand.
-                                if (!setAnimation(levelData, (byte)0)) {
-                                    levelData.phase = 0;
-                                    ++levelData.loopCount;
-                                    levelData.actionJustStarted = true;
+                                if (!setAnimation(fighter, (byte)0)) {
+                                    fighter.phase = 0;
+                                    ++fighter.loopCount;
+                                    fighter.actionJustStarted = true;
                                 }
-                                if (!this.isButtonHeld(levelData.moveInput)) {
-                                    levelData.inputLocked = false;
+                                if (!this.isButtonHeld(fighter.moveInput)) {
+                                    fighter.inputLocked = false;
                                 }
                             }
                         }
-                        else if (levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
-                            if (levelData.posture == 1) {
-                                setAnimation(levelData, (byte)5);
-                                levelData.inputLocked = false;
+                        else if (fighter.cpuControlled && fighter.inputLocked && fighter.posture != 4) {
+                            if (fighter.posture == 1) {
+                                setAnimation(fighter, (byte)5);
+                                fighter.inputLocked = false;
                             }
-                            else if (levelData.posture == 2) {
-                                setAnimation(levelData, (byte)20);
+                            else if (fighter.posture == 2) {
+                                setAnimation(fighter, (byte)20);
                             }
                             else {
-                                setAnimation(levelData, (byte)0);
-                                levelData.inputLocked = false;
+                                setAnimation(fighter, (byte)0);
+                                fighter.inputLocked = false;
                             }
                         }
                         else {
                             // Subtracting 65534 instead of zeroing keeps the overshoot, so a
                             // looping animation does not lose time at the wrap.
-                            levelData.phase -= 65534;
-                            ++levelData.loopCount;
-                            levelData.actionJustStarted = true;
-                            levelData.otherPostureHitLanded = false;
+                            fighter.phase -= 65534;
+                            ++fighter.loopCount;
+                            fighter.actionJustStarted = true;
+                            fighter.otherPostureHitLanded = false;
                         }
                     }
-                    else if (n5 == 1) {
-                        levelData.playDirection = 1;
+                    else if (endMode == 1) {
+                        fighter.playDirection = 1;
                         // Ping-pong turnaround. The phase is set to the start of the
-                        // second-to-last frame, so the last frame is not shown twice. With n3 = 4:
+                        // second-to-last frame, so the last frame is not shown twice. With frameCount = 4:
                         // 16383*3 = 49149, which gives frame 49149*4>>16 = 2.
-                        levelData.phase = (65536 / n3 - 1) * (n3 - 1);
+                        fighter.phase = (65536 / frameCount - 1) * (frameCount - 1);
                     }
-                    else if (n5 == 3) {
+                    else if (endMode == 3) {
                         // 255 in column 3 means keep the current posture.
-                        if (levelData.actions[levelData.action][3] != 255) {
-                            levelData.posture = (byte)levelData.actions[levelData.action][3];
+                        if (fighter.actions[fighter.action][3] != 255) {
+                            fighter.posture = (byte)fighter.actions[fighter.action][3];
                         }
-                        setAnimation(levelData, (byte)levelData.actions[levelData.action][4]);
+                        setAnimation(fighter, (byte)fighter.actions[fighter.action][4]);
                     }
                 }
             }
-            else if (levelData.playDirection == 1) {
-                if (levelData.posture == 4 && levelData.forwardSpeed != 0) {
-                    levelData.phase -= (int)(n4 * this.frameMillis >> 6);
+            else if (fighter.playDirection == 1) {
+                if (fighter.posture == 4 && fighter.forwardSpeed != 0) {
+                    fighter.phase -= (int)(phaseSpeed * this.frameMillis >> 6);
                 }
                 else {
-                    levelData.phase -= this.phaseStep(n4, n3);
+                    fighter.phase -= this.phaseStep(phaseSpeed, frameCount);
                 }
-                if (levelData.phase <= 0) {
-                    if (n5 == 0) {
-                        levelData.phase = 65534;
-                        ++levelData.loopCount;
+                if (fighter.phase <= 0) {
+                    if (endMode == 0) {
+                        fighter.phase = 65534;
+                        ++fighter.loopCount;
                     }
-                    else if (n5 == 1) {
-                        if (!levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
-                            if (levelData.posture == 1) {
-                                setAnimation(levelData, (byte)5);
-                                if (!this.isButtonHeld(levelData.moveInput)) {
-                                    levelData.inputLocked = false;
+                    else if (endMode == 1) {
+                        if (!fighter.cpuControlled && fighter.inputLocked && fighter.posture != 4) {
+                            if (fighter.posture == 1) {
+                                setAnimation(fighter, (byte)5);
+                                if (!this.isButtonHeld(fighter.moveInput)) {
+                                    fighter.inputLocked = false;
                                 }
                             }
-                            else if (levelData.posture == 2) {
-                                setAnimation(levelData, (byte)20);
+                            else if (fighter.posture == 2) {
+                                setAnimation(fighter, (byte)20);
                             }
                             else {
-                                if (!setAnimation(levelData, (byte)0)) {
-                                    levelData.playDirection = 0;
+                                if (!setAnimation(fighter, (byte)0)) {
+                                    fighter.playDirection = 0;
                                     // The backward run ends by restarting forward at the start of
-                                    // frame 1, so frame 0 is not repeated. With n3 = 4:
+                                    // frame 1, so frame 0 is not repeated. With frameCount = 4:
                                     // 16385*4>>16 = 1.
-                                    levelData.phase = 65536 / n3 + 1;
-                                    ++levelData.loopCount;
+                                    fighter.phase = 65536 / frameCount + 1;
+                                    ++fighter.loopCount;
                                 }
-                                if (!this.isButtonHeld(levelData.moveInput)) {
-                                    levelData.inputLocked = false;
+                                if (!this.isButtonHeld(fighter.moveInput)) {
+                                    fighter.inputLocked = false;
                                 }
                             }
                         }
-                        else if (levelData.cpuControlled && levelData.inputLocked && levelData.posture != 4) {
-                            if (levelData.posture == 1) {
-                                setAnimation(levelData, (byte)5);
-                                levelData.inputLocked = false;
+                        else if (fighter.cpuControlled && fighter.inputLocked && fighter.posture != 4) {
+                            if (fighter.posture == 1) {
+                                setAnimation(fighter, (byte)5);
+                                fighter.inputLocked = false;
                             }
-                            else if (levelData.posture == 2) {
-                                setAnimation(levelData, (byte)20);
+                            else if (fighter.posture == 2) {
+                                setAnimation(fighter, (byte)20);
                             }
                             else {
-                                if (!setAnimation(levelData, (byte)0)) {
-                                    levelData.playDirection = 0;
-                                    levelData.phase = 65536 / n3 + 1;
-                                    ++levelData.loopCount;
+                                if (!setAnimation(fighter, (byte)0)) {
+                                    fighter.playDirection = 0;
+                                    fighter.phase = 65536 / frameCount + 1;
+                                    ++fighter.loopCount;
                                 }
-                                levelData.inputLocked = false;
+                                fighter.inputLocked = false;
                             }
                         }
                         else {
-                            levelData.playDirection = 0;
-                            levelData.phase = 65536 / n3 + 1;
-                            ++levelData.loopCount;
-                            levelData.otherPostureHitLanded = false;
+                            fighter.playDirection = 0;
+                            fighter.phase = 65536 / frameCount + 1;
+                            ++fighter.loopCount;
+                            fighter.otherPostureHitLanded = false;
                         }
                     }
-                    else if (n5 == 3) {
-                        if (levelData.actions[levelData.action][3] != 255) {
-                            levelData.posture = (byte)levelData.actions[levelData.action][3];
+                    else if (endMode == 3) {
+                        if (fighter.actions[fighter.action][3] != 255) {
+                            fighter.posture = (byte)fighter.actions[fighter.action][3];
                         }
-                        setAnimation(levelData, (byte)levelData.actions[levelData.action][4]);
+                        setAnimation(fighter, (byte)fighter.actions[fighter.action][4]);
                     }
                 }
             }
-            // Clamp the phase so the frame index at the end of this method never reaches n3 or
+            // Clamp the phase so the frame index at the end of this method never reaches frameCount or
             // goes below zero.
-            if (levelData.phase < 0) {
-                levelData.phase = 0;
+            if (fighter.phase < 0) {
+                fighter.phase = 0;
             }
-            else if (levelData.phase > 65534) {
-                levelData.phase = 65534;
+            else if (fighter.phase > 65534) {
+                fighter.phase = 65534;
             }
             // The phase runs from 0 to 65534 as a 16-bit fraction of the cycle, so
-            // this picks a frame from 0 to n3-1. With n3 = 4: 32768*4>>16 = 2, and 65534*4>>16 =
+            // this picks a frame from 0 to frameCount-1. With frameCount = 4: 32768*4>>16 = 2, and 65534*4>>16 =
             // 3.
-            levelData.frame = levelData.phase * n3 >> 16;
+            fighter.frame = fighter.phase * frameCount >> 16;
             return;
         }
     }
 
     // Switches to another animation; returns false if it is already running
-    private static boolean setAnimation(final LevelData levelData, final byte sourceX) {
-        if (levelData.action == sourceX) {
+    private static boolean setAnimation(final LevelData fighter, final byte action) {
+        if (fighter.action == action) {
             return false;
         }
-        levelData.action = sourceX;
-        levelData.playDirection = 0;
-        levelData.frame = 0;
-        levelData.phase = 0;
-        levelData.loopCount = 0;
-        levelData.actionJustStarted = true;
+        fighter.action = action;
+        fighter.playDirection = 0;
+        fighter.frame = 0;
+        fighter.phase = 0;
+        fighter.loopCount = 0;
+        fighter.actionJustStarted = true;
         // action already holds the new id here, so this exempts only animation 42 while in state
         // 4.
-        if (levelData.actions[sourceX][5] == 3 && (levelData.fighterIndex != 4 || levelData.action != 42)) {
-            levelData.posture = 3;
+        if (fighter.actions[action][5] == 3 && (fighter.fighterIndex != 4 || fighter.action != 42)) {
+            fighter.posture = 3;
         }
-        if (levelData.cpuControlled && levelData.posture != 2) {
-            levelData.inputLocked = false;
+        if (fighter.cpuControlled && fighter.posture != 2) {
+            fighter.inputLocked = false;
         }
-        if (levelData.action == 0 || levelData.action == 5) {
-            levelData.groundHitLanded = false;
+        if (fighter.action == 0 || fighter.action == 5) {
+            fighter.groundHitLanded = false;
         }
         return true;
     }
@@ -7271,261 +7269,261 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * Edges are inclusive, so boxes that only touch count as overlapping. x1=0 with width 10
      * against x2=10 is a hit.
      */
-    private static boolean boxesOverlap(int x1, int y1, final int n3, final int n4, int x2, int y2, final int n7, final int n8) {
-        if ((x2 >= x1 && x2 <= x1 + n3 || (x2 < x1 && x2 + n7 >= x1)) && (y2 >= y1 && y2 <= y1 + n4 || (y2 < y1 && y2 + n8 >= y1))) {
+    private static boolean boxesOverlap(int x1, int y1, final int width1, final int height1, int x2, int y2, final int width2, final int height2) {
+        if ((x2 >= x1 && x2 <= x1 + width1 || (x2 < x1 && x2 + width2 >= x1)) && (y2 >= y1 && y2 <= y1 + height1 || (y2 < y1 && y2 + height2 >= y1))) {
             return true;
         }
         return false;
     }
 
-    // Tests the attacker's hit boxes against the defender's; results go to array (outcome),
-    // array2 (attack code), array3 and array4 (impact point)
-    private void checkAttackHit(final LevelData levelData, final LevelData levelData2, final int[] array, final int[] array2, final int[] array3, final int[] array4) {
-        array[0] = 0;
-        array3[0] = 0;
-        array4[0] = 0;
-        short s = 0;
-        array2[0] = levelData.actions[levelData.action][8];
+    // Tests the attacker's hit boxes against the defender's; results go to result (outcome),
+    // attackCode (attack code), impactX and impactY (impact point)
+    private void checkAttackHit(final LevelData attacker, final LevelData defender, final int[] result, final int[] attackCode, final int[] impactX, final int[] impactY) {
+        result[0] = 0;
+        impactX[0] = 0;
+        impactY[0] = 0;
+        short attackerPartType = 0;
+        attackCode[0] = attacker.actions[attacker.action][8];
         // Attack code 0 means this frame carries no attack.
-        if (array2[0] == 0) {
+        if (attackCode[0] == 0) {
             return;
         }
         // These three flags are set at the end of this method once a hit lands. They stop the same
         // attack from landing more than once.
-        if (levelData.airHitLanded) {
+        if (attacker.airHitLanded) {
             return;
         }
-        if (levelData.groundHitLanded) {
+        if (attacker.groundHitLanded) {
             return;
         }
-        if (levelData.otherPostureHitLanded) {
+        if (attacker.otherPostureHitLanded) {
             return;
         }
-        if (isAttackAction(levelData)) {
-            if (levelData.fighterIndex == 7 && levelData.actions[levelData.action][6] == levelData.frame + 1) {
+        if (isAttackAction(attacker)) {
+            if (attacker.fighterIndex == 7 && attacker.actions[attacker.action][6] == attacker.frame + 1) {
                 return;
             }
-            if (levelData.playDirection == 1) {
+            if (attacker.playDirection == 1) {
                 return;
             }
         }
         // A defender in control mode 2 is put into guard animation 7 or 6 before the box test, so
         // its guard boxes are the ones tested.
-        if (levelData2.guardDecision == 2) {
-            if (levelData2.cpuControlled && (levelData.posture == 1 || (array2[0] > 200 && array2[0] < 300))) {
-                levelData2.posture = 1;
+        if (defender.guardDecision == 2) {
+            if (defender.cpuControlled && (attacker.posture == 1 || (attackCode[0] > 200 && attackCode[0] < 300))) {
+                defender.posture = 1;
             }
-            if (levelData2.posture == 0 || (levelData2.posture == 5 && levelData2.action == 27)) {
-                setAnimation(levelData2, (byte)7);
-                levelData2.forwardSpeed = 0;
+            if (defender.posture == 0 || (defender.posture == 5 && defender.action == 27)) {
+                setAnimation(defender, (byte)7);
+                defender.forwardSpeed = 0;
             }
-            else if (levelData2.posture == 1 || (levelData2.posture == 5 && levelData2.action == 28)) {
-                setAnimation(levelData2, (byte)6);
-                levelData2.forwardSpeed = 0;
+            else if (defender.posture == 1 || (defender.posture == 5 && defender.action == 28)) {
+                setAnimation(defender, (byte)6);
+                defender.forwardSpeed = 0;
             }
         }
-        final short n = levelData.actions[levelData.action][levelData.frame];
-        final short n2 = levelData2.actions[levelData2.action][levelData2.frame];
-        for (int i = 0; i < levelData.frameParts[n][4]; ++i) {
-            final byte b = levelData.frameParts[n][i];
-            // s keeps the type of the last attacker box tested. Because of the break below, after
+        final short attackerFrameId = attacker.actions[attacker.action][attacker.frame];
+        final short defenderFrameId = defender.actions[defender.action][defender.frame];
+        for (int i = 0; i < attacker.frameParts[attackerFrameId][4]; ++i) {
+            final byte attackerPartId = attacker.frameParts[attackerFrameId][i];
+            // attackerPartType keeps the type of the last attacker box tested. Because of the break below, after
             // a contact it is the box that connected, and the checks further down use it.
-            if ((s = levelData.parts[b][6]) == 1 || s == 4 || s == 7 || s == 8 || s == 9 || s == 11 || s == 12 || s == 14) {
-                for (int j = 0; j < levelData2.frameParts[n2][4]; ++j) {
-                    final byte b2 = levelData2.frameParts[n2][j];
+            if ((attackerPartType = attacker.parts[attackerPartId][6]) == 1 || attackerPartType == 4 || attackerPartType == 7 || attackerPartType == 8 || attackerPartType == 9 || attackerPartType == 11 || attackerPartType == 12 || attackerPartType == 14) {
+                for (int j = 0; j < defender.frameParts[defenderFrameId][4]; ++j) {
+                    final byte defenderPartId = defender.frameParts[defenderFrameId][j];
                     // Defender boxes of type 3 can never be struck.
-                    if (levelData2.parts[b2][6] != 3) {
-                        final short n3 = levelData.parts[b][2];
-                        final short n4 = levelData.parts[b][3];
-                        final short n5 = levelData2.parts[b2][2];
-                        final short n6 = levelData2.parts[b2][3];
-                        int n7;
-                        int n8;
-                        if (levelData.facing == 0) {
-                            n7 = levelData.pixelX + levelData.parts[b][4];
-                            n8 = levelData.pixelY - levelData.parts[b][3] + levelData.parts[b][5];
+                    if (defender.parts[defenderPartId][6] != 3) {
+                        final short attackerBoxWidth = attacker.parts[attackerPartId][2];
+                        final short attackerBoxHeight = attacker.parts[attackerPartId][3];
+                        final short defenderBoxWidth = defender.parts[defenderPartId][2];
+                        final short defenderBoxHeight = defender.parts[defenderPartId][3];
+                        int attackerBoxX;
+                        int attackerBoxY;
+                        if (attacker.facing == 0) {
+                            attackerBoxX = attacker.pixelX + attacker.parts[attackerPartId][4];
+                            attackerBoxY = attacker.pixelY - attacker.parts[attackerPartId][3] + attacker.parts[attackerPartId][5];
                         }
                         else {
-                            n7 = levelData.pixelX - levelData.parts[b][4] + shadowRegions[levelData.fighterIndex][2] - levelData.parts[b][2];
-                            n8 = levelData.pixelY - levelData.parts[b][3] + levelData.parts[b][5];
+                            attackerBoxX = attacker.pixelX - attacker.parts[attackerPartId][4] + shadowRegions[attacker.fighterIndex][2] - attacker.parts[attackerPartId][2];
+                            attackerBoxY = attacker.pixelY - attacker.parts[attackerPartId][3] + attacker.parts[attackerPartId][5];
                         }
-                        int n9;
-                        int n10;
-                        if (levelData2.facing == 0) {
-                            n9 = levelData2.pixelX + levelData2.parts[b2][4];
-                            n10 = levelData2.pixelY - levelData2.parts[b2][3] + levelData2.parts[b2][5];
+                        int defenderBoxX;
+                        int defenderBoxY;
+                        if (defender.facing == 0) {
+                            defenderBoxX = defender.pixelX + defender.parts[defenderPartId][4];
+                            defenderBoxY = defender.pixelY - defender.parts[defenderPartId][3] + defender.parts[defenderPartId][5];
                         }
                         else {
-                            n9 = levelData2.pixelX - levelData2.parts[b2][4] + shadowRegions[levelData2.fighterIndex][2] - levelData2.parts[b2][2];
-                            n10 = levelData2.pixelY - levelData2.parts[b2][3] + levelData2.parts[b2][5];
+                            defenderBoxX = defender.pixelX - defender.parts[defenderPartId][4] + shadowRegions[defender.fighterIndex][2] - defender.parts[defenderPartId][2];
+                            defenderBoxY = defender.pixelY - defender.parts[defenderPartId][3] + defender.parts[defenderPartId][5];
                         }
-                        if (boxesOverlap(n7, n8, n3, n4, n9, n10, n5, n6)) {
+                        if (boxesOverlap(attackerBoxX, attackerBoxY, attackerBoxWidth, attackerBoxHeight, defenderBoxX, defenderBoxY, defenderBoxWidth, defenderBoxHeight)) {
                             // The impact point is the defender box's edge on the side it faces, at
                             // half the attacker box's height.
-                            array3[0] = n9 + ((levelData2.facing == 0) ? n5 : 0);
-                            array4[0] = n8 + (levelData.parts[b][3] >> 1);
+                            impactX[0] = defenderBoxX + ((defender.facing == 0) ? defenderBoxWidth : 0);
+                            impactY[0] = attackerBoxY + (attacker.parts[attackerPartId][3] >> 1);
                             // A contact on defender box type 2 or 10 counts as blocked, and a
                             // later contact on another box cannot turn -1 back into a hit.
-                            if (levelData2.parts[b2][6] == 2 || levelData2.parts[b2][6] == 10) {
-                                array[0] = -1;
+                            if (defender.parts[defenderPartId][6] == 2 || defender.parts[defenderPartId][6] == 10) {
+                                result[0] = -1;
                             }
-                            else if (array[0] != -1) {
-                                array[0] = 1;
+                            else if (result[0] != -1) {
+                                result[0] = 1;
                             }
                         }
                     }
                 }
-                if (array[0] != 0) {
+                if (result[0] != 0) {
                     break;
                 }
             }
         }
-        if (array[0] == 0) {
+        if (result[0] == 0) {
             return;
         }
         // Codes below 100 are resolved by attacker and defender animation ids. Codes 201 to 299
         // are blocked only by animation 6.
-        if (array2[0] < 100) {
-            byte b3 = 0;
-            switch (levelData.action) {
+        if (attackCode[0] < 100) {
+            byte standingAttack = 0;
+            switch (attacker.action) {
                 case 2:
                 case 3:
                 case 4:
                 case 14:
                 case 15:
                 case 16: {
-                    b3 = 1;
+                    standingAttack = 1;
                     break;
                 }
                 default: {
-                    b3 = 0;
+                    standingAttack = 0;
                     break;
                 }
             }
-            if (b3 != 0) {
-                if (levelData2.action == 7 || levelData2.action == 6) {
-                    array[0] = -1;
+            if (standingAttack != 0) {
+                if (defender.action == 7 || defender.action == 6) {
+                    result[0] = -1;
                 }
             }
-            else if (isJumpAttack(levelData)) {
-                if (levelData2.action == 7) {
-                    array[0] = -1;
+            else if (isJumpAttack(attacker)) {
+                if (defender.action == 7) {
+                    result[0] = -1;
                 }
                 else {
-                    array[0] = 1;
+                    result[0] = 1;
                 }
             }
             else {
-                byte b4 = 0;
-                switch (levelData.action) {
+                byte crouchingAttack = 0;
+                switch (attacker.action) {
                     case 11:
                     case 12:
                     case 13:
                     case 17:
                     case 18:
                     case 19: {
-                        b4 = 1;
+                        crouchingAttack = 1;
                         break;
                     }
                     default: {
-                        b4 = 0;
+                        crouchingAttack = 0;
                         break;
                     }
                 }
-                if (b4 != 0) {
-                    if (levelData2.action == 6) {
-                        array[0] = -1;
+                if (crouchingAttack != 0) {
+                    if (defender.action == 6) {
+                        result[0] = -1;
                     }
-                    if (levelData2.action == 7) {
-                        if (levelData.action == 11 || levelData.action == 12 || levelData.action == 13) {
-                            array[0] = -1;
+                    if (defender.action == 7) {
+                        if (attacker.action == 11 || attacker.action == 12 || attacker.action == 13) {
+                            result[0] = -1;
                         }
-                        if (levelData.action == 17 || levelData.action == 18 || levelData.action == 19) {
-                            array[0] = 1;
+                        if (attacker.action == 17 || attacker.action == 18 || attacker.action == 19) {
+                            result[0] = 1;
                         }
                     }
                 }
-                else if (levelData2.action == 6 && levelData.height > 0) {
-                    array[0] = 1;
+                else if (defender.action == 6 && attacker.height > 0) {
+                    result[0] = 1;
                 }
             }
         }
-        else if (array2[0] <= 100 || array2[0] >= 200) {
-            if (array2[0] > 200 && array2[0] < 300) {
-                if (levelData2.action == 6) {
-                    array[0] = -1;
+        else if (attackCode[0] <= 100 || attackCode[0] >= 200) {
+            if (attackCode[0] > 200 && attackCode[0] < 300) {
+                if (defender.action == 6) {
+                    result[0] = -1;
                 }
                 else {
-                    array[0] = 1;
+                    result[0] = 1;
                 }
             }
-            else if (array2[0] > 400 && array2[0] < 500 && levelData2.action == 19) {
-                array[0] = 0;
+            else if (attackCode[0] > 400 && attackCode[0] < 500 && defender.action == 19) {
+                result[0] = 0;
                 return;
             }
         }
-        if (s == 7 || s == 14) {
-            if (levelData2.action == 7 || levelData2.action == 6) {
-                array[0] = -1;
+        if (attackerPartType == 7 || attackerPartType == 14) {
+            if (defender.action == 7 || defender.action == 6) {
+                result[0] = -1;
             }
         }
-        else if (s == 8) {
-            if (levelData2.action == 7) {
-                array[0] = -1;
+        else if (attackerPartType == 8) {
+            if (defender.action == 7) {
+                result[0] = -1;
             }
         }
-        else if (s == 9) {
-            if (levelData2.action == 6) {
-                array[0] = -1;
+        else if (attackerPartType == 9) {
+            if (defender.action == 6) {
+                result[0] = -1;
             }
         }
-        else if (s == 10) {
-            array[0] = 1;
+        else if (attackerPartType == 10) {
+            result[0] = 1;
         }
-        if (array[0] == -1) {
-            if ((array2[0] > 100 && array2[0] < 200) || array2[0] > 300) {
-                array[0] = -2;
+        if (result[0] == -1) {
+            if ((attackCode[0] > 100 && attackCode[0] < 200) || attackCode[0] > 300) {
+                result[0] = -2;
             }
         }
-        else if (array[0] == 1) {
+        else if (result[0] == 1) {
             // Above 100 the damage is the last two digits, so code 215 deals 15.
-            if (array2[0] > 100) {
-                array[0] = array2[0] % 100;
+            if (attackCode[0] > 100) {
+                result[0] = attackCode[0] % 100;
             }
             else {
-                array[0] = array2[0];
+                result[0] = attackCode[0];
             }
         }
-        levelData.attackConnected = true;
-        levelData2.leftOfOpponent = false;
-        if (levelData.posture == 2) {
-            levelData.airHitLanded = true;
+        attacker.attackConnected = true;
+        defender.leftOfOpponent = false;
+        if (attacker.posture == 2) {
+            attacker.airHitLanded = true;
         }
-        else if (levelData.posture == 0 || levelData.posture == 1) {
-            levelData.groundHitLanded = true;
+        else if (attacker.posture == 0 || attacker.posture == 1) {
+            attacker.groundHitLanded = true;
         }
         else {
-            levelData.otherPostureHitLanded = true;
+            attacker.otherPostureHitLanded = true;
         }
         // State 7 in animation 36 or 40 always ends with airHitLanded, whatever the posture.
-        if (levelData.fighterIndex == 7 && (levelData.action == 36 || levelData.action == 40)) {
-            levelData.airHitLanded = true;
+        if (attacker.fighterIndex == 7 && (attacker.action == 36 || attacker.action == 40)) {
+            attacker.airHitLanded = true;
         }
-        if (array2[0] > 400 && array2[0] < 500) {
-            switch (levelData.fighterIndex) {
+        if (attackCode[0] > 400 && attackCode[0] < 500) {
+            switch (attacker.fighterIndex) {
                 case 4: {
-                    levelData2.showsEffectRow13 = true;
+                    defender.showsEffectRow13 = true;
                     break;
                 }
                 case 11: {
-                    levelData2.showsEffectRow17 = true;
+                    defender.showsEffectRow17 = true;
                     break;
                 }
             }
         }
     }
 
-    private void applyDamage(final LevelData levelData, final short n) {
+    private void applyDamage(final LevelData defender, final short hitResult) {
         int damage = 0;
         // Damage applies only when state equals exactly 1153, not just when those bits are set.
         if (this.state != 1153) {
@@ -7533,20 +7531,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         // Only the cpuControlled side earns bonus score, scaled by damage: 13 damage gives 300. The total
         // is capped at 9999999.
-        if (levelData.cpuControlled && n > 0) {
-            if (n < 10) {
+        if (defender.cpuControlled && hitResult > 0) {
+            if (hitResult < 10) {
                 this.totalScore += 100;
             }
-            else if (n < 12) {
+            else if (hitResult < 12) {
                 this.totalScore += 200;
             }
-            else if (n < 14) {
+            else if (hitResult < 14) {
                 this.totalScore += 300;
             }
-            else if (n < 16) {
+            else if (hitResult < 16) {
                 this.totalScore += 400;
             }
-            else if (n < 18) {
+            else if (hitResult < 18) {
                 this.totalScore += 500;
             }
             else {
@@ -7554,228 +7552,228 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             this.totalScore = minOf(this.totalScore, 9999999);
         }
-        if (n > 0) {
-            damage = n;
+        if (hitResult > 0) {
+            damage = hitResult;
         }
-        else if (n == -2) {
+        else if (hitResult == -2) {
             damage = 4;
         }
-        else if (n == -1) {
-            levelData.dizzyDamage = 0;
+        else if (hitResult == -1) {
+            defender.dizzyDamage = 0;
             return;
         }
-        if (!levelData.cpuControlled) {
+        if (!defender.cpuControlled) {
             // The non-cpuControlled side's damage is scaled by a table value over 256, so 128 halves 10 to
             // 5.
             damage = damage * difficultyDamageScales[this.menus[1].items[0].selectedValue] / 256;
         }
-        levelData.recentDamage += damage;
-        levelData.hitPoints -= damage;
-        if (this.gameTime - levelData.dizzyStartTime < 2000L) {
-            levelData.dizzyDamage = 0;
-            levelData.dizzyStartTime = 0L;
+        defender.recentDamage += damage;
+        defender.hitPoints -= damage;
+        if (this.gameTime - defender.dizzyStartTime < 2000L) {
+            defender.dizzyDamage = 0;
+            defender.dizzyStartTime = 0L;
         }
         // dizzyDamage builds up hits above 2 damage that land within 1500 ms of each other. It uses
-        // the unscaled n.
-        if (n > 2 && this.gameTime - levelData.lastDamageTime <= 1500L) {
-            levelData.dizzyDamage += n;
+        // the unscaled hitResult.
+        if (hitResult > 2 && this.gameTime - defender.lastDamageTime <= 1500L) {
+            defender.dizzyDamage += hitResult;
         }
         else {
-            levelData.dizzyDamage = n;
+            defender.dizzyDamage = hitResult;
         }
-        levelData.lastDamageTime = this.gameTime;
+        defender.lastDamageTime = this.gameTime;
         // recentDamage gets back the part that hitPoints could not lose. With hitPoints 3 and damage 5,
         // recentDamage rises by 3 overall.
-        if (levelData.hitPoints < 0) {
-            levelData.recentDamage += levelData.hitPoints;
-            levelData.hitPoints = 0;
+        if (defender.hitPoints < 0) {
+            defender.recentDamage += defender.hitPoints;
+            defender.hitPoints = 0;
         }
     }
 
-    private void receiveHit(final LevelData levelData, final int n, final int n2, final int n3, final int n4) {
-        if (n == 0) {
+    private void receiveHit(final LevelData defender, final int hitResult, final int attackCode, final int impactX, final int impactY) {
+        if (hitResult == 0) {
             return;
         }
-        levelData.crouchPushAllowed = false;
-        levelData.letsOpponentTurn = true;
-        levelData.collidesWithOpponent = true;
+        defender.crouchPushAllowed = false;
+        defender.letsOpponentTurn = true;
+        defender.collidesWithOpponent = true;
         // Damage is applied first, so the hitPoints tests below already see the reduced value.
-        this.applyDamage(levelData, (short)n);
-        int n5 = n2;
-        if (n2 > 100) {
-            n5 %= 100;
+        this.applyDamage(defender, (short)hitResult);
+        int nominalDamage = attackCode;
+        if (attackCode > 100) {
+            nominalDamage %= 100;
         }
-        switch (levelData.fighterIndex) {
+        switch (defender.fighterIndex) {
             case 7: {
-                if (levelData.projectile.frame != 127) {
-                    if (levelData.projectile.animation == 7 || levelData.projectile.animation == 6) {
-                        levelData.projectile.animation = 8;
-                        levelData.projectile.frame = 0;
-                        levelData.projectile.phase = 0;
-                        levelData.projectile.speed = 0;
+                if (defender.projectile.frame != 127) {
+                    if (defender.projectile.animation == 7 || defender.projectile.animation == 6) {
+                        defender.projectile.animation = 8;
+                        defender.projectile.frame = 0;
+                        defender.projectile.phase = 0;
+                        defender.projectile.speed = 0;
                     }
                     break;
                 }
                 break;
             }
         }
-        if (n3 != -1) {
-            levelData.hitSpark.frame = 0;
-            levelData.hitSpark.x = n3;
-            levelData.hitSpark.y = n4;
-            if (n < 0) {
-                levelData.hitSpark.animation = 9;
-                levelData.hitSpark.frameCount = 4;
+        if (impactX != -1) {
+            defender.hitSpark.frame = 0;
+            defender.hitSpark.x = impactX;
+            defender.hitSpark.y = impactY;
+            if (hitResult < 0) {
+                defender.hitSpark.animation = 9;
+                defender.hitSpark.frameCount = 4;
             }
             else {
-                levelData.hitSpark.animation = 10;
+                defender.hitSpark.animation = 10;
                 // Effect strength follows the last two digits of the code: up to 8 gives 2, up to
                 // 12 gives 3, and above that 4. Blocked hits always use 4.
-                if (n5 <= 8) {
-                    levelData.hitSpark.frameCount = 2;
+                if (nominalDamage <= 8) {
+                    defender.hitSpark.frameCount = 2;
                 }
-                else if (n5 <= 12) {
-                    levelData.hitSpark.frameCount = 3;
+                else if (nominalDamage <= 12) {
+                    defender.hitSpark.frameCount = 3;
                 }
                 else {
-                    levelData.hitSpark.frameCount = 4;
+                    defender.hitSpark.frameCount = 4;
                 }
             }
         }
         // While one of these flags is set, a hit or a zero hitPoints sends the fighter into
         // animation 29. A blocked hit with hitPoints left clears the flag and carries on as normal.
-        if (levelData.showsEffectRow14) {
-            if (n >= 0 || levelData.hitPoints <= 0) {
-                setAnimation(levelData, (byte)29);
-                levelData.verticalSpeed = 12000;
-                levelData.forwardSpeed = -1172;
-                if (levelData.hitPoints <= 0) {
-                    levelData.posture = 7;
+        if (defender.showsEffectRow14) {
+            if (hitResult >= 0 || defender.hitPoints <= 0) {
+                setAnimation(defender, (byte)29);
+                defender.verticalSpeed = 12000;
+                defender.forwardSpeed = -1172;
+                if (defender.hitPoints <= 0) {
+                    defender.posture = 7;
                 }
                 else {
-                    levelData.posture = 8;
+                    defender.posture = 8;
                 }
                 return;
             }
-            levelData.showsEffectRow14 = false;
+            defender.showsEffectRow14 = false;
         }
-        if (levelData.showsEffectRow13) {
-            if (n >= 0 || levelData.hitPoints <= 0) {
-                setAnimation(levelData, (byte)29);
-                levelData.verticalSpeed = 12000;
-                levelData.forwardSpeed = -1172;
-                if (levelData.hitPoints <= 0) {
-                    levelData.posture = 7;
+        if (defender.showsEffectRow13) {
+            if (hitResult >= 0 || defender.hitPoints <= 0) {
+                setAnimation(defender, (byte)29);
+                defender.verticalSpeed = 12000;
+                defender.forwardSpeed = -1172;
+                if (defender.hitPoints <= 0) {
+                    defender.posture = 7;
                 }
                 else {
-                    levelData.posture = 8;
+                    defender.posture = 8;
                 }
                 return;
             }
-            levelData.showsEffectRow13 = false;
+            defender.showsEffectRow13 = false;
         }
-        if (levelData.showsEffectRow17) {
-            if (n >= 0 || levelData.hitPoints <= 0) {
-                setAnimation(levelData, (byte)29);
-                levelData.verticalSpeed = 12000;
-                levelData.forwardSpeed = -1172;
-                if (levelData.hitPoints <= 0) {
-                    levelData.posture = 7;
+        if (defender.showsEffectRow17) {
+            if (hitResult >= 0 || defender.hitPoints <= 0) {
+                setAnimation(defender, (byte)29);
+                defender.verticalSpeed = 12000;
+                defender.forwardSpeed = -1172;
+                if (defender.hitPoints <= 0) {
+                    defender.posture = 7;
                 }
                 else {
-                    levelData.posture = 8;
+                    defender.posture = 8;
                 }
                 return;
             }
-            levelData.showsEffectRow17 = false;
+            defender.showsEffectRow17 = false;
         }
-        if (levelData.hitPoints == 0) {
-            levelData.forwardSpeed = -1562;
-            levelData.verticalSpeed = 14000;
-            levelData.posture = 7;
-            setAnimation(levelData, (byte)29);
+        if (defender.hitPoints == 0) {
+            defender.forwardSpeed = -1562;
+            defender.verticalSpeed = 14000;
+            defender.posture = 7;
+            setAnimation(defender, (byte)29);
         }
-        else if (levelData.height > 0) {
-            if (n2 > 300) {
-                levelData.forwardSpeed = -1172;
-                levelData.verticalSpeed = 12000;
-                setAnimation(levelData, (byte)29);
-                levelData.posture = 8;
+        else if (defender.height > 0) {
+            if (attackCode > 300) {
+                defender.forwardSpeed = -1172;
+                defender.verticalSpeed = 12000;
+                setAnimation(defender, (byte)29);
+                defender.posture = 8;
             }
             else {
-                levelData.forwardSpeed = -1172;
-                levelData.verticalSpeed = 14000;
-                setAnimation(levelData, (byte)29);
-                levelData.posture = 5;
+                defender.forwardSpeed = -1172;
+                defender.verticalSpeed = 14000;
+                setAnimation(defender, (byte)29);
+                defender.posture = 5;
             }
         }
-        else if (levelData.dizzyDamage >= 32 && n > 2) {
-            levelData.forwardSpeed = -1172;
-            levelData.verticalSpeed = 12000;
-            setAnimation(levelData, (byte)29);
-            levelData.posture = 8;
-            levelData.dizzyDamage = 0;
-            levelData.dizzyStartTime = 1L;
+        else if (defender.dizzyDamage >= 32 && hitResult > 2) {
+            defender.forwardSpeed = -1172;
+            defender.verticalSpeed = 12000;
+            setAnimation(defender, (byte)29);
+            defender.posture = 8;
+            defender.dizzyDamage = 0;
+            defender.dizzyStartTime = 1L;
         }
-        else if (n > 0 && n2 > 500 && n2 < 600) {
-            levelData.forwardSpeed = -1172;
-            levelData.verticalSpeed = 12000;
-            setAnimation(levelData, (byte)29);
-            levelData.posture = 8;
+        else if (hitResult > 0 && attackCode > 500 && attackCode < 600) {
+            defender.forwardSpeed = -1172;
+            defender.verticalSpeed = 12000;
+            setAnimation(defender, (byte)29);
+            defender.posture = 8;
         }
-        else if (n > 0 && n2 > 200 && n2 < 300) {
-            levelData.forwardSpeed = -1719;
-            levelData.verticalSpeed = 10000;
-            levelData.posture = 6;
-            setAnimation(levelData, (byte)29);
+        else if (hitResult > 0 && attackCode > 200 && attackCode < 300) {
+            defender.forwardSpeed = -1719;
+            defender.verticalSpeed = 10000;
+            defender.posture = 6;
+            setAnimation(defender, (byte)29);
         }
         else {
-            if (isJumpAttack(levelData.opponent)) {
-                levelData.forwardSpeed = -1800;
+            if (isJumpAttack(defender.opponent)) {
+                defender.forwardSpeed = -1800;
             }
-            else if (n5 < 12) {
-                levelData.forwardSpeed = -1800;
+            else if (nominalDamage < 12) {
+                defender.forwardSpeed = -1800;
             }
-            else if (n5 < 16) {
-                levelData.forwardSpeed = -2400;
+            else if (nominalDamage < 16) {
+                defender.forwardSpeed = -2400;
             }
             else {
-                levelData.forwardSpeed = -3000;
+                defender.forwardSpeed = -3000;
             }
-            levelData.verticalSpeed = 0;
-            levelData.debris[0].frame = 0;
-            levelData.debris[0].startTime = this.gameTime;
-            levelData.debris[0].x = levelData.pixelX + (levelData.parts[0][2] >> 1);
-            levelData.debris[0].y = this.cameraY + 192 - 10 - 10;
-            levelData.debris[0].heightAboveGround = 7281;
-            levelData.debris[0].riseSpeed = 0;
-            levelData.debris[1].frame = 0;
-            levelData.debris[1].startTime = this.gameTime + 100L;
-            levelData.debris[1].x = levelData.pixelX + (levelData.parts[0][2] >> 1);
-            if (levelData.facing == 0) {
+            defender.verticalSpeed = 0;
+            defender.debris[0].frame = 0;
+            defender.debris[0].startTime = this.gameTime;
+            defender.debris[0].x = defender.pixelX + (defender.parts[0][2] >> 1);
+            defender.debris[0].y = this.cameraY + 192 - 10 - 10;
+            defender.debris[0].heightAboveGround = 7281;
+            defender.debris[0].riseSpeed = 0;
+            defender.debris[1].frame = 0;
+            defender.debris[1].startTime = this.gameTime + 100L;
+            defender.debris[1].x = defender.pixelX + (defender.parts[0][2] >> 1);
+            if (defender.facing == 0) {
                 // & 0x7 gives 0 to 7 even for negative random values, so the second effect shifts
                 // toward the facing side.
-                levelData.debris[1].x -= (this.randomByte() & 0x7);
+                defender.debris[1].x -= (this.randomByte() & 0x7);
             }
             else {
-                levelData.debris[1].x += (this.randomByte() & 0x7);
+                defender.debris[1].x += (this.randomByte() & 0x7);
             }
-            levelData.debris[1].y = this.cameraY + 192 - 10 - 10;
-            levelData.debris[1].heightAboveGround = 7281;
-            levelData.debris[1].riseSpeed = 0;
+            defender.debris[1].y = this.cameraY + 192 - 10 - 10;
+            defender.debris[1].heightAboveGround = 7281;
+            defender.debris[1].riseSpeed = 0;
             // Only a real hit changes the animation. A blocked hit keeps the current pose and just
             // sets posture 5.
-            if (n > 0) {
-                if (levelData.posture == 1) {
-                    setAnimation(levelData, (byte)28);
+            if (hitResult > 0) {
+                if (defender.posture == 1) {
+                    setAnimation(defender, (byte)28);
                 }
                 else {
-                    setAnimation(levelData, (byte)27);
+                    setAnimation(defender, (byte)27);
                 }
             }
-            levelData.posture = 5;
-            if (!this.isButtonHeld(levelData.moveInput)) {
-                levelData.inputLocked = false;
+            defender.posture = 5;
+            if (!this.isButtonHeld(defender.moveInput)) {
+                defender.inputLocked = false;
             }
         }
     }
@@ -7785,85 +7783,85 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * state 1154, a horizontal gap over 32768, postures 6 to 8, actions 29, 30, 31 and 44, posture
      * 5 while height is positive, or zero damage.
      */
-    private void checkProjectileHit(LevelData n, LevelData n2) {
+    private void checkProjectileHit(LevelData owner, LevelData defender) {
         if ((this.state & 512) != 0) {
             return;
         }
         // 127 marks an inactive projectile
-        if (n.projectile.frame == 127) {
+        if (owner.projectile.frame == 127) {
             return;
         }
         if (this.state == 1154) {
             return;
         }
-        if (absValue(n.projectile.fixedX - n2.positionX) > 32768) {
+        if (absValue(owner.projectile.fixedX - defender.positionX) > 32768) {
             return;
         }
-        if (n2.posture == 6 || n2.posture == 7 || n2.posture == 8) {
+        if (defender.posture == 6 || defender.posture == 7 || defender.posture == 8) {
             return;
         }
-        if (n2.action == 29 || n2.action == 30 || n2.action == 31 || n2.action == 44) {
+        if (defender.action == 29 || defender.action == 30 || defender.action == 31 || defender.action == 44) {
             return;
         }
-        if (n2.posture == 5 && n2.height > 0) {
+        if (defender.posture == 5 && defender.height > 0) {
             return;
         }
-        int damage = effectSettings[n.projectile.animation][2];
-        if (damage == 0) {
+        int attackCode = effectSettings[owner.projectile.animation][2];
+        if (attackCode == 0) {
             return;
         }
-        if (n2.guardDecision == 2) {
-            if (n2.posture != 0 && (n2.posture != 5 || n2.action != 27)) {
-                if (n2.posture == 1 || n2.posture == 5 && n2.action == 28) {
-                    setAnimation(n2, (byte) 6);
-                    n2.forwardSpeed = 0;
+        if (defender.guardDecision == 2) {
+            if (defender.posture != 0 && (defender.posture != 5 || defender.action != 27)) {
+                if (defender.posture == 1 || defender.posture == 5 && defender.action == 28) {
+                    setAnimation(defender, (byte) 6);
+                    defender.forwardSpeed = 0;
                 }
             } else {
-                setAnimation(n2, (byte) 7);
-                n2.forwardSpeed = 0;
+                setAnimation(defender, (byte) 7);
+                defender.forwardSpeed = 0;
             }
         }
         int hitResult = 0;
-        int top = n.projectile.y + effectFrames[n.projectile.animation][n.projectile.frame][5];
-        short height = effectFrames[n.projectile.animation][n.projectile.frame][3];
+        int top = owner.projectile.y + effectFrames[owner.projectile.animation][owner.projectile.frame][5];
+        short height = effectFrames[owner.projectile.animation][owner.projectile.frame][3];
         int width;
         int left;
         // Type 7 covers its own frame from the left edge, while other types cover the span between
-        // the stored centerX and the frame's current center.
-        if (n.projectile.animation != 7) {
-            int centerX = n.projectile.x + (n.projectile.direction == 0
-                    ? effectFrames[n.projectile.animation][n.projectile.frame][4]
-                    : effectFrames[n.projectile.animation][n.projectile.frame][6])
-                    + effectFrames[n.projectile.animation][n.projectile.frame][2] / 2;
-            width = absValue(n.projectile.previousCenterX - centerX);
-            left = minOf(n.projectile.previousCenterX, centerX);
+        // the stored previousCenterX and the frame's current center.
+        if (owner.projectile.animation != 7) {
+            int frameCenterX = owner.projectile.x + (owner.projectile.direction == 0
+                    ? effectFrames[owner.projectile.animation][owner.projectile.frame][4]
+                    : effectFrames[owner.projectile.animation][owner.projectile.frame][6])
+                    + effectFrames[owner.projectile.animation][owner.projectile.frame][2] / 2;
+            width = absValue(owner.projectile.previousCenterX - frameCenterX);
+            left = minOf(owner.projectile.previousCenterX, frameCenterX);
         } else {
-            left = n.projectile.x + (n.projectile.direction == 0
-                    ? effectFrames[n.projectile.animation][n.projectile.frame][4]
-                    : effectFrames[n.projectile.animation][n.projectile.frame][6]);
-            width = effectFrames[n.projectile.animation][n.projectile.frame][2];
+            left = owner.projectile.x + (owner.projectile.direction == 0
+                    ? effectFrames[owner.projectile.animation][owner.projectile.frame][4]
+                    : effectFrames[owner.projectile.animation][owner.projectile.frame][6]);
+            width = effectFrames[owner.projectile.animation][owner.projectile.frame][2];
         }
         // Only hurt boxes of the target's current action frame are tested, and box types 3, 4 and
         // 5 are skipped.
-        short frameIndex = n2.actions[n2.action][n2.frame];
-        for (int j = 0; j < n2.frameParts[frameIndex][4]; j++) {
-            byte boxIndex = n2.frameParts[frameIndex][j];
-            if (n2.parts[boxIndex][6] != 3 && n2.parts[boxIndex][6] != 4 && n2.parts[boxIndex][6] != 5) {
-                short boxWidth = n2.parts[boxIndex][2];
-                short boxHeight = n2.parts[boxIndex][3];
+        short frameId = defender.actions[defender.action][defender.frame];
+        for (int j = 0; j < defender.frameParts[frameId][4]; j++) {
+            byte partId = defender.frameParts[frameId][j];
+            if (defender.parts[partId][6] != 3 && defender.parts[partId][6] != 4 && defender.parts[partId][6] != 5) {
+                short boxWidth = defender.parts[partId][2];
+                short boxHeight = defender.parts[partId][3];
                 int boxX;
                 int boxY;
-                if (n2.facing == 0) {
-                    boxX = n2.pixelX + n2.parts[boxIndex][4];
-                    boxY = n2.pixelY - n2.parts[boxIndex][3] + n2.parts[boxIndex][5];
+                if (defender.facing == 0) {
+                    boxX = defender.pixelX + defender.parts[partId][4];
+                    boxY = defender.pixelY - defender.parts[partId][3] + defender.parts[partId][5];
                 } else {
                     // mirrored box when the fighter faces the other way
-                    boxX = n2.pixelX - n2.parts[boxIndex][4] + shadowRegions[n2.fighterIndex][2] - n2.parts[boxIndex][2];
-                    boxY = n2.pixelY - n2.parts[boxIndex][3] + n2.parts[boxIndex][5];
+                    boxX = defender.pixelX - defender.parts[partId][4] + shadowRegions[defender.fighterIndex][2] - defender.parts[partId][2];
+                    boxY = defender.pixelY - defender.parts[partId][3] + defender.parts[partId][5];
                 }
                 if (boxesOverlap(left, top, width, height, boxX, boxY, boxWidth, boxHeight)) {
                     // box types 2 and 10 block the projectile
-                    if (n2.parts[boxIndex][6] != 2 && n2.parts[boxIndex][6] != 10) {
+                    if (defender.parts[partId][6] != 2 && defender.parts[partId][6] != 10) {
                         // Once a blocking box has set -2, a later overlap with an ordinary box
                         // cannot turn it back into a hit.
                         if (hitResult != -2) {
@@ -7872,8 +7870,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     } else {
                         hitResult = -2;
                     }
-                    if (n.projectile.animation == 4 || n.projectile.animation == 7) {
-                        n2.showsEffectRow14 = true;
+                    if (owner.projectile.animation == 4 || owner.projectile.animation == 7) {
+                        defender.showsEffectRow14 = true;
                     }
                 }
             }
@@ -7881,94 +7879,94 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (hitResult == 0) {
             return;
         }
-        if (n2.action == 7 || n2.action == 6) {
+        if (defender.action == 7 || defender.action == 6) {
             hitResult = -2;
         }
-        // Large damage values carry the hit result in their low part, so 350 gives 50 and 150
+        // Large attackCode values carry the hit result in their low part, so 350 gives 50 and 150
         // gives 50, while 100 or less leaves the result at 1.
         if (hitResult == 1) {
-            if (damage > 300) {
-                hitResult = damage - 300;
-            } else if (damage > 100) {
-                hitResult = damage - 100;
+            if (attackCode > 300) {
+                hitResult = attackCode - 300;
+            } else if (attackCode > 100) {
+                hitResult = attackCode - 100;
             }
         }
-        receiveHit(n2, hitResult, damage, -1, -1);
+        receiveHit(defender, hitResult, attackCode, -1, -1);
         // A blocked hit (-2) does not update hitFreezeStart.
         if (hitResult > 0) {
             hitFreezeStart = gameTime;
         }
-        n2.drawBehindOpponent = true;
-        n.attackConnected = true;
+        defender.drawBehindOpponent = true;
+        owner.attackConnected = true;
         // Type 7 is not used up by a hit, and a block only moves its timer to one tick before
         // loopTarget.
-        if (n.projectile.animation == 7) {
+        if (owner.projectile.animation == 7) {
             if (hitResult == -2) {
-                n.loopCount = n.loopTarget - 1;
+                owner.loopCount = owner.loopTarget - 1;
             }
             return;
         }
         // Other projectiles restart at frame 0 and move on to the next type index.
-        n.projectile.frame = 0;
-        n.projectile.phase = 0;
-        n.projectile.speed = 0;
-        n.projectile.animation++;
+        owner.projectile.frame = 0;
+        owner.projectile.phase = 0;
+        owner.projectile.speed = 0;
+        owner.projectile.animation++;
     }
 
-    private void chooseMove(LevelData n) {
-        n.aiChoiceTime = gameTime;
+    private void chooseMove(LevelData fighter) {
+        fighter.aiChoiceTime = gameTime;
         // While flag 512 is set, the decision time is cleared and fixed outcomes are chosen first.
         if ((this.state & 512) != 0) {
-            n.aiChoiceTime = 0L;
+            fighter.aiChoiceTime = 0L;
             if (this.state == 34715) {
-                n.aiCommand = 127;
+                fighter.aiCommand = 127;
                 return;
             }
             if (this.state == 50604) {
-                n.aiCommand = 127;
+                fighter.aiCommand = 127;
                 return;
             }
-            if (n.positionX > 15000 && n.height == 0) {
-                n.aiCommand = 30;
+            if (fighter.positionX > 15000 && fighter.height == 0) {
+                fighter.aiCommand = 30;
                 return;
             }
-            if (n.positionX < 10000 && n.height == 0) {
-                n.aiCommand = 31;
+            if (fighter.positionX < 10000 && fighter.height == 0) {
+                fighter.aiCommand = 31;
                 return;
             }
         }
         // react to an incoming projectile of the opponent
-        if (n.opponent.projectile.frame != 127) {
+        if (fighter.opponent.projectile.frame != 127) {
             // Picks 32 or 33 only when the opponent's projectile is 15000 to 40000 units away on
             // the side it travels toward.
-            if (n.opponent.projectile.direction == 0) {
-                int gap = n.positionX - n.opponent.projectile.fixedX;
+            if (fighter.opponent.projectile.direction == 0) {
+                int gap = fighter.positionX - fighter.opponent.projectile.fixedX;
                 if (gap > 15000 && gap < 40000) {
-                    n.aiCommand = 32;
+                    fighter.aiCommand = 32;
                     return;
                 }
             } else {
                 int gap;
-                if (n.opponent.projectile.direction == 1 && (gap = n.opponent.projectile.fixedX - n.positionX) > 15000 && gap < 40000) {
-                    n.aiCommand = 33;
+                if (fighter.opponent.projectile.direction == 1 && (gap = fighter.opponent.projectile.fixedX - fighter.positionX) > 15000 && gap < 40000) {
+                    fighter.aiCommand = 33;
                     return;
                 }
             }
         }
         int totalWeight = 0;
         int candidateCount = 0;
-        int distance = absValue(n.positionX - n.opponent.positionX);
+        int distance = absValue(fighter.positionX - fighter.opponent.positionX);
         for (int move = 0; move < 30; move++) {
             // A move qualifies when its range times 1000 reaches the distance, and in posture 2
             // only moves whose column 1 is 2 qualify. At most 30 moves, which matches the size of
             // candidateMoves.
-            if (n.aiMoves[move][0] * 1000 >= distance && (n.posture != 2 || n.aiMoves[move][1] == 2)) {
+            if (fighter.aiMoves[move][0] * 1000 >= distance && (fighter.posture != 2 || fighter.aiMoves[move][1] == 2)) {
                 // The weight is tripled when the opponent's posture matches the move's column 3,
                 // so a weight of 4 counts as 12.
-                if (n.opponent.posture == n.aiMoves[move][3]) {
-                    totalWeight += n.aiMoves[move][2] * 3;
+                if (fighter.opponent.posture == fighter.aiMoves[move][3]) {
+                    totalWeight += fighter.aiMoves[move][2] * 3;
                 } else {
-                    totalWeight += n.aiMoves[move][2];
+                    totalWeight += fighter.aiMoves[move][2];
                 }
                 candidateMoves[candidateCount] = (byte) move;
                 candidateCount++;
@@ -7987,52 +7985,52 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (totalWeight > 0 && roll < attackChance) {
             // weighted pick among the moves in range
             int pick = absValue(randomByte() << 24 | randomByte() << 16 | randomByte() << 8 | randomByte()) % totalWeight;
-            int weight = 0;
+            int runningWeight = 0;
             // This repeats the weighting of the first pass, so the running sum ends at totalWeight
             // and lines up with the range of pick.
             for (int j = 0; j < candidateCount; j++) {
-                if (n.opponent.posture == n.aiMoves[candidateMoves[j]][3]) {
-                    weight += n.aiMoves[candidateMoves[j]][2] * 3;
+                if (fighter.opponent.posture == fighter.aiMoves[candidateMoves[j]][3]) {
+                    runningWeight += fighter.aiMoves[candidateMoves[j]][2] * 3;
                 } else {
-                    weight += n.aiMoves[candidateMoves[j]][2];
+                    runningWeight += fighter.aiMoves[candidateMoves[j]][2];
                 }
-                if (pick < weight) {
-                    n.aiCommand = candidateMoves[j];
+                if (pick < runningWeight) {
+                    fighter.aiCommand = candidateMoves[j];
                     break;
                 }
             }
         } else {
-            int approachWeight;
-            if (n.opponent.posture == n.aiMoves[30][3]) {
-                approachWeight = n.aiMoves[30][2] * 3;
+            int walkWeight;
+            if (fighter.opponent.posture == fighter.aiMoves[30][3]) {
+                walkWeight = fighter.aiMoves[30][2] * 3;
             } else {
-                approachWeight = n.aiMoves[30][2];
+                walkWeight = fighter.aiMoves[30][2];
             }
-            int moveWeight;
-            if (n.opponent.posture == n.aiMoves[30][3]) {
-                moveWeight = approachWeight + n.aiMoves[32][2] * 3;
+            int walkOrJumpWeight;
+            if (fighter.opponent.posture == fighter.aiMoves[30][3]) {
+                walkOrJumpWeight = walkWeight + fighter.aiMoves[32][2] * 3;
             } else {
-                moveWeight = approachWeight + n.aiMoves[32][2];
+                walkOrJumpWeight = walkWeight + fighter.aiMoves[32][2];
             }
-            int moveRoll = randomByte() % moveWeight;
+            int moveRoll = randomByte() % walkOrJumpWeight;
             int threshold;
-            if (n.opponent.posture == n.aiMoves[30][3]) {
-                threshold = n.aiMoves[30][2] * 3;
+            if (fighter.opponent.posture == fighter.aiMoves[30][3]) {
+                threshold = fighter.aiMoves[30][2] * 3;
             } else {
-                threshold = n.aiMoves[30][2];
+                threshold = fighter.aiMoves[30][2];
             }
             // Rows 30 and 32 weigh the two movement choices. 30 and 31 are chosen by which side
-            // n.positionX lies on, and 32 and 33 likewise.
+            // fighter.positionX lies on, and 32 and 33 likewise.
             if (moveRoll < threshold) {
-                if (n.positionX > n.opponent.positionX) {
-                    n.aiCommand = 30;
+                if (fighter.positionX > fighter.opponent.positionX) {
+                    fighter.aiCommand = 30;
                 } else {
-                    n.aiCommand = 31;
+                    fighter.aiCommand = 31;
                 }
-            } else if (n.positionX > n.opponent.positionX) {
-                n.aiCommand = 32;
+            } else if (fighter.positionX > fighter.opponent.positionX) {
+                fighter.aiCommand = 32;
             } else {
-                n.aiCommand = 33;
+                fighter.aiCommand = 33;
             }
             int reverseChance;
             if (distance > 40000) {
@@ -8044,20 +8042,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             // sometimes move in the opposite direction
             if (randomByte() < reverseChance) {
-                if (n.aiCommand == 30) {
-                    n.aiCommand = 31;
-                } else if (n.aiCommand == 31) {
-                    n.aiCommand = 30;
-                } else if (n.aiCommand == 32) {
-                    n.aiCommand = 33;
-                } else if (n.aiCommand == 33) {
-                    n.aiCommand = 32;
+                if (fighter.aiCommand == 30) {
+                    fighter.aiCommand = 31;
+                } else if (fighter.aiCommand == 31) {
+                    fighter.aiCommand = 30;
+                } else if (fighter.aiCommand == 32) {
+                    fighter.aiCommand = 33;
+                } else if (fighter.aiCommand == 33) {
+                    fighter.aiCommand = 32;
                 }
             }
         }
         // With flag 512 set, a result of 30 or 31 becomes 127.
-        if ((this.state & 512) != 0 && (n.aiCommand == 30 || n.aiCommand == 31)) {
-            n.aiCommand = 127;
+        if ((this.state & 512) != 0 && (fighter.aiCommand == 30 || fighter.aiCommand == 31)) {
+            fighter.aiCommand = 127;
         }
     }
 
@@ -10161,72 +10159,72 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * Draws, then advances, a fighter's overlay effects; 127 marks an animation slot as inactive
      * throughout.
      */
-    private void drawAndAdvanceEffects(LevelData data) {
+    private void drawAndAdvanceEffects(LevelData fighter) {
         if ((this.state & 8192) != 0) {
             return;
         }
         // While state bit 512 is set, only fighters flagged cpuControlled are drawn.
-        if ((this.state & 512) != 0 && !data.cpuControlled) {
+        if ((this.state & 512) != 0 && !fighter.cpuControlled) {
             return;
         }
-        if (data.hitSpark.frame < 127) {
+        if (fighter.hitSpark.frame < 127) {
             drawSprite(
                     6,
-                    this.cameraX + data.hitSpark.x + this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][4],
-                    data.hitSpark.y + this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][5],
-                    this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][2],
-                    this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][3],
-                    this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][0],
-                    this.effectFrames[data.hitSpark.animation][data.hitSpark.frame][1],
+                    this.cameraX + fighter.hitSpark.x + this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][4],
+                    fighter.hitSpark.y + this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][5],
+                    this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][2],
+                    this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][3],
+                    this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][0],
+                    this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][1],
                     0);
         }
 
-        if (data.projectile.frame < 127) {
+        if (fighter.projectile.frame < 127) {
             // phase is a 16.16 fraction of the animation's length: phase 32768 with 8 frames gives
             // frame 4.
-            data.projectile.frame = data.projectile.phase * this.effectSettings[data.projectile.animation][0] >> 16;
+            fighter.projectile.frame = fighter.projectile.phase * this.effectSettings[fighter.projectile.animation][0] >> 16;
 
 
-            if (data.projectile.direction == 0) {
+            if (fighter.projectile.direction == 0) {
 
-                drawSprite(9 + data.playerSlot,
+                drawSprite(9 + fighter.playerSlot,
 
-                        this.cameraX + data.projectile.x + this.effectFrames[data.projectile.animation][data.projectile.frame][4],
-
-
-                        data.projectile.y + this.effectFrames[data.projectile.animation][data.projectile.frame][5],
+                        this.cameraX + fighter.projectile.x + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][4],
 
 
-                        this.effectFrames[data.projectile.animation][data.projectile.frame][2],
+                        fighter.projectile.y + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][5],
 
 
-                        this.effectFrames[data.projectile.animation][data.projectile.frame][3],
+                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][2],
 
 
-                        this.effectFrames[data.projectile.animation][data.projectile.frame][0],
-                        this.effectFrames[data.projectile.animation][data.projectile.frame][1],
+                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][3],
+
+
+                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][0],
+                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][1],
 
 
                         0);
             } else {
 
-                drawSprite(9 + data.playerSlot,
+                drawSprite(9 + fighter.playerSlot,
 
 
-                        this.cameraX + data.projectile.x + this.effectFrames[data.projectile.animation][data.projectile.frame][6],
+                        this.cameraX + fighter.projectile.x + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][6],
 
 
-                        data.projectile.y + this.effectFrames[data.projectile.animation][data.projectile.frame][5],
+                        fighter.projectile.y + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][5],
 
 
-                        this.effectFrames[data.projectile.animation][data.projectile.frame][2],
+                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][2],
 
 
-                        this.effectFrames[data.projectile.animation][data.projectile.frame][3],
+                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][3],
 
 
-                        this.effectFrames[data.projectile.animation][data.projectile.frame][0],
-                        this.effectFrames[data.projectile.animation][data.projectile.frame][1],
+                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][0],
+                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][1],
 
 
                         1);
@@ -10237,23 +10235,23 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         for (i = 0; i < 3; ) {
             // Frames with a future timestamp stay hidden and frozen until their time is reached.
-            if (data.debris[i].frame < 127 && this.gameTime > data.debris[i].startTime) {
+            if (fighter.debris[i].frame < 127 && this.gameTime > fighter.debris[i].startTime) {
                 drawSprite(6,
 
-                        this.cameraX + data.debris[i].x + this.effectFrames[11][data.debris[i].frame][4],
+                        this.cameraX + fighter.debris[i].x + this.effectFrames[11][fighter.debris[i].frame][4],
 
 
-                        data.debris[i].y + this.effectFrames[11][data.debris[i].frame][5],
+                        fighter.debris[i].y + this.effectFrames[11][fighter.debris[i].frame][5],
 
 
-                        this.effectFrames[11][data.debris[i].frame][2],
+                        this.effectFrames[11][fighter.debris[i].frame][2],
 
 
-                        this.effectFrames[11][data.debris[i].frame][3],
+                        this.effectFrames[11][fighter.debris[i].frame][3],
 
 
-                        this.effectFrames[11][data.debris[i].frame][0],
-                        this.effectFrames[11][data.debris[i].frame][1],
+                        this.effectFrames[11][fighter.debris[i].frame][0],
+                        this.effectFrames[11][fighter.debris[i].frame][1],
 
 
                         0);
@@ -10265,26 +10263,26 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         // Combo markers show only within 2000 ms of dizzyStartTime; dizzyStarSteps cycle 0..19 and the
         // second half of a cycle uses the second sprite frame.
-        if (this.gameTime - data.dizzyStartTime < 2000L && this.state == 1153) {
+        if (this.gameTime - fighter.dizzyStartTime < 2000L && this.state == 1153) {
 
 
             for (i = 0; i < 3; i++) {
 
                 int spriteFrame;
-                if (data.dizzyStarSteps[i] > 10) {
+                if (fighter.dizzyStarSteps[i] > 10) {
                     spriteFrame = 1;
                 } else {
                     spriteFrame = 0;
                 }
 
-                if (data.facing == 0) {
+                if (fighter.facing == 0) {
                     drawSprite(6,
 
-                            this.cameraX + data.pixelX + this.dizzyStarPath[data.dizzyStarSteps[i]][0],
+                            this.cameraX + fighter.pixelX + this.dizzyStarPath[fighter.dizzyStarSteps[i]][0],
 
 
-                            data.pixelY - (this.bodySizes[data.fighterIndex][1] * 90 >> 16)
-                                    + this.dizzyStarPath[data.dizzyStarSteps[i]][1] - 10, this.effectFrames[12][spriteFrame][2],
+                            fighter.pixelY - (this.bodySizes[fighter.fighterIndex][1] * 90 >> 16)
+                                    + this.dizzyStarPath[fighter.dizzyStarSteps[i]][1] - 10, this.effectFrames[12][spriteFrame][2],
 
 
                             this.effectFrames[12][spriteFrame][3],
@@ -10302,10 +10300,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // fighter's hitbox.
                 drawSprite(6,
 
-                        this.cameraX + data.pixelX + this.shadowRegions[data.fighterIndex][2] - this.dizzyStarPath[data.dizzyStarSteps[i]][0] - this.effectFrames[12][spriteFrame][2],
+                        this.cameraX + fighter.pixelX + this.shadowRegions[fighter.fighterIndex][2] - this.dizzyStarPath[fighter.dizzyStarSteps[i]][0] - this.effectFrames[12][spriteFrame][2],
 
-                        data.pixelY - (this.bodySizes[data.fighterIndex][1] * 90 >> 16)
-                                + this.dizzyStarPath[data.dizzyStarSteps[i]][1] - 10, this.effectFrames[12][spriteFrame][2],
+                        fighter.pixelY - (this.bodySizes[fighter.fighterIndex][1] * 90 >> 16)
+                                + this.dizzyStarPath[fighter.dizzyStarSteps[i]][1] - 10, this.effectFrames[12][spriteFrame][2],
 
 
                         this.effectFrames[12][spriteFrame][3],
@@ -10326,78 +10324,78 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        if (data.hitSpark.frame < 127) {
+        if (fighter.hitSpark.frame < 127) {
 
-            data.hitSpark.frame++;
+            fighter.hitSpark.frame++;
 
-            if (data.hitSpark.frame >= data.hitSpark.frameCount) {
-                data.hitSpark.frame = 127;
+            if (fighter.hitSpark.frame >= fighter.hitSpark.frameCount) {
+                fighter.hitSpark.frame = 127;
             }
         }
 
-        if (data.projectile.frame < 127) {
-            data.projectile.phase += phaseStep(this.effectSettings[data.projectile.animation][1], this.effectSettings[data.projectile.animation][0]);
+        if (fighter.projectile.frame < 127) {
+            fighter.projectile.phase += phaseStep(this.effectSettings[fighter.projectile.animation][1], this.effectSettings[fighter.projectile.animation][0]);
 
 
             // Hitting the end of a pass restarts the fraction; animation 6 always chains into 7,
             // any other ends unless its third timing value is non-zero (looping).
-            if (data.projectile.phase >= 65534) {
+            if (fighter.projectile.phase >= 65534) {
 
-                data.projectile.phase = 0;
+                fighter.projectile.phase = 0;
 
-                if (data.projectile.animation == 6) {
-                    data.projectile.animation = 7;
-                    data.projectile.frame = 0;
-                    data.projectile.phase = 0;
+                if (fighter.projectile.animation == 6) {
+                    fighter.projectile.animation = 7;
+                    fighter.projectile.frame = 0;
+                    fighter.projectile.phase = 0;
 
-                } else if (this.effectSettings[data.projectile.animation][2] == 0) {
-                    data.projectile.frame = 127;
+                } else if (this.effectSettings[fighter.projectile.animation][2] == 0) {
+                    fighter.projectile.frame = 127;
                 }
             }
         }
 
 
-        if (data.projectile.frame < 127) {
+        if (fighter.projectile.frame < 127) {
 
-            if (data.projectile.direction == 0) {
+            if (fighter.projectile.direction == 0) {
                 // speed is a speed per 64 ms, so motion scales with frame time; mode picks the
                 // direction and the mirrored draw.
-                data.projectile.fixedX = (int) (data.projectile.fixedX + (data.projectile.speed * this.frameMillis >> 6));
+                fighter.projectile.fixedX = (int) (fighter.projectile.fixedX + (fighter.projectile.speed * this.frameMillis >> 6));
 
             } else {
-                data.projectile.fixedX = (int) (data.projectile.fixedX - (data.projectile.speed * this.frameMillis >> 6));
+                fighter.projectile.fixedX = (int) (fighter.projectile.fixedX - (fighter.projectile.speed * this.frameMillis >> 6));
             }
 
 
             // The effect ends once it leaves the 256-pixel arena on either side.
-            if (data.projectile.x >= 256) {
-                data.projectile.frame = 127;
-            } else if (data.projectile.x + this.effectFrames[data.projectile.animation][data.projectile.frame][2] <= 0) {
-                data.projectile.frame = 127;
+            if (fighter.projectile.x >= 256) {
+                fighter.projectile.frame = 127;
+            } else if (fighter.projectile.x + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][2] <= 0) {
+                fighter.projectile.frame = 127;
             } else {
 
                 // previousCenterX holds the sprite's horizontal centre, using the same x offset column as the
                 // draw for this mode.
-                data.projectile.previousCenterX = data.projectile.x + ((data.projectile.direction == 0) ? this.effectFrames[data.projectile.animation][data.projectile.frame][4] :
+                fighter.projectile.previousCenterX = fighter.projectile.x + ((fighter.projectile.direction == 0) ? this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][4] :
 
-                        this.effectFrames[data.projectile.animation][data.projectile.frame][6]) + this.effectFrames[data.projectile.animation][data.projectile.frame][2] / 2;
+                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][6]) + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][2] / 2;
             }
         }
 
 
         for (i = 0; i < 3; ) {
 
-            if (data.debris[i].frame < 127 && this.gameTime > data.debris[i].startTime) {
+            if (fighter.debris[i].frame < 127 && this.gameTime > fighter.debris[i].startTime) {
 
-                data.debris[i].frame++;
+                fighter.debris[i].frame++;
 
                 // Each delayed frame plays animation 11 once, then goes inactive.
-                if (data.debris[i].frame >= this.effectSettings[11][0]) {
-                    data.debris[i].frame = 127;
+                if (fighter.debris[i].frame >= this.effectSettings[11][0]) {
+                    fighter.debris[i].frame = 127;
                 }
 
 
-                data.debris[i].heightAboveGround = (int) (data.debris[i].heightAboveGround + (data.debris[i].riseSpeed * this.frameMillis >> 6));
+                fighter.debris[i].heightAboveGround = (int) (fighter.debris[i].heightAboveGround + (fighter.debris[i].riseSpeed * this.frameMillis >> 6));
             }
 
 
@@ -10405,14 +10403,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        if (this.gameTime - data.dizzyStartTime < 2000L) {
+        if (this.gameTime - fighter.dizzyStartTime < 2000L) {
 
 
             for (i = 0; i < 3; i++) {
-                data.dizzyStarSteps[i]++;
+                fighter.dizzyStarSteps[i]++;
 
-                if (data.dizzyStarSteps[i] >= 20) {
-                    data.dizzyStarSteps[i] = 0;
+                if (fighter.dizzyStarSteps[i] >= 20) {
+                    fighter.dizzyStarSteps[i] = 0;
                 }
             }
         }
@@ -10664,46 +10662,46 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         drawString("OK", this.centerX, textY, this.textFont, 32);
     }
 
-    private void commitFacing(LevelData p) {
+    private void commitFacing(LevelData fighter) {
         // committedFacing follows round only once the camera effect has finished and opponent is not
         // stance-locked.
-        if (p.facing != p.committedFacing && p.projectile.frame == 127 && !p.opponent.drawBehindOpponent) {
-            p.committedFacing = p.facing;
+        if (fighter.facing != fighter.committedFacing && fighter.projectile.frame == 127 && !fighter.opponent.drawBehindOpponent) {
+            fighter.committedFacing = fighter.facing;
         }
     }
 
     /**
      * Only values 0 and 1 flip; any other round value is left as is.
      */
-    private void flipFacing(LevelData p) {
-        if (p.facing == 1) {
-            p.facing = 0;
-        } else if (p.facing == 0) {
-            p.facing = 1;
+    private void flipFacing(LevelData fighter) {
+        if (fighter.facing == 1) {
+            fighter.facing = 0;
+        } else if (fighter.facing == 0) {
+            fighter.facing = 1;
         }
-        commitFacing(p);
+        commitFacing(fighter);
     }
 
-    private void updateFacing(LevelData p, boolean checkOpponent) {
+    private void updateFacing(LevelData fighter, boolean checkOpponent) {
         if ((this.state & 512) != 0) {
             return;
         }
-        commitFacing(p);
+        commitFacing(fighter);
 
         if (checkOpponent) {
             // loaded records whether this fighter is left of opponent.
-            p.leftOfOpponent = p.positionX < p.opponent.positionX;
+            fighter.leftOfOpponent = fighter.positionX < fighter.opponent.positionX;
             // Unless opponent forces a turn, turning is allowed only while action is one of these
             // values.
-            if (!p.opponent.letsOpponentTurn && p.action != 1 && p.action != 0 && p
-                    .action != 5 && p.action != 10 && p.action != 8) {
+            if (!fighter.opponent.letsOpponentTurn && fighter.action != 1 && fighter.action != 0 && fighter
+                    .action != 5 && fighter.action != 10 && fighter.action != 8) {
                 return;
             }
         }
         // round 0 means standing left of opponent; crossing over flips it.
-        if ((p.positionX > p.opponent.positionX && p.facing == 0) || (p.positionX < p.opponent.positionX && p.facing == 1)) {
+        if ((fighter.positionX > fighter.opponent.positionX && fighter.facing == 0) || (fighter.positionX < fighter.opponent.positionX && fighter.facing == 1)) {
 
-            flipFacing(p);
+            flipFacing(fighter);
         }
     }
 
@@ -10728,49 +10726,49 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         return this.player1.positionX + this.bodySizes[this.player1.fighterIndex][0] - this.bodyFrontOffsets[this.player1.fighterIndex] - (this.player2.positionX + this.bodyFrontOffsets[this.player2.fighterIndex]);
     }
 
-    private void keepInBounds(LevelData p) {
+    private void keepInBounds(LevelData fighter) {
         if ((this.state & 0x200) != 0) {
             return;
         }
 
         // Hit type 4 on tick 0 is left unclamped.
-        if (p.posture == 4 && p.forwardSpeed == 0) {
+        if (fighter.posture == 4 && fighter.forwardSpeed == 0) {
             return;
         }
 
         // Positions are in 1/256 pixel, so 65536 is the right edge of the 256-pixel arena.
-        int overshoot = p.positionX + this.bodySizes[p.fighterIndex][0] - 65536;
+        int overshoot = fighter.positionX + this.bodySizes[fighter.fighterIndex][0] - 65536;
         if (overshoot > 0) {
-            p.positionX -= overshoot;
+            fighter.positionX -= overshoot;
 
 
             // When a fighter in one of these hit states is pushed against a wall, opponent is moved
             // by the same amount so the spacing between them is kept.
-            if ((p.posture == 5 || p.posture == 8 || p.posture == 6 || p.posture == 7) && (p.verticalSpeed > 0 || p.height == 0) && !p.showsEffectRow17 &&
-                    !p.showsEffectRow14 && p.opponent.forwardSpeed >= 0) {
+            if ((fighter.posture == 5 || fighter.posture == 8 || fighter.posture == 6 || fighter.posture == 7) && (fighter.verticalSpeed > 0 || fighter.height == 0) && !fighter.showsEffectRow17 &&
+                    !fighter.showsEffectRow14 && fighter.opponent.forwardSpeed >= 0) {
 
 
-                p.opponent.positionX -= overshoot;
+                fighter.opponent.positionX -= overshoot;
             }
 
             return;
         }
 
-        int deficit = p.positionX;
+        int deficit = fighter.positionX;
         if (deficit < 0) {
-            p.positionX -= deficit;
+            fighter.positionX -= deficit;
 
 
-            if ((p.posture == 5 || p.posture == 8 || p.posture == 6 || p.posture == 7) && (p.verticalSpeed > 0 || p.height == 0) && !p.showsEffectRow17 &&
-                    !p.showsEffectRow14 && p.opponent.forwardSpeed >= 0) {
+            if ((fighter.posture == 5 || fighter.posture == 8 || fighter.posture == 6 || fighter.posture == 7) && (fighter.verticalSpeed > 0 || fighter.height == 0) && !fighter.showsEffectRow17 &&
+                    !fighter.showsEffectRow14 && fighter.opponent.forwardSpeed >= 0) {
 
 
-                p.opponent.positionX -= deficit;
+                fighter.opponent.positionX -= deficit;
             }
         }
     }
 
-    private void paintStage(LevelData p) {
+    private void paintStage(LevelData stageOwner) {
         short rtop = -255;
         short rleft = -255;
 
@@ -10783,36 +10781,36 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             // Tile list has at most 79 entries and ends early at an entry whose first value is
             // 255.
-            for (byte i = 0; i < 79 && (t = p.stageTileList[i][0]) != 255; i = (byte) (i + 1)) {
+            for (byte i = 0; i < 79 && (t = stageOwner.stageTileList[i][0]) != 255; i = (byte) (i + 1)) {
 
                 // Palette marker 255 fills a full-width band at the tile's y with the tile's
                 // height.
-                if (p.stageTileDefinitions[t][0] == 255) {
-                    setDrawColor(p.stageTileDefinitions[t][1], p.stageTileDefinitions[t][2], p.stageTileDefinitions[t][3], true);
+                if (stageOwner.stageTileDefinitions[t][0] == 255) {
+                    setDrawColor(stageOwner.stageTileDefinitions[t][1], stageOwner.stageTileDefinitions[t][2], stageOwner.stageTileDefinitions[t][3], true);
 
-                    drawBox(0, p.stageTileList[i][1], 256, p.stageTileList[i][2]);
+                    drawBox(0, stageOwner.stageTileList[i][1], 256, stageOwner.stageTileList[i][2]);
 
-                } else if (p.stageTileDefinitions[t][0] == 254) {
+                } else if (stageOwner.stageTileDefinitions[t][0] == 254) {
                     if (rtop == -255) {
-                        rtop = p.stageTileList[i][1];
-                        rleft = p.stageTileList[i][2];
+                        rtop = stageOwner.stageTileList[i][1];
+                        rleft = stageOwner.stageTileList[i][2];
 
                         continue;
                     }
-                    setDrawColor(p.stageTileDefinitions[t][1], p.stageTileDefinitions[t][2], p.stageTileDefinitions[t][3], true);
+                    setDrawColor(stageOwner.stageTileDefinitions[t][1], stageOwner.stageTileDefinitions[t][2], stageOwner.stageTileDefinitions[t][3], true);
 
-                    drawBox(p.stageTileList[i][1], rtop, p.stageTileList[i][2], rleft);
+                    drawBox(stageOwner.stageTileList[i][1], rtop, stageOwner.stageTileList[i][2], rleft);
 
                     rtop = -255;
                     rleft = -255;
                 } else {
-                    short tileX0 = p.stageTileList[i][1];
-                    short tileY0 = p.stageTileList[i][2];
-                    short tileW = p.stageTileDefinitions[t][2];
-                    short tileH = p.stageTileDefinitions[t][3];
-                    short texPage = p.stageTileDefinitions[t][0];
-                    short texX = p.stageTileDefinitions[t][1];
-                    short texY = p.stageTileDefinitions[t][4];
+                    short tileX0 = stageOwner.stageTileList[i][1];
+                    short tileY0 = stageOwner.stageTileList[i][2];
+                    short tileW = stageOwner.stageTileDefinitions[t][2];
+                    short tileH = stageOwner.stageTileDefinitions[t][3];
+                    short texPage = stageOwner.stageTileDefinitions[t][0];
+                    short texX = stageOwner.stageTileDefinitions[t][1];
+                    short texY = stageOwner.stageTileDefinitions[t][4];
 
                     drawSprite(11, tileX0, tileY0, tileW, tileH, texPage, texX, 0);
                 }
@@ -10842,12 +10840,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
     }
 
-    private void updateCamera(LevelData p) {
+    private void updateCamera(LevelData fighter) {
         if ((this.state & 512) != 0) {
             return;
         }
 
-        if (this.state != 1153 && p.posture == 7) {
+        if (this.state != 1153 && fighter.posture == 7) {
             return;
         }
 
@@ -10859,13 +10857,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
 
-        int overflow = this.cameraX + p.pixelX + this.shadowRegions[p.fighterIndex][2] - this.screenWidth;
+        int overflow = this.cameraX + fighter.pixelX + this.shadowRegions[fighter.fighterIndex][2] - this.screenWidth;
 
         if (overflow > 0) {
             this.cameraX -= overflow;
         }
 
-        overflow = p.pixelX + this.cameraX;
+        overflow = fighter.pixelX + this.cameraX;
 
         if (overflow < 0) {
             this.cameraX -= overflow;
@@ -10884,15 +10882,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
     }
 
-    private void updateScreenPositions(LevelData p) {
-        p.pixelY = this.cameraY + 192 - 10 - (p.height * 90 >> 16);
+    private void updateScreenPositions(LevelData fighter) {
+        fighter.pixelY = this.cameraY + 192 - 10 - (fighter.height * 90 >> 16);
         // Converts 1/256-pixel units to pixels: 32768 becomes 128.
-        p.pixelX = p.positionX << 8 >> 16;
-        p.projectile.x = p.projectile.fixedX << 8 >> 16;
+        fighter.pixelX = fighter.positionX << 8 >> 16;
+        fighter.projectile.x = fighter.projectile.fixedX << 8 >> 16;
 
         for (int i = 0; i < 3; ) {
-            if (p.debris[i].frame < 127 && this.gameTime > p.debris[i].startTime) {
-                p.debris[i].y = this.cameraY + 192 - 10 - (p.debris[i].heightAboveGround * 90 >> 16);
+            if (fighter.debris[i].frame < 127 && this.gameTime > fighter.debris[i].startTime) {
+                fighter.debris[i].y = this.cameraY + 192 - 10 - (fighter.debris[i].heightAboveGround * 90 >> 16);
             }
 
 
@@ -10900,10 +10898,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // positionPending is consumed here as a one-shot request to reposition the hitSpark.
-        if (p.hitSpark.positionPending) {
-            p.hitSpark.y = this.cameraY + 192 - 10 - (p.hitSpark.heightAboveGround * 90 >> 16);
-            p.hitSpark.x = p.hitSpark.fixedX << 8 >> 16;
-            p.hitSpark.positionPending = false;
+        if (fighter.hitSpark.positionPending) {
+            fighter.hitSpark.y = this.cameraY + 192 - 10 - (fighter.hitSpark.heightAboveGround * 90 >> 16);
+            fighter.hitSpark.x = fighter.hitSpark.fixedX << 8 >> 16;
+            fighter.hitSpark.positionPending = false;
         }
     }
 
@@ -11298,15 +11296,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     /**
-     * chars must be at least text.length() long, or the copy throws. Every slot past the text is
+     * dest must be at least text.length() long, or the copy throws. Every slot past the text is
      * zeroed so older content never shows through.
      */
-    private static void copyPadded(char[] chars, final String text) {
+    private static void copyPadded(char[] dest, final String text) {
         final char[] ascii = text.toCharArray();
-        System.arraycopy(ascii, 0, chars, 0, text.length());
+        System.arraycopy(ascii, 0, dest, 0, text.length());
         int i = text.length();
-        while (i < chars.length) {
-            chars[i] = 0;
+        while (i < dest.length) {
+            dest[i] = 0;
             ++i;
         }
     }
