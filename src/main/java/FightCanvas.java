@@ -389,7 +389,6 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     box11[7] = 10;
     boxes[11] = box11;
     shadowRegions = boxes;
-    short[] attackIds = {374, 241, 115, 564, 113, 232, 91, 129, 108, 194, 228, 570};
     short[][] attacks = new short[12][];
     short[] attack0 = new short[3];
     attack0[0] = 63;
@@ -460,7 +459,6 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     arc[18] = new byte[]{2, -1};
     arc[19] = new byte[2];
     dizzyStarPath = arc;
-    byte[] frameCounts = {4, 4, 4, 8, 8, 8, 4, 4, 4, 4, 4, 8, 1, 4, 4, 4, 4};
     // Column 0 always equals shadowRegions[i][2] times 256, for example 62 * 256 = 15872 for rows 2
     // and 11, so a box edit needs the matching edit here. Column 1 exceeds 32767, so these values
     // need int.
@@ -1018,10 +1016,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       this.stopMusic();
       this.running = false;
       if(exit) {
-         StreetFighterMIDlet app;
-         (app = this.midlet).started = false;
-         app.destroyApp(true);
-         app.notifyDestroyed();
+         this.midlet.started = false;
+         this.midlet.destroyApp(true);
+         this.midlet.notifyDestroyed();
       }
 
    }
@@ -1898,7 +1895,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      * by 20; a transitionOffset of 1000 means offset 50. Before transitionOpening the band narrows from top and
      * bottom; after it, the band grows outward from centerY.
      */
-    private void applyTransitionClip(boolean small) {
+    private void applyTransitionClip(boolean stageWidthOnly) {
         int offset = transitionOffset / 20;
 
         // When bit 0x8000 of state is set after the intro, the offset stops at 48 and transitionOffset
@@ -1930,9 +1927,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             clipH = transitionOpening ? offset << 1 : screenHeight - (offset << 1);
         }
 
-        // On screens wider than 256, the small variant centres a 256-wide band, so a 320-wide
+        // On screens wider than 256, the stageWidthOnly variant centres a 256-wide band, so a 320-wide
         // screen gives clipX 32.
-        if (small && screenWidth > 256) {
+        if (stageWidthOnly && screenWidth > 256) {
             clipX = (screenWidth - 256) >> 1;
             clipW = 256;
         }
@@ -2506,8 +2503,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      */
     private boolean isBlinkOver() {
         if (blinking) {
-            long curr = gameTime;
-            if (curr - stateStartTime > blinkDuration) {
+            if (gameTime - stateStartTime > blinkDuration) {
                 return true;
             }
         }
@@ -2648,7 +2644,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         int steps = left < top ? top + 2 : left + 2;
                         for (int step = 0; step < steps; step++) {
                             setDrawColor((short) (240 + step * -240 / steps), (short) (96 + step * -96 / steps),
-                                    (short) 0, false);
+                                    0, false);
                             drawLine(left - step, top - step, left + width + step, top - step);
                             drawLine(left - step, top - step, left - step, top + height + step);
                             drawLine(left + width + step, top - step, left + width + step, top + height + step);
@@ -6724,10 +6720,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             || fighter.posture == 8) && !fighter.knockdownBounced) {
                         // Kept across setAnimation so the 7 or 8 stays on action 44. knockdownBounced being
                         // false means this is the first touchdown of the fall.
-                        byte savedHitType = fighter.posture;
+                        byte savedPosture = fighter.posture;
 
                         setAnimation(fighter, (byte) 44);
-                        fighter.posture = savedHitType;
+                        fighter.posture = savedPosture;
 
                         spawnDebris(fighter);
                     } else if (fighter.action == 29 && fighter.posture == 7 && fighter.knockdownBounced) {
@@ -10170,39 +10166,39 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (fighter.hitSpark.frame < 127) {
             drawSprite(
                     6,
-                    this.cameraX + fighter.hitSpark.x + this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][4],
-                    fighter.hitSpark.y + this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][5],
-                    this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][2],
-                    this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][3],
-                    this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][0],
-                    this.effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][1],
+                    this.cameraX + fighter.hitSpark.x + effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][4],
+                    fighter.hitSpark.y + effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][5],
+                    effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][2],
+                    effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][3],
+                    effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][0],
+                    effectFrames[fighter.hitSpark.animation][fighter.hitSpark.frame][1],
                     0);
         }
 
         if (fighter.projectile.frame < 127) {
             // phase is a 16.16 fraction of the animation's length: phase 32768 with 8 frames gives
             // frame 4.
-            fighter.projectile.frame = fighter.projectile.phase * this.effectSettings[fighter.projectile.animation][0] >> 16;
+            fighter.projectile.frame = fighter.projectile.phase * effectSettings[fighter.projectile.animation][0] >> 16;
 
 
             if (fighter.projectile.direction == 0) {
 
                 drawSprite(9 + fighter.playerSlot,
 
-                        this.cameraX + fighter.projectile.x + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][4],
+                        this.cameraX + fighter.projectile.x + effectFrames[fighter.projectile.animation][fighter.projectile.frame][4],
 
 
-                        fighter.projectile.y + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][5],
+                        fighter.projectile.y + effectFrames[fighter.projectile.animation][fighter.projectile.frame][5],
 
 
-                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][2],
+                        effectFrames[fighter.projectile.animation][fighter.projectile.frame][2],
 
 
-                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][3],
+                        effectFrames[fighter.projectile.animation][fighter.projectile.frame][3],
 
 
-                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][0],
-                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][1],
+                        effectFrames[fighter.projectile.animation][fighter.projectile.frame][0],
+                        effectFrames[fighter.projectile.animation][fighter.projectile.frame][1],
 
 
                         0);
@@ -10211,20 +10207,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 drawSprite(9 + fighter.playerSlot,
 
 
-                        this.cameraX + fighter.projectile.x + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][6],
+                        this.cameraX + fighter.projectile.x + effectFrames[fighter.projectile.animation][fighter.projectile.frame][6],
 
 
-                        fighter.projectile.y + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][5],
+                        fighter.projectile.y + effectFrames[fighter.projectile.animation][fighter.projectile.frame][5],
 
 
-                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][2],
+                        effectFrames[fighter.projectile.animation][fighter.projectile.frame][2],
 
 
-                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][3],
+                        effectFrames[fighter.projectile.animation][fighter.projectile.frame][3],
 
 
-                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][0],
-                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][1],
+                        effectFrames[fighter.projectile.animation][fighter.projectile.frame][0],
+                        effectFrames[fighter.projectile.animation][fighter.projectile.frame][1],
 
 
                         1);
@@ -10238,20 +10234,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if (fighter.debris[i].frame < 127 && this.gameTime > fighter.debris[i].startTime) {
                 drawSprite(6,
 
-                        this.cameraX + fighter.debris[i].x + this.effectFrames[11][fighter.debris[i].frame][4],
+                        this.cameraX + fighter.debris[i].x + effectFrames[11][fighter.debris[i].frame][4],
 
 
-                        fighter.debris[i].y + this.effectFrames[11][fighter.debris[i].frame][5],
+                        fighter.debris[i].y + effectFrames[11][fighter.debris[i].frame][5],
 
 
-                        this.effectFrames[11][fighter.debris[i].frame][2],
+                        effectFrames[11][fighter.debris[i].frame][2],
 
 
-                        this.effectFrames[11][fighter.debris[i].frame][3],
+                        effectFrames[11][fighter.debris[i].frame][3],
 
 
-                        this.effectFrames[11][fighter.debris[i].frame][0],
-                        this.effectFrames[11][fighter.debris[i].frame][1],
+                        effectFrames[11][fighter.debris[i].frame][0],
+                        effectFrames[11][fighter.debris[i].frame][1],
 
 
                         0);
@@ -10278,18 +10274,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 if (fighter.facing == 0) {
                     drawSprite(6,
 
-                            this.cameraX + fighter.pixelX + this.dizzyStarPath[fighter.dizzyStarSteps[i]][0],
+                            this.cameraX + fighter.pixelX + dizzyStarPath[fighter.dizzyStarSteps[i]][0],
 
 
-                            fighter.pixelY - (this.bodySizes[fighter.fighterIndex][1] * 90 >> 16)
-                                    + this.dizzyStarPath[fighter.dizzyStarSteps[i]][1] - 10, this.effectFrames[12][spriteFrame][2],
+                            fighter.pixelY - (bodySizes[fighter.fighterIndex][1] * 90 >> 16)
+                                    + dizzyStarPath[fighter.dizzyStarSteps[i]][1] - 10, effectFrames[12][spriteFrame][2],
 
 
-                            this.effectFrames[12][spriteFrame][3],
+                            effectFrames[12][spriteFrame][3],
 
 
-                            this.effectFrames[12][spriteFrame][0],
-                            this.effectFrames[12][spriteFrame][1],
+                            effectFrames[12][spriteFrame][0],
+                            effectFrames[12][spriteFrame][1],
 
 
                             0);
@@ -10300,17 +10296,17 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // fighter's hitbox.
                 drawSprite(6,
 
-                        this.cameraX + fighter.pixelX + this.shadowRegions[fighter.fighterIndex][2] - this.dizzyStarPath[fighter.dizzyStarSteps[i]][0] - this.effectFrames[12][spriteFrame][2],
+                        this.cameraX + fighter.pixelX + shadowRegions[fighter.fighterIndex][2] - dizzyStarPath[fighter.dizzyStarSteps[i]][0] - effectFrames[12][spriteFrame][2],
 
-                        fighter.pixelY - (this.bodySizes[fighter.fighterIndex][1] * 90 >> 16)
-                                + this.dizzyStarPath[fighter.dizzyStarSteps[i]][1] - 10, this.effectFrames[12][spriteFrame][2],
-
-
-                        this.effectFrames[12][spriteFrame][3],
+                        fighter.pixelY - (bodySizes[fighter.fighterIndex][1] * 90 >> 16)
+                                + dizzyStarPath[fighter.dizzyStarSteps[i]][1] - 10, effectFrames[12][spriteFrame][2],
 
 
-                        this.effectFrames[12][spriteFrame][0],
-                        this.effectFrames[12][spriteFrame][1],
+                        effectFrames[12][spriteFrame][3],
+
+
+                        effectFrames[12][spriteFrame][0],
+                        effectFrames[12][spriteFrame][1],
 
 
                         0);
@@ -10334,7 +10330,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         if (fighter.projectile.frame < 127) {
-            fighter.projectile.phase += phaseStep(this.effectSettings[fighter.projectile.animation][1], this.effectSettings[fighter.projectile.animation][0]);
+            fighter.projectile.phase += phaseStep(effectSettings[fighter.projectile.animation][1], effectSettings[fighter.projectile.animation][0]);
 
 
             // Hitting the end of a pass restarts the fraction; animation 6 always chains into 7,
@@ -10348,7 +10344,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     fighter.projectile.frame = 0;
                     fighter.projectile.phase = 0;
 
-                } else if (this.effectSettings[fighter.projectile.animation][2] == 0) {
+                } else if (effectSettings[fighter.projectile.animation][2] == 0) {
                     fighter.projectile.frame = 127;
                 }
             }
@@ -10370,15 +10366,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // The effect ends once it leaves the 256-pixel arena on either side.
             if (fighter.projectile.x >= 256) {
                 fighter.projectile.frame = 127;
-            } else if (fighter.projectile.x + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][2] <= 0) {
+            } else if (fighter.projectile.x + effectFrames[fighter.projectile.animation][fighter.projectile.frame][2] <= 0) {
                 fighter.projectile.frame = 127;
             } else {
 
                 // previousCenterX holds the sprite's horizontal centre, using the same x offset column as the
                 // draw for this mode.
-                fighter.projectile.previousCenterX = fighter.projectile.x + ((fighter.projectile.direction == 0) ? this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][4] :
+                fighter.projectile.previousCenterX = fighter.projectile.x + ((fighter.projectile.direction == 0) ? effectFrames[fighter.projectile.animation][fighter.projectile.frame][4] :
 
-                        this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][6]) + this.effectFrames[fighter.projectile.animation][fighter.projectile.frame][2] / 2;
+                        effectFrames[fighter.projectile.animation][fighter.projectile.frame][6]) + effectFrames[fighter.projectile.animation][fighter.projectile.frame][2] / 2;
             }
         }
 
@@ -10390,7 +10386,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 fighter.debris[i].frame++;
 
                 // Each delayed frame plays animation 11 once, then goes inactive.
-                if (fighter.debris[i].frame >= this.effectSettings[11][0]) {
+                if (fighter.debris[i].frame >= effectSettings[11][0]) {
                     fighter.debris[i].frame = 127;
                 }
 
@@ -10711,19 +10707,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
      */
     private int computeFighterDistance() {
         if (this.player1.leftOfOpponent) {
-            return this.player2.positionX + this.bodySizes[this.player2.fighterIndex][0] - this.bodyFrontOffsets[this.player2.fighterIndex] - (this.player1.positionX + this.bodyFrontOffsets[this.player1.fighterIndex]);
+            return this.player2.positionX + bodySizes[this.player2.fighterIndex][0] - bodyFrontOffsets[this.player2.fighterIndex] - (this.player1.positionX + bodyFrontOffsets[this.player1.fighterIndex]);
         }
 
         if (this.player2.leftOfOpponent) {
-            return this.player1.positionX + this.bodySizes[this.player1.fighterIndex][0] - this.bodyFrontOffsets[this.player1.fighterIndex] - (this.player2.positionX + this.bodyFrontOffsets[this.player2.fighterIndex]);
+            return this.player1.positionX + bodySizes[this.player1.fighterIndex][0] - bodyFrontOffsets[this.player1.fighterIndex] - (this.player2.positionX + bodyFrontOffsets[this.player2.fighterIndex]);
         }
 
         if (this.player1.facing == 0) {
 
-            return this.player2.positionX + this.bodySizes[this.player2.fighterIndex][0] - this.bodyFrontOffsets[this.player2.fighterIndex] - (this.player1.positionX + this.bodyFrontOffsets[this.player1.fighterIndex]);
+            return this.player2.positionX + bodySizes[this.player2.fighterIndex][0] - bodyFrontOffsets[this.player2.fighterIndex] - (this.player1.positionX + bodyFrontOffsets[this.player1.fighterIndex]);
         }
 
-        return this.player1.positionX + this.bodySizes[this.player1.fighterIndex][0] - this.bodyFrontOffsets[this.player1.fighterIndex] - (this.player2.positionX + this.bodyFrontOffsets[this.player2.fighterIndex]);
+        return this.player1.positionX + bodySizes[this.player1.fighterIndex][0] - bodyFrontOffsets[this.player1.fighterIndex] - (this.player2.positionX + bodyFrontOffsets[this.player2.fighterIndex]);
     }
 
     private void keepInBounds(LevelData fighter) {
@@ -10737,7 +10733,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Positions are in 1/256 pixel, so 65536 is the right edge of the 256-pixel arena.
-        int overshoot = fighter.positionX + this.bodySizes[fighter.fighterIndex][0] - 65536;
+        int overshoot = fighter.positionX + bodySizes[fighter.fighterIndex][0] - 65536;
         if (overshoot > 0) {
             fighter.positionX -= overshoot;
 
@@ -10769,11 +10765,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private void paintStage(LevelData stageOwner) {
-        short rtop = -255;
-        short rleft = -255;
+        short rectY = -255;
+        short rectHeight = -255;
 
         if (this.drawingToStageBuffer) {
-            short t;
+            short definition;
 
             setDrawColor(16, 16, 16, true);
             drawBox(0, 0, 256, 192);
@@ -10781,38 +10777,37 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
             // Tile list has at most 79 entries and ends early at an entry whose first value is
             // 255.
-            for (byte i = 0; i < 79 && (t = stageOwner.stageTileList[i][0]) != 255; i = (byte) (i + 1)) {
+            for (byte i = 0; i < 79 && (definition = stageOwner.stageTileList[i][0]) != 255; i = (byte) (i + 1)) {
 
                 // Palette marker 255 fills a full-width band at the tile's y with the tile's
                 // height.
-                if (stageOwner.stageTileDefinitions[t][0] == 255) {
-                    setDrawColor(stageOwner.stageTileDefinitions[t][1], stageOwner.stageTileDefinitions[t][2], stageOwner.stageTileDefinitions[t][3], true);
+                if (stageOwner.stageTileDefinitions[definition][0] == 255) {
+                    setDrawColor(stageOwner.stageTileDefinitions[definition][1], stageOwner.stageTileDefinitions[definition][2], stageOwner.stageTileDefinitions[definition][3], true);
 
                     drawBox(0, stageOwner.stageTileList[i][1], 256, stageOwner.stageTileList[i][2]);
 
-                } else if (stageOwner.stageTileDefinitions[t][0] == 254) {
-                    if (rtop == -255) {
-                        rtop = stageOwner.stageTileList[i][1];
-                        rleft = stageOwner.stageTileList[i][2];
+                } else if (stageOwner.stageTileDefinitions[definition][0] == 254) {
+                    if (rectY == -255) {
+                        rectY = stageOwner.stageTileList[i][1];
+                        rectHeight = stageOwner.stageTileList[i][2];
 
                         continue;
                     }
-                    setDrawColor(stageOwner.stageTileDefinitions[t][1], stageOwner.stageTileDefinitions[t][2], stageOwner.stageTileDefinitions[t][3], true);
+                    setDrawColor(stageOwner.stageTileDefinitions[definition][1], stageOwner.stageTileDefinitions[definition][2], stageOwner.stageTileDefinitions[definition][3], true);
 
-                    drawBox(stageOwner.stageTileList[i][1], rtop, stageOwner.stageTileList[i][2], rleft);
+                    drawBox(stageOwner.stageTileList[i][1], rectY, stageOwner.stageTileList[i][2], rectHeight);
 
-                    rtop = -255;
-                    rleft = -255;
+                    rectY = -255;
+                    rectHeight = -255;
                 } else {
-                    short tileX0 = stageOwner.stageTileList[i][1];
-                    short tileY0 = stageOwner.stageTileList[i][2];
-                    short tileW = stageOwner.stageTileDefinitions[t][2];
-                    short tileH = stageOwner.stageTileDefinitions[t][3];
-                    short texPage = stageOwner.stageTileDefinitions[t][0];
-                    short texX = stageOwner.stageTileDefinitions[t][1];
-                    short texY = stageOwner.stageTileDefinitions[t][4];
+                    short tileX = stageOwner.stageTileList[i][1];
+                    short tileY = stageOwner.stageTileList[i][2];
+                    short tileW = stageOwner.stageTileDefinitions[definition][2];
+                    short tileH = stageOwner.stageTileDefinitions[definition][3];
+                    short srcX = stageOwner.stageTileDefinitions[definition][0];
+                    short srcY = stageOwner.stageTileDefinitions[definition][1];
 
-                    drawSprite(11, tileX0, tileY0, tileW, tileH, texPage, texX, 0);
+                    drawSprite(11, tileX, tileY, tileW, tileH, srcX, srcY, 0);
                 }
             }
             return;
@@ -10857,7 +10852,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
 
-        int overflow = this.cameraX + fighter.pixelX + this.shadowRegions[fighter.fighterIndex][2] - this.screenWidth;
+        int overflow = this.cameraX + fighter.pixelX + shadowRegions[fighter.fighterIndex][2] - this.screenWidth;
 
         if (overflow > 0) {
             this.cameraX -= overflow;
@@ -10906,12 +10901,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private void updateMenu() {
-        int active_index = 0;
+        int highlightedRow = 0;
         aiActive = false;
         int plainList = 1;
         // Any of these five actions counts as selecting: the centre key, both soft keys and the
         // keys 1 and 3. The cursor moves with ACTION_UP and ACTION_DOWN.
-        int redraw_mark = !isActionHeld(ACTION_SELECT) && !isActionHeld(ACTION_SOFT_KEY_B) && !isActionHeld(ACTION_SOFT_KEY_A) && !isActionHeld(ACTION_KEY_1) && !isActionHeld(ACTION_KEY_3) ? 0 : 1;
+        int selectPressed = !isActionHeld(ACTION_SELECT) && !isActionHeld(ACTION_SOFT_KEY_B) && !isActionHeld(ACTION_SOFT_KEY_A) && !isActionHeld(ACTION_KEY_1) && !isActionHeld(ACTION_KEY_3) ? 0 : 1;
         switch (state) {
             case STATE_MENU: {
                 if (isActionHeld(ACTION_DOWN)) {
@@ -10945,29 +10940,29 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         }
                     }
                 }
-                active_index = menus[currentMenu].currentIndex;
-                if (menus[currentMenu].entryCount > 0 && menus[currentMenu].items[active_index].valueCount != 0) {
+                highlightedRow = menus[currentMenu].currentIndex;
+                if (menus[currentMenu].entryCount > 0 && menus[currentMenu].items[highlightedRow].valueCount != 0) {
                     // Option entries (style != 0) cycle their value index through 0..style-1 with
                     // wraparound. ACTION_RIGHT or any select action steps forward. ACTION_LEFT
                     // steps back only when neither is held.
-                    if (!isActionHeld(ACTION_RIGHT) && redraw_mark == 0) {
+                    if (!isActionHeld(ACTION_RIGHT) && selectPressed == 0) {
                         if (isActionHeld(ACTION_LEFT)) {
-                            menus[currentMenu].items[active_index].selectedValue--;
-                            if (menus[currentMenu].items[active_index].selectedValue < 0) {
-                                menus[currentMenu].items[active_index].selectedValue = (byte) (menus[currentMenu].items[active_index].valueCount - 1);
+                            menus[currentMenu].items[highlightedRow].selectedValue--;
+                            if (menus[currentMenu].items[highlightedRow].selectedValue < 0) {
+                                menus[currentMenu].items[highlightedRow].selectedValue = (byte) (menus[currentMenu].items[highlightedRow].valueCount - 1);
                             }
                         }
                     } else {
-                        menus[currentMenu].items[active_index].selectedValue++;
-                        if (menus[currentMenu].items[active_index].selectedValue >= menus[currentMenu].items[active_index].valueCount) {
-                            menus[currentMenu].items[active_index].selectedValue = 0;
+                        menus[currentMenu].items[highlightedRow].selectedValue++;
+                        if (menus[currentMenu].items[highlightedRow].selectedValue >= menus[currentMenu].items[highlightedRow].valueCount) {
+                            menus[currentMenu].items[highlightedRow].selectedValue = 0;
                         }
                     }
                 }
 
-                // 处理确认键
+                // The back key opens the menu that the last entry leads to.
                 if (isActionHeld(ACTION_BACK) && menus[currentMenu].items[menus[currentMenu].entryCount - 1].targetMenu != NO_TARGET_MENU) {
-                    // 如果当前是设置菜单，在跳转前自动保存
+                    // Leaving the options menu saves them first.
                     if (currentMenu == MENU_SETTINGS) {
                         saveProgress();
                     }
@@ -10975,18 +10970,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     currentMenu = menus[currentMenu].items[menus[currentMenu].entryCount - 1].targetMenu;
                     textScroll = 0;
                     return;
-                } else if (redraw_mark != 0) {
+                } else if (selectPressed != 0) {
                     if (menus[currentMenu].entryCount == 1) {
-                        // 选择唯一选项并跳转
+                        // A single-entry page leads on through its one entry.
                         currentMenu = menus[currentMenu].items[0].targetMenu;
                         textScroll = 0;
                         return;
-                    } else if (menus[currentMenu].items[active_index].targetMenu != NO_TARGET_MENU) {
-                        // 如果当前是设置菜单，在跳转前自动保存
+                    } else if (menus[currentMenu].items[highlightedRow].targetMenu != NO_TARGET_MENU) {
+                        // Leaving the options menu saves them first.
                         if (currentMenu == MENU_SETTINGS) {
                             saveProgress();
                         }
-                        currentMenu = menus[currentMenu].items[active_index].targetMenu;
+                        currentMenu = menus[currentMenu].items[highlightedRow].targetMenu;
                         textScroll = 0;
                         return;
                     }
@@ -10995,7 +10990,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 switch (currentMenu) {
                     case MENU_MAIN:
                         if (isBlinkOver()) {
-                            switch (active_index) {
+                            switch (highlightedRow) {
                                 case 0: {
                                     resetProgress();
                                     saveProgress();
@@ -11010,8 +11005,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                         }
 
-                        if (redraw_mark != 0) {
-                            switch (active_index) {
+                        if (selectPressed != 0) {
+                            switch (highlightedRow) {
                                 case 0:
                                 case 1: {
                                     // stateStartTime fixes the blink phase so the hidden half
@@ -11022,7 +11017,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     break;
                                 }
                                 case 3: {
-                                    // 随机挑选一个可用的角色
+                                    // Picks an available fighter at random.
                                     do {
                                         // Only the first eight fighters can be drawn. The loop
                                         // ends only once it hits a slot marked available.
@@ -11044,7 +11039,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         if (isActionHeld(ACTION_BACK)) {
                             menuCursor = 0;
-                            stageFighter = (byte) active_index;
+                            stageFighter = (byte) highlightedRow;
                             state = STATE_CONFIRM_EXIT;
                             return;
                         }
@@ -11055,11 +11050,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
             }
             case STATE_AUTOSAVE_NOTICE: {
-                // In every dialog state active_index is -1, which removes the list highlight and
+                // In every dialog state highlightedRow is -1, which removes the list highlight and
                 // the scroll marker for this frame.
-                active_index = -1;
+                highlightedRow = -1;
                 aiActive = true;
-                if (redraw_mark != 0) {
+                if (selectPressed != 0) {
                     resetProgress();
                     saveProgress();
                     setState((byte) 3, 277);
@@ -11067,14 +11062,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
                 if (isActionHeld(ACTION_BACK)) {
                     state = STATE_MENU;
-                    active_index = 0;
+                    highlightedRow = 0;
                 }
                 break;
             }
             case STATE_OVERWRITE_WARNING: {
-                active_index = -1;
+                highlightedRow = -1;
                 aiActive = true;
-                if (redraw_mark != 0) {
+                if (selectPressed != 0) {
                     if (menuCursor == 0) {
                         resetProgress();
                         saveProgress();
@@ -11082,7 +11077,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         return;
                     } else if (menuCursor == 1) {
                         state = STATE_MENU;
-                        active_index = 0;
+                        highlightedRow = 0;
                     }
                 } else if (isActionHeld(ACTION_DOWN)) {
                     // menuCursor toggles between 0 and 1, the two dialog buttons.
@@ -11092,39 +11087,39 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
                 if (isActionHeld(ACTION_BACK)) {
                     state = STATE_MENU;
-                    active_index = 0;
+                    highlightedRow = 0;
                 }
                 break;
             }
             case STATE_NO_SAVE_NOTICE: {
-                active_index = -1;
+                highlightedRow = -1;
                 aiActive = true;
-                if (redraw_mark != 0 || isActionHeld(ACTION_BACK)) {
+                if (selectPressed != 0 || isActionHeld(ACTION_BACK)) {
                     state = STATE_MENU;
-                    active_index = 1;
+                    highlightedRow = 1;
                 }
                 break;
             }
             case STATE_CONFIRM_EXIT: {
-                active_index = -1;
+                highlightedRow = -1;
                 aiActive = true;
-                if (redraw_mark != 0) {
-                    if (menuCursor == 0) { // 确认退出游戏
+                if (selectPressed != 0) {
+                    if (menuCursor == 0) { // YES ends the game
                         shutdown(true);
-                    } else { // 返回菜单
+                    } else { // NO returns to the menu
                         state = STATE_MENU;
                         // stageFighter holds the row that opened the dialog, so this frame's
                         // highlight returns to it.
-                        active_index = stageFighter;
+                        highlightedRow = stageFighter;
                     }
                 }
                 if (isActionHeld(ACTION_BACK)) {
                     state = STATE_MENU;
-                    active_index = stageFighter;
+                    highlightedRow = stageFighter;
                 }
-                // 处理菜单导航
+                // Up and down move between YES and NO.
                 if (isActionHeld(ACTION_UP) || isActionHeld(ACTION_DOWN)) {
-                    menuCursor = (menuCursor + 1) % 2; // 切换0和1
+                    menuCursor = (menuCursor + 1) % 2;
                 }
                 break;
             }
@@ -11137,16 +11132,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         setDrawColor(0, 0, 0, true);
         drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
-        // 闪烁时隐藏选中项
+        // While blinking, the chosen row is hidden every other 100 ms.
         if (blinking && (gameTime - stateStartTime) % 200L < 100L) {
-            active_index = -1;
+            highlightedRow = -1;
         }
         // The list starts no higher than y 123, leaving room for the 160 x 108 banner drawn 118
         // pixels above it and centred on centerX.
         int listTop = maxOf(centerY + 15, 123);
         drawSprite(5, centerX - 80, listTop - 108 - 10, 160, 108, 0, 0, 0);
         int y = listTop;
-        int draw_image = -1;
+        int helpTextOffset = -1;
         switch (currentMenu) {
             case 3: {
                 // The returned value is kept in textHeight, which bounds text scrolling and
@@ -11159,7 +11154,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
             }
             case 4: {
-                draw_image = 0;
+                helpTextOffset = 0;
                 break;
             }
             case 5: {
@@ -11168,52 +11163,52 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
             }
             case 6: {
-                draw_image = 674;
+                helpTextOffset = 674;
                 break;
             }
             case 7: {
-                draw_image = 1234;
+                helpTextOffset = 1234;
                 break;
             }
             case 8: {
-                draw_image = 1999;
+                helpTextOffset = 1999;
                 break;
             }
             case 9: {
-                draw_image = 2091;
+                helpTextOffset = 2091;
                 break;
             }
             case 10: {
-                draw_image = 2183;
+                helpTextOffset = 2183;
                 break;
             }
             case 11: {
-                draw_image = 2312;
+                helpTextOffset = 2312;
                 break;
             }
             case 12: {
-                draw_image = 2506;
+                helpTextOffset = 2506;
                 break;
             }
             case 13: {
-                draw_image = 2627;
+                helpTextOffset = 2627;
                 break;
             }
             case 14: {
-                draw_image = 2902;
+                helpTextOffset = 2902;
                 break;
             }
             case 15: {
-                draw_image = 2997;
+                helpTextOffset = 2997;
                 break;
             }
             default:
                 break;
         }
-        // draw_image is an offset into helpFileText. A value of -1 means this menu has no text block
+        // helpTextOffset is an offset into helpFileText. A value of -1 means this menu has no text block
         // above its rows.
-        if (draw_image >= 0) {
-            textHeight = wrapText(helpFileText, draw_image, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, TEXT_ALIGN_LEFT);
+        if (helpTextOffset >= 0) {
+            textHeight = wrapText(helpFileText, helpTextOffset, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, TEXT_ALIGN_LEFT);
             y = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) + 5;
         }
         // A negative flags means this menu has not been measured yet. Index is forced to 0 so the
@@ -11225,7 +11220,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int i;
         for (i = menus[currentMenu].firstVisibleRow; i < menus[currentMenu].entryCount; ++i) {
             if (menus[currentMenu].items[i].valueCount > 0) {
-                if (i == active_index) {
+                if (i == highlightedRow) {
                     setDrawColor(64, 96, 96, true);
                     drawBox(playAreaX, y - 2, playAreaWidth - 13, textCharHeight + 4);
                 }
@@ -11233,7 +11228,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 drawCharsAligned(menus[currentMenu].items[i].valueTexts[menus[currentMenu].items[i].selectedValue], playAreaX + playAreaWidth - 15, y, textFont, TEXT_ALIGN_RIGHT);
                 plainList = 0;
             } else {
-                if (i == active_index || menus[currentMenu].entryCount == 1) {
+                if (i == highlightedRow || menus[currentMenu].entryCount == 1) {
                     drawChar('{', centerX - (textCharWidth + 1 << 2) - 2, y, textFont);
                 }
                 drawCharsAligned(menus[currentMenu].items[i].label, centerX - (textCharWidth + 1) * 3, y, textFont, TEXT_ALIGN_LEFT);
@@ -11278,10 +11273,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // dividing keeps integer precision. With barHeight 100 and textScroll halfway through
             // its range, the marker sits 44 pixels down.
             drawSprite(4, barX - 5, barY + textScroll * (barHeight - 12) / (textHeight - menus[currentMenu].pageSize), 11, 12, 0, 20, 0);
-        } else if (active_index >= 0) {
+        } else if (highlightedRow >= 0) {
             // A cursor on row 2 of 5 with barHeight 100 puts the marker at 2 * 88 / 4 = 44. A
-            // negative active_index (dialog open or blink phase) hides the marker.
-            drawSprite(4, barX - 5, barY + active_index * (barHeight - 12) / (menus[currentMenu].entryCount - 1), 11, 12, 0, 20, 0);
+            // negative highlightedRow (dialog open or blink phase) hides the marker.
+            drawSprite(4, barX - 5, barY + highlightedRow * (barHeight - 12) / (menus[currentMenu].entryCount - 1), 11, 12, 0, 20, 0);
         }
         // Dialogs are drawn last so they overlay the list.
         if (state == STATE_AUTOSAVE_NOTICE) {
