@@ -1094,22 +1094,22 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       int action = 0;
       switch(keyCode) {
          case -99999:
-            action = 13;
+            action = ACTION_SELECT;
             break;
          case -99997:
-            action = 19;
+            action = ACTION_SOFT_KEY_A;
             break;
          case -99996:
-            action = 18;
+            action = ACTION_SOFT_KEY_B;
             break;
          case -11:
-            action = 20;
+            action = ACTION_BACK;
             break;
          case -8:
-            action = 20;
+            action = ACTION_BACK;
             break;
          case -5:
-            action = 13;
+            action = ACTION_SELECT;
             break;
          case 1:
             action = 17;
@@ -1124,7 +1124,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             action = 16;
             break;
          case 8:
-            action = 13;
+            action = ACTION_SELECT;
             break;
          case 35:
             action = 12;
@@ -1188,13 +1188,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
       // arrow actions fold onto the keypad codes of 2, 5, 4 and 6
       if(action == 17) {
-         action = 3;
+         action = ACTION_UP;
       } else if(action == 16) {
-         action = 6;
+         action = ACTION_DOWN;
       } else if(action == 14) {
-         action = 5;
+         action = ACTION_LEFT;
       } else if(action == 15) {
-         action = 7;
+         action = ACTION_RIGHT;
       }
 
       return action;
@@ -1563,7 +1563,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    private int drawWrappedText(String text, int x, int y, int left, int top, int right, int bottom, short fontId, int flags) {
-      return this.wrapText(text.trim().getBytes(), 0, x, y, left, top, right, bottom, fontId, 16);
+      return this.wrapText(text.trim().getBytes(), 0, x, y, left, top, right, bottom, fontId, TEXT_ALIGN_LEFT);
    }
 
    /**
@@ -1748,7 +1748,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    private void playMusic(byte track) {
       InputStream input = null;
       // Any nonzero value in the third option entry keeps music off.
-      if(this.menus[1].items[2].selectedValue != 0) {
+      if(this.menus[MENU_SETTINGS].items[2].selectedValue != 0) {
          return;
       }
       // Requesting the track already pending does not restart it.
@@ -1864,10 +1864,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
          this.saveBuffer[48] = (byte)this.highScoreNames[4][0];
          this.saveBuffer[49] = (byte)this.highScoreNames[4][1];
          this.saveBuffer[50] = (byte)this.highScoreNames[4][2];
-         // Bytes 51 to 53 hold the three option values from menus[1].
-         this.saveBuffer[51] = this.menus[1].items[0].selectedValue;
-         this.saveBuffer[52] = this.menus[1].items[1].selectedValue;
-         this.saveBuffer[53] = this.menus[1].items[2].selectedValue;
+         // Bytes 51 to 53 hold the three option values from menus[MENU_SETTINGS].
+         this.saveBuffer[51] = this.menus[MENU_SETTINGS].items[0].selectedValue;
+         this.saveBuffer[52] = this.menus[MENU_SETTINGS].items[1].selectedValue;
+         this.saveBuffer[53] = this.menus[MENU_SETTINGS].items[2].selectedValue;
          this.saveBuffer[54] = 0;
          this.saveBuffer[55] = (byte)(this.showControlsNotice?1:0);
          this.saveBuffer[56] = this.player1.fighterIndex;
@@ -2058,14 +2058,14 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         menus = new EntityPool[16];
         for (int i = 0; i < 16; i++)
             menus[i] = new EntityPool(this);
-        menus[0].entryCount = 7;
-        menus[0].currentIndex = 0;
-        menus[0].firstVisibleRow = 0;
-        menus[0].pageSize = -1;
-        menus[1].entryCount = 4;
-        menus[1].currentIndex = 0;
-        menus[1].firstVisibleRow = 0;
-        menus[1].pageSize = -1;
+        menus[MENU_MAIN].entryCount = 7;
+        menus[MENU_MAIN].currentIndex = 0;
+        menus[MENU_MAIN].firstVisibleRow = 0;
+        menus[MENU_MAIN].pageSize = -1;
+        menus[MENU_SETTINGS].entryCount = 4;
+        menus[MENU_SETTINGS].currentIndex = 0;
+        menus[MENU_SETTINGS].firstVisibleRow = 0;
+        menus[MENU_SETTINGS].pageSize = -1;
         menus[2].entryCount = 13;
         menus[2].currentIndex = 0;
         menus[2].firstVisibleRow = 0;
@@ -2136,16 +2136,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         copyPadded(menus[0].items[0].label, "PLAY GAME");
-        menus[0].items[0].targetMenu = 17;
+        menus[0].items[0].targetMenu = NO_TARGET_MENU;
         menus[0].items[0].valueCount = 0;
         copyPadded(menus[0].items[1].label, "BUY GAME");
-        menus[0].items[1].targetMenu = 17;
+        menus[0].items[1].targetMenu = NO_TARGET_MENU;
         menus[0].items[1].valueCount = 0;
         copyPadded(menus[0].items[2].label, "OPTIONS");
-        menus[0].items[2].targetMenu = 1;
+        menus[0].items[2].targetMenu = MENU_SETTINGS;
         menus[0].items[2].valueCount = 0;
         copyPadded(menus[0].items[3].label, "RANKING");
-        menus[0].items[3].targetMenu = 17;
+        menus[0].items[3].targetMenu = NO_TARGET_MENU;
         menus[0].items[3].valueCount = 0;
         copyPadded(menus[0].items[4].label, "HELP");
         menus[0].items[4].targetMenu = 2;
@@ -2154,23 +2154,23 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         menus[0].items[5].targetMenu = 3;
         menus[0].items[5].valueCount = 0;
         copyPadded(menus[0].items[6].label, "EXIT");
-        menus[0].items[6].targetMenu = 17;
+        menus[0].items[6].targetMenu = NO_TARGET_MENU;
         menus[0].items[6].valueCount = 0;
         // options menu
         copyPadded(menus[1].items[0].label, "DIFFICULTY");
-        menus[1].items[0].targetMenu = 17;
+        menus[1].items[0].targetMenu = NO_TARGET_MENU;
         menus[1].items[0].valueCount = 7;
         menus[1].items[0].selectedValue = 2;
         copyPadded(menus[1].items[1].label, "TIME LIMIT");
-        menus[1].items[1].targetMenu = 17;
+        menus[1].items[1].targetMenu = NO_TARGET_MENU;
         menus[1].items[1].valueCount = 2;
         menus[1].items[1].selectedValue = 0;
         copyPadded(menus[1].items[2].label, "SOUND");
-        menus[1].items[2].targetMenu = 17;
+        menus[1].items[2].targetMenu = NO_TARGET_MENU;
         menus[1].items[2].valueCount = 2;
         menus[1].items[2].selectedValue = 0;
         copyPadded(menus[1].items[3].label, "BACK");
-        menus[1].items[3].targetMenu = 0;
+        menus[1].items[3].targetMenu = MENU_MAIN;
         menus[1].items[3].valueCount = 0;
         // help menu
         copyPadded(menus[2].items[0].label, "INTRO");
@@ -2210,7 +2210,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         menus[2].items[11].targetMenu = 15;
         menus[2].items[11].valueCount = 0;
         copyPadded(menus[2].items[12].label, "BACK");
-        menus[2].items[12].targetMenu = 0;
+        menus[2].items[12].targetMenu = MENU_MAIN;
         menus[2].items[12].valueCount = 0;
 
         copyPadded(menus[4].items[0].label, "BACK");
@@ -2254,7 +2254,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         menus[15].items[0].valueCount = 0;
 
         copyPadded(menus[3].items[0].label, "BACK");
-        menus[3].items[0].targetMenu = 0;
+        menus[3].items[0].targetMenu = MENU_MAIN;
         menus[3].items[0].valueCount = 0;
 
         // entries with selectable values get one text line per value
@@ -2267,18 +2267,18 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
 
-        copyPadded(menus[1].items[0].valueTexts[0], "1");
-        copyPadded(menus[1].items[0].valueTexts[1], "2");
-        copyPadded(menus[1].items[0].valueTexts[2], "3");
-        copyPadded(menus[1].items[0].valueTexts[3], "4");
-        copyPadded(menus[1].items[0].valueTexts[4], "5");
-        copyPadded(menus[1].items[0].valueTexts[5], "6");
-        copyPadded(menus[1].items[0].valueTexts[6], "7");
-        copyPadded(menus[1].items[1].valueTexts[0], "ON");
-        copyPadded(menus[1].items[1].valueTexts[1], "OFF");
-        copyPadded(menus[1].items[2].valueTexts[0], "ON");
-        copyPadded(menus[1].items[2].valueTexts[1], "OFF");
-        currentMenu = 0;
+        copyPadded(menus[MENU_SETTINGS].items[0].valueTexts[0], "1");
+        copyPadded(menus[MENU_SETTINGS].items[0].valueTexts[1], "2");
+        copyPadded(menus[MENU_SETTINGS].items[0].valueTexts[2], "3");
+        copyPadded(menus[MENU_SETTINGS].items[0].valueTexts[3], "4");
+        copyPadded(menus[MENU_SETTINGS].items[0].valueTexts[4], "5");
+        copyPadded(menus[MENU_SETTINGS].items[0].valueTexts[5], "6");
+        copyPadded(menus[MENU_SETTINGS].items[0].valueTexts[6], "7");
+        copyPadded(menus[MENU_SETTINGS].items[1].valueTexts[0], "ON");
+        copyPadded(menus[MENU_SETTINGS].items[1].valueTexts[1], "OFF");
+        copyPadded(menus[MENU_SETTINGS].items[2].valueTexts[0], "ON");
+        copyPadded(menus[MENU_SETTINGS].items[2].valueTexts[1], "OFF");
+        currentMenu = MENU_MAIN;
         textFont = 1;
         bannerFont = 1;
         // With textFont and bannerFont both 1, these read index 1 of the tables. textCharWidth and
@@ -2409,9 +2409,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             highScoreNames[4][3] = '\0';
 
             // These overwrite the defaults set above, which are 2, 0 and 0.
-            menus[1].items[0].selectedValue = saveBuffer[51];
-            menus[1].items[1].selectedValue = saveBuffer[52];
-            menus[1].items[2].selectedValue = saveBuffer[53];
+            menus[MENU_SETTINGS].items[0].selectedValue = saveBuffer[51];
+            menus[MENU_SETTINGS].items[1].selectedValue = saveBuffer[52];
+            menus[MENU_SETTINGS].items[2].selectedValue = saveBuffer[53];
 
             showControlsNotice = saveBuffer[55] == 1;
             player1.fighterIndex = saveBuffer[56];
@@ -2548,7 +2548,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // The value is cleared every frame unless input recording is on, or up/down is
                 // held on a single-item menu, which keeps repeating.
                 if (!recordingInput
-                        && !(gameState == 1 && menus[currentMenu].entryCount == 1 && (isActionHeld(3) || isActionHeld(6)))) {
+                        && !(gameState == 1 && menus[currentMenu].entryCount == 1 && (isActionHeld(ACTION_UP) || isActionHeld(ACTION_DOWN)))) {
                     pressedKeyAction = 0;
                 }
                 // elapsedMillis becomes the time since the previous frame and gameTime moves up
@@ -2582,7 +2582,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // gameState 0 is the low-memory screen. Keys 20, 13, 18 or 19 quit, and the first
                 // 5 chars of textBuffer are shown under the message.
                 if (gameState == 0) {
-                    if (isActionHeld(20) || isActionHeld(13) || isActionHeld(18) || isActionHeld(19)) {
+                    if (isActionHeld(ACTION_BACK) || isActionHeld(ACTION_SELECT) || isActionHeld(ACTION_SOFT_KEY_B) || isActionHeld(ACTION_SOFT_KEY_A)) {
                         shutdown(true);
                     }
                     pendingGameState = 5;
@@ -2616,7 +2616,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         // nothing playing, the default track follows the screen: 1 in the menu, 2
                         // in select, 5 + stageFighter in fight states with bit 0x80.
                         if (!hasMusic()) {
-                            if (menus[1].items[2].selectedValue == 0) {
+                            if (menus[MENU_SETTINGS].items[2].selectedValue == 0) {
                                 if (gameState == 1) {
                                     playMusic((byte) 1);
                                 } else if (gameState == 3) {
@@ -2626,7 +2626,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 }
                             }
                         } else if (playingTrack != 17) {
-                            if (menus[1].items[2].selectedValue != 0) {
+                            if (menus[MENU_SETTINGS].items[2].selectedValue != 0) {
                                 stopMusic();
                             } else if ((gameState != 1 || currentMenu != 1)
                                     && (state == 31 || state == 4103 || state == 6154)
@@ -2664,10 +2664,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         aiActive = false;
                         // confirm counts only 500 ms after the last state change, so a key held
                         // over from the previous screen does not skip the next one.
-                        boolean confirm = (isActionHeld(13) || isActionHeld(18) || isActionHeld(19)
-                                || isActionHeld(2) || isActionHeld(4)) && gameTime - stateStartTime > 500L;
-                        boolean back = isActionHeld(20);
-                        boolean menuKey = isActionHeld(18) || isActionHeld(19);
+                        boolean confirm = (isActionHeld(ACTION_SELECT) || isActionHeld(ACTION_SOFT_KEY_B) || isActionHeld(ACTION_SOFT_KEY_A)
+                                || isActionHeld(ACTION_KEY_1) || isActionHeld(ACTION_KEY_3)) && gameTime - stateStartTime > 500L;
+                        boolean back = isActionHeld(ACTION_BACK);
+                        boolean menuKey = isActionHeld(ACTION_SOFT_KEY_B) || isActionHeld(ACTION_SOFT_KEY_A);
                         // Starting a pause stamps stateStartTime as the pause start and stops input
                         // recording. It also clears back and confirm, so the same key press does
                         // not pick a pause item in this frame.
@@ -2687,23 +2687,23 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (pauseMenuOpen) {
                                 // pause menu
                                 if (!confirm && !back) {
-                                    if (isActionHeld(6)) {
+                                    if (isActionHeld(ACTION_DOWN)) {
                                         // The pause menu has three items, 0..2, with wrap. Item 1
                                         // cycles the sound setting through 0..height-1.
                                         menuCursor = menuCursor + 1 > 2 ? 0 : menuCursor + 1;
-                                    } else if (isActionHeld(3)) {
+                                    } else if (isActionHeld(ACTION_UP)) {
                                         menuCursor = menuCursor - 1 < 0 ? 2 : menuCursor - 1;
-                                    } else if (isActionHeld(5)) {
+                                    } else if (isActionHeld(ACTION_LEFT)) {
                                         if (menuCursor == 1) {
-                                            menus[1].items[2].selectedValue--;
-                                            if (menus[1].items[2].selectedValue < 0) {
-                                                menus[1].items[2].selectedValue = (byte) (menus[1].items[2].valueCount - 1);
+                                            menus[MENU_SETTINGS].items[2].selectedValue--;
+                                            if (menus[MENU_SETTINGS].items[2].selectedValue < 0) {
+                                                menus[MENU_SETTINGS].items[2].selectedValue = (byte) (menus[MENU_SETTINGS].items[2].valueCount - 1);
                                             }
                                         }
-                                    } else if (isActionHeld(7) && menuCursor == 1) {
-                                        menus[1].items[2].selectedValue++;
-                                        if (menus[1].items[2].selectedValue >= menus[1].items[2].valueCount) {
-                                            menus[1].items[2].selectedValue = 0;
+                                    } else if (isActionHeld(ACTION_RIGHT) && menuCursor == 1) {
+                                        menus[MENU_SETTINGS].items[2].selectedValue++;
+                                        if (menus[MENU_SETTINGS].items[2].selectedValue >= menus[MENU_SETTINGS].items[2].valueCount) {
+                                            menus[MENU_SETTINGS].items[2].selectedValue = 0;
                                         }
                                     }
                                     aiActive = true;
@@ -2723,15 +2723,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     recordingInput = true;
                                     leaveFrame = true;
                                 } else if (menuCursor == 1) {
-                                    menus[1].items[2].selectedValue++;
-                                    if (menus[1].items[2].selectedValue >= menus[1].items[2].valueCount) {
-                                        menus[1].items[2].selectedValue = 0;
+                                    menus[MENU_SETTINGS].items[2].selectedValue++;
+                                    if (menus[MENU_SETTINGS].items[2].selectedValue >= menus[MENU_SETTINGS].items[2].valueCount) {
+                                        menus[MENU_SETTINGS].items[2].selectedValue = 0;
                                     }
                                     aiActive = true;
                                     leaveFrame = false;
                                 } else if (menuCursor == 2) {
                                     pauseMenuOpen = false;
-                                    setState((byte) 1, 25);
+                                    setState((byte) 1, STATE_MENU);
                                     leaveFrame = true;
                                 } else {
                                     aiActive = true;
@@ -2763,7 +2763,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         if (roundResult == 0 && player1.hitPoints == 96) {
                                             state = 11;
                                             stateStartTime = gameTime;
-                                            if (menus[1].items[1].selectedValue == 0) {
+                                            if (menus[MENU_SETTINGS].items[1].selectedValue == 0) {
                                                 timeBonus = (int) (roundTimeLeft / 1000L * 100L);
                                             } else {
                                                 timeBonus = 0;
@@ -2774,7 +2774,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         } else if (roundResult == 0) {
                                             state = 3;
                                             stateStartTime = gameTime;
-                                            if (menus[1].items[1].selectedValue == 0) {
+                                            if (menus[MENU_SETTINGS].items[1].selectedValue == 0) {
                                                 timeBonus = (int) (roundTimeLeft / 1000L * 100L);
                                             } else {
                                                 timeBonus = 0;
@@ -2910,7 +2910,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     stateStartTime = gameTime;
                                     break;
                                 case 1153:
-                                    if (menus[1].items[1].selectedValue == 0) {
+                                    if (menus[MENU_SETTINGS].items[1].selectedValue == 0) {
                                         // The round clock counts down by this frame's delta and
                                         // stops at 0.
                                         roundTimeLeft = maxOf((int) (roundTimeLeft - elapsedMillis), 0);
@@ -3033,7 +3033,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // menu at once.
                                     if (gameTime - stateStartTime <= 10000L && !confirm) {
                                         if (back) {
-                                            setState((byte) 1, 25);
+                                            setState((byte) 1, STATE_MENU);
                                             leaveFrame = true;
                                             break update;
                                         }
@@ -3051,7 +3051,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         break;
                                     }
                                     if (back) {
-                                        setState((byte) 1, 25);
+                                        setState((byte) 1, STATE_MENU);
                                         leaveFrame = true;
                                         break update;
                                     }
@@ -3062,7 +3062,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         transitionOffset += phaseStep(centerY, 1);
                                         break;
                                     }
-                                    setState((byte) 1, 25);
+                                    setState((byte) 1, STATE_MENU);
                                     leaveFrame = true;
                                     break update;
                                 case 34715:
@@ -3130,9 +3130,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // In this screen action 20 returns to the menu and actions 11
                                     // or 12 open the purchase link. Auto-scroll steps every 100 ms
                                     // here.
-                                    if (isActionHeld(20)) {
-                                        state = 25;
-                                        setState((byte) 1, 25);
+                                    if (isActionHeld(ACTION_BACK)) {
+                                        state = STATE_MENU;
+                                        setState((byte) 1, STATE_MENU);
                                         leaveFrame = true;
                                         break update;
                                     }
@@ -3190,7 +3190,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         }
                                     }
                                     if (menuCursor < 3) {
-                                        if (isActionHeld(6)) {
+                                        if (isActionHeld(ACTION_DOWN)) {
                                             // Up and down cycle A-Z with wrap; any non-letter,
                                             // such as the blank ' ', becomes 'A' going up or 'Z'
                                             // going down.
@@ -3201,7 +3201,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 highScoreNames[roundResult][menuCursor] = 'A';
                                             }
                                         }
-                                        if (isActionHeld(3)) {
+                                        if (isActionHeld(ACTION_UP)) {
                                             if (highScoreNames[roundResult][menuCursor] > 'A'
                                                     && highScoreNames[roundResult][menuCursor] <= 'Z') {
                                                 highScoreNames[roundResult][menuCursor]--;
@@ -3210,13 +3210,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             }
                                         }
                                     }
-                                    if (isActionHeld(7)) {
+                                    if (isActionHeld(ACTION_RIGHT)) {
                                         menuCursor = minOf(menuCursor + 1, 3);
                                         if (highScoreNames[roundResult][menuCursor] == ' ') {
                                             highScoreNames[roundResult][menuCursor] = 'A';
                                         }
                                     }
-                                    if (isActionHeld(5)) {
+                                    if (isActionHeld(ACTION_LEFT)) {
                                         menuCursor = maxOf(menuCursor - 1, 0);
                                     }
                                     // Back blanks only letters 1 and 2 (the first letter always
@@ -3428,9 +3428,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 // the outer bar ends.
                                 if (256 <= screenWidth) {
                                     drawCharsAligned(characterNames[player1.fighterIndex], cameraX + 1, hudY + 14 + 1,
-                                            hudFont, 16);
+                                            hudFont, TEXT_ALIGN_LEFT);
                                     drawCharsAligned(characterNames[player2.fighterIndex], cameraX + 256 - 1,
-                                            hudY + 14 + 1, hudFont, 64);
+                                            hudY + 14 + 1, hudFont, TEXT_ALIGN_RIGHT);
                                 } else if (barWidth < (fontCellWidths[hudFont] + 1) * 7) {
                                     drawCharsAligned(characterNames[player1.fighterIndex], screenWidth / 4,
                                             hudY + 14 + 1, hudFont, 32);
@@ -3438,11 +3438,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             hudY + 14 + 1, hudFont, 32);
                                 } else {
                                     drawCharsAligned(characterNames[player1.fighterIndex], leftEdge - barWidth,
-                                            hudY + 14 + 1, hudFont, 16);
+                                            hudY + 14 + 1, hudFont, TEXT_ALIGN_LEFT);
                                     drawCharsAligned(characterNames[player2.fighterIndex], rightEdge + barWidth,
-                                            hudY + 14 + 1, hudFont, 64);
+                                            hudY + 14 + 1, hudFont, TEXT_ALIGN_RIGHT);
                                 }
-                                if (menus[1].items[1].selectedValue == 0) {
+                                if (menus[MENU_SETTINGS].items[1].selectedValue == 0) {
                                     // The clock shows two digits: tens is roundTimeLeft / 10000 and
                                     // units is (roundTimeLeft % 10000) / 1000, so 37450 ms reads
                                     // "37". The tens digit stays 0-9 only below 100000 ms. '|' is
@@ -3520,19 +3520,19 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             if (roundResult == 0) {
                                 if (state == 3 || state == 12 || state == 269 || state == 271) {
-                                    if (menus[1].items[1].selectedValue == 0) {
-                                        drawString("TIME", centerX - bannerCharWidth, hudY + 14 + 23, bannerFont, 64);
+                                    if (menus[MENU_SETTINGS].items[1].selectedValue == 0) {
+                                        drawString("TIME", centerX - bannerCharWidth, hudY + 14 + 23, bannerFont, TEXT_ALIGN_RIGHT);
                                         drawString(String.valueOf(timeBonus), centerX + bannerCharWidth, hudY + 14 + 23,
-                                                bannerFont, 16);
+                                                bannerFont, TEXT_ALIGN_LEFT);
                                     }
-                                    drawString("VITAL", centerX - bannerCharWidth, hudY + 14 + 33, bannerFont, 64);
+                                    drawString("VITAL", centerX - bannerCharWidth, hudY + 14 + 33, bannerFont, TEXT_ALIGN_RIGHT);
                                     drawString(String.valueOf(vitalBonus), centerX + bannerCharWidth, hudY + 14 + 33,
-                                            bannerFont, 16);
+                                            bannerFont, TEXT_ALIGN_LEFT);
                                 }
                                 if (state == 12 || state == 269 || state == 271) {
-                                    drawString("BONUS", centerX - bannerCharWidth, hudY + 14 + 53, bannerFont, 64);
+                                    drawString("BONUS", centerX - bannerCharWidth, hudY + 14 + 53, bannerFont, TEXT_ALIGN_RIGHT);
                                     drawString(String.valueOf(timeBonus + vitalBonus), centerX + bannerCharWidth,
-                                            hudY + 14 + 53, bannerFont, 16);
+                                            hudY + 14 + 53, bannerFont, TEXT_ALIGN_LEFT);
                                 }
                             }
                             if (state == 6409 || state == 6154 || state == 6423) {
@@ -3557,26 +3557,26 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 int textRight = minOf(cameraX + 256 - 4, screenWidth - 10);
                                 int textTop = maxOf(cameraY + 64 - textHeight, 5);
                                 wrapText(winQuote, 0, textLeft, textTop, textLeft, textTop, textRight,
-                                        screenHeight, bannerFont, 16);
+                                        screenHeight, bannerFont, TEXT_ALIGN_LEFT);
                             }
                             if (state == 26658 || state == 26913 || state == 26915) {
                                 int top = cameraY;
                                 drawString("RANKING", centerX, top + 27 - bannerCharHeight / 2, bannerFont, 32);
-                                drawString("1ST", centerX - (bannerCharWidth + 1) * 6, top + 54 - bannerCharHeight / 2, bannerFont, 16);
-                                drawString("2ND", centerX - (bannerCharWidth + 1) * 6, top + 81 - bannerCharHeight / 2, bannerFont, 16);
-                                drawString("3RD", centerX - (bannerCharWidth + 1) * 6, top + 108 - bannerCharHeight / 2, bannerFont, 16);
-                                drawString("4TH", centerX - (bannerCharWidth + 1) * 6, top + 135 - bannerCharHeight / 2, bannerFont, 16);
-                                drawString("5TH", centerX - (bannerCharWidth + 1) * 6, top + 162 - bannerCharHeight / 2, bannerFont, 16);
-                                drawCharsAligned(highScoreNames[0], centerX - (bannerCharWidth + 1 << 1), top + 54 - bannerCharHeight / 2, bannerFont, 16);
-                                drawCharsAligned(highScoreNames[1], centerX - (bannerCharWidth + 1 << 1), top + 81 - bannerCharHeight / 2, bannerFont, 16);
-                                drawCharsAligned(highScoreNames[2], centerX - (bannerCharWidth + 1 << 1), top + 108 - bannerCharHeight / 2, bannerFont, 16);
-                                drawCharsAligned(highScoreNames[3], centerX - (bannerCharWidth + 1 << 1), top + 135 - bannerCharHeight / 2, bannerFont, 16);
-                                drawCharsAligned(highScoreNames[4], centerX - (bannerCharWidth + 1 << 1), top + 162 - bannerCharHeight / 2, bannerFont, 16);
-                                drawString(String.valueOf(highScores[0]), centerX + (bannerCharWidth + 1 << 1), top + 54 - bannerCharHeight / 2, bannerFont, 16);
-                                drawString(String.valueOf(highScores[1]), centerX + (bannerCharWidth + 1 << 1), top + 81 - bannerCharHeight / 2, bannerFont, 16);
-                                drawString(String.valueOf(highScores[2]), centerX + (bannerCharWidth + 1 << 1), top + 108 - bannerCharHeight / 2, bannerFont, 16);
-                                drawString(String.valueOf(highScores[3]), centerX + (bannerCharWidth + 1 << 1), top + 135 - bannerCharHeight / 2, bannerFont, 16);
-                                drawString(String.valueOf(highScores[4]), centerX + (bannerCharWidth + 1 << 1), top + 162 - bannerCharHeight / 2, bannerFont, 16);
+                                drawString("1ST", centerX - (bannerCharWidth + 1) * 6, top + 54 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawString("2ND", centerX - (bannerCharWidth + 1) * 6, top + 81 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawString("3RD", centerX - (bannerCharWidth + 1) * 6, top + 108 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawString("4TH", centerX - (bannerCharWidth + 1) * 6, top + 135 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawString("5TH", centerX - (bannerCharWidth + 1) * 6, top + 162 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawCharsAligned(highScoreNames[0], centerX - (bannerCharWidth + 1 << 1), top + 54 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawCharsAligned(highScoreNames[1], centerX - (bannerCharWidth + 1 << 1), top + 81 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawCharsAligned(highScoreNames[2], centerX - (bannerCharWidth + 1 << 1), top + 108 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawCharsAligned(highScoreNames[3], centerX - (bannerCharWidth + 1 << 1), top + 135 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawCharsAligned(highScoreNames[4], centerX - (bannerCharWidth + 1 << 1), top + 162 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawString(String.valueOf(highScores[0]), centerX + (bannerCharWidth + 1 << 1), top + 54 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawString(String.valueOf(highScores[1]), centerX + (bannerCharWidth + 1 << 1), top + 81 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawString(String.valueOf(highScores[2]), centerX + (bannerCharWidth + 1 << 1), top + 108 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawString(String.valueOf(highScores[3]), centerX + (bannerCharWidth + 1 << 1), top + 135 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
+                                drawString(String.valueOf(highScores[4]), centerX + (bannerCharWidth + 1 << 1), top + 162 - bannerCharHeight / 2, bannerFont, TEXT_ALIGN_LEFT);
                             }
                             resetClip();
                             if (state == 34716 || state == 51101) {
@@ -3592,7 +3592,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 int textBottom = minOf(screenHeight - 10, textTop + (textCharHeight + 1) * 3 + 1);
                                 textHeight = wrapText(player1.endingText, 0, playAreaX + 10, textBottom - textScroll,
                                         playAreaX + 10, textTop, playAreaX + playAreaWidth - 10, textBottom,
-                                        textFont, 16);
+                                        textFont, TEXT_ALIGN_LEFT);
                             }
                             if (state == 50605) {
                                 drawString("PRESS * OR # TO", centerX,
@@ -3606,7 +3606,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 int textBottom = minOf(screenHeight - 10, textTop + (textCharHeight + 1) * 3 + 1);
                                 textHeight = wrapText(demoMessageText, 0, playAreaX + 10, textBottom - textScroll,
                                         playAreaX + 10, textTop, playAreaX + playAreaWidth - 10, textBottom,
-                                        textFont, 16);
+                                        textFont, TEXT_ALIGN_LEFT);
                             }
                             if (state == 51101) {
                                 int rowY = getLayoutY((short) 5);
@@ -3629,7 +3629,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 default:
                                     break;
                                 }
-                                drawCharsAligned(textBuffer, playAreaX + 10, rowY, textFont, 16);
+                                drawCharsAligned(textBuffer, playAreaX + 10, rowY, textFont, TEXT_ALIGN_LEFT);
                                 // The edited character blinks at 100 ms on and 100 ms off.
                                 if (menuCursor != 0 || gameTime % 200L < 100L) {
                                     drawChar(highScoreNames[roundResult][0], playAreaX + 10 + (textCharWidth + 1 << 2), rowY, textFont);
@@ -3654,15 +3654,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         updateSelectScreen();
                     } else if (gameState == 4) {
                         aiActive = false;
-                        boolean confirm = isActionHeld(13) || isActionHeld(18) || isActionHeld(19)
-                                || isActionHeld(2) || isActionHeld(4);
+                        boolean confirm = isActionHeld(ACTION_SELECT) || isActionHeld(ACTION_SOFT_KEY_B) || isActionHeld(ACTION_SOFT_KEY_A)
+                                || isActionHeld(ACTION_KEY_1) || isActionHeld(ACTION_KEY_3);
                         switch (state) {
                         case 31:
                             // The splash lasts 5 s or until confirm, and always until the music
                             // ends; back quits. Between 2350 and 2700 ms the logo band grows and
                             // shrinks in 50 ms steps.
                             if (!confirm && gameTime - stateStartTime <= 5000L || hasMusic()) {
-                                if (isActionHeld(20)) {
+                                if (isActionHeld(ACTION_BACK)) {
                                     shutdown(true);
                                 }
                                 setDrawColor(0, 0, 0, true);
@@ -3689,11 +3689,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     }
                                 }
                             } else {
-                                setState((byte) 1, 25);
+                                setState((byte) 1, STATE_MENU);
                             }
                             break;
                         case 32:
-                            if (!confirm && !isActionHeld(20)) {
+                            if (!confirm && !isActionHeld(ACTION_BACK)) {
                                 setDrawColor(0, 0, 0, true);
                                 drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
                                 drawString("PRESENTED BY", centerX, playAreaY + playAreaHeight / 4 - textCharHeight / 2, textFont, 32);
@@ -3701,7 +3701,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 drawString("THANK YOU", centerX, playAreaY + playAreaHeight * 3 / 4, textFont, 32);
                                 drawString("FOR PLAYING", centerX, playAreaY + playAreaHeight * 3 / 4 + textCharHeight + 1, textFont, 32);
                             } else {
-                                setState((byte) 1, 25);
+                                setState((byte) 1, STATE_MENU);
                             }
                             break;
                         case 38:
@@ -3712,7 +3712,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     if (menuCursor == 3) {
                                         saveProgress();
                                         loadHighScores();
-                                        setState((byte) 1, 25);
+                                        setState((byte) 1, STATE_MENU);
                                         break;
                                     }
                                     menuCursor = minOf(menuCursor + 1, 3);
@@ -3721,7 +3721,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     }
                                 }
                                 if (menuCursor < 3) {
-                                    if (isActionHeld(6)) {
+                                    if (isActionHeld(ACTION_DOWN)) {
                                         if (highScoreNames[roundResult][menuCursor] < 'Z'
                                                 && highScoreNames[roundResult][menuCursor] >= 'A') {
                                             highScoreNames[roundResult][menuCursor]++;
@@ -3729,7 +3729,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             highScoreNames[roundResult][menuCursor] = 'A';
                                         }
                                     }
-                                    if (isActionHeld(3)) {
+                                    if (isActionHeld(ACTION_UP)) {
                                         if (highScoreNames[roundResult][menuCursor] > 'A'
                                                 && highScoreNames[roundResult][menuCursor] <= 'Z') {
                                             highScoreNames[roundResult][menuCursor]--;
@@ -3738,16 +3738,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         }
                                     }
                                 }
-                                if (isActionHeld(7)) {
+                                if (isActionHeld(ACTION_RIGHT)) {
                                     menuCursor = minOf(menuCursor + 1, 3);
                                     if (highScoreNames[roundResult][menuCursor] == ' ') {
                                         highScoreNames[roundResult][menuCursor] = 'A';
                                     }
                                 }
-                                if (isActionHeld(5)) {
+                                if (isActionHeld(ACTION_LEFT)) {
                                     menuCursor = maxOf(menuCursor - 1, 0);
                                 }
-                                if (isActionHeld(20)) {
+                                if (isActionHeld(ACTION_BACK)) {
                                     if (menuCursor == 1 || menuCursor == 2) {
                                         highScoreNames[roundResult][menuCursor] = ' ';
                                     }
@@ -3774,7 +3774,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 default:
                                     break;
                                 }
-                                drawCharsAligned(textBuffer, playAreaX + 10, playAreaY + 10, textFont, 16);
+                                drawCharsAligned(textBuffer, playAreaX + 10, playAreaY + 10, textFont, TEXT_ALIGN_LEFT);
                                 if (menuCursor != 0 || gameTime % 200L < 100L) {
                                     drawChar(highScoreNames[roundResult][0], playAreaX + 10 + (textCharWidth + 1 << 2), playAreaY + 10, textFont);
                                 }
@@ -3788,8 +3788,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     drawChar(']', playAreaX + 10 + (textCharWidth + 1) * 7, playAreaY + 10, textFont);
                                 }
                             } else {
-                                if (confirm || isActionHeld(20)) {
-                                    setState((byte) 1, 25);
+                                if (confirm || isActionHeld(ACTION_BACK)) {
+                                    setState((byte) 1, STATE_MENU);
                                     break;
                                 }
                                 setDrawColor(0, 0, 0, true);
@@ -3800,20 +3800,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             drawSprite(14, screenWidth / 2 - 47, screenHeight / 2 + 1, 95, 20, 0, 0, 0);
                             drawWrappedText("WHY DON'T YOU TRY A HARDER DIFFICULTY LEVEL?", playAreaX + 10,
                                     playAreaY + playAreaHeight * 3 / 4, playAreaX + 10, 0, playAreaX + playAreaWidth - 10,
-                                    screenHeight, textFont, 16);
+                                    screenHeight, textFont, TEXT_ALIGN_LEFT);
                             break;
                         case 42:
                             if (confirm) {
                                 // Cursor 0 or 1 becomes the sound setting (0 is on) before the
                                 // splash screen.
-                                menus[1].items[2].selectedValue = (byte) menuCursor;
+                                menus[MENU_SETTINGS].items[2].selectedValue = (byte) menuCursor;
                                 setState((byte) 4, 31);
                                 break;
                             }
-                            if (isActionHeld(20)) {
+                            if (isActionHeld(ACTION_BACK)) {
                                 shutdown(true);
                             }
-                            if (isActionHeld(6) || isActionHeld(3)) {
+                            if (isActionHeld(ACTION_DOWN) || isActionHeld(ACTION_UP)) {
                                 menuCursor = (menuCursor + 1) % 2;
                             }
                             setDrawColor(0, 0, 0, true);
@@ -3893,7 +3893,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 2: // '\002'
                 setDrawColor(0, 0, 0, true);
                 drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
-                drawString("LOADING...", playAreaX + 2, (playAreaY + playAreaHeight) - textCharHeight - 2, textFont, 16);
+                drawString("LOADING...", playAreaX + 2, (playAreaY + playAreaHeight) - textCharHeight - 2, textFont, TEXT_ALIGN_LEFT);
                 break;
 
             default:
@@ -4283,7 +4283,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
 
             // roundTimeLeft is 99999 when this menu entry's flag is 0, and -1 otherwise.
-            if (menus[1].items[1].selectedValue == 0) {
+            if (menus[MENU_SETTINGS].items[1].selectedValue == 0) {
                 roundTimeLeft = 99999L;
             } else {
                 roundTimeLeft = -1L;
@@ -4469,22 +4469,22 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int selected = 0;
         byte opponent = 0;
         aiActive = false;
-        int confirm = !isActionHeld(13) && !isActionHeld(18) && !isActionHeld(19) && !isActionHeld(2) && !isActionHeld(4) ? 0 : 1;
-        if (isActionHeld(20)) {
+        int confirm = !isActionHeld(ACTION_SELECT) && !isActionHeld(ACTION_SOFT_KEY_B) && !isActionHeld(ACTION_SOFT_KEY_A) && !isActionHeld(ACTION_KEY_1) && !isActionHeld(ACTION_KEY_3) ? 0 : 1;
+        if (isActionHeld(ACTION_BACK)) {
             // Leaving with key 20 during the post-win states 24 and 278 still records and saves
             // the win, so it is not lost.
             if (state == 24 || state == 278) {
                 defeated[player2.fighterIndex] = true;
                 saveProgress();
             }
-            setState((byte) 1, 25);
+            setState((byte) 1, STATE_MENU);
             return;
         }
         switch (state) {
             case 17:
                 {
                     int cursor = menuCursor;
-                    if (isActionHeld(5)) {
+                    if (isActionHeld(ACTION_LEFT)) {
                         if (cursor != 0 && cursor != 1) {
                             cursor -= 2;
                         } else {
@@ -4492,7 +4492,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             // grid of 8, keeping the column: 0 becomes 6 and 1 becomes 7.
                             cursor = 8 - (8 % 2 == cursor ? 2 : 1);
                         }
-                    } else if (isActionHeld(7)) {
+                    } else if (isActionHeld(ACTION_RIGHT)) {
                         if (cursor != 8 - 1) {
                             if (cursor != 8 - 2) {
                                 cursor += 2;
@@ -4504,7 +4504,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         } else {
                             cursor %= 2;
                         }
-                    } else if (isActionHeld(3) || isActionHeld(6)) {
+                    } else if (isActionHeld(ACTION_UP) || isActionHeld(ACTION_DOWN)) {
                         // Odd slots are the right column and step left; even slots step right only
                         // while a slot to their right exists.
                         if ((cursor & 1) != 0) {
@@ -7561,7 +7561,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (!defender.cpuControlled) {
             // The non-cpuControlled side's damage is scaled by a table value over 256, so 128 halves 10 to
             // 5.
-            damage = damage * difficultyDamageScales[this.menus[1].items[0].selectedValue] / 256;
+            damage = damage * difficultyDamageScales[this.menus[MENU_SETTINGS].items[0].selectedValue] / 256;
         }
         defender.recentDamage += damage;
         defender.hitPoints -= damage;
@@ -10541,35 +10541,35 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 1:
                 drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
                 textY += 3 + this.textCharHeight + 1;
-                drawWrappedText("YOUR PROGRESS WILL BE AUTO-SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                drawWrappedText("YOUR PROGRESS WILL BE AUTO-SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, TEXT_ALIGN_LEFT);
                 textY += 3 + (this.textCharHeight + 1 << 2);
                 break;
 
             case 2:
                 drawString("WARNING", this.centerX, textY, this.textFont, 32);
                 textY += 3 + this.textCharHeight + 1;
-                drawWrappedText("THIS WILL OVERWRITE EXISTING SAVED DATA!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                drawWrappedText("THIS WILL OVERWRITE EXISTING SAVED DATA!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, TEXT_ALIGN_LEFT);
                 textY += 3 + (this.textCharHeight + 1 << 2);
                 break;
 
             case 3:
                 drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
                 textY += 3 + this.textCharHeight + 1;
-                drawWrappedText("NO GAMES ARE CURRENTLY SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                drawWrappedText("NO GAMES ARE CURRENTLY SAVED", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, TEXT_ALIGN_LEFT);
                 textY += 3 + (this.textCharHeight + 1 << 2);
                 break;
 
             case 4:
                 drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
                 textY += 3 + this.textCharHeight + 1;
-                drawWrappedText("USE THE NUMPAD TO CONTROL YOUR FIGHTER. REVIEW THE HELP TEXT FOR DETAILS!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                drawWrappedText("USE THE NUMPAD TO CONTROL YOUR FIGHTER. REVIEW THE HELP TEXT FOR DETAILS!", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, TEXT_ALIGN_LEFT);
                 textY += 3 + (this.textCharHeight + 1) * 5;
                 break;
 
             case 5:
                 drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
                 textY += 3 + this.textCharHeight + 1;
-                drawWrappedText("SELECT YOUR SOUND SETTING", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                drawWrappedText("SELECT YOUR SOUND SETTING", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, TEXT_ALIGN_LEFT);
                 textY += 3 + (this.textCharHeight + 1) * 3;
                 break;
 
@@ -10583,7 +10583,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             case 7:
                 drawString("ATTENTION", this.centerX, textY, this.textFont, 32);
                 textY += 3 + this.textCharHeight + 1;
-                drawWrappedText("SWITCH THE DISPLAY BACK TO PORTRAIT MODE TO CONTINUE GAME.", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, 16);
+                drawWrappedText("SWITCH THE DISPLAY BACK TO PORTRAIT MODE TO CONTINUE GAME.", boxX, textY, boxX, textY, boxX + boxWidth, textY + boxHeight, this.textFont, TEXT_ALIGN_LEFT);
                 textY += 3 + (this.textCharHeight + 1) * 5;
                 break;
             default:
@@ -10610,10 +10610,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 drawString("RESUME", this.centerX, textY, this.textFont, 32);
                 textY += this.textCharHeight + 1;
 
-                drawString("SOUND", boxX + 1 + 1, textY, this.textFont, 16);
+                drawString("SOUND", boxX + 1 + 1, textY, this.textFont, TEXT_ALIGN_LEFT);
                 // The sound row shows the current option text of the sound menu entry, placed at
                 // the box's right inner edge.
-                drawCharsAligned(this.menus[1].items[2].valueTexts[this.menus[1].items[2].selectedValue], boxX + boxWidth - 4, textY, this.textFont, 64);
+                drawCharsAligned(this.menus[MENU_SETTINGS].items[2].valueTexts[this.menus[MENU_SETTINGS].items[2].selectedValue], boxX + boxWidth - 4, textY, this.textFont, TEXT_ALIGN_RIGHT);
 
 
                 textY += this.textCharHeight + 1;
