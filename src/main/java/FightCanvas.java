@@ -75,7 +75,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    /**
     * Field initializers run in declaration order right after the GameCanvas constructor, so both
     * LevelData objects receive this canvas before the constructor body runs; any field declared
-    * below with an initializer (score arrays, HUD arrays, buffers) is still null at that point.
+    * below with an initializer (score arrays, hit result arrays, buffers) is still null at that point.
     */
    private LevelData player1 = new LevelData(this);
    private LevelData player2 = new LevelData(this);
@@ -168,8 +168,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    private static String[] fighterNames = new String[]{"ryu", "ken", "ehonda", "chunli", "blanka", "zangief", "guile", "dhalsim", "balrog", "vega", "sagat", "bison"};
    private static String[] musicTrackNames;
    /**
-    * Static, so its value is shared by every FightCanvas instance and is not reset when a new
-    * canvas is created.
+    * Static, so its value is shared by every FightCanvas instance. Its initializer does not run
+    * again for a new canvas, but loadResources sets it again (to 0).
     */
    private static int winIconSourceX = 0;
    private static int winIconSourceY = 20;
@@ -464,7 +464,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     // need int.
     bodySizes = new int[][]{{10496, 55340}, {10496, 55340}, {15872, 53156}, {12544, 53156}, {13824, 55340}, {14336, 64000},
             {11008, 55340}, {12544, 55340}, {11008, 61152}, {14848, 62608}, {12544, 66976}, {15872, 56784}};
-    // Every width is a multiple of 256, for example 8448 = 33 * 256.
+    // Every offset is a multiple of 256, for example 8448 = 33 * 256.
     bodyFrontOffsets = new int[]{8448, 8448, 12032, 9728, 11520, 12288, 9984, 9984, 9984, 11776, 10752, 9728};
     // Rows 0 and 1 are equal here, as they are in bodySizes, thrownAnchors, closeUpLoserOffsets,
     // movementSpeeds, effectImageSources and shadowRegions. Each row is its own array, so editing one row does
@@ -997,8 +997,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
   }
 
    public FightCanvas(StreetFighterMIDlet midlet) {
-      // Passing false keeps key events flowing to keyPressed and keyReleased, which feed input and
-      // releasedKeyAction.
+      // Passing false keeps key events flowing to keyPressed and keyReleased, which feed
+      // pressedKeyAction and releasedKeyAction.
       super(false);
       this.midlet = midlet;
       this.loadResources();
@@ -1025,7 +1025,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
    /**
     * Pausing remembers the track to resume: the playing one, else the one starting, else the one
-    * deferred after a failed restart. 17 means none.
+    * queued in pendingTrack by setPendingMusic. 17 means none.
     */
    final void pauseGame() {
       if(!this.suspended) {
@@ -1224,7 +1224,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    }
 
    /**
-    * Matches a command of up to four inputs, oldest first, against the four-slot move history
+    * Matches a command of up to four inputs, oldest first, against the four-slot input history
     * ending at inputHistoryIndex. Each input must come within maxGap ms of the next newer one, or of the
     * current clock for the newest. A nonzero minFirstHold is the least hold time the first input needs.
     */
@@ -1269,11 +1269,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             if(this.inputHistory[this.inputHistoryIndex].pressedInAir != (this.player1.posture == 2)) {
                return false;
             } else {
-               // walk the move history backwards, newest entry first
+               // walk the input history backwards, newest entry first
                for(int slot = this.inputHistoryIndex; this.commandInputs[step] == this.inputHistory[slot].input; --slot) {
                   if(minFirstHold != 0 && step == 0) {
-                     // For the first input, the hold (limit) must reach minFirstHold, and its release
-                     // (timer plus limit) must lie within maxGap of the next input.
+                     // For the first input, the hold (holdDuration) must reach minFirstHold, and its
+                     // release (pressTime plus holdDuration) must lie within maxGap of the next input.
                      if(this.inputHistory[slot].holdDuration < minFirstHold || time - (this.inputHistory[slot].pressTime + this.inputHistory[slot].holdDuration) > maxGap) {
                         return false;
                      }
@@ -1511,7 +1511,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    private int drawCharsAligned(char[] chars, int x, int y, short fontId, int flags) {
       int len = chars.length;
 
-      // len ends at the last NUL in the array, not the first.
+      // len ends at the first NUL in the array.
       for(int i = 0; i < len; ++i) {
          if(chars[i] == 0) {
             len = i;
@@ -1751,7 +1751,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       if(this.menus[MENU_SETTINGS].items[2].selectedValue != 0) {
          return;
       }
-      // Requesting the track already pending does not restart it.
+      // Requesting the track already in requestedTrack does not restart it.
       if(this.requestedTrack == track) {
          return;
       }
@@ -1804,7 +1804,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
       this.stopMusic();
    }
 
-   // save layout: 12 defeat flags, score, five high scores, five 3-letter names, options, fighter states
+   // save layout: 12 defeat flags, score, five high scores, five 3-letter names, options, both fighterIndex
    private boolean saveProgress() {
       // Nothing is saved until saveBuffer exists.
       if(this.saveBuffer == null) {
@@ -1892,22 +1892,22 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
     /**
      * Sets the clip to a horizontal band driven by transitionOffset, which holds the band offset scaled
-     * by 20; a transitionOffset of 1000 means offset 50. Before transitionOpening the band narrows from top and
-     * bottom; after it, the band grows outward from centerY.
+     * by 20; a transitionOffset of 1000 means offset 50. While transitionOpening is false the band
+     * narrows from top and bottom; while it is true, the band grows outward from centerY.
      */
     private void applyTransitionClip(boolean stageWidthOnly) {
         int offset = transitionOffset / 20;
 
-        // When bit 0x8000 of state is set after the intro, the offset stops at 48 and transitionOffset
-        // at 960. Since 960 is 48 * 20, the two stay consistent.
+        // When bit 0x8000 of state is set and transitionOpening is true, the offset stops at 48 and
+        // transitionOffset at 960. Since 960 is 48 * 20, the two stay consistent.
         if ((state & 0x8000) != 0 && transitionOpening) {
             offset = minOf(offset, 48);
             transitionOffset = minOf(transitionOffset, 960);
         }
 
         boolean noScroll;
-        // A zero-size clip is used where the band would be empty or negative. Before the intro
-        // that is once offset reaches centerY; after it, while offset is still 0.
+        // A zero-size clip is used where the band would be empty or negative. Without
+        // transitionOpening that is once offset reaches centerY; with it, while offset is still 0.
         if (!transitionOpening && offset >= centerY || transitionOpening && offset == 0)
             noScroll = true;
         else
@@ -1920,8 +1920,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             clipW = 0;
         } else {
             clipX = 0;
-            // Example with screenHeight 320, centerY 160 and offset 40: after the intro the band
-            // starts at y 120 with height 80. Before it, the band starts at y 40 with height 240.
+            // Example with screenHeight 320, centerY 160 and offset 40: with transitionOpening the
+            // band starts at y 120 with height 80. Without it, the band starts at y 40 with height 240.
             clipY = transitionOpening ? centerY - offset : offset;
             clipW = screenWidth;
             clipH = transitionOpening ? offset << 1 : screenHeight - (offset << 1);
@@ -1999,7 +1999,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         inputHistoryIndex = 0;
         hitFreezeStart = 0;
         graphics = getGraphics();
-        // The back buffer is a fixed 256x192. Its width matches the 256 that applyTransitionClip
+        // stageBuffer is a fixed 256x192. Its width matches the 256 that applyTransitionClip
         // centres its clip to on wider screens.
         stageBuffer = Image.createImage(256, 192);
         stageGraphics = stageBuffer.getGraphics();
@@ -2127,7 +2127,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         menus[3].pageSize = -1;
 
         for (int i = 0; i < 16; i++) {
-            // Each menu gets exactly size entries, so the sizes set above bound every entries
+            // Each menu gets exactly entryCount items, so the counts set above bound every items
             // index used below.
             menus[i].items = new TextBuffer[menus[i].entryCount];
             for (int j = 0; j < menus[i].entryCount; j++) {
@@ -2259,8 +2259,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         // entries with selectable values get one text line per value
         for (int i = 0; i < 16; i++) {
-            // style gives the number of value lines, each 16 chars: 7 for difficulty and 2 each
-            // for time limit and sound. Entries with style 0 get no lines array.
+            // valueCount gives the number of value lines, each 16 chars: 7 for difficulty and 2
+            // each for time limit and sound. Entries with valueCount 0 get no valueTexts array.
             for (int j = 0; j < menus[i].entryCount; j++) {
                 if (menus[i].items[j].valueCount != 0)
                     menus[i].items[j].valueTexts = new char[menus[i].items[j].valueCount][16];
@@ -2346,8 +2346,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         } else {
             // Save record layout, 58 bytes: 0-11 are the defeated flags, where only 1 means set.
             // 12-15 hold totalScore and 16-35 the five table scores. 36-50 hold three name
-            // characters per entry and 51-53 the option entries' colors. 55 is showControlsNotice and
-            // 56-57 are the two player states. Byte 54 is not read here.
+            // characters per entry and 51-53 the option entries' selectedValue. 55 is
+            // showControlsNotice and 56-57 are the two fighterIndex values. Byte 54 is not read here.
             defeated[0] = saveBuffer[0] == 1;
             defeated[1] = saveBuffer[1] == 1;
             defeated[2] = saveBuffer[2] == 1;
@@ -2470,9 +2470,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             clipW = stageGraphics.getClipWidth();
             clipH = stageGraphics.getClipHeight();
             stageGraphics.clipRect(destX, destY, width, height);
-            // Offsetting the whole image by (x, y) and clipping to the destination box shows only
-            // the region. This back buffer path ignores flip and skips the on-screen test. Anchor
-            // 20 is TOP | LEFT.
+            // Offsetting the whole image by (srcX, srcY) and clipping to the destination box shows
+            // only the region. This stageBuffer path ignores flip and skips the on-screen test.
+            // Anchor 20 is TOP | LEFT.
             stageGraphics.drawImage(images[slot], destX - srcX, destY - srcY, 20);
             stageGraphics.setClip(clipX, clipY, clipW, clipH);
         } else {
@@ -2526,7 +2526,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     releasedKeyAction = 0;
                 }
                 // Runs only on a frame where the input value changed. First it closes the open
-                // ring entry by storing its duration, now minus elapsed, in limit. Then, for a new
+                // ring entry by storing its duration, now minus pressTime, in holdDuration. Then, for a new
                 // value of 1..12, it opens the next of the 4 entries (3 wraps to 0).
                 // actionInputs therefore needs at least 12 bytes.
                 if (recordingInput && currentKeyAction != pressedKeyAction) {
@@ -2574,8 +2574,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 if (screenWidth > screenHeight) {
                     drawDialog(7);
                 }
-                // Once pendingGameState is 5, which the low-memory screen sets, loadPendingState is no
-                // longer called.
+                // pendingGameState 5 means no screen change is pending: loadPendingState stores it after
+                // each load and the low-memory screen sets it, so loadPendingState runs only after setState.
                 if (pendingGameState != 5) {
                     loadPendingState();
                 }
@@ -2612,9 +2612,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         } else if (requestedTrack != 17) {
                             playMusic(requestedTrack);
                         }
-                        // entries[1 of menu 1][2].selectedValue is the sound setting, with 0 meaning on. With
-                        // nothing playing, the default track follows the screen: 1 in the menu, 2
-                        // in select, 5 + stageFighter in fight states with bit 0x80.
+                        // menus[MENU_SETTINGS].items[2].selectedValue is the sound setting, with 0
+                        // meaning on. With nothing playing, the default track follows the screen: 1
+                        // in the menu, 2 in select, 5 + stageFighter in fight states with bit 0x80.
                         if (!hasMusic()) {
                             if (menus[MENU_SETTINGS].items[2].selectedValue == 0) {
                                 if (gameState == 1) {
@@ -2681,15 +2681,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             pressedKeyAction = 0;
                         }
                         boolean leaveFrame;
-                        // leaveFrame is true when setState has moved to another gameState; the
-                        // rest of the fight update and drawing is then skipped for this frame.
+                        // leaveFrame is true when setState has moved to another gameState or the pause
+                        // menu has just closed; the rest of the fight update and drawing is then skipped
+                        // for this frame.
                         update: {
                             if (pauseMenuOpen) {
                                 // pause menu
                                 if (!confirm && !back) {
                                     if (isActionHeld(ACTION_DOWN)) {
                                         // The pause menu has three items, 0..2, with wrap. Item 1
-                                        // cycles the sound setting through 0..height-1.
+                                        // cycles the sound setting through 0..valueCount-1.
                                         menuCursor = menuCursor + 1 > 2 ? 0 : menuCursor + 1;
                                     } else if (isActionHeld(ACTION_UP)) {
                                         menuCursor = menuCursor - 1 < 0 ? 2 : menuCursor - 1;
@@ -2756,10 +2757,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     break;
                                 case 6:
                                     if (gameTime - stateStartTime > 3000L || confirm) {
-                                        // A win with health 96, the full bar, is a perfect round
+                                        // A win with hitPoints 96, the full bar, is a perfect round
                                         // and gets a flat 30000 vital bonus. The time bonus is
                                         // whole seconds left times 100 (37450 ms gives 3700), and
-                                        // only when the round timer is on, entries[1].selectedValue == 0.
+                                        // only when the round timer is on,
+                                        // menus[MENU_SETTINGS].items[1].selectedValue == 0.
                                         if (roundResult == 0 && player1.hitPoints == 96) {
                                             state = 11;
                                             stateStartTime = gameTime;
@@ -2779,8 +2781,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             } else {
                                                 timeBonus = 0;
                                             }
-                                            // A normal win's vital bonus is health * 200, so 50
-                                            // health gives 10000. The running total is capped at
+                                            // A normal win's vital bonus is hitPoints * 200, so 50
+                                            // hit points give 10000. The running total is capped at
                                             // 9999999.
                                             vitalBonus = player1.hitPoints * 200;
                                             totalScore += timeBonus + vitalBonus;
@@ -2852,7 +2854,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             // X positions carry 8 fraction bits, so pixelX is
                                             // positionX >> 8: 21248 is x 83 and 44288 is x 173. The
                                             // loser is moved in by closeUpLoserOffsets; the winner is
-                                            // centred by half its anchor width.
+                                            // centred by half its bodySizes width.
                                             player1.positionX = 21248 - bodySizes[player1.fighterIndex][0] / 2;
                                             player2.positionX = 44288 - bodySizes[player2.fighterIndex][0]
                                                     + closeUpLoserOffsets[player2.fighterIndex];
@@ -2872,7 +2874,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 player2.positionX = 36000 - bodySizes[player2.fighterIndex][0] / 2;
                                             }
                                         }
-                                        // height is zeroed first, so the velocity term below is
+                                        // height is zeroed first, so the height term below is
                                         // 0 and pixelY is cameraY + 182.
                                         player1.height = 0;
                                         player2.height = 0;
@@ -2942,9 +2944,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     break;
                                 case 1154:
                                     // Waits until both fighters are at rest: no hit stun, no
-                                    // velocity, no live projectile (frame 127), no pending
-                                    // recentDamage, and an idle action and posture. It waits only
-                                    // if a fighter is in action 30 or the clock has run out.
+                                    // forwardSpeed, height 0, no live projectile (frame 127), no
+                                    // pending recentDamage, and an idle action and posture. It moves
+                                    // on only once a fighter is in action 30 or the clock has run out.
                                     if ((player1.action == 30 || player2.action == 30 || roundTimeLeft == 0L)
                                             && player1.forwardSpeed == 0 && player1.height == 0
                                             && player1.projectile.frame == 127 && player1.recentDamage == 0
@@ -3192,8 +3194,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     if (menuCursor < 3) {
                                         if (isActionHeld(ACTION_DOWN)) {
                                             // Up and down cycle A-Z with wrap; any non-letter,
-                                            // such as the blank ' ', becomes 'A' going up or 'Z'
-                                            // going down.
+                                            // such as the blank ' ', becomes 'A' with ACTION_DOWN or
+                                            // 'Z' with ACTION_UP.
                                             if (highScoreNames[roundResult][menuCursor] < 'Z'
                                                     && highScoreNames[roundResult][menuCursor] >= 'A') {
                                                 highScoreNames[roundResult][menuCursor]++;
@@ -3264,8 +3266,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         && (overlap = -computeFighterDistance()) > 0) {
                                     // Each fighter moves half the overlap plus 1, so the gap
                                     // always closes; an overlap of 9 pushes each by 5, 10 in all.
-                                    // The direction depends on which fighter is at the wall and on
-                                    // first.facing.
+                                    // The direction depends on which fighter is left of the other
+                                    // (leftOfOpponent) and, at equal x, on first.facing.
                                     int push = (overlap >> 1) + 1;
                                     if (first.leftOfOpponent) {
                                         first.positionX -= push;
@@ -3285,8 +3287,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 updateScreenPositions(player1);
                                 updateScreenPositions(player2);
                                 // No attack checks while either fighter is in any of the listed
-                                // hitTypes or actions, or in posture 5 while moving with positive
-                                // velocity.
+                                // postures or actions, or in posture 5 with a height above 0.
                                 if ((state & 0x200) == 0
                                         && first.posture != 6 && second.posture != 6
                                         && first.posture != 7 && second.posture != 7
@@ -3300,8 +3301,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     // checkAttackHit writes into the one-element arrays, and
                                     // receiveHit reads the results the other way round: what
                                     // player2 dealt is passed to player1 and the reverse. A
-                                    // nonzero player2AttackResult[0] or player1AttackResult[0] marks a landed hit and
-                                    // starts the freeze.
+                                    // nonzero player2AttackResult[0] or player1AttackResult[0]
+                                    // marks a landed hit and starts the freeze.
                                     checkAttackHit(first, second, player1AttackResult, player1AttackCode, player1ImpactX, player1ImpactY);
                                     checkAttackHit(second, first, player2AttackResult, player2AttackCode, player2ImpactX, player2ImpactY);
                                     receiveHit(first, player2AttackResult[0], player2AttackCode[0], player2ImpactX[0], player2ImpactY[0]);
@@ -3318,7 +3319,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         && (effectSettings[first.projectile.animation][3] & 1) != 0
                                         && (effectSettings[second.projectile.animation][3] & 1) != 0) {
                                     int firstX;
-                                    // Column 4 of the frame is the x offset when facing 0 and
+                                    // Column 4 of the frame is the x offset when direction is 0 and
                                     // column 6 otherwise; column 2 is the width.
                                     if (first.projectile.direction == 0) {
                                         firstX = first.projectile.x
@@ -3384,9 +3385,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             drawShadow(player1);
                             drawShadow(player2);
                             boolean player1First;
-                            // Picks which fighter's drawAndAnimateFighter runs first. player2 in front
-                            // always goes second; otherwise player1 goes first when it is in front
-                            // or in action 27, 29, 30 or 44.
+                            // Picks which fighter's drawAndAnimateFighter runs first. player2 with
+                            // drawBehindOpponent always goes first; otherwise player1 goes first when
+                            // its drawBehindOpponent is set or it is in action 27, 29, 30 or 44.
                             if (!player2.drawBehindOpponent) {
                                 player1First = player1.drawBehindOpponent || player1.action == 27 || player1.action == 29
                                         || player1.action == 44 || player1.action == 30;
@@ -3537,8 +3538,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             }
                             if (state == 6409 || state == 6154 || state == 6423) {
                                 // The win quote is chosen once, on the first frame after
-                                // winQuote was set to null, as entry randomByte() % 2 of the
-                                // winner's quotes.
+                                // winQuote was set to null, as entry randomByte() % 2 of
+                                // player1's winQuotes when roundResult is 0, else player2's.
                                 if (winQuote == null) {
                                     if (roundResult == 0) {
                                         winQuote = player1.winQuotes[randomByte() % 2];
@@ -3839,9 +3840,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     /**
-     * Scales i by the frame time in 64ths of a millisecond, in long so the product cannot overflow
-     * int, then clamps to [1, 0x10000 / j + 1]. Example: i = 10 and frameMillis = 64 give 10; j =
-     * 256 caps it at 257. A j of 0 throws ArithmeticException.
+     * Scales speed by the frame time in 64ths of a millisecond, in long so the product cannot
+     * overflow int, then clamps to [1, 0x10000 / frameCount + 1]. Example: speed = 10 and
+     * frameMillis = 64 give 10; frameCount = 256 caps it at 257. A frameCount of 0 throws
+     * ArithmeticException.
      */
     private int phaseStep(int speed, int frameCount) {
         int scaledStep = (int) ((long) speed * frameMillis >> 6);
@@ -3921,13 +3923,13 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private int portraitX(int slot) {
-        // (8 + 1 >> 1) * 24 + 1 >> 1 is 48, so pairs of i share a 24 px column starting at centerX
-        // - 46. Example: i = 3 gives centerX - 22.
+        // (8 + 1 >> 1) * 24 + 1 >> 1 is 48, so pairs of slot share a 24 px column starting at
+        // centerX - 46. Example: slot = 3 gives centerX - 22.
         return centerX - ((8 + 1 >> 1) * 24 + 1 >> 1) + ((slot >> 1) * 24 + 2);
     }
 
     private int portraitRowOffset(int slot) {
-        // Even i gives 0 and odd i gives 32.
+        // Even slot gives 0 and odd slot gives 32.
         return (slot & 1) << 5;
     }
 
@@ -4123,7 +4125,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 datainputstream.read(player2.winQuotes[0], 0, fighterFileSectionSizes[player2.fighterIndex][6]);
 
                 datainputstream.read(player2.winQuotes[1], 0, fighterFileSectionSizes[player2.fighterIndex][7]);
-                // Player 2's raw data section is skipped, not read.
+                // Player 2's endingText section is skipped, not read.
                 datainputstream.skip(fighterFileSectionSizes[player2.fighterIndex][8]);
                 for (int row = 0; row < fighterFileSectionSizes[player2.fighterIndex][0]; row++) {
                     for (int col = 0; col < 9; col++) {
@@ -4184,7 +4186,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 } catch (IOException ignored) {
                 }
             }
-            // Palette slots 0 and 1 belong to player 1, and slots 2 and 3 to player 2.
+            // demoTaunts 0 and 1 overwrite player 1's winQuotes, and 2 and 3 player 2's.
             copyPaddedBytes(player1.winQuotes[0], demoTaunts[0]);
 
             copyPaddedBytes(player1.winQuotes[1], demoTaunts[1]);
@@ -4197,9 +4199,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     .append("bg_").append(fighterNames[stageFighter]).toString())) {
                 return false;
             }
-            // The stage background image and player 2's sprite and overlay tiles are needed only
-            // for this one paintStage call. They are dropped right after it to free memory before
-            // the fighter images load.
+            // The stage background image and player 2's stageTileList and stageTileDefinitions are
+            // needed only for this one paintStage call. They are dropped right after it to free memory
+            // before the fighter images load.
             drawingToStageBuffer = true;
             paintStage(player2);
             drawingToStageBuffer = false;
@@ -4248,7 +4250,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             // Centers the 256 px wide stage. Example: a 240 px screen gives -8.
             cameraX = screenWidth - 256 >> 1;
             cameraY = getLayoutY((short) 2);
-            // When the stage starts above HUD position 0, drawing is clipped to the 256 x 192
+            // When the stage starts above getLayoutY(0), drawing is clipped to the 256 x 192
             // stage where it overlaps the screen.
             if (cameraY < getLayoutY((short) 0)) {
                 playAreaY = maxOf(cameraY, 0);
@@ -4258,8 +4260,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 drawPlayAreaFrame = true;
             }
             slowMotion = 0;
-            // Mode 4103 resets roundsPlayed and both stage indices and plays track 3. Modes 400,
-            // 34715 and 50604 play the stage owner's track (5 + stageFighter). Mode 26913 sets no
+            // State 4103 resets roundsPlayed and both roundsWon and plays track 3. States 400,
+            // 34715 and 50604 play the stage owner's track (5 + stageFighter). State 26913 sets no
             // music.
             if (state == 4103) {
                 roundsPlayed = 0;
@@ -4380,7 +4382,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player2.pixelX = player2.positionX << 8 >> 16;
             player2.verticalSpeed = 0;
             player2.forwardSpeed = 0;
-            // round is 0 for player 1 and 1 for player 2, and committedFacing copies it.
+            // facing is 0 for player 1 and 1 for player 2, and committedFacing copies it.
             player2.facing = 1;
             player2.loopCount = 0;
             player2.loopTarget = 0;
@@ -4422,7 +4424,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             player2.dizzyStarSteps[2] = 14;
             player2.aiChoiceTime = 0L;
             player2.aiCommand = 127;
-            // Player 2 starts with cpuControlled set. Player 1 gets it only in mode 50604.
+            // Player 2 starts with cpuControlled set. Player 1 gets it only in state 50604.
             player2.cpuControlled = true;
             player2.inputLocked = false;
             player2.attackConnected = false;
@@ -4444,7 +4446,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             recordingInput = true;
 
             stateStartTime = System.currentTimeMillis();
-            // Mode 34715 moves player 2 to 15000, which gives pixelX 58, and sets its round to 0.
+            // State 34715 moves player 2 to 15000, which gives pixelX 58, and sets its facing to 0.
             if (state == 34715) {
                 player2.positionX = 15000;
                 player2.pixelX = player2.positionX << 8 >> 16;
@@ -4471,8 +4473,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         aiActive = false;
         int confirm = !isActionHeld(ACTION_SELECT) && !isActionHeld(ACTION_SOFT_KEY_B) && !isActionHeld(ACTION_SOFT_KEY_A) && !isActionHeld(ACTION_KEY_1) && !isActionHeld(ACTION_KEY_3) ? 0 : 1;
         if (isActionHeld(ACTION_BACK)) {
-            // Leaving with key 20 during the post-win states 24 and 278 still records and saves
-            // the win, so it is not lost.
+            // Leaving with ACTION_BACK (20) during the post-win states 24 and 278 still records and
+            // saves the win, so it is not lost.
             if (state == 24 || state == 278) {
                 defeated[player2.fighterIndex] = true;
                 saveProgress();
@@ -4488,8 +4490,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         if (cursor != 0 && cursor != 1) {
                             cursor -= 2;
                         } else {
-                            // Moving up from the top row wraps to the bottom row of the two-column
-                            // grid of 8, keeping the column: 0 becomes 6 and 1 becomes 7.
+                            // Moving left from the leftmost column wraps to the rightmost column of the
+                            // 4 x 2 grid of 8, keeping the row: 0 becomes 6 and 1 becomes 7.
                             cursor = 8 - (8 % 2 == cursor ? 2 : 1);
                         }
                     } else if (isActionHeld(ACTION_RIGHT)) {
@@ -4497,16 +4499,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             if (cursor != 8 - 2) {
                                 cursor += 2;
                             } else {
-                                // Moving down from the bottom row (6 or 7) wraps to the top row in
-                                // the same column: 6 % 2 = 0 and 7 % 2 = 1.
+                                // Moving right from the rightmost column (6 or 7) wraps to the leftmost
+                                // column in the same row: 6 % 2 = 0 and 7 % 2 = 1.
                                 cursor %= 2;
                             }
                         } else {
                             cursor %= 2;
                         }
                     } else if (isActionHeld(ACTION_UP) || isActionHeld(ACTION_DOWN)) {
-                        // Odd slots are the right column and step left; even slots step right only
-                        // while a slot to their right exists.
+                        // Odd slots are the bottom row and step up; even slots step down only
+                        // while a slot below them exists.
                         if ((cursor & 1) != 0) {
                             cursor--;
                         } else {
@@ -4568,8 +4570,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     return;
                 }
                 // The opponent blinks, shown 200 ms of every 400 ms, for 3 s, then stays hidden
-                // and is flagged defeated. It is saved only at the 5 s mark or when key 20 leaves
-                // from this state.
+                // and is flagged defeated. It is saved only at the 5 s mark or when ACTION_BACK
+                // leaves from this state.
                 if (gameTime - stateStartTime > 3000L) {
                     if (!defeated[player2.fighterIndex]) {
                         defeated[player2.fighterIndex] = true;
@@ -4640,7 +4642,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         // states with bit 0x100 set draw a screen transition
         if ((state & 0x100) != 0) {
-            // The clip area is first filled black so space outside the transition clip stays
+            // The play area is first filled black so space outside the transition clip stays
             // black.
             setDrawColor(0, 0, 0, true);
             drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
@@ -4648,7 +4650,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         int extraGap;
         // The gap grows with screen height: 0 below 124, 2 below 160, 4 otherwise. It is added
-        // both above and below the box.
+        // below the box and again below the portrait row.
         if (screenHeight < 124) {
             extraGap = 0;
         } else if (screenHeight < 160) {
@@ -4660,8 +4662,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         drawBox(playAreaX, playAreaY, playAreaWidth, playAreaHeight);
         // The 159 px wide box image is centred on centerX (159 >> 1 = 79).
         int boxX = centerX - 79;
-        // The whole sum is halved, since + binds tighter than >>; with bannerCharHeight 0 and
-        // extraGap 2 that is (152 + 6 + 4) >> 1 = 81, so boxY = centerY - 81.
+        // The whole sum is halved, since + binds tighter than >>; with bannerCharHeight 8 and
+        // extraGap 2 that is (152 + 8 + 6 + 4) >> 1 = 85, so boxY = centerY - 85.
         int boxY = centerY - (152 + bannerCharHeight + 6 + extraGap + extraGap >> 1);
         drawSprite(1, boxX, boxY, 159, 92, 0, 0, 0);
         for (int index = 0; index < countMapSlots(); index++) {
@@ -4713,7 +4715,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             } else {
                 srcRow = 0;
             }
-            // A grey 24x32 frame is filled 1 px around each 22x30 portrait.
+            // A grey 24x32 outline is drawn 1 px around each 22x30 portrait.
             drawBox(px - 1, rowY + py - 1, 24, 32);
             drawSprite(3, px, rowY + py, 22, 30, index * 22, srcRow, 0);
             if (!available[index]) {
@@ -4809,7 +4811,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private static boolean isJumpAttack(LevelData fighter) {
-        // Actions 21 to 26 are also in isAttackAction, so every special action also counts as busy.
+        // Actions 21 to 26 are also in isAttackAction, so every jump attack is also an attack action.
         switch (fighter.action) {
             case 21:
             case 22:
@@ -4845,8 +4847,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         fighter.debris[1].y = cameraY + 192 - 10 - 10;
         fighter.debris[1].heightAboveGround = 7281;
-        // All pieces share one angle; only the speeds differ (10000, 13000, 8000), so they
-        // separate in flight.
+        // All pieces start at the same heightAboveGround (7281); only the riseSpeed values differ
+        // (10000, 13000, 8000), so they separate in flight.
         fighter.debris[1].riseSpeed = 13000;
         fighter.debris[2].frame = 0;
         fighter.debris[2].startTime = gameTime + 200L;
@@ -4865,33 +4867,33 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     private void updateFighter(LevelData fighter) {
 
         // With bit 512 of state set, only fighters marked cpuControlled are updated. The rest are frozen
-        // and keep their attackConnected and lost flags.
+        // and keep their attackConnected and actionJustStarted flags.
         if (((state & 512) != 0) && !fighter.cpuControlled) {
             return;
         }
 
-        // cameraY drops by at least 1, or by 2 while above 25, or by frameMillis >> 6 when that
-        // is larger, and is then clamped at 0. Example: cameraY 30 with frameMillis 200 drops by
+        // recentDamage drops by at least 1, or by 2 while above 25, or by frameMillis >> 6 when that
+        // is larger, and is then clamped at 0. Example: recentDamage 30 with frameMillis 200 drops by
         // max(2, 3) = 3, to 27.
         if (fighter.recentDamage > 0) {
             fighter.recentDamage -= maxOf((fighter.recentDamage > 25) ? 2 : 1, (int) (this.frameMillis >> 6));
             fighter.recentDamage = maxOf(fighter.recentDamage, 0);
         }
 
-        // posture 3 stops the update entirely: no scripts, no motion and no flag reset.
+        // posture 3 stops the rest of the update: no scripts, no motion and no flag reset.
         if (fighter.posture == 3) {
 
             return;
         } else if (fighter.posture == 4) {
 
-            // posture 4 zeroes dizzyStartTime every frame, so the landing stamp, which needs dizzyStartTime ==
-            // 1, cannot fire while it holds.
+            // posture 4 zeroes dizzyStartTime every frame, so the dizzy start stamped on landing, which
+            // needs dizzyStartTime == 1, cannot fire while it holds.
             fighter.dizzyStartTime = 0;
         }
 
-        // Move scripts are keyed by state, then by the action in action, with frame picking the
-        // step that triggers each effect. The recurring test score == loopTarget ends the current
-        // action. Setting score to 0 and giving loopTarget a new value restarts that count with
+        // Move scripts are keyed by fighterIndex, then by action, with frame picking the
+        // step that triggers each effect. The recurring test loopCount == loopTarget ends the current
+        // action. Setting loopCount to 0 and giving loopTarget a new value restarts that count with
         // another target.
         switch (fighter.fighterIndex) {
 
@@ -4900,9 +4902,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 if (fighter.action == 33) {
 
-                    // projectile.frame 127 marks the camera as free to take. Every setup writes
-                    // frame 0, so a setup runs once until 127 is written again; action 35 of
-                    // state 7 does that.
+                    // projectile.frame 127 marks that no projectile is out. Every setup writes
+                    // frame 0, so a setup runs once until 127 is written again when the projectile
+                    // ends (action 35 of fighter 7 also writes it).
                     if (fighter.projectile.frame == 127 && fighter.loopCount == 0 && fighter.actionJustStarted) {
                         if (fighter.facing == 0) {
                             // Positions carry 8 fractional bits, so 12000 is about 46.9 whole
@@ -4915,7 +4917,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighter.projectile.fixedX = fighter.positionX - 12000;
 
                             // Facing 1 mirrors the facing-0 centre, measured from
-                            // bodySizes[state][0].
+                            // bodySizes[fighterIndex][0].
                             fighter.projectile.previousCenterX = (fighter.positionX + bodySizes[fighter.fighterIndex][0] - bodyFrontOffsets[fighter.fighterIndex]) << 8 >> 16;
                         }
 
@@ -4953,7 +4955,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
                 } else if (fighter.action == 35 && fighter.loopCount == fighter.loopTarget) {
 
-                    // When action 35 completes, the fighter drops. health is set to minus the
+                    // When action 35 completes, the fighter drops. verticalSpeed is set to minus the
                     // character's gravity so height starts falling at once, and verticalMotionFrozen is
                     // cleared so motion resumes.
                     setAnimation(fighter, (byte) 20);
@@ -5093,8 +5095,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 40:
                         // Finishing, or the opponent reaching posture 7, releases the opponent
-                        // into action 29 with knockback (health 13000, forwardSpeed -2000). posture 5 is
-                        // written only when it is not already 7.
+                        // into action 29 with knockback (verticalSpeed 13000, forwardSpeed -2000).
+                        // posture 5 is written only when it is not already 7.
                         if (fighter.loopCount == fighter.loopTarget
                                 || fighter.opponent.posture == 7) {
 
@@ -5235,11 +5237,12 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighter.posture = 2;
                             fighter.verticalSpeed = 10000;
 
-                            // forwardSpeed becomes +2000 only when opponent sits at least 3 units inside
-                            // both screen edges. The left distance is pixelX + cameraX; the right
-                            // is screenWidth - cameraX - pixelX - shadowRegions[state][2]. Otherwise
-                            // forwardSpeed is -2000. Example: screenWidth 176, cameraX 0, pixelX 50 and
-                            // extent 40 give 50 and 86, so +2000.
+                            // forwardSpeed becomes +2000 only when opponent sits at least 3 units
+                            // inside both screen edges. The left distance is pixelX + cameraX; the
+                            // right is screenWidth - cameraX - pixelX -
+                            // shadowRegions[opponent.fighterIndex][2]. Otherwise forwardSpeed is -2000.
+                            // Example: screenWidth 176, cameraX 0, pixelX 50 and extent 40 give 50
+                            // and 86, so +2000.
                             if (fighter.opponent.pixelX + cameraX >= 3
                                     && screenWidth - cameraX
                                     - fighter.opponent.pixelX
@@ -5395,7 +5398,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         } else if (fighter.actionJustStarted) {
 
-                            // On the first count (score 0), the damage of the previous row is
+                            // On the first count (loopCount 0), the damage of the previous row is
                             // applied after this one, so actions must have a row action - 1.
                             applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
 
@@ -5407,8 +5410,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighter.hitSpark.frame = 0;
                             fighter.hitSpark.fixedX = fighter.positionX;
                             fighter.hitSpark.fixedX += ((fighter.facing == 0) ? 15000 : -2000);
-                            // height is at least 55000, or grabbedAnchors[opponent.fighterIndex][2] when
-                            // that is larger.
+                            // heightAboveGround is at least 55000, or
+                            // grabbedAnchors[opponent.fighterIndex][2] when that is larger.
                             fighter.hitSpark.heightAboveGround = maxOf(grabbedAnchors[fighter.opponent.fighterIndex][2], 55000);
                             fighter.hitSpark.animation = 10;
                             fighter.hitSpark.frameCount = 4;
@@ -5694,8 +5697,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 41:
                         if (fighter.loopCount == fighter.loopTarget) {
-                            // At the end of each pass both stances flip and forwardSpeed reverses. score
-                            // restarts so the action repeats without a new setAnimation.
+                            // At the end of each pass both facings flip and forwardSpeed reverses.
+                            // loopCount restarts so the action repeats without a new setAnimation.
                             flipFacing(fighter);
                             flipFacing(fighter.opponent);
 
@@ -5703,7 +5706,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighter.forwardSpeed = -fighter.forwardSpeed;
                         }
 
-                        // ready is set at step 1 only for round 1.
+                        // drawBehindOpponent is set at step 1 only for facing 1.
                         if (fighter.frame == 1 && fighter.facing == 1) {
 
                             fighter.drawBehindOpponent = true;
@@ -5946,11 +5949,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                             setAnimation(fighter, (byte) 10);
 
-                            // Writes frame 127, freeing the camera for the next setup.
+                            // Writes frame 127, freeing the projectile for the next setup.
                             fighter.projectile.frame = 127;
                         } else if (fighter.loopCount == (fighter.loopTarget - 1)
                                 && fighter.projectile.animation != 8) {
-                            // One count before the end, the camera switches to animation 8, once.
+                            // One count before the end, the projectile switches to animation 8, once.
                             fighter.projectile.animation = 8;
                             fighter.projectile.frame = 0;
                             fighter.projectile.phase = 0;
@@ -5965,7 +5968,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 36:
                     case 40:
-                        // health is reset on every frame here, so the motion step always starts
+                        // verticalSpeed is reset on every frame here, so the motion step always starts
                         // from -4000 instead of accumulating gravity.
                         fighter.verticalSpeed = -4000;
                         break;
@@ -5981,8 +5984,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                         if (fighter.actionJustStarted) {
 
-                            // The first count of a loopTarget-5 move adds 18 damage, and every lost
-                            // frame adds 2, so that frame deals 20 in all.
+                            // The first count of a loopTarget-5 move adds 18 damage, and every
+                            // actionJustStarted frame adds 2, so that frame deals 20 in all.
                             if (fighter.loopCount == 0 && fighter.loopTarget == 5) {
                                 applyDamage(fighter.opponent, (short) 18);
                             }
@@ -6016,8 +6019,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             fighter.opponent.collidesWithOpponent = true;
                             fighter.opponent.showsEffectRow14 = true;
 
-                            // Pushes opponent to at least 100 units past this fighter on the round
-                            // side; it is never pulled back. Example for round 0: positionX 20000
+                            // Pushes opponent to at least 100 units past this fighter on the facing
+                            // side; it is never pulled back. Example for facing 0: positionX 20000
                             // and opponent at 20050 give 20100.
                             if (fighter.facing == 0) {
                                 fighter.opponent.positionX = maxOf(fighter.positionX + 100, fighter.opponent.positionX);
@@ -6281,9 +6284,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         break;
 
                     case 36:
-                        // Action 36 continues into 37 once health is at or below 0. A fighter that
-                        // is not cpuControlled also needs key 6, 7 or 8 reported by isButtonHeld. A cpuControlled
-                        // one goes when height is below 75000.
+                        // Action 36 continues into 37 once verticalSpeed is at or below 0. A fighter
+                        // that is not cpuControlled also needs button 6, 7 or 8 reported by
+                        // isButtonHeld. A cpuControlled one goes when height is below 75000.
                         if ((fighter.verticalSpeed <= 0)
                                 && ((!fighter.cpuControlled
                                 && (isButtonHeld(6)
@@ -6597,7 +6600,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     case 40:
                     case 41:
                     case 42:
-                        // forwardSpeed and health both grow on every frame, by 1024 and 512 per 64 units.
+                        // forwardSpeed and verticalSpeed both grow on every frame, by 1024 and 512 per
+                        // 64 units.
                         // Example: frameMillis 32 adds 512 and 256.
                         fighter.forwardSpeed += (1024 * this.frameMillis) >> 6;
                         fighter.verticalSpeed += (512 * this.frameMillis) >> 6;
@@ -6614,7 +6618,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         break;
 
                     case 45:
-                        // Runs only when the two fighters' round values differ.
+                        // Runs only when the two fighters' facing values differ.
                         if (fighter.frame == 1
                                 && fighter.facing != fighter.opponent.facing) {
 
@@ -6657,9 +6661,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         // Ground contact during action 44 at step 1 makes the fighter bounce. A hard knockdown
-        // gets the larger bounce (forwardSpeed -1500, health 8000) and clears both flags. Otherwise a
-        // smaller bounce (-750, 6000) sets knockdownBounced, so the next landing takes the knockdownBounced branches
-        // below. A negative forwardSpeed moves the fighter against its round direction.
+        // gets the larger bounce (forwardSpeed -1500, verticalSpeed 8000) and clears both flags.
+        // Otherwise a smaller bounce (-750, 6000) sets knockdownBounced, so the next landing takes
+        // the knockdownBounced branches below. A negative forwardSpeed moves the fighter against
+        // its facing direction.
         if (fighter.action == 44 && fighter.frame == 1
                 && fighter.height == 0) {
 
@@ -6682,20 +6687,20 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
 
-        // Vertical motion runs only while verticalMotionFrozen is false. Setting verticalMotionFrozen true freezes
-        // height and health where they are, and the move scripts above use this to hold a
-        // fighter at a fixed height. The block is entered while health is positive or height is
-        // above zero.
+        // Vertical motion runs only while verticalMotionFrozen is false. Setting
+        // verticalMotionFrozen true freezes height and verticalSpeed where they are, and the move
+        // scripts above use this to hold a fighter at a fixed height. The block is entered while
+        // verticalSpeed is positive or height is above zero.
         if (fighter.verticalSpeed > 0 || fighter.height > 0) {
             if (!fighter.verticalMotionFrozen) {
 
-                // health is the rate applied to height, and gravity drains health. Example:
-                // with health 8000, a gravity of 1000 in movementSpeeds and frameMillis 32, height
-                // gains 4000 and health loses 500.
+                // verticalSpeed is the rate applied to height, and gravity drains verticalSpeed.
+                // Example: with verticalSpeed 8000, a gravity of 1000 in movementSpeeds and
+                // frameMillis 32, height gains 4000 and verticalSpeed loses 500.
                 fighter.height += (fighter.verticalSpeed * this.frameMillis) >> 6;
 
                 // Actions 29 and 44 use a fixed gravity of 2000 instead of the per-character value
-                // in movementSpeeds[state][5].
+                // in movementSpeeds[fighterIndex][5].
                 if (fighter.action != 29 && fighter.action != 44) {
 
                     fighter.verticalSpeed -= (movementSpeeds[fighter.fighterIndex][5] * this.frameMillis) >> 6;
@@ -6705,7 +6710,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
 
                 // Landing. Height is clamped to zero and forwardSpeed is zeroed before the landing action
-                // is chosen, so the position update further down adds nothing on this frame.
+                // is chosen, so the position update further down adds nothing on this frame unless a
+                // landing branch sets a new forwardSpeed (fighter 5's sets -500).
                 if (fighter.height <= 0) {
 
                     fighter.height = 0;
@@ -6746,7 +6752,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                             && (fighter.action == 35
                             || fighter.action == 41)) {
 
-                        // Landing from action 35 or 41 in state 5 finishes a move that carried the
+                        // Landing from action 35 or 41 of fighter 5 finishes a move that carried the
                         // opponent. The move's damage is applied to opponent, opponent is dropped
                         // into action 44 with a hard knockdown, and this fighter recovers through
                         // action 36.
@@ -6813,7 +6819,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         }
 
-        // Recovery from posture 5. Action 29 waits until health turns negative before switching to
+        // Recovery from posture 5. Action 29 waits until verticalSpeed turns negative before switching to
         // action 20. Actions 28, 6, 27 and 7 instead slide forwardSpeed back toward zero.
         if (fighter.posture == 5) {
             if (fighter.action == 29) {
@@ -6821,8 +6827,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     setAnimation(fighter, (byte) 20);
                 }
             } else if (fighter.action == 28 || fighter.action == 6 || fighter.action == 27 || fighter.action == 7) {
-                // This only adds, so forwardSpeed is expected to be negative here; the hits in this
-                // method set -1000 or -2000 alongside posture 5. A positive value is zeroed on the
+                // This only adds, so forwardSpeed is expected to be negative here; receiveHit
+                // sets -1800, -2400 or -3000 alongside posture 5. A positive value is zeroed on the
                 // first frame. Once forwardSpeed reaches zero, 28 or 6 go to action 5 with posture 1, and
                 // 27 or 7 go to action 0 with posture 0.
                 fighter.forwardSpeed += (391 * this.frameMillis) >> 6;
@@ -6847,8 +6853,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
         }
 
-        // Horizontal position. round selects the sign: positive forwardSpeed move a round-0 fighter
-        // toward larger positionX and any other round toward smaller. Example: forwardSpeed 2000 and
+        // Horizontal position. facing selects the sign: positive forwardSpeed moves a facing-0 fighter
+        // toward larger positionX and facing 1 toward smaller. Example: forwardSpeed 2000 and
         // frameMillis 48 move it by 1500.
         if (fighter.facing == 0) {
 
@@ -6909,8 +6915,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     case 35:
 
-                        // During action 35 of state 7 the camera follows the fighter on every
-                        // frame, offset by +17000 for round 0 or -12000 otherwise.
+                        // During action 35 of fighter 7 the projectile follows the fighter on every
+                        // frame, offset by +17000 for facing 0 or -12000 otherwise.
                         fighter.projectile.fixedX = fighter.positionX;
                         fighter.projectile.fixedX += ((fighter.facing == 0) ? 17000 : -12000);
 
@@ -6926,7 +6932,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // it follows guardInput directly (below).
         if (fighter.opponent.cpuControlled) {
 
-            // A pending block choice is dropped when the current action has no hit action
+            // A pending block choice is dropped when the current action has no attack code
             // (actions entry 8 is 0) or the fighter was attackConnected this frame. This happens only
             // while projectile.frame is 127.
             if (fighter.opponent.guardDecision != 0
@@ -6956,9 +6962,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             fighter.guardDecision = (byte) ((fighter.guardInput == 1) ? 2 : 3);
         }
 
-        // attackConnected and lost last for one update: they are read throughout the switch above and
-        // cleared here. The early returns at the top skip this step, so a fighter that returns
-        // early keeps both flags set.
+        // attackConnected and actionJustStarted last for one update: they are read throughout the
+        // switch above and cleared here. The early returns at the top skip this step, so a fighter
+        // that returns early keeps both flags set.
         fighter.attackConnected = false;
         fighter.actionJustStarted = false;
     }
@@ -7137,7 +7143,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     }
                     else if (endMode == 1) {
                         fighter.playDirection = 1;
-                        // Ping-pong turnaround. The phase is set to the start of the
+                        // Ping-pong turnaround. The phase is set to the end of the
                         // second-to-last frame, so the last frame is not shown twice. With frameCount = 4:
                         // 16383*3 = 49149, which gives frame 49149*4>>16 = 2.
                         fighter.phase = (65536 / frameCount - 1) * (frameCount - 1);
@@ -7247,8 +7253,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         fighter.phase = 0;
         fighter.loopCount = 0;
         fighter.actionJustStarted = true;
-        // action already holds the new id here, so this exempts only animation 42 while in state
-        // 4.
+        // action already holds the new id here, so this exempts only animation 42 of fighter 4.
         if (fighter.actions[action][5] == 3 && (fighter.fighterIndex != 4 || fighter.action != 42)) {
             fighter.posture = 3;
         }
@@ -7280,7 +7285,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         impactY[0] = 0;
         short attackerPartType = 0;
         attackCode[0] = attacker.actions[attacker.action][8];
-        // Attack code 0 means this frame carries no attack.
+        // Attack code 0 means the current action carries no attack.
         if (attackCode[0] == 0) {
             return;
         }
@@ -7303,8 +7308,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 return;
             }
         }
-        // A defender in control mode 2 is put into guard animation 7 or 6 before the box test, so
-        // its guard boxes are the ones tested.
+        // A defender whose guardDecision is 2 is put into guard action 7 or 6 before the box test,
+        // so its guard boxes are the ones tested.
         if (defender.guardDecision == 2) {
             if (defender.cpuControlled && (attacker.posture == 1 || (attackCode[0] > 200 && attackCode[0] < 300))) {
                 defender.posture = 1;
@@ -7377,8 +7382,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (result[0] == 0) {
             return;
         }
-        // Codes below 100 are resolved by attacker and defender animation ids. Codes 201 to 299
-        // are blocked only by animation 6.
+        // Codes below 100 are resolved by attacker and defender action ids. Codes 201 to 299
+        // are blocked here only by action 6.
         if (attackCode[0] < 100) {
             byte standingAttack = 0;
             switch (attacker.action) {
@@ -7501,7 +7506,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         else {
             attacker.otherPostureHitLanded = true;
         }
-        // State 7 in animation 36 or 40 always ends with airHitLanded, whatever the posture.
+        // Fighter 7 in action 36 or 40 always ends with airHitLanded, whatever the posture.
         if (attacker.fighterIndex == 7 && (attacker.action == 36 || attacker.action == 40)) {
             attacker.airHitLanded = true;
         }
@@ -7525,8 +7530,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (this.state != 1153) {
             return;
         }
-        // Only the cpuControlled side earns bonus score, scaled by damage: 13 damage gives 300. The total
-        // is capped at 9999999.
+        // Only a hit on the cpuControlled side adds to totalScore, scaled by damage: 13 damage gives
+        // 300. The total is capped at 9999999.
         if (defender.cpuControlled && hitResult > 0) {
             if (hitResult < 10) {
                 this.totalScore += 100;
@@ -7623,8 +7628,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
             else {
                 defender.hitSpark.animation = 10;
-                // Effect strength follows the last two digits of the code: up to 8 gives 2, up to
-                // 12 gives 3, and above that 4. Blocked hits always use 4.
+                // The spark's frameCount follows the last two digits of the code: up to 8 gives 2,
+                // up to 12 gives 3, and above that 4. Blocked hits always use 4.
                 if (nominalDamage <= 8) {
                     defender.hitSpark.frameCount = 2;
                 }
@@ -7637,7 +7642,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             }
         }
         // While one of these flags is set, a hit or a zero hitPoints sends the fighter into
-        // animation 29. A blocked hit with hitPoints left clears the flag and carries on as normal.
+        // action 29. A blocked hit with hitPoints left clears the flag and carries on as normal.
         if (defender.showsEffectRow14) {
             if (hitResult >= 0 || defender.hitPoints <= 0) {
                 setAnimation(defender, (byte)29);
@@ -7747,8 +7752,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             defender.debris[1].startTime = this.gameTime + 100L;
             defender.debris[1].x = defender.pixelX + (defender.parts[0][2] >> 1);
             if (defender.facing == 0) {
-                // & 0x7 gives 0 to 7 even for negative random values, so the second effect shifts
-                // toward the facing side.
+                // & 0x7 gives 0 to 7, so the second effect shifts up to 7 px away from the side
+                // the fighter faces.
                 defender.debris[1].x -= (this.randomByte() & 0x7);
             }
             else {
@@ -7757,7 +7762,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             defender.debris[1].y = this.cameraY + 192 - 10 - 10;
             defender.debris[1].heightAboveGround = 7281;
             defender.debris[1].riseSpeed = 0;
-            // Only a real hit changes the animation. A blocked hit keeps the current pose and just
+            // Only a real hit changes the action. A blocked hit keeps the current pose and just
             // sets posture 5.
             if (hitResult > 0) {
                 if (defender.posture == 1) {
@@ -7777,7 +7782,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     /**
      * Returns at the first rule that rules out a hit: the state flag 512, an inactive projectile,
      * state 1154, a horizontal gap over 32768, postures 6 to 8, actions 29, 30, 31 and 44, posture
-     * 5 while height is positive, or zero damage.
+     * 5 while height is positive, or attack code 0.
      */
     private void checkProjectileHit(LevelData owner, LevelData defender) {
         if ((this.state & 512) != 0) {
@@ -7837,7 +7842,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     : effectFrames[owner.projectile.animation][owner.projectile.frame][6]);
             width = effectFrames[owner.projectile.animation][owner.projectile.frame][2];
         }
-        // Only hurt boxes of the target's current action frame are tested, and box types 3, 4 and
+        // Only hurt boxes of the defender's current action frame are tested, and box types 3, 4 and
         // 5 are skipped.
         short frameId = defender.actions[defender.action][defender.frame];
         for (int j = 0; j < defender.frameParts[frameId][4]; j++) {
@@ -7894,7 +7899,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         defender.drawBehindOpponent = true;
         owner.attackConnected = true;
-        // Type 7 is not used up by a hit, and a block only moves its timer to one tick before
+        // Type 7 is not used up by a hit, and a block only sets the owner's loopCount to one below
         // loopTarget.
         if (owner.projectile.animation == 7) {
             if (hitResult == -2) {
@@ -8060,25 +8065,25 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // Every path depends on who drives the fighter. A human fighter (cpuControlled false) is read
         // through isButtonHeld and matchCommand. An AI fighter (cpuControlled true) is read only through
         // the command code in fighter.aiCommand. Code 127 means no command: the method stores it
-        // once a command has been acted on, and every aiMoves lookup checks difficulty != 127
+        // once a command has been acted on, and every aiMoves lookup checks aiCommand != 127
         // first, so that index is never used. The codes used here are: 0–5 standing buttons, 6–11
         // buttons while posture is 1, 12–17 buttons while posture is 2, 18–29 per-character
         // specials and throws, 30/31 the two walk directions, and 32/33 the two angled jumps (also
         // the wall jumps).
         int chargeTime = 0;
-        // guardInput and ready are cleared before any early return, so a fighter skipped this tick
-        // never carries the previous tick's values.
+        // guardInput and drawBehindOpponent are cleared before any early return, so a fighter
+        // skipped this tick never carries the previous tick's values.
         fighter.guardInput = 0;
         fighter.drawBehindOpponent = false;
-        // While bit 0x200 is set, a human fighter stops here with guardInput and ready already
-        // cleared. An AI fighter carries on, and closeFlag and nearFlag are zeroed further down,
-        // so every branch that tests them stays shut for the AI in that state.
+        // While bit 0x200 is set, a human fighter stops here with guardInput and drawBehindOpponent
+        // already cleared. An AI fighter carries on, and closeFlag and nearFlag are zeroed further
+        // down, so every branch that tests them stays shut for the AI in that state.
         if ((state & 0x200) != 0 && !fighter.cpuControlled) {
             return;
         }
-        // Cooldown after the last tick
+        // Still within the 2000 ms dizzy period since dizzyStartTime
         if (gameTime - fighter.dizzyStartTime < 2000L) {
-            // A posture of 9 reached during the cooldown is consumed here: it resets to 0 and
+            // A posture of 9 reached during the dizzy period is consumed here: it resets to 0 and
             // plays action 47. No input of any kind is read until 2000 has passed since dizzyStartTime.
             if (fighter.posture == 9) {
                 fighter.posture = 0;
@@ -8092,7 +8097,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         // While either fighter's posture is 7, an AI fighter's pending command is dropped (127 is
         // the no-command code). The grab in case 2 sets this posture on its victim when the
-        // victim's frame is 0.
+        // victim's hitPoints is 0.
         if (fighter.cpuControlled && (player1.posture == 7 || player2.posture == 7)) {
             fighter.aiCommand = 127;
         }
@@ -8116,7 +8121,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
         // closeFlag and nearFlag are exclusive bands of computeFighterDistance(): close is below
         // 4096, near is 4096 up to 8191. Both stay 0 while the opponent (fighter.opponent) is in an
-        // air state, so the throw branches that test them cannot start on such an opponent.
+        // attack action (isAttackAction), so the throw branches that test them cannot start on such
+        // an opponent.
         // Example: a distance of 5000 gives closeFlag 0 and nearFlag 1; 9000 gives both 0.
         int closeFlag = computeFighterDistance() < 4096 && !isAttackAction(fighter.opponent) ? 1 : 0;
         int nearFlag = closeFlag == 0 && computeFighterDistance() < 8192 && !isAttackAction(fighter.opponent) ? 1 : 0;
@@ -8183,7 +8189,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 || !matchCommand((byte) 3, (byte) 0, (byte) 11, (byte) 127, fighter.facing, 0, 250))
                                                 && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // Codes 26–28 reverse the first two slots (1,3 instead
-                                            // of 3,1) and end in action 36 with health
+                                            // of 3,1) and end in action 36 with verticalSpeed
                                             // 8000/11000/14000 and forwardSpeed 1172/1953/2734.
                                             if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
                                                     || !matchCommand((byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.facing, 0, 500))
@@ -8358,7 +8364,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 attachGrabbedOpponent(fighter, fighter.opponent, 16896, 74256);
                                                 // The victim takes the damage in the grabber's actions
                                                 // row for its current action, column 8, after
-                                                // attachGrabbedOpponent has placed it in action 27.
+                                                // setAnimation has put it in action 27 and
+                                                // attachGrabbedOpponent has placed it.
                                                 applyDamage(fighter.opponent, fighter.actions[fighter.action][8]);
                                                 fighter.hitSpark.frame = 0;
                                                 fighter.hitSpark.fixedX = fighter.positionX;
@@ -8370,7 +8377,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 fighter.hitSpark.animation = 10;
                                                 fighter.hitSpark.frameCount = 4;
                                                 fighter.hitSpark.positionPending = true;
-                                                // A victim with frame 0 is given posture 7, which
+                                                // A victim with hitPoints 0 is given posture 7, which
                                                 // makes handleFighterInput reset an AI fighter's command
                                                 // to 127 while it lasts.
                                                 if (fighter.opponent.hitPoints == 0) {
@@ -8379,7 +8386,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 break;
                                             }
                                             // Code 19, or slot 0 with button 7: only the victim
-                                            // turns around. The thrower keeps its stance and no
+                                            // turns around. The thrower keeps its facing and no
                                             // positionX is exchanged.
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
@@ -8401,7 +8408,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             }
                                             // Code 18, or slot 1 with button 7: the thrower turns
                                             // around and the two exchange positionX. The victim's
-                                            // stance is only updated, not toggled.
+                                            // facing is only updated, not flipped.
                                             if (fighter.posture == 0 && closeFlag != 0 && (fighter.opponent.posture == 0 || fighter.opponent.posture == 1) && (!fighter.cpuControlled
                                                     && matchCommand((byte) 1, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || fighter.cpuControlled && fighter.aiCommand == 18)) {
@@ -8477,7 +8484,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     || !matchCommand((byte) 11, (byte) 11, (byte) 11, (byte) 11, fighter.facing, 0, 250))
                                     && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
                                 // Codes 23–25 also accept posture 2, but only while height is
-                                // below 12000. Each clears health and height, sets forwardSpeed 1800,
+                                // below 12000. Each clears verticalSpeed and height, sets forwardSpeed 1800,
                                 // and uses action 37 with loopTarget 3/5/7.
                                 if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
                                         || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.facing, 1000, 500))
@@ -8488,10 +8495,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
                                                 || !matchCommand((byte) 3, (byte) 2, (byte) 11, (byte) 127, fighter.facing, 1000, 250))
                                                 && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
-                                            // Code 26 uses the same health < 0 or height >
+                                            // Code 26 uses the same verticalSpeed < 0 or height >
                                             // 25000 test that enables attacks with posture 2 in
                                             // the generic handling. It needs slot 3 and button 10,
-                                            // and takes no stance or opponent changes.
+                                            // and takes no facing or opponent changes.
                                             if (fighter.posture == 2 && !fighter.inputLocked && (fighter.verticalSpeed < 0 || fighter.height > 25000) && (!fighter.cpuControlled
                                                     && matchCommand((byte) 3, (byte) 10, (byte) 127, (byte) 127, fighter.facing, 1, 350)
                                                     || fighter.cpuControlled && fighter.aiCommand == 26)) {
@@ -8547,11 +8554,11 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 if (fighter.facing == 1) {
                                                     flipFacing(fighter);
                                                 }
-                                                // This path leaves inputLocked false, so after the break
-                                                // the generic posture 2 button handling still runs
-                                                // in the same tick. The new health and forwardSpeed come
-                                                // from the jump vertical and horizontal speeds in
-                                                // movementSpeeds.
+                                                // This path leaves inputLocked false, so after the
+                                                // break the generic posture 2 button handling still
+                                                // runs in the same tick. The new verticalSpeed and
+                                                // forwardSpeed come from the jump vertical and
+                                                // horizontal speeds in movementSpeeds.
                                                 setAnimation(fighter, (byte) 41);
                                                 fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
                                                 fighter.forwardSpeed = movementSpeeds[fighter.fighterIndex][2];
@@ -8559,7 +8566,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 break;
                                             }
                                             // Right edge: the visible width is capped at 256, and
-                                            // the hitbox width shadowRegions[state][2] is subtracted.
+                                            // the width shadowRegions[fighterIndex][2] is subtracted.
                                             // Example: screenWidth 300, cameraX 10, pixelX 230
                                             // and width 25 give 256 - 0 - 230 - 25 = 1, which
                                             // qualifies. The forwardSpeed sign and the input are
@@ -8674,7 +8681,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                             // Code 19 reads computeFighterDistance() directly
                                             // instead of closeFlag or nearFlag. So the 0x200
                                             // zeroing does not shut it, and neither the opponent's
-                                            // posture nor its air state is checked.
+                                            // posture nor whether it is in an attack action is checked.
                                             if (fighter.posture == 0 && computeFighterDistance() < 8192 && (!fighter.cpuControlled && (matchCommand((byte) 1, (byte) 7, (byte) 127,
                                                     (byte) 127, fighter.facing, 1, 350)
                                                     || matchCommand((byte) 0, (byte) 7, (byte) 127, (byte) 127, fighter.facing, 1, 350))
@@ -8927,7 +8934,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                     || !matchCommand((byte) 0, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 1000, 250))
                                     && (!fighter.cpuControlled || fighter.aiCommand != 22)) {
                                 // Codes 23–25 also allow posture 2 below height 12000. They end
-                                // in action 33 with forwardSpeed 300/400/500 and health
+                                // in action 33 with forwardSpeed 300/400/500 and verticalSpeed
                                 // 15000/17000/19000.
                                 if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.height >= 12000 || (fighter.cpuControlled
                                         || !matchCommand((byte) 3, (byte) 2, (byte) 9, (byte) 127, fighter.facing, 1000, 500))
@@ -9044,7 +9051,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                         if (fighter.posture != 0 && fighter.posture != 1 || fighter.projectile.frame != 127 || (fighter.cpuControlled
                                                 || !matchCommand((byte) 3, (byte) 1, (byte) 8, (byte) 127, fighter.facing, 0, 200))
                                                 && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
-                                            // Codes 26 and 27 need posture 2 and health strictly
+                                            // Codes 26 and 27 need posture 2 and verticalSpeed strictly
                                             // between -1500 and 1500; a human presses button 8 or
                                             // 11 alone. Code 26 sets forwardSpeed 2000. Code 27 turns
                                             // around first and sets forwardSpeed -1000. Both use loopTarget
@@ -9190,8 +9197,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // Codes 26–28 use slots 3,1 with window 350 for all
                                             // three buttons. They end in actions 36/37/38 with
-                                            // posture 4 and loopTarget 1, leaving forwardSpeed as they
-                                            // were.
+                                            // posture 4 and loopTarget 1, leaving forwardSpeed as it
+                                            // was.
                                             if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
                                                     || !matchCommand((byte) 3, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 0, 350))
                                                     && (!fighter.cpuControlled || fighter.aiCommand != 26)) {
@@ -9292,8 +9299,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             case 9:
                 {
-                    // Codes 20–22 end in action 32 with loopTarget 1/2/3, health 0, collidesWithOpponent
-                    // cleared, verticalMotionFrozen set, and height finally 1.
+                    // Codes 20–22 end in action 32 with loopTarget 1/2/3, verticalSpeed 0,
+                    // collidesWithOpponent cleared, verticalMotionFrozen set, and height finally 1.
                     if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled || !matchCommand((byte) 0, (byte) 1, (byte) 6, (byte) 127, fighter.facing, 1000, 500))
                             && (!fighter.cpuControlled || fighter.aiCommand != 20)) {
                         if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
@@ -9373,8 +9380,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                 fighter.posture = 4;
                                 fighter.inputLocked = true;
                                 fighter.loopTarget = 1;
-                                // forwardSpeed grow with the gap between the two fighters' positionX: a
-                                // gap of 32000 gives 2000. health multiplies before dividing, so
+                                // forwardSpeed grows with the gap between the two fighters' positionX: a
+                                // gap of 32000 gives 2000. verticalSpeed multiplies before dividing, so
                                 // only one truncation happens. A jump vertical speed of 9000 gives
                                 // 12000; a value of 10 gives 13, not 12.
                                 fighter.forwardSpeed = absValue(fighter.positionX - fighter.opponent.positionX) / 16;
@@ -9438,8 +9445,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                 || !matchCommand((byte) 3, (byte) 1, (byte) 11, (byte) 127, fighter.facing, 0, 250))
                                                 && (!fighter.cpuControlled || fighter.aiCommand != 25)) {
                                             // Code 29 exists only in this chain. It needs posture
-                                            // 0–2, frame 127, and height either exactly 0,
-                                            // or below 12000 with health above 0. Slots are 3,5
+                                            // 0–2, projectile.frame 127, and height either exactly 0,
+                                            // or below 12000 with verticalSpeed above 0. Slots are 3,5
                                             // plus any of buttons 9–11.
                                             if (fighter.posture != 0 && fighter.posture != 1 && fighter.posture != 2 || fighter.projectile.frame != 127
                                                     || fighter.height != 0 && (fighter.height >= 12000 || fighter.verticalSpeed <= 0) || (fighter.cpuControlled
@@ -9447,9 +9454,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                                                     && !matchCommand((byte) 3, (byte) 5, (byte) 10, (byte) 127, fighter.facing, 0, 350)
                                                     && !matchCommand((byte) 3, (byte) 5, (byte) 11, (byte) 127, fighter.facing, 0, 350))
                                                     && (!fighter.cpuControlled || fighter.aiCommand != 29)) {
-                                                // Codes 26–28 use the same health and forwardSpeed values
-                                                // as the first chain (8000/11000/14000 and
-                                                // 1172/1953/2734), but action 38.
+                                                // Codes 26–28 use the same verticalSpeed and
+                                                // forwardSpeed values as the first chain
+                                                // (8000/11000/14000 and 1172/1953/2734),
+                                                // but action 38.
                                                 if (fighter.posture != 0 && fighter.posture != 1 || (fighter.cpuControlled
                                                         || !matchCommand((byte) 1, (byte) 3, (byte) 6, (byte) 127, fighter.facing, 0, 500))
                                                         && (!fighter.cpuControlled || fighter.aiCommand != 26)) {
@@ -9729,7 +9737,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     fighter.verticalMotionFrozen = true;
                     break;
                 }
-            // State values above 11 have no specials or throws and go straight to the generic
+            // fighterIndex values above 11 have no specials or throws and go straight to the generic
             // handling.
             default:
                 break;
@@ -9751,7 +9759,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
         // posture 5 with action 27, 28, 7 or 6: an AI always sets guardInput; a human only when
-        // holding key 0 with round 0 or key 1 with round 1. Key 3, or AI aiMoves column 1,
+        // holding key 0 with facing 0 or key 1 with facing 1. Key 3, or AI aiMoves column 1,
         // switches action 7 to action 6 (column value 1) and action 6 to action 7 (column value
         // 0).
         if (fighter.posture == 5) {
@@ -9768,7 +9776,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             }
         } else if (fighter.posture == 2) {
-            // Attacks with posture 2 need health below 0 or height above 25000. Otherwise the
+            // Attacks with posture 2 need verticalSpeed below 0 or height above 25000. Otherwise the
             // fighter is only put back to action 20 when action is outside 32..41. Buttons 6–11,
             // or AI codes 12–17, start actions 21–26 in order.
             if (fighter.verticalSpeed >= 0 && fighter.height <= 25000) {
@@ -9803,7 +9811,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         } else if (fighter.posture == 1) {
             // From action 5, key 2 sets only the vertical jump speed, leaving forwardSpeed unchanged.
             // Key 5 (code 33) and key 4 (code 32) take the horizontal speed from column 2 or 3,
-            // mirrored by round. AI aiMoves column 1 equal to 2 always takes column 2.
+            // mirrored by facing. AI aiMoves column 1 equal to 2 always takes column 2.
             if (fighter.action == 5 && !fighter.cpuControlled && isButtonHeld(2)) {
                 setAnimation(fighter, (byte) 9);
                 fighter.verticalSpeed = movementSpeeds[fighter.fighterIndex][4];
@@ -9861,16 +9869,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 fighter.forwardSpeed = 0;
             } else if (fighter.action == 5 && (!fighter.cpuControlled && (isButtonHeld(3) || fighter.facing == 0 && isButtonHeld(1) || fighter.facing == 1 && isButtonHeld(0))
                     || fighter.cpuControlled && fighter.aiCommand != 127 && fighter.aiMoves[fighter.aiCommand][1] == 0)) {
-                // Action 10 starts from action 5 on key 3, on key 1 with round 0, on key 0 with
-                // round 1, or on AI aiMoves column 1 equal to 0. Only key 3 also pauses.
+                // Action 10 starts from action 5 on key 3, on key 1 with facing 0, on key 0 with
+                // facing 1, or on AI aiMoves column 1 equal to 0. Only key 3 also sets inputLocked.
                 setAnimation(fighter, (byte) 10);
                 fighter.forwardSpeed = 0;
                 if (isButtonHeld(3)) {
                     fighter.inputLocked = true;
                 }
             } else if (!fighter.cpuControlled && isButtonHeld(0)) {
-                // Keys 0 and 1 keep action 5 with forwardSpeed 0. guardInput is set for key 0 with round 0
-                // or key 1 with round 1. An AI with no matching command also stays in action 5 and
+                // Keys 0 and 1 keep action 5 with forwardSpeed 0. guardInput is set for key 0 with facing 0
+                // or key 1 with facing 1. An AI with no matching command also stays in action 5 and
                 // always sets guardInput.
                 fighter.forwardSpeed = 0;
                 setAnimation(fighter, (byte) 5);
@@ -9891,8 +9899,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
             }
         } else if (fighter.posture == 0) {
-            // With action 0, 1 or 7, key 0 (code 30) and key 1 (code 31) walk. Key 0 with round 0
-            // and key 1 with round 1 take movementSpeeds[..][1] and always set guardInput; the other
+            // With action 0, 1 or 7, key 0 (code 30) and key 1 (code 31) walk. Key 0 with facing 0
+            // and key 1 with facing 1 take movementSpeeds[..][1] and always set guardInput; the other
             // pairing takes [0] and sets guardInput only for an AI. action 7 keeps its current
             // forwardSpeed.
             if (fighter.action != 1 && fighter.action != 0 && fighter.action != 7 || (fighter.cpuControlled || !isButtonHeld(0)) && (!fighter.cpuControlled || fighter.aiCommand != 30)) {
@@ -9932,7 +9940,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                     } else if (fighter.action != 0 && fighter.action != 1 || fighter.cpuControlled || !isButtonHeld(2)) {
                         if (fighter.action != 0 && fighter.action != 1 || (fighter.cpuControlled || !isButtonHeld(5)) && (!fighter.cpuControlled || fighter.aiCommand != 33)) {
                             if (fighter.action != 0 && fighter.action != 1 || (fighter.cpuControlled || !isButtonHeld(4)) && (!fighter.cpuControlled || fighter.aiCommand != 32)) {
-                                // difficulty == 127 is tested before aiMoves is indexed, so the
+                                // aiCommand == 127 is tested before aiMoves is indexed, so the
                                 // lookup never uses 127.
                                 if (fighter.action != 0 && fighter.action != 1
                                         || (fighter.cpuControlled || !isButtonHeld(3)) && (!fighter.cpuControlled || fighter.aiCommand == 127 || fighter.aiMoves[fighter.aiCommand][1] != 1)) {
@@ -10015,10 +10023,10 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // For an AI, guardInput ends as 0 whenever action is outside {0, 1, 5, 6, 7, 27, 28}.
         // Otherwise it is 1, with one exception, when all of these hold: the command is 32 or 33;
         // the opponent's projectile.frame is not 127; the opponent's projectile.fixedX is more than
-        // 15000 and less than 40000 from this fighter's positionX; and either mode is 0 with
-        // positionX above fixedX, or mode is 1 with positionX below it. Example: fixedX 20000,
-        // positionX 45000 and mode 0 give a gap of 25000 with positionX higher, so guardInput is 0;
-        // the same numbers with mode 1 give 1.
+        // 15000 and less than 40000 from this fighter's positionX; and either projectile.direction is
+        // 0 with positionX above fixedX, or direction is 1 with positionX below it. Example: fixedX
+        // 20000, positionX 45000 and direction 0 give a gap of 25000 with positionX higher, so
+        // guardInput is 0; the same numbers with direction 1 give 1.
         if (fighter.cpuControlled) {
             if (fighter.action != 0 && fighter.action != 1 && fighter.action != 27 && fighter.action != 28 && fighter.action != 5 && fighter.action != 7 && fighter.action != 6) {
                 fighter.guardInput = 0;
@@ -10176,7 +10184,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
         if (fighter.projectile.frame < 127) {
-            // phase is a 16.16 fraction of the animation's length: phase 32768 with 8 frames gives
+            // phase is a 16-bit fraction of the animation's length: phase 32768 with 8 frames gives
             // frame 4.
             fighter.projectile.frame = fighter.projectile.phase * effectSettings[fighter.projectile.animation][0] >> 16;
 
@@ -10230,7 +10238,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         int i;
 
         for (i = 0; i < 3; ) {
-            // Frames with a future timestamp stay hidden and frozen until their time is reached.
+            // Debris entries with a future startTime stay hidden and frozen until their time is reached.
             if (fighter.debris[i].frame < 127 && this.gameTime > fighter.debris[i].startTime) {
                 drawSprite(6,
 
@@ -10257,7 +10265,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         }
 
 
-        // Combo markers show only within 2000 ms of dizzyStartTime; dizzyStarSteps cycle 0..19 and the
+        // Dizzy stars show only within 2000 ms of dizzyStartTime; dizzyStarSteps cycle 0..19 and the
         // second half of a cycle uses the second sprite frame.
         if (this.gameTime - fighter.dizzyStartTime < 2000L && this.state == 1153) {
 
@@ -10292,8 +10300,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                     continue;
                 }
-                // Facing the other way, the marker is mirrored from the right edge of the
-                // fighter's hitbox.
+                // Facing the other way, the star is mirrored from the fighter's right edge,
+                // pixelX + shadowRegions[fighterIndex][2].
                 drawSprite(6,
 
                         this.cameraX + fighter.pixelX + shadowRegions[fighter.fighterIndex][2] - dizzyStarPath[fighter.dizzyStarSteps[i]][0] - effectFrames[12][spriteFrame][2],
@@ -10334,7 +10342,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
 
             // Hitting the end of a pass restarts the fraction; animation 6 always chains into 7,
-            // any other ends unless its third timing value is non-zero (looping).
+            // any other ends unless its effectSettings[animation][2] is non-zero (looping).
             if (fighter.projectile.phase >= 65534) {
 
                 fighter.projectile.phase = 0;
@@ -10354,8 +10362,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         if (fighter.projectile.frame < 127) {
 
             if (fighter.projectile.direction == 0) {
-                // speed is a speed per 64 ms, so motion scales with frame time; mode picks the
-                // direction and the mirrored draw.
+                // speed is a speed per 64 ms, so motion scales with frame time; direction picks the
+                // sign of the motion and the mirrored draw.
                 fighter.projectile.fixedX = (int) (fighter.projectile.fixedX + (fighter.projectile.speed * this.frameMillis >> 6));
 
             } else {
@@ -10371,7 +10379,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             } else {
 
                 // previousCenterX holds the sprite's horizontal centre, using the same x offset column as the
-                // draw for this mode.
+                // draw for this direction.
                 fighter.projectile.previousCenterX = fighter.projectile.x + ((fighter.projectile.direction == 0) ? effectFrames[fighter.projectile.animation][fighter.projectile.frame][4] :
 
                         effectFrames[fighter.projectile.animation][fighter.projectile.frame][6]) + effectFrames[fighter.projectile.animation][fighter.projectile.frame][2] / 2;
@@ -10385,7 +10393,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
 
                 fighter.debris[i].frame++;
 
-                // Each delayed frame plays animation 11 once, then goes inactive.
+                // Each delayed debris entry plays animation 11 once, then goes inactive.
                 if (fighter.debris[i].frame >= effectSettings[11][0]) {
                     fighter.debris[i].frame = 127;
                 }
@@ -10659,15 +10667,15 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
     }
 
     private void commitFacing(LevelData fighter) {
-        // committedFacing follows round only once the camera effect has finished and opponent is not
-        // stance-locked.
+        // committedFacing follows facing only once the projectile has finished and the opponent's
+        // drawBehindOpponent is clear.
         if (fighter.facing != fighter.committedFacing && fighter.projectile.frame == 127 && !fighter.opponent.drawBehindOpponent) {
             fighter.committedFacing = fighter.facing;
         }
     }
 
     /**
-     * Only values 0 and 1 flip; any other round value is left as is.
+     * Only values 0 and 1 flip; any other facing value is left as is.
      */
     private void flipFacing(LevelData fighter) {
         if (fighter.facing == 1) {
@@ -10685,16 +10693,16 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         commitFacing(fighter);
 
         if (checkOpponent) {
-            // loaded records whether this fighter is left of opponent.
+            // leftOfOpponent records whether this fighter is left of opponent.
             fighter.leftOfOpponent = fighter.positionX < fighter.opponent.positionX;
-            // Unless opponent forces a turn, turning is allowed only while action is one of these
-            // values.
+            // Unless the opponent's letsOpponentTurn is set, turning is allowed only while action is
+            // one of these values.
             if (!fighter.opponent.letsOpponentTurn && fighter.action != 1 && fighter.action != 0 && fighter
                     .action != 5 && fighter.action != 10 && fighter.action != 8) {
                 return;
             }
         }
-        // round 0 means standing left of opponent; crossing over flips it.
+        // facing 0 means standing left of opponent; crossing over flips it.
         if ((fighter.positionX > fighter.opponent.positionX && fighter.facing == 0) || (fighter.positionX < fighter.opponent.positionX && fighter.facing == 1)) {
 
             flipFacing(fighter);
@@ -10727,7 +10735,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             return;
         }
 
-        // Hit type 4 on tick 0 is left unclamped.
+        // Posture 4 with forwardSpeed 0 is left unclamped.
         if (fighter.posture == 4 && fighter.forwardSpeed == 0) {
             return;
         }
@@ -10912,7 +10920,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 if (isActionHeld(ACTION_DOWN)) {
                     if (menus[currentMenu].entryCount == 1) {
                         // A single-entry menu is a scrolling text page, so up/down move textScroll
-                        // by 4 pixels. The cap is textHeight minus flags: with 200 and 80,
+                        // by 4 pixels. The cap is textHeight minus pageSize: with 200 and 80,
                         // scrolling stops at 120.
                         textScroll = minOf(textScroll + 4, textHeight - menus[currentMenu].pageSize);
                     } else {
@@ -10931,9 +10939,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                         menus[currentMenu].currentIndex--;
                         if (menus[currentMenu].currentIndex < 0) {
                             menus[currentMenu].currentIndex = menus[currentMenu].entryCount - 1;
-                            // Wrapping to the last entry shows the final full page. With size 10
-                            // and flags 4, index becomes 6. The value is clamped at 0 for lists
-                            // shorter than a page.
+                            // Wrapping to the last entry shows the final full page. With entryCount
+                            // 10 and pageSize 4, firstVisibleRow becomes 6. The value is clamped at
+                            // 0 for lists shorter than a page.
                             menus[currentMenu].firstVisibleRow = maxOf(menus[currentMenu].entryCount - menus[currentMenu].pageSize, 0);
                         } else if (menus[currentMenu].currentIndex < menus[currentMenu].firstVisibleRow) {
                             menus[currentMenu].firstVisibleRow--;
@@ -10942,8 +10950,8 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 }
                 highlightedRow = menus[currentMenu].currentIndex;
                 if (menus[currentMenu].entryCount > 0 && menus[currentMenu].items[highlightedRow].valueCount != 0) {
-                    // Option entries (style != 0) cycle their value index through 0..style-1 with
-                    // wraparound. ACTION_RIGHT or any select action steps forward. ACTION_LEFT
+                    // Option entries (valueCount != 0) cycle selectedValue through 0..valueCount-1
+                    // with wraparound. ACTION_RIGHT or any select action steps forward. ACTION_LEFT
                     // steps back only when neither is held.
                     if (!isActionHeld(ACTION_RIGHT) && selectPressed == 0) {
                         if (isActionHeld(ACTION_LEFT)) {
@@ -11148,7 +11156,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 // scales the scroll marker.
                 textHeight = wrapText(aboutText, 0, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, TEXT_ALIGN_LEFT);
                 // The shift binds looser than the addition, so this is (textCharHeight + 5) * 2. With
-                // textCharHeight 10, rows start 25 pixels above the view bottom, leaving room for one
+                // textCharHeight 8, rows start 21 pixels above the view bottom, leaving room for one
                 // row under the text block.
                 y = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) + 5;
                 break;
@@ -11211,9 +11219,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
             textHeight = wrapText(helpFileText, helpTextOffset, playAreaX + 3, y - textScroll, playAreaX + 3, y, playAreaX + playAreaWidth - 15, playAreaY + playAreaHeight - (textCharHeight + 5 << 1), textFont, TEXT_ALIGN_LEFT);
             y = playAreaY + playAreaHeight - (textCharHeight + 5 << 1) + 5;
         }
-        // A negative flags means this menu has not been measured yet. Index is forced to 0 so the
-        // first draw lays rows out from the top, and the block after the loop then stores the real
-        // value.
+        // A negative pageSize means this menu has not been measured yet. firstVisibleRow is forced
+        // to 0 so the first draw lays rows out from the top, and the block after the loop then
+        // stores the real value.
         if (menus[currentMenu].pageSize < 0) {
             menus[currentMenu].firstVisibleRow = 0;
         }
@@ -11239,7 +11247,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
                 break;
             }
         }
-        // For a list, flags becomes the number of rows that fit (i + 1), which the cursor code
+        // For a list, pageSize becomes the number of rows that fit (i + 1), which the cursor code
         // uses as the page size. For a single-entry menu it becomes the height of the text window,
         // so ACTION_DOWN can scroll no further than textHeight minus that height.
         if (menus[currentMenu].pageSize < 0) {

@@ -76,24 +76,24 @@ public class RulesTest {
     }
 
     /** Fills the four-entry input ring, oldest first; each input was held 50 ms, 100 ms apart. */
-    private static void inputs(int... phases) {
-        TimerState[] moves = (TimerState[]) Game.get("inputHistory");
+    private static void inputs(int... codes) {
+        TimerState[] history = (TimerState[]) Game.get("inputHistory");
         long now = (Long) Game.get("gameTime");
         for (int i = 0; i < 4; i++) {
-            moves[i].input = 127;
+            history[i].input = 127;
         }
-        for (int i = 0; i < phases.length; i++) {
-            moves[i].input = phases[i];
-            moves[i].pressTime = now - 100 * (phases.length - i);
-            moves[i].holdDuration = 50;
-            moves[i].pressedInAir = false;
+        for (int i = 0; i < codes.length; i++) {
+            history[i].input = codes[i];
+            history[i].pressTime = now - 100 * (codes.length - i);
+            history[i].holdDuration = 50;
+            history[i].pressedInAir = false;
         }
-        Game.set("inputHistoryIndex", (byte) (phases.length - 1));
+        Game.set("inputHistoryIndex", (byte) (codes.length - 1));
     }
 
-    private static boolean command(int first, int second, int third, int flip, int minLead, int maxGap) {
-        return (Boolean) Game.call("matchCommand", (byte) first, (byte) second, (byte) third, (byte) 127, (byte) flip,
-                minLead, maxGap);
+    private static boolean command(int first, int second, int third, int facing, int minFirstHold, int maxGap) {
+        return (Boolean) Game.call("matchCommand", (byte) first, (byte) second, (byte) third, (byte) 127, (byte) facing,
+                minFirstHold, maxGap);
     }
 
     @Test
@@ -111,9 +111,9 @@ public class RulesTest {
 
         inputs(0, 1, 6);
         assertFalse("the first input was held only 50 ms", command(0, 1, 6, 0, 1000, 500));
-        TimerState[] moves = (TimerState[]) Game.get("inputHistory");
-        moves[0].pressTime -= 1000;
-        moves[0].holdDuration = 1050;
+        TimerState[] history = (TimerState[]) Game.get("inputHistory");
+        history[0].pressTime -= 1000;
+        history[0].holdDuration = 1050;
         assertTrue(command(0, 1, 6, 0, 1000, 500));
 
         ((LevelData) Game.get("player2")).posture = 7;
@@ -218,7 +218,7 @@ public class RulesTest {
     }
 
     /** Ends the live round with these hit points and reads the screen that follows. */
-    private static void endRound(int hp1, int hp2, boolean knockOut, long timer) {
+    private static void endRound(int hp1, int hp2, boolean knockOut, long timeLeft) {
         LevelData p1 = (LevelData) Game.get("player1");
         LevelData p2 = (LevelData) Game.get("player2");
         Game.set("totalScore", 0);
@@ -238,7 +238,7 @@ public class RulesTest {
                 p.posture = 7;
             }
         }
-        Game.set("roundTimeLeft", timer);
+        Game.set("roundTimeLeft", timeLeft);
         Game.set("state", 1153);
         Game.waitFor("the round's end", () -> Game.state() == 5 || Game.state() == 6, 5000);
     }
