@@ -176,12 +176,7 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
    private static int winIconWidth = 11;
    private static int winIconHeight = 12;
    private static byte[] fontCellWidths = new byte[]{3, 9, 6};
-   /**
-    * It holds the same three values as fontHeights but is a separate array, so changing an element
-    * of one does not affect the other.
-    */
    private static byte[] fontCellHeights = new byte[]{5, 8, 7};
-   private static byte[] fontHeights = new byte[]{5, 8, 7};
 
     private static final int SELECTION_BLINK_TIME = 1000;
 
@@ -2284,9 +2279,9 @@ public final class FightCanvas extends GameCanvas implements Runnable, PlayerLis
         // With textFont and bannerFont both 1, these read index 1 of the tables. textCharWidth and
         // bannerCharWidth become 9, and textCharHeight and bannerCharHeight become 8.
         textCharWidth = fontCellWidths[textFont];
-        textCharHeight = fontHeights[textFont];
+        textCharHeight = fontCellHeights[textFont];
         bannerCharWidth = fontCellWidths[bannerFont];
-        bannerCharHeight = fontHeights[bannerFont];
+        bannerCharHeight = fontCellHeights[bannerFont];
         hudFont = 2;
 
         if (bannerFont == 1) {
